@@ -1,0 +1,553 @@
+package com.elronor.alerts;
+
+import com.elronor.lang.Copyable;
+import com.elronor.persistence.AbstractPersistableObject;
+import com.elronor.util.UnitOfTime;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Date;
+
+import javax.jdo.PersistenceManager;
+import javax.jdo.spi.JDOImplHelper;
+import javax.jdo.spi.JDOPermission;
+import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
+
+public class DataElement extends AbstractPersistableObject
+  implements PersistenceCapable, Copyable
+{
+  private String name;
+  private DataType dataType;
+  private transient Object value;
+  private String jdoValue;
+  private SourceData parent;
+  private boolean isNameInternalId;
+
+  // Offset added to the managed field indexes; never assigned, so zero.
+  private static int jdoFieldOffset;
+  private static String[] jdoFieldNames;
+  private static Class[] jdoFieldTypes;
+  private static byte[] jdoFieldFlags;
+  // Never assigned: registered as null.
+  private static Class jdoPersistenceCapableSuperclass;
+  protected transient StateManager jdoStateManager;
+  protected transient byte jdoFlags;
+  static Class dataTypeClass;
+  static Class stringClass;
+  static Class sourceDataClass;
+  static Class cachedClass4;
+  private static final long serialVersionUID = 1779515572087346908L;
+
+  static
+  {
+    jdoFieldNames = new String[] {
+      DataElement.fromXorChars(DataElement.toXorChars("")),
+      DataElement.fromXorChars(DataElement.toXorChars("")),
+      DataElement.fromXorChars(DataElement.toXorChars("")),
+      DataElement.fromXorChars(DataElement.toXorChars("")),
+      DataElement.fromXorChars(DataElement.toXorChars(""))
+    };
+    jdoFieldTypes = new Class[] {
+      (dataTypeClass != null ? dataTypeClass : (dataTypeClass = classForName(DataElement.fromXorChars(DataElement.toXorChars(""))))),
+      boolean.class,
+      (stringClass != null ? stringClass : (stringClass = classForName(DataElement.fromXorChars(DataElement.toXorChars(""))))),
+      (stringClass != null ? stringClass : (stringClass = classForName(DataElement.fromXorChars(DataElement.toXorChars(""))))),
+      (sourceDataClass != null ? sourceDataClass : (sourceDataClass = classForName(DataElement.fromXorChars(DataElement.toXorChars("")))))
+    };
+    jdoFieldFlags = new byte[] {};
+    JDOImplHelper.registerClass(
+      (cachedClass4 != null ? cachedClass4 : (cachedClass4 = classForName(DataElement.fromXorChars(DataElement.toXorChars("")))))
+      , jdoFieldNames, jdoFieldTypes, jdoFieldFlags, jdoPersistenceCapableSuperclass, new DataElement());
+  }
+
+  DataElement()
+  {
+    DataElement.setNameInternalIdField(this, false);
+  }
+
+  DataElement(String name, DataType dataType, Object value)
+  {
+    this(null, name, dataType, value);
+  }
+
+  DataElement(SourceData parent, String name, DataType dataType, Object value)
+  {
+    DataElement.setName(this, name);
+    DataElement.setDataType(this, dataType);
+
+    this.value = value;
+    DataElement.setParent2(this, parent);
+    DataElement.setNameInternalIdField(this, false);
+  }
+
+  public boolean isNameInternalId()
+  {
+    return DataElement.isNameInternalIdField(this);
+  }
+
+  public void setNameIsInternalId()
+  {
+    DataElement.setNameInternalIdField(this, true);
+  }
+
+  public String getName()
+  {
+    return DataElement.getName2(this);
+  }
+
+  public DataType getDataType()
+  {
+    return DataElement.getDataType2(this);
+  }
+
+  public Object getValue()
+  {
+    return this.value;
+  }
+
+  public void setParent(SourceData parent)
+  {
+    DataElement.setParent2(this, parent);
+  }
+
+  @Override
+  protected void postLoad()
+  {
+    super.postLoad();
+
+    this.value = DataType.convert(DataElement.getJdoValue(this), DataElement.getDataType2(this));
+  }
+
+  @Override
+  protected void preStore()
+  {
+    super.preStore();
+
+    if (this.value != null)
+      if (DataElement.getDataType2(this).equals(DataType.Date))
+      {
+        DataElement.setJdoValue(this, String.valueOf(((Date)this.value).getTime()));
+      }
+      else if (DataElement.getDataType2(this).equals(DataType.TimeSpan))
+      {
+        DataElement.setJdoValue(this, String.valueOf(((UnitOfTime)this.value).toSeconds()));
+      }
+      else
+        DataElement.setJdoValue(this, this.value.toString());
+  }
+
+  public Object copy()
+  {
+    DataElement clone = new DataElement();
+    copyInto(clone);
+    return clone;
+  }
+
+  public void copyInto(Object other)
+  {
+    if (other == null) {
+      return;
+    }
+
+    DataElement otherDO = (DataElement)other;
+    DataElement.setName(otherDO, DataElement.getName2(this));
+    DataElement.setDataType(otherDO, DataElement.getDataType2(this));
+    otherDO.value = this.value;
+    DataElement.setParent2(otherDO, DataElement.getParent(this));
+    DataElement.setNameInternalIdField(otherDO, DataElement.isNameInternalIdField(this));
+  }
+
+  static Class classForName(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
+    DataElement result = new DataElement();
+    result.jdoStateManager = sm;
+    result.jdoFlags = 1;
+    result.jdoCopyKeyFieldsFromObjectId(oid);
+    return result;
+  }
+
+  public PersistenceCapable jdoNewInstance(StateManager sm) {
+    DataElement result = new DataElement();
+    result.jdoStateManager = sm;
+    result.jdoFlags = 1;
+    return result;
+  }
+
+  protected static int jdoGetManagedFieldCount() {
+    return 5;
+  }
+
+  public void jdoReplaceField(int fieldNumber) {
+    int i = fieldNumber - jdoFieldOffset;
+    if (i < 0)
+      throw new IllegalArgumentException();
+    switch (i) {
+    case 0:
+      this.dataType = ((DataType)this.jdoStateManager.replacingObjectField(this, fieldNumber));
+      return;
+    case 1:
+      this.isNameInternalId = this.jdoStateManager.replacingBooleanField(this, fieldNumber);
+      return;
+    case 2:
+      this.jdoValue = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber));
+      return;
+    case 3:
+      this.name = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber));
+      return;
+    case 4:
+      this.parent = ((SourceData)this.jdoStateManager.replacingObjectField(this, fieldNumber));
+      return;
+    }
+
+    throw new IllegalArgumentException();
+  }
+
+  public void jdoReplaceFields(int[] argFieldNumbers)
+  {
+    for (int i = 0; i < argFieldNumbers.length; i++)
+      jdoReplaceField(argFieldNumbers[i]);
+  }
+
+  public void jdoProvideField(int fieldNumber)
+  {
+    int i = fieldNumber - jdoFieldOffset;
+    if (i < 0)
+      throw new IllegalArgumentException();
+    switch (i) {
+    case 0:
+      this.jdoStateManager.providedObjectField(this, fieldNumber, this.dataType);
+      return;
+    case 1:
+      this.jdoStateManager.providedBooleanField(this, fieldNumber, this.isNameInternalId);
+      return;
+    case 2:
+      this.jdoStateManager.providedStringField(this, fieldNumber, this.jdoValue);
+      return;
+    case 3:
+      this.jdoStateManager.providedStringField(this, fieldNumber, this.name);
+      return;
+    case 4:
+      this.jdoStateManager.providedObjectField(this, fieldNumber, this.parent);
+      return;
+    }
+
+    throw new IllegalArgumentException();
+  }
+
+  public void jdoProvideFields(int[] argFieldNumbers)
+  {
+    for (int i = 0; i < argFieldNumbers.length; i++)
+      jdoProvideField(argFieldNumbers[i]);
+  }
+
+  protected void jdoCopyField(DataElement obj, int fieldNumber)
+  {
+    int i = fieldNumber - jdoFieldOffset;
+    if (i < 0)
+      throw new IllegalArgumentException();
+    switch (i) {
+    case 0:
+      this.dataType = obj.dataType;
+      return;
+    case 1:
+      this.isNameInternalId = obj.isNameInternalId;
+      return;
+    case 2:
+      this.jdoValue = obj.jdoValue;
+      return;
+    case 3:
+      this.name = obj.name;
+      return;
+    case 4:
+      this.parent = obj.parent;
+      return;
+    }
+
+    throw new IllegalArgumentException();
+  }
+
+  public void jdoCopyFields(Object other, int[] argFieldNumbers)
+  {
+    DataElement obj = (DataElement)other;
+    if (obj.jdoStateManager != this.jdoStateManager)
+      throw new IllegalArgumentException();
+
+    if (this.jdoStateManager == null)
+      throw new IllegalStateException();
+
+    for (int i = 0; i < argFieldNumbers.length; i++)
+      jdoCopyField(obj, argFieldNumbers[i]);
+  }
+
+  public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier supplier, Object oid)
+  {
+  }
+
+  public void jdoCopyKeyFieldsToObjectId(Object oid)
+  {
+  }
+
+  public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer consumer, Object oid)
+  {
+  }
+
+  public void jdoCopyKeyFieldsFromObjectId(Object oid)
+  {
+  }
+
+  public Object jdoNewObjectIdInstance()
+  {
+    return null;
+  }
+
+  public Object jdoNewObjectIdInstance(String oidString) {
+    return null;
+  }
+      
+    public PersistenceManager jdoGetPersistenceManager() {
+      if (this.jdoStateManager == null) {
+        return null;
+      }
+      return this.jdoStateManager.getPersistenceManager(this);
+    }
+  
+    public Object jdoGetObjectId() {
+      if (this.jdoStateManager == null) {
+        return null;
+      }
+      return this.jdoStateManager.getObjectId(this);
+    }
+  
+    public Object jdoGetTransactionalObjectId() {
+      if (this.jdoStateManager == null) {
+        return null;
+      }
+      return this.jdoStateManager.getTransactionalObjectId(this);
+    }
+  
+    public boolean jdoIsDeleted() {
+      if (this.jdoStateManager == null) {
+        return false;
+      }
+      return this.jdoStateManager.isDeleted(this);
+    }
+  
+    public boolean jdoIsDirty() {
+      if (this.jdoStateManager == null) {
+        return false;
+      }
+      return this.jdoStateManager.isDirty(this);
+    }
+  
+    public boolean jdoIsNew() {
+      if (this.jdoStateManager == null) {
+        return false;
+      }
+      return this.jdoStateManager.isNew(this);
+    }
+  
+    public boolean jdoIsPersistent() {
+      if (this.jdoStateManager == null) {
+        return false;
+      }
+      return this.jdoStateManager.isPersistent(this);
+    }
+  
+    public boolean jdoIsTransactional() {
+      if (this.jdoStateManager == null) {
+        return false;
+      }
+      return this.jdoStateManager.isTransactional(this);
+    }
+  
+    public void jdoPreSerialize() {
+      if (this.jdoStateManager == null) {
+        return;
+      }
+      this.jdoStateManager.preSerialize(this);
+    }
+  
+    public void jdoMakeDirty(String fieldName) {
+      if (this.jdoStateManager == null) {
+        return;
+      }
+      this.jdoStateManager.makeDirty(this, fieldName);
+    }
+  
+    public void jdoReplaceFlags() {
+      if (this.jdoStateManager == null) {
+        return;
+      }
+      this.jdoFlags = this.jdoStateManager.replacingFlags(this);
+    }
+  
+    public synchronized void jdoReplaceStateManager(StateManager sm)
+      throws SecurityException
+    {
+      if (this.jdoStateManager != null) {
+        this.jdoStateManager = this.jdoStateManager.replacingStateManager(this, sm);
+        return;
+      }
+
+      SecurityManager secmgr = System.getSecurityManager();
+      if (null != secmgr)
+        secmgr.checkPermission(JDOPermission.SET_STATE_MANAGER);
+      this.jdoStateManager = sm;
+    }
+
+  private static final DataType getDataType2(DataElement paramDataElement) {
+    if (paramDataElement.jdoFlags <= 0)
+      return paramDataElement.dataType;
+    if (paramDataElement.jdoStateManager == null) {
+      return paramDataElement.dataType;
+    }
+    int i = DataElement.jdoFieldOffset + 0;
+    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
+      return paramDataElement.dataType;
+    return (DataType)paramDataElement.jdoStateManager.getObjectField(paramDataElement, i, paramDataElement.dataType);
+  }
+
+  private static final void setDataType(DataElement paramDataElement, DataType paramDataType) {
+    if (paramDataElement.jdoFlags == 0) {
+      paramDataElement.dataType = paramDataType;
+      return;
+    }if (paramDataElement.jdoStateManager == null) {
+      paramDataElement.dataType = paramDataType;
+      return;
+    }
+    paramDataElement.jdoStateManager.setObjectField(paramDataElement, DataElement.jdoFieldOffset + 0, paramDataElement.dataType, paramDataType);
+  }
+
+  private static final boolean isNameInternalIdField(DataElement paramDataElement) {
+    if (paramDataElement.jdoFlags <= 0)
+      return paramDataElement.isNameInternalId;
+    if (paramDataElement.jdoStateManager == null) {
+      return paramDataElement.isNameInternalId;
+    }
+    int i = DataElement.jdoFieldOffset + 1;
+    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
+      return paramDataElement.isNameInternalId;
+    return paramDataElement.jdoStateManager.getBooleanField(paramDataElement, i, paramDataElement.isNameInternalId);
+  }
+
+  private static final void setNameInternalIdField(DataElement paramDataElement, boolean paramBoolean) {
+    if (paramDataElement.jdoFlags == 0) {
+      paramDataElement.isNameInternalId = paramBoolean;
+      return;
+    }if (paramDataElement.jdoStateManager == null) {
+      paramDataElement.isNameInternalId = paramBoolean;
+      return;
+    }
+    paramDataElement.jdoStateManager.setBooleanField(paramDataElement, DataElement.jdoFieldOffset + 1, paramDataElement.isNameInternalId, paramBoolean);
+  }
+
+  private static final String getJdoValue(DataElement paramDataElement) {
+    if (paramDataElement.jdoFlags <= 0)
+      return paramDataElement.jdoValue;
+    if (paramDataElement.jdoStateManager == null) {
+      return paramDataElement.jdoValue;
+    }
+    int i = DataElement.jdoFieldOffset + 2;
+    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
+      return paramDataElement.jdoValue;
+    return (String)paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.jdoValue);
+  }
+
+  private static final void setJdoValue(DataElement paramDataElement, String paramString) {
+    if (paramDataElement.jdoFlags == 0) {
+      paramDataElement.jdoValue = paramString;
+      return;
+    }if (paramDataElement.jdoStateManager == null) {
+      paramDataElement.jdoValue = paramString;
+      return;
+    }
+    paramDataElement.jdoStateManager.setStringField(paramDataElement, DataElement.jdoFieldOffset + 2, paramDataElement.jdoValue, paramString);
+  }
+
+  private static final String getName2(DataElement paramDataElement) {
+    if (paramDataElement.jdoFlags <= 0)
+      return paramDataElement.name;
+    if (paramDataElement.jdoStateManager == null) {
+      return paramDataElement.name;
+    }
+    int i = DataElement.jdoFieldOffset + 3;
+    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
+      return paramDataElement.name;
+    return (String)paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.name);
+  }
+
+  private static final void setName(DataElement paramDataElement, String paramString) {
+    if (paramDataElement.jdoFlags == 0) {
+      paramDataElement.name = paramString;
+      return;
+    }if (paramDataElement.jdoStateManager == null) {
+      paramDataElement.name = paramString;
+      return;
+    }
+    paramDataElement.jdoStateManager.setStringField(paramDataElement, DataElement.jdoFieldOffset + 3, paramDataElement.name, paramString);
+  }
+
+  private static final SourceData getParent(DataElement paramDataElement) {
+    if (paramDataElement.jdoStateManager == null)
+      return paramDataElement.parent;
+    int i = DataElement.jdoFieldOffset + 4;
+    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
+      return paramDataElement.parent;
+    return (SourceData)paramDataElement.jdoStateManager.getObjectField(paramDataElement, i, paramDataElement.parent);
+  }
+
+  private static final void setParent2(DataElement paramDataElement, SourceData paramSourceData) {
+    if (paramDataElement.jdoStateManager == null) {
+      paramDataElement.parent = paramSourceData;
+      return;
+    }
+    paramDataElement.jdoStateManager.setObjectField(paramDataElement, DataElement.jdoFieldOffset + 4, paramDataElement.parent, paramSourceData);
+  }
+
+  private void writeObject(ObjectOutputStream paramObjectOutputStream)
+    throws IOException
+  {
+    jdoPreSerialize();
+    paramObjectOutputStream.defaultWriteObject();
+  }
+
+  private void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException
+  {
+    paramObjectInputStream.defaultReadObject();
+  }
+
+  private static char[] toXorChars(String data) {
+    char[] raw = data.toCharArray();
+    if (raw.length < 2) {
+      raw[0] = (char)(raw[0] ^ '(');
+    }
+    return raw;
+  }
+
+  private static String fromXorChars(char[] data) {
+    int i = 0; for (int length = data.length; i < length; i++) {
+      char c = data[i];
+      switch (i % 5) { case 0:
+        data[i] = ((char)(c ^ 'x')); break;
+      case 1:
+        data[i] = ((char)(c ^ ',')); break;
+      case 2:
+        data[i] = ((char)(c ^ 'T')); break;
+      case 3:
+        data[i] = ((char)(c ^ 'J')); break;
+      default:
+        data[i] = ((char)(c ^ 40));
+      }
+    }
+    return new String(data).intern();
+  }
+}

@@ -1,0 +1,670 @@
+package com.elronor.cachet.administration;
+
+import com.elronor.persistence.PersistableObject;
+
+import javax.jdo.PersistenceManager;
+import javax.jdo.spi.JDOImplHelper;
+import javax.jdo.spi.JDOPermission;
+import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
+
+public class OldPreference implements PersistableObject, PersistenceCapable
+{
+    private String componentId;
+    private String key;
+    private String value;
+    private User user;
+
+
+    /*
+     *  Constructors
+     */
+
+    /**
+     * Creates a new preference.  User, component id, key, and value must have
+     * non-null values.
+     */
+    public OldPreference(User usr, String aComponentId, String aKey, String aVal)
+    {
+        OldPreference preference = this;
+        setUser(preference, usr);
+        setComponentId(preference, aComponentId);
+        setKey(preference, aKey);
+        setValue2(preference, aVal);
+    }
+
+    /*
+     *  Preference functionality
+     */
+
+    /**
+     * Returns the user associated with this preference.
+     */
+    public User getUser()
+    {
+        return getUser2(this);
+    }
+
+    /**
+     * Returns the component id.  Together with the key, this uniquely
+     * identifies what kind of preference this is.
+     */
+    public String getComponentId()
+    {
+        return getComponentId2(this);
+    }
+
+    /**
+     * Returns the key.  Together with the component id, this uniquely
+     * identifies what kind of preference this is.
+     */
+    public String getKey()
+    {
+        return getKey2(this);
+    }
+
+    /**
+     * Returns the value.
+     */
+    public String getValue()
+    {
+        return getValue2(this);
+    }
+
+    /**
+     * Sets the value.
+     *
+     * @param val  The new value
+     */
+    public void setValue(String val)
+    {
+        OldPreference preference = this;
+        setValue2(preference, val);
+    }
+
+    /**
+     * Returns the hash code for this instance.
+     *
+     * @return a hash code appropriate for this instance; currently,
+     *         the hash code for the component id plus the hash code
+     *         for the key
+     */
+    public int hashCode()
+    {
+        return getComponentId2(this).hashCode() + getKey2(this).hashCode();
+    }
+
+    /**
+     * Determines equality using the component id and key.
+     */
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof OldPreference))
+            return false;
+        OldPreference pref = (OldPreference) obj;
+        return getComponentId2(this).equals(pref.getComponentId()) && getKey2(
+            this).equals(pref.getKey());
+    }
+
+    /*
+     *  Used by the JDO implementation to create empty instances
+     */
+    protected OldPreference()
+    {
+    }
+
+
+    /*
+     *  You can probably ignore all of the below, it's just a function of
+     *  the way this JDO implementation works...
+     */
+
+    public PersistenceCapable jdoNewInstance(StateManager sm, Object oid)
+    {
+        OldPreference preference = new OldPreference();
+        preference.jdoStateManager = sm;
+        preference.jdoFlags = 1;
+        preference.jdoCopyKeyFieldsFromObjectId(oid);
+        return preference;
+    }
+
+    public PersistenceCapable jdoNewInstance(StateManager sm)
+    {
+        OldPreference preference = new OldPreference();
+        preference.jdoStateManager = sm;
+        preference.jdoFlags = 1;
+        return preference;
+    }
+
+    protected static int jdoGetManagedFieldCount()
+    {
+        return 4;
+    }
+
+    public void jdoReplaceField(int i)
+    {
+        switch (i - managedFieldBase)
+        {
+        case 0:
+            componentId = (String) jdoStateManager.replacingStringField(this, i);
+            return;
+
+        case 1:
+            key = (String) jdoStateManager.replacingStringField(this, i);
+            return;
+
+        case 2:
+            user = (User) jdoStateManager.replacingObjectField(this, i);
+            return;
+
+        case 3:
+            value = (String) jdoStateManager.replacingStringField(this, i);
+            return;
+
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void jdoReplaceFields(int ai[])
+    {
+        int j = 0;
+        for (int k = ai.length; j < k;)
+        {
+            jdoReplaceField(ai[j]);
+            j++;
+        }
+    }
+
+    public void jdoProvideField(int i)
+    {
+        switch (i - managedFieldBase)
+        {
+        case 0:
+            jdoStateManager.providedStringField(this, i, componentId);
+            return;
+
+        case 1:
+            jdoStateManager.providedStringField(this, i, key);
+            return;
+
+        case 2:
+            jdoStateManager.providedObjectField(this, i, user);
+            return;
+
+        case 3:
+            jdoStateManager.providedStringField(this, i, value);
+            return;
+
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void jdoProvideFields(int ai[])
+    {
+        int j = 0;
+        for (int k = ai.length; j < k;)
+        {
+            jdoProvideField(ai[j]);
+            j++;
+        }
+    }
+
+    protected void jdoCopyField(OldPreference preference, int i)
+    {
+        switch (i - managedFieldBase)
+        {
+        case 0:
+            componentId = preference.componentId;
+            return;
+
+        case 1:
+            key = preference.key;
+            return;
+
+        case 2:
+            user = preference.user;
+            return;
+
+        case 3:
+            value = preference.value;
+            return;
+
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void jdoCopyFields(Object obj, int ai[])
+    {
+        OldPreference preference = (OldPreference) obj;
+        if (preference.jdoStateManager != jdoStateManager)
+        {
+            throw new IllegalArgumentException();
+        }
+        if (jdoStateManager == null)
+        {
+            throw new IllegalStateException();
+        }
+        int i = 0;
+        for (int j = ai.length; i < j;)
+        {
+            jdoCopyField(preference, ai[i]);
+            i++;
+        }
+    }
+
+    public PersistenceManager jdoGetPersistenceManager()
+    {
+        if (jdoStateManager == null)
+        {
+            return null;
+        }
+        else
+        {
+            return jdoStateManager.getPersistenceManager(this);
+        }
+    }
+
+    public Object jdoGetObjectId()
+    {
+        if (jdoStateManager == null)
+        {
+            return null;
+        }
+        else
+        {
+            return jdoStateManager.getObjectId(this);
+        }
+    }
+
+    public Object jdoGetTransactionalObjectId()
+    {
+        if (jdoStateManager == null)
+        {
+            return null;
+        }
+        else
+        {
+            return jdoStateManager.getTransactionalObjectId(this);
+        }
+    }
+
+    public boolean jdoIsDeleted()
+    {
+        if (jdoStateManager == null)
+        {
+            return false;
+        }
+        else
+        {
+            return jdoStateManager.isDeleted(this);
+        }
+    }
+
+    public boolean jdoIsDirty()
+    {
+        if (jdoStateManager == null)
+        {
+            return false;
+        }
+        else
+        {
+            return jdoStateManager.isDirty(this);
+        }
+    }
+
+    public boolean jdoIsNew()
+    {
+        if (jdoStateManager == null)
+        {
+            return false;
+        }
+        else
+        {
+            return jdoStateManager.isNew(this);
+        }
+    }
+
+    public boolean jdoIsPersistent()
+    {
+        if (jdoStateManager == null)
+        {
+            return false;
+        }
+        else
+        {
+            return jdoStateManager.isPersistent(this);
+        }
+    }
+
+    public boolean jdoIsTransactional()
+    {
+        if (jdoStateManager == null)
+        {
+            return false;
+        }
+        else
+        {
+            return jdoStateManager.isTransactional(this);
+        }
+    }
+
+    public void jdoPreSerialize()
+    {
+        if (jdoStateManager == null)
+        {
+            return;
+        }
+        else
+        {
+            jdoStateManager.preSerialize(this);
+            return;
+        }
+    }
+
+    public void jdoMakeDirty(String s)
+    {
+        if (jdoStateManager == null)
+        {
+            return;
+        }
+        else
+        {
+            jdoStateManager.makeDirty(this, s);
+            return;
+        }
+    }
+
+    public void jdoReplaceFlags()
+    {
+        if (jdoStateManager == null)
+        {
+            return;
+        }
+        else
+        {
+            jdoFlags = jdoStateManager.replacingFlags(this);
+            return;
+        }
+    }
+
+    public synchronized void jdoReplaceStateManager(StateManager statemanager)
+        throws SecurityException
+    {
+        if (jdoStateManager != null)
+        {
+            jdoStateManager = jdoStateManager.replacingStateManager(this,
+                statemanager);
+            return;
+        }
+        SecurityManager securitymanager = System.getSecurityManager();
+        if (securitymanager != null)
+        {
+            securitymanager.checkPermission(JDOPermission.SET_STATE_MANAGER);
+        }
+        jdoStateManager = statemanager;
+    }
+
+    public void jdoCopyKeyFieldsToObjectId(
+        javax.jdo.spi.PersistenceCapable.ObjectIdFieldSupplier objectidfieldsupplier,
+        Object obj)
+    {
+    }
+
+    public void jdoCopyKeyFieldsToObjectId(Object obj)
+    {
+    }
+
+    public void jdoCopyKeyFieldsFromObjectId(
+        javax.jdo.spi.PersistenceCapable.ObjectIdFieldConsumer objectidfieldconsumer,
+        Object obj)
+    {
+    }
+
+    public void jdoCopyKeyFieldsFromObjectId(Object obj)
+    {
+    }
+
+    public Object jdoNewObjectIdInstance()
+    {
+        return null;
+    }
+
+    public Object jdoNewObjectIdInstance(String s)
+    {
+        return null;
+    }
+
+    private static final String getComponentId2(OldPreference preference)
+    {
+        if (preference.jdoFlags <= 0)
+            return preference.componentId;
+        if (preference.jdoStateManager == null)
+            return preference.componentId;
+        if (preference.jdoStateManager.isLoaded(preference, managedFieldBase + 0))
+        {
+            return preference.componentId;
+        }
+        else
+        {
+            return (String) preference.jdoStateManager.getStringField(preference,
+                managedFieldBase + 0, preference.componentId);
+        }
+    }
+
+    private static final void setComponentId(OldPreference preference, String s)
+    {
+        if (preference.jdoFlags == 0)
+        {
+            preference.componentId = s;
+            return;
+        }
+        if (preference.jdoStateManager == null)
+        {
+            preference.componentId = s;
+            return;
+        }
+        else
+        {
+            preference.jdoStateManager.setStringField(preference, managedFieldBase +
+                0, preference.componentId, s);
+            return;
+        }
+    }
+
+    private static final String getKey2(OldPreference preference)
+    {
+        if (preference.jdoFlags <= 0)
+            return preference.key;
+        if (preference.jdoStateManager == null)
+            return preference.key;
+        if (preference.jdoStateManager.isLoaded(preference, managedFieldBase + 1))
+        {
+            return preference.key;
+        }
+        else
+        {
+            return (String) preference.jdoStateManager.getStringField(preference,
+                managedFieldBase + 1, preference.key);
+        }
+    }
+
+    private static final void setKey(OldPreference preference, String s)
+    {
+        if (preference.jdoFlags == 0)
+        {
+            preference.key = s;
+            return;
+        }
+        if (preference.jdoStateManager == null)
+        {
+            preference.key = s;
+            return;
+        }
+        else
+        {
+            preference.jdoStateManager.setStringField(preference, managedFieldBase +
+                1, preference.key, s);
+            return;
+        }
+    }
+
+    private static final User getUser2(OldPreference preference)
+    {
+        if (preference.jdoStateManager == null)
+            return preference.user;
+        if (preference.jdoStateManager.isLoaded(preference, managedFieldBase + 2))
+        {
+            return preference.user;
+        }
+        else
+        {
+            return (User) preference.jdoStateManager.getObjectField(preference,
+                managedFieldBase + 2, preference.user);
+        }
+    }
+
+    private static final void setUser(OldPreference preference, User user)
+    {
+        if (preference.jdoStateManager == null)
+        {
+            preference.user = user;
+            return;
+        }
+        else
+        {
+            preference.jdoStateManager.setObjectField(preference, managedFieldBase +
+                2, preference.user, user);
+            return;
+        }
+    }
+
+    private static final String getValue2(OldPreference preference)
+    {
+        if (preference.jdoFlags <= 0)
+            return preference.value;
+        if (preference.jdoStateManager == null)
+            return preference.value;
+        if (preference.jdoStateManager.isLoaded(preference, managedFieldBase + 3))
+        {
+            return preference.value;
+        }
+        else
+        {
+            return (String) preference.jdoStateManager.getStringField(preference,
+                managedFieldBase + 3, preference.value);
+        }
+    }
+
+    private static final void setValue2(OldPreference preference, String s)
+    {
+        if (preference.jdoFlags == 0)
+        {
+            preference.value = s;
+            return;
+        }
+        if (preference.jdoStateManager == null)
+        {
+            preference.value = s;
+            return;
+        }
+        else
+        {
+            preference.jdoStateManager.setStringField(preference, managedFieldBase +
+                3, preference.value, s);
+            return;
+        }
+    }
+
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch (ClassNotFoundException classnotfoundexception)
+        {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+    private static String decodeString(char ac[])
+    {
+        int i = ac.length;
+        int j = 0;
+        for (; i > j; j++)
+        {
+            char c = ac[j];
+            byte byte0;
+            switch (j % 5)
+            {
+            case 0:
+                byte0 = 12;
+                break;
+
+            case 1:
+                byte0 = 118;
+                break;
+
+            case 2:
+                byte0 = 99;
+                break;
+
+            case 3:
+                byte0 = 76;
+                break;
+
+            default:
+                byte0 = 110;
+                break;
+            }
+            ac[j] = (char) (c ^ byte0);
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    private static char[] toXorChars(String s)
+    {
+        char ac[] = s.toCharArray();
+        if (ac.length < 2)
+        {
+            ac[0] ^= 110;
+        }
+        return ac;
+    }
+
+    private static int managedFieldBase;
+    protected transient StateManager jdoStateManager;
+    protected transient byte jdoFlags;
+    private static String fieldNames[] = {
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")), decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+    static Class stringClass;
+    static Class userClass;
+    private static Class fieldTypes[] = {
+        stringClass != null ? stringClass
+            : (stringClass = classForName(decodeString(toXorChars("")))), stringClass != null ? stringClass
+            : (stringClass = classForName(decodeString(toXorChars("")))), userClass != null ? userClass
+            : (userClass = classForName(decodeString(toXorChars("")))), stringClass != null ? stringClass
+            : (stringClass = classForName(decodeString(toXorChars(""))))
+    };
+    private static byte fieldFlags[] = new byte[0];
+    private static Class superClass;
+    static Class oldPreferenceClass;
+
+    /*
+     *  Registers the managed field metadata of this class with the JDO implementation
+     */
+    static
+    {
+        JDOImplHelper.registerClass(
+            oldPreferenceClass != null ? oldPreferenceClass
+                : (oldPreferenceClass = classForName(decodeString(toXorChars("")))),
+            fieldNames, fieldTypes, fieldFlags, superClass, new OldPreference());
+    }
+}

@@ -1,0 +1,426 @@
+package com.elronor.cachet.security.session;
+
+import java.util.Date;
+
+import javax.jdo.PersistenceManager;
+import javax.jdo.spi.JDOImplHelper;
+import javax.jdo.spi.JDOPermission;
+import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
+
+/**
+ * Persistence-capable record of a user that is locked out of the system.
+ */
+public class LockedOutUser implements PersistenceCapable {
+	String userId;
+	boolean canReap;
+    long timestamp;
+	
+	public LockedOutUser(String userId) {
+		setUserId(this, userId);
+		setTimestamp3(this, new Date().getTime());
+		setCanReap2(this, true);
+	}
+	
+	public LockedOutUser(String userId, boolean canReap) {
+		this(userId);
+		setCanReap2(this,canReap);
+	}
+	
+	public String getUserId() {
+		return getUserId4(this);
+	}
+	
+	public long getTimestamp() {
+		return getTimestamp3(this);
+	}
+    public void setTimestamp(long timestamp) {
+        setTimestamp3(this, timestamp);
+    }
+	
+	public boolean canReap() {
+		return getCanReap(this);
+	}
+	
+	public void setCanReap(boolean canReap) {
+		setCanReap2(this,canReap);
+	}
+	
+	//======================================================
+	// JDO Persistence Functions
+	protected LockedOutUser() {
+	}
+	
+	static Class class$(String className) {
+		try {
+			return Class.forName(className);
+		} catch(ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
+		LockedOutUser lou =new LockedOutUser();
+		lou.jdoStateManager			=sm;
+		lou.jdoFlags					=1;
+		lou.jdoCopyKeyFieldsFromObjectId(oid);
+		return lou;
+	}
+
+	public PersistenceCapable jdoNewInstance(StateManager sm) {
+		LockedOutUser lou =new LockedOutUser();
+		lou.jdoStateManager			=sm;
+		lou.jdoFlags					=1;
+		return lou;
+	}
+	
+	protected static int jdoGetManagedFieldCount() {
+		return 3;
+	}
+
+	//======================================================
+	// JDO Persistence methods
+	protected transient StateManager jdoStateManager;
+	
+	protected transient byte      jdoFlags;
+	private static int          managedFieldOffset = 0;
+	private static String[]     fieldNames;
+	private static Class[]      fieldTypes;
+	private static byte[]       fieldFlags;
+	private static Class        superClass;
+	static Class userIdFieldClass;
+	static Class class$com$elronor$cachet$security$session$LockedOutUser;
+	static        {
+		fieldNames  = new String[] {decodeString(prepareChars("")), decodeString(prepareChars("")), decodeString(prepareChars(""))};
+		fieldTypes  = new Class[]  {Boolean.TYPE, 
+									Long.TYPE,
+									(userIdFieldClass != null ? userIdFieldClass : 
+										(userIdFieldClass = class$(decodeString(prepareChars("")))))};
+		fieldFlags  = new byte[]   {21,21,21};
+		JDOImplHelper.registerClass(
+			(class$com$elronor$cachet$security$session$LockedOutUser != null ? class$com$elronor$cachet$security$session$LockedOutUser : (class$com$elronor$cachet$security$session$LockedOutUser = class$(decodeString(prepareChars("")))))
+			, 
+			
+			fieldNames, 
+			fieldTypes, 
+			fieldFlags,    
+			
+			superClass, 
+			new LockedOutUser());
+	}
+
+	public void jdoCopyKeyFieldsFromObjectId(Object paramObject)
+	{
+	}
+
+	public void jdoCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer paramObjectIdFieldConsumer, Object paramObject)
+	{
+	}
+
+	public void jdoCopyKeyFieldsToObjectId(Object paramObject)
+	{
+	}
+
+	public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier paramObjectIdFieldSupplier, Object paramObject)
+	{
+	}
+
+	protected void jdoCopyField(LockedOutUser paramLockedOutUser, int paramInt)
+	{
+		int i = paramInt - managedFieldOffset;
+		if (i < 0)
+			throw new IllegalArgumentException();
+		switch (i)
+		{
+			case 0:
+			{
+				canReap = paramLockedOutUser.canReap;
+				break;
+			}
+			case 1:
+			{
+				timestamp = paramLockedOutUser.timestamp;
+				break;
+			}
+			case 2:
+			{
+				userId = paramLockedOutUser.userId;
+				break;
+			}
+			default:
+			{
+				throw new IllegalArgumentException();
+			}
+		}
+	}
+
+	public void jdoCopyFields(Object paramObject, int[] paramArrayOfInt)
+	{
+		LockedOutUser lockedOutUser = (LockedOutUser)paramObject;
+		if (lockedOutUser.jdoStateManager != jdoStateManager)
+			throw new IllegalArgumentException();
+		if (jdoStateManager == null)
+			throw new IllegalStateException();
+		for (int i = 0; i < paramArrayOfInt.length; i++)
+			jdoCopyField(lockedOutUser, paramArrayOfInt[i]);
+	}
+
+	public boolean jdoIsDeleted() {
+		return jdoStateManager == null ? false : jdoStateManager.isDeleted(this);
+	}
+
+	public boolean jdoIsDirty() {
+		return jdoStateManager == null ? false : jdoStateManager.isDirty(this);
+	}
+
+	public boolean jdoIsNew() {
+		return jdoStateManager == null ? false : jdoStateManager.isNew(this);
+	}
+
+	public boolean jdoIsPersistent() {
+		return jdoStateManager == null ? false : jdoStateManager.isPersistent(this);
+	}
+
+	public boolean jdoIsTransactional() {
+		return jdoStateManager == null ? false : jdoStateManager.isTransactional(this);
+	}
+
+	public void jdoMakeDirty(String paramString) {
+	   if (jdoStateManager == null) return;
+	   jdoStateManager.makeDirty(this, paramString);
+	}
+
+	public Object jdoNewObjectIdInstance()
+	{
+		return null;
+	}
+
+	public Object jdoNewObjectIdInstance(String paramString)
+	{
+		return null;
+	}
+
+	public PersistenceManager jdoGetPersistenceManager() {
+		return jdoStateManager == null ? null : jdoStateManager.getPersistenceManager(this);
+	}
+
+	public Object jdoGetObjectId() {
+		return jdoStateManager == null ? null : jdoStateManager.getObjectId(this);
+	}
+
+	public Object jdoGetTransactionalObjectId() {
+		return jdoStateManager == null ? null : jdoStateManager.getTransactionalObjectId(this);
+	}
+
+	public void jdoPreSerialize() {
+		if (jdoStateManager == null) return;
+		jdoStateManager.preSerialize(this);
+	}
+
+	public void jdoProvideField(int paramInt)
+	{
+		int i = paramInt - managedFieldOffset;
+		if (i < 0)
+			throw new IllegalArgumentException();
+		switch (i)
+		{
+			case 0:
+			{
+				jdoStateManager.providedBooleanField(this, paramInt, canReap);
+				break;
+			}
+			case 1:
+			{
+				jdoStateManager.providedLongField(this, paramInt, timestamp);
+				break;
+			}
+			case 2:
+			{
+				jdoStateManager.providedStringField(this, paramInt, userId);
+				break;
+			}
+			default:
+			{
+				throw new IllegalArgumentException();
+			}
+		}
+	}
+
+	public void jdoProvideFields(int[] paramArrayOfInt)
+	{
+		int i=0;
+		while (i < paramArrayOfInt.length) {
+			jdoProvideField(paramArrayOfInt[i]);
+			++i;
+		}
+	}
+
+	public void jdoReplaceField(int paramInt)
+	{
+		int i = paramInt - managedFieldOffset;
+		if (i < 0)
+			throw new IllegalArgumentException();
+		switch (i)
+		{
+			case 0:
+			{
+				canReap = jdoStateManager.replacingBooleanField(this, paramInt);
+				break;
+			}
+			case 1:
+			{
+				timestamp = jdoStateManager.replacingLongField(this, paramInt);
+				break;
+			}
+			case 2:
+			{
+				userId = (String)jdoStateManager.replacingStringField(this, paramInt);
+				break;
+			}
+			default:
+			{
+				throw new IllegalArgumentException();
+			}
+		}
+	}
+
+	public void jdoReplaceFields(int[] paramArrayOfInt)
+	{
+		int i=0;
+		while (i < paramArrayOfInt.length) {
+			jdoReplaceField(paramArrayOfInt[i]);
+			++i;
+		}
+	}
+
+	public void jdoReplaceFlags() {
+		if (jdoStateManager == null) return;
+		jdoFlags = jdoStateManager.replacingFlags(this);
+	}
+
+	public synchronized void jdoReplaceStateManager(StateManager paramStateManager)
+		throws SecurityException
+	{
+		if (jdoStateManager != null)
+		{
+			jdoStateManager = jdoStateManager.replacingStateManager(this, paramStateManager);
+			return;
+		}
+		SecurityManager localSecurityManager = System.getSecurityManager();
+		if (localSecurityManager != null)
+			localSecurityManager.checkPermission(JDOPermission.SET_STATE_MANAGER);
+		jdoStateManager = paramStateManager;
+	}
+
+	//===================================================
+	//-- Private helper functions
+	//
+	static final boolean getCanReap(LockedOutUser consumerObject)
+	{
+		if (consumerObject.jdoFlags <= 0) return consumerObject.canReap;
+		StateManager stateManager = consumerObject.jdoStateManager;
+		if (stateManager == null) return consumerObject.canReap;
+		int i = 0 + managedFieldOffset;
+		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.canReap;
+		return stateManager.getBooleanField(consumerObject, i, consumerObject.canReap);
+	}
+
+	static final void setCanReap2(LockedOutUser consumerObject, boolean newValue)
+	{
+		if (consumerObject.jdoFlags == 0) {
+			consumerObject.canReap = newValue;
+			return;
+		}
+		StateManager stateManager = consumerObject.jdoStateManager;
+		if (stateManager == null) {
+			consumerObject.canReap = newValue;
+			return;
+		}
+		stateManager.setBooleanField(consumerObject, 0 + managedFieldOffset, consumerObject.canReap, newValue);
+	}
+
+	static final long getTimestamp3(LockedOutUser consumerObject)
+	{
+		if (consumerObject.jdoFlags <= 0) return consumerObject.timestamp;
+		StateManager stateManager = consumerObject.jdoStateManager;
+		if (stateManager == null) return consumerObject.timestamp;
+		int i = 1 + managedFieldOffset;
+		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.timestamp;
+		return stateManager.getLongField(consumerObject, i, consumerObject.timestamp);
+	}
+
+	static final void setTimestamp3(LockedOutUser consumerObject, long newValue)
+	{
+		if (consumerObject.jdoFlags == 0) {
+			consumerObject.timestamp = newValue;
+			return;
+		}
+		StateManager stateManager = consumerObject.jdoStateManager;
+		if (stateManager == null) {
+			consumerObject.timestamp = newValue;
+			return;
+		}
+		stateManager.setLongField(consumerObject, 1 + managedFieldOffset, consumerObject.timestamp, newValue);
+		return;
+	}
+
+	static final String getUserId4(LockedOutUser consumerObject)
+	{
+		if (consumerObject.jdoFlags <= 0) return consumerObject.userId;
+		StateManager stateManager = consumerObject.jdoStateManager;
+		if (stateManager == null) return consumerObject.userId;
+		int i = 2 + managedFieldOffset;
+		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.userId;
+		return (String)stateManager.getStringField(consumerObject, i, consumerObject.userId);
+	}
+
+	static final void setUserId(LockedOutUser consumerObject, String newValue)
+	{
+		if (consumerObject.jdoFlags == 0) {
+			consumerObject.userId = newValue;
+			return;
+		}
+		StateManager stateManager = consumerObject.jdoStateManager;
+		if (stateManager == null) {
+			consumerObject.userId = newValue;
+			return;
+		}
+		stateManager.setStringField(consumerObject, 2 + managedFieldOffset, consumerObject.userId, newValue);
+		return;
+	}
+
+	/** Decodes in place by XOR with a repeating five-value key. */
+	private static String decodeString (char[] x) {
+		int sl = (x.length);
+		char[] dl = x;
+		for (int i = 0; i < sl; i++) {
+			switch (i % 5) {
+				case 0:
+					dl[i] = (char) (dl[i] ^ 'v');
+					break;
+				case 1:
+					dl[i] = (char) (dl[i] ^ 'R');
+					break;
+				case 2:
+					dl[i] = (char) (dl[i] ^ 'o');
+					break;
+				case 3:
+					dl[i] = (char) (dl[i] ^ 'K');
+					break;
+				default:
+					dl[i] = (char) (dl[i] ^ 10);
+			}
+		}
+		return new String(dl).intern();
+	}
+
+	/**
+	 * Converts the string to chars; a single-char string gets its char
+	 * XORed with an extra mask before decoding.
+	 */
+	private static char[] prepareChars (String arg) {
+		char[] no = arg.toCharArray();
+		if (no.length < 2) no[0] = (char) (no[0] ^ 0x000a);
+		return no;
+	}
+}

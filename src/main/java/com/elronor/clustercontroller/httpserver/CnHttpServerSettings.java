@@ -1,0 +1,1386 @@
+package com.elronor.clustercontroller.httpserver;
+
+import com.dalrolia.cluster.clusterbus.NodeType;
+import com.dalrolia.dmznode.DmzZone;
+import com.dalrolia.dmznode.ForwardingTarget;
+import com.dalrolia.dmznode.PartialForwardingRule;
+import com.dalrolia.dmznode.TerminationSecurityParams;
+import com.dalrolia.transport.TransportConstants;
+import com.dalrolia.util.StringUtil;
+import com.elronor.clustercontroller.CipherSetConfigurator;
+import com.elronor.clustercontroller.ciphersuites.AcceptedSslTlsCiphersConfigurable;
+import com.elronor.clustercontroller.ciphersuites.RestrictedAvailableCipherSuite;
+import com.elronor.clustercontroller.ciphersuites.SslTlsCipherSetConfigurator;
+import com.elronor.persistence.AbstractPersistableObject;
+import com.elronor.util.GINetUtil;
+import com.elronor.util.UnitOfTime;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import javax.jdo.PersistenceManager;
+import javax.jdo.spi.JDOImplHelper;
+import javax.jdo.spi.JDOPermission;
+import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
+
+public class CnHttpServerSettings extends AbstractPersistableObject implements AcceptedSslTlsCiphersConfigurable,
+                                                  ForwardingTarget,
+                                                  PersistenceCapable,
+                                                  TransportConstants
+{
+   public static int HTTP_DEFAULT_PORT = 6080;
+
+   public static int HTTPS_DEFAULT_PORT = 6443;
+
+   public static String HTTP_SETTINGS_NAME;
+
+   public static String HTTPS_SETTINGS_NAME;
+
+   public static final String ATTR_NAME;
+
+   public static final String ATTR_LOCAL_PORT;
+
+   public static final String ATTR_HTTPS_PORT;
+
+   public static final String ATTR_HTTPS_CERT_ID;
+
+   public static final String ATTR_ENABLE_HTTPS;
+
+   public static final String ATTR_HTTPS_ACTIVE;
+
+   public static final String ATTR_HTTP_AND_HTTPS_ACTIVE;
+
+   public static final String ATTR_CLIENT_AUTHENTICATION;
+
+   public static final String ATTR_ENABLE_HTTP;
+
+   public static final String ATTR_HTTP_PORT;
+
+   public static final String ATTR_HTTP_ACTIVE;
+
+   public static final String ATTR_IS_OVERRIDE;
+
+   public static final String ATTR_SSL_CIPHER_SUITES;
+
+   private String name;
+
+   private boolean enabled;
+
+   private long readTimeout;
+
+   private Set<String> bindAddresses;
+
+   private int localPort;
+
+   private String keyStoreFile;
+
+   private String certId;
+
+   private boolean active;
+
+   private boolean clientAuthentication;
+
+   private boolean forwardingEnabled;
+
+   private List<PartialForwardingRule> forwardingRules;
+
+   private boolean overrideSSL;
+
+   private Set<RestrictedAvailableCipherSuite> cipherSuites;
+
+   private static int jdoInheritedFieldCount;
+
+   private static String[] jdoFieldNames;
+
+   private static Class[] jdoFieldTypes;
+
+   private static byte[] jdoFieldFlags;
+
+   private static Class jdoPersistenceCapableSuperclass;
+
+   protected transient StateManager jdoStateManager;
+
+   protected transient byte jdoFlags;
+
+   static Class setClass;
+
+   static Class stringClass;
+
+   static Class listClass;
+
+   static Class ownClass;
+
+   private static final long serialVersionUID = 1365941855167958825L;
+
+   private static String[] stringTable;
+
+   static
+   {
+      String[] array = new String[7];
+
+      ATTR_SSL_CIPHER_SUITES = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_LOCAL_PORT = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_HTTP_PORT = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_HTTP_AND_HTTPS_ACTIVE = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_ENABLE_HTTPS = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_HTTPS_CERT_ID = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_HTTPS_ACTIVE = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_CLIENT_AUTHENTICATION = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_IS_OVERRIDE = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_ENABLE_HTTP = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_HTTP_ACTIVE = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_HTTPS_PORT = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      ATTR_NAME = CnHttpServerSettings.fromXorChars(CnHttpServerSettings
+            .toXorChars(""));
+
+      array[0] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      array[1] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      array[2] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      array[3] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      array[4] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      array[5] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      array[6] = CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      CnHttpServerSettings.stringTable = array;
+
+      CnHttpServerSettings.HTTP_SETTINGS_NAME = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      CnHttpServerSettings.HTTPS_SETTINGS_NAME = CnHttpServerSettings
+            .fromXorChars(CnHttpServerSettings.toXorChars(""));
+
+      CnHttpServerSettings
+            .jdoFieldNames = new String[] {
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.ATTR_CLIENT_AUTHENTICATION,
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.ATTR_LOCAL_PORT,
+                                          CnHttpServerSettings.ATTR_NAME,
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings.toXorChars("")),
+                                          CnHttpServerSettings.fromXorChars(CnHttpServerSettings
+                                                .toXorChars(""))};
+
+      CnHttpServerSettings.jdoFieldTypes = new Class[] {
+                                                        Boolean.TYPE,
+                                                        (CnHttpServerSettings.setClass != null ? CnHttpServerSettings.setClass
+                                                              : (CnHttpServerSettings.setClass = CnHttpServerSettings
+                                                                    .loadClass(CnHttpServerSettings
+                                                                          .fromXorChars(CnHttpServerSettings
+                                                                                .toXorChars(""))))),
+                                                        (CnHttpServerSettings.stringClass != null ? CnHttpServerSettings.stringClass
+                                                              : (CnHttpServerSettings.stringClass = CnHttpServerSettings
+                                                                    .loadClass(CnHttpServerSettings
+                                                                          .fromXorChars(CnHttpServerSettings
+                                                                                .toXorChars(""))))),
+                                                        (CnHttpServerSettings.setClass != null ? CnHttpServerSettings.setClass
+                                                              : (CnHttpServerSettings.setClass = CnHttpServerSettings
+                                                                    .loadClass(CnHttpServerSettings
+                                                                          .fromXorChars(CnHttpServerSettings
+                                                                                .toXorChars(""))))),
+                                                        Boolean.TYPE,
+                                                        Boolean.TYPE,
+                                                        Boolean.TYPE,
+                                                        (CnHttpServerSettings.listClass != null ? CnHttpServerSettings.listClass
+                                                              : (CnHttpServerSettings.listClass = CnHttpServerSettings
+                                                                    .loadClass(CnHttpServerSettings
+                                                                          .fromXorChars(CnHttpServerSettings
+                                                                                .toXorChars(""))))),
+                                                        (CnHttpServerSettings.stringClass != null ? CnHttpServerSettings.stringClass
+                                                              : (CnHttpServerSettings.stringClass = CnHttpServerSettings
+                                                                    .loadClass(CnHttpServerSettings
+                                                                          .fromXorChars(CnHttpServerSettings
+                                                                                .toXorChars(""))))),
+                                                        Integer.TYPE,
+                                                        (CnHttpServerSettings.stringClass != null ? CnHttpServerSettings.stringClass
+                                                              : (CnHttpServerSettings.stringClass = CnHttpServerSettings
+                                                                    .loadClass(CnHttpServerSettings
+                                                                          .fromXorChars(CnHttpServerSettings
+                                                                                .toXorChars(""))))),
+                                                        Boolean.TYPE, Long.TYPE};
+
+      CnHttpServerSettings.jdoFieldFlags = new byte[] {};
+      JDOImplHelper
+            .registerClass((CnHttpServerSettings.ownClass != null ? CnHttpServerSettings.ownClass
+                  : (CnHttpServerSettings.ownClass = CnHttpServerSettings
+                        .loadClass(CnHttpServerSettings
+                              .fromXorChars(CnHttpServerSettings.toXorChars("")))))
+
+                  , CnHttpServerSettings.jdoFieldNames, CnHttpServerSettings.jdoFieldTypes,
+                  CnHttpServerSettings.jdoFieldFlags,
+                  CnHttpServerSettings.jdoPersistenceCapableSuperclass,
+                  new CnHttpServerSettings());
+   }
+
+   public boolean equals(Object o)
+   {
+      if (this == o)
+      {
+         return true;
+      }
+      else if (o == null || getClass() != o.getClass())
+      {
+         return false;
+      }
+
+      final CnHttpServerSettings settings = (CnHttpServerSettings)o;
+
+      if (getActive(this) != getActive(settings))
+      {
+         return false;
+      }
+
+      if (getClientAuthentication(this) != getClientAuthentication(settings))
+      {
+         return false;
+      }
+
+      if (getEnabled(this) != getEnabled(settings))
+      {
+         return false;
+      }
+
+      if (getLocalPort2(this) != getLocalPort2(settings))
+      {
+         return false;
+      }
+
+      if (getReadTimeout2(this) != getReadTimeout2(settings))
+      {
+         return false;
+      }
+
+      if (getBindAddresses2(this) != null ? !getBindAddresses2(this).equals(
+            getBindAddresses2(settings)) : getBindAddresses2(settings) != null)
+      {
+         return false;
+      }
+
+      if (getCertId2(this) != null ? !getCertId2(this).equals(getCertId2(settings)) : getCertId2(
+            settings) != null)
+      {
+         return false;
+      }
+
+      if (getForwardingRules(this) != null ? !getForwardingRules(this).equals(
+            getForwardingRules(settings)) : getForwardingRules(settings) != null)
+      {
+         return false;
+      }
+
+      if (getKeyStoreFile(this) != null ? !getKeyStoreFile(this).equals(getKeyStoreFile(settings))
+            : getKeyStoreFile(settings) != null)
+      {
+         return false;
+      }
+
+      if (getName4(this) != null ? !getName4(this).equals(getName4(settings))
+            : getName4(settings) != null)
+      {
+         return false;
+      }
+
+      if (isOverrideSSL2(this) != isOverrideSSL2(settings))
+      {
+         return false;
+      }
+
+      if (getCipherSuites2(this) != null ? !getCipherSuites2(this).equals(getCipherSuites2(settings))
+            : getCipherSuites2(settings) != null)
+      {
+         return false;
+      }
+      return true;
+   }
+
+   public int hashCode()
+   {
+      int result = getName4(this) != null ? getName4(this).hashCode() : 0;
+      result = 31 * result + (getEnabled(this) ? 1 : 0);
+      result = 31 * result + (int)(getReadTimeout2(this) ^ (getReadTimeout2(this) >>> 32));
+      result = 31 * result + (getBindAddresses2(this) != null ? getBindAddresses2(this).hashCode() : 0);
+      result = 31 * result + getLocalPort2(this);
+      result = 31 * result + (getKeyStoreFile(this) != null ? getKeyStoreFile(this).hashCode() : 0);
+      result = 31 * result + (getCertId2(this) != null ? getCertId2(this).hashCode() : 0);
+      result = 31 * result + (getActive(this) ? 1 : 0);
+      result = 31 * result + (getClientAuthentication(this) ? 1 : 0);
+      result = 31 * result + (getForwardingRules(this) != null ? getForwardingRules(this).hashCode() : 0);
+      result = 31 * result + (isOverrideSSL2(this) ? 1 : 0);
+      result = 31 * result + (getCipherSuites2(this) != null ? getCipherSuites2(this).hashCode() : 0);
+      return result;
+   }
+
+   public String toString()
+   {
+      StringBuilder buffer = new StringBuilder(getName());
+      buffer.append(CnHttpServerSettings.stringTable[3]);
+      buffer.append(getLocalHostAndPort());
+      buffer.append(CnHttpServerSettings.stringTable[2]);
+      buffer.append(isEnabled());
+
+      return buffer.toString();
+   }
+
+   public CnHttpServerSettings()
+   {
+      CnHttpServerSettings.setEnabled2(this, true);
+      CnHttpServerSettings.setReadTimeout2(this, 30000);
+      CnHttpServerSettings.setBindAddresses(this, new HashSet());
+      CnHttpServerSettings.setLocalPort2(this, -1);
+      CnHttpServerSettings.setKeyStoreFile(this, CnHttpServerSettings.stringTable[0]);
+      CnHttpServerSettings.setCertId2(this, "");
+      CnHttpServerSettings.setActive2(this, true);
+      CnHttpServerSettings.setClientAuthentication2(this, false);
+      CnHttpServerSettings.setCipherSuites(this, new HashSet());
+   }
+
+   public boolean isEnabled()
+   {
+      return getEnabled(this);
+   }
+
+   public void setEnabled(boolean enabled)
+   {
+      CnHttpServerSettings.setEnabled2(this, enabled);
+   }
+
+   public String[] getBindAddresses()
+   {
+      return (getBindAddresses2(this) == null ? new String[0] : (String[])getBindAddresses2(
+            this).toArray(new String[getBindAddresses2(this).size()]));
+   }
+
+   public boolean addBindAddress(String bindAddress)
+   {
+      if (bindAddress == null)
+      {
+         throw new IllegalArgumentException(CnHttpServerSettings.stringTable[5]);
+      }
+
+      return getBindAddresses2(this).add(bindAddress);
+   }
+
+   public boolean removeBindAddress(String bindAddress)
+   {
+      boolean removed = false;
+      if (bindAddress != null)
+      {
+         removed = getBindAddresses2(this).remove(bindAddress);
+      }
+
+      return removed;
+   }
+
+   public String getName()
+   {
+      return getName4(this);
+   }
+
+   public void setName(String name)
+   {
+      CnHttpServerSettings.setName3(this, name);
+   }
+
+   public int getDefaultPort()
+   {
+      return (CnHttpServerSettings.HTTPS_SETTINGS_NAME.equals(getName4(this)) ? CnHttpServerSettings.HTTPS_DEFAULT_PORT
+            : CnHttpServerSettings.HTTP_DEFAULT_PORT);
+   }
+
+   public int getLocalPort()
+   {
+      return getLocalPort2(this);
+   }
+
+   public void setLocalPort(int port)
+   {
+      CnHttpServerSettings.setLocalPort2(this, port);
+   }
+
+   public String getLocalHostAndPort()
+   {
+      StringBuilder buffer = new StringBuilder();
+      String[] bindAddresses = getBindAddresses();
+      if (bindAddresses == null || bindAddresses.length == 0)
+      {
+         InetAddress bindAddress = GINetUtil.getInstance().getBindAddress();
+         buffer.append(bindAddress == null ? CnHttpServerSettings.stringTable[1] : bindAddress
+               .getHostAddress());
+      }
+      else
+      {
+         buffer.append(StringUtil.toString(bindAddresses));
+      }
+      buffer.append("");
+      buffer.append(getLocalPort());
+
+      return buffer.toString();
+   }
+
+   public NodeType getNodeType()
+   {
+      return NodeType.CN;
+   }
+
+   public UnitOfTime getReadTimeout()
+   {
+      return UnitOfTime.createMilliseconds(getReadTimeout2(this));
+   }
+
+   public void setReadTimeout(UnitOfTime time)
+   {
+      CnHttpServerSettings.setReadTimeout2(this, time.toMilliseconds());
+   }
+
+   public String getCertId()
+   {
+      return getCertId2(this);
+   }
+
+   public void setCertId(String certId)
+   {
+      CnHttpServerSettings.setCertId2(this, certId);
+   }
+
+   public boolean isActive()
+   {
+      return getActive(this);
+   }
+
+   public void setActive(boolean active)
+   {
+      CnHttpServerSettings.setActive2(this, active);
+   }
+
+   public boolean isClientAuthentication()
+   {
+      return getClientAuthentication(this);
+   }
+
+   public void setClientAuthentication(boolean clientAuthentication)
+   {
+      CnHttpServerSettings.setClientAuthentication2(this, clientAuthentication);
+   }
+
+   public boolean isForwardingEnabled()
+   {
+      return getForwardingEnabled(this);
+   }
+
+   public void setForwardingEnabled(boolean enabled)
+   {
+      CnHttpServerSettings.setForwardingEnabled2(this, enabled);
+   }
+
+   public List<PartialForwardingRule> getSortedForwardingRules()
+   {
+      if (getForwardingRules(this) == null)
+      {
+         return new ArrayList<PartialForwardingRule>();
+      }
+
+      ArrayList rules = new ArrayList(getForwardingRules(this));
+      Collections.sort(rules);
+
+      return rules;
+   }
+
+   public void setForwardingRules(List<PartialForwardingRule> rules)
+   {
+      CnHttpServerSettings.setForwardingRules2(this, rules);
+   }
+
+   public DmzZone getDmzZone()
+   {
+      return null;
+   }
+
+   public void setDmzZone(DmzZone zone)
+   {
+      throw new UnsupportedOperationException(CnHttpServerSettings.stringTable[6]);
+   }
+
+   public String getUniqueForwardingTargetId()
+   {
+      return getLocalHostAndPort() + getName();
+   }
+
+   public void setOverrideSSL(boolean override)
+   {
+      CnHttpServerSettings.setOverrideSSL2(this, override);
+   }
+
+   public boolean isOverrideSSL()
+   {
+      return isOverrideSSL2(this);
+   }
+
+   public Set<RestrictedAvailableCipherSuite> getCipherSuites()
+   {
+      return getCipherSuites2(this);
+   }
+
+   public String[] getCiphersAsArray()
+   {
+      ArrayList cipherNamesList = new ArrayList();
+      for (Iterator iterator = getCipherSuites2(this).iterator(); iterator.hasNext();)
+      {
+         RestrictedAvailableCipherSuite cipher = (RestrictedAvailableCipherSuite)iterator.next();
+         if (cipher != null)
+         {
+            cipherNamesList.add(cipher.getCipherSuitesName());
+         }
+      }
+
+      return (String[])cipherNamesList.toArray(new String[cipherNamesList.size()]);
+   }
+
+   public boolean addCipher(RestrictedAvailableCipherSuite cipher)
+   {
+      if (cipher == null)
+      {
+         throw new IllegalArgumentException(CnHttpServerSettings.stringTable[4]);
+      }
+
+      return getCipherSuites2(this).add(cipher);
+   }
+
+   public boolean removeCipher(RestrictedAvailableCipherSuite cipher)
+   {
+      return getCipherSuites2(this).remove(cipher);
+   }
+
+   public void clearCipherSuites()
+   {
+      getCipherSuites2(this).clear();
+   }
+
+   public TerminationSecurityParams getSecurityTerminationParams()
+   {
+      return null;
+   }
+
+   public CipherSetConfigurator<RestrictedAvailableCipherSuite> getAcceptedSslTlsCiphersConfigurator()
+   {
+      return new SslTlsCipherSetConfigurator()
+      {
+         protected Set<RestrictedAvailableCipherSuite> getCipherSet()
+         {
+            if (CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this) == null)
+            {
+               return Collections.emptySet();
+            }
+            return Collections.unmodifiableSet(CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this));
+         }
+
+         protected void setCipherSet(Set<RestrictedAvailableCipherSuite> cipherSet)
+         {
+            if (CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this) == null)
+            {
+               CnHttpServerSettings.setCipherSuites(CnHttpServerSettings.this, new HashSet());
+            }
+            else
+            {
+               CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this).clear();
+            }
+            CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this).addAll(cipherSet);
+         }
+
+         public boolean isCipherSetUsed()
+         {
+            return CnHttpServerSettings.isOverrideSSL2(CnHttpServerSettings.this);
+         }
+
+         public void cipherSetIsUsed(boolean settingUsed)
+         {
+            CnHttpServerSettings.setOverrideSSL2(CnHttpServerSettings.this, settingUsed);
+         }
+      };
+   }
+
+   static Class loadClass(String paramString)
+   {
+      try
+      {
+         return Class.forName(paramString);
+      }
+      catch (ClassNotFoundException localClassNotFoundException)
+      {
+         throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+      }
+   }
+
+   public PersistenceCapable jdoNewInstance(StateManager paramStateManager, Object paramObject)
+   {
+      CnHttpServerSettings localCnHttpServerSettings = new CnHttpServerSettings();
+      localCnHttpServerSettings.jdoStateManager = paramStateManager;
+      localCnHttpServerSettings.jdoFlags = 1;
+      localCnHttpServerSettings.jdoCopyKeyFieldsFromObjectId(paramObject);
+      return localCnHttpServerSettings;
+   }
+
+   public PersistenceCapable jdoNewInstance(StateManager paramStateManager)
+   {
+      CnHttpServerSettings localCnHttpServerSettings = new CnHttpServerSettings();
+      localCnHttpServerSettings.jdoStateManager = paramStateManager;
+      localCnHttpServerSettings.jdoFlags = 1;
+      return localCnHttpServerSettings;
+   }
+
+   protected static int jdoGetManagedFieldCount()
+   {
+      return 13;
+   }
+
+   public void jdoReplaceField(int paramInt)
+   {
+      int i = paramInt - jdoInheritedFieldCount;
+      if (i < 0) throw new IllegalArgumentException();
+      switch (i)
+      {
+         case 0:
+            active = jdoStateManager.replacingBooleanField(this, paramInt);
+            return;
+         case 1:
+            bindAddresses = ((Set)jdoStateManager.replacingObjectField(this, paramInt));
+            return;
+         case 2:
+            certId = jdoStateManager.replacingStringField(this, paramInt);
+            return;
+         case 3:
+            cipherSuites = ((Set)jdoStateManager.replacingObjectField(this, paramInt));
+            return;
+         case 4:
+            clientAuthentication = jdoStateManager.replacingBooleanField(this, paramInt);
+            return;
+         case 5:
+            enabled = jdoStateManager.replacingBooleanField(this, paramInt);
+            return;
+         case 6:
+            forwardingEnabled = jdoStateManager.replacingBooleanField(this, paramInt);
+            return;
+         case 7:
+            forwardingRules = ((List)jdoStateManager.replacingObjectField(this, paramInt));
+            return;
+         case 8:
+            keyStoreFile = jdoStateManager.replacingStringField(this, paramInt);
+            return;
+         case 9:
+            localPort = jdoStateManager.replacingIntField(this, paramInt);
+            return;
+         case 10:
+            name = jdoStateManager.replacingStringField(this, paramInt);
+            return;
+         case 11:
+            overrideSSL = jdoStateManager.replacingBooleanField(this, paramInt);
+            return;
+         case 12:
+            readTimeout = jdoStateManager.replacingLongField(this, paramInt);
+            return;
+      }
+      throw new IllegalArgumentException();
+   }
+
+   public void jdoReplaceFields(int[] paramArrayOfInt)
+   {
+      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      {
+         jdoReplaceField(paramArrayOfInt[j]);
+      }
+   }
+
+   public void jdoProvideField(int paramInt)
+   {
+      int i = paramInt - jdoInheritedFieldCount;
+      if (i < 0) throw new IllegalArgumentException();
+      switch (i)
+      {
+         case 0:
+            jdoStateManager.providedBooleanField(this, paramInt, active);
+            return;
+         case 1:
+            jdoStateManager.providedObjectField(this, paramInt, bindAddresses);
+            return;
+         case 2:
+            jdoStateManager.providedStringField(this, paramInt, certId);
+            return;
+         case 3:
+            jdoStateManager.providedObjectField(this, paramInt, cipherSuites);
+            return;
+         case 4:
+            jdoStateManager.providedBooleanField(this, paramInt, clientAuthentication);
+            return;
+         case 5:
+            jdoStateManager.providedBooleanField(this, paramInt, enabled);
+            return;
+         case 6:
+            jdoStateManager.providedBooleanField(this, paramInt, forwardingEnabled);
+            return;
+         case 7:
+            jdoStateManager.providedObjectField(this, paramInt, forwardingRules);
+            return;
+         case 8:
+            jdoStateManager.providedStringField(this, paramInt, keyStoreFile);
+            return;
+         case 9:
+            jdoStateManager.providedIntField(this, paramInt, localPort);
+            return;
+         case 10:
+            jdoStateManager.providedStringField(this, paramInt, name);
+            return;
+         case 11:
+            jdoStateManager.providedBooleanField(this, paramInt, overrideSSL);
+            return;
+         case 12:
+            jdoStateManager.providedLongField(this, paramInt, readTimeout);
+            return;
+      }
+      throw new IllegalArgumentException();
+   }
+
+   public void jdoProvideFields(int[] paramArrayOfInt)
+   {
+      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      {
+         jdoProvideField(paramArrayOfInt[j]);
+      }
+   }
+
+   protected void jdoCopyField(CnHttpServerSettings paramCnHttpServerSettings, int paramInt)
+   {
+      int i = paramInt - jdoInheritedFieldCount;
+      if (i < 0) throw new IllegalArgumentException();
+      switch (i)
+      {
+         case 0:
+            active = paramCnHttpServerSettings.active;
+            return;
+         case 1:
+            bindAddresses = paramCnHttpServerSettings.bindAddresses;
+            return;
+         case 2:
+            certId = paramCnHttpServerSettings.certId;
+            return;
+         case 3:
+            cipherSuites = paramCnHttpServerSettings.cipherSuites;
+            return;
+         case 4:
+            clientAuthentication = paramCnHttpServerSettings.clientAuthentication;
+            return;
+         case 5:
+            enabled = paramCnHttpServerSettings.enabled;
+            return;
+         case 6:
+            forwardingEnabled = paramCnHttpServerSettings.forwardingEnabled;
+            return;
+         case 7:
+            forwardingRules = paramCnHttpServerSettings.forwardingRules;
+            return;
+         case 8:
+            keyStoreFile = paramCnHttpServerSettings.keyStoreFile;
+            return;
+         case 9:
+            localPort = paramCnHttpServerSettings.localPort;
+            return;
+         case 10:
+            name = paramCnHttpServerSettings.name;
+            return;
+         case 11:
+            overrideSSL = paramCnHttpServerSettings.overrideSSL;
+            return;
+         case 12:
+            readTimeout = paramCnHttpServerSettings.readTimeout;
+            return;
+      }
+      throw new IllegalArgumentException();
+   }
+
+   public void jdoCopyFields(Object paramObject, int[] paramArrayOfInt)
+   {
+      CnHttpServerSettings localCnHttpServerSettings = (CnHttpServerSettings)paramObject;
+      if (localCnHttpServerSettings.jdoStateManager != jdoStateManager)
+         throw new IllegalArgumentException();
+      if (jdoStateManager == null)
+         throw new IllegalStateException();
+      for (int i = 0; i < paramArrayOfInt.length; ++i)
+      {
+         jdoCopyField(localCnHttpServerSettings, paramArrayOfInt[i]);
+      }
+   }
+
+   public PersistenceManager jdoGetPersistenceManager()
+   {
+      return (jdoStateManager == null ? null : this.jdoStateManager
+            .getPersistenceManager(this));
+   }
+
+   public Object jdoGetObjectId()
+   {
+      return (jdoStateManager == null ? null : jdoStateManager.getObjectId(this));
+   }
+
+   public Object jdoGetTransactionalObjectId()
+   {
+      return (jdoStateManager == null ? null : this.jdoStateManager
+            .getTransactionalObjectId(this));
+   }
+
+   public boolean jdoIsDeleted()
+   {
+      if (jdoStateManager == null)
+         return false;
+      return jdoStateManager.isDeleted(this);
+   }
+
+   public boolean jdoIsDirty()
+   {
+      if (jdoStateManager == null)
+         return false;
+      return jdoStateManager.isDirty(this);
+   }
+
+   public boolean jdoIsNew()
+   {
+      if (jdoStateManager == null)
+         return false;
+      return jdoStateManager.isNew(this);
+   }
+
+   public boolean jdoIsPersistent()
+   {
+      if (jdoStateManager == null)
+         return false;
+      return jdoStateManager.isPersistent(this);
+   }
+
+   public boolean jdoIsTransactional()
+   {
+      if (jdoStateManager == null)
+         return false;
+      return jdoStateManager.isTransactional(this);
+   }
+
+   public void jdoPreSerialize()
+   {
+      if (jdoStateManager == null)
+         return;
+      jdoStateManager.preSerialize(this);
+   }
+
+   public void jdoMakeDirty(String paramString)
+   {
+      if (jdoStateManager == null)
+         return;
+      jdoStateManager.makeDirty(this, paramString);
+   }
+
+   public void jdoReplaceFlags()
+   {
+      if (jdoStateManager == null)
+         return;
+      jdoFlags = jdoStateManager.replacingFlags(this);
+   }
+
+   public synchronized void jdoReplaceStateManager(StateManager paramStateManager)
+         throws SecurityException
+   {
+      if (jdoStateManager != null)
+      {
+         jdoStateManager = this.jdoStateManager.replacingStateManager(this,
+               paramStateManager);
+      }
+      else
+      {
+         SecurityManager localSecurityManager = System.getSecurityManager();
+         if (localSecurityManager != null)
+            localSecurityManager
+                  .checkPermission(JDOPermission.SET_STATE_MANAGER);
+         jdoStateManager = paramStateManager;
+      }
+   }
+
+   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier paramObjectIdFieldSupplier,
+         Object paramObject)
+   {
+   }
+
+   public void jdoCopyKeyFieldsToObjectId(Object paramObject) {
+   }
+
+   public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer paramObjectIdFieldConsumer,
+         Object paramObject)
+   {
+   }
+
+   public void jdoCopyKeyFieldsFromObjectId(Object paramObject) {
+   }
+
+   public Object jdoNewObjectIdInstance() {
+      return null;
+   }
+
+   public Object jdoNewObjectIdInstance(String paramString)
+   {
+      return null;
+   }
+
+   private static final boolean getActive(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.active;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.active;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 0))
+         return paramCnHttpServerSettings.active;
+      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 0, paramCnHttpServerSettings.active);
+   }
+
+   private static final void setActive2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.active = paramBoolean;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.active = paramBoolean;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 0, paramCnHttpServerSettings.active,
+            paramBoolean);
+   }
+
+   private static final Set getBindAddresses2(CnHttpServerSettings paramCnHttpServerSettings)
+   {
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.bindAddresses;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 1))
+         return paramCnHttpServerSettings.bindAddresses;
+      return ((Set)paramCnHttpServerSettings.jdoStateManager.getObjectField(
+            paramCnHttpServerSettings, jdoInheritedFieldCount + 1,
+            paramCnHttpServerSettings.bindAddresses));
+   }
+
+   private static final void setBindAddresses(CnHttpServerSettings paramCnHttpServerSettings, Set paramSet)
+   {
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.bindAddresses = paramSet;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setObjectField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 1, paramCnHttpServerSettings.bindAddresses,
+            paramSet);
+   }
+
+   private static final String getCertId2(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.certId;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.certId;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 2))
+         return paramCnHttpServerSettings.certId;
+      return paramCnHttpServerSettings.jdoStateManager.getStringField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 2, paramCnHttpServerSettings.certId);
+   }
+
+   private static final void setCertId2(CnHttpServerSettings paramCnHttpServerSettings, String paramString)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.certId = paramString;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.certId = paramString;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setStringField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 2, paramCnHttpServerSettings.certId,
+            paramString);
+   }
+
+   private static final Set getCipherSuites2(CnHttpServerSettings paramCnHttpServerSettings)
+   {
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.cipherSuites;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 3))
+         return paramCnHttpServerSettings.cipherSuites;
+      return ((Set)paramCnHttpServerSettings.jdoStateManager.getObjectField(
+            paramCnHttpServerSettings, jdoInheritedFieldCount + 3,
+            paramCnHttpServerSettings.cipherSuites));
+   }
+
+   private static final void setCipherSuites(CnHttpServerSettings paramCnHttpServerSettings, Set paramSet)
+   {
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.cipherSuites = paramSet;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setObjectField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 3, paramCnHttpServerSettings.cipherSuites,
+            paramSet);
+   }
+
+   private static final boolean getClientAuthentication(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.clientAuthentication;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.clientAuthentication;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 4))
+         return paramCnHttpServerSettings.clientAuthentication;
+      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 4, paramCnHttpServerSettings.clientAuthentication);
+   }
+
+   private static final void setClientAuthentication2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.clientAuthentication = paramBoolean;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.clientAuthentication = paramBoolean;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 4,
+            paramCnHttpServerSettings.clientAuthentication, paramBoolean);
+   }
+
+   private static final boolean getEnabled(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.enabled;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.enabled;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 5))
+         return paramCnHttpServerSettings.enabled;
+      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 5, paramCnHttpServerSettings.enabled);
+   }
+
+   private static final void setEnabled2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.enabled = paramBoolean;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.enabled = paramBoolean;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 5, paramCnHttpServerSettings.enabled,
+            paramBoolean);
+   }
+
+   private static final boolean getForwardingEnabled(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.forwardingEnabled;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.forwardingEnabled;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 6))
+         return paramCnHttpServerSettings.forwardingEnabled;
+      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 6, paramCnHttpServerSettings.forwardingEnabled);
+   }
+
+   private static final void setForwardingEnabled2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.forwardingEnabled = paramBoolean;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.forwardingEnabled = paramBoolean;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 6,
+            paramCnHttpServerSettings.forwardingEnabled, paramBoolean);
+   }
+
+   private static final List getForwardingRules(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.forwardingRules;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 7))
+         return paramCnHttpServerSettings.forwardingRules;
+      return ((List)paramCnHttpServerSettings.jdoStateManager.getObjectField(
+            paramCnHttpServerSettings, jdoInheritedFieldCount + 7,
+            paramCnHttpServerSettings.forwardingRules));
+   }
+
+   private static final void setForwardingRules2(CnHttpServerSettings paramCnHttpServerSettings, List paramList)
+   {
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.forwardingRules = paramList;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setObjectField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 7, paramCnHttpServerSettings.forwardingRules,
+            paramList);
+   }
+
+   private static final String getKeyStoreFile(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.keyStoreFile;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.keyStoreFile;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 8))
+         return paramCnHttpServerSettings.keyStoreFile;
+      return paramCnHttpServerSettings.jdoStateManager.getStringField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 8, paramCnHttpServerSettings.keyStoreFile);
+   }
+
+   private static final void setKeyStoreFile(CnHttpServerSettings paramCnHttpServerSettings, String paramString)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.keyStoreFile = paramString;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.keyStoreFile = paramString;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setStringField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 8, paramCnHttpServerSettings.keyStoreFile,
+            paramString);
+   }
+
+   private static final int getLocalPort2(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.localPort;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.localPort;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 9))
+         return paramCnHttpServerSettings.localPort;
+      return paramCnHttpServerSettings.jdoStateManager.getIntField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 9, paramCnHttpServerSettings.localPort);
+   }
+
+   private static final void setLocalPort2(CnHttpServerSettings paramCnHttpServerSettings, int paramInt)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.localPort = paramInt;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.localPort = paramInt;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setIntField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 9, paramCnHttpServerSettings.localPort,
+            paramInt);
+   }
+
+   private static final String getName4(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.name;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.name;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 10))
+         return paramCnHttpServerSettings.name;
+      return paramCnHttpServerSettings.jdoStateManager.getStringField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 10, paramCnHttpServerSettings.name);
+   }
+
+   private static final void setName3(CnHttpServerSettings paramCnHttpServerSettings, String paramString)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.name = paramString;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.name = paramString;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setStringField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 10, paramCnHttpServerSettings.name,
+            paramString);
+   }
+
+   private static final boolean isOverrideSSL2(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.overrideSSL;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.overrideSSL;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 11))
+         return paramCnHttpServerSettings.overrideSSL;
+      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 11, paramCnHttpServerSettings.overrideSSL);
+   }
+
+   private static final void setOverrideSSL2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.overrideSSL = paramBoolean;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.overrideSSL = paramBoolean;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 11, paramCnHttpServerSettings.overrideSSL,
+            paramBoolean);
+   }
+
+   private static final long getReadTimeout2(CnHttpServerSettings paramCnHttpServerSettings) {
+      if (paramCnHttpServerSettings.jdoFlags <= 0)
+         return paramCnHttpServerSettings.readTimeout;
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+         return paramCnHttpServerSettings.readTimeout;
+      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 12))
+         return paramCnHttpServerSettings.readTimeout;
+      return paramCnHttpServerSettings.jdoStateManager.getLongField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 12, paramCnHttpServerSettings.readTimeout);
+   }
+
+   private static final void setReadTimeout2(CnHttpServerSettings paramCnHttpServerSettings, long paramLong)
+   {
+      if (paramCnHttpServerSettings.jdoFlags == 0)
+      {
+         paramCnHttpServerSettings.readTimeout = paramLong;
+         return;
+      }
+      if (paramCnHttpServerSettings.jdoStateManager == null)
+      {
+         paramCnHttpServerSettings.readTimeout = paramLong;
+         return;
+      }
+      paramCnHttpServerSettings.jdoStateManager.setLongField(paramCnHttpServerSettings,
+            jdoInheritedFieldCount + 12, paramCnHttpServerSettings.readTimeout,
+            paramLong);
+   }
+
+   private void writeObject(ObjectOutputStream paramObjectOutputStream)
+         throws IOException
+   {
+      jdoPreSerialize();
+      paramObjectOutputStream.defaultWriteObject();
+   }
+
+   private void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException
+   {
+      paramObjectInputStream.defaultReadObject();
+   }
+
+   private static char[] toXorChars(String s)
+   {
+      char[] ret = s.toCharArray();
+
+      if (ret.length < 2)
+      {
+         ret[0] ^= 0x67;
+      }
+
+      return ret;
+   }
+
+   private static String fromXorChars(char[] chars)
+   {
+      char[] ret = chars;
+
+      for (int i = 0, length = ret.length; i < length; i++)
+      {
+         int mask;
+         switch (i % 5)
+         {
+            case 0:
+               mask = 0x1F;
+               break;
+            case 1:
+               mask = 0x60;
+               break;
+            case 2:
+               mask = 0x17;
+               break;
+            case 3:
+               mask = 0x10;
+               break;
+            case 4:
+            default:
+               mask = 0x67;
+         }
+         ret[i] = (char)(ret[i] ^ mask);
+      }
+
+      return (new String(ret)).intern();
+   }
+}

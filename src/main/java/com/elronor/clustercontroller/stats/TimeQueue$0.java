@@ -1,0 +1,4 @@
+package com.elronor.clustercontroller.stats;
+
+class TimeQueue$0 {
+}

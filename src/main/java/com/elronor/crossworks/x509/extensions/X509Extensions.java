@@ -1,0 +1,272 @@
+package com.elronor.crossworks.x509.extensions;
+
+import com.elronor.crossworks.asn1.ASN;
+import com.elronor.crossworks.asn1.ASN1;
+import com.elronor.crossworks.asn1.ASN1Object;
+import com.elronor.crossworks.asn1.BOOLEAN;
+import com.elronor.crossworks.asn1.CodingException;
+import com.elronor.crossworks.asn1.OCTET_STRING;
+import com.elronor.crossworks.asn1.ObjectID;
+import com.elronor.crossworks.asn1.SEQUENCE;
+import com.elronor.events2.event.ExtendedEventContent;
+
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+
+public class X509Extensions
+{
+
+    public X509Extensions()
+    {
+        this._unknownExtensions = false;
+        this._extensions = new Vector<>();
+    }
+
+    public X509Extensions(ASN1Object asn1object)
+        throws CodingException
+    {
+        this._unknownExtensions = false;
+        this._extensions = new Vector<>();
+        decode(asn1object);
+    }
+
+    public void decode(ASN1Object asn1object)
+        throws CodingException
+    {
+        ASN1Object asn1object1 = asn1object.getComponentAt(0);
+        if(!asn1object1.isA(ASN.SEQUENCE))
+            throw new CodingException(strings[5]);
+        for(int i = 0; i < asn1object.countComponents(); i++)
+        {
+            ASN1Object asn1object2 = asn1object.getComponentAt(i);
+            ObjectID objectid = (ObjectID)asn1object2.getComponentAt(0);
+            boolean flag = false;
+            int j = asn1object2.countComponents();
+            if(j == 3)
+                flag = ((Boolean)asn1object2.getComponentAt(1).getValue()).booleanValue();
+            byte abyte0[] = (byte[])(byte[])asn1object2.getComponentAt(j - 1).getValue();
+            V3Extension v3extension = V3Extension.getInstance(objectid);
+            v3extension.setCritical(flag);
+            v3extension.setExtnValue(abyte0);
+            _extensions.addElement(v3extension);
+        }
+
+    }
+
+    public void addExtension(V3Extension v3extension)
+    {
+        _extensions.addElement(v3extension);
+    }
+
+    public void addExtensions(V3Extension av3extension[])
+    {
+        for(int i = 0; i < av3extension.length; i++)
+            _extensions.addElement(av3extension[i]);
+
+    }
+
+    public int countExtensions()
+    {
+        return _extensions.size();
+    }
+
+    public Set<String> getCriticalExtensionOIDs()
+    {
+        Set set = new HashSet();
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements();)
+        {
+            V3Extension v3extension = (V3Extension)enumeration.nextElement();
+            if(v3extension.isCritical())
+                set.add(v3extension.getObjectID().getID());
+        }
+
+        return set;
+    }
+
+    public V3Extension getExtension(ObjectID objectid)
+    {
+        V3Extension v3extension1;
+        for(Enumeration enumeration = listExtensions(); enumeration.hasMoreElements();)
+        {
+            v3extension1 = (V3Extension)enumeration.nextElement();
+            if(v3extension1.getObjectID().equals(objectid))
+                return v3extension1;
+        }
+
+        return null;
+    }
+
+    public byte[] getExtensionValue(String s)
+    {
+        byte abyte0[] = null;
+        V3Extension v3extension = getExtension(new ObjectID(s));
+        if(v3extension != null)
+            abyte0 = v3extension.getExtnValue();
+        return abyte0;
+    }
+
+    public Set<String> getNonCriticalExtensionOIDs()
+    {
+        Set set = new HashSet();
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements();)
+        {
+            V3Extension v3extension = (V3Extension)enumeration.nextElement();
+            if(!v3extension.isCritical())
+                set.add(v3extension.getObjectID().getID());
+        }
+
+        return set;
+    }
+
+    public boolean hasExtensions()
+    {
+        return !_extensions.isEmpty();
+    }
+
+    public boolean hasUnsupportedCriticalExtension()
+    {
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements();)
+        {
+            V3Extension v3extension = (V3Extension)enumeration.nextElement();
+            if(v3extension.isCritical() && (v3extension instanceof UnknownExtension))
+                return true;
+        }
+
+        return false;
+    }
+
+    public Enumeration listExtensions()
+    {
+        return _extensions.elements();
+    }
+
+    public boolean removeExtension(ObjectID objectid)
+    {
+        for(int i = 0; i < _extensions.size(); i++)
+            if(((V3Extension)_extensions.elementAt(i)).getObjectID().equals(objectid))
+            {
+                _extensions.removeElementAt(i);
+                return true;
+            }
+
+        return false;
+    }
+
+    public void removeAllExtensions()
+    {
+        _extensions = new Vector<>();
+    }
+
+    public ASN1Object toASN1Object()
+        throws CodingException
+    {
+        Object obj = null;
+        Object obj1 = null;
+        Object obj2 = null;
+        SEQUENCE sequence = new SEQUENCE();
+        SEQUENCE sequence2;
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements(); sequence.addComponent(sequence2))
+        {
+            V3Extension v3extension = (V3Extension)enumeration.nextElement();
+            sequence2 = new SEQUENCE();
+            sequence2.addComponent(v3extension.getObjectID());
+            if(v3extension.isCritical())
+                sequence2.addComponent(new BOOLEAN(true));
+            ASN1 asn1object = new ASN1(v3extension.toASN1Object());
+            sequence2.addComponent(new OCTET_STRING(asn1object.getBytes()));
+        }
+
+        return sequence;
+    }
+
+    public ExtendedEventContent toExtendedEventContent()
+    {
+        ExtendedEventContent extendedeventcontent = new ExtendedEventContent(strings[4]);
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements();)
+        {
+            V3Extension v3extension = (V3Extension)enumeration.nextElement();
+            String s = v3extension.getName();
+            if(s.length() > 0 && Character.isDigit(s.charAt(0)))
+                extendedeventcontent.add(new ExtendedEventContent(strings[3] + v3extension.getName(), v3extension.toString()));
+            else
+                extendedeventcontent.add(new ExtendedEventContent(v3extension.getName(), v3extension.toString()));
+        }
+
+        return extendedeventcontent;
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        int i = 1;
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements();)
+        {
+            V3Extension v3extension = (V3Extension)enumeration.nextElement();
+            stringbuffer.append("").append(i).append(strings[1]);
+            if(v3extension.isCritical())
+                stringbuffer.append(strings[0]);
+            stringbuffer.append(strings[2]);
+            stringbuffer.append(v3extension.getName());
+            stringbuffer.append("\n");
+            stringbuffer.append(v3extension.toString());
+            stringbuffer.append("\n");
+            i++;
+        }
+
+        return stringbuffer.toString();
+    }
+
+    private static char[] xorChars(String s)
+    {
+        char ac[] = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 0x1f;
+        return ac;
+    }
+
+    // Decodes an encoded string constant with a repeating five-value XOR key.
+    private static String xorString(char ac[])
+    {
+        for(int j = ac.length; j > 0; j--)
+        {
+            int i = j - 1;
+            char c = ac[j - 1];
+            int k;
+            switch(i % 5)
+            {
+            default:
+                k = 31;
+                break;
+
+            case 0:
+                k = 30;
+                break;
+
+            case 1:
+                k = 80;
+                break;
+
+            case 2:
+                k = 99;
+                break;
+
+            case 3:
+                k = 111;
+                break;
+            }
+            ac[i] = (char)(c ^ k);
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    private static String strings[] = {
+        xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars("")), xorString(xorChars(""))
+    };
+    protected Vector<V3Extension> _extensions;
+    protected boolean _unknownExtensions;
+
+}

@@ -1,0 +1,10 @@
+package com.elronor.ediparser;
+
+public class Message {
+    private EdiParser parser;
+
+    public MessageSetHeader getMessageSetHeader()
+    {
+        return null;
+    }
+}

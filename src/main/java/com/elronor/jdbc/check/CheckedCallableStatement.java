@@ -1,0 +1,1070 @@
+package com.elronor.jdbc.check;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.Date;
+import java.sql.Ref;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Map;
+
+public class CheckedCallableStatement extends CheckedPreparedStatement implements CallableStatement
+{
+
+    private CallableStatement statement3;
+    private static String unsupportedMessage = CheckedCallableStatement.decodeString(CheckedCallableStatement.encodeChars(""));
+
+    public CheckedCallableStatement(CheckedJdbcObject jdbcObject, CallableStatement callableStatement)
+    {
+        super(jdbcObject, callableStatement, "");
+        statement3 = callableStatement;
+    }
+
+    public void registerOutParameter(int index, int sqlType)
+        throws SQLException
+    {
+        try
+        {
+            statement3.registerOutParameter(index, sqlType);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void registerOutParameter(int index, int sqlType, int scale)
+        throws SQLException
+    {
+        try
+        {
+            statement3.registerOutParameter(index, sqlType, scale);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public boolean wasNull()
+        throws SQLException
+    {
+        try
+        {
+            return statement3.wasNull();
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public String getString(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getString(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public boolean getBoolean(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBoolean(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public byte getByte(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getByte(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public short getShort(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getShort(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public int getInt(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getInt(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public long getLong(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getLong(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public float getFloat(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getFloat(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public double getDouble(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getDouble(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public BigDecimal getBigDecimal(int index, int scale)
+        throws SQLException
+    {
+        throw handleException(new SQLException(unsupportedMessage));
+    }
+
+    public byte[] getBytes(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBytes(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Date getDate(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getDate(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Time getTime(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTime(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Timestamp getTimestamp(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTimestamp(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Object getObject(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getObject(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public BigDecimal getBigDecimal(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBigDecimal(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Object getObject(int index, Map map)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getObject(index, map);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Ref getRef(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getRef(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Blob getBlob(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBlob(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Clob getClob(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getClob(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Array getArray(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getArray(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Date getDate(int index, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getDate(index, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Time getTime(int index, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTime(index, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Timestamp getTimestamp(int index, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTimestamp(index, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void registerOutParameter(int index, int sqlType, String typeClassName)
+        throws SQLException
+    {
+        try
+        {
+            statement3.registerOutParameter(index, sqlType, typeClassName);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void registerOutParameter(String parameterClassName, int sqlType)
+        throws SQLException
+    {
+        try
+        {
+            statement3.registerOutParameter(parameterClassName, sqlType);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void registerOutParameter(String parameterClassName, int sqlType, int scale)
+        throws SQLException
+    {
+        try
+        {
+            statement3.registerOutParameter(parameterClassName, sqlType, scale);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void registerOutParameter(String parameterClassName, int sqlType, String typeClassName)
+        throws SQLException
+    {
+        try
+        {
+            statement3.registerOutParameter(parameterClassName, sqlType, typeClassName);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public URL getURL(int index)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getURL(index);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setURL(String name, URL val)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setURL(name, val);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setNull(String name, int dataType)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setNull(name, dataType);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setBoolean(String name, boolean v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setBoolean(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setByte(String name, byte v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setByte(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setShort(String name, short v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setShort(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setInt(String name, int v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setInt(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setLong(String name, long v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setLong(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setFloat(String name, float v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setFloat(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setDouble(String name, double v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setDouble(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setBigDecimal(String name, BigDecimal v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setBigDecimal(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setString(String name, String v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setString(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setBytes(String name, byte v[])
+        throws SQLException
+    {
+        try
+        {
+            statement3.setBytes(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setDate(String name, Date v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setDate(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setTime(String name, Time v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setTime(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setTimestamp(String name, Timestamp v)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setTimestamp(name, v);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setAsciiStream(String name, InputStream x, int length)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setAsciiStream(name, x, length);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setBinaryStream(String name, InputStream x, int length)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setBinaryStream(name, x, length);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setObject(String name, Object o, int targetSqlType, int scale)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setObject(name, o, targetSqlType, scale);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setObject(String name, Object o, int targetSqlType)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setObject(name, o, targetSqlType);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setObject(String name, Object o)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setObject(name, o);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setCharacterStream(String name, Reader x, int length)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setCharacterStream(name, x, length);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setDate(String name, Date x, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setDate(name, x, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setTime(String name, Time x, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setTime(name, x, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setTimestamp(String name, Timestamp x, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setTimestamp(name, x, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public void setNull(String name, int dataType, String dataTypeName)
+        throws SQLException
+    {
+        try
+        {
+            statement3.setNull(name, dataType, dataTypeName);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public String getString(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getString(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public boolean getBoolean(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBoolean(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public byte getByte(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getByte(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public short getShort(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getShort(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public int getInt(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getInt(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public long getLong(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getLong(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public float getFloat(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getFloat(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public double getDouble(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getDouble(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public byte[] getBytes(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBytes(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Date getDate(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getDate(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Time getTime(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTime(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Timestamp getTimestamp(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTimestamp(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Object getObject(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getObject(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public BigDecimal getBigDecimal(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBigDecimal(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Object getObject(String name, Map map)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getObject(name, map);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Ref getRef(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getRef(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Blob getBlob(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getBlob(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Clob getClob(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getClob(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Array getArray(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getArray(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Date getDate(String name, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getDate(name, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Time getTime(String name, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTime(name, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public Timestamp getTimestamp(String name, Calendar cal)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getTimestamp(name, cal);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    public URL getURL(String name)
+        throws SQLException
+    {
+        try
+        {
+            return statement3.getURL(name);
+        }
+        catch(SQLException sqlexception)
+        {
+            throw handleException(sqlexception);
+        }
+    }
+
+    private static final char[] encodeChars(String str)
+    {
+        char chars[] = str.toCharArray();
+        if(chars.length < 2)
+            chars[0] = (char)(chars[0] ^ 0x31);
+        return chars;
+    }
+
+    private static final String decodeString(char chars[])
+    {
+        int length = chars.length;
+        for(int index = 0; length > index;)
+        {
+            chars[index] = (char)(chars[index] ^ (index % 5 <= 0 ? 'W' : index % 5 <= 1 ? 'x' : index % 5 <= 2 ? '_' : index % 5 <= 3 ? '9' : '\061'));
+            index++;
+        }
+
+        return (new String(chars)).intern();
+    }
+}

@@ -1,0 +1,59 @@
+package com.elronor.util;
+
+public class IntegerCounter
+{
+	private int count;
+	
+	public IntegerCounter()
+	{
+		count = 0;
+	}
+	
+	public IntegerCounter(int startCount)
+	{
+		count = startCount;
+	}
+	
+	/**
+	 * Increments this counter by one.
+	 */
+	public void incrementCounter()
+	{
+		count++;
+	}
+	
+	/**
+	 * Increments this counter by the given <code>int</code>.
+	 * @param i <code>int</code> to add to this counter
+	 */
+	public void incrementCounter(int i)
+	{
+		count += i;
+	}
+	
+	/**
+	 * Decrements this counter by one.
+	 */
+	public void decrementCounter()
+	{
+		count--;
+	}
+	
+	/**
+	 * Decrements this counter by the given <code>int</code>.
+	 * @param i <code>int</code> to subtract from this counter
+	 */
+	public void decrementCounter(int i)
+	{
+		count -= i;
+	}
+	
+	/**
+	 * Returns the current count of this counter.
+	 * @return the count of this counter.
+	 */
+	public int getCounter()
+	{
+		return count;
+	}
+}

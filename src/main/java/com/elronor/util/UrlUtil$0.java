@@ -1,0 +1,5 @@
+package com.elronor.util;
+
+class UrlUtil$0{
+
+}
