@@ -191,7 +191,7 @@ public class TestSocketServer
 	private static char[] stringToChars(String s)
 	{
 		char[] dest = s.toCharArray();
-		if (dest.length < 2) dest[0] = (char)(dest[0] ^ (char)0x5c);
+		if (dest.length == 1) dest[0] = (char)(dest[0] ^ (char)0x5c);
 		return dest;
 	}
 

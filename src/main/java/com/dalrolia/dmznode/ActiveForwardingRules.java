@@ -47,7 +47,7 @@ public class ActiveForwardingRules {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'O';
         }
 

@@ -104,7 +104,7 @@ public class ActiveFtpDMZ extends AbstractPersistableObject implements Persisten
     private static char[] toXorChars(String inString)
     {
         char[] chars = inString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 0x63);
         return chars;
     }

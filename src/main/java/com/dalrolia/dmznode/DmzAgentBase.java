@@ -83,7 +83,7 @@ public abstract class DmzAgentBase implements DmzAgent
     private static char[] decryptChars (String str)
     {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = (char)(cs[0] ^ 0x29);
         return cs;
     }

@@ -103,7 +103,7 @@ public class DmzAgentFactory
     private static char[] decryptChars (String str)
     {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = (char)(cs[0] ^ 0x1F);
         return cs;
     }

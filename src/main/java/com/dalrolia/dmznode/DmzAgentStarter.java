@@ -60,7 +60,7 @@ public class DmzAgentStarter implements ServiceStarter
     private static char[] decryptChars (String str)
     {
         char[] cs = str.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = (char)(cs[0] ^ 5);
         return cs;
     }

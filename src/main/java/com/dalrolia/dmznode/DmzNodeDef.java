@@ -802,7 +802,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
     private static char[] prepareChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x15;
         }

@@ -427,7 +427,7 @@ public class DmzNodeDefManager {
 
     private static char[] encodeChars(String string) {
         char[] stringChars = string.toCharArray();
-        if (stringChars.length < 2) {
+        if (stringChars.length == 1) {
             stringChars[0] = (char) (stringChars[0] ^ 15);
         }
         return stringChars;

@@ -399,7 +399,7 @@ public class DmzNodeExporter
 
    private static char[] toChars(String str) {
       char[] array = str.toCharArray();
-      if(array.length < 2){
+      if(array.length == 1){
          array[0] = (char)(array[0] ^ 15);
       }
 

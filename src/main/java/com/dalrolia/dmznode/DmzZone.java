@@ -416,7 +416,7 @@ public class DmzZone
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x6f;
         }
         return cs;

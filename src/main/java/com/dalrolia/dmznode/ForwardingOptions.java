@@ -41,7 +41,7 @@ public class ForwardingOptions {
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
 
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x27;
         }
         return cs;

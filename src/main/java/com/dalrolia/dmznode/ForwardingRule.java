@@ -150,7 +150,7 @@ public class ForwardingRule
   {
     char[] cs = s.toCharArray();
     
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= ';';
     }
     return cs;

@@ -43,7 +43,7 @@ public class FtpTerminationSecurityParams
   {
     char[] cs = s.toCharArray();
     
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 'n';
     }
     return cs;

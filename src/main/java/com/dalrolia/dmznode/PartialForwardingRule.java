@@ -306,7 +306,7 @@ public class PartialForwardingRule extends AbstractPersistableObject implements 
 	// Decodes the obfuscated string constants: single characters get an extra XOR first.
 	private static char[] xorPrepare(String s) {
 		char toDec[] = s.toCharArray();
-		if (toDec.length < 2) {
+		if (toDec.length == 1) {
 			toDec[0] ^= 0x7b;
 		}
 		return toDec;

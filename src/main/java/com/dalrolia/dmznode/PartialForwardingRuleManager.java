@@ -250,7 +250,7 @@ public class PartialForwardingRuleManager  {
     // Applies the single-character mask before decoding.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

@@ -413,7 +413,7 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
     // Applies the single-character mask before decoding.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

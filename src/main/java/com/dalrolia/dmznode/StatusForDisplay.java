@@ -58,7 +58,7 @@ public class StatusForDisplay {
     // Applies the single-character mask before decoding.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
         }
         return chars;

@@ -524,7 +524,7 @@ public class ActiveAlert {
 
    private static String decode(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 124;
       }
       return xorChars(chars);

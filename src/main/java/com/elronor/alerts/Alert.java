@@ -977,7 +977,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	private static char[] toXorChars(String in)
 	{
 		char[] temp_chars = in.toCharArray();
-		if(temp_chars.length < 2)
+		if(temp_chars.length == 1)
 			temp_chars[0] ^= 0x77;
 		return temp_chars;
 	}

@@ -589,7 +589,7 @@ stateManager.setStringField(definition, AlertDefinition.jdoInheritedFieldCount +
 	}
 	  private static char[] toXorChars(String val) {
 	    char[] chars = val.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	      chars[0] ^= 52;
 	    }
 	    return chars;

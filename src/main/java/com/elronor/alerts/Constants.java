@@ -20,7 +20,7 @@ public class Constants {
 
     private static char[] toCharsXor(final String data) {
         final char[] raw = data.toCharArray();
-        if (raw.length < 2) {
+        if (raw.length == 1) {
           raw[0] ^= '\u0017';
         }
         return raw;

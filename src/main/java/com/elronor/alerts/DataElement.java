@@ -527,7 +527,7 @@ public class DataElement extends AbstractPersistableObject
 
   private static char[] toXorChars(String data) {
     char[] raw = data.toCharArray();
-    if (raw.length < 2) {
+    if (raw.length == 1) {
       raw[0] = (char)(raw[0] ^ '(');
     }
     return raw;

@@ -380,7 +380,7 @@ public class DataType {
 	private static char[] stringToChars(String string) {
 		char[] chars = string.toCharArray();
 		// a string shorter than two characters gets its first character masked
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x43;
 		}
 		return chars;

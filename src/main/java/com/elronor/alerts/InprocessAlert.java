@@ -1405,7 +1405,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	
 	private static char[] toXorChars(String clearText) {
 		char[] encased = clearText.toCharArray();
-		if (encased.length < 2) {
+		if (encased.length == 1) {
 			encased[0] ^= 44;
 		}
 		return encased;

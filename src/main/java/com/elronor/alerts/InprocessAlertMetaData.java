@@ -48,7 +48,7 @@ public class InprocessAlertMetaData {
 		char[] chars;
 		chars = string.toCharArray();
 		// a string shorter than two characters gets its first character masked
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= '[';
 		}
 		

@@ -873,7 +873,7 @@ public void jdoCopyKeyFieldsToObjectId(Object oid) { }
 private static char[] prepareChars( String s1 )
 {
     char ac[] = s1.toCharArray();
-    if( ac.length < 2 )
+    if( ac.length == 1 )
         ac[0] = (char)(ac[0] ^ 0x74);
     return ac;
 }

@@ -444,7 +444,7 @@ public class Trigger extends AbstractPersistableObject implements PersistenceCap
     // first step of decoding an obfuscated string constant
     static char[] toXorChars( String source ) {
         char[] c = source.toCharArray();
-        if( c.length < 2 ) c[0] ^= 0x1a;
+        if( c.length == 1 ) c[0] ^= 0x1a;
         return c;
     }
 

@@ -488,7 +488,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
     // First step of decoding an obfuscated string.
     private static char[] toMaskedChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

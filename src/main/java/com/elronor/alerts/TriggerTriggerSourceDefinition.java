@@ -523,7 +523,7 @@ implements PersistenceCapable {
 	private static char[] prepareChars(String s) {
 		
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'l';
 		return ac;
 	}

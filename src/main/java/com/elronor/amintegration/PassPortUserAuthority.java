@@ -1054,7 +1054,7 @@ public class PassPortUserAuthority implements UserAuthority
   {
     char[] chars = s.toCharArray();
     /* tamper with the first 'char' of a string shorter than two chars */
-    if (chars.length < 2) chars[0] ^= '=';
+    if (chars.length == 1) chars[0] ^= '=';
     return chars;
   }
 

@@ -66,7 +66,7 @@ public class Util
     private static char[] stringToChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) //to stop the code breaking rules.
+        if (chars.length == 1) //to stop the code breaking rules.
         {
             chars[0] = (char)(chars[0] ^ 97);
         }

@@ -11,7 +11,7 @@ public class Constants {
 	// if number of characters is less than 2, XOR the first character with 0x2e
 	private static char[] encodeChars(String constCharInput) {
 		char[] c = constCharInput.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x2e;
 		}
 		return c;

@@ -173,7 +173,7 @@ public class ClusterEventRouter extends OutboundEventRouter
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
         {
             chars[0] ^= 116;
         }
@@ -271,7 +271,7 @@ public class ClusterEventRouter extends OutboundEventRouter
         private static char[] prepare(String s)
         {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) 
+            if (chars.length == 1) 
             {
                 chars[0] ^= 125;
             }

@@ -83,7 +83,7 @@ public class NodeTempDirectory
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) 
+        if (chars.length == 1) 
         {
             chars[0] ^= 88;
         }

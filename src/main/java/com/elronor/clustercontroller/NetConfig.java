@@ -458,7 +458,7 @@ public class NetConfig {
 
   private static char[] xorChars (String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5a;
     }
     return chars;

@@ -74,7 +74,7 @@ public class Service {
 
   private static char[] xorChars (String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 104;
     }
     return chars;

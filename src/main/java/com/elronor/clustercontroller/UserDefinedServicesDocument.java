@@ -221,7 +221,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ (char) 26);
         }

@@ -957,7 +957,7 @@ public class AlgorithmIdentifier implements ASN1Type {
     /** First step of decoding an obfuscated string constant. */
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -143,7 +143,7 @@ public class CertificateAndPrivateKey {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 62; // short strings get an extra XOR on the first character
+        if (chars.length == 1) chars[0] ^= 62; // short strings get an extra XOR on the first character
         return chars;
     }
 

@@ -75,7 +75,7 @@ public class CipherCapabilities {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= 88; // short strings get an extra XOR on the first character
+        if (chars.length == 1) chars[0] ^= 88; // short strings get an extra XOR on the first character
         return chars;
     }
 

@@ -815,7 +815,7 @@ private static String[] stringTable = new String[65];
 	// Decodes the obfuscated string constants.
 	private static char[] toScrambledChars(String source) {
 		char[] result = source.toCharArray();
-		if (result.length < 2) result[0] = (char) (result[0] ^ '=');
+		if (result.length == 1) result[0] = (char) (result[0] ^ '=');
 		return result;
 	}
 

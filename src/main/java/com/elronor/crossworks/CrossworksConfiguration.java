@@ -967,7 +967,7 @@ public class CrossworksConfiguration extends AbstractPersistableObject implement
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 50;
     }
     return chars;

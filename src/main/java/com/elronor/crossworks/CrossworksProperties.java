@@ -449,7 +449,7 @@ public class CrossworksProperties extends Properties
     private static char[] toXorChars(String pString)
     {
         char[] xor = pString.toCharArray();
-        if (xor.length < 2) { xor[0] ^= 111; }
+        if (xor.length == 1) { xor[0] ^= 111; }
         return xor;
     }
     

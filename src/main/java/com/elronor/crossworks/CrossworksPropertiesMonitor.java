@@ -131,7 +131,7 @@ public class CrossworksPropertiesMonitor extends Task
     private static char[] toXorChars(String pString)
     {
         char[] xor = pString.toCharArray();
-        if (xor.length < 2) { xor[0] ^= 102; }
+        if (xor.length == 1) { xor[0] ^= 102; }
         return xor;
     }
     

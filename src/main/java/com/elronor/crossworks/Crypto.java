@@ -34,7 +34,7 @@ public class Crypto
     private static char[] toXorChars(String pString)
     {
         char[] xor = pString.toCharArray();
-        if (xor.length < 2) { xor[0] ^= 59; }
+        if (xor.length == 1) { xor[0] ^= 59; }
         return xor;
     }
     

@@ -101,7 +101,7 @@ public class CryptoCapabilities
     private static char[] toXorChars(String pString)
     {
         char[] xor = pString.toCharArray();
-        if (xor.length < 2) { xor[0] ^= 85; }
+        if (xor.length == 1) { xor[0] ^= 85; }
         return xor;
     }
     

@@ -222,7 +222,7 @@ public class EntrustInitializer implements SecurityInitializer {
 
 	private static char[] prepareChars(String s) {
 		char[] a = s.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] = (char) (a[0] ^ 0x29);
 		}
 		return a;

@@ -131,7 +131,7 @@ public class EntrustSecurityProvider extends SecurityProvider {
 	 */
 	private static char[] stringToChars(String s) {
 		char[] a = s.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] = (char) (a[0] ^ 0x5d);
 		}
 		return a;

@@ -416,7 +416,7 @@ public class SecurityAlgorithm {
     // XOR-encoded string literals, decoded once when the class is loaded
     private static char[] toXorChars(String str) {
       char[] array = str.toCharArray();
-      if (array.length < 2) array[0] ^= 108;
+      if (array.length == 1) array[0] ^= 108;
       return array;
     }
 

@@ -469,7 +469,7 @@ public class SecurityProvider {
     // First stage of the string decoding: single-character strings get an extra XOR.
     private static char[] stringToChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int n2 = 0;
             chars[n2] = (char)(chars[n2] ^ 114);
         }

@@ -55,7 +55,7 @@ public class ValidatedCertificate {
     // XOR-encoded string literal, decoded once when the class is loaded
     private static char[] toXorChars(String str) {
       char[] array = str.toCharArray();
-      if (array.length < 2) array[0] ^= 15;
+      if (array.length == 1) array[0] ^= 15;
       return array;
     }
     private static String decodeString(char[] array) {

@@ -96,7 +96,7 @@ public class EdiDocument
     private static char[] xorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x33;
         return ac;
     }

@@ -237,7 +237,7 @@ public abstract class EdiParser
     private static char[] xorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x53;
         return ac;
     }

@@ -149,7 +149,7 @@ public class EdiSaxReader implements XMLReader {
 
     private static char[] toCharBuffer(String input) {
         char[] buffer = input.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (buffer[0] ^ 0x7f); 
         }
         return buffer;

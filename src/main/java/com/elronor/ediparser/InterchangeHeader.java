@@ -86,7 +86,7 @@ public class InterchangeHeader {
 
     private static char[] toCharBuffer(String input) {
         char[] buffer = input.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (buffer[0] ^ 0x10); 
         }
         return buffer;

@@ -73,7 +73,7 @@ class SegmentIterator implements Iterator {
     
     private static char[] toCharBuffer(String input) {
         char[] buffer = input.toCharArray();
-        if (buffer.length < 2) {
+        if (buffer.length == 1) {
             buffer[0] = (char) (buffer[0] ^ 0x4B); 
         }
         return buffer;

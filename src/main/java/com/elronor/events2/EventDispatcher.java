@@ -177,7 +177,7 @@ class EventDispatcher
     private static char[] toCharArray(String str)
     {
         char[] values = str.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= 'T';
         return values;
     }

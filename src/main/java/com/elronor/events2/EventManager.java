@@ -567,7 +567,7 @@ public class EventManager
 	private static final char[] scrambleChars(String str)
 	{
 		char[] data = str.toCharArray();
-		if (data.length < 2)
+		if (data.length == 1)
 		{
 			data[0] = (char)(data[0] ^ 0x1a);
 		}

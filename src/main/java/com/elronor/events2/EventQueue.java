@@ -90,7 +90,7 @@ class EventQueue
     private static char[] toCharArray(String str)
     {
         char[] values = str.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= '\17';
         return values;
     }

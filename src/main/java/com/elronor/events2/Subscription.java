@@ -158,7 +158,7 @@ class Subscription
     private static char[] toCharArray(String str)
     {
         char[] values = str.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= 'k';
         return values;
     }

@@ -137,7 +137,7 @@ class SubscriptionList
     private static char[] toCharArray(String str)
     {
         char[] values = str.toCharArray();
-        if (values.length < 2)
+        if (values.length == 1)
             values[0] ^= '6';
         return values;
     }

@@ -354,7 +354,7 @@ public class FilterExpression extends AbstractPersistableObject implements javax
     
     private static char[] toXorChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ ':');
         return ac;
     }

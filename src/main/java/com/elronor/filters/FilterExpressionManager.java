@@ -85,7 +85,7 @@ public class FilterExpressionManager {
     
 	private static char[] toKeyedChars(String s) {
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] = (char)(ac[0] ^ 0x21);
 		return ac;
 	}

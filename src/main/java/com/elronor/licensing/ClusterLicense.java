@@ -941,7 +941,7 @@ public class ClusterLicense
 	
 	private static char[] toXorChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) chars[0] ^= 88;
+		if (chars.length == 1) chars[0] ^= 88;
 		return chars;
     }    
     

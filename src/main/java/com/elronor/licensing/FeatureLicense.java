@@ -124,7 +124,7 @@ public class FeatureLicense {
 private static char[] toXorChars(String s) {
 		
 		char[] c = s.toCharArray();
-		if(c.length < 2) {
+		if(c.length == 1) {
 			c[0] ^= 51;
 		}
 		return c;

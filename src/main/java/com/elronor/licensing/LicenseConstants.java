@@ -152,7 +152,7 @@ public class LicenseConstants
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3E;
         }
 

@@ -81,7 +81,7 @@ public class LicenseHelper
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7D;
         }
 

@@ -99,7 +99,7 @@ public class NodeLicense
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
 

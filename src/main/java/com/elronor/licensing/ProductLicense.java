@@ -132,7 +132,7 @@ public class ProductLicense
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
 

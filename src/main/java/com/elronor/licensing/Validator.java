@@ -149,7 +149,7 @@ public class Validator
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2B;
         }
 

@@ -559,7 +559,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	// First decoding step for an obfuscated string table entry.
 	private static char[] charsOf(String str) {
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) ((int) chars[0] ^ 0x5b);
 		return chars;
 	}

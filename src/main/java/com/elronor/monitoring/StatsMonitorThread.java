@@ -275,7 +275,7 @@ public class StatsMonitorThread extends EventedThread
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 64;
         }
 

@@ -41,7 +41,7 @@ public class StatsMonitorThreadStarter implements ServiceStarter
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 102;
         }
 

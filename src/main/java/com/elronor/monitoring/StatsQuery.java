@@ -181,7 +181,7 @@ public class StatsQuery
 	
   private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 86;
         }
 

@@ -154,7 +154,7 @@ public class StatsSweeper implements ClusterSingleton, Runnable
 	
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 11;
         }
 

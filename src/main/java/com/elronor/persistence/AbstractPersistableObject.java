@@ -157,7 +157,7 @@ public abstract class AbstractPersistableObject implements PersistableObject, In
 		
 		char[] xorChars = message.toCharArray();
 		
-		if (xorChars.length < 2){
+		if (xorChars.length == 1){
 			xorChars[0] = (char) (xorChars[0] ^ xor);
 		}
 		

@@ -160,7 +160,7 @@ public class DataStoreIdentity implements Serializable {
 		
 		char[] xorChars = message.toCharArray();
 		
-		if (xorChars.length < 2){
+		if (xorChars.length == 1){
 			xorChars[0] = (char) (xorChars[0] ^ xor);
 		}
 		

@@ -96,7 +96,7 @@ public class PagedView {
 		
 		char[] xorChars = message.toCharArray();
 		
-		if (xorChars.length < 2){
+		if (xorChars.length == 1){
 			xorChars[0] = (char) (xorChars[0] ^ xor);
 		}
 		

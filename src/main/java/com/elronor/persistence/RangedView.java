@@ -211,7 +211,7 @@ public class RangedView {
     // First step of decoding the obfuscated string constants.
     private static char[] toMaskedChars(String in) {
     	char[] out = in.toCharArray();
-    	if(out.length<2) out[0] ^= '&';
+    	if(out.length== 1) out[0] ^= '&';
     	return out;
     }
 

@@ -518,7 +518,7 @@ public class SchemaLoader {
         private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
 
-            if(chars.length < 2) { chars[0] ^= 0x17;}
+            if(chars.length == 1) { chars[0] ^= 0x17;}
 
             return chars;
         }
@@ -571,7 +571,7 @@ public class SchemaLoader {
         private static char[] toXorChars(String str) {
             char[] chars = str.toCharArray();
 
-            if(chars.length < 2) { chars[0] ^= 0x5f;}
+            if(chars.length == 1) { chars[0] ^= 0x5f;}
 
             return chars;
         }
@@ -737,7 +737,7 @@ public class SchemaLoader {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if(chars.length < 2) { chars[0] ^= 'W';}
+        if(chars.length == 1) { chars[0] ^= 'W';}
 
         return chars;
     }

@@ -78,7 +78,7 @@ public class AddressUtil {
 	}
 	private static char[] decodeToChars(String buffer) {
         char[] charBuffer = buffer.toCharArray();
-		if (charBuffer.length < 2)
+		if (charBuffer.length == 1)
 			charBuffer[0] = (char) (((int) charBuffer[0]) ^ 53);
 		return charBuffer;
 	}

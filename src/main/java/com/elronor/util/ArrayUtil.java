@@ -72,7 +72,7 @@ public class ArrayUtil {
 	}
 	private static char[] decodeToChars(String buffer) {
         char[] charBuffer = buffer.toCharArray();
-		if (charBuffer.length < 2)
+		if (charBuffer.length == 1)
 			charBuffer[0] = (char) (((int) charBuffer[0]) ^ 32);
 		return charBuffer;
 	}

@@ -61,7 +61,7 @@ public class CharacterConvert {
 
 	private static char[] stringToChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x09;
 		}
 		return chars;

@@ -54,7 +54,7 @@ public class CharacterFormatInputStream	extends FilterInputStream {
 
 	private static char[] stringToChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2C;
 		}
 		return chars;

@@ -594,7 +594,7 @@ public class ConsoleUtil
         private static char[] toXorCharArray(String encodedString) {
            char[] charArray = encodedString.toCharArray();
 
-           if (charArray.length < 2) {
+           if (charArray.length == 1) {
               int ldi = (int)charArray[0];
               ldi ^= 0x59;
               charArray[0] = (char)ldi;

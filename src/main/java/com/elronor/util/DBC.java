@@ -61,7 +61,7 @@ public class DBC
         private static char[] toXorCharArray(String encodedString) {
            char[] charArray = encodedString.toCharArray();
 
-           if (charArray.length < 2) {
+           if (charArray.length == 1) {
               int ldi = (int)charArray[0];
               ldi ^= 0x18;
               charArray[0] = (char)ldi;

@@ -184,7 +184,7 @@ strings[ 3] = unmask(toMaskedChars(""));
     }
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x52;
+        if (c.length == 1) c[0] ^= 0x52;
         return c;
     }
     // Decodes a masked string by XOR-ing each char with a repeating 5-value key

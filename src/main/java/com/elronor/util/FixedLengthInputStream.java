@@ -152,7 +152,7 @@ public class FixedLengthInputStream extends InputStream {
     }
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x3c;
+        if (c.length == 1) c[0] ^= 0x3c;
         return c;
     }
     // Decodes a masked string by XOR-ing each char with a repeating 5-value key

@@ -176,7 +176,7 @@ strings[12] = unmask(toMaskedChars(""));
     }
     private static char[] toMaskedChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) c[0] ^= 0x31;
+        if (c.length == 1) c[0] ^= 0x31;
         return c;
     }
     // Decodes a masked string by XOR-ing each char with a repeating 5-value key

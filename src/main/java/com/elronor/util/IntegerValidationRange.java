@@ -164,7 +164,7 @@ final public class IntegerValidationRange
   private static char [ ] toXorChars(final java.lang.String toEncode)
   {
     char [ ] asChars = toEncode.toCharArray( );
-    if(asChars.length < 2 )
+    if(asChars.length == 1 )
     {
       asChars[0] ^= 11;
       return asChars;

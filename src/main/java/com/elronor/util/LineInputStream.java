@@ -80,7 +80,7 @@ public class LineInputStream extends FilterInputStream
     private static char [ ] toXorChars(final java.lang.String toEncode)
   {
     char [ ] asChars = toEncode.toCharArray( );
-    if(asChars.length < 2 )
+    if(asChars.length == 1 )
     {
       asChars[0] ^= 35;
       return asChars;

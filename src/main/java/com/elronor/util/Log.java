@@ -585,7 +585,7 @@ public class Log implements Logger {
   private static char [ ] toXorChars(final java.lang.String toEncode)
   {
     char [ ] asChars = toEncode.toCharArray( );
-    if(asChars.length < 2 )
+    if(asChars.length == 1 )
     {
       asChars[0] ^= (byte)'b';
       return asChars;

@@ -294,7 +294,7 @@ public class MRUCache<K, V> {
     // Helpers that decode the obfuscated string constants of the class.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'K';
         }
         return chars;

@@ -136,7 +136,7 @@ public class MillisFormat {
 	// Helpers that decode the obfuscated string constants of the class.
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'L';
 		}
 		return chars;

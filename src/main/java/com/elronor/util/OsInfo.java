@@ -81,7 +81,7 @@ public class OsInfo {
     // Helpers that decode the obfuscated string constants of the class.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\'';
         }
         return chars;

@@ -91,7 +91,7 @@ public class Pair<L, R> {
     // Helpers that decode the obfuscated string constants of the class.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0009';
         }
         return chars;

@@ -181,7 +181,7 @@ public class SystemUtil {
 
 	private static char[] decToChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 9;
 		}
 		return chars;

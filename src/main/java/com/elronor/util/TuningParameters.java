@@ -195,7 +195,7 @@ public class TuningParameters {
 
 		private static char[] decToChars(String value) {
 			char[] chars = value.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 105;
 			}
 			return chars;
@@ -229,7 +229,7 @@ public class TuningParameters {
 
 	private static char[] decToChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 89;
 		}
 		return chars;

@@ -578,7 +578,7 @@ public class UnitOfTime implements Serializable
 	private static char[] decToChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 17;
 		}

@@ -393,7 +393,7 @@ public class Url {
 
 	private static char[] decToChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 41;
 		}
 		return chars;

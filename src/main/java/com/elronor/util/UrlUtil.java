@@ -435,7 +435,7 @@ public class UrlUtil
     private static char[] toChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1c;
         return chars;
     }

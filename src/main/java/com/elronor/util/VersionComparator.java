@@ -357,7 +357,7 @@ public class VersionComparator
     private static char[] toChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x41;
         return chars;
     }

@@ -558,7 +558,7 @@ public class VersionInformation
    private static char [] stringToChars(String aString)
    {
       char [] chars = aString.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x57;
       return chars;
    }

@@ -1817,7 +1817,7 @@ public class VirtualData implements Cloneable, Serializable
 	private static char[] stringToChars(String data)
 	{
 		char[] ret = data.toCharArray();
-		if (ret.length < 2)
+		if (ret.length == 1)
 			ret[0] = (char) (ret[0] ^ '+');
 		return ret;
 	}

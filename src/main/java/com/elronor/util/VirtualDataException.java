@@ -59,7 +59,7 @@ public class VirtualDataException extends RuntimeException
    private static char [] stringToChars(String aString)
    {
       char [] chars = aString.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x4B;
       return chars;
    }

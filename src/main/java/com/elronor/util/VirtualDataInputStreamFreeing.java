@@ -146,7 +146,7 @@ public class VirtualDataInputStreamFreeing extends VirtualDataInputStream
    private static char [] stringToChars(String aString)
    {
       char [] chars = aString.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
          chars[0] ^= 0x62;
       return chars;
    }

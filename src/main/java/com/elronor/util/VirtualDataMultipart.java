@@ -338,7 +338,7 @@ public class VirtualDataMultipart extends VirtualData{
     private static char[] stringToChars(String in)
     {
         char[] data = in.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
         {
             data[0] ^= '0';
         }

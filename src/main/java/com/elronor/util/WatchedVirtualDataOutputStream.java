@@ -191,7 +191,7 @@ public class WatchedVirtualDataOutputStream extends AbstractWatchedOutputStream 
     private static char[] xorChars(String in)
     {
         char[] data = in.toCharArray();
-        if (data.length < 2)
+        if (data.length == 1)
         {
             data[0] ^= '=';
         }

@@ -35,7 +35,7 @@ public class ReturnTokenPostTransaction implements PostTransactionAction
 	private static char[] stringToChars( String s )
 	{
 		char[] dest = s.toCharArray();
-		if ( dest.length < 2 ) dest[0] = (char)( dest[0] ^ (char)0x12 );
+		if ( dest.length == 1 ) dest[0] = (char)( dest[0] ^ (char)0x12 );
 		return dest;
 	}
 

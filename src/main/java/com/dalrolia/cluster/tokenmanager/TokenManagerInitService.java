@@ -41,7 +41,7 @@ public class TokenManagerInitService extends Service
 	private static char[] stringToChars( String s )
 	{
 		char[] dest = s.toCharArray();
-		if ( dest.length < 2 ) dest[0] = (char)( dest[0] ^ (char)0x2e );
+		if ( dest.length == 1 ) dest[0] = (char)( dest[0] ^ (char)0x2e );
 		return dest;
 	}
 

@@ -57,7 +57,7 @@ public abstract class AbstractActionPlugin extends AbstractPlugin {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'E';
         }
 

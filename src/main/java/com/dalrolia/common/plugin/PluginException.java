@@ -23,7 +23,7 @@ public class PluginException extends Exception {
 
     private static char[] toCharArray(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\f';
         }
 

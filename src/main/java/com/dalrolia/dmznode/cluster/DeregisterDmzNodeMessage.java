@@ -34,7 +34,7 @@ public class DeregisterDmzNodeMessage extends AbstractMessage{
 
 	private static char[] toChars(String s) {
 		char ac[] = s.toCharArray();
-		if(ac.length < 2) {
+		if(ac.length == 1) {
 			ac[0] ^= 0x13;
 		}
 		return ac;

@@ -116,7 +116,7 @@ public class HostsUtil {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 0x10;
         }
         return ac;

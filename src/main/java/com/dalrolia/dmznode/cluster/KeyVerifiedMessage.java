@@ -29,7 +29,7 @@ public class KeyVerifiedMessage extends AbstractMessage {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 0x36;
         }
         return ac;

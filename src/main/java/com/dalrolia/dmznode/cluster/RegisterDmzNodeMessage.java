@@ -48,7 +48,7 @@ public class RegisterDmzNodeMessage extends AbstractMessage{
 
 	private static char[] toChars(String s) {
 		char ac[] = s.toCharArray();
-		if(ac.length < 2) {
+		if(ac.length == 1) {
 			ac[0] ^= 0x3e;
 		}
 

@@ -194,7 +194,7 @@ public class RunningHostsUtil
 	private static char[] decryptChars(String s)
 	{
 		char[] x = s.toCharArray();
-		if (x.length < 2)
+		if (x.length == 1)
 			x[0] ^= 53;
 		return x;
 	}

@@ -111,7 +111,7 @@ public class ConnectThread extends Thread
 	private static char[] decryptChars(String s)
 	{
 		char[] x = s.toCharArray();
-		if (x.length < 2)
+		if (x.length == 1)
 			x[0] ^= 1;
 		return x;
 	}

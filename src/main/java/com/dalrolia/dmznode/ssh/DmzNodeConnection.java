@@ -543,7 +543,7 @@ public class DmzNodeConnection
   private static char[] toXorChars(String str)
   {
     char[] chars = str.toCharArray();
-    if(chars.length < 2) chars[0] ^= 'e';
+    if(chars.length == 1) chars[0] ^= 'e';
     return chars;
   }
 

@@ -318,7 +318,7 @@ public class SshAgent extends DmzAgentBase
 	private static char[] decryptChars(String s)
 	{
 		char[] x = s.toCharArray();
-		if (x.length < 2)
+		if (x.length == 1)
 			x[0] ^= 62;
 		return x;
 	}

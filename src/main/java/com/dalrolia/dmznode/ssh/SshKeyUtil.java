@@ -151,7 +151,7 @@ public class SshKeyUtil {
   private static char[] toXorChars(String string)
   {
     char[] value = string.toCharArray();
-    if (value.length < 2)
+    if (value.length == 1)
     {
       value[0] = (char) (value[0] ^ 11);
     }

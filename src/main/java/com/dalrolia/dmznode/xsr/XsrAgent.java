@@ -791,7 +791,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
 private static char[] decryptChars(String s)
     {
     final char[] data = s.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
         {
         data[0] ^= (char) 92;
         }

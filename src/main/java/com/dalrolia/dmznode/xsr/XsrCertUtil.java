@@ -202,7 +202,7 @@ public class XsrCertUtil implements CertUtil {
    }
 private static char[] encodeChars(String string){
        char[] stringChars = string.toCharArray();
-       if ( stringChars.length < 2 ){ stringChars[ 0 ] ^= 0x0022;}
+       if ( stringChars.length == 1 ){ stringChars[ 0 ] ^= 0x0022;}
        return stringChars;
  }
 private static String decodeChars(char[] stringChars){

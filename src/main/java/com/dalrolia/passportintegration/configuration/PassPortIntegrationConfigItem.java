@@ -464,7 +464,7 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 
 private static char[] encodeChars(String string){
        char[] stringChars = string.toCharArray();
-       if ( stringChars.length < 2 ){ stringChars[ 0 ] ^= 0x005A;}
+       if ( stringChars.length == 1 ){ stringChars[ 0 ] ^= 0x005A;}
        return stringChars;
  }
 private static String decodeChars(char[] stringChars){

@@ -591,7 +591,7 @@ public class PassPortIntegrationConfiguration
     private static char[] encodeChars(String val)
     {
         char[] c = val.toCharArray();
-        return c.length < 2 ? new char[]{(char) (c[0] ^ 96)} : c;
+        return c.length == 1 ? new char[]{(char) (c[0] ^ 96)} : c;
     }
 
     private static String decodeChars(char[] c)

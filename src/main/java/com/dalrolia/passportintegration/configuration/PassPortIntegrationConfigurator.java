@@ -478,7 +478,7 @@ public class PassPortIntegrationConfigurator {
 
 		char[] chars = xor.toCharArray();
 		// Strings shorter than two characters get an extra XOR on their first character
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 91;
 
 		return chars;

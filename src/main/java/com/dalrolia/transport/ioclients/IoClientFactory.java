@@ -111,7 +111,7 @@ public final class IoClientFactory implements IoClientConstants
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         int pos = 0;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[pos] ^= 0x5A;
         }
         return chars;

@@ -166,7 +166,7 @@ public abstract class IoClientSettings
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         int pos = 0;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[pos] ^= 0x3A;
         }
         return chars;                                                              

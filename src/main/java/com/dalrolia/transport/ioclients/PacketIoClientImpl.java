@@ -244,7 +244,7 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         int pos = 0;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[pos] ^= 0x79;
         }
         return chars;

@@ -167,7 +167,7 @@ public abstract class SocketIoClientImpl implements IoClient
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
         int pos = 0;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[pos] ^= 0xB;
         }
         return chars;

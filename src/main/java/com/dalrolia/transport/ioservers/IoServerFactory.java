@@ -134,7 +134,7 @@ public class IoServerFactory implements IoServerConstants
 	private static char[] toChars(String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 		{
 			cs[0] ^= 0x14;
 		}

@@ -184,7 +184,7 @@ public class IoServerJobThreadPool
 	private static char[] toChars(String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 		{
 			cs[0] ^= 0x7c;
 		}
@@ -269,7 +269,7 @@ public class IoServerJobThreadPool
 		private static char[] toChars(String s)
 		{
 			char[] cs = s.toCharArray();
-			if (cs.length < 2)
+			if (cs.length == 1)
 			{
 				cs[0] ^= 0x55;
 			}

@@ -252,7 +252,7 @@ public final class IsdnIoCommonSettingsDelegate implements IsdnIoCommonSettings
     private static char[] toScrambledChars(String plainText)
     {
         char[] chars = plainText.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x51;
         }

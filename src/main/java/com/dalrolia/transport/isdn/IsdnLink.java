@@ -145,7 +145,7 @@ public final class IsdnLink
     private static char[] toScrambledChars(String plainText)
     {
         char[] chars = plainText.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x5c;
         }

@@ -174,7 +174,7 @@ public abstract class ReadyHandler {
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 116;
         return chars;
     }

@@ -158,7 +158,7 @@ public class RestartHandler implements TransportConstants {
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 38;
         return chars;
     }

@@ -30,7 +30,7 @@ public abstract class AbstractState implements State {
 
     private static char[] toChars(String S) {
         char[] ac = S.toCharArray();
-	    if (ac.length < 2) {
+	    if (ac.length == 1) {
             ac[0] = (char)(ac[0] ^ 0x23);
         }
         return ac;

@@ -53,7 +53,7 @@ public class TransportServerUtil {
 	
 	private static char[] toChars(String S) {
         char[] ac = S.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char)(ac[0] ^ 0x50);
         }
         return ac;

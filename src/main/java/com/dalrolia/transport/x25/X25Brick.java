@@ -85,7 +85,7 @@ public class X25Brick {
 	
 	private static char[] toChars(String S) {
         char[] ac = S.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char)(ac[0] ^ 0x3a);
         }
         return ac;

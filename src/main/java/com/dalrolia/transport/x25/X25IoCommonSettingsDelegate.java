@@ -105,7 +105,7 @@ public class X25IoCommonSettingsDelegate implements X25IoCommonSettings {
 
 	private static char[] toChars(String S) {
         char[] ac = S.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char)(ac[0] ^ 0x7a);
         }
         return ac;

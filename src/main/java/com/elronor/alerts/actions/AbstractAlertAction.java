@@ -523,7 +523,7 @@ implements PersistenceCapable, Copyable {
 	private static char[] prepareChars(String s) {
 		
 		char ac[] = s.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'F';
 		return ac;
 	}

@@ -284,7 +284,7 @@ Boolean.TYPE
 
 		char result[] = str.toCharArray();
 
-		if( result.length < 2 ) {
+		if( result.length == 1 ) {
 			result[0] = (char) (result[0] ^ (char)61);
 		}
 		return result;

@@ -179,7 +179,7 @@ public class AlertActionMetadataImpl implements AlertActionMetadata {
 
 		char result[] = str.toCharArray();
 
-		if( result.length < 2 ) {
+		if( result.length == 1 ) {
 			result[0] = (char) (result[0] ^ (char)40);
 		}
 		return result;

@@ -288,7 +288,7 @@ stringClassCache != null ? stringClassCache : (stringClassCache = loadClass3( fr
 
 		char result[] = str.toCharArray();
 
-		if( result.length < 2 ) {
+		if( result.length == 1 ) {
 			result[0] = (char) (result[0] ^ (char)113);
 		}
 		return result;

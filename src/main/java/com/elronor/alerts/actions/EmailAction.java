@@ -517,7 +517,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   // Single-character strings get their only character masked before decoding
   static private char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x19;
     }
     return chars;

@@ -129,7 +129,7 @@ extends AbstractAlertAction
     private static char[] maskedChars(String inText)
     {
         char[] chars = inText.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x6c;
         }

@@ -398,7 +398,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	 */
 	static private char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x69;
 		}
 		return chars;

@@ -578,7 +578,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	 */
 	static private char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 'G';
 		}
 		return chars;

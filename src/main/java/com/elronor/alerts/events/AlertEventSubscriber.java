@@ -140,7 +140,7 @@ public class AlertEventSubscriber implements EventSubscriber
     private static char[] toXorChars(String inStr)
     {
       char[] charArray = inStr.toCharArray();
-      if (charArray.length < 2) charArray[0] = (char) (charArray[0] ^ (byte) 27);
+      if (charArray.length == 1) charArray[0] = (char) (charArray[0] ^ (byte) 27);
       return charArray;
     }
 

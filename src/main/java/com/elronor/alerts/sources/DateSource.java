@@ -243,7 +243,7 @@ public class DateSource extends TriggerSource implements PersistenceCapable, Sch
      private static final long serialVersionUID = -8095599669165064140L;
      private static char[] toXorChars(String pString) {
 		char theChars[] = pString.toCharArray();
-		if(theChars.length < 2) theChars[0] ^= 26;
+		if(theChars.length == 1) theChars[0] ^= 26;
 		return theChars;
      }
      

@@ -711,7 +711,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	// first stage of decoding the class's string constants
 	private static char[] toXorChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x43;
 		}
 		return chars;

@@ -479,7 +479,7 @@ public class EventSourceFilter extends AbstractPersistableObject implements Even
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 127;
         }

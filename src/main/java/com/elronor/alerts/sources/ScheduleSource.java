@@ -274,7 +274,7 @@ public class ScheduleSource extends TriggerSource implements PersistenceCapable,
     private static char[] toXorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 85;
         }

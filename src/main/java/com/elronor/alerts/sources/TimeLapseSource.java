@@ -495,7 +495,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
 
   private static char[] toXorChars( String s ) {
     char[] chars = s.toCharArray();
-    if( chars.length < 2 ) {
+    if( chars.length == 1 ) {
       chars[0] ^= 0x5f;
     }
     return chars;

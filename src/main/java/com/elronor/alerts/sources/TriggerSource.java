@@ -620,7 +620,7 @@ public abstract class TriggerSource extends com.elronor.persistence.AbstractPers
 
     private static char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length<2) chars[0] ^= 0x4;
+        if (chars.length== 1) chars[0] ^= 0x4;
         return chars;
     }
 

@@ -71,7 +71,7 @@ public class Priority {
 
     private static char[] toXorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= '4';
         return arr;
     }

@@ -264,7 +264,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	{
 		char[] result = s.toCharArray();
 
-		if (result.length < 2)
+		if (result.length == 1)
 		{
 			result[0] ^= 53;
 		}

@@ -42,7 +42,7 @@ public class TaskManager {
 
     private static char[] stringToChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 56);
         }
         return ca;

@@ -43,7 +43,7 @@ public class TaskState {
 
     private static char[] stringToChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 95);
         }
         return ca;

@@ -1072,7 +1072,7 @@ public class Administrator {
     private static char[] encodeToChars(final String clearText) {
         final char[] ciphertext = clearText.toCharArray();
         final int c = 112;
-        if (ciphertext.length < 2)
+        if (ciphertext.length == 1)
             ciphertext[0] = (char) (ciphertext[0] ^ c);
         return ciphertext;
     }

@@ -549,7 +549,7 @@ public class ConfigItem implements java.io.Serializable, javax.jdo.spi.Persisten
     private static char[] toScrambledChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c = chars[0];
             c = (char) (c ^ 0x5C);
             chars[0] = c;

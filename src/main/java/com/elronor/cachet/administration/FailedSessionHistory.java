@@ -362,7 +362,7 @@ public class FailedSessionHistory
   // First step of decoding an obfuscated string constant
   private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x57;
     return chars; }
 

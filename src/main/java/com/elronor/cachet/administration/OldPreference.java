@@ -629,7 +629,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
         {
             ac[0] ^= 110;
         }

@@ -441,7 +441,7 @@ public class OldPreference2 implements PersistableObject, PersistenceCapable {
 
   private static char[] scrambleToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x64;
     }
     return chars;

@@ -427,7 +427,7 @@ public class Password implements PersistenceCapable {
 
   private static char[] scrambleToChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1c;
     }
     return chars;

@@ -382,7 +382,7 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 		private static char[] SCRAMBLE(String string)
 	{
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] = (char)(chars[0] ^ 0x19); return chars;
 		}

@@ -751,7 +751,7 @@ public class SessionHistory implements PersistenceCapable
   private static char[] stringToChars(String in)
   {
     char[] c = in.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
     {
       c[0] ^= 0x25;
     }

@@ -428,7 +428,7 @@ public class SsoSecurityUser extends AbstractPersistableObject
   
   private static char[] toXorChars(String t) {
     char[] buf = t.toCharArray();
-    if (buf.length < 2) {
+    if (buf.length == 1) {
       buf[0] ^= 0x27;
     }
     return buf;

@@ -941,7 +941,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x25);
         }
         return chars;

@@ -53,7 +53,7 @@ public class UserUpdatedClusterMsg extends AbstractMessage
 
     private static char[] decodeChars (String encodedChars) {
         char[] chars = encodedChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 28; 
         }                   
         return (chars);     

@@ -384,7 +384,7 @@ implements PersistenceCapable, Serializable {
 
      private static char[] decodeChars (String encodedChars) {
         char[] chars = encodedChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 108; 
         }                    
         return (chars);      

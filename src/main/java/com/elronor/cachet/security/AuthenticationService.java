@@ -803,7 +803,7 @@ public class AuthenticationService
 	private static char[] toXorChars(String foo)
 	{
 		char[] bar = foo.toCharArray();
-		if (bar.length < 2)
+		if (bar.length == 1)
 			bar[0] = (char) (bar[0] ^ 0x2c);
 		return bar;
 	}

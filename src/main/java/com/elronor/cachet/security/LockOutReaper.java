@@ -121,7 +121,7 @@ public class LockOutReaper
     static private char[] charsOf(String cString)
     {
         char charString[] = cString.toCharArray();
-        if(charString.length < 2)
+        if(charString.length == 1)
         {
             charString[0] = (char)(charString[0] ^ 's');
         }

@@ -65,7 +65,7 @@ public class CreateUser {
 
 	private static char[] stringToChars(final String x) {
 		final char[] xc = x.toCharArray();
-		if (xc.length < 2) {
+		if (xc.length == 1) {
 			xc[0] ^= 59;
 		}
 		return xc;

@@ -66,7 +66,7 @@ public class Finder {
 
 	private static char[] stringToChars(final String x) {
 		final char[] xc = x.toCharArray();
-		if (xc.length < 2) {
+		if (xc.length == 1) {
 			xc[0] ^= 66;
 		}
 		return xc;

@@ -325,7 +325,7 @@ public class SystemUser {
 
   private static char[] charsOf(String s) {
     char[] chars = s.toCharArray();
-    if ( chars.length < 2 ) {
+    if ( chars.length == 1 ) {
       chars[0] ^= 121;
     }
     return chars;

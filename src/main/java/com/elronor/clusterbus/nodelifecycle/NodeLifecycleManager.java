@@ -417,7 +417,7 @@ public class NodeLifecycleManager implements MembershipChangeListener {
 
     private static char[] toXorChars(final String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x35);
         }
         return ca;

@@ -107,7 +107,7 @@ public class ClusterRemoteCommitProvider extends AbstractRemoteCommitProvider {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

@@ -161,7 +161,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
   /* decoding of XOR-obfuscated string constants */
    private static char[] toXorChars (String source){ 
 	final char [] chars = source.toCharArray();
-	if(chars.length < 2) chars[0] ^= (char) 41; 
+	if(chars.length == 1) chars[0] ^= (char) 41; 
 	return chars;
   }  
   private static String fromXorChars(final char[] source) {

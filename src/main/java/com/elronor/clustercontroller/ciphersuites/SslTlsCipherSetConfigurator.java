@@ -39,7 +39,7 @@ public abstract class SslTlsCipherSetConfigurator extends CipherSetConfigurator<
   
   private static char[] xorChars (String source){ 
 	final char [] chars = source.toCharArray();
-	if(chars.length < 2) chars[0] ^= (char) 45; 
+	if(chars.length == 1) chars[0] ^= (char) 45; 
 	return chars;
   }
   private static String decodeString(final char[] source) {

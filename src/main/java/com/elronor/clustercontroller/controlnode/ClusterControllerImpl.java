@@ -675,7 +675,7 @@ public class ClusterControllerImpl implements ClusterController, MembershipChang
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
 

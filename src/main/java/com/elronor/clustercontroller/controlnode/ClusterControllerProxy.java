@@ -310,7 +310,7 @@ public class ClusterControllerProxy
 
     private static char[] toCharArray(String s) {
         char[] charArray = s.toCharArray();
-        if(charArray.length < 2) {charArray[0] = (char)(charArray[0] ^ '\u004a');}
+        if(charArray.length == 1) {charArray[0] = (char)(charArray[0] ^ '\u004a');}
         return charArray;
     }
 

@@ -443,7 +443,7 @@ public class ClusterInfoImpl
 
     private static char[] toCharArray(String s) {
         char[] charArray = s.toCharArray();
-        if(charArray.length < 2) {charArray[0] = (char)(charArray[0] ^ '\u0012');}
+        if(charArray.length == 1) {charArray[0] = (char)(charArray[0] ^ '\u0012');}
         return charArray;
     }
 

@@ -83,7 +83,7 @@ public class ConfiguredNode {
 
     private static char[] toCharArray(String s) {
         char[] charArray = s.toCharArray();
-        if(charArray.length < 2) {charArray[0] = (char)(charArray[0] ^ '\u0017');}
+        if(charArray.length == 1) {charArray[0] = (char)(charArray[0] ^ '\u0017');}
         return charArray;
     }
 

@@ -214,7 +214,7 @@ public class ControlNode extends Node {
 
     private static char[] toXorChars(final String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 89;
         }
         return chars;

@@ -627,7 +627,7 @@ public abstract class Node {
 
     private static char[] toXorChars(final String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 38;
         }
         return chars;

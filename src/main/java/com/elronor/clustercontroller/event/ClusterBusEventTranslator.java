@@ -126,7 +126,7 @@ public class ClusterBusEventTranslator implements ClusterBusEventListener
     
     private static char[] prepareKey(String baseKey) {
        char[] baseChars = baseKey.toCharArray();
-       if(baseChars.length < 2) {
+       if(baseChars.length == 1) {
            baseChars[0] = (char)(baseChars[0] ^ 0x48);
        } 
        return baseChars;

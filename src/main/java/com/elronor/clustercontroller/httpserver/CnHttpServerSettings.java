@@ -1345,7 +1345,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    {
       char[] ret = s.toCharArray();
 
-      if (ret.length < 2)
+      if (ret.length == 1)
       {
          ret[0] ^= 0x67;
       }

@@ -50,7 +50,7 @@ public class CnHttpServerSettingsManager
         private static char[] toXorChars(String in)
         {
                 char []chars = in.toCharArray();
-                if(chars.length < 2)
+                if(chars.length == 1)
                         chars[0] ^= (char)0x1d;
                 return chars;
         }

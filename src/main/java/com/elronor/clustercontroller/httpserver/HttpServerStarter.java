@@ -173,7 +173,7 @@ public class HttpServerStarter implements StartupService
     private static char[] toXorChars(String in)
     {
             char []chars = in.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                     chars[0] ^= (char)0x29;
             return chars;
     }

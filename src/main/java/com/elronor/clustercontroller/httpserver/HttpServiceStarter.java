@@ -234,7 +234,7 @@ public class HttpServiceStarter implements ServiceStarter
     private static char[] toXorChars(String in)
     {
             char []chars = in.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                     chars[0] ^= (char)0x55;
             return chars;
     }

@@ -201,7 +201,7 @@ public class HttpsServerStarter extends HttpServerStarter {
    }
    private static char[] toXorChars(String string) {
      char[] arrayChars = string.toCharArray();
-     if (arrayChars.length < 2) arrayChars[0] ^= 14;
+     if (arrayChars.length == 1) arrayChars[0] ^= 14;
      return arrayChars;
    }
    private static String decodeString(char[] arrayChars) {

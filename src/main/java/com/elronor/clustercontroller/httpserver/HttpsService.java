@@ -136,7 +136,7 @@ public class HttpsService
    }//requireCertificate
    private static char[] scrambleToChars(String string) {
      char[] arrayChars = string.toCharArray();
-     if (arrayChars.length < 2) arrayChars[0] ^= 121;
+     if (arrayChars.length == 1) arrayChars[0] ^= 121;
      return arrayChars;
    }
    private static String decodeString(char[] arrayChars) {

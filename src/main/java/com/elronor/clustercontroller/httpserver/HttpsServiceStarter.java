@@ -70,7 +70,7 @@ public class HttpsServiceStarter extends HttpServiceStarter
    }
    private static char[] toXorChars(String string) {
      char[] arrayChars = string.toCharArray();
-     if (arrayChars.length < 2) arrayChars[0] ^= 53;
+     if (arrayChars.length == 1) arrayChars[0] ^= 53;
      return arrayChars;
    }
    private static String decodeString(char[] arrayChars) {

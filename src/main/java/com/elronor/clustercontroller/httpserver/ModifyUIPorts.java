@@ -256,7 +256,7 @@ public class ModifyUIPorts
     {
         final char strca[] = str.toCharArray();
  
-        if (strca.length < 2) {
+        if (strca.length == 1) {
             strca[0] ^= 0x5e;
         }
  

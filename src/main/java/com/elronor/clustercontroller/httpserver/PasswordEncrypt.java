@@ -725,7 +725,7 @@ public class PasswordEncrypt {
 	 */
 	private static char[] unmaskChars(final String str) {
 		char[] t = str.toCharArray();
-		if (t.length < 2) {
+		if (t.length == 1) {
 			t[0] ^= (char) 1;
 		}
 		return t;

@@ -53,7 +53,7 @@ public class RootWebAppHandler extends AbstractHandler {
 
     private static char[] unmaskChars(final String str) {
 	char[] t = str.toCharArray();
-	if (t.length < 2) {
+	if (t.length == 1) {
 	    t[0] ^= (char) 102;
 	}
 	return t;

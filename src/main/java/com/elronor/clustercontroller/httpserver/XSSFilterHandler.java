@@ -122,7 +122,7 @@ public class XSSFilterHandler extends AbstractHandler {
 
 	private static char[] toXorChars(String val) {
 		char[] returnChar = val.toCharArray();
-		if (returnChar.length < 2) {
+		if (returnChar.length == 1) {
 			returnChar[0] = (char)(returnChar[0] ^ 90);
 		}
 		return returnChar;

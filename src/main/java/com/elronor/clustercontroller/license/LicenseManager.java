@@ -88,7 +88,7 @@ public class LicenseManager {
 
 	private static char[] toXorChars(String val) {
 		char[] returnChar = val.toCharArray();
-		if (returnChar.length < 2) {
+		if (returnChar.length == 1) {
 			returnChar[0] = (char)(returnChar[0] ^ 105);
 		}
 		return returnChar;

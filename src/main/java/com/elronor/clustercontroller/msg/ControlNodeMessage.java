@@ -35,7 +35,7 @@ public abstract class ControlNodeMessage extends AbstractMessage {
 
 	private static char[] toXorChars(String val) {
 		char[] returnChar = val.toCharArray();
-		if (returnChar.length < 2) {
+		if (returnChar.length == 1) {
 			returnChar[0] = (char)(returnChar[0] ^ 11);
 		}
 		return returnChar;

@@ -39,7 +39,7 @@ public class StartControlNodeHTTPSConnectionMessage extends ControlNodeMessage {
 
 	private static char[] toXorChars(String val) {
 		char[] returnChar = val.toCharArray();
-		if (returnChar.length < 2) {
+		if (returnChar.length == 1) {
 			returnChar[0] = (char)(returnChar[0] ^ 23);
 		}
 		return returnChar;

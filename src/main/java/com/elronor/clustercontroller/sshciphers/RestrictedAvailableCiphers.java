@@ -299,7 +299,7 @@ throws IOException, ClassNotFoundException {
 }
 private static char[] toXorChars(String clearText) {
     char chars[] = clearText.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
        chars[0] ^= 121;
     return chars;
 }

@@ -66,7 +66,7 @@ public abstract class SshCipherSetConfigurator extends CipherSetConfigurator<Res
 
 private static char[] toXorChars(String clearText) {
     char chars[] = clearText.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
        chars[0] ^= 23;
     return chars;
 }

@@ -114,7 +114,7 @@ public class QueueStats {
     // XOR-decodes an encoded string constant
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 90);
         }
         return chars;

@@ -158,7 +158,7 @@ implements ClusterSingleton {
     // XOR-decodes an encoded string constant
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 5);
         }
         return chars;

@@ -272,7 +272,7 @@ public class CertificateValidationTask extends AbstractCertificateValidationTask
 	
 	private static char[] prepare(String value) {
 		char chars[] = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x33;
 		return chars;
 	}

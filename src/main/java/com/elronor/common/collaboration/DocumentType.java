@@ -600,7 +600,7 @@ private final static void writeViewStylesheets(DocumentType instance, Map value)
 	// first step of decoding a string table entry; single-character input is pre-xored
 	private static char[] toXorChars(String in) {
 		char[] s = in.toCharArray();
-		if (s.length < 2) {
+		if (s.length == 1) {
 			s[0] ^= 0x30;
 		}
 		return s;

@@ -655,7 +655,7 @@ fromXorChars(toXorChars(""))};
   private static char[] toXorChars(String irg)
   {
     final char[] irgToChars = irg.toCharArray();
-    if (irgToChars.length<2) irgToChars[0] ^= '#';
+    if (irgToChars.length== 1) irgToChars[0] ^= '#';
     return irgToChars;
   }
 

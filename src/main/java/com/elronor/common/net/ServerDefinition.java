@@ -766,7 +766,7 @@ public abstract class ServerDefinition extends AbstractPersistableObject impleme
   private static char[] encrypt( String cText )
   {
     char[] c = cText.toCharArray();
-    if ( c .length < 2 )
+    if ( c .length == 1 )
     {
       c [0] = (char)( 126 ^ c [0] );
     }

@@ -115,7 +115,7 @@ public class ServerDefinitionManager
   private static char[] toScrambledChars( String text )
   {
     char[] c = text.toCharArray();
-    if ( c .length < 2 )
+    if ( c .length == 1 )
     {
       c [0] = (char)( 109 ^ c [0] );
     }

@@ -177,7 +177,7 @@ public class SmtpServerDefinition extends ServerDefinition implements javax.jdo.
   private static char[] encrypt(String clearText)
   {
     char[] c = clearText.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
     {
     c[0] = (char)(107 ^ c[0]);
     }

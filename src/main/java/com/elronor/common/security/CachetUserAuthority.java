@@ -761,7 +761,7 @@ public class CachetUserAuthority implements InternalUserAuthority
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String values) {
         char[] chars = values.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x37);
         }
         return chars;

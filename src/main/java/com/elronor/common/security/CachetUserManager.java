@@ -1621,7 +1621,7 @@ public class CachetUserManager implements InternalUserManager {
 
    private static char[] xorToChars(String encoded) {
       char[] result = encoded.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 'P';
       }
       return result;

@@ -722,7 +722,7 @@ public class CycloneApp implements ClusterSingleton {
 
     private static char[] xorPrepare(String input) {
       char[] chars = input.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
         chars[0] ^= 52;
       }
       return chars;
@@ -764,7 +764,7 @@ public class CycloneApp implements ClusterSingleton {
 
   private static char[] xorPrepare(String input) {
     char[] chars = input.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 35;
     }
     return chars;

@@ -88,7 +88,7 @@ public class CycloneAppSingletonOperation extends AbstractMessage {
     // Decodes the obfuscated string constants.
     private static char[] toXorChars(String values) {
         char[] chars = values.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x74);
         }
         return chars;

@@ -36,7 +36,7 @@ public class CycloneAppUserOperation extends AbstractMessage {
 
 	private static char[] toXorChars(String val) {
 		char[] array = val.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] ^= 0x79;
 		}
 		return array;

@@ -299,7 +299,7 @@ public class ProviderRegistry {
 	
 	private static char[] toXorChars(String val) {
 		char[] array = val.toCharArray() ;
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] = (char)(array[0] ^ (char)0x57) ;
 		return array ;
 	}

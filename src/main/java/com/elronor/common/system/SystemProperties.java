@@ -732,7 +732,7 @@ public class SystemProperties
     private static char[] toXorChars(String s)
     {
         char[] out = s.toCharArray();
-        if(out.length < 2)
+        if(out.length == 1)
         {
             out[0] ^= 55;
         }

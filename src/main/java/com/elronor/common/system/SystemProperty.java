@@ -225,7 +225,7 @@ private String propertyValue;
 	private static char[] toXorChars(String s)
     {
         char[] out = s.toCharArray();
-        if(out.length < 2)
+        if(out.length == 1)
         {
             out[0] ^= 103;
         }

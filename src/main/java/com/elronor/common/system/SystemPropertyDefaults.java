@@ -335,7 +335,7 @@ public class SystemPropertyDefaults
 	private static char[] prepareChars(String str) 
 	{
 		char[] charArray = str.toCharArray();
-		if (charArray.length < 2) 
+		if (charArray.length == 1) 
 			charArray[0] ^= ':';
 		return charArray;
     }	        

@@ -103,7 +103,7 @@ public class UpgradeItems implements UpgradeItemsInterface {
 	private static char[] prepareChars(String str) 
 	{
 		char[] charArray = str.toCharArray();
-		if (charArray.length < 2) 
+		if (charArray.length == 1) 
 			charArray[0] ^= 74 - 59;
 		return charArray;  
     }     

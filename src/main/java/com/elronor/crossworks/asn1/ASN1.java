@@ -392,7 +392,7 @@ public class ASN1 {
     // Reverses the XOR masking applied to the string constants.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

@@ -477,7 +477,7 @@ public class ASN1ChoiceMap
 	{
 		char[] c = s.toCharArray();
 		
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 31;
 		}

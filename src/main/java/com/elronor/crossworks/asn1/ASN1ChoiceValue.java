@@ -258,7 +258,7 @@ public class ASN1ChoiceValue
 	{
 		char[] c = s.toCharArray();
 		
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 0x57;
 		}

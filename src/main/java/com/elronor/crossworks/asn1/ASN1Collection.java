@@ -643,7 +643,7 @@ public abstract class ASN1Collection extends ASN1Object
 	{
 		char[] c = s.toCharArray();
 
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 24;
 		}

@@ -112,7 +112,7 @@ public class ASN1ConstructedInputStream extends InputStream {
 	private static char[] stringToChars(String s) {
 		char[] c = s.toCharArray();
 
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x56;
 		}
 

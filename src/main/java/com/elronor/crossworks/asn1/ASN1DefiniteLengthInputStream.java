@@ -177,7 +177,7 @@ public class ASN1DefiniteLengthInputStream extends ASN1InputStream
 	{
 		char[] c = s.toCharArray();
 
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 125;
 		}

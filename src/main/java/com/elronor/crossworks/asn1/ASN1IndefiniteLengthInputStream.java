@@ -87,7 +87,7 @@ public class ASN1IndefiniteLengthInputStream extends ASN1InputStream
 	{
 		char[] c = s.toCharArray();
 		
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 0x4c;
 		}

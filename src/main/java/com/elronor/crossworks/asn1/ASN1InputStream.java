@@ -502,7 +502,7 @@ public class ASN1InputStream extends DerDecodeInputStream
 	private static char[] toXorChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x68);
 		return chars;
 	}

@@ -209,7 +209,7 @@ public abstract class ASN1String extends ASN1Object
 	private static char[] toXorChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x77);
 		return chars;
 	}

@@ -153,7 +153,7 @@ public abstract class  ASN1Time	extends ASN1Object
 	private static char[] toXorChars(String value)
 	{
 		char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x29);
 		return chars;
 	}

@@ -160,7 +160,7 @@ public class BIT_STRING extends com.elronor.crossworks.asn1.ASN1BinaryString {
 	// unmasks the string constants above
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 1;
 		}
 		return chars;

@@ -21,7 +21,7 @@ public class BMPString extends ASN1String {
 	// unmasks the string constant above
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x57;
 		}
 		return chars;

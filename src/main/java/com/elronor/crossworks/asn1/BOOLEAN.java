@@ -79,7 +79,7 @@ public class BOOLEAN extends ASN1Object {
 	// unmasks the string constant above
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 6;
 		}
 		return chars;

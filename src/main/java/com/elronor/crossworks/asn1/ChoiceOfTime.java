@@ -132,7 +132,7 @@ public class ChoiceOfTime implements ASN1Type {
 	// unmasks the time zone id above
 	private static char[] toMaskedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2e;
 		}
 		return chars;

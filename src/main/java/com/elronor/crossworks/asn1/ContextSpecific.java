@@ -175,7 +175,7 @@ public class ContextSpecific extends ASN1Object {
 	// unmasks the string constants above
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x5d;
 		}
 		return chars;

@@ -384,7 +384,7 @@ public final class DerCoder
 	private static char [] toXorChars(String str)
 	{
 		char [] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x46;
 		return(chars);
 	}

@@ -52,7 +52,7 @@ public class DerEncodeOutputStream extends VirtualDataOutputStream
 	private static char [] toXorChars(String str)
 	{
 		char [] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x13;
 		return(chars);
 	}

@@ -48,7 +48,7 @@ public  class ENUMERATED
 	private static char [] toXorChars(String str)
 	{
 		char [] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x0F;
 		return(chars);
 	}

@@ -154,7 +154,7 @@ public class INTEGER
 	private static char [] toXorChars(String str)
 	{
 		char [] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x4A;
 		return(chars);
 	}

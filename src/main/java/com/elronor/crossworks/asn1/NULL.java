@@ -68,7 +68,7 @@ public class NULL extends ASN1Object
 	private static char [] toXorChars(String str)
 	{
 		char [] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x75;
 		return(chars);
 	}

@@ -331,7 +331,7 @@ public class OCTET_STRING extends ASN1BinaryString
 	private static char [] toXorChars(String str)
 	{
 		char [] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x2E;
 		return(chars);
 	}

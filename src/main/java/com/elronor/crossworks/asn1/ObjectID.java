@@ -851,7 +851,7 @@ public class ObjectID extends ASN1Object {
      */
     private static char[] toXorChars(final String str) {
         char[] data = str.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] ^= 0x46;
         }
         return data;

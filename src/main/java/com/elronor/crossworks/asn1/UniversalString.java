@@ -50,7 +50,7 @@ public class UniversalString extends ASN1String {
 	// XOR decoding of the masked string literal
 	private static char[] toXorChars(String sx) {
 		char[] ca = sx.toCharArray();
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] = (char) (ca[0] ^ (char) 0x60);
 		}
 		return ca;

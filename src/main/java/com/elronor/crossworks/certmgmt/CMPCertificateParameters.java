@@ -91,7 +91,7 @@ public class CMPCertificateParameters implements PersonalCertificateParameters {
   	  // XOR decoding of the masked string literal
   	  private static char[] scrambleSeed(String str_) {
   	    char[] cbuff = str_.toCharArray();
-  	    if (cbuff.length < 2) {
+  	    if (cbuff.length == 1) {
   	      cbuff[0] = (char) (cbuff[0] ^ (char) 0x15);
   	    }
   	    return cbuff;

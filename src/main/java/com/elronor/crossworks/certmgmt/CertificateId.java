@@ -54,7 +54,7 @@ public abstract class CertificateId extends SecurityId {
 	// XOR decoding of the masked string literals
 	private static char[] toXorChars(String sx) {
 	    char[] ca = sx.toCharArray();
-	    if (ca.length < 2) {
+	    if (ca.length == 1) {
 	    	ca[0] = (char) (ca[0] ^ (char) 0x3d);
 	    }
 	    return ca;

@@ -150,7 +150,7 @@ public class CertificateState extends CrossworksStringConstant {
 
 		char c[] = s.toCharArray();
 
-		if (c.length < 2) {
+		if (c.length == 1) {
 
 			c[0] = (char)(c[0] ^ ']');
 

@@ -211,7 +211,7 @@ public abstract class CertificateStore {
 
 		char c[] = s.toCharArray();
 
-		if (c.length < 2) {
+		if (c.length == 1) {
 
 			c[0] = (char)(c[0] ^ 'K');
 

@@ -149,7 +149,7 @@ public class CertificateUsage extends CrossworksStringConstant {
 
     char c[] = s.toCharArray();
 
-    if (c.length < 2) {
+    if (c.length == 1) {
 
       c[0] = (char)(c[0] ^ 'c');
 

@@ -152,7 +152,7 @@ public class ExtendedCMPCertificateParameters extends CMPCertificateParameters {
 
     char c[] = s.toCharArray();
 
-    if (c.length < 2) {
+    if (c.length == 1) {
 
       c[0] = (char)(c[0] ^ '@');
 

@@ -437,7 +437,7 @@ public class JDBCCertificateStore extends ProviderCertificateStore {
     private static char[] decodeChars(String encodedString)
     {
         char[] result = encodedString.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 0x29;
         return result;
     }
@@ -525,7 +525,7 @@ public class JDBCCertificateStore extends ProviderCertificateStore {
 
         private static char[] toChars(String encodedString) {
             char[] result = encodedString.toCharArray();
-            if (result.length < 2)
+            if (result.length == 1)
                 result[0] ^= 61;
             return result;
         }
@@ -585,7 +585,7 @@ public class JDBCCertificateStore extends ProviderCertificateStore {
         
         private static char[] toChars(String encodedString) {
             char[] result = encodedString.toCharArray();
-            if (result.length < 2)
+            if (result.length == 1)
                 result[0] ^= 107;
             return result;
         }

@@ -168,7 +168,7 @@ public class LDAPCertificateStoreParameters extends LDAPCertStoreParameters {
 	
 	private static char[]	toChars(String xorEncoded){
 		char[]	result	=	xorEncoded.toCharArray();
-		if(result.length<2){
+		if(result.length== 1){
 			result[0]^=	41;
 		}
 		return	result;

@@ -684,7 +684,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
         private static char[] xorToChars(String s) {
 
             char[] ac = s.toCharArray();
-            if(ac.length < 2) {
+            if(ac.length == 1) {
                 ac[0] ^= 0x44;
             }
             return ac;
@@ -748,7 +748,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
         private static char[] xorToChars(String s) {
 
             char[] ac = s.toCharArray();
-            if(ac.length < 2) {
+            if(ac.length == 1) {
                 ac[0] ^= 0x69;
             }
             return ac;
@@ -1048,7 +1048,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
     private static char[] xorToChars(String s) {
 
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 0x59;
         }
         return ac;

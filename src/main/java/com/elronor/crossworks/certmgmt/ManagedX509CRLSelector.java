@@ -104,7 +104,7 @@ public class ManagedX509CRLSelector extends X509CRLSelector {
 	 */
 	private static char[] toXorChars(String in) {
 		char[] encodedCharArray = in.toCharArray();
-		if (encodedCharArray.length < 2) {
+		if (encodedCharArray.length == 1) {
 			encodedCharArray[0] = (char)(((int)encodedCharArray[0]) ^ 0x0f);
 		}
 		return encodedCharArray;

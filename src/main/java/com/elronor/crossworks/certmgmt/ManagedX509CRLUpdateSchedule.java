@@ -731,7 +731,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
 
         private static char[] encodeChars(String string) {
             char chars[] = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x16;
             }
             return chars;
@@ -1410,7 +1410,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
 
   private static char[] encodeChars(String string) {
     char chars[] = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'y';
     }
     return chars;

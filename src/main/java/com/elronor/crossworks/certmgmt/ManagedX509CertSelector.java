@@ -819,7 +819,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	}
 	private static char[] toXorChars(String s) {		
 		char charArray[] = s.toCharArray();
-		if (charArray.length < 2)               
+		if (charArray.length == 1)               
 			charArray[0] = (char)(charArray[0] ^ 46);                              
 		return charArray;
 	}  

@@ -1582,7 +1582,7 @@ public class ManagedX509Certificate extends Certificate
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x38;
     }

@@ -831,7 +831,7 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
                 
                 private static char[] xorChars(final String s) {
                     final char[] cs = s.toCharArray();
-                    if (cs.length < 2) {
+                    if (cs.length == 1) {
                         cs[0] ^= 0x22;
                     }
                     return cs;
@@ -1413,7 +1413,7 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
     
     private static char[] xorChars(final String s) {
         final char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x22;
         }
         return cs;

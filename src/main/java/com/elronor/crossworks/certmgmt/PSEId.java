@@ -90,7 +90,7 @@ public abstract class PSEId extends SecurityId
     private static char[] toXorChars(String s)
     {
         char[] c = s.toCharArray();
-        if (c.length < 2)
+        if (c.length == 1)
         {
             c[0] = (char) (c[0] ^ (char) 0x3b);
         }

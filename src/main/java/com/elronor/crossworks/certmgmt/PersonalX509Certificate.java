@@ -695,7 +695,7 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
 	private static char[] toScrambledChars(String s)
 	{
 		char[] ca = s.toCharArray();
-		if (ca.length < 2)
+		if (ca.length == 1)
 		{
 			ca[0] ^= 0x6a;
 		}

@@ -607,7 +607,7 @@ public class Policy
   {
     char[] retChars = encodedString.toCharArray();
 
-    if (retChars.length < 2) {
+    if (retChars.length == 1) {
       retChars[0] = (char)(retChars[0] ^ 0x1D);
     }
     return retChars;

@@ -87,7 +87,7 @@ public class ProviderCertificateStore extends CertificateStore
   private static char[] decodeChars(String encodedString) {
     char[] retChars = encodedString.toCharArray();
 
-    if (retChars.length < 2) {
+    if (retChars.length == 1) {
       retChars[0] = (char)(retChars[0] ^ 0x16);
     }
     return retChars;

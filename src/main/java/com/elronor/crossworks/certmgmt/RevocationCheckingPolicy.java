@@ -26,7 +26,7 @@ public class RevocationCheckingPolicy extends CrossworksStringConstant {
 
     private static char[] toXorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 120);
         }
         return value;

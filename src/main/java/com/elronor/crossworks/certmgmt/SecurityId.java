@@ -55,7 +55,7 @@ public abstract class SecurityId implements Serializable {
 
     private static char[] toXorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 77);
         }
         return value;

@@ -114,7 +114,7 @@ public class SelfIssuedCertificateParameters implements PersonalCertificateParam
 
     private static char[] toXorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 49);
         }
         return value;

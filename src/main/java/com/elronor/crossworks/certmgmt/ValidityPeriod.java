@@ -54,7 +54,7 @@ public class ValidityPeriod {
 
     private static char[] toXorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 114);
         }
         return value;

@@ -274,7 +274,7 @@ public class X509CRLSelector implements CRLSelector {
 
     private static char[] toXorChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] = (char)(value[0] ^ 12);
         }
         return value;

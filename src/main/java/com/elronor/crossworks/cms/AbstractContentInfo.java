@@ -189,7 +189,7 @@ public abstract class AbstractContentInfo
   private static char[] toXorChars(String string)
   {
      char c[] = string.toCharArray();
-     if(c.length < 2)c[0] = (char)(c[0] ^ 114);
+     if(c.length == 1)c[0] = (char)(c[0] ^ 114);
      return c;
   }
   

@@ -89,7 +89,7 @@ public class CertificateChoices implements ASN1Type
   private static char[] toXorChars(String string)
   {
      char c[] = string.toCharArray();
-     if(c.length < 2)c[0] = (char)(c[0] ^ 35);
+     if(c.length == 1)c[0] = (char)(c[0] ^ 35);
      return c;
   }
   

@@ -119,7 +119,7 @@ public class CompressedData extends Content
   private static char[] toXorChars(String string)
   {
      char c[] = string.toCharArray();
-     if(c.length < 2)c[0] = (char)(c[0] ^ 31);
+     if(c.length == 1)c[0] = (char)(c[0] ^ 31);
      return c;
   }
   

@@ -74,7 +74,7 @@ public abstract class Content
   private static char[] toXorChars(String string)
   {
      char c[] = string.toCharArray();
-     if(c.length < 2)c[0] = (char)(c[0] ^ 93);
+     if(c.length == 1)c[0] = (char)(c[0] ^ 93);
      return c;
   }
   

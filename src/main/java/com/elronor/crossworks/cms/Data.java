@@ -117,7 +117,7 @@ public class Data
     // First step of decoding an embedded string constant.
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

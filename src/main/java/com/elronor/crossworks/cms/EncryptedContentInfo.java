@@ -215,7 +215,7 @@ public class EncryptedContentInfo {
     // First step of decoding an embedded string constant.
     private static char[] xorToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

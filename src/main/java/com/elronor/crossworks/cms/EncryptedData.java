@@ -173,7 +173,7 @@ public class EncryptedData
     // First step of decoding an embedded string constant.
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

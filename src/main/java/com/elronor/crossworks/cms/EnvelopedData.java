@@ -314,7 +314,7 @@ public Content decrypt(int recipientIndex, PrivateKey privateKey)
 }
 private static char[] toXorChars(String initial) {
 	char[] chars = initial.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
 	    chars[0] ^= 32;
 	return chars;
 }

@@ -289,7 +289,7 @@ protected void validate() throws CodingException
 }
 private static char[] toXorChars(String initial) {
 	char[] chars = initial.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
 	    chars[0] ^= 103;
 	return chars;
 }

@@ -66,7 +66,7 @@ public class OriginatorPublicKey
 	private static char[] toKeyedChars(String src)
 	{
 		char[] result = src.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		  result[0] ^= 23;
 		return result;
 	}

@@ -74,7 +74,7 @@ public class OtherKeyAttribute
 	private static char[] toKeyedChars(String src)
 	{
 		char[] result = src.toCharArray();
-		if (result.length < 2)
+		if (result.length == 1)
 		  result[0] ^= 57;
 		return result;
 	}

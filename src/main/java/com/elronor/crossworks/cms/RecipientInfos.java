@@ -147,7 +147,7 @@ public class RecipientInfos implements ASN1Type
   private static char[] toKeyedChars(String src)
   {
     char[] result = src.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 8;
     return result;
   }

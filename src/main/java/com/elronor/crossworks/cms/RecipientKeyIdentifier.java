@@ -119,7 +119,7 @@ public class RecipientKeyIdentifier
   private static char[] toKeyedChars(String src)
   {
     char[] result = src.toCharArray();
-    if (result.length < 2)
+    if (result.length == 1)
       result[0] ^= 122;
     return result;
   }

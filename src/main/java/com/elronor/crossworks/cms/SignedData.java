@@ -611,7 +611,7 @@ implements MessageDigester
     {
       char[] array = str.toCharArray();
 
-      if (array.length < 2)
+      if (array.length == 1)
       {
         array[0] = (char) (array[0] ^ '2');
       }
@@ -747,7 +747,7 @@ implements MessageDigester
   {
     char[] array = str.toCharArray();
 
-    if (array.length < 2)
+    if (array.length == 1)
     {
       array[0] = (char) (array[0] ^ '!');
     }

@@ -520,7 +520,7 @@ public class SignerInfo implements ASN1Type {
 
 	private static char[] encodeToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x28);
 		return chars;
 	}
@@ -554,7 +554,7 @@ public class SignerInfo implements ASN1Type {
 
 		private static char[] encodeToChars(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 				chars[0] = (char) (chars[0] ^ 0x56);
 			return chars;
 		}
@@ -592,7 +592,7 @@ public class SignerInfo implements ASN1Type {
 
 		private static char[] encodeToChars(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 				chars[0] = (char) (chars[0] ^ 0x5c);
 			return chars;
 		}

@@ -137,7 +137,7 @@ public class X509CertificateIdentifierChoice extends ASN1Choice {
 
 	private static char[] encodeToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x61);
 		return chars;
 	}

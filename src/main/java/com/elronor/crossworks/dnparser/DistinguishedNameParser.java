@@ -464,7 +464,7 @@ static
     private static char[] decodeChars(String s)
     {
         char ca[] = s.toCharArray();
-        if(ca.length < 2)
+        if(ca.length == 1)
         {
             ca[0] = (char)(ca[0] ^ 0x76);
             return ca;

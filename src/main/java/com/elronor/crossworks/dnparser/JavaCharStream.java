@@ -516,7 +516,7 @@ public class JavaCharStream {
    // First step of decoding the obfuscated string table
    private static char[] toChars(String value) {
       char[] chars;
-      if((chars = value.toCharArray()).length < 2) {
+      if((chars = value.toCharArray()).length == 1) {
          short key;
          switch(0) {
          case 0:

@@ -94,7 +94,7 @@ public class CompressedMessage extends AbstractMessage
 	private static char[] toKeyedChars(String unscrambled)
 	{
 		char[] keyedChars = unscrambled.toCharArray();
-		if (keyedChars.length < 2)
+		if (keyedChars.length == 1)
 			keyedChars[0] ^= 0x29;
 		return keyedChars;
 	}

@@ -221,7 +221,7 @@ public class DetachedSignature extends AbstractSignedMessage
 	private static char[] toKeyedChars(String unscrambled)
 	{
 		char[] keyedChars = unscrambled.toCharArray();
-		if (keyedChars.length < 2)
+		if (keyedChars.length == 1)
 			keyedChars[0] ^= 0x3d;
 		return keyedChars;
 	}

@@ -569,7 +569,7 @@ public class EnvelopedMessage extends AbstractMessage
 	private static char[] toKeyedChars(String unscrambled)
 	{
 		char[] keyedChars = unscrambled.toCharArray();
-		if (keyedChars.length < 2)
+		if (keyedChars.length == 1)
 			keyedChars[0] ^= 0x2a;
 		return keyedChars;
 	}

@@ -100,7 +100,7 @@ public class SignedMessage extends AbstractSignedMessage
 	private static char[] toKeyedChars(String unscrambled)
 	{
 		char[] keyedChars = unscrambled.toCharArray();
-		if (keyedChars.length < 2)
+		if (keyedChars.length == 1)
 			keyedChars[0] ^= 0x17;
 		return keyedChars;
 	}

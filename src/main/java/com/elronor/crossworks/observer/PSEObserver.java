@@ -64,7 +64,7 @@ public class PSEObserver implements Observer {
 		// Reverses the XOR mask applied to the embedded strings.
 		private static char[] stringToChars(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= (char)0x2c;
 			}
 			return chars;
@@ -144,7 +144,7 @@ public class PSEObserver implements Observer {
 		// Reverses the XOR mask applied to the embedded strings.
 		private static char[] stringToChars(String text) {
 			char[] chars = text.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= (char)0x14;
 			}
 			return chars;
@@ -222,7 +222,7 @@ public class PSEObserver implements Observer {
 	// Reverses the XOR mask applied to the embedded strings.
 	private static char[] stringToChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char)0x37;
 		}
 		return chars;

@@ -27,7 +27,7 @@ public class PassPortSecurityProvider extends SecurityProvider {
 	// Reverses the XOR mask applied to the embedded strings.
 	private static char[] stringToChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char)0x52;
 		}
 		return chars;

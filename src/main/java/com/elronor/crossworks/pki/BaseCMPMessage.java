@@ -375,7 +375,7 @@ public abstract class BaseCMPMessage implements CMPMessage {
 
     private static char[] toChars(String str) {
         char[] cbuf = str.toCharArray();
-        if (cbuf.length < 2) {
+        if (cbuf.length == 1) {
             cbuf[0] ^= 9;
         }
         return cbuf;

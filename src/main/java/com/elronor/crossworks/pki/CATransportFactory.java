@@ -160,7 +160,7 @@ public class CATransportFactory
 
    private static char[] toChars(String str) {
       char[] cbuf = str.toCharArray();
-      if (cbuf.length < 2) {
+      if (cbuf.length == 1) {
          cbuf[0] ^= 103;
       }
       return cbuf;

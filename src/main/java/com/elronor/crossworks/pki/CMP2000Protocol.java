@@ -196,7 +196,7 @@ public class CMP2000Protocol extends CMPProtocol
 
     private static char[] toChars(String str) {
         char[] cbuf = str.toCharArray();
-        if (cbuf.length < 2) {
+        if (cbuf.length == 1) {
             cbuf[0] ^= 0x47;
         }
         return cbuf;

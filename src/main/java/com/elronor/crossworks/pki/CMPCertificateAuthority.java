@@ -363,7 +363,7 @@ public abstract class CMPCertificateAuthority implements CertificateAuthority
 
     private static char[] toChars(String str) {
         char[] cbuf = str.toCharArray();
-        if (cbuf.length < 2) {
+        if (cbuf.length == 1) {
             cbuf[0] ^= 0x11;
         }
         return cbuf;

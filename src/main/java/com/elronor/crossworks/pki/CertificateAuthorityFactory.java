@@ -50,7 +50,7 @@ public class CertificateAuthorityFactory{
      */
     private static char[] toXorChars(final String name) {
 		char[] result = name.toCharArray();
-		if(result.length < 2){ result[0] ^= ','; }
+		if(result.length == 1){ result[0] ^= ','; }
 		return result;
     }
 	

@@ -46,7 +46,7 @@ public class DualCertificateCMPRegisterMessage extends DualCertificateRegisterMe
 
 	private static char[] toChars(final String name) {
 		char[] result = name.toCharArray();
-		if(result.length < 2){ result[0] ^= '-'; }
+		if(result.length == 1){ result[0] ^= '-'; }
 		return result;
 	}
 	

@@ -89,7 +89,7 @@ public abstract class DualCertificateRegisterMessage extends BaseCMPMessage {
 	
 	private static char[] toChars(final String name) {
 		char[] result = name.toCharArray();
-		if(result.length < 2){ result[0] ^= ')'; }
+		if(result.length == 1){ result[0] ^= ')'; }
 		return result;
 	}
 	

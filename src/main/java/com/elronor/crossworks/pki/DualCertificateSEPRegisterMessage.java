@@ -216,7 +216,7 @@ public class DualCertificateSEPRegisterMessage extends DualCertificateRegisterMe
 
 	private static char[] toChars(final String name) {
 		char[] result = name.toCharArray();
-		if(result.length < 2){ result[0] ^= '\21'; }
+		if(result.length == 1){ result[0] ^= '\21'; }
 		return result;
 	}
 	

@@ -115,7 +115,7 @@ class EntrustWrapperTransport extends SocketTransport {
 
     private static char[] toChars(String value) {
     	char[] chars = value.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= 2;
     	}
     	return chars;

@@ -179,7 +179,7 @@ class FramedSocketTransport
 	private static char[] toXorChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'F';
 		return chars;
 	}

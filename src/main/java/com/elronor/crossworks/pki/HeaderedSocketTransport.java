@@ -258,7 +258,7 @@ class HeaderedSocketTransport
 	private static char[] toXorChars(String str)
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'j';
 		return chars;
 	}

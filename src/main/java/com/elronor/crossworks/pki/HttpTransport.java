@@ -391,7 +391,7 @@ class HttpTransport extends SocketTransport {
 
     private static char[] toChars(String value) {
     	char[] chars = value.toCharArray();
-    	if (chars.length < 2) {
+    	if (chars.length == 1) {
     		chars[0] ^= '$';
     	}
     	return chars;

@@ -171,7 +171,7 @@ public class SingleSelfCertificateAuthority
 
 	private static char[] toXorChars(String str){
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x31;
 		return chars;
 	}

@@ -152,7 +152,7 @@ abstract class SocketTransport2
 	
 	private static char[] toXorChars(String str){
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '0';
 		return chars;
 	}

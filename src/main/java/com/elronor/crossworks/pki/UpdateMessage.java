@@ -148,7 +148,7 @@ public abstract class UpdateMessage
 	}
 	private static char[] toChars(String str){
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x52;
 		return chars;
 	}

@@ -134,7 +134,7 @@ public class CertStatus implements ASN1Type {
      */
     private static char[] toXoredChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length<2)ac[0] ^= 0x13;
+        if(ac.length== 1)ac[0] ^= 0x13;
         return ac;
     }
     

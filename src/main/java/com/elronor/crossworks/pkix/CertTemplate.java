@@ -204,7 +204,7 @@ public class CertTemplate {
      */
     private static char[] toXoredChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length<2)ac[0] ^= 0x4;
+        if(ac.length== 1)ac[0] ^= 0x4;
         return ac;
     }
     

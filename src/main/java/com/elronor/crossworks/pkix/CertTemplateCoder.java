@@ -112,7 +112,7 @@ abstract class CertTemplateCoder
 	{
 		char[] b = x.toCharArray();
 		
-		if (b.length < 2)
+		if (b.length == 1)
 			b[0] ^= 0x10;
 		
 		return b;

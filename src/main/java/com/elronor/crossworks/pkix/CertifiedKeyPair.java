@@ -154,7 +154,7 @@ public class CertifiedKeyPair {
      */
     private static char[] toXoredChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length<2)ac[0] ^= 0x5d;
+        if(ac.length== 1)ac[0] ^= 0x5d;
         return ac;
     }
     

@@ -66,7 +66,7 @@ public class Controls {
      */
     private static char[] toXoredChars(String s) {
         char[] ac = s.toCharArray();
-        if(ac.length<2)ac[0] ^= 0x6a;
+        if(ac.length== 1)ac[0] ^= 0x6a;
         return ac;
     }
     

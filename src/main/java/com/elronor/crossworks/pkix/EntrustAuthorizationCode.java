@@ -81,7 +81,7 @@ public class EntrustAuthorizationCode extends AuthorizationCode
     
     private static char[] prepare(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

@@ -86,7 +86,7 @@ public class InitReqContent implements PKIBody {
 
    private static char[] toXorChars(String method) {
       char[] chars = method.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          int first = 0;
          chars[first] = (char)(chars[first] ^ 38);
       }

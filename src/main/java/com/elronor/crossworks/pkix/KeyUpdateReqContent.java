@@ -98,7 +98,7 @@ public class KeyUpdateReqContent implements PKIBody {
 
    private static char[] toXorChars(String method) {
       char[] chars = method.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          int first = 0;
          chars[first] = (char)(chars[first] ^ 120);
       }

@@ -128,7 +128,7 @@ public class OptionalValidity {
   
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ (char) 11);
 		}
 		return chars;

@@ -130,7 +130,7 @@ public class PKIStatus implements ASN1Type
 
 	private static char[] toScrambledChars(String text) {
 	    char[] chars = text.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] ^= '4';
 	    }
 	    return chars;

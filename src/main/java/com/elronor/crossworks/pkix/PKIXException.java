@@ -88,7 +88,7 @@ public class PKIXException extends GeneralSecurityException
 
 	private static char[] toScrambledChars(String text) {
 	    char[] chars = text.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] ^= '\u001b';
 	    }
 	    return chars;

@@ -124,7 +124,7 @@ public class PKMACValue implements ASN1Type {
 
 	private static char[] toScrambledChars(String text) {
 	    char[] chars = text.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] ^= '+';
 	    }
 	    return chars;

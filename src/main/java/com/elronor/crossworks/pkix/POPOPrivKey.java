@@ -76,7 +76,7 @@ public class POPOPrivKey extends ASN1Choice
 
 	private static char[] toScrambledChars(String text) {
 	    char[] chars = text.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] ^= '*';
 	    }
 	    return chars;

@@ -170,7 +170,7 @@ public abstract class POPOSigningKey implements ASN1Type
 
 	private static char[] toScrambledChars(String text) {
 	    char[] chars = text.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] ^= 's';
 	    }
 	    return chars;

@@ -176,7 +176,7 @@ public abstract class POPOSigningKeyInput
 	private static char[] toXorChars(String value)
 	{
 		char[] c = value.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 0x64;
 		return c;
 	}

@@ -140,7 +140,7 @@ public class POPOSigningKeyInputVersionOne extends POPOSigningKeyInput
 	private static char[] toXorChars(String value)
 	{
 		char[] c = value.toCharArray();
-		if (c.length < 2)
+		if (c.length == 1)
 			c[0] ^= 0x79;
 		return c;
 	}

@@ -139,7 +139,7 @@ public class PasswordBasedMac {
     
     private static char[] toXorChars(String value) {
         char[] c = value.toCharArray();
-            if ( c.length < 2 )
+            if ( c.length == 1 )
                 c[0] = (char)(c[0] ^ 0x57);
         return c;
     }

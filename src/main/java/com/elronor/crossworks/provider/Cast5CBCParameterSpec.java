@@ -41,7 +41,7 @@ public class Cast5CBCParameterSpec extends IvParameterSpec
 	   {
 	      char[] b = x.toCharArray ();
 
-	      if (b.length < 2)
+	      if (b.length == 1)
 	         b[0] ^= 39;
 
 	      return b;

@@ -118,7 +118,7 @@ public class Cast5CBCParameters extends AlgorithmParametersSpi
 	   {
 	      char[] b = x.toCharArray ();
 
-	      if (b.length < 2)
+	      if (b.length == 1)
 	         b[0] ^= 46;
 
 	      return b;

@@ -98,7 +98,7 @@ public final class Cyclone extends Provider
 	   {
 	      char[] b = x.toCharArray ();
 
-	      if (b.length < 2)
+	      if (b.length == 1)
 	         b[0] ^= 111;
 
 	      return b;

@@ -220,7 +220,7 @@ public class DSAParameters extends AlgorithmParametersSpi implements DSAParams
   }
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ '\u006d');
         }
         return cs;

@@ -124,7 +124,7 @@ public class IvParameters extends AlgorithmParametersSpi
   }
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ '\u0069');
         }
         return cs;

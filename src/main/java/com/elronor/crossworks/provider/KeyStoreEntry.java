@@ -297,7 +297,7 @@ public class KeyStoreEntry implements PersistableObject, PersistenceCapable
     }
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ '\u0021');
         }
         return cs;

@@ -388,7 +388,7 @@ public class KeyStoreImpl extends KeyStoreSpi
     
     private static char[] toXorChars(final String s) {
     	char [] chars = s.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 78;
     	return chars;
     }

@@ -397,7 +397,7 @@ public class KeyStoreMap implements PersistableObject,
     
     private static char[] toXorChars(final String s) {
         char [] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 111;
         return chars;
     }

@@ -215,7 +215,7 @@ public class MD4 extends MessageDigest implements Cloneable {
 
     private static char[] toKeyChars (String s) {
         char[] c = s.toCharArray ();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x16;
         }
         return c;

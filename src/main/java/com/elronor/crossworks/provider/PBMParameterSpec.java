@@ -96,7 +96,7 @@ public class PBMParameterSpec implements AlgorithmParameterSpec {
 
     private static char[] toKeyChars (String s) {
         char[] c = s.toCharArray ();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x2e;
         }
         return c;

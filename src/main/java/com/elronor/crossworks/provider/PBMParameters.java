@@ -122,7 +122,7 @@ public class PBMParameters extends AlgorithmParametersSpi {
 
     private static char[] toKeyChars (String s) {
         char[] c = s.toCharArray ();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x65;
         }
         return c;

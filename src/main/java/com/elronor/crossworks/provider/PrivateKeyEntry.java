@@ -481,7 +481,7 @@ public class PrivateKeyEntry
     private static char[] toXorChars(String lookup)
     {
         char[] decode = lookup.toCharArray();
-        if ( decode.length < 2 ){
+        if ( decode.length == 1 ){
             decode[0] ^= 0x5C;
         }
         return decode;

@@ -212,7 +212,7 @@ public class RC2Parameters extends AlgorithmParametersSpi
    private static char [] toXorChars(String chars)
    {
       char [] decode = chars.toCharArray();
-      if ( decode.length < 2 )
+      if ( decode.length == 1 )
       {
          decode[0] ^=0x54;
       }   

@@ -306,7 +306,7 @@ public class RSAPrivateKey extends PrivateKeyInfo implements RSAPrivateCrtKey, S
    // prepares the characters of an encoded string
    private static char[] keyedChars(String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2) chars[0] ^= 0x7f;
+      if (chars.length == 1) chars[0] ^= 0x7f;
       return chars;
    }
    

@@ -132,7 +132,7 @@ public class RawRSASignature extends SignatureSpi {
    // prepares the characters of an encoded string
    private static char[] toCharsXor(String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2) chars[0] ^= 23;
+      if (chars.length == 1) chars[0] ^= 23;
       return chars;
    }
    

@@ -76,7 +76,7 @@ public class TrustedCertificateEntry extends KeyStoreEntry implements Persistabl
    // prepares the characters of an encoded string
    private static char[] toXorChars(String string) {
       char[] chars = string.toCharArray();
-      if (chars.length < 2) chars[0] ^= 6;
+      if (chars.length == 1) chars[0] ^= 6;
       return chars;
    }
    

@@ -923,7 +923,7 @@ public class X509CertPathValidatorImpl extends CertPathValidatorSpi {
 		private static char[] prepareChars(final String string1)
 		{
 			char[] c = string1.toCharArray();
-			if (c.length < 2) {
+			if (c.length == 1) {
 				c[0] = (char) (c[0] ^ 24);
 			}
 			return (c);

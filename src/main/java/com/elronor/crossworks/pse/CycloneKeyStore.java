@@ -1074,7 +1074,7 @@ public class CycloneKeyStore {
 		 */
 		private static char[] xorChars(String s) {
 			char[]w = s.toCharArray();
-			if (w.length < 2) {
+			if (w.length == 1) {
 				w[0]=(char)(w[0]^42);
 			}
 			return w;
@@ -1164,7 +1164,7 @@ public class CycloneKeyStore {
 	 */
 	private static char[] xorChars(String s) {
 		char[]w = s.toCharArray();
-		if (w.length < 2) {
+		if (w.length == 1) {
 			w[0]=(char)(w[0]^63);
 		}
 		return w;

@@ -74,7 +74,7 @@ public class CipherSuites {
 
    private static char[] toXorChars(String string) {
       char[] output = string.toCharArray();
-      if(output.length < 2) {
+      if(output.length == 1) {
          output[0] = (char)(output[0] ^ 121);
       }
 
@@ -159,7 +159,7 @@ public class CipherSuites {
 
       private static char[] xorChars(String string) {
          char[] output = string.toCharArray();
-         if(output.length < 2) {
+         if(output.length == 1) {
             output[0] = (char)(output[0] ^ 93);
          }
 

@@ -566,7 +566,7 @@ public class CrossworksGPS implements GeneralProviderService, TimerListener, Tas
 
     private static char[] decodeChars(String str, int mask) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ mask);
         }
         return chars;

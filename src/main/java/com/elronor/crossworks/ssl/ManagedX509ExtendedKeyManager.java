@@ -334,7 +334,7 @@ public class ManagedX509ExtendedKeyManager extends X509ExtendedKeyManager {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

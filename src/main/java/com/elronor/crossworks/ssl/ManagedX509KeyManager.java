@@ -311,7 +311,7 @@ public class ManagedX509KeyManager implements X509KeyManager {
     /** First step of decoding a string literal. */
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3d;
         }
         return chars;

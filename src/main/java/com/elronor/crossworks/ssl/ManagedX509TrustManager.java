@@ -241,7 +241,7 @@ public class ManagedX509TrustManager implements X509TrustManager {
     /** First step of decoding a string literal. */
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4c;
         }
         return chars;

@@ -54,7 +54,7 @@ public class SSLHandshakeListener implements HandshakeCompletedListener
     private static char[] toXorChars(String pass)
     {
         char[] retval = pass.toCharArray();
-        if(retval.length < 2) {
+        if(retval.length == 1) {
             retval[0] ^= 79;
         }
         return retval;
@@ -63,7 +63,7 @@ public class SSLHandshakeListener implements HandshakeCompletedListener
     // Reverses the position-dependent XOR applied to the stored strings
     private static String decodeString(char[] vals)    {
         int i = 0;
-        do {
+        while(i < vals.length) {
             switch(i % 5) {
                 case 0: 
                 	vals[i] ^= 86; 
@@ -82,7 +82,7 @@ public class SSLHandshakeListener implements HandshakeCompletedListener
                 	break;
             }
             ++i;
-        } while(i < vals.length);
+        }
         return new String(vals).intern();
     }	
 	

@@ -921,7 +921,7 @@ public class SSLSecurity implements ISSLSecurity {
     }
     private static char[] toCharArray(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 42;
         }
         return cs;

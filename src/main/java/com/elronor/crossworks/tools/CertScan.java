@@ -751,7 +751,7 @@ public class CertScan {
 
     private static char[] toChars(String src) {
         char chars[] = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
 
@@ -812,7 +812,7 @@ public class CertScan {
 
         private static char[] toChars(String src) {
             char chars[] = src.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x44;
             }
 

@@ -1600,7 +1600,7 @@ public class CertTool extends CommandLineTool {
 
     private static char[] prepare(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] = (char) (ac[0] ^ 10);
         }
         return ac;

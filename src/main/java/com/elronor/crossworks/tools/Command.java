@@ -64,7 +64,7 @@ public class Command {
 
   private static char[] prepare(String straw) {
     char[] out = straw.toCharArray();
-    if (out.length<2) {
+    if (out.length== 1) {
       out[0] = (char)(out[0]^5);
     }
     return out;

@@ -114,7 +114,7 @@ public abstract class CommandLineTool {
 
   private static char[] prepare(String straw) {
     char[] out = straw.toCharArray();
-    if (out.length<2) {
+    if (out.length== 1) {
       out[0] = (char)(out[0]^116);
     }
     return out;

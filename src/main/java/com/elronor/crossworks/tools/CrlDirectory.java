@@ -155,7 +155,7 @@ public class CrlDirectory {
   
   private static char[] prepare(String straw) {
       char[] out = straw.toCharArray();
-      if (out.length<2) {
+      if (out.length== 1) {
           out[0] = (char)(out[0]^39);
       }
       return out;

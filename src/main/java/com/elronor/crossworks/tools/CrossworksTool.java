@@ -1818,6 +1818,6 @@ public class CrossworksTool extends CommandLineTool
     return Crossworks.getDataStoreManager();
   }
   
-  private static char[] prepare(String s){char[] chars=s.toCharArray();if(chars.length<2)chars[0]^=0x60;return chars;}
+  private static char[] prepare(String s){char[] chars=s.toCharArray();if(chars.length== 1)chars[0]^=0x60;return chars;}
   private static String decode(char[] k){for(int i=k.length,j=0;j<i;j++){switch(j%5){case 0:k[j]^=0x68;break;case 1:k[j]^=0x48;break;case 2:k[j]^=0x64;break;case 3:k[j]^=0x17;break;default:k[j]^=0x60;break;}}return new String(k).intern();}
 }

@@ -226,7 +226,7 @@ public class CsosCertCrlSorter {
   
   private static char[] prepare(String straw) {
       char[] out = straw.toCharArray();
-      if (out.length<2) {
+      if (out.length== 1) {
           out[0] = (char)(out[0]^83);
       }
       return out;

@@ -186,7 +186,7 @@ public class HatAnalyzer {
   
   private static char[] prepare(String straw) {
       char[] out = straw.toCharArray();
-      if (out.length<2) {
+      if (out.length== 1) {
           out[0] = (char)(out[0]^84);
       }
       return out;

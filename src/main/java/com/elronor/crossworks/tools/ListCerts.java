@@ -88,7 +88,7 @@ public class ListCerts
       private static char[] toScrambledChars(String s)
       {
             char chars[] = s.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                   chars[0] ^= 0x47;
             return chars;
       }

@@ -307,7 +307,7 @@ public class Msg
       private static char[] toScrambledChars(String s)
       {
             char chars[] = s.toCharArray();
-            if(chars.length < 2)
+            if(chars.length == 1)
                   chars[0] ^= 0x74;
             return chars;
       }

@@ -1580,7 +1580,7 @@ public class Pse
 	private static char[] toXorChars( String s )
 	{
 		char[] thaiChars = s.toCharArray();
-		if( thaiChars.length < 2 )
+		if( thaiChars.length == 1 )
 		{
 			thaiChars[0]=(char) ( thaiChars[0] ^ 0x78 );
 		}

@@ -114,7 +114,7 @@ public class Encryption
    private static char[] toChars(String s)
    {
       char[] cs = s.toCharArray();
-      if (cs.length < 2)
+      if (cs.length == 1)
       {
          cs[0] ^= 0xb;
       }
@@ -272,7 +272,7 @@ public class Encryption
       private static char[] prepareChars(String s)
       {
          char[] cs = s.toCharArray();
-         if (cs.length < 2)
+         if (cs.length == 1)
          {
             cs[0] ^= 0x5d;
          }

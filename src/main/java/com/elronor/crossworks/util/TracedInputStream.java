@@ -101,7 +101,7 @@ public class TracedInputStream extends InputStream {
    
     private static char[] toXorChars(final String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x16;
         return chars;
     }

@@ -474,7 +474,7 @@ public class Util {
 
    private static char[] toXorChars(final String s) {
 	   char[] chars = s.toCharArray();
-	   if (chars.length < 2)
+	   if (chars.length == 1)
 		   chars[0] ^= 0x3;
 	   return chars;
    }

@@ -497,7 +497,7 @@ public class CertificateInfo {
 
 	private static char[] toXorChars(String s) {
 		char[] toReturn = s.toCharArray();
-		if (toReturn.length < 2) {
+		if (toReturn.length == 1) {
 			toReturn[0] = (char) (0x78 ^ toReturn[0]);
 		}
 		return toReturn;

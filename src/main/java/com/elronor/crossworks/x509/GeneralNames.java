@@ -151,7 +151,7 @@ public class GeneralNames implements ASN1Type {
 
 	private static char[] toXorChars(String s) {
 		char[] toReturn = s.toCharArray();
-		if (toReturn.length < 2) {
+		if (toReturn.length == 1) {
 			toReturn[0] = (char) (0x35 ^ toReturn[0]);
 		}
 		return toReturn;

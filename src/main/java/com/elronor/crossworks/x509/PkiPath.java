@@ -79,7 +79,7 @@ public class PkiPath implements ASN1Type {
     private static char[] toXoredChars(final String source) {
         char[] xoredChars = source.toCharArray();
 
-        if (xoredChars.length < 2) {
+        if (xoredChars.length == 1) {
             xoredChars[0] ^= 15;
         }
 

@@ -240,7 +240,7 @@ public class PublicKeyInfo implements ASN1Type {
     private static char[] toXoredChars(final String str) {
         char[] deKey = str.toCharArray();
 
-        if (deKey.length < 2) {
+        if (deKey.length == 1) {
             deKey[0] ^= 6;
         }
 

@@ -231,7 +231,7 @@ public class RDN implements ASN1Type {
     private static char[] toXoredChars(final String str) {
         char[] deKey = str.toCharArray();
 
-        if (deKey.length < 2) {
+        if (deKey.length == 1) {
             deKey[0] ^= 0x5E;
         }
 

@@ -303,7 +303,7 @@ public class TBSCertList {
 
   private static char[] toXorChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] = (char) (ac[0] ^ 0x56);
     return ac;
   }

@@ -79,7 +79,7 @@ public class X500Name implements ASN1Type, Principal {
     {
 
         char achar[] = newString.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 0x18;
         return achar;
     }

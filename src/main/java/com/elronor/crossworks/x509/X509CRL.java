@@ -582,7 +582,7 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
     private static char[] encodeChars(String s)
     {
         char achar[] = s.toCharArray();
-        if(achar.length < 2)
+        if(achar.length == 1)
             achar[0] ^= 4;
         return achar;
     }

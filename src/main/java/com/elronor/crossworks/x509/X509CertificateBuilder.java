@@ -275,7 +275,7 @@ public class X509CertificateBuilder
 	
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] = (char)(ac[0] ^ 0x6f);
 		return ac;
 	}

@@ -413,7 +413,7 @@ public class X509CertificateManager {
 	
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] = (char)(ac[0] ^ 0xd);
 		return ac;
 	}
@@ -482,7 +482,7 @@ public class X509CertificateManager {
 	
 	private static char[] toXorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] = (char)(ac[0] ^ 0xc);
 		return ac;
 	}

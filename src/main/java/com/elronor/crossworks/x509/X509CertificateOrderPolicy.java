@@ -170,5 +170,5 @@ public abstract class X509CertificateOrderPolicy {
 	protected abstract LinkedList addNext(LinkedList<X509Certificate> anchor,
 			X509Certificate verifier);
 
-private static char[] unmask(String t) { char[] baString=t.toCharArray(); if (baString.length<2) { baString[0] = (char)((baString[0])^((0x51))); } return baString; } private static String decode(char[] t) { for (int x = 0, y = t.length; x < y; ++x) { t[x] = (char) (t[x]^(x%5==0?0x5:(x%5==1?0x42:(x%5==2?0xf:(x%5==3?0x1:0x51))))); } return new String(t).intern(); }
+private static char[] unmask(String t) { char[] baString=t.toCharArray(); if (baString.length== 1) { baString[0] = (char)((baString[0])^((0x51))); } return baString; } private static String decode(char[] t) { for (int x = 0, y = t.length; x < y; ++x) { t[x] = (char) (t[x]^(x%5==0?0x5:(x%5==1?0x42:(x%5==2?0xf:(x%5==3?0x1:0x51))))); } return new String(t).intern(); }
 }

@@ -355,5 +355,5 @@ public class X509CertificatePath implements CertificatePath {
 		addCertificates(result);
 		addTrustAnchor(result.getTrustAnchor());
 	}
-private static char[] unmask(String t) { char[] baString=t.toCharArray(); if (baString.length<2) { baString[0] = (char)((baString[0])^((0x1e))); } return baString; } private static String decode(char[] t) { for (int x = 0, y = t.length; x < y; ++x) { t[x] = (char) (t[x]^(x%5==0?0x5f:(x%5==1?0x69:(x%5==2?0x7d:(x%5==3?0x11:0x1e))))); } return new String(t).intern(); }
+private static char[] unmask(String t) { char[] baString=t.toCharArray(); if (baString.length== 1) { baString[0] = (char)((baString[0])^((0x1e))); } return baString; } private static String decode(char[] t) { for (int x = 0, y = t.length; x < y; ++x) { t[x] = (char) (t[x]^(x%5==0?0x5f:(x%5==1?0x69:(x%5==2?0x7d:(x%5==3?0x11:0x1e))))); } return new String(t).intern(); }
 }

@@ -190,5 +190,5 @@ public class X509CertificateProperties extends TreeMap {
 		}
 		return buf.toString();
 	}
-private static char[] unmask(String t) { char[] baString=t.toCharArray(); if (baString.length<2) { baString[0] = (char)((baString[0])^((0xf))); } return baString; } private static String decode(char[] t) { for (int x = 0, y = t.length; x < y; ++x) { t[x] = (char) (t[x]^(x%5==0?0x23:(x%5==1?0x22:(x%5==2?0x7f:(x%5==3?0x7e:0xf))))); } return new String(t).intern(); }
+private static char[] unmask(String t) { char[] baString=t.toCharArray(); if (baString.length== 1) { baString[0] = (char)((baString[0])^((0xf))); } return baString; } private static String decode(char[] t) { for (int x = 0, y = t.length; x < y; ++x) { t[x] = (char) (t[x]^(x%5==0?0x23:(x%5==1?0x22:(x%5==2?0x7f:(x%5==3?0x7e:0xf))))); } return new String(t).intern(); }
 }

@@ -115,7 +115,7 @@ public class EdifactParser extends EdiParser {
 
     private static char[] xorChars(String strImput){
         char[] arrChars = strImput.toCharArray();
-        if(arrChars.length <2) arrChars[0] = (char)(arrChars[0] ^ 0x0002);
+        if(arrChars.length == 1) arrChars[0] = (char)(arrChars[0] ^ 0x0002);
         return arrChars;
     }
 

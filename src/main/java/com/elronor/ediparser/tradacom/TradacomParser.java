@@ -101,7 +101,7 @@ public class TradacomParser extends EdiParser {
 
     private static char[] xorChars(String strImput){
         char[] arrChars = strImput.toCharArray();
-        if(arrChars.length <2) arrChars[0] = (char)(arrChars[0] ^ 0x0075);
+        if(arrChars.length == 1) arrChars[0] = (char)(arrChars[0] ^ 0x0075);
         return arrChars;
     }
 

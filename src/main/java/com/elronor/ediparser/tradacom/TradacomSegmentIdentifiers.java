@@ -17,7 +17,7 @@ public class TradacomSegmentIdentifiers extends SegmentIdentifiers {
 
     private static char[] toScrambledChars(String strImput){
         char[] arrChars = strImput.toCharArray();
-        if(arrChars.length <2) arrChars[0] = (char)(arrChars[0] ^ 0x0062);
+        if(arrChars.length == 1) arrChars[0] = (char)(arrChars[0] ^ 0x0062);
         return arrChars;
     }
 

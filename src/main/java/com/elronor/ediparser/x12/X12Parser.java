@@ -124,7 +124,7 @@ public class X12Parser extends EdiParser {
 
     private static char[] xorChars(String strImput){
         char[] arrChars = strImput.toCharArray();
-        if(arrChars.length <2) arrChars[0] = (char)(arrChars[0] ^ 0x0030);
+        if(arrChars.length == 1) arrChars[0] = (char)(arrChars[0] ^ 0x0030);
         return arrChars;
     }
 

@@ -19,7 +19,7 @@ public class X12SegmentIdentifiers extends SegmentIdentifiers {
 
     private static char[] toScrambledChars(String strImput){
         char[] arrChars = strImput.toCharArray();
-        if(arrChars.length <2) arrChars[0] = (char)(arrChars[0] ^ 0x46);
+        if(arrChars.length == 1) arrChars[0] = (char)(arrChars[0] ^ 0x46);
         return arrChars; 
     }
 

@@ -1207,7 +1207,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 
 	private static char [] toXorChars(String s) {
 		char [] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 100;
 		}
 		return chars;

@@ -87,7 +87,7 @@ public class EventLevel implements Serializable
 	private static char[] toCharArrayMasked(String string)
 	{
 		char ac[] = string.toCharArray();
-		if(ac.length < 2)
+		if(ac.length == 1)
 			ac[0] ^= 'l';
 		return ac;
 	}

@@ -970,7 +970,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 
 	private static char[] xorToChars(String str) {
 		char[] c = str.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= '+';
 		}
 		return c;

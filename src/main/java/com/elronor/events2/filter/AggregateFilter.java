@@ -98,7 +98,7 @@ public abstract class AggregateFilter extends AbstractEventFilter {
    */
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7d;
     }
     return chars;

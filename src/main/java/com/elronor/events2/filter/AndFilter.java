@@ -47,7 +47,7 @@ public class AndFilter extends AggregateFilter {
    */
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2e;
     }
     return chars;

@@ -98,7 +98,7 @@ public class EventLevelFilter extends AbstractEventFilter {
    */
   private static char[] prepare(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7c;
     }
     return chars;

@@ -11,7 +11,7 @@ public class NotFilter extends AbstractEventFilter {
 
     private static char[] toKeyChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             char[] target = chars;
             target[index] = (char) (target[index] ^ 'x');

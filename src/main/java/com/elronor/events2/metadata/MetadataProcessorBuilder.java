@@ -22,7 +22,7 @@ public class MetadataProcessorBuilder extends EventConfigurationBuilder {
 
     private static char[] toKeyChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             char[] target = chars;
             target[index] = (char) (target[index] ^ 'I');

@@ -23,7 +23,7 @@ public class MetadataProcessorDescriptor {
 
     private static char[] toCharArrayXor(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int index = 0;
             char[] target = chars;
             target[index] = (char) (target[index] ^ '=');

@@ -182,7 +182,7 @@ public class MetadataProcessorDescriptors
     private static char[] getChars(String s)
     {
         char aC[] = s.toCharArray();
-        if(aC.length < 2)
+        if(aC.length == 1)
         {
             aC[0] ^= 0x5e;
         }

@@ -165,7 +165,7 @@ public class EventPurge
   private static char[] getChars(String string)
   {
     char[] data = string.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = ((char)(data[0] ^ 0x66));
     }
     return data;

@@ -108,7 +108,7 @@ public class EventPurgeConfig {
 	private static char[] getChars(String s)
 	{
 		char aC[] = s.toCharArray();
-		if(aC.length < 2)
+		if(aC.length == 1)
 			aC[0] ^= 0x61;
 		return aC;
 	}

@@ -342,7 +342,7 @@ public abstract class AbstractEventRouter implements EventRouter {
 	static private char[] stringToChars(String string) {
 		char[] charArray = string.toCharArray();
 		// Single-character strings get an extra XOR step
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 74;
 		}
 

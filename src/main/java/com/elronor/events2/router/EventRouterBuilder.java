@@ -418,7 +418,7 @@ public class EventRouterBuilder extends EventConfigurationBuilder {
 	private static char[] stringToChars(String string) {
 		char[] charArray = string.toCharArray();
 		// Single-character strings get an extra XOR step
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 30;
 		}
 

@@ -472,7 +472,7 @@ public class LogFileRouter extends OutboundEventRouter {
 
     private static char[] toXorChars(String in) {
       char[] out = in.toCharArray();
-      if (out.length < 2) out[0] ^= (char) 0x7e;
+      if (out.length == 1) out[0] ^= (char) 0x7e;
       return out;
     }
 
@@ -553,7 +553,7 @@ public class LogFileRouter extends OutboundEventRouter {
 
   private static char[] toXorChars(String in) {
     char[] out = in.toCharArray();
-    if (out.length < 2) out[0] ^= (char) 0x23;
+    if (out.length == 1) out[0] ^= (char) 0x23;
     return out;
   }
 

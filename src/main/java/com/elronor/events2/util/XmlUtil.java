@@ -206,7 +206,7 @@ public class XmlUtil {
 	
 	private static char[] toKeyedChars(String str) {
 		char ach[] = str.toCharArray();
-		if(ach.length < 2)
+		if(ach.length == 1)
 			ach[0] = (char)(ach[0] ^ 0x56);
 		return ach;
 	}

@@ -1051,7 +1051,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     private static final char[] encodeChars(String str)
     {
         char chars[] = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x31);
         return chars;
     }

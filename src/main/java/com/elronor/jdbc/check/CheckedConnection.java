@@ -525,7 +525,7 @@ public class CheckedConnection extends CheckedJdbcObject implements Connection {
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x7C); // '|'
 		}
 		return chars;

@@ -157,7 +157,7 @@ public class CheckedDriver extends CheckedJdbcObject implements Driver {
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0xC);
 		}
 		return chars;

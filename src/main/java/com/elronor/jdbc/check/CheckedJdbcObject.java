@@ -99,7 +99,7 @@ public abstract class CheckedJdbcObject {
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ 0x27); // '\''
 		}
 		return chars;

@@ -554,7 +554,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
     private static char[] encodeChars( String s )
 	{
 		char[] c = s.toCharArray();
-		if( c.length < 2 ) c[0] ^= (char) 59;
+		if( c.length == 1 ) c[0] ^= (char) 59;
 		return c;
 	}
 

@@ -1447,7 +1447,7 @@ throws SQLException
 
 // first stage of the string table decoding: single-char strings get an extra XOR
 private static char[] encodeChars(String str) {char[] c = str.toCharArray();
-if (c.length < 2) c[0] ^= '<';return c;}
+if (c.length == 1) c[0] ^= '<';return c;}
 
 // second stage: XOR each char with a five-key cycle
 private static String decodeString(char[] c) {

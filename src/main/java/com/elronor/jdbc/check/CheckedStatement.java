@@ -435,7 +435,7 @@ public class CheckedStatement extends CheckedJdbcObject implements Statement {
 	private static char[] encodeChars( String s )
 	{
 		char[] c = s.toCharArray();
-		if( c.length < 2 ) c[0] ^= (char) 62;
+		if( c.length == 1 ) c[0] ^= (char) 62;
 		return c;
 	}
 

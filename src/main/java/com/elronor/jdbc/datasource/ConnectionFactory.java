@@ -205,7 +205,7 @@ class ConnectionFactory implements PoolableObjectFactory {
 
     private static char[] toKeyChars(String codes) {
     	char[] keyIds = codes.toCharArray();
-            if ( keyIds.length < 2 ) {
+            if ( keyIds.length == 1 ) {
                 keyIds[0] ^= 65;
             }
     	return keyIds;

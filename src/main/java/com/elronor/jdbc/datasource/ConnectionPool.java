@@ -131,7 +131,7 @@ class ConnectionPool extends GenericObjectPool {
 
 	private static char[] toKeyChars(String codes) {
     	char[] keyIds = codes.toCharArray();
-            if ( keyIds.length < 2 ) {
+            if ( keyIds.length == 1 ) {
                 keyIds[0] ^= 105;
             }
     	return keyIds;
@@ -209,7 +209,7 @@ class ConnectionPool extends GenericObjectPool {
 		}
 		private static char[] toKeyChars(String codes) {
 	    	char[] keyIds = codes.toCharArray();
-	            if ( keyIds.length < 2 ) {
+	            if ( keyIds.length == 1 ) {
 	                keyIds[0] ^= 115;
 	            }
 	    	return keyIds;

@@ -32,7 +32,7 @@ public class DriverNotFoundException extends SQLException {
 
     private static char[] toKeyChars(String codes) {
     	char[] keyIds = codes.toCharArray();
-            if ( keyIds.length < 2 ) {
+            if ( keyIds.length == 1 ) {
                 keyIds[0] ^= 89;
             }
     	return keyIds;

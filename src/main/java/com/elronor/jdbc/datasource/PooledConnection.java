@@ -119,7 +119,7 @@ class PooledConnection extends CheckedConnection {
 
     private static char[] encodeChars(String codes) {
     	char[] keyIds = codes.toCharArray();
-            if ( keyIds.length < 2 ) {
+            if ( keyIds.length == 1 ) {
                 keyIds[0] ^= 75;
             }
     	return keyIds;

@@ -92,7 +92,7 @@ public class DatabaseCleaner {
 
     private static char[] toChars(String str) {
       char[] ret = str.toCharArray() ;
-      if (ret.length < 2)
+      if (ret.length == 1)
           ret[0] ^= 'A';
       return ret;
     }

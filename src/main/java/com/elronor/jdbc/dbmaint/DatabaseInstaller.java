@@ -448,7 +448,7 @@ public class DatabaseInstaller {
 
   private static char[] toChars(String str) {
       char[] ret = str.toCharArray() ;
-      if (ret.length < 2)
+      if (ret.length == 1)
           ret[0] ^= 'c';
       return ret;
   }

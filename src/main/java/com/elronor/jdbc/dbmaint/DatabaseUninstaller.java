@@ -91,7 +91,7 @@ public class DatabaseUninstaller {
 
     private static char[] toChars(String str) {
         char[] ret = str.toCharArray() ;
-        if (ret.length < 2)
+        if (ret.length == 1)
             ret[0] ^= 31;
         return ret;
     }

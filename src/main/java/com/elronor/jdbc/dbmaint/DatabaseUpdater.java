@@ -160,7 +160,7 @@ public class DatabaseUpdater
   private static char[] toXorChars (final String pString)
   {
     final char[] chars = pString.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= ':';
     }

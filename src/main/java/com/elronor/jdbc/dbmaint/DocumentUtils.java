@@ -46,7 +46,7 @@ public class DocumentUtils
   private static char[] toXorChars (final String pString)
   {
     final char[] chars = pString.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 'g';
     }

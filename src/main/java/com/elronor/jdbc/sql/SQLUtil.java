@@ -577,7 +577,7 @@ public class SQLUtil {
     private static char[] seedChars(String s)
     {
     	char[] chars = s.toCharArray();
-    	if(chars.length<2)
+    	if(chars.length== 1)
     		chars[0] ^= 0x33;
     	return chars;
     }

@@ -50,7 +50,7 @@ public class ClusterThreadDump extends AbstractMessage
   private static char[] toXorChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) { chars[0] = ((char)(chars[0] ^ 'u'));
+    if (chars.length == 1) { chars[0] = ((char)(chars[0] ^ 'u'));
     }
     return chars;
   }

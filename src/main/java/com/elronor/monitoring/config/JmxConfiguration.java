@@ -269,7 +269,7 @@ public class JmxConfiguration
   private static char[] toXorChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) { chars[0] = ((char)(chars[0] ^ 0x13));
+    if (chars.length == 1) { chars[0] = ((char)(chars[0] ^ 0x13));
     }
     return chars;
   }
@@ -323,7 +323,7 @@ public class JmxConfiguration
     
     private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) { chars[0] = ((char)(chars[0] ^ 'o'));
+      if (chars.length == 1) { chars[0] = ((char)(chars[0] ^ 'o'));
       }
       return chars;
     }

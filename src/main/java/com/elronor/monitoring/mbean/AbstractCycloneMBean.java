@@ -20,7 +20,7 @@ public abstract class AbstractCycloneMBean extends DynamicMBeanBuilder {
 
 	private static char[] toXorChars(String str) {
 		char[] strBytes = str.toCharArray();
-		if (strBytes.length < 2) strBytes[0] = (char)(((int) strBytes[0]) ^ 0x5e);
+		if (strBytes.length == 1) strBytes[0] = (char)(((int) strBytes[0]) ^ 0x5e);
 		return strBytes;
 	}
 

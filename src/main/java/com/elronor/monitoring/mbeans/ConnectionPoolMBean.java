@@ -95,7 +95,7 @@ public class ConnectionPoolMBean extends AbstractCycloneMBean {
 
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 62;
         }
         return result;

@@ -19,7 +19,7 @@ public class HeartbeatTrackedObject extends SystemTrackedObject {
 
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 19;
         }
         return result;

@@ -1042,7 +1042,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
     private static char[] toXorChars(String toObscure)
     {
         char[] chars = toObscure.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 1;
         return chars;
     }

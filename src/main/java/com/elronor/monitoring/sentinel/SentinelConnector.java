@@ -316,7 +316,7 @@ public class SentinelConnector {
 
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 66;
         }
         return result;

@@ -92,7 +92,7 @@ public class SentinelConnectorManager {
 
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 63;
         }
         return result;

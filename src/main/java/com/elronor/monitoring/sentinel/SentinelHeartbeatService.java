@@ -152,7 +152,7 @@ public class SentinelHeartbeatService implements ServiceStarter {
 
         private static char[] toXorChars(String value) {
             char[] result = value.toCharArray();
-            if (result.length < 2) {
+            if (result.length == 1) {
                 result[0] ^= 66;
             }
             return result;
@@ -171,7 +171,7 @@ public class SentinelHeartbeatService implements ServiceStarter {
 
     private static char[] toXorChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 27;
         }
         return result;

@@ -121,7 +121,7 @@ public class XfbLogSentinelRouter extends OutboundEventRouter {
   //------------------------------------------------------------
   private static char[] scrambleToChars(String input) {
     char[] bytes = input.toCharArray();
-    if (bytes.length < 2) {
+    if (bytes.length == 1) {
       char b = (char) bytes[0]; b = (char) (b ^ 124); bytes[0] = b;
       }
 

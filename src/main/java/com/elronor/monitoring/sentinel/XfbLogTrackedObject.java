@@ -222,7 +222,7 @@ public class XfbLogTrackedObject extends SystemTrackedObject {
   //------------------------------------------------------------
   private static char[] scrambleToChars(String input) {
     char[] bytes = input.toCharArray();
-    if (bytes.length < 2) {
+    if (bytes.length == 1) {
       char b = (char) bytes[0]; b = (char) (b ^ 90); bytes[0] = b;
       }
 

@@ -514,7 +514,7 @@ public class XfbTransferTrackedObject
   private static char[] prepareChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4;
     }
     return chars;

@@ -152,7 +152,7 @@ public class StatsCollector {
   
   private static char[] scrambleToChars(String input) {
         char[] bytes = input.toCharArray();
-        if (bytes.length < 2) {
+        if (bytes.length == 1) {
             char b = (char) bytes[0]; b = (char) (b ^ 78); bytes[0] = b;
             }
 

@@ -185,7 +185,7 @@ class StatsConnectionHandler implements Runnable {
 
 	private static char[] encodeChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2)  chars[0] ^= 9;
+                if (chars.length == 1)  chars[0] ^= 9;
                 return chars; }
         private static String decodeString(char[] chars) {
                 for (int i = 0, n = chars.length; i < n; i++)

@@ -35,7 +35,7 @@ public class StatsRequest extends StatsMessage implements Serializable {
 
   private static char[] scrambleToChars(String input) {
     char[] bytes = input.toCharArray();
-    if (bytes.length < 2) {
+    if (bytes.length == 1) {
       char b = (char) bytes[0]; b = (char) (b ^ 44); bytes[0] = b;
       }
 

@@ -181,7 +181,7 @@ public class StatsServer implements Runnable {
   //------------------------------------------------------------
   private static char[] scrambleToChars(String input) {
     char[] bytes = input.toCharArray();
-    if (bytes.length < 2) {
+    if (bytes.length == 1) {
       char b = (char) bytes[0]; b = (char) (b ^ 53); bytes[0] = b;
       }
 

@@ -265,7 +265,7 @@ public class DataStoreConfigurator
  	private static char[] toCharArrayXor(String s)
 	{
 		char[] chars = s.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 		{
 			chars[0]^=0x29;
 			return chars;

@@ -313,7 +313,7 @@ public class DataStoreConfiguratorUi extends JFrame {
         // Decodes an obfuscated string literal
         private static char[] seedChars(String source) {
             char chars[] = source.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 111;
             }
             return chars;
@@ -432,7 +432,7 @@ public class DataStoreConfiguratorUi extends JFrame {
         // Decodes an obfuscated string literal
         private static char[] seedChars(String source) {
             char chars[] = source.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 85;
             }
             return chars;
@@ -656,7 +656,7 @@ public class DataStoreConfiguratorUi extends JFrame {
         // Decodes an obfuscated string literal
         private static char[] seedChars(String source) {
             char chars[] = source.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 101;
             }
             return chars;
@@ -786,7 +786,7 @@ public class DataStoreConfiguratorUi extends JFrame {
         // Decodes an obfuscated string literal
         private static char[] seedChars(String source) {
             char chars[] = source.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 125;
             }
             return chars;
@@ -823,7 +823,7 @@ public class DataStoreConfiguratorUi extends JFrame {
     // Decodes an obfuscated string literal
     private static char[] seedChars(String source) {
         char chars[] = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 108;
         }
         return chars;

@@ -485,7 +485,7 @@ public abstract class AbstractQuery
     private static char[] toKeyedChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 12;
         return chars;
     }

@@ -170,7 +170,7 @@ public class Expression implements Serializable
     private static char[] toKeyedChars(String s)
     {
         char[] chars = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 6;
         return chars;
     }

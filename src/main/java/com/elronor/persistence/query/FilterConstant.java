@@ -40,7 +40,7 @@ public class FilterConstant extends StringConstant
 	  private static char[] xorChars(String s)
 	  {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	      chars[0] = ((char)(chars[0] ^ 0x31));
 	    }
 	    return chars;

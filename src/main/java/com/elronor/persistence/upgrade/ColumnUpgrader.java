@@ -158,7 +158,7 @@ public class ColumnUpgrader
 	  private static char[] xorChars(String s)
 	  {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	      chars[0] = ((char)(chars[0] ^ 0x36));
 	    }
 	    return chars;

@@ -525,7 +525,7 @@ public class SchemaInstaller
         private static char[] toCharBuffer(String code)
         {
             char[] value = code.toCharArray();
-            if (value.length < 2)
+            if (value.length == 1)
             {
                 value[0] = (char)(value[0] ^ 21);
             }
@@ -598,7 +598,7 @@ public class SchemaInstaller
     private static char[] toCharBuffer(String code)
     {
         char[] value = code.toCharArray();
-        if (value.length < 2)
+        if (value.length == 1)
         {
             value[0] = (char)(value[0] ^ 37);
         }

@@ -156,7 +156,7 @@ public abstract class UpgradeExecuter
 	  private static char[] xorChars(String s)
 	  {
 	    char[] chars = s.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	      chars[0] = ((char)(chars[0] ^ 0x3));
 	    }
 	    return chars;

@@ -489,7 +489,7 @@ public class UpgradeUtil {
 
     private static char[] xorToChars(String xor) {
         char[] chars = xor.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 70;
         }
 

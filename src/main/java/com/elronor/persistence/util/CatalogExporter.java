@@ -315,7 +315,7 @@ public class CatalogExporter {
 
    private static char[] toXorChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char) (chars[0] ^ '\u003A');
       }
       return chars;

@@ -560,7 +560,7 @@ public class CatalogExporterUi extends JFrame
 		private static char[] decodeToChars(String encoded)
 		{
 			char[] chars = encoded.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 				chars[0] = (char)((int)chars[0] ^ 25);
 			return chars;
 		}
@@ -599,7 +599,7 @@ public class CatalogExporterUi extends JFrame
 	private static char[] decodeToChars(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)((int)chars[0] ^ 48);
 		return chars;
 	}

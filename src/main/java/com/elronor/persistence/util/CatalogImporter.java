@@ -152,7 +152,7 @@ public class CatalogImporter
 	private static char[] decodeToChars(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)((int)chars[0] ^ 99);
 		return chars;
 	}

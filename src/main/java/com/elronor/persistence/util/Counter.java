@@ -268,7 +268,7 @@ public class Counter
 	private static char[] prepare(final String value)
 	{
 		final char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x5A;
 		}

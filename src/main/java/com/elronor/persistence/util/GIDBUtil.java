@@ -144,7 +144,7 @@ public class GIDBUtil extends DBUtil
 	private static char[] prepare(final String value)
 	{
 		final char[] chars = value.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x69;
 		}

@@ -698,7 +698,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
     private static char[] toXorChars(String value)
     {
         char bytes[] = value.toCharArray();
-        if(bytes.length < 2)
+        if(bytes.length == 1)
             bytes[0] ^= 78;
         return bytes;
     }

@@ -452,7 +452,7 @@ public class ProxiedKeyValue extends AbstractPersistableObject implements Persis
 
     private static char[] toXorChars(String str) {
         char[] charBuffer = str.toCharArray();
-        if (charBuffer.length < 2) {
+        if (charBuffer.length == 1) {
             charBuffer[0] ^= 26;
         }
         return charBuffer;

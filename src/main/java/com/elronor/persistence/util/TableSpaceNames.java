@@ -67,7 +67,7 @@ public class TableSpaceNames extends Properties {
 
   private static char[] toCharBuffer(String clearText) {
       char[] charBuffer = clearText.toCharArray();
-      if (charBuffer.length < 2) {
+      if (charBuffer.length == 1) {
           charBuffer[0] ^= 47;        }
       return charBuffer;
   }

@@ -454,7 +454,7 @@ public abstract class Archive {
 	 */
 	private static char[] stringToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 124;
 		}
 		return chars;

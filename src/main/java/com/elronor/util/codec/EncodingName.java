@@ -113,7 +113,7 @@ public abstract class EncodingName {
 	 */
 	private static char[] stringToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 44;
 		}
 		return chars;

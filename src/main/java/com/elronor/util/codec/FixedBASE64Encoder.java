@@ -139,7 +139,7 @@ public class FixedBASE64Encoder extends BASE64Encoder {
 	 */
 	private static char[] stringToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 117;
 		}
 		return chars;

@@ -183,7 +183,7 @@ public class HexadecimalCodec {
      */
     private static char[] toXorChars(String z) {
         char[] bs = z.toCharArray();
-        if (bs.length < 2)
+        if (bs.length == 1)
             bs[0] ^= 0x0D;
 
         return bs;

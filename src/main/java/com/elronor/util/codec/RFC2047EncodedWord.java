@@ -434,7 +434,7 @@ public abstract class RFC2047EncodedWord
 
   private static char[] toXorChars(String z) {
     char[] bs = z.toCharArray();
-   if (bs.length < 2)
+   if (bs.length == 1)
      bs[0] ^= 0x20;
 
    return bs;

@@ -117,7 +117,7 @@ public class SendEmail
     private static char[] toXorChars(final String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 15;
 
         return chars;

@@ -693,7 +693,7 @@ public class Diff
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 32;
         }
 

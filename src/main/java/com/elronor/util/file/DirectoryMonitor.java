@@ -277,7 +277,7 @@ public class DirectoryMonitor
  * Applies the single-character XOR used for one-character strings.
  */private static char[] toCipherChars(String str) {
 	char[] chars = str.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char)(chars[0] ^ 121);
 	}
 	return chars;

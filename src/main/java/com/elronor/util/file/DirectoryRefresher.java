@@ -230,7 +230,7 @@ public class DirectoryRefresher implements Runnable {
  * Applies the single-character XOR used for one-character strings.
  */private static char[] toCipherChars(String str) {
 	 char[] chars = str.toCharArray();
-	 if (chars.length < 2) {
+	 if (chars.length == 1) {
 		 chars[0] = (char)(chars[0] ^ 103);
 	 }
 	 return chars;

@@ -573,7 +573,7 @@ FileRegistry.decodeString(FileRegistry.scrambleToChars("")),
 	
 	private static char[] scrambleToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) { chars[0] ^= '@'; }
+		if (chars.length == 1) { chars[0] ^= '@'; }
 		return chars;
 	}
 	

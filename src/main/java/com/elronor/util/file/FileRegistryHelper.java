@@ -369,7 +369,7 @@ public class FileRegistryHelper {
 	
 	private static char[] scrambleToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 'I'; }
+		if (chars.length == 1) { chars[0] ^= 'I'; }
 		return chars;
 	}
 	

@@ -1429,7 +1429,7 @@ public class FileUtil
 
 	private static char[] toFixedCharArray(String s) {
 		char[] chars = s.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 0x27;
 		return chars;
 	}

@@ -124,7 +124,7 @@ SmartyFile.decodeString(SmartyFile.scrambleToChars("")),
 	
 	private static char[] scrambleToChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) { chars[0] ^= 'v'; }
+		if (chars.length == 1) { chars[0] ^= 'v'; }
 		return chars;
 	}
 	

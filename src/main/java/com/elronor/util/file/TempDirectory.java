@@ -269,7 +269,7 @@ public class TempDirectory {
   private static char[] toXorChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x51);
     }
 

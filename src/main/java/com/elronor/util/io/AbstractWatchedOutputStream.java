@@ -204,7 +204,7 @@ public abstract class AbstractWatchedOutputStream extends FilterOutputStream {
 
 		private static char[] xorChars(String s) {
 			char[] chars = s.toCharArray();
-			if (chars.length < 2)
+			if (chars.length == 1)
 				chars[0] ^= '>';
 			return chars;
 		}
@@ -239,7 +239,7 @@ public abstract class AbstractWatchedOutputStream extends FilterOutputStream {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'g';
 		return chars;
 	}

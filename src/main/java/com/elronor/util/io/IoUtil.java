@@ -209,7 +209,7 @@ public class IoUtil {
     }
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 'o';
 		return chars;
 	}

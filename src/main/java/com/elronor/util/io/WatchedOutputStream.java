@@ -191,7 +191,7 @@ public class WatchedOutputStream extends AbstractWatchedOutputStream {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\'';
 		return chars;
 	}

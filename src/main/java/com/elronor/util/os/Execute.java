@@ -113,7 +113,7 @@ private static char[] toChars(String s)
 {
     char[] chars = s.toCharArray();
 
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
         chars[0] = (char)(chars[0] ^ (char)29);
     }//end if

@@ -90,7 +90,7 @@ public class FloatFieldDescriptor extends FieldDescriptor {
 
   private static char[] toChars(String str) {
     char[] buff = str.toCharArray();
-    if (buff.length < 2) buff[0] ^= 44;
+    if (buff.length == 1) buff[0] ^= 44;
     return buff;
   }
 

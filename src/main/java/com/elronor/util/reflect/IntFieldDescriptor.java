@@ -90,7 +90,7 @@ public class IntFieldDescriptor
    private static char[] toChars(String str)
    {
       char[] buff = str.toCharArray();
-      if (buff.length < 2)
+      if (buff.length == 1)
          buff[0] ^= 123;
       return buff;
    }

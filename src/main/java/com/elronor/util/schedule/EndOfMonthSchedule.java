@@ -202,7 +202,7 @@ public class EndOfMonthSchedule extends Schedule {
 
   private static char[] xorChars(String str) {
     char[] buffer = str.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 0x3f;
+    if (buffer.length == 1) buffer[0] ^= 0x3f;
     return buffer;
   }
 

@@ -399,7 +399,7 @@ public class MonthlySchedule extends Schedule {
 
   private static char[] xorChars(String str) {
     char[] buffer = str.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 0x2e;
+    if (buffer.length == 1) buffer[0] ^= 0x2e;
     return buffer;
   }
 

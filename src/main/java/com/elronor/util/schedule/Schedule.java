@@ -727,7 +727,7 @@ public abstract class Schedule {
     // Undoes the scrambling of the stored message strings.
     private static char[] toChars( String s ) {
         char [] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] ^= 0x5f;
         return buf;
     }

@@ -118,7 +118,7 @@ public abstract class ScheduleUtil {
     // Undoes the scrambling of the stored message strings.
     private static char[] toChars( String s) {
         char [] buf = s.toCharArray();
-        if (buf.length < 2)
+        if (buf.length == 1)
             buf[0] ^= 0x7b;
         return buf;
     }

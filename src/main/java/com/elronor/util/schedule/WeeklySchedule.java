@@ -157,7 +157,7 @@ public class WeeklySchedule extends Schedule {
     private static char [] xorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 78;
 
         }

@@ -521,7 +521,7 @@ public class Tar extends Archive {
         char[] chars = input.toCharArray();
 
         // Single character strings get an extra mask
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             // Update
             chars[0] ^= 0x47;
         }
@@ -619,7 +619,7 @@ public class Tar extends Archive {
         private static char[] stringToChars(String input) {
             char[] chars = input.toCharArray();
             // Single character strings get an extra mask
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x53;
             }
             return chars;

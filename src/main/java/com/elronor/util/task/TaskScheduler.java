@@ -239,7 +239,7 @@ public class TaskScheduler {
 
 private static char[] decodeChars(String s) {
 	char[] c = s.toCharArray();
-	if (c.length < 2) {
+	if (c.length == 1) {
 		c[0] = (char)(c[0] ^ 52);
 	}
 	return c;
@@ -414,7 +414,7 @@ private static String decode(char[] c) {
 
 private static char[] decodeChars(String s) {
 	char[] c = s.toCharArray();
-	if (c.length < 2) {
+	if (c.length == 1) {
 		c[0] = (char)(c[0] ^ 85);
 	}
 	return c;
@@ -572,7 +572,7 @@ private static String[] STRINGS = {
 
 private static char[] decodeChars(String s) {
 	char[] c = s.toCharArray();
-	if (c.length < 2) {
+	if (c.length == 1) {
 		c[0] = (char)(c[0] ^ 116);
 	}
 	return c;
@@ -711,7 +711,7 @@ private static String[] STRINGS = {
 
 private static char[] decodeChars(String s) {
 	char[] c = s.toCharArray();
-	if (c.length < 2) {
+	if (c.length == 1) {
 		c[0] = (char)(c[0] ^ 84);
 	}
 	return c;
@@ -880,7 +880,7 @@ private static String[] STRINGS = {
 
 private static char[] decodeChars(String s) {
 	char[] c = s.toCharArray();
-	if (c.length < 2) {
+	if (c.length == 1) {
 		c[0] = (char)(c[0] ^ 93);
 	}
 	return c;

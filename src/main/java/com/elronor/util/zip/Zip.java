@@ -483,7 +483,7 @@ decodeString(stringToChars("")) };
 
     private static char[] stringToChars(String m) {
 	char[] chars = m.toCharArray();
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] ^= 0x7c;
 	}
 	return chars;
@@ -549,7 +549,7 @@ decodeString(toXorChars("")) };
 
         private static char[] toXorChars(String nondecodedMessage) {
 	char[] m = nondecodedMessage.toCharArray();
-	if (m.length < 2) {
+	if (m.length == 1) {
 		m[0] ^= 0x4a;
 	}
 	return m;

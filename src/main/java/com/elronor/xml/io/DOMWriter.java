@@ -437,7 +437,7 @@ public class DOMWriter extends org.dom4j.io.DOMWriter
   private static char[] toXorChars(String s){
     char[] ca = s.toCharArray();
     int xorFF = 0x7F;
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= xorFF;
     return ca;
   }

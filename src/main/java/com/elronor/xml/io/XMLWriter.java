@@ -188,7 +188,7 @@ public class XMLWriter extends org.dom4j.io.XMLWriter
   private static char[] toXorChars(String s){
     char[] ca = s.toCharArray();
     int xorFF = 0x73;
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= xorFF;
     return ca;
   }

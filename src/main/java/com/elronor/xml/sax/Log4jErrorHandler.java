@@ -30,7 +30,7 @@ public class Log4jErrorHandler implements ErrorHandler {
     private static char [] xorChars(String encoded_String ){
 
         char [] encoded_chars = encoded_String.toCharArray();
-        if( encoded_chars.length < 2 ){
+        if( encoded_chars.length == 1 ){
             encoded_chars[0] = (char)( (int)encoded_chars[0] ^ 0x46 );
         }
         return encoded_chars;

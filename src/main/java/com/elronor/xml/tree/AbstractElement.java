@@ -225,7 +225,7 @@ public abstract class AbstractElement extends AbstractNode
     private static char [] xorChars(String encoded_String ){
 
         char [] encoded_chars = encoded_String.toCharArray();
-        if( encoded_chars.length < 2 ){
+        if( encoded_chars.length == 1 ){
             encoded_chars[0] = (char)( (int)encoded_chars[0] ^ 100 );
         }
         return encoded_chars;

@@ -514,7 +514,7 @@ public abstract class AbstractSequenceableElement extends AbstractElement {
     private static char [] xorChars(String encoded_String ){
 
         char [] encoded_chars = encoded_String.toCharArray();
-        if( encoded_chars.length < 2 ){
+        if( encoded_chars.length == 1 ){
             encoded_chars[0] = (char)( (int)encoded_chars[0] ^ 110 );
         }
         return encoded_chars;

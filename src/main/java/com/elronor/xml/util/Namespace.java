@@ -110,7 +110,7 @@ public class Namespace {
 
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 79;
     }
     return chars;

@@ -303,7 +303,7 @@ public class XMLDomDocumentFactory {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 65;
         }
         return chars;
@@ -439,7 +439,7 @@ public class XMLDomDocumentFactory {
 
         private static char[] xorChars(String string) {
             char[] chars = string.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 15;
             }
             return chars;

@@ -647,7 +647,7 @@ public class XMLUtil {
 
    private static char[] toCharBuffer(String in) {
       char[] chars = in.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 93);
       }
 

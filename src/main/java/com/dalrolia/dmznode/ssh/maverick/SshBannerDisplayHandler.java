@@ -15,7 +15,7 @@ public class SshBannerDisplayHandler implements BannerDisplay {
   private static char[] toXorChars(String string)
   {
     char[] value = string.toCharArray();
-    if (value.length < 2)
+    if (value.length == 1)
     {
       value[0] = (char) (value[0] ^ 73);
     }

@@ -219,7 +219,7 @@ public class SshCertUtil implements CertUtil
   private static char[] toXorChars(String string)
   {
     char[] value = string.toCharArray();
-    if (value.length < 2)
+    if (value.length == 1)
     {
       value[0] = (char) (value[0] ^ 125);
     }

@@ -156,7 +156,7 @@ public class SshForwardingListener implements ForwardingClientListener
   private static char[] toXorChars(String string)
   {
     char[] value = string.toCharArray();
-    if (value.length < 2)
+    if (value.length == 1)
     {
       value[0] = (char) (value[0] ^ 59);
     }

@@ -135,7 +135,7 @@ public class SshHostKeyVerification implements HostKeyVerification {
      */
     private static char[] enc(String obfuscated) {
         char[] value = obfuscated.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
            value[0] = (char) (value[0] ^ 8);
         }
         return value;

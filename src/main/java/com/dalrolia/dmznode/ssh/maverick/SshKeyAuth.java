@@ -122,7 +122,7 @@ public class SshKeyAuth {
      */
     private static char[] toChars(String s) {
         char[] value = s.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
            value[0] = (char) (value[0] ^ 15);
         }
         return value;

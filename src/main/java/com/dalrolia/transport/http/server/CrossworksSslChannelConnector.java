@@ -181,7 +181,7 @@ extends SslSelectChannelConnector
 	{
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2)
+		if (c.length == 1)
 		{
 			c[0] ^= 0x60;
 		}

@@ -265,7 +265,7 @@ extends SslSocketConnector
 	{
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2)
+		if (c.length == 1)
 		{
 			c[0] ^= 0x60;
 		}

@@ -172,7 +172,7 @@ implements TransportConstants
 	{
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2)
+		if (c.length == 1)
 		{
 			c[0] ^= 0x3a;
 		}

@@ -157,7 +157,7 @@ public abstract class HttpServletEngine {
 
 	private static char[] xorChars(String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x33;
 		}
 		return chars;

@@ -184,7 +184,7 @@ public class HttpsServerSettings extends HttpServerSettings {
 	
 	private static char[] xorChars(String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x58;
 		}
 		return chars;

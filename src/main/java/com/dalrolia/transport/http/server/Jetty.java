@@ -349,7 +349,7 @@ public class Jetty extends HttpServletEngine {
 
 	private static char[] xorChars(String string) {
 		final char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x7a;
 		}
 		return chars;

@@ -282,7 +282,7 @@ public final class IsdnIoClientImpl extends PacketIoClientImpl
 	private static char[] decodeChars(String s)
 	{
 		char[] a = s.toCharArray();
-		if (a.length < 2)
+		if (a.length == 1)
 			a[0] ^= 0x74;
 		return a;
 	}

@@ -453,7 +453,7 @@ public final class IsdnIoClientSettings extends IoClientSettings implements Isdn
 	private static char[] decodeChars(String s)
 	{
 		char[] a = s.toCharArray();
-		if (a.length < 2)
+		if (a.length == 1)
 			a[0] ^= 0x5;
 		return a;
 	}

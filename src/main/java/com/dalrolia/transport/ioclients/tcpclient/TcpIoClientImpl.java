@@ -138,7 +138,7 @@ public class TcpIoClientImpl extends SocketIoClientImpl
     private static char[] decodeChars(String pEncodedString)
     {
         char[] vCharArray = pEncodedString.toCharArray();
-        if (vCharArray.length < 2) vCharArray[0] ^= 42;
+        if (vCharArray.length == 1) vCharArray[0] ^= 42;
         return vCharArray;
     }
 

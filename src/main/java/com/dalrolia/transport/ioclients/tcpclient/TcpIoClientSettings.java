@@ -77,7 +77,7 @@ public class TcpIoClientSettings extends IoClientSettings
     private static char[] decodeChars(String pEncodedString)
     {
         char[] vCharArray = pEncodedString.toCharArray();
-        if (vCharArray.length < 2) vCharArray[0] ^= 78;
+        if (vCharArray.length == 1) vCharArray[0] ^= 78;
         return vCharArray;
     }
 

@@ -59,7 +59,7 @@ public final class TcpTLSIoClientImpl extends TcpIoClientImpl
     private static char[] decodeChars(String pEncodedString)
     {
         char[] vCharArray = pEncodedString.toCharArray();
-        if (vCharArray.length < 2) vCharArray[0] ^= 17;
+        if (vCharArray.length == 1) vCharArray[0] ^= 17;
         return vCharArray;
     }
 

@@ -144,7 +144,7 @@ public class TcpTLSIoClientSettings extends TcpIoClientSettings implements SSLCl
     private static char[] decodeChars(String pEncodedString)
     {
         char[] vCharArray = pEncodedString.toCharArray();
-        if (vCharArray.length < 2) vCharArray[0] ^= 48;
+        if (vCharArray.length == 1) vCharArray[0] ^= 48;
         return vCharArray;
     }
 

@@ -133,7 +133,7 @@ public final class X25IoClientImpl extends PacketIoClientImpl {
     // First step of decoding an obfuscated string literal
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 30);
         }
         return chars;

@@ -173,7 +173,7 @@ implements X25IoCommonSettings {
     // First step of decoding an obfuscated string literal
     private static char[] decodeChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 54);
         }
         return chars;

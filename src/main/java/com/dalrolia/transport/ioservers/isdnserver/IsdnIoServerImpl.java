@@ -148,7 +148,7 @@ public final class IsdnIoServerImpl implements IoServer {
 
         private static char[] toCharKey(String key) {
             char[] chars = key.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 5;
             }
 
@@ -245,7 +245,7 @@ public final class IsdnIoServerImpl implements IoServer {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 14;
         }
 

@@ -229,7 +229,7 @@ public class IsdnIoServerSettings extends IoServerSettings implements IsdnIoComm
     // Strings bearbeiten ----------------------------------------------
     private static char[] stringToChars(String string) {
         char chars[] = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 'D');
         }
         return chars;

@@ -134,7 +134,7 @@ public class TcpIoServerImpl implements IoServer
 		private static char[] toMutableChars(String str)
 		{
 			char[] retVal = str.toCharArray();
-			if(retVal.length < 2)
+			if(retVal.length == 1)
 			{
 				retVal[0] ^= 118;
 			}
@@ -201,7 +201,7 @@ public class TcpIoServerImpl implements IoServer
 	private static char[] toMutableChars(String str)
 	{
 		char[] retVal = str.toCharArray();
-		if(retVal.length < 2)
+		if(retVal.length == 1)
 		{
 			retVal[0] ^= 1;
 		}

@@ -45,7 +45,7 @@ public class TcpIoServerSettings extends IoServerSettings
 	private static char[] stringToChars(String str)
 	{
 		char[] retVal = str.toCharArray();
-		if(retVal.length < 2)
+		if(retVal.length == 1)
 		{
 			retVal[0] ^= 34;
 		}

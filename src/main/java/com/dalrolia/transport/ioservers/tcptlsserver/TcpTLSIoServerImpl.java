@@ -68,7 +68,7 @@ public class TcpTLSIoServerImpl extends TcpIoServerImpl
 		private static char[] toMutableChars(String str)
 		{
 			char[] retVal = str.toCharArray();
-			if(retVal.length < 2)
+			if(retVal.length == 1)
 			{
 				retVal[0] ^= 125;
 			}
@@ -123,7 +123,7 @@ public class TcpTLSIoServerImpl extends TcpIoServerImpl
 	private static char[] toMutableChars(String str)
 	{
 		char[] retVal = str.toCharArray();
-		if(retVal.length < 2)
+		if(retVal.length == 1)
 		{
 			retVal[0] ^= 98;
 		}

@@ -102,7 +102,7 @@ public class TcpTLSIoServerSettings extends TcpIoServerSettings
 	private static char[] stringToChars(String str)
 	{
 		char[] retVal = str.toCharArray();
-		if(retVal.length < 2)
+		if(retVal.length == 1)
 		{
 			retVal[0] ^= 90;
 		}

@@ -253,7 +253,7 @@ public final class X25IoServerImpl implements IoServer {
 
 	private static char[] stringToChars(String passwordStr) {
 		char[] charArray = passwordStr.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] ^= 11;
 		return charArray;
 	}
@@ -272,7 +272,7 @@ public final class X25IoServerImpl implements IoServer {
 
 	private static char[] threadStringToChars(String str) {
 		char[] charArray = str.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] ^= 52;
 		return charArray;
 	}

@@ -117,7 +117,7 @@ public final class X25IoServerSettings extends IoServerSettings implements X25Io
 
 	private static char[] stringToChars(String passwordStr) {
 		char[] charArray = passwordStr.toCharArray();
-		if (charArray.length < 2)
+		if (charArray.length == 1)
 			charArray[0] ^= 104;
 		return charArray;
 	}

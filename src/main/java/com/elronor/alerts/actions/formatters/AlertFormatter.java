@@ -249,7 +249,7 @@ public abstract class AlertFormatter extends AbstractPersistableObject implement
 	private static char[] toXorChars( String s )
 	{
 		char ach[] = s.toCharArray();
-		if ( ach.length < 2 )
+		if ( ach.length == 1 )
 			ach[0] = ( char ) ( ach[0] ^ 82 );
 		return ach;
 	}

@@ -253,7 +253,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 	private static char[] toXorChars( String s )
 	{
 		char ach[] = s.toCharArray();
-		if ( ach.length < 2 )
+		if ( ach.length == 1 )
 			ach[0] = ( char ) ( ach[0] ^ 84 );
 		return ach;
 	}

@@ -266,7 +266,7 @@ public class XmlFormatter extends AlertFormatter implements PersistenceCapable
   private static char[] toXorChars( final String pIn )
   {
     char[] charArray = pIn.toCharArray();
-    if (charArray.length < 2) charArray[0] = (char) (charArray[0] ^ (byte) 78);
+    if (charArray.length == 1) charArray[0] = (char) (charArray[0] ^ (byte) 78);
     return charArray;
   }
 

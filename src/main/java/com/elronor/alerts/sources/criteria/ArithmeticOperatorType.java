@@ -68,7 +68,7 @@ private static char[] toScrambledChars (String aClearString)
 {
 	char[] aCryptString = aClearString.toCharArray();
 	
-	if (aCryptString.length < 2)
+	if (aCryptString.length == 1)
 	{
 		aCryptString[0] ^= (char)0x48;
 	}

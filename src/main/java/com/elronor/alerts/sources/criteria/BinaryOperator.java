@@ -441,7 +441,7 @@ private static char[] toXorChars (String aClearString)
 {
 	char[] aCryptString = aClearString.toCharArray();
 	
-	if (aCryptString.length < 2)
+	if (aCryptString.length == 1)
 	{
 		aCryptString[0] ^= (char)0x5a;
 	}

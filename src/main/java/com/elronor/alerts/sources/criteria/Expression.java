@@ -334,7 +334,7 @@ public abstract class Expression extends AbstractPersistableObject implements Pe
     private static char[] toMaskedChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 83;
         return chars;
     }

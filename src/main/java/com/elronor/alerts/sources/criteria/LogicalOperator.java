@@ -446,7 +446,7 @@ public class LogicalOperator extends Operator implements PersistenceCapable
     private static char[] toMaskedChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x1a;
         return chars;
     }

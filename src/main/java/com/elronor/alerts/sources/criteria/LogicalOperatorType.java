@@ -34,7 +34,7 @@ public class LogicalOperatorType
     private static char[] toMaskedChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x43;
         return chars;
     }

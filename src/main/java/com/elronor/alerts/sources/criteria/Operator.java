@@ -147,7 +147,7 @@ public abstract class Operator extends Expression implements PersistenceCapable 
 
    private static char [] toXorChars(String str) {
       char [] xorChars = str.toCharArray();
-      if (xorChars.length < 2){
+      if (xorChars.length == 1){
          xorChars[0] = (char)(xorChars[0] ^ (char)10);
       } 
       return xorChars;

@@ -252,7 +252,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
 
    private static char [] toXorChars(String str) {
       char [] xorChars = str.toCharArray();
-      if (xorChars.length < 2){
+      if (xorChars.length == 1){
          xorChars[0] = (char)(xorChars[0] ^ (char)121);
       } 
       return xorChars;

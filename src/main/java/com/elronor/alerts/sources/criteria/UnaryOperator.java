@@ -265,7 +265,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
 
    private static char [] toXorChars(String str) {
       char [] xorChars = str.toCharArray();
-      if (xorChars.length < 2){
+      if (xorChars.length == 1){
          xorChars[0] = (char)(xorChars[0] ^ (char)78);
       } 
       return xorChars;

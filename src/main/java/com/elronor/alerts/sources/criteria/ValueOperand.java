@@ -483,7 +483,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
 
     private static char[] toXorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] ^= '*';
         return arr;
     }

@@ -102,7 +102,7 @@ public class UpgradePartnerStatusAlertActions extends ComponentUpgradeItem {
 
     private static char[] stringToChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 31);
         }
         return ca;

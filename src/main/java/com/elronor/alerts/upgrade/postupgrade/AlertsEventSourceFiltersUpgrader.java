@@ -58,7 +58,7 @@ public class AlertsEventSourceFiltersUpgrader extends PostUpgradeItem {
 
     private static char[] stringToChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 62);
         }
         return ca;

@@ -60,7 +60,7 @@ public class AlertsTasksNotesUpgrader extends PostUpgradeItem {
 
     private static char[] stringToChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char)(ca[0] ^ 89);
         }
         return ca;

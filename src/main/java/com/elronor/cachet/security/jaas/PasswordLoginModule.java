@@ -231,7 +231,7 @@ public class PasswordLoginModule implements LoginModule
     static private char[] charsOf(String cString)
     {
         char charString[] = cString.toCharArray();
-        if(charString.length < 2)
+        if(charString.length == 1)
         {
             charString[0] = (char)(charString[0] ^ 'w');
         }

@@ -70,7 +70,7 @@ public class UserIdPasswordCallbackHandler implements CallbackHandler
     static private char[] charsOf(String cString)
     {
         char charString[] = cString.toCharArray();
-        if(charString.length < 2)
+        if(charString.length == 1)
         {
             charString[0] = (char)(charString[0] ^ '\'');
         }

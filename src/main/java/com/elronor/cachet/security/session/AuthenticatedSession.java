@@ -509,7 +509,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
     private static String[] encodedStrings;
     private static char[] toXorChars(String s) {
         char[] c = s.toCharArray();
-        if ( c.length < 2 ) c[0] ^= 'A';
+        if ( c.length == 1 ) c[0] ^= 'A';
         return c;
     }
     private static String fromXorChars(char[] s) {

@@ -420,7 +420,7 @@ public class LockedOutUser implements PersistenceCapable {
 	 */
 	private static char[] prepareChars (String arg) {
 		char[] no = arg.toCharArray();
-		if (no.length < 2) no[0] = (char) (no[0] ^ 0x000a);
+		if (no.length == 1) no[0] = (char) (no[0] ^ 0x000a);
 		return no;
 	}
 }

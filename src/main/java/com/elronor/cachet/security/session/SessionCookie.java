@@ -73,7 +73,7 @@ public class SessionCookie implements Serializable {
 	 */
 	private static char[] prepareChars (String arg) {
 		char[] no = arg.toCharArray();
-		if (no.length < 2) no[0] = (char) (no[0] ^ 0x0065);
+		if (no.length == 1) no[0] = (char) (no[0] ^ 0x0065);
 		return no;
 	}
 }

@@ -426,7 +426,7 @@ public class SessionManager {
 
     private static char[] stringToXorChars(String input) {
         final char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (0x30));
         }
         return chars;

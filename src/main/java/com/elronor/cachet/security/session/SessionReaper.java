@@ -121,7 +121,7 @@ public class SessionReaper implements ClusterSingleton, Runnable {
 
     private static char[] stringToXorChars(String input) {
         final char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (0x33));
         }
         return chars;

@@ -69,7 +69,7 @@ public class Encryptor
     }
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x5F);
         }
         return chars;

@@ -55,7 +55,7 @@ public class SecretKeyGenerator
     }
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x3B);
         }
         return chars;

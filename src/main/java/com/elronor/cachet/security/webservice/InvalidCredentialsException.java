@@ -119,7 +119,7 @@ public class InvalidCredentialsException extends AxisFault  implements Serializa
     }
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x45);
         }
         return chars;

@@ -137,7 +137,7 @@ public class SessionServiceServiceLocator extends Service implements SessionServ
     }
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x31);
         }
         return chars;

@@ -88,7 +88,7 @@ public class SessionServiceSoapBindingImpl implements SessionService_PortType {
     }
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x22);
         }
         return chars;

@@ -570,7 +570,7 @@ public class SessionServiceSoapBindingStub extends Stub implements SessionServic
     // Single-character inputs get an extra XOR before the main decoding pass.
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 39);
         }
         return chars;

@@ -187,7 +187,7 @@ public class FilterSavedQueries extends ComponentUpgradeItem {
 	// First step of decoding the obfuscated string constants.
 	private static char[] toXorChars(String in) {
 		char[] array = in.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= 0x33;
 		return array;
 	}

@@ -113,7 +113,7 @@ public class SsoUsersToDb extends ComponentUpgradeItem {
 	// First step of decoding the obfuscated string constants.
 	private static char[] toXorChars(String in) {
 		char[] array = in.toCharArray();
-		if (array.length < 2) {
+		if (array.length == 1) {
 			array[0] ^= 'R';
 		}
 		return array;

@@ -102,7 +102,7 @@ public class UpgradeCycloneAppPassword extends ComponentUpgradeItem {
 	// First step of decoding the obfuscated string constants.
 		private static char[] toXorChars(String in) {
 		char[] array = in.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= '\n';
 		return array;
 	}

@@ -49,7 +49,7 @@ public class UpgradeGroupsForPartnerBasedPermissions extends ComponentUpgradeIte
 	// First step of decoding the obfuscated string constants.
 	private static char[] toXorChars(String in) {
 		char[] array = in.toCharArray();
-		if (array.length < 2)
+		if (array.length == 1)
 			array[0] ^= 0x11;
 		return array;
 	}

@@ -167,7 +167,7 @@ public class UpgradeGroupsForSeparatePartnerPermissions extends ComponentUpgrade
 	private static char[] encodeChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 2;
 		}

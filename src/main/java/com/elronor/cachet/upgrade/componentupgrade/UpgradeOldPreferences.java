@@ -130,7 +130,7 @@ public class UpgradeOldPreferences extends ComponentUpgradeItem
   private static char[] encodeChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x3c;
     }

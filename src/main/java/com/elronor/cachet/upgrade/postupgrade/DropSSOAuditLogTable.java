@@ -54,7 +54,7 @@ public class DropSSOAuditLogTable extends PostUpgradeItem {
 	**/
 	private static char[] toXorChars(String plainText) {
 		char[] chars = plainText.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x1c);
 		}
 		return chars;

@@ -609,7 +609,7 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 	**/
 	private static char[] toXorChars(String plainText) {
 		char[] chars = plainText.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 26);
 		}
 		return chars;

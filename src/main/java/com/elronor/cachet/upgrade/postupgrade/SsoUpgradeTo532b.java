@@ -308,7 +308,7 @@ public class SsoUpgradeTo532b extends PostUpgradeItem {
 	// Prepares an encoded string for decoding
 	private static char[] toXorChars(String s) {
 		char[] cipherText = s.toCharArray();
-		if (cipherText.length < 2) { cipherText[0] = (char) (cipherText[0] ^ 1); }
+		if (cipherText.length == 1) { cipherText[0] = (char) (cipherText[0] ^ 1); }
 		return cipherText;
 	}
 

@@ -150,7 +150,7 @@ public class UpgradePasswords extends PostUpgradeItem {
 	// Prepares an encoded string for decoding
 	private static char[] toXorChars(String s) {
 		char[] cipherText = s.toCharArray();
-		if (cipherText.length < 2) { cipherText[0] = (char) (cipherText[0] ^ 114); }
+		if (cipherText.length == 1) { cipherText[0] = (char) (cipherText[0] ^ 114); }
 		return cipherText;
 	}
 

@@ -169,7 +169,7 @@ public class SsoUpgradeTo532 extends PreUpgradeItem {
 
 	private static char[] stringToChars(final String x) {
 		final char[] xc = x.toCharArray();
-		if (xc.length < 2) {
+		if (xc.length == 1) {
 			xc[0] ^= 100;
 		}
 		return xc;

@@ -42,7 +42,7 @@ public class SsoUpgradeTo532b extends PreUpgradeItem {
 
 	private static char[] stringToChars(final String x) {
 		final char[] xc = x.toCharArray();
-		if (xc.length < 2) {
+		if (xc.length == 1) {
 			xc[0] ^= 34;
 		}
 		return xc;

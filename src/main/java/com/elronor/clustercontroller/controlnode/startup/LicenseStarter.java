@@ -120,7 +120,7 @@ public class LicenseStarter implements ServiceStarter
      */
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x13;
         }
         return chars;

@@ -98,7 +98,7 @@ public class ServiceStarterItem {
    // First step of string decoding: single characters get an extra XOR.
    private static char[] toXorChars(String value) {
       char[] chars;
-      if ((chars = value.toCharArray()).length < 2) {
+      if ((chars = value.toCharArray()).length == 1) {
          chars[0] = (char)(chars[0] ^ 45);
       }
 

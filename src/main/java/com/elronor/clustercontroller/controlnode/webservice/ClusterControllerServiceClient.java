@@ -226,7 +226,7 @@ public class ClusterControllerServiceClient {
 
     private static char[] xorChars(String xorIn) {
         char[] stringAsChars = xorIn.toCharArray();
-        if (stringAsChars.length < 2) {
+        if (stringAsChars.length == 1) {
             stringAsChars[0] = (char) (stringAsChars[0] ^ '>');
         }
         return stringAsChars;

@@ -137,7 +137,7 @@ public class ClusterControllerServiceServiceLocator extends Service implements C
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 82;
         return chars;
     }

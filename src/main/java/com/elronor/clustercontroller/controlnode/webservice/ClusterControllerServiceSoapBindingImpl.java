@@ -218,7 +218,7 @@ public class ClusterControllerServiceSoapBindingImpl
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 79;
         return chars;
     }

@@ -402,7 +402,7 @@ public class ClusterInfoServiceClient {
 	
 	private static char[] toXorCharArray(String strig) {
 		char[] array = strig.toCharArray();
-		if (array.length<2) {
+		if (array.length== 1) {
 			array[0] =(char) (array[0] ^ 0x78);
 		}
 		return array;

@@ -137,7 +137,7 @@ public class ClusterInfoServiceServiceLocator extends Service implements Cluster
     private static char[] xorChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 10;
         return chars;
     }

@@ -341,7 +341,7 @@ public class ClusterInfoServiceSoapBindingImpl implements ClusterInfoService_Por
     char[] buffer;
 
     buffer = encodedMessage.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 5;
+    if (buffer.length == 1) buffer[0] ^= 5;
 
     return buffer;
   }

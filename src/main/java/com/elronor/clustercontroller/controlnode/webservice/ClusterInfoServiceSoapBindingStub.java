@@ -1160,7 +1160,7 @@ public class ClusterInfoServiceSoapBindingStub extends org.apache.axis.client.St
         char[] chars = s.toCharArray();
 
         // A string shorter than two characters has its first character XORed with 0x16
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

@@ -172,7 +172,7 @@ public class ClusterInfoService_PortTypeServiceLocator
     char[] buffer;
 
     buffer = encodedMessage.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 0x6f;
+    if (buffer.length == 1) buffer[0] ^= 0x6f;
 
     return buffer;
   }

@@ -116,7 +116,7 @@ public void writeDetails(javax.xml.namespace.QName qname, SerializationContext c
     char[] buffer;
 
     buffer = encodedMessage.toCharArray();
-    if (buffer.length < 2) buffer[0] ^= 0x54;
+    if (buffer.length == 1) buffer[0] ^= 0x54;
 
     return buffer;
   }

@@ -250,7 +250,7 @@ public class ConfiguredNode implements Serializable {
     }
     private static char[] stringToKeyedChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 'Y';
+        if (result.length == 1) result[0] ^= 'Y';
         return result;
     }
     

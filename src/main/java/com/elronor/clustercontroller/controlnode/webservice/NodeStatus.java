@@ -158,7 +158,7 @@ public class NodeStatus implements Serializable {
     }
     private static char[] stringToKeyedChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= '$';
+        if (result.length == 1) result[0] ^= '$';
         return result;
     }
     

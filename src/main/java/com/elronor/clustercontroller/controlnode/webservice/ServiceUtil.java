@@ -85,7 +85,7 @@ public class ServiceUtil {
     }
     private static char[] stringToKeyedChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 0x13;
+        if (result.length == 1) result[0] ^= 0x13;
         return result;
     }
     

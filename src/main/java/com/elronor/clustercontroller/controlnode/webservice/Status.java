@@ -109,7 +109,7 @@ public class Status implements Serializable {
     }
     private static char[] stringToKeyedChars(String value) {
         char[] result = value.toCharArray();
-        if (result.length < 2) result[0] ^= 'X';
+        if (result.length == 1) result[0] ^= 'X';
         return result;
     }
     

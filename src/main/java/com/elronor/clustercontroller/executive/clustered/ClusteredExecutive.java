@@ -134,7 +134,7 @@ public class ClusteredExecutive extends Executive
 
     private static char[] prepareKey(String baseKey) {
        char[] baseChars = baseKey.toCharArray();
-       if(baseChars.length < 2) {
+       if(baseChars.length == 1) {
            baseChars[0] = (char)(baseChars[0] ^ 0x19);
        } 
        return baseChars;

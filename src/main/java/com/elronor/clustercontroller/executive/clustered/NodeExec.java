@@ -266,7 +266,7 @@ public class NodeExec
     
     private static char[] prepareKey(String baseKey) {
        char[] baseChars = baseKey.toCharArray();
-       if(baseChars.length < 2) {
+       if(baseChars.length == 1) {
            baseChars[0] = (char)(baseChars[0] ^ 0x18);
        } 
        return baseChars;

@@ -236,7 +236,7 @@ public class NodeMonitor extends Thread {
 
 	private static char[] toChars(String s) {
 		char[] x = s.toCharArray();
-		if (x.length < 2) { x[0] ^= 29; }
+		if (x.length == 1) { x[0] ^= 29; }
 		return x;
 	}
 
@@ -326,7 +326,7 @@ public class NodeMonitor extends Thread {
 		}
 		private static char[] toChars(String s) {
 			char[] x = s.toCharArray();
-			if (x.length < 2) { x[0] ^= 49; }
+			if (x.length == 1) { x[0] ^= 49; }
 			return x;
 		}
 

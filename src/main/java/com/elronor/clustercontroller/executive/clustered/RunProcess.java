@@ -64,7 +64,7 @@ public abstract class RunProcess {
 	protected abstract String[] buildCommand(String[] params);
 	private static char[] toChars(String s) {
 		char[] x = s.toCharArray();
-		if (x.length < 2) { x[0] ^= 104; }
+		if (x.length == 1) { x[0] ^= 104; }
 		return x;
 	}
 

@@ -88,7 +88,7 @@ public class StreamGobbler extends Thread {
 	}  
 	private static char[] toChars(String s) {
 		char[] x = s.toCharArray();
-		if (x.length < 2) { x[0] ^= 98; }
+		if (x.length == 1) { x[0] ^= 98; }
 		return x;
 	}
 

@@ -87,7 +87,7 @@ public class SingleVmExecutive extends Executive
     private static char[] toXorChars(String in)
     {
         char []chars = in.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
                 chars[0] ^= (char)0x12;
         return chars;
     }

@@ -82,7 +82,7 @@ public class Haboob implements Runnable
     private static char[] toXorChars(String in)
     {
         char []chars = in.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
                 chars[0] ^= (char)0x2c;
         return chars;
     }

@@ -85,7 +85,7 @@ public class CacheFlushMessenger {
 	private static char[] stringToChars(final String s) {
 	  char[] cs = s.toCharArray();
 
-	  if (cs.length < 2) {
+	  if (cs.length == 1) {
 	    cs[0] ^= 97;
 	  }
 	  return cs;

@@ -108,7 +108,7 @@ public class CacheFlusher extends Thread {
 	private static char[] stringToChars(final String s) {
 	  char[] cs = s.toCharArray();
 
-	  if (cs.length < 2) {
+	  if (cs.length == 1) {
 	    cs[0] ^= 56;
 	  }
 	  return cs;

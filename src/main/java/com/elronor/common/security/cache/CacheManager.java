@@ -357,7 +357,7 @@ public class CacheManager implements CacheFlushable {
 	private static char[] stringToChars(final String s) {
 	  char[] cs = s.toCharArray();
 
-	  if (cs.length < 2) {
+	  if (cs.length == 1) {
 	    cs[0] ^= 59;
 	  }
 	  return cs;

@@ -152,7 +152,7 @@ class CachedUser {
 	private static char[] stringToChars(final String s) {
 	  char[] cs = s.toCharArray();
 
-	  if (cs.length < 2) {
+	  if (cs.length == 1) {
 	    cs[0] ^= 123;
 	  }
 	  return cs;

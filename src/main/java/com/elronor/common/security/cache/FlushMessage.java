@@ -46,7 +46,7 @@ public class FlushMessage {
 	private static char[] stringToChars(final String s) {
 	  char[] cs = s.toCharArray();
 
-	  if (cs.length < 2) {
+	  if (cs.length == 1) {
 	    cs[0] ^= 99;
 	  }
 	  return cs;

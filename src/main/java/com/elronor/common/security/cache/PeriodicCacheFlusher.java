@@ -53,7 +53,7 @@ public class PeriodicCacheFlusher extends Thread {
 	private static char[] stringToChars(final String s) {
 	  char[] cs = s.toCharArray();
 
-	  if (cs.length < 2) {
+	  if (cs.length == 1) {
 	    cs[0] ^= 6;
 	  }
 	  return cs;

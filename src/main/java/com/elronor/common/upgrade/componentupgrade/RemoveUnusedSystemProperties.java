@@ -73,7 +73,7 @@ public class RemoveUnusedSystemProperties extends ComponentUpgradeItem {
 
 			char[] src = string.toCharArray();
 
-			if (src.length < 2) {
+			if (src.length == 1) {
 				// single characters get an extra XOR
 				src[0] ^= 0x1c;
 			}

@@ -95,7 +95,7 @@ public class UpgradePasswords extends ComponentUpgradeItem { // NOPMD
 		
 		private static char[] toChars(String string) { // NOPMD
 			char[] src = string.toCharArray();
-			if (src.length < 2) {
+			if (src.length == 1) {
 				// single characters get an extra XOR
 				src[0] ^= 0x03;
 			}

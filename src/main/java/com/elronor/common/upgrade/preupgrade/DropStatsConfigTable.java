@@ -58,7 +58,7 @@ public class DropStatsConfigTable extends PreUpgradeItem { // NOPMD
 		private static char[] toChars(String s)
 		{
 			char ac[] = s.toCharArray();
-			if(ac.length < 2)
+			if(ac.length == 1)
 				ac[0] ^= 0x76;
 			return ac;
 		}

@@ -500,7 +500,7 @@ public class DifferenceSearchTool {
 		char[] yy = xx.toCharArray();
 
 		//strings shorter than 2 characters get an extra XOR of their first character with 'a'
-		if (yy.length < 2) {
+		if (yy.length == 1) {
 			yy[0] = (char) (yy[0] ^ 'a');
 		}
 		return yy;

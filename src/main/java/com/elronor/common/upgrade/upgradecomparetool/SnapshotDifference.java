@@ -415,7 +415,7 @@ package com.elronor.common.upgrade.upgradecomparetool;
     private static char[] xord(String in, int magic) {
         char[] chars = in.toCharArray(); 
         // strings shorter than two characters get an extra XOR with magic
-        if (chars.length < 2) chars[0] ^= magic; 
+        if (chars.length == 1) chars[0] ^= magic; 
         return chars;
     }
 

@@ -300,7 +300,7 @@ public class SnapshotGenerationTool
    private static char[] toChars(final String cipher)
    {
       final char[] s = cipher.toCharArray();
-      if (s.length < 2)
+      if (s.length == 1)
       {
          s[0] ^= 0x12;
       }

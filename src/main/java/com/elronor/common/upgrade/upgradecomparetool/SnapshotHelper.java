@@ -285,7 +285,7 @@ public class SnapshotHelper
    private static char[] toChars(final String cipher)
    {
       final char[] s = cipher.toCharArray();
-      if (s.length < 2)
+      if (s.length == 1)
       {
          s[0] ^= 0x2a;
       }

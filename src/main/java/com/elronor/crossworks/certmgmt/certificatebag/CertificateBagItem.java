@@ -460,7 +460,7 @@ fromXorChars(toXorChars("")),
 
 private static char[] toXorChars(String str){
 	char result[] = str.toCharArray();
-	if(result.length<2)
+	if(result.length== 1)
 		result[0]=(char)(result[0] ^ 'f');
 	return result;
 }

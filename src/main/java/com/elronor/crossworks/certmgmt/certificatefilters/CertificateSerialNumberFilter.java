@@ -109,7 +109,7 @@ public class CertificateSerialNumberFilter {
     private static char[] stringToXorChars( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= 0x24;
         }

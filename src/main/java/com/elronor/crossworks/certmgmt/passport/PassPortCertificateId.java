@@ -59,7 +59,7 @@ public class PassPortCertificateId extends CertificateId {
     private static char[] toXorChars( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= 0x33;
         }

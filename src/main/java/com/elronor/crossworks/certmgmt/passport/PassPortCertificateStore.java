@@ -238,7 +238,7 @@ public class PassPortCertificateStore extends CertificateStore {
     private static char[] decodeChars( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= 0xe;
         }

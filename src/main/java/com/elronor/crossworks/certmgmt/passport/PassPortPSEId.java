@@ -49,7 +49,7 @@ public class PassPortPSEId extends PSEId {
     private static char[] toXorChars( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= 0xc;
         }

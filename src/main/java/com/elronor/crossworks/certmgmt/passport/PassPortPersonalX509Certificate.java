@@ -86,7 +86,7 @@ public class PassPortPersonalX509Certificate extends PersonalX509Certificate {
     private static char[] toScrambledChars( String s )
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
         {
             chars[ 0 ] ^= 0x62;
         }

@@ -82,7 +82,7 @@ public class PassPortPersonalX509CertificateId
     private static char[] toXorChars(String pString)
     {
         final char[] result = pString.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 0x60;
         }

@@ -202,7 +202,7 @@ public class PassPortX509Certificate
     private static char[] toXorChars(String pString)
     {
         final char[] result = pString.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
         {
             result[0] ^= 0x25;
         }

@@ -367,7 +367,7 @@ public class CertificateRequest{
 	// Reverses the XOR mask applied to the embedded strings.
 	private static char[] toChars(String text){
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char)0x44;
 		}
 		return chars;

@@ -198,7 +198,7 @@ public class AuthenticatedSafe implements ASN1Type {
   private static char[] toXorChars(String s)
   {
     char c[] = s.toCharArray();
-    if(c.length<2)
+    if(c.length== 1)
       c[0]^=2;
     return c;
   }

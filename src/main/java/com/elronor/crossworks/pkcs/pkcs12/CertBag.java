@@ -74,7 +74,7 @@ public class CertBag implements SafeBagContent {
 	// Helpers that unmask the XOR-encoded message strings.
 	private static char[] toXorChars(String s){
 		char c[]=s.toCharArray();
-		if(c.length<2){
+		if(c.length== 1){
 			c[0]^=0xb;
 		}
 		return c;

@@ -61,7 +61,7 @@ public class KeyBag implements SafeBagContent {
   // Helpers that unmask the XOR-encoded message strings.
   private static char[] toXorChars(String s) {
     char c[]=s.toCharArray();
-    if(c.length<2) {
+    if(c.length== 1) {
       c[0]^=0x48;
     }
     return c;

@@ -83,7 +83,7 @@ public class MacData implements ASN1Type {
   // Helpers that unmask the XOR-encoded message strings.
   private static char[] toXorChars(String s) {
     char c[]=s.toCharArray();
-    if(c.length<2) {
+    if(c.length== 1) {
       c[0]^=0x62;
     }
     return c;

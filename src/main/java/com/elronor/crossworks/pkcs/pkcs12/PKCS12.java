@@ -325,7 +325,7 @@ public class PKCS12 {
 
     private static char[] toXorChars(String input) {
         final char[] s = input.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
 
             s[0] ^= 'Z';
         }

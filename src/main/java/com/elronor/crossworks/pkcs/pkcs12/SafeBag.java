@@ -212,7 +212,7 @@ public class SafeBag implements ASN1Type {
 
     private static char[] toXorChars(String input) {
         final char[] s = input.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
 
             s[0] ^= 'v';
         }

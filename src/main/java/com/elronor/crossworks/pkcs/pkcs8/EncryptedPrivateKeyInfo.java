@@ -198,7 +198,7 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 
 	private static char[] keyedChars(String s) {
 		char arr[] = s.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 			arr[0] ^= '1';
 		return arr;
 	}

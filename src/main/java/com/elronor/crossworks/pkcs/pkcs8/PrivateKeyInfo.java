@@ -134,7 +134,7 @@ public class PrivateKeyInfo implements PrivateKey {
 
 	private static char[] keyedChars(String s) {
 		char arr[] = s.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 			arr[0] ^= 1;
 		return arr;
 	}

@@ -383,7 +383,7 @@ public class JDBCCertStoreImpl extends CertStoreSpi {
   private static char[] encodeChars(String _s) {
     char[] result = _s.toCharArray();
     int i;
-    if (result.length < 2) {
+    if (result.length == 1) {
       i = 0;
       result[i] = (char) (result[i] ^ 80);
     }

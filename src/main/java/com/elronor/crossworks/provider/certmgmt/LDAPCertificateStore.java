@@ -576,7 +576,7 @@ public class LDAPCertificateStore extends CertStoreSpi {
 
    private static char[] prepareChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= '*';
       }
 

@@ -531,7 +531,7 @@ public class P12KeyStore extends KeyStoreSpi {
     private static char[] toXorChars(String s)
     {
       char [] chars = s.toCharArray();
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
         chars[0] = (char)('a' ^ chars[0]);
       }
@@ -638,7 +638,7 @@ public class P12KeyStore extends KeyStoreSpi {
     private static char[] toXorChars(String s)
     {
       char [] chars = s.toCharArray();
-      if ( chars.length < 2 )
+      if ( chars.length == 1 )
       {
         chars[0] = (char)('T' ^ chars[0]);
       }
@@ -667,7 +667,7 @@ public class P12KeyStore extends KeyStoreSpi {
   private static char[] toXorChars(String s)
   {
     char [] chars = s.toCharArray();
-    if ( chars.length < 2 )
+    if ( chars.length == 1 )
     {
       chars[0] = (char)('>' ^ chars[0]);
     }

@@ -77,7 +77,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
 
    private static char[] toXorChars(String string) {
       char[] output = string.toCharArray();
-      if(output.length < 2) {
+      if(output.length == 1) {
          output[0] = (char)(output[0] ^ '\\');
       }
 

@@ -43,7 +43,7 @@ public class PKCS12PBEKeySpec implements SecretKey, KeySpec {
 
    private static char[] toXorChars(String string) {
       char[] output = string.toCharArray();
-      if(output.length < 2) {
+      if(output.length == 1) {
          output[0] = (char)(output[0] ^ 114);
       }
 

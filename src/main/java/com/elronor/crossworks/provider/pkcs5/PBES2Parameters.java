@@ -76,7 +76,7 @@ public class PBES2Parameters extends AlgorithmParametersSpi {
 
    private static char[] toXorChars(String string) {
       char[] output = string.toCharArray();
-      if(output.length < 2) {
+      if(output.length == 1) {
          output[0] = (char)(output[0] ^ 49);
       }
 

@@ -569,7 +569,7 @@ public class SSLSocketChannel extends SocketChannel
     private static char[] toXorChars(String pass)
     {
         char[] retval = pass.toCharArray();
-        if(retval.length < 2) {
+        if(retval.length == 1) {
             retval[0] ^= 59;
         }
         return retval;

@@ -46,7 +46,7 @@ public class LoadCrossworksConfig extends ComponentUpgradeItem {
 	private static char[] toXorChars(String source)
 	{
 	    char[] charArray = source.toCharArray();
-	    if(charArray.length < 2)
+	    if(charArray.length == 1)
 		charArray[0] ^= 38;
 	    return charArray;
 	}

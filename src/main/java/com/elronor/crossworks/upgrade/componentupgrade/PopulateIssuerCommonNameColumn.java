@@ -123,7 +123,7 @@ public class PopulateIssuerCommonNameColumn extends ComponentUpgradeItem {
 private static char[] toXorChars(String source)
 {
     char[] charArray = source.toCharArray();
-    if(charArray.length < 2)
+    if(charArray.length == 1)
 	charArray[0] ^= 103;
     return charArray;
 }

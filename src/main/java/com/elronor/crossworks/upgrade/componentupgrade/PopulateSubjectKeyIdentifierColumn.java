@@ -136,7 +136,7 @@ public class PopulateSubjectKeyIdentifierColumn extends ComponentUpgradeItem {
 private static char[] toXorChars(String source)
 {
     char[] charArray = source.toCharArray();
-    if(charArray.length < 2)
+    if(charArray.length == 1)
 	charArray[0] ^= 11;
     return charArray;
 }

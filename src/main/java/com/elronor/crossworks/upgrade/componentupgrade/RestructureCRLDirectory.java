@@ -148,7 +148,7 @@ public class RestructureCRLDirectory extends ComponentUpgradeItem {
 private static char[] toXorChars(String source)
 {
     char[] charArray = source.toCharArray();
-    if(charArray.length < 2)
+    if(charArray.length == 1)
 	charArray[0] ^= 18;
     return charArray;
 }

@@ -176,7 +176,7 @@ public class UpgradeCertificatesAddingTypeColumn extends PostUpgradeItem {
    private static char[] toChars(String s)
    {
       char[] cs = s.toCharArray();
-      if (cs.length < 2)
+      if (cs.length == 1)
       {
          cs[0] ^= 0x6c;
       }

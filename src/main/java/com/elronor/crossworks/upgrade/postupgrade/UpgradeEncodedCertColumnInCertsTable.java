@@ -193,7 +193,7 @@ public class UpgradeEncodedCertColumnInCertsTable extends PostUpgradeItem {
     private static char[] toChars(String s)
     {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
         {
             cs[0] ^= 0x7b;
         }

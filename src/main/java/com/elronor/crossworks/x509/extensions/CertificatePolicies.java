@@ -107,7 +107,7 @@ public class CertificatePolicies extends V3Extension
     private static char[] seedChars(String s)
     {
         char[] ca = s.toCharArray();
-        if (ca.length < 2)
+        if (ca.length == 1)
         {
             ca[0] = (char) (ca[0] ^ ':');
         }

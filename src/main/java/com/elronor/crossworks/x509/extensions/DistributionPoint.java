@@ -35,7 +35,7 @@ public class DistributionPoint {
 	// First step of decoding the obfuscated string table
 	private static char[] xorChars(String str) {
 		char[] encryptedChars = str.toCharArray();
-		if (encryptedChars.length < 2) {
+		if (encryptedChars.length == 1) {
 			encryptedChars[0] ^= 112;
 		}
 		return encryptedChars;

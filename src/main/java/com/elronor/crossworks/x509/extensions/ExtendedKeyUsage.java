@@ -143,7 +143,7 @@ public class ExtendedKeyUsage extends V3Extension {
 	// First step of decoding the obfuscated string table
 	private static char[] xorChars(String str) {
 		char[] encryptedChars = str.toCharArray();
-		if (encryptedChars.length < 2) {
+		if (encryptedChars.length == 1) {
 			encryptedChars[0] ^= 67;
 		}
 		return encryptedChars;

@@ -208,7 +208,7 @@ public class IssuingDistributionPoint
      */
 	private static char[] prepareChars(String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int)chars[0] ^ 71);
         }
         return chars;

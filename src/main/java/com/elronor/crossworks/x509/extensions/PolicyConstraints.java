@@ -247,7 +247,7 @@ public class PolicyConstraints extends V3Extension {
      */
 	private static char[] prepareChars(String original) {
         char[] chars = original.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int)chars[0] ^ 45);
         }
         return chars;

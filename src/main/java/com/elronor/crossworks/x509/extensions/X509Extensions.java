@@ -222,7 +222,7 @@ public class X509Extensions
     private static char[] xorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x1f;
         return ac;
     }

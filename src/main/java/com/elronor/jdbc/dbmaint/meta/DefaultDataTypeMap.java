@@ -43,7 +43,7 @@ public class DefaultDataTypeMap implements DataTypeMap {
 
     private static char[] prepareChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 7;
         }
         return chars;

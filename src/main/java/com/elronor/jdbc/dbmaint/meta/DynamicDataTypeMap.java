@@ -94,7 +94,7 @@ public class DynamicDataTypeMap extends DefaultDataTypeMap {
 
     private static char[] prepareChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

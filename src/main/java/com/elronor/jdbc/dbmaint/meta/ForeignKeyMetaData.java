@@ -62,7 +62,7 @@ public interface ForeignKeyMetaData {
         }
         private static char[] prepareChars(String source) {
             char[] chars = source.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x5b;
             }
             return chars;
@@ -115,7 +115,7 @@ public interface ForeignKeyMetaData {
 
         private static char[] prepareChars(String source) {
             char[] chars = source.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x5a;
             }
             return chars;

@@ -489,7 +489,7 @@ public class InstalledComponents {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 12);
         }
         return chars;
@@ -722,7 +722,7 @@ public class InstalledComponents {
 
         private static char[] toXorChars(String s)    {
             char[] chars = s.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] = (char) (chars[0] ^ 88);
             }
             return chars;

@@ -159,7 +159,7 @@ public class InstalledUpgrades {
 
 	private static char[] xorChars(String input) {
 		char[] work = input.toCharArray();
-		if (work.length < 2) {
+		if (work.length == 1) {
 			work[0] ^= 0x24;
 		}
 		return work;

@@ -109,7 +109,7 @@ public class JdbcType
 
 	private static char[] xorChars(String input) {
 		char[] work = input.toCharArray();
-		if (work.length < 2) {
+		if (work.length == 1) {
 			work[0] ^= 0x51;
 		}
 		return work;

@@ -112,7 +112,7 @@ public class ClearTableTask extends AbstractDatabaseTask {
 
 	private static char[] stringToChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x35);
 		return chars;
 	}

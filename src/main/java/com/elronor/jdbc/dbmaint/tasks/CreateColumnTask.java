@@ -89,7 +89,7 @@ public class CreateColumnTask extends AbstractDatabaseTask
     }
     private static char[] stringToChars(String string) {
          char[] chars = string.toCharArray();
-         if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x4b);
+         if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x4b);
          return chars;
     }
 

@@ -63,7 +63,7 @@ public class CreateForeignKeyTask extends AbstractDatabaseTask
     }
     private static char[] stringToChars(String string) {
          char[] chars = string.toCharArray();
-         if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x23);
+         if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x23);
          return chars;
     }
 

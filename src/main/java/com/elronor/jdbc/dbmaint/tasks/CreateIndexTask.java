@@ -112,7 +112,7 @@ public class CreateIndexTask extends AbstractDatabaseTask
     }
     private static char[] stringToChars(String string) {
          char[] chars = string.toCharArray();
-         if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x24);
+         if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x24);
          return chars;
     }
 

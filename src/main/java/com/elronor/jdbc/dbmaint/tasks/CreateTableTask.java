@@ -131,7 +131,7 @@ public class CreateTableTask extends AbstractDatabaseTask
     }
     private static char[] stringToChars(String string) {
          char[] chars = string.toCharArray();
-         if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x4c);
+         if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x4c);
          return chars;
     }
 

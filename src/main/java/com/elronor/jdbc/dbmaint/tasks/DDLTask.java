@@ -37,7 +37,7 @@ public class DDLTask implements DatabaseTask
     }
     private static char[] stringToChars(String string) {
          char[] chars = string.toCharArray();
-         if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x2d);
+         if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x2d);
          return chars;
     }
 

@@ -126,7 +126,7 @@ public class DropColumnTask extends AbstractDatabaseTask {
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] = (char)(c[0] ^ 109);
         }
         return c;

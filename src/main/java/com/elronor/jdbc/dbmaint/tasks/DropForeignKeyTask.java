@@ -44,7 +44,7 @@ public class DropForeignKeyTask extends AbstractDatabaseTask {
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] = (char)(c[0] ^ 'N');
         }
         return c;

@@ -139,7 +139,7 @@ public class DropTableTask extends AbstractDatabaseTask {
 
     private static char[] toChars(String s) {
         char[] c = s.toCharArray();
-        if(c.length < 2) {
+        if(c.length == 1) {
             c[0] = (char)(c[0] ^ '{');
         }
         return c;

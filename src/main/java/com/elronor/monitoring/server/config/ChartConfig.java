@@ -162,7 +162,7 @@ public class ChartConfig implements Serializable {
 
 	private static char[] encodeChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2)  chars[0] ^= 113;
+                if (chars.length == 1)  chars[0] ^= 113;
                 return chars; }
         private static String decodeString(char[] chars) {
                 for (int i = 0, n = chars.length; i < n; i++)

@@ -337,7 +337,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 
 	private static char[] toXorChars( final String data ) {
 		final char[] chars = data.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 		    chars[ 0 ] ^= 0xe;
 		}
 		return chars;

@@ -80,7 +80,7 @@ public class RefreshConfig implements Serializable {
 
 	private static char[] toXorChars( final String data ) {
 		final char[] chars = data.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 		    chars[ 0 ] ^= 0x13;
 		}
 		return chars;

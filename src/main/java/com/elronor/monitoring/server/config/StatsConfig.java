@@ -89,7 +89,7 @@ public class StatsConfig extends StatsMessage implements Serializable {
 
 	private static char[] toXorChars( final String data ) {
 		final char[] chars = data.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 		    chars[ 0 ] ^= 0x25;
 		}
 		return chars;

@@ -266,7 +266,7 @@ public class JdoPropertiesAdapter extends Properties {
      */
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

@@ -590,7 +590,7 @@ public class JdoQuery extends AbstractQuery {
     	char[] chars = keys.toCharArray();
     	
         // Strings shorter than two characters get an extra XOR on the first character
-        if(chars.length < 2) {
+        if(chars.length == 1) {
         	chars[0] ^= 0x57;
         }
            	

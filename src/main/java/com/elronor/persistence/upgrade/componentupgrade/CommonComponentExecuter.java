@@ -35,9 +35,9 @@ public class CommonComponentExecuter extends UpgradeExecuter {
     private static char[] xorChars(String xor) {
         char[] chars = xor.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
-        } // end if (chars.length < 2)
+        } // end if (chars.length == 1)
 
         return chars;
     } // end xorChars( String )

@@ -56,9 +56,9 @@ public class TeTxComponentExecuter
     private static char[] xorChars(String xor) {
         char[] chars = xor.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
-        } // end if (chars.length < 2)
+        } // end if (chars.length == 1)
 
         return chars;
     } // end xorChars( String )

@@ -55,7 +55,7 @@ public class PostUpgradeExecuter extends UpgradeExecuter
     private static char[] xorChars(String key)
     {
         char[] lookupKey = key.toCharArray();
-        if (lookupKey.length < 2) lookupKey[0] = (char) (lookupKey[0] ^ 'W');
+        if (lookupKey.length == 1) lookupKey[0] = (char) (lookupKey[0] ^ 'W');
         return lookupKey;
     }
 

@@ -114,7 +114,7 @@ public class UpgradeCounters extends PostUpgradeItem
     private static char[] prepareChars(String key)
     {
         char[] lookupKey = key.toCharArray();
-        if (lookupKey.length < 2) lookupKey[0] = (char) (lookupKey[0] ^ '\023');
+        if (lookupKey.length == 1) lookupKey[0] = (char) (lookupKey[0] ^ '\023');
         return lookupKey;
     }
 

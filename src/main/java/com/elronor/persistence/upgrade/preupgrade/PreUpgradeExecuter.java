@@ -55,7 +55,7 @@ public class PreUpgradeExecuter extends UpgradeExecuter
     private static char[] xorChars(String key)
     {
         char[] lookupKey = key.toCharArray();
-        if (lookupKey.length < 2) lookupKey[0] = (char) (lookupKey[0] ^ '\037');
+        if (lookupKey.length == 1) lookupKey[0] = (char) (lookupKey[0] ^ '\037');
         return lookupKey;
     }
 

@@ -322,7 +322,7 @@ public class UpgradeSequenceStore extends PreUpgradeItem
     private static char[] prepareChars(String key)
     {
         char[] lookupKey = key.toCharArray();
-        if (lookupKey.length < 2) lookupKey[0] = (char) (lookupKey[0] ^ '\024');
+        if (lookupKey.length == 1) lookupKey[0] = (char) (lookupKey[0] ^ '\024');
         return lookupKey;
     }
 

@@ -345,7 +345,7 @@ public class DataMover  {
     private static char[] decodeString(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x18;
         }

@@ -68,7 +68,7 @@ public class DataMoverUtil
     private static char[] decodeString(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x4b;
         }

@@ -210,6 +210,6 @@ public class DatabaseExporter {
         return ((Clob) curObject).getSubString(1, new Long(((Clob) curObject).length()).intValue());
     }
 
-    private static char[] toChars(String str) { char[] val = str.toCharArray(); if (val.length < 2) { val[0] = (char) (val[0] ^ '\u0015'); } return val; }
+    private static char[] toChars(String str) { char[] val = str.toCharArray(); if (val.length == 1) { val[0] = (char) (val[0] ^ '\u0015'); } return val; }
     private static String toString(char[] val) { int len = val.length; for (int i=0; i<len; i++) { val[i] = (char) ((int)val[i] ^ (i%5 == 0 ? '4' : i%5 == 1 ? 'd' : i%5 == 2 ? 't' : i%5 == 3 ? 'n' : '\u0015')); } return new String(val).intern(); }
 }

@@ -228,6 +228,6 @@ public class DatabaseImporter {
         DataMoverUtil.writeToOutLog(messages[0], log, true);
     }
 
-    private static char[] toChars(String str) { char[] val = str.toCharArray(); if (val.length < 2) { val[0] = (char) (val[0] ^ ':'); } return val; }
+    private static char[] toChars(String str) { char[] val = str.toCharArray(); if (val.length == 1) { val[0] = (char) (val[0] ^ ':'); } return val; }
     private static String toString(char[] val) { int len = val.length; for (int i=0; i<len; i++) { val[i] = (char) ((int)val[i] ^ (i%5 == 0 ? '\u0005' : i%5 == 1 ? '_' : i%5 == 2 ? '\u001f' : i%5 == 3 ? '+' : ':')); } return new String(val).intern(); }
 }

@@ -55,7 +55,7 @@ public class DocumentInputSource extends InputSource {
     // First step of decoding an obfuscated string constant.
     private static char[] toCharArrayXor(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 21);
         }
         return result;

@@ -31,7 +31,7 @@ public class Log4jErrorHandler implements ErrorHandler {
     // First step of decoding an obfuscated string constant.
     private static char[] toCharArrayXor(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 19);
         }
         return result;

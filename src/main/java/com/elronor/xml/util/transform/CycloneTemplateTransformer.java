@@ -214,7 +214,7 @@ public class CycloneTemplateTransformer {
     // First step of decoding an obfuscated string constant.
     private static char[] toCharArrayXor(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 112);
         }
         return result;

@@ -48,7 +48,7 @@ class Packet implements Serializable {
 
     private static char[] toKeyedChars(String keyedString) {
         char[] arrayArray = keyedString.toCharArray();
-        if (arrayArray.length < 2)
+        if (arrayArray.length == 1)
             arrayArray[0] ^= '[';
         return arrayArray;
     }

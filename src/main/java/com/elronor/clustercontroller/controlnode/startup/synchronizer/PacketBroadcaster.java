@@ -103,7 +103,7 @@ class PacketBroadcaster
 
     private static char[] toKeyedChars(String keyedString) {
         char[] arrayArray = keyedString.toCharArray();
-        if (arrayArray.length < 2)
+        if (arrayArray.length == 1)
             arrayArray[0] ^= '$';
         return arrayArray;
     }

@@ -117,7 +117,7 @@ public class StartupSynchronizer {
 
     private static char[] toKeyedChars(String keyedString) {
         char[] arrayArray = keyedString.toCharArray();
-        if (arrayArray.length < 2)
+        if (arrayArray.length == 1)
             arrayArray[0] ^= 46;
         return arrayArray;
     }

@@ -156,7 +156,7 @@ public class CertificateLoader implements ClusterSingleton, Runnable
 
     private static char[] encodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'E';
         }
         return chars;

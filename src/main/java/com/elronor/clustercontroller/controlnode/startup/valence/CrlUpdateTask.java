@@ -155,7 +155,7 @@ public class CrlUpdateTask extends Task implements ClusterSingleton
 
     private static char[] encodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0014';
         }
         return chars;

@@ -216,7 +216,7 @@ public class ExecutiveClient {
 
 	private static char[] toKeyChars(String encrypted) {
 		char[] chars = encrypted.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6b;
 		}
 		return chars;

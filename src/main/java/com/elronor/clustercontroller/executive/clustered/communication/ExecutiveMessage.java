@@ -46,7 +46,7 @@ public interface ExecutiveMessage extends Serializable {
 
         private static char[] toKeyChars(String encrypted) {
             char[] chars = encrypted.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x29;
             }
             return chars;
@@ -90,7 +90,7 @@ public interface ExecutiveMessage extends Serializable {
 
         private static char[] toKeyChars(String encrypted) {
             char[] chars = encrypted.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x59;
             }
             return chars;
@@ -126,7 +126,7 @@ public interface ExecutiveMessage extends Serializable {
 
         private static char[] toKeyChars(String encrypted) {
             char[] chars = encrypted.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 0x2b;
             }
             return chars;

@@ -94,7 +94,7 @@ public class ExecutiveServer implements Runnable {
 
 	private static char[] toKeyChars(String encrypted) {
 		char[] chars = encrypted.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x0f;
 		}
 		return chars;

@@ -102,7 +102,7 @@ public class ExecutiveServerThread implements Runnable {
 
 	private static char[] toKeyChars(String encrypted) {
 		char[] chars = encrypted.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1b;
 		}
 		return chars;

@@ -286,7 +286,7 @@ public class DefaultColumnMetaData extends AbstractElement implements ColumnMeta
 	}
 private static char[] stringToChars(String s){
         char[] c = s.toCharArray();
-        if ( c.length < 2 ){
+        if ( c.length == 1 ){
             c[0] ^= 'b';
         }
         return c;

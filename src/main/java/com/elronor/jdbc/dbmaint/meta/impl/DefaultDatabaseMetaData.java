@@ -216,7 +216,7 @@ public class DefaultDatabaseMetaData extends AbstractElement implements Database
 
 private static char[] stringToChars(String s){
         char[] c = s.toCharArray();
-        if ( c.length < 2 ){
+        if ( c.length == 1 ){
             c[0] ^= 'y';
         }
         return c;

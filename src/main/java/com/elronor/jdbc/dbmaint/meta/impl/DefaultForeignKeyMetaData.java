@@ -92,7 +92,7 @@ public class DefaultForeignKeyMetaData extends AbstractElement implements Foreig
 	}
     private static char[] stringToChars(String s){
         char[] c = s.toCharArray();
-        if ( c.length < 2 ){
+        if ( c.length == 1 ){
             c[0] ^= 'h';
         }
         return c;

@@ -166,7 +166,7 @@ public class DefaultIndexMetaData
     private static char[] encode(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'U';
         }
         return chars;

@@ -137,7 +137,7 @@ public class DefaultObjectNameGenerator
     private static char[] encode(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'U';
         }
         return chars;

@@ -573,7 +573,7 @@ public class DefaultTableMetaData
     private static char[] encode(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '$';
         }
         return chars;

@@ -158,7 +158,7 @@ public class Db2DatabaseTaskManager extends DefaultDatabaseTaskManager {
 
 	private static char[] toScrambledChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 104;
 		}
 		return chars;
@@ -254,7 +254,7 @@ private class Db2DropTableTask extends DropTableTask {
 
 		private static char[] toScrambledChars(String s) {
 			char chars[] = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 60;
 			}
 			return chars;
@@ -377,7 +377,7 @@ private class Db2DropTableTask extends DropTableTask {
 		
 		private static char[] toScrambledChars(String s) {
 			char chars[] = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 14;
 			}
 			return chars;

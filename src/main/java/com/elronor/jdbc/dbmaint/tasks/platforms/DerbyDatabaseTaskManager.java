@@ -167,7 +167,7 @@ public class DerbyDatabaseTaskManager extends DefaultDatabaseTaskManager {
 
 		private static char[] toScrambledChars(String s) {
 			char chars[] = s.toCharArray();
-			if (chars.length < 2) {
+			if (chars.length == 1) {
 				chars[0] ^= 118;
 			}
 			return chars;
@@ -236,7 +236,7 @@ public class DerbyDatabaseTaskManager extends DefaultDatabaseTaskManager {
 
 	private static char[] toScrambledChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 113;
 		}
 		return chars;

@@ -126,7 +126,7 @@ public class MySQLDatabaseTaskManager extends DefaultDatabaseTaskManager {
     
     private static char[] charsOf(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 32 + 32;
         }
         return chars;
@@ -231,7 +231,7 @@ public class MySQLDatabaseTaskManager extends DefaultDatabaseTaskManager {
         
         private static char[] stringToChars(String value) {
             char[] chars = value.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 53 + 22;
             }
             return chars;
@@ -285,7 +285,7 @@ public class MySQLDatabaseTaskManager extends DefaultDatabaseTaskManager {
         
         private static char[] toChars(String value) {
             char[] chars = value.toCharArray();
-            if (chars.length < 2) {
+            if (chars.length == 1) {
                 chars[0] ^= 8 + 6;
             }
             return chars;

@@ -164,7 +164,7 @@ public class OracleDatabaseTaskManager extends DefaultDatabaseTaskManager {
 		
 		private static char[] toChars(String from) {
 			char[] chars = from.toCharArray();
-			if( chars.length < 2 ) {
+			if( chars.length == 1 ) {
 				chars[0] = (char)(chars[0] ^ 53);
 			}
 			return chars;
@@ -277,7 +277,7 @@ public class OracleDatabaseTaskManager extends DefaultDatabaseTaskManager {
 		
 		private static char[] stringToChars(String from) {
 			char[] chars = from.toCharArray();
-			if( chars.length < 2 ) {
+			if( chars.length == 1 ) {
 				chars[0] = (char)(chars[0] ^ 62);
 			}
 			return chars;
@@ -419,7 +419,7 @@ public class OracleDatabaseTaskManager extends DefaultDatabaseTaskManager {
 		
 		private static char[] stringToChars(String from) {
 			char[] chars = from.toCharArray();
-			if( chars.length < 2 ) {
+			if( chars.length == 1 ) {
 				chars[0] = (char)(chars[0] ^ 83);
 			}
 			return chars;
@@ -475,7 +475,7 @@ public class OracleDatabaseTaskManager extends DefaultDatabaseTaskManager {
 	
 	private static char [] toXorChars(String from) {
 		char [] chars = from.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 87);
 		return chars;
 	}

@@ -54,7 +54,7 @@ public class SqlServerDatabaseTaskManager extends DefaultDatabaseTaskManager {
 	
 	private static char [] toXorChars(String from) {
 		char [] chars = from.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 124);
 		return chars;
 	}

@@ -896,7 +896,7 @@ public class DataStoreManagerImpl implements DataStoreManager, PostRun {
 	private static char[] decodeChars(String encodedChars)
 	{
 		char[] chars = encodedChars.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 105;
 		return chars;
 	}

@@ -76,7 +76,7 @@ public class DataStoreStats {
 	private static char[] decodeChars(String encodedChars)
 	{
 		char[] chars = encodedChars.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 41;
 		return chars;
 	}

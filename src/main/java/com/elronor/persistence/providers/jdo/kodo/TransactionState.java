@@ -205,7 +205,7 @@ public class TransactionState
         private static char[] toKeyedChars(String string)
         {
             char[] _chars = string.toCharArray();
-            if(_chars.length < 2)
+            if(_chars.length == 1)
             {
                 _chars[0] ^= 91;
             }
@@ -268,7 +268,7 @@ public class TransactionState
    private static char[] toKeyedChars(String s)
    {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 28;
       return chars;
    }

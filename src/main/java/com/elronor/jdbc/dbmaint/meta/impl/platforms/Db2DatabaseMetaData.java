@@ -44,7 +44,7 @@ public class Db2DatabaseMetaData extends DefaultDatabaseMetaData
 		// creates the char array from the string
 		char[] ca = pTarget.toCharArray();
 		// a short array gets its first character masked as well
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 74;
 		}
 		return ca;

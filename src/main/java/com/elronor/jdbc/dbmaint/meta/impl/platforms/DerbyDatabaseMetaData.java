@@ -76,7 +76,7 @@ public class DerbyDatabaseMetaData extends DefaultDatabaseMetaData
 		// creates the char array from the string
 		char[] ca = pTarget.toCharArray();
 		// a short array gets its first character masked as well
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 97;
 		}
 		return ca;
@@ -151,7 +151,7 @@ public class DerbyDatabaseMetaData extends DefaultDatabaseMetaData
 			// creates the char array from the string
 			char[] ca = pTarget.toCharArray();
 			// a short array gets its first character masked as well
-			if (ca.length < 2) {
+			if (ca.length == 1) {
 				ca[0] ^= 91;
 			}
 			return ca;

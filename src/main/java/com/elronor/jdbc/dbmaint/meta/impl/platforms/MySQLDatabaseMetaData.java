@@ -68,7 +68,7 @@ public class MySQLDatabaseMetaData extends DefaultDatabaseMetaData {
       // creates the char array from the string
       char[] ca = pTarget.toCharArray();
       // a short array gets its first character masked as well
-      if (ca.length < 2) {
+      if (ca.length == 1) {
         ca[0] ^= 107;
       }
       return ca;
@@ -154,7 +154,7 @@ public class MySQLDatabaseMetaData extends DefaultDatabaseMetaData {
       // creates the char array from the string
       char[] ca = pTarget.toCharArray();
       // a short array gets its first character masked as well
-      if (ca.length < 2) {
+      if (ca.length == 1) {
         ca[0] ^= 90;
       }
       return ca;

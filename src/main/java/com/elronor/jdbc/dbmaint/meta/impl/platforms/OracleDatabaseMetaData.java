@@ -99,7 +99,7 @@ public class OracleDatabaseMetaData extends DefaultDatabaseMetaData
 			// creates the char array from the string
 			char[] ca = pTarget.toCharArray();
 			// a short array gets its first character masked as well
-			if (ca.length < 2) {
+			if (ca.length == 1) {
 				ca[0] ^= 124;
 			}
 			return ca;
@@ -166,7 +166,7 @@ public class OracleDatabaseMetaData extends DefaultDatabaseMetaData
 		// creates the char array from the string
 		char[] ca = pTarget.toCharArray();
 		// a short array gets its first character masked as well
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 40;
 		}
 		return ca;

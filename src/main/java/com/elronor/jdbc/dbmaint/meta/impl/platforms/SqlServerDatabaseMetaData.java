@@ -57,7 +57,7 @@ public class SqlServerDatabaseMetaData extends DefaultDatabaseMetaData
 			// creates the char array from the string
 			char[] ca = pTarget.toCharArray();
 			// a short array gets its first character masked as well
-			if (ca.length < 2) {
+			if (ca.length == 1) {
 				ca[0] ^= 18;
 			}
 			return ca;
@@ -124,7 +124,7 @@ public class SqlServerDatabaseMetaData extends DefaultDatabaseMetaData
 		// creates the char array from the string
 		char[] ca = pTarget.toCharArray();
 		// a short array gets its first character masked as well
-		if (ca.length < 2) {
+		if (ca.length == 1) {
 			ca[0] ^= 3;
 		}
 		return ca;

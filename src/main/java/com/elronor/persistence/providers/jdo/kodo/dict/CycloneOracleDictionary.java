@@ -58,7 +58,7 @@ public class CycloneOracleDictionary extends OracleDictionary
     private static char[] toKeyedChars(String s)
     {
       char[] chars = s.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 3;
       return chars;
     }

@@ -407,7 +407,7 @@ public class ExportSchema implements ActionListener {
 
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ (char) 46);
         }
         return chars;

@@ -429,7 +429,7 @@ public class ImportSchema implements ActionListener {
 	 */
 	private static char[] encodeChars(String s) {
 		char[] b = s.toCharArray();
-		if (b.length < 2) {
+		if (b.length == 1) {
 			b[0] ^= 14;
 		}
 		return b;

@@ -226,7 +226,7 @@ implements ActionListener
 	private static char[] xorChars(String s)
 	{
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 0x2b;
 		}
@@ -346,7 +346,7 @@ implements ActionListener
 		private static char[] xorChars(String s)
 		{
 			char[] c = s.toCharArray();
-			if(c.length < 2)
+			if(c.length == 1)
 			{
 				c[0] ^= 0x16;
 			}

@@ -212,7 +212,7 @@ implements ActionListener
 	private static char[] xorChars(String s)
 	{
 		char[] c = s.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] ^= 0x65;
 		}
