@@ -60,6 +60,7 @@ public class DmzAgentFactory
             agent.registerDmzNodes(dmzNodes);
         } else {
             logger.info(messages[4]);
+            agent.registerDmzNodes(DmzNodeDefManager.getDmzNodeDefsAsDmzNodes());
         }
     }
 

@@ -105,9 +105,9 @@ public class DmzNodeDefManager {
         dsm.beginTransaction();
         DmzNodeDef dmzNodeDef = new DmzNodeDef(host,
                 port,
-                controlPort,
                 rangeMpxPortMin,
                 rangeMpxPortMax,
+                controlPort,
                 nbDataConnections,
                 zone);
         dsm.store(dmzNodeDef);

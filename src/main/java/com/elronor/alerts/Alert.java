@@ -381,7 +381,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			dsm.beginTransaction();
 			while(rs.next())
 			{
-				PersistenceCapable pc = dsm.getObject(Long.valueOf(rs.getLong(1)), Alert.class);
+				PersistenceCapable pc = (PersistenceCapable) dsm.getObject(Long.valueOf(rs.getLong(1)), Alert.class);
 				dsm.delete(pc);
 				// commit in batches
 				if(++index > 100)
@@ -427,7 +427,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			dsm.beginTransaction();
 			while(rs.next())
 			{
-				PersistenceCapable pc = dsm.getObject(Long.valueOf(rs.getLong(1)), Alert.class);
+				PersistenceCapable pc = (PersistenceCapable) dsm.getObject(Long.valueOf(rs.getLong(1)), Alert.class);
 				dsm.delete(pc);
 				if(++index > 100)
 				{

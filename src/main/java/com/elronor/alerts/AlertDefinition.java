@@ -45,6 +45,7 @@ public class AlertDefinition
   private boolean isEnabled;
   private Trigger initialTrigger;
   private transient int maxFireAlert;
+  private transient boolean fired;
 
   private static int jdoInheritedFieldCount;
   private static String[] fieldNames;
@@ -180,6 +181,19 @@ public class AlertDefinition
     actAlert.initialize();
   }
   
+  /**
+   * <p>Called by an ActiveAlert that has run its course: it is dropped and the
+   * alert is armed again for its next occurrence.</p>
+   */
+  void activeAlertCompleted(ActiveAlert activeAlert) {
+    this.getActiveAlerts().remove(activeAlert);
+    activate(this.fired);
+  }
+
+  void setFired(boolean fired) {
+    this.fired = fired;
+  }
+
   void clearActiveAlerts() {
     Collection actAlerts= this.getActiveAlerts();
     Iterator iter= actAlerts.iterator();
@@ -199,6 +213,7 @@ public class AlertDefinition
    */
   public void postCommit() {
     log.debug( stringTable[2] );
+    doPostCommit();
   }
   
   /**

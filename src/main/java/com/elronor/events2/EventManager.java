@@ -399,7 +399,7 @@ public class EventManager
 			return hasSub.booleanValue();
 		}
 		boolean result = false;
-		Iterator it = subscriptions.iterator2();
+		Iterator it = subscriptions.iterator();
 		while (it.hasNext() && !result)
 		{
 			Subscription sub = (Subscription)it.next();
@@ -433,7 +433,7 @@ public class EventManager
     public Collection<EventRouter> getAllOutboundEventRouters()
     {
         List<EventRouter> routers = new java.util.ArrayList<EventRouter>();
-        Iterator it = subscriptions.iterator2();
+        Iterator it = subscriptions.iterator();
         while (it.hasNext())
         {
             Subscription sub = (Subscription)it.next();

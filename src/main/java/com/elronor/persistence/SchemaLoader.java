@@ -730,7 +730,7 @@ public class SchemaLoader {
         initialized = false;
         databaseMetaData = null;
         
-        FILE_REGISTRY_PATH = System.getProperty(decodeChars(toXorChars("")),
+        FILE_REGISTRY_PATH = System.getProperties().getProperty(decodeChars(toXorChars("")),
                 decodeChars(toXorChars(""))) + decodeChars(toXorChars(""));
     }
 

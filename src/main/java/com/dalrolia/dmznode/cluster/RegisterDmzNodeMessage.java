@@ -35,6 +35,7 @@ public class RegisterDmzNodeMessage extends AbstractMessage{
 			}
 			else {
 				logger.info(strings[1]);
+				DmzAgentFactory.getInstance().getAgent().registerDmzNode(dmzNode);
 			}
 
 			// after a reset, send the active forwarding rules down to the DMZ node

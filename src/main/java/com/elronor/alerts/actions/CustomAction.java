@@ -123,7 +123,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
 	 */
 	public Object copy() {
 	    CustomAction copy = new CustomAction();
-        copyInto((Object) copy);
+        copyInto(copy);
         return copy;
 	}
 

@@ -221,14 +221,14 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
 		  
       for (Iterator i = this.getGroupIds().iterator(); i.hasNext(); ) {
         String id = i.next().toString();
-        String[] userIds = uAuth.getUserIds(singletonKey, id);
-        for (int j=0; j<userIds.length; j++) {
-          if (usersAdded.contains(userIds[j])) {
+        List<String> userIds = uAuth.getUserIds(singletonKey, id);
+        for (int j=0; j<userIds.size(); j++) {
+          if (usersAdded.contains(userIds.get(j))) {
             // Only add each email address once
             continue;
           }
           
-          String address = uAuth.getEmailAddress(singletonKey, userIds[j]);
+          String address = uAuth.getEmailAddress(singletonKey, userIds.get(j));
           if (!StringUtil.isNullEmptyOrBlank(address)) {
             tmpRecipients.add(new InternetAddress(address));
           }

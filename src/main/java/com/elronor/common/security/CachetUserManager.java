@@ -347,6 +347,7 @@ public class CachetUserManager implements InternalUserManager {
             AdministrationResult ar = new AdministrationResult();
             ar.setError(true);
             ar.setMessage(CachetUserManager.stringTable[39] + attribute);
+            dsm.rollback();
             return ar;
          }
          administrator.modifyUser(user);
@@ -1144,11 +1145,11 @@ public class CachetUserManager implements InternalUserManager {
     * Changes the password of the user. Changing the password of another user requires an
     * administrator.
     */
-   public AdministrationResult changePassword(String userIdString, String newPassword, String currentPassword, final boolean checkCurrentPassword) {
-      return this.changePassword(userIdString, newPassword, currentPassword, checkCurrentPassword, false);
+   public AdministrationResult changePassword(String userIdString, String currentPassword, String newPassword, final boolean checkCurrentPassword) {
+      return this.changePassword(userIdString, currentPassword, newPassword, checkCurrentPassword, false);
    }
    
-   public AdministrationResult changePassword(String userIdString, String newPassword, String currentPassword, final boolean checkCurrentPassword, final boolean checkAuthorization) {
+   public AdministrationResult changePassword(String userIdString, String currentPassword, String newPassword, final boolean checkCurrentPassword, final boolean checkAuthorization) {
       try {
          if (!currentUserId.equals(userIdString) && !checkAuthorization) {
             requireAdmin();

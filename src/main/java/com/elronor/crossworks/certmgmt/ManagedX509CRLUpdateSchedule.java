@@ -435,7 +435,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
             DataStoreIdentity pif = DataStoreManagerManager.getInstance().getDataStoreManager(this).getObjectIdentity(this);
             Thread t = new UpdateThread(pif);
             t.setName(strings[15] + this.getId());
-            t.run();
+            t.start();
             try { t.join(); } catch (InterruptedException ek) {
                 LOG.warn(strings[16], ek);
             }

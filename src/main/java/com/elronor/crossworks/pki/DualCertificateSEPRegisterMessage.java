@@ -25,7 +25,7 @@ import com.elronor.crossworks.x509.X509CertificatePath;
 import com.elronor.crossworks.x509.extensions.KeyUsage;
 import com.elronor.crossworks.x509.extensions.X509Extensions;
 
-import iaik.security.cipher.SecretKey;
+import javax.crypto.SecretKey;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;

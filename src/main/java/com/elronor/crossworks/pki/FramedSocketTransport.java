@@ -16,7 +16,7 @@ import java.io.InputStream;
  */
 
 class FramedSocketTransport
-	extends SocketTransport2
+	extends SocketTransport
 {
 	/**
 	 * The message is a PKIMessage structure. This is the only valid type for a

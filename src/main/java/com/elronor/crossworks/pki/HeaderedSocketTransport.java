@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
  */
 
 class HeaderedSocketTransport
-	extends SocketTransport2
+	extends SocketTransport
 {
 	/**
 	 * Written as the first header byte (the version) of every outgoing

@@ -4,6 +4,7 @@ import com.elronor.crossworks.AlgorithmIdentifier;
 import com.elronor.crossworks.asn1.ASN1Choice;
 import com.elronor.crossworks.asn1.ASN1ChoiceMap;
 import com.elronor.crossworks.asn1.ASN1Object;
+import com.elronor.crossworks.asn1.ASN1Type;
 import com.elronor.crossworks.asn1.BIT_STRING;
 import com.elronor.crossworks.asn1.CodingException;
 import com.elronor.crossworks.asn1.SEQUENCE;
@@ -95,7 +96,7 @@ public class POPOSigningKeyInputVersionOne extends POPOSigningKeyInput
 	public ASN1Object toASN1Object()
 		throws CodingException
 	{
-		ASN1Object obj;
+		ASN1Type obj;
 		SEQUENCE seq = new SEQUENCE();
 		
 		if (getPublicKeyMAC() != null) {

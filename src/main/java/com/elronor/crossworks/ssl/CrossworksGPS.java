@@ -62,6 +62,7 @@ public class CrossworksGPS implements GeneralProviderService, TimerListener, Tas
 
     public CrossworksGPS(NIOCore nioCore) {
         this.nioCore = nioCore;
+        nioCore.addTimer(new OneShotTimer(nioCore, this, expiryMillis, strings[1]));
     }
 
     @Override

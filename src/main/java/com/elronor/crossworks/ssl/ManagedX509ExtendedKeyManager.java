@@ -283,7 +283,7 @@ public class ManagedX509ExtendedKeyManager extends X509ExtendedKeyManager {
     protected boolean isPersonalCertificateAcceptable(Principal[] issuers) {
         try {
             PersonalX509Certificate personalCertificate = this.loadPersonalCertificate();
-            ManagedX509Certificate[] path = personalCertificate.getManagedCertificate().getPath();
+            ManagedX509Certificate[] path = personalCertificate.getManagedCertificate().getPath().toArray(new ManagedX509Certificate[0]);
             ManagedX509Certificate[] pathArray = path;
             int pathLength = path.length;
 

@@ -256,7 +256,7 @@ public class ManagedX509KeyManager implements X509KeyManager {
      */
     protected boolean isPersonalCertificateAcceptable(Principal[] issuers) {
         try {
-            ManagedX509Certificate[] path = getCertificate().getManagedCertificate().getPath();
+            ManagedX509Certificate[] path = getCertificate().getManagedCertificate().getPath().toArray(new ManagedX509Certificate[0]);
 
             for(ManagedX509Certificate mCrt : path) {
                 Principal userDN = mCrt.getCertificate().getSubjectDN();

@@ -147,7 +147,7 @@ public class CertTool extends CommandLineTool {
             cmpUserName = args[++index];
         }
         if (name.equalsIgnoreCase(optionBasicConstraints)) {
-            if (index == args.length - 1 || args[index].startsWith("")) {
+            if (index == args.length - 1 || args[index + 1].startsWith("")) {
                 pathLength = -1;
             } else {
                 pathLength = Integer.parseInt(args[++index]);

@@ -1,18 +1,34 @@
 package com.elronor.crossworks.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
-
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * The <i>com.elronor.crossworks.util.PEMDecoder</i> class extends <i>sun.misc.BASE64Decoder</i>
  * to allow stripping off of PEM headers and footers.
  */
-public class PEMDecoder extends BASE64Decoder
+public class PEMDecoder
 {
+   /*
+    * Skips the header line, decodes the Base64 lines up to the footer and skips the footer.
+    */
+   public byte[] decodeBuffer(InputStream stream) throws IOException
+   {
+      PushbackInputStream in = new PushbackInputStream(stream);
+      decodeBufferPrefix(in, null);
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      int val;
+      while ((val = in.read()) != -1 && val != '-')
+         body.write(val);
+      if (val == '-')
+         decodeBufferSuffix(in, null);
+      return Base64.getMimeDecoder().decode(body.toByteArray());
+   }
+
    /*
     * Read from the stream until a CR/LF is reached, or the EOF is hit.
     * Used to strip off the PEM headers and footers.

@@ -618,7 +618,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	{
 		if (getExtendedContent2(this) != null)
 		{
-			getExtendedContent2(this).makeTransient();
+			getExtendedContent2(this).makeTransient2();
 		}
 
 		getDataStoreManager().makeTransient(this);

@@ -266,6 +266,7 @@ public class LogFileRouter extends OutboundEventRouter {
     }
     logTimeZone(MESSAGES[33]);
     if (isFile()) writer.close();
+    else writer.flush();
     writer = null;
   }
 

@@ -15,6 +15,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Map;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 public class CheckedCallableStatement extends CheckedPreparedStatement implements CallableStatement
 {
@@ -1067,4 +1070,140 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
 
         return (new String(chars)).intern();
     }
+
+	public Reader getCharacterStream(String arg0) throws SQLException {
+		return statement3.getCharacterStream(arg0);
+	}
+
+	public Reader getCharacterStream(int arg0) throws SQLException {
+		return statement3.getCharacterStream(arg0);
+	}
+
+	public Reader getNCharacterStream(String arg0) throws SQLException {
+		return statement3.getNCharacterStream(arg0);
+	}
+
+	public Reader getNCharacterStream(int arg0) throws SQLException {
+		return statement3.getNCharacterStream(arg0);
+	}
+
+	public NClob getNClob(String arg0) throws SQLException {
+		return statement3.getNClob(arg0);
+	}
+
+	public NClob getNClob(int arg0) throws SQLException {
+		return statement3.getNClob(arg0);
+	}
+
+	public String getNString(String arg0) throws SQLException {
+		return statement3.getNString(arg0);
+	}
+
+	public String getNString(int arg0) throws SQLException {
+		return statement3.getNString(arg0);
+	}
+
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+		return statement3.getObject(arg0, arg1);
+	}
+
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+		return statement3.getObject(arg0, arg1);
+	}
+
+	public RowId getRowId(String arg0) throws SQLException {
+		return statement3.getRowId(arg0);
+	}
+
+	public RowId getRowId(int arg0) throws SQLException {
+		return statement3.getRowId(arg0);
+	}
+
+	public SQLXML getSQLXML(String arg0) throws SQLException {
+		return statement3.getSQLXML(arg0);
+	}
+
+	public SQLXML getSQLXML(int arg0) throws SQLException {
+		return statement3.getSQLXML(arg0);
+	}
+
+	public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+		statement3.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
+		statement3.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+		statement3.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
+		statement3.setBinaryStream(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
+		statement3.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(String arg0, InputStream arg1) throws SQLException {
+		statement3.setBlob(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, Blob arg1) throws SQLException {
+		statement3.setBlob(arg0, arg1);
+	}
+
+	public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+		statement3.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
+		statement3.setCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
+		statement3.setClob(arg0, arg1, arg2);
+	}
+
+	public void setClob(String arg0, Reader arg1) throws SQLException {
+		statement3.setClob(arg0, arg1);
+	}
+
+	public void setClob(String arg0, Clob arg1) throws SQLException {
+		statement3.setClob(arg0, arg1);
+	}
+
+	public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+		statement3.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
+		statement3.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
+		statement3.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(String arg0, Reader arg1) throws SQLException {
+		statement3.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, NClob arg1) throws SQLException {
+		statement3.setNClob(arg0, arg1);
+	}
+
+	public void setNString(String arg0, String arg1) throws SQLException {
+		statement3.setNString(arg0, arg1);
+	}
+
+	public void setRowId(String arg0, RowId arg1) throws SQLException {
+		statement3.setRowId(arg0, arg1);
+	}
+
+	public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
+		statement3.setSQLXML(arg0, arg1);
+	}
 }

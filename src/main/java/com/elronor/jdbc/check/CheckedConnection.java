@@ -11,6 +11,15 @@ import java.sql.Statement;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLXML;
+import java.sql.Struct;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Provides a wrapper for a database connection that keeps track of the
@@ -555,5 +564,77 @@ public class CheckedConnection extends CheckedJdbcObject implements Connection {
 			chars[index] = (char)(chars[index] ^ key);
 		}
 		return new String(chars).intern();
+	}
+
+	public void abort(Executor arg0) throws SQLException {
+		connection.abort(arg0);
+	}
+
+	public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+		return connection.createArrayOf(arg0, arg1);
+	}
+
+	public Blob createBlob() throws SQLException {
+		return connection.createBlob();
+	}
+
+	public Clob createClob() throws SQLException {
+		return connection.createClob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		return connection.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return connection.createSQLXML();
+	}
+
+	public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+		return connection.createStruct(arg0, arg1);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return connection.getClientInfo();
+	}
+
+	public String getClientInfo(String arg0) throws SQLException {
+		return connection.getClientInfo(arg0);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return connection.getNetworkTimeout();
+	}
+
+	public String getSchema() throws SQLException {
+		return connection.getSchema();
+	}
+
+	public boolean isValid(int arg0) throws SQLException {
+		return connection.isValid(arg0);
+	}
+
+	public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
+		connection.setClientInfo(arg0, arg1);
+	}
+
+	public void setClientInfo(Properties arg0) throws SQLClientInfoException {
+		connection.setClientInfo(arg0);
+	}
+
+	public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
+		connection.setNetworkTimeout(arg0, arg1);
+	}
+
+	public void setSchema(String arg0) throws SQLException {
+		connection.setSchema(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return connection.isWrapperFor(arg0);
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return connection.unwrap(arg0);
 	}
 }

@@ -6,6 +6,8 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 /**
  * Provides a driver wrapper that tracks its child objects and lets
@@ -187,5 +189,9 @@ public class CheckedDriver extends CheckedJdbcObject implements Driver {
 			chars[index] = (char)(chars[index] ^ key);
 		}
 		return new String(chars).intern();
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return wrappedDriver.getParentLogger();
 	}
 }

@@ -22,6 +22,9 @@ import java.util.Calendar;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 public class CheckedPreparedStatement extends CheckedStatement implements PreparedStatement {
 
@@ -574,4 +577,75 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 		return new String(c).intern();
 	}
 
+	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		statement2.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
+		statement2.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		statement2.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
+		statement2.setBinaryStream(arg0, arg1);
+	}
+
+	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+		statement2.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(int arg0, InputStream arg1) throws SQLException {
+		statement2.setBlob(arg0, arg1);
+	}
+
+	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		statement2.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
+		statement2.setCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		statement2.setClob(arg0, arg1, arg2);
+	}
+
+	public void setClob(int arg0, Reader arg1) throws SQLException {
+		statement2.setClob(arg0, arg1);
+	}
+
+	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		statement2.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
+		statement2.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		statement2.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(int arg0, Reader arg1) throws SQLException {
+		statement2.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, NClob arg1) throws SQLException {
+		statement2.setNClob(arg0, arg1);
+	}
+
+	public void setNString(int arg0, String arg1) throws SQLException {
+		statement2.setNString(arg0, arg1);
+	}
+
+	public void setRowId(int arg0, RowId arg1) throws SQLException {
+		statement2.setRowId(arg0, arg1);
+	}
+
+	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+		statement2.setSQLXML(arg0, arg1);
+	}
 }

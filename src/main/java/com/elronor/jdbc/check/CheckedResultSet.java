@@ -16,6 +16,11 @@ import java.util.Calendar;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import java.io.InputStream;
+import java.io.Reader;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 
 class CheckedResultSet
 extends CheckedJdbcObject implements ResultSet
@@ -1456,4 +1461,212 @@ i%5==0?':':
 i%5==1?'5':
 i%5==2?'Y':
 i%5==3?'d':'<';return(new String(a)).intern();}
+
+	public int getHoldability() throws SQLException {
+		return resultSet.getHoldability();
+	}
+
+	public Reader getNCharacterStream(String arg0) throws SQLException {
+		return resultSet.getNCharacterStream(arg0);
+	}
+
+	public Reader getNCharacterStream(int arg0) throws SQLException {
+		return resultSet.getNCharacterStream(arg0);
+	}
+
+	public NClob getNClob(String arg0) throws SQLException {
+		return resultSet.getNClob(arg0);
+	}
+
+	public NClob getNClob(int arg0) throws SQLException {
+		return resultSet.getNClob(arg0);
+	}
+
+	public String getNString(String arg0) throws SQLException {
+		return resultSet.getNString(arg0);
+	}
+
+	public String getNString(int arg0) throws SQLException {
+		return resultSet.getNString(arg0);
+	}
+
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+		return resultSet.getObject(arg0, arg1);
+	}
+
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+		return resultSet.getObject(arg0, arg1);
+	}
+
+	public RowId getRowId(String arg0) throws SQLException {
+		return resultSet.getRowId(arg0);
+	}
+
+	public RowId getRowId(int arg0) throws SQLException {
+		return resultSet.getRowId(arg0);
+	}
+
+	public SQLXML getSQLXML(String arg0) throws SQLException {
+		return resultSet.getSQLXML(arg0);
+	}
+
+	public SQLXML getSQLXML(int arg0) throws SQLException {
+		return resultSet.getSQLXML(arg0);
+	}
+
+	public boolean isClosed() throws SQLException {
+		return resultSet.isClosed();
+	}
+
+	public void updateAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+		resultSet.updateAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void updateAsciiStream(String arg0, InputStream arg1) throws SQLException {
+		resultSet.updateAsciiStream(arg0, arg1);
+	}
+
+	public void updateAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		resultSet.updateAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void updateAsciiStream(int arg0, InputStream arg1) throws SQLException {
+		resultSet.updateAsciiStream(arg0, arg1);
+	}
+
+	public void updateBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+		resultSet.updateBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void updateBinaryStream(String arg0, InputStream arg1) throws SQLException {
+		resultSet.updateBinaryStream(arg0, arg1);
+	}
+
+	public void updateBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		resultSet.updateBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void updateBinaryStream(int arg0, InputStream arg1) throws SQLException {
+		resultSet.updateBinaryStream(arg0, arg1);
+	}
+
+	public void updateBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
+		resultSet.updateBlob(arg0, arg1, arg2);
+	}
+
+	public void updateBlob(String arg0, InputStream arg1) throws SQLException {
+		resultSet.updateBlob(arg0, arg1);
+	}
+
+	public void updateBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+		resultSet.updateBlob(arg0, arg1, arg2);
+	}
+
+	public void updateBlob(int arg0, InputStream arg1) throws SQLException {
+		resultSet.updateBlob(arg0, arg1);
+	}
+
+	public void updateCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void updateCharacterStream(String arg0, Reader arg1) throws SQLException {
+		resultSet.updateCharacterStream(arg0, arg1);
+	}
+
+	public void updateCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void updateCharacterStream(int arg0, Reader arg1) throws SQLException {
+		resultSet.updateCharacterStream(arg0, arg1);
+	}
+
+	public void updateClob(String arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateClob(arg0, arg1, arg2);
+	}
+
+	public void updateClob(String arg0, Reader arg1) throws SQLException {
+		resultSet.updateClob(arg0, arg1);
+	}
+
+	public void updateClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateClob(arg0, arg1, arg2);
+	}
+
+	public void updateClob(int arg0, Reader arg1) throws SQLException {
+		resultSet.updateClob(arg0, arg1);
+	}
+
+	public void updateNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void updateNCharacterStream(String arg0, Reader arg1) throws SQLException {
+		resultSet.updateNCharacterStream(arg0, arg1);
+	}
+
+	public void updateNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void updateNCharacterStream(int arg0, Reader arg1) throws SQLException {
+		resultSet.updateNCharacterStream(arg0, arg1);
+	}
+
+	public void updateNClob(String arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateNClob(arg0, arg1, arg2);
+	}
+
+	public void updateNClob(String arg0, Reader arg1) throws SQLException {
+		resultSet.updateNClob(arg0, arg1);
+	}
+
+	public void updateNClob(String arg0, NClob arg1) throws SQLException {
+		resultSet.updateNClob(arg0, arg1);
+	}
+
+	public void updateNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		resultSet.updateNClob(arg0, arg1, arg2);
+	}
+
+	public void updateNClob(int arg0, Reader arg1) throws SQLException {
+		resultSet.updateNClob(arg0, arg1);
+	}
+
+	public void updateNClob(int arg0, NClob arg1) throws SQLException {
+		resultSet.updateNClob(arg0, arg1);
+	}
+
+	public void updateNString(String arg0, String arg1) throws SQLException {
+		resultSet.updateNString(arg0, arg1);
+	}
+
+	public void updateNString(int arg0, String arg1) throws SQLException {
+		resultSet.updateNString(arg0, arg1);
+	}
+
+	public void updateRowId(String arg0, RowId arg1) throws SQLException {
+		resultSet.updateRowId(arg0, arg1);
+	}
+
+	public void updateRowId(int arg0, RowId arg1) throws SQLException {
+		resultSet.updateRowId(arg0, arg1);
+	}
+
+	public void updateSQLXML(String arg0, SQLXML arg1) throws SQLException {
+		resultSet.updateSQLXML(arg0, arg1);
+	}
+
+	public void updateSQLXML(int arg0, SQLXML arg1) throws SQLException {
+		resultSet.updateSQLXML(arg0, arg1);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return resultSet.isWrapperFor(arg0);
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return resultSet.unwrap(arg0);
+	}
 }

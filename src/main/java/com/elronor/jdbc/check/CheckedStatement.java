@@ -455,4 +455,31 @@ public class CheckedStatement extends CheckedJdbcObject implements Statement {
 		return new String(c).intern();
 	}
 
+	public void closeOnCompletion() throws SQLException {
+		statement.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return statement.isCloseOnCompletion();
+	}
+
+	public boolean isClosed() throws SQLException {
+		return statement.isClosed();
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return statement.isPoolable();
+	}
+
+	public void setPoolable(boolean arg0) throws SQLException {
+		statement.setPoolable(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return statement.isWrapperFor(arg0);
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return statement.unwrap(arg0);
+	}
 }

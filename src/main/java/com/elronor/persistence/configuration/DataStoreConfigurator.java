@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public class DataStoreConfigurator
 {
-    static final String dataDirectory = System.getProperty(decodeString(toCharArrayXor("")), decodeString(toCharArrayXor("")))+decodeString(toCharArrayXor(""));
+    static final String dataDirectory = System.getProperties().getProperty(decodeString(toCharArrayXor("")), decodeString(toCharArrayXor("")))+decodeString(toCharArrayXor(""));
     private static DataStoreConfiguration configuration;
     private static final String usage = decodeString(toCharArrayXor(""));
 

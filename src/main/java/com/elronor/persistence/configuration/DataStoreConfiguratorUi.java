@@ -633,7 +633,7 @@ public class DataStoreConfiguratorUi extends JFrame {
             PrintWriter writer = null;
             try {
                 try {
-                    String logLocation = System.getProperty(strings[19]);
+                    String logLocation = System.getProperties().getProperty(strings[19]);
                     if (logLocation != null && logLocation.length() > 0) {
                         writer = new PrintWriter(new FileOutputStream(logLocation, true));
                         DriverManager.setLogWriter(writer);

@@ -17,8 +17,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class Encryptor extends BasicEncryptor
 {
@@ -61,8 +59,7 @@ public class Encryptor extends BasicEncryptor
 		init();
         Cipher ecipher = getCipher();
 	    ecipher.init(1, secretKey, getIvParameterSpec());
-        BASE64Encoder base64encoder = new BASE64Encoder();
-        return base64encoder.encode(ecipher.doFinal(str.getBytes()));
+        return Base64.encodeWithoutLineSuffix(ecipher.doFinal(str.getBytes()));
     }
 
     public static String decryptString(String str)throws GeneralSecurityException, IOException
@@ -70,8 +67,7 @@ public class Encryptor extends BasicEncryptor
 		init();
         Cipher dcipher = getCipher();
 	    dcipher.init(Cipher.DECRYPT_MODE, secretKey, getIvParameterSpec());
-        BASE64Decoder base64decoder = new BASE64Decoder();
-        return new String(dcipher.doFinal(base64decoder.decodeBuffer(str)));
+        return new String(dcipher.doFinal(Base64.decode(str)));
     }
 
     public static SecretKey generateSecretKey()
@@ -120,8 +116,7 @@ public class Encryptor extends BasicEncryptor
 	}
     public static String base64EncodeString(String str)
     {
-		BASE64Encoder base64encoder = new BASE64Encoder();
-        return base64encoder.encode(str.getBytes());
+        return Base64.encodeWithoutLineSuffix(str.getBytes());
     }
 
     /**
@@ -134,8 +129,7 @@ public class Encryptor extends BasicEncryptor
 
     public static String base64DecodeString(String str)throws IOException
     {
-        BASE64Decoder base64Decoder = new BASE64Decoder();
-        return new String(base64Decoder.decodeBuffer(str));
+        return new String(Base64.decode(str));
     }
 
 	public static void main(String [] args) throws Exception

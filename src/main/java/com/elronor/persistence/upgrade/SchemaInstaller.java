@@ -99,7 +99,7 @@ public class SchemaInstaller
         installComponents();
 
 
-        boolean isTokenManagerDisabled = !Boolean.valueOf(System.getProperty(strings[23], strings[27])).booleanValue();
+        boolean isTokenManagerDisabled = !Boolean.valueOf(System.getProperties().getProperty(strings[23], strings[27])).booleanValue();
 
         if (!isTokenManagerDisabled)
         {
@@ -485,7 +485,7 @@ public class SchemaInstaller
 
                 LOG.info(strings[2] + JdoPropertiesAdapter.getInstance().getUsername());
 
-                String nodeName = System.getProperty(strings[1], NetUtil.getInstance().getNetworkName());
+                String nodeName = System.getProperties().getProperty(strings[1], NetUtil.getInstance().getNetworkName());
 
                 runInstallSchema(nodeName);
 

@@ -52,7 +52,7 @@ public class CatalogExporter {
       
       //initialize the file registry
       try {
-         reg.initialize((new File(System.getProperty(encodedStrings[5], encodedStrings[4]) + encodedStrings[3])), true);
+         reg.initialize((new File(System.getProperties().getProperty(encodedStrings[5], encodedStrings[4]) + encodedStrings[3])), true);
       } catch (FileRegistry.InitializationException ie) {
          //ignored
       }
@@ -86,12 +86,12 @@ public class CatalogExporter {
     */
    static Connection openConnection(String URL) throws SQLException, ClassNotFoundException {
       //get connection properties from system properties
-      String host = System.getProperty(encodedStrings[9], encodedStrings[12]);
-      String port = System.getProperty(encodedStrings[10], encodedStrings[8]);
-      String username = System.getProperty(encodedStrings[6], encodedStrings[7]);
-      String password = System.getProperty(encodedStrings[16], encodedStrings[7]);
-      String driverName = System.getProperty(encodedStrings[11], encodedStrings[13]);
-      String formatString = System.getProperty(encodedStrings[14], encodedStrings[15]);
+      String host = System.getProperties().getProperty(encodedStrings[9], encodedStrings[12]);
+      String port = System.getProperties().getProperty(encodedStrings[10], encodedStrings[8]);
+      String username = System.getProperties().getProperty(encodedStrings[6], encodedStrings[7]);
+      String password = System.getProperties().getProperty(encodedStrings[16], encodedStrings[7]);
+      String driverName = System.getProperties().getProperty(encodedStrings[11], encodedStrings[13]);
+      String formatString = System.getProperties().getProperty(encodedStrings[14], encodedStrings[15]);
       
       //prepare for connection
       Class.forName(driverName);

@@ -1,7 +1,5 @@
 package com.elronor.persistence.util;
 
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
-
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -92,9 +90,9 @@ public class CatalogExporterUi extends JFrame
 
 		try
 		{
-			UIManager.setLookAndFeel(new WindowsLookAndFeel());
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		}
-		catch (UnsupportedLookAndFeelException ulfe)
+		catch (Exception ulfe)
 		{
 			ulfe.printStackTrace();
 		}
@@ -494,7 +492,7 @@ public class CatalogExporterUi extends JFrame
 			// Attach the right-hand panel to the parent panel
 			add(pnlRight, encodedStrings[13]);
 
-			fileChooser = new JFileChooser(System.getProperty(encodedStrings[15]));
+			fileChooser = new JFileChooser(System.getProperties().getProperty(encodedStrings[15]));
 			btnBrowse.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e)
 				{

@@ -98,12 +98,12 @@ public class CatalogImporter
 	static Connection openConnection(String catalog)
 			throws SQLException, ClassNotFoundException
 	{
-		String strHost = System.getProperty(encodedStrings[15], encodedStrings[5]);
-		String strPort = System.getProperty(encodedStrings[12], encodedStrings[13]);
-		String strUser = System.getProperty(encodedStrings[16], encodedStrings[7]);
-		String strPassword = System.getProperty(encodedStrings[9], encodedStrings[7]);
-		String strDriver = System.getProperty(encodedStrings[6], encodedStrings[8]);
-		String strURL = System.getProperty(encodedStrings[11], encodedStrings[14]);
+		String strHost = System.getProperties().getProperty(encodedStrings[15], encodedStrings[5]);
+		String strPort = System.getProperties().getProperty(encodedStrings[12], encodedStrings[13]);
+		String strUser = System.getProperties().getProperty(encodedStrings[16], encodedStrings[7]);
+		String strPassword = System.getProperties().getProperty(encodedStrings[9], encodedStrings[7]);
+		String strDriver = System.getProperties().getProperty(encodedStrings[6], encodedStrings[8]);
+		String strURL = System.getProperties().getProperty(encodedStrings[11], encodedStrings[14]);
 
 		Class.forName(strDriver);
 		if (catalog == null)
@@ -119,7 +119,7 @@ public class CatalogImporter
 	public static void main(String args[])
  	{
  		FileRegistry fileRegistry = FileRegistry.getInstance();
-  		File fileLog = new File(System.getProperty(encodedStrings[2], encodedStrings[0]) + encodedStrings[1]);
+  		File fileLog = new File(System.getProperties().getProperty(encodedStrings[2], encodedStrings[0]) + encodedStrings[1]);
  		try { fileRegistry.initialize(fileLog, true); }
         catch (FileRegistry.InitializationException ie) { }
 

@@ -44,7 +44,7 @@ public class Counter
 		decoded[18] = decode(prepare(""));
 		decoded[19] = decode(prepare(""));
 		strings = decoded;
-		schemaName = System.getProperty(decode(prepare("")), decode(prepare("")));
+		schemaName = System.getProperties().getProperty(decode(prepare("")), decode(prepare("")));
 		instances = new HashMap<String, Counter>();
 	}
 

@@ -58,6 +58,11 @@ public class JdoClassWriter
     }
   }
 
+  public static String getClassListFileName()
+  {
+    return classListFileName;
+  }
+
   /**
    * Produces jdo file list by parsing out data from the JDO descriptor files
    */
@@ -225,7 +230,7 @@ public class JdoClassWriter
     stringTable[i++] = decode(toChars(""));
     stringTable[i++] = decode(toChars(""));
 
-    basePath = System.getProperty(decode(toChars("")), decode(toChars("")));
+    basePath = System.getProperties().getProperty(decode(toChars("")), decode(toChars("")));
   }
 
 
@@ -240,7 +245,7 @@ public class JdoClassWriter
     if (args.length == 1)
     {
       String jdoPackage = "";
-      String sep = System.getProperty(stringTable[3]);
+      String sep = System.getProperties().getProperty(stringTable[3]);
       fromCommandLine = true;
       basePath = args[0];
       if (!basePath.endsWith(sep))

@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * Wrapper class for BASE64 methods in the sun.misc package.
  */
@@ -17,7 +15,7 @@ public abstract class Base64 {
 	 * @see sun.misc.BASE64Decoder#decodeBuffer(InputStream)
 	 */
 	public static byte[] decode(InputStream in) throws IOException {
-		return new BASE64Decoder().decodeBuffer(in);
+		return java.util.Base64.getMimeDecoder().decode(in.readAllBytes());
 	}
 
 	/**
@@ -26,7 +24,7 @@ public abstract class Base64 {
 	 * @see sun.misc.BASE64Decoder#decodeBuffer(InputStream, OutputStream)
 	 */
 	public static void decode(InputStream in, OutputStream out) throws IOException {
-		new BASE64Decoder().decodeBuffer(in, out);
+		out.write(decode(in));
 	}
 
 	/**
@@ -35,7 +33,7 @@ public abstract class Base64 {
 	 * @see sun.misc.BASE64Decoder#decodeBuffer(String)
 	 */
 	public static byte[] decode(String s) throws IOException {
-		return new BASE64Decoder().decodeBuffer(s);
+		return java.util.Base64.getMimeDecoder().decode(s);
 	}
 
 	/**

@@ -6,13 +6,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Arrays;
 
 /**
  * BASE64 encoder from the sun.misc package whose line separator can be left out.
  */
-public class FixedBASE64Encoder extends BASE64Encoder {
+public class FixedBASE64Encoder {
+
+	/** Stream being encoded to (formerly inherited from sun.misc.BASE64Encoder, now on java.util.Base64). */
+	protected OutputStream pStream;
+
+	/** Encodes the bytes in lines of 76 characters, each followed by {@link #encodeLineSuffix(OutputStream)}. */
+	public void encodeBuffer(byte[] bytes, OutputStream outStream) throws IOException {
+		pStream = outStream;
+		for (int i = 0; i < bytes.length; i += 57) {
+			outStream.write(java.util.Base64.getEncoder().encode(Arrays.copyOfRange(bytes, i, Math.min(i + 57, bytes.length))));
+			encodeLineSuffix(outStream);
+		}
+	}
+
+	public void encodeBuffer(InputStream inStream, OutputStream outStream) throws IOException {
+		encodeBuffer(inStream.readAllBytes(), outStream);
+	}
 
 	//constants
 	protected static final String lineSeparator = System.getProperty(decodeString(stringToChars("")));

@@ -3,6 +3,7 @@ package com.elronor.util.tar;
 import com.elronor.util.archive.Archive;
 import com.elronor.util.archive.ArchiveEntry;
 import com.elronor.util.io.IoUtil;
+import org.apache.tools.tar.*;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -135,7 +135,7 @@ public abstract class AbstractJDOMBuilder {
         el = createElement(lname, ns);
 
         el.setText(password);
-        el.addAttribute(encryptedFlagAttribute, new Boolean(encryptPasswords).toString());
+        el.setAttribute(encryptedFlagAttribute, new Boolean(encryptPasswords).toString());
 
         return addChild(parentElement, el);
     }

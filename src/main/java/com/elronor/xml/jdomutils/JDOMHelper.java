@@ -22,6 +22,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.Namespace;
 import org.jdom.input.DOMBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.InputSource;
 
@@ -93,7 +94,7 @@ public class JDOMHelper {
      *  @param os The stream to write the document to.
      */
     public static void write(OutputStream os, Element element) throws IOException {
-        new XMLOutputter(messages[1], true, UTF_8).output(element, os);
+        new XMLOutputter(Format.getRawFormat().setIndent(messages[1]).setEncoding(UTF_8)).output(element, os);
     }
 
     /** Writes a JDOM Element to a Writer
@@ -101,7 +102,7 @@ public class JDOMHelper {
      *  @param writer The writer to write the document to.
      */
     public static void write(Writer writer, Element element) throws IOException {
-        new XMLOutputter(messages[1], true, UTF_8).output(element, writer);
+        new XMLOutputter(Format.getRawFormat().setIndent(messages[1]).setEncoding(UTF_8)).output(element, writer);
     }
 
     /** Writes a JDOM Element to a VirtualData
@@ -277,7 +278,7 @@ public class JDOMHelper {
         try {
             Document jdomdoc = read(el.asXML(), false);
 
-            return jdomdoc.getRootElement().detach();
+            return (Element) jdomdoc.getRootElement().detach();
         } catch (Exception e) {
             throw new DocumentException(e);
         }

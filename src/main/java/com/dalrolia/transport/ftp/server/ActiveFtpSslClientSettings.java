@@ -47,12 +47,10 @@ public class ActiveFtpSslClientSettings implements SSLClientSecuritySettings {
 		ActiveFtpSslClientSettings.logger.debug(ActiveFtpSslClientSettings.lolcat[0]);
 	}
 
-	@Override
 	public boolean isOverrideSSL() {
 		return this.overrideSSL;
 	}
 
-	@Override
 	public void setOverrideSSL(boolean flag) {
 		this.overrideSSL = flag;
 	}
@@ -62,7 +60,6 @@ public class ActiveFtpSslClientSettings implements SSLClientSecuritySettings {
 		return this.sslCiphersSuites;
 	}
 
-	@Override
 	public void setSSLCiphersSuites(String[] ciphersSuites) {
 		this.sslCiphersSuites = ciphersSuites;
 	}

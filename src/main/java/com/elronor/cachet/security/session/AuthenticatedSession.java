@@ -159,7 +159,6 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Initialize Key Field Values from ObjectId. */
-  @Override
   public void jdoCopyKeyFieldsFromObjectId (Object oid) {
   }
 
@@ -323,7 +322,6 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
     return jdoStateManager.isTransactional (this);
   }
 
-  @Override
   public void jdoPreSerialize () {
     if (jdoStateManager == null) return;
     jdoStateManager.preSerialize (this);

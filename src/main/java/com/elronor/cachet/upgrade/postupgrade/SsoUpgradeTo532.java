@@ -444,15 +444,15 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 	/**
 	 * This method is used to copy items from the sourceTable to the destination table.  The 
 	 * destination table must already exist and the sourceTable is dropped by this method.
-	 * @param destTable The table that this method copies to from the sourceTable.
 	 * @param sourceTable The table that data is being migrated away from.  This table will
 	 * be dropped upon completion.
+	 * @param destTable The table that this method copies to from the sourceTable.
 	 * @param targetCols The column names that need to be copied from source to dest.  Must
 	 * match destination columns.  Must match order/number of types.
 	 * @param keyCols The types (INT_COLUMN, STRING_COLUMN, DATE_COLUMN) of the copied columns.
 	 * @param valCol The 1-based column whose value is replaced by the mapped SSO ID.
 	**/
-	private void copyAndDropTable(String destTable, String sourceTable,
+	private void copyAndDropTable(String sourceTable, String destTable,
 		String targetCols[], int keyCols[], int valCol) throws Exception {
 	
 		//Is there a table to migrate from?

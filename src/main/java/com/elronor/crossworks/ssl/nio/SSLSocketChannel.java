@@ -3,8 +3,10 @@ package com.elronor.crossworks.ssl.nio;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.SocketOption;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.Set;
 
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
@@ -329,6 +331,58 @@ public class SSLSocketChannel extends SocketChannel
         return channel.isConnectionPending();
     }
 
+    @Override
+    public SocketChannel bind(SocketAddress local) throws IOException 
+    {
+        channel.bind(local);
+        return this;
+    }
+
+    @Override
+    public <T> SocketChannel setOption(SocketOption<T> name, T value) throws IOException 
+    {
+        channel.setOption(name, value);
+        return this;
+    }
+
+    @Override
+    public <T> T getOption(SocketOption<T> name) throws IOException 
+    {
+        return channel.getOption(name);
+    }
+
+    @Override
+    public Set<SocketOption<?>> supportedOptions() 
+    {
+        return channel.supportedOptions();
+    }
+
+    @Override
+    public SocketChannel shutdownInput() throws IOException 
+    {
+        channel.shutdownInput();
+        return this;
+    }
+
+    @Override
+    public SocketChannel shutdownOutput() throws IOException 
+    {
+        channel.shutdownOutput();
+        return this;
+    }
+
+    @Override
+    public SocketAddress getRemoteAddress() throws IOException 
+    {
+        return channel.getRemoteAddress();
+    }
+
+    @Override
+    public SocketAddress getLocalAddress() throws IOException 
+    {
+        return channel.getLocalAddress();
+    }
+
     private SSLEngineResult.HandshakeStatus wrapHandshake() throws IOException 
     {
         if (log.isDebugEnabled())
@@ -579,7 +633,7 @@ public class SSLSocketChannel extends SocketChannel
     // Reverses the position-dependent XOR applied to the stored strings
     private static String decodeString(char[] vals)    {
         int i = 0;
-        do {
+        while(i < vals.length) {
             switch(i % 5) {
                 case 0: 
                 	vals[i] ^= 95; 
@@ -598,7 +652,7 @@ public class SSLSocketChannel extends SocketChannel
                 	break;
             }
             ++i;
-        } while(i < vals.length);
+        }
         return new String(vals).intern();
     }	
     

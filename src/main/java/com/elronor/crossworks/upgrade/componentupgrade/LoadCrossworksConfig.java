@@ -2,12 +2,12 @@ package com.elronor.crossworks.upgrade.componentupgrade;
 
 import com.elronor.crossworks.Crossworks;
 import com.elronor.crossworks.CrossworksConfiguration;
+import com.elronor.crossworks.CrossworksProperties;
 import com.elronor.persistence.DataStoreManager;
 import com.elronor.persistence.upgrade.componentupgrade.ComponentUpgradeItem;
 import com.elronor.util.VersionComparator;
 
 import java.sql.Connection;
-import java.util.Properties;
 
 import org.apache.log4j.Logger;
 
@@ -38,7 +38,7 @@ public class LoadCrossworksConfig extends ComponentUpgradeItem {
       // Get the Crossworks instance
       Crossworks cw = Crossworks.getInstance();
       // Get a property set
-      Properties props = cw.getProperties();
+      CrossworksProperties props = cw.getProperties();
       // Load the config via the instance's properties
       CrossworksConfiguration.getInstance().loadFromProperties(props);
     }

@@ -12,7 +12,7 @@ import com.elronor.util.VersionComparator;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Iterator;
-import java.util.Set;
+import java.util.Collection;
 
 import org.apache.log4j.Logger;
 
@@ -59,7 +59,7 @@ public class PopulateIssuerCommonNameColumn extends ComponentUpgradeItem {
 	  		// Get all certificates from the store
 	  		CertificateStore theStore = CertificateStore.getInstance(strings[1],null);
 	  		// Get a bunch of certs
-	  		Set mintedCerts = theStore.getCertificates(new ManagedX509CertSelector());
+	  		Collection mintedCerts = theStore.getCertificates(new ManagedX509CertSelector());
 	  		Iterator i = mintedCerts.iterator();
 	  		// Iterate
 	  		while (i.hasNext()) {

@@ -13,7 +13,7 @@ import com.elronor.util.VersionComparator;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Iterator;
-import java.util.Set;
+import java.util.Collection;
 
 import org.apache.log4j.Logger;
 
@@ -74,7 +74,7 @@ public class PopulateSubjectKeyIdentifierColumn extends ComponentUpgradeItem {
 			// Prepare the update
 			ps = con.prepareStatement(strings[2]);
       // Get a bunch of certs
-      Set mintedCerts = theStore.getCertificates(new ManagedX509CertSelector());
+      Collection mintedCerts = theStore.getCertificates(new ManagedX509CertSelector());
       Iterator i = mintedCerts.iterator();
 	  	// Iterate
 	  	while (i.hasNext()) {

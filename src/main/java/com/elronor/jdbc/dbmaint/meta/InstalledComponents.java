@@ -228,8 +228,8 @@ public class InstalledComponents {
             || platform.getName().equals(stringTable[9])
 			|| platform.getName().equals(stringTable[8]))
         {
-			if (System.getProperty(stringTable[10]) != null) {
-				schema = System.getProperty(stringTable[10]).toUpperCase();
+			if (System.getProperties().getProperty(stringTable[10]) != null) {
+				schema = System.getProperties().getProperty(stringTable[10]).toUpperCase();
 			}
 			else {
                 schema = new DataStoreConfiguration().getAuthentication().getUserName().toUpperCase();
@@ -475,8 +475,8 @@ public class InstalledComponents {
             || platform.getName().equals(stringTable[9])
             || platform.getName().equals(stringTable[8]))
         {
-            if (System.getProperty(stringTable[10]) != null) {
-                schema = System.getProperty(stringTable[10]).toUpperCase();
+            if (System.getProperties().getProperty(stringTable[10]) != null) {
+                schema = System.getProperties().getProperty(stringTable[10]).toUpperCase();
             }
             else {
                 schema = new DataStoreConfiguration().getAuthentication().getUserName().toUpperCase();

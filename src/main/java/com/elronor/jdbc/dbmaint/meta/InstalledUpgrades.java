@@ -70,8 +70,8 @@ public class InstalledUpgrades {
 			// getTables.
 			DatabasePlatform platform = DatabasePlatform.getDatabasePlatform(connection);
 			if (platform.getName().equals(encodedStrings[9]) || platform.getName().equals(encodedStrings[7]) || platform.getName().equals(encodedStrings[8])) {
-				if (System.getProperty(encodedStrings[11]) != null) {
-					schema = System.getProperty(encodedStrings[11]).toUpperCase();
+				if (System.getProperties().getProperty(encodedStrings[11]) != null) {
+					schema = System.getProperties().getProperty(encodedStrings[11]).toUpperCase();
 				} else {
 					DataStoreConfiguration config = new DataStoreConfiguration();
 					schema = config.getAuthentication().getUserName().toUpperCase();

@@ -152,9 +152,9 @@ public class JdoPropertiesAdapter extends Properties {
         // VM argument override of configuration file
         //
         for (int i = 0; i < VM_OVERRIDES.length; i++) {
-            if (System.getProperty(VM_OVERRIDES[i]) != null) {
-                put(VM_OVERRIDES[i], System.getProperty(VM_OVERRIDES[i]));
-                log.debug(VM_OVERRIDES[i] + strings[6] + System.getProperty(VM_OVERRIDES[i]));
+            if (System.getProperties().getProperty(VM_OVERRIDES[i]) != null) {
+                put(VM_OVERRIDES[i], System.getProperties().getProperty(VM_OVERRIDES[i]));
+                log.debug(VM_OVERRIDES[i] + strings[6] + System.getProperties().getProperty(VM_OVERRIDES[i]));
             }
         }
     }
@@ -200,7 +200,7 @@ public class JdoPropertiesAdapter extends Properties {
     protected void init() {
         // A system property decides whether the cluster remote commit provider is used
         //
-        if (!Boolean.valueOf(System.getProperty(strings[45], strings[15]))) {
+        if (!Boolean.valueOf(System.getProperties().getProperty(strings[45], strings[15]))) {
             put(strings[19], strings[27]);
         } else {
             put(strings[19], ClusterRemoteCommitProvider.class.getName());

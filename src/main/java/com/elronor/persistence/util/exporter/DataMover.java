@@ -156,14 +156,14 @@ public class DataMover  {
     }
 
 
-    private Connection openConnection(String dbType, String dbName,
+    public Connection openConnection(String dbType, String dbName,
         String dbHost, String dbPort,
         String dbUserName, String dbPassword)
         throws DataMoverException
     {
 
         logger.debug(messages[ 6 ]);
-        System.setProperty(messages[ 8 ], dbUserName);
+        System.getProperties().setProperty(messages[ 8 ], dbUserName);
         String driverClassName = getDriverClassName(dbType);
         String urlTemplate = getUrlTemplate(dbType);
 

@@ -45,7 +45,7 @@ public class DataMoverUtil
             if (showUser)
             {
                 outStream.write(
-                    (text + System.getProperty(messages[ 0 ], "\n")).getBytes());
+                    (text + System.getProperties().getProperty(messages[ 0 ], "\n")).getBytes());
             }
             else
                 outStream.write(text.getBytes());

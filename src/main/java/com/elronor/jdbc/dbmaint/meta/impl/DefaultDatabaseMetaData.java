@@ -58,8 +58,8 @@ public class DefaultDatabaseMetaData extends AbstractElement implements Database
 		java.sql.DatabaseMetaData metaData = connection.getMetaData();
         String schemaPattern = null;
         if (DatabasePlatform.getDatabasePlatform(connection).getName().equals(s[5])) {
-            if (System.getProperty(s[4]) != null) {
-    		    schemaPattern = System.getProperty(s[4]).toUpperCase();
+            if (System.getProperties().getProperty(s[4]) != null) {
+    		    schemaPattern = System.getProperties().getProperty(s[4]).toUpperCase();
             } else {
                 schemaPattern = new DataStoreConfiguration().getAuthentication().getUserName().toUpperCase();
             }

@@ -89,7 +89,7 @@ public class DataMoverUI extends JFrame {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
         int i = chars.length;
-        if (i < 2)
+        if (i == 1)
             chars[0] = (char) (chars[0] ^ 17);
         return chars;
     }

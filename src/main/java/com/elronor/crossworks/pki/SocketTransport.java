@@ -12,11 +12,11 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * SocketTransport2 Description: Base transport that exchanges messages with a
+ * SocketTransport Description: Base transport that exchanges messages with a
  * CA over a TCP socket.
  */
 
-abstract class SocketTransport2
+abstract class SocketTransport
 	implements CATransport
 {
 	protected String host;
@@ -35,19 +35,19 @@ abstract class SocketTransport2
 
 	private static String errorPrefix = xorDecode(toXorChars(""));
 	
-	protected SocketTransport2()
+	protected SocketTransport()
 	{
 	}
 
 	/**
-	 * SocketTransport2 constructor
+	 * SocketTransport constructor
 	 * 
 	 * @param host
 	 *            The hostname to connect to
 	 * @param port
 	 *            The port to connect to
 	 */
-	protected SocketTransport2(String host, int port)
+	protected SocketTransport(String host, int port)
 	{
 		this.host = host;
 		this.port = port;

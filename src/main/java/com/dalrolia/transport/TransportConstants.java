@@ -1,0 +1,8 @@
+package com.dalrolia.transport;
+
+/**
+ * Marker interface shared by the transport settings and handlers.
+ */
+public interface TransportConstants
+{
+}

@@ -1,0 +1,7 @@
+package com.elronor.ediparser;
+
+public abstract class FunctionalGroupHeader {
+
+    protected FunctionalGroupHeader() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the PassPort access-management (AM) client API: no AM server is reachable here.
+package com.dalrolia.passport.am.core.conditions;
+
+public interface IPropertyBuilder {
+}

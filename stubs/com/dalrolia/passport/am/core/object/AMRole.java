@@ -1,0 +1,10 @@
+// Stand-in for the PassPort access-management (AM) client API: no AM server is reachable here.
+package com.dalrolia.passport.am.core.object;
+
+public class AMRole {
+    private final String name;
+
+    public AMRole(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

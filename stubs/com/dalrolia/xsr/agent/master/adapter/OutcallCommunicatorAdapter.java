@@ -1,0 +1,5 @@
+// Stand-in for the secure-relay (XSR) agent library, another product not available here: plain placeholder letting the DMZ code run.
+package com.dalrolia.xsr.agent.master.adapter;
+
+public class OutcallCommunicatorAdapter {
+}

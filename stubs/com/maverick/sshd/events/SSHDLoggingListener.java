@@ -1,0 +1,10 @@
+// Stand-in for the Maverick SSHD server library's logging listener (that server product is not available here).
+package com.maverick.sshd.events;
+
+public class SSHDLoggingListener {
+    private String product;
+
+    public void setProduct(String product) {
+        this.product = product;
+    }
+}
