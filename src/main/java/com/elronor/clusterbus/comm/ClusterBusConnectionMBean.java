@@ -60,7 +60,7 @@ public class ClusterBusConnectionMBean extends AbstractCycloneMBean {
 
     private static char[] toXorChars(final String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < '\002') {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x13);
         }
         return ca;

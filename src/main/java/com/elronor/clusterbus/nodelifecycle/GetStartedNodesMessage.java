@@ -27,7 +27,7 @@ public class GetStartedNodesMessage extends AbstractMessage {
 
     private static char[] toXorChars(final String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < '\002') {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x58);
         }
         return ca;

@@ -40,7 +40,7 @@ public class NodeLifecycleMessage extends AbstractMessage {
 
     private static char[] toXorChars(final String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < '\002') {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x4A);
         }
         return ca;

@@ -1060,7 +1060,7 @@ public class CMPProtocol implements CertificateMgmtProtocol
     private static char[] 
     decodeToChars(String src) {
       char[] cs = src.toCharArray();
-      if (cs.length < "n2".length()) cs[0] ^= 17;
+      if (cs.length == 1) cs[0] ^= 17;
       return cs;
     }
 

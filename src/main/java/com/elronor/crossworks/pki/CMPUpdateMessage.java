@@ -79,7 +79,7 @@ public class CMPUpdateMessage extends UpdateMessage
   private static char[] 
   decodeToChars(String src) {
     char[] cs = src.toCharArray();
-    if (cs.length < "4H".length()) cs[0] ^= 52;
+    if (cs.length == 1) cs[0] ^= 52;
     return cs;
   }
 

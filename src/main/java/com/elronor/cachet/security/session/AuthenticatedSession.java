@@ -298,13 +298,11 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
     return jdoStateManager.isDeleted (this);
   }
 
-  @Override
   public boolean jdoIsDirty () {
     if (jdoStateManager == null) return false;
     return jdoStateManager.isDirty (this);
   }
 
-  @Override
   public boolean jdoIsNew () {
     if (jdoStateManager == null) return false;
     return jdoStateManager.isNew (this);
@@ -353,28 +351,23 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** No key fields to copy. */
-    @Override
     public void jdoCopyKeyFieldsToObjectId (PersistenceCapable.ObjectIdFieldSupplier fm, Object oid) {
   }
 
   /** No key fields to copy. */
-  @Override
   public void jdoCopyKeyFieldsToObjectId (Object oid) {
   }
 
   /** No key fields to copy. */
-  @Override
   public void jdoCopyKeyFieldsFromObjectId (PersistenceCapable.ObjectIdFieldConsumer fc, Object oid) {
   }
 
   /** ObjectId field initialization. */
-  @Override
   public Object jdoNewObjectIdInstance () {
       return null;
   }
 
   /** ObjectId field initialization. */
-  @Override
   public Object jdoNewObjectIdInstance (String oid) {
       return null;
   }

@@ -43,7 +43,7 @@ public class ClusterBusStarter
         String nodeID = nodeIdText;
         int uniCastPort = 0;
         int broadCastPort = 0;
-        String bindAddress = NetUtil.getInstance().getBindAddress();
+        java.net.InetAddress bindAddress = NetUtil.getInstance().getBindAddress();
 
         ClusterBus.initialize(
             new ClusterBusConfig( 

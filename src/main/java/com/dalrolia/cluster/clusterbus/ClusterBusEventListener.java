@@ -1,0 +1,5 @@
+package com.dalrolia.cluster.clusterbus;
+
+public interface ClusterBusEventListener {
+    void handleEvent(ClusterBusEvent event);
+}

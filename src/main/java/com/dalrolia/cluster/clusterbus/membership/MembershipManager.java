@@ -1,0 +1,40 @@
+package com.dalrolia.cluster.clusterbus.membership;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.dalrolia.cluster.clusterbus.ClusterBus;
+import com.dalrolia.cluster.clusterbus.NodeId;
+import com.dalrolia.cluster.clusterbus.comm.Connection;
+
+/**
+ * Membership of this node in the cluster and its connections to the other members.
+ */
+public class MembershipManager {
+
+    private static final MembershipManager instance = new MembershipManager();
+
+    private final ArrayList<Connection> connections = new ArrayList<Connection>();
+    private NodeId localNodeId;
+
+    public static MembershipManager getInstance() {
+        return instance;
+    }
+
+    public NodeId getLocalNodeId() {
+        return localNodeId;
+    }
+
+    public void setLocalNodeId(NodeId localNodeId) {
+        this.localNodeId = localNodeId;
+    }
+
+    public List<NodeId> getMembership() {
+        return new ArrayList<NodeId>(Arrays.asList(ClusterBus.getBusManager().getMembership()));
+    }
+
+    public synchronized ArrayList<Connection> getAllConnections() {
+        return new ArrayList<Connection>(connections);
+    }
+}
