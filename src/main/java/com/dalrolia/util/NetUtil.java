@@ -89,12 +89,16 @@ public class NetUtil {
 
     /** Address for server sockets: null (all interfaces) when binding to all, else that of the network name. */
     public InetAddress getBindAddress() {
-        if (bindToAll) return null;
+        if (isBindToAll()) return null;
         try {
             return getInetAddressForNetworkName();
         } catch (UnknownHostException e) {
             return InetAddress.getLoopbackAddress();
         }
+    }
+
+    public boolean isBindToAll() {
+        return bindToAll;
     }
 
     public void logNetInfo() {

@@ -11,7 +11,6 @@ public class ResourceManagerCoordinator {
     private static final ResourceManagerCoordinator instance = new ResourceManagerCoordinator();
 
     private final Map<String, Integer> allocated = new HashMap<String, Integer>();
-    private final Map<String, Integer> requesters = new HashMap<String, Integer>();
 
     public static ResourceManagerCoordinator getInstance() {
         return instance;
@@ -35,7 +34,8 @@ public class ResourceManagerCoordinator {
         return new HashMap<String, Integer>(allocated);
     }
 
+    /** Nodes waiting for each resource: none, as a request that cannot be met is refused at once. */
     public synchronized Map<String, Integer> getRequestersQueueDepth() {
-        return new HashMap<String, Integer>(requesters);
+        return new HashMap<String, Integer>();
     }
 }

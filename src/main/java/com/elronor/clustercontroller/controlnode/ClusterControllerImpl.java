@@ -572,7 +572,7 @@ public class ClusterControllerImpl implements ClusterController, MembershipChang
     }
 
     private NodeId findNodeId(String nodeName) {
-        Iterator i = ClusterBus.getBusManager().getMembership().iterator();
+        Iterator i = java.util.Arrays.asList(ClusterBus.getBusManager().getMembership()).iterator();
         NodeId nodeId;
 
         while (i.hasNext()) {

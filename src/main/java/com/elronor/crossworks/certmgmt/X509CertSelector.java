@@ -33,6 +33,10 @@ public class X509CertSelector extends java.security.cert.X509CertSelector {
         return subjectName;
     }
 
+    public X500Name getIssuerAsX500Name() {
+        return issuerName;
+    }
+
     public void setIssuer(X500Name name) {
         issuerName = name;
         super.setIssuer(toPrincipal(name));
@@ -52,6 +56,10 @@ public class X509CertSelector extends java.security.cert.X509CertSelector {
 
     public void setSubjectEmailAddress(String emailAddress) {
         subjectEmailAddress = emailAddress;
+    }
+
+    public String getIssuerCommonName() {
+        return issuerCommonName;
     }
 
     public void setIssuerCommonName(String commonName) {
@@ -74,6 +82,10 @@ public class X509CertSelector extends java.security.cert.X509CertSelector {
      */
     public void setMustMatchSubjectKeyIdentifier(boolean mustMatch) {
         mustMatchSubjectKeyIdentifier = mustMatch;
+    }
+
+    public boolean mustMatchSubjectKeyIdentifier() {
+        return mustMatchSubjectKeyIdentifier;
     }
 
     @Override

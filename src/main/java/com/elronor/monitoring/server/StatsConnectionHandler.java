@@ -96,7 +96,7 @@ class StatsConnectionHandler implements Runnable {
 				} else {
 
 					// handle a request for statistics data on demand
-					StatsResult result = StatsCollector.getInstance().getStats((StatsRequest)message);
+					Object result = StatsCollector.getInstance().getStats((StatsRequest)message);
 					writeMessage(result);
 				}
 			}

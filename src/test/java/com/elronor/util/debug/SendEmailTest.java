@@ -47,10 +47,15 @@ public class SendEmailTest {
         smtp.start();
         System.setProperty("mail.host", server.getInetAddress().getHostAddress());
         System.setProperty("mail.smtp.port", String.valueOf(server.getLocalPort()));
-        SendEmail.send("k1", "unused", "dev@example.com", "node@example.com", "state", "lock step 3");
-        SendEmail.send("k1", "unused", "dev@example.com", "node@example.com", "state", "lock step 4");
-        smtp.join(10000);
-        server.close();
+        try {
+            SendEmail.send("k1", "unused", "dev@example.com", "node@example.com", "state", "lock step 3");
+            SendEmail.send("k1", "unused", "dev@example.com", "node@example.com", "state", "lock step 4");
+            smtp.join(10000);
+        } finally {
+            server.close();
+            System.clearProperty("mail.host");
+            System.clearProperty("mail.smtp.port");
+        }
         assertTrue(received.toString(), received.indexOf("RCPT TO:<dev@example.com>") >= 0);
         assertTrue(received.indexOf("lock step 3") >= 0 && received.indexOf("lock step 4") < 0);
     }

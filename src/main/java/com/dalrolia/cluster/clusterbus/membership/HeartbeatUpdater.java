@@ -5,10 +5,8 @@ package com.dalrolia.cluster.clusterbus.membership;
  */
 public class HeartbeatUpdater {
 
-    private static volatile long sqlTime;
-
-    /** Milliseconds the last heartbeat update took in the database (0 when none was made). */
+    /** Milliseconds the last heartbeat update took in the database: 0, as a node alone in its VM keeps no heartbeat row. */
     public static Long getSqlTime() {
-        return sqlTime;
+        return 0L;
     }
 }

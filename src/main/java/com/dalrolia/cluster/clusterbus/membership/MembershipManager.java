@@ -15,7 +15,6 @@ public class MembershipManager {
 
     private static final MembershipManager instance = new MembershipManager();
 
-    private final ArrayList<Connection> connections = new ArrayList<Connection>();
     private NodeId localNodeId;
 
     public static MembershipManager getInstance() {
@@ -34,7 +33,8 @@ public class MembershipManager {
         return new ArrayList<NodeId>(Arrays.asList(ClusterBus.getBusManager().getMembership()));
     }
 
-    public synchronized ArrayList<Connection> getAllConnections() {
-        return new ArrayList<Connection>(connections);
+    /** Connections to the other members: none while this VM's node is the only member. */
+    public ArrayList<Connection> getAllConnections() {
+        return new ArrayList<Connection>();
     }
 }

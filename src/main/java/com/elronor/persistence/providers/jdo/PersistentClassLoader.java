@@ -1,7 +1,6 @@
 package com.elronor.persistence.providers.jdo;
 
 import com.elronor.persistence.util.JdoClassWriter;
-import com.elronor.util.file.FileRegistry;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -9,8 +8,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Reads the list of persistent class names written by {@link JdoClassWriter} and hands it
- * on as the comma separated value the persistence properties take.
+ * Reads the list of persistent class names that {@link JdoClassWriter} writes into the classes
+ * directory, from the class path, and hands it on as the comma separated value the persistence
+ * properties take.
  */
 public class PersistentClassLoader {
 
@@ -27,7 +27,7 @@ public class PersistentClassLoader {
     public synchronized String getPersistentClassNames() {
         if (persistentClassNames == null) {
             StringBuffer names = new StringBuffer();
-            InputStream in = FileRegistry.getInstance().getFileAsStream(JdoClassWriter.getClassListFileName());
+            InputStream in = PersistentClassLoader.class.getClassLoader().getResourceAsStream(JdoClassWriter.getClassListFileName());
             if (in != null) {
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
                     for (String line; (line = reader.readLine()) != null; ) {

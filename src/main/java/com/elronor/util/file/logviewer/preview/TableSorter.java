@@ -18,7 +18,7 @@ import javax.swing.table.TableModel;
 public class TableSorter extends AbstractTableModel implements TableModelListener {
   private TableModel tableModel;
   /** viewToModel[viewRow] is the model row shown at viewRow. */
-  private Integer[] viewToModel = new Integer[0];
+  private volatile Integer[] viewToModel = new Integer[0];
   private int sortColumn = -1;
   private boolean ascending = true;
 
@@ -56,20 +56,22 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
     fireTableDataChanged();
   }
 
+  /** Builds a new row map and then swaps it in, as the model may change outside the event thread. */
   private void sort() {
-    viewToModel = new Integer[tableModel.getRowCount()];
-    for (int i = 0; i < viewToModel.length; i++) {
-      viewToModel[i] = i;
+    Integer[] rows = new Integer[tableModel.getRowCount()];
+    for (int i = 0; i < rows.length; i++) {
+      rows[i] = i;
     }
     if (sortColumn >= 0) {
       // A stable sort, so equal values keep the order of the underlying model.
-      Arrays.sort(viewToModel, new Comparator<Integer>() {
+      Arrays.sort(rows, new Comparator<Integer>() {
         public int compare(Integer a, Integer b) {
           int result = compareValues(tableModel.getValueAt(a, sortColumn), tableModel.getValueAt(b, sortColumn));
           return ascending ? result : -result;
         }
       });
     }
+    viewToModel = rows;
   }
 
   private static int compareValues(Object a, Object b) {
@@ -88,11 +90,12 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
   }
 
   private int modelRow(int row) {
-    return row < viewToModel.length ? viewToModel[row] : row;
+    Integer[] rows = viewToModel;
+    return row < rows.length ? rows[row] : row;
   }
 
   public int getRowCount() {
-    return tableModel.getRowCount();
+    return viewToModel.length;
   }
 
   public int getColumnCount() {
@@ -111,8 +114,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
     return tableModel.isCellEditable(modelRow(row), column);
   }
 
+  /** Null for a row the model no longer has (it was replaced while the table painted). */
   public Object getValueAt(int row, int column) {
-    return tableModel.getValueAt(modelRow(row), column);
+    int modelRow = modelRow(row);
+    return modelRow < tableModel.getRowCount() ? tableModel.getValueAt(modelRow, column) : null;
   }
 
   public void setValueAt(Object value, int row, int column) {

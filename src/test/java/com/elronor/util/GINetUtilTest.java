@@ -1,0 +1,19 @@
+package com.elronor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.net.InetAddress;
+
+import org.junit.Test;
+
+/** main prints the machine name and then stops: describeHost asks OsInfo, which reads blanked property keys. */
+public class GINetUtilTest {
+    @Test
+    public void resolvesTheNetworkNameAndDefaultsToNoBindToAll() throws Exception {
+        GINetUtil net = GINetUtil.getInstance();
+        assertEquals(InetAddress.getByName(net.getNetworkName()), net.getInetAddressForNetworkName());
+        assertEquals(net.getInetAddressForNetworkName().getHostAddress(), net.getIpForNetworkName());
+        assertFalse(net.isBindToAll());
+    }
+}
