@@ -2,9 +2,6 @@
 package com.maverick.sshd.events;
 
 public class SSHDLoggingListener {
-    private String product;
-
     public void setProduct(String product) {
-        this.product = product;
     }
 }

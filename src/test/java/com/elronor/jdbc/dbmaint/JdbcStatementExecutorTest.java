@@ -25,6 +25,7 @@ public class JdbcStatementExecutorTest {
 
     @Before
     public void openDatabase() throws Exception {
+        System.setProperty("derby.stream.error.file", new File(folder.getRoot(), "derby.log").getPath());
         connection = DriverManager.getConnection("jdbc:derby:" + new File(folder.getRoot(), "db").getPath() + ";create=true");
     }
 

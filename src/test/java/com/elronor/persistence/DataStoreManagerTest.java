@@ -1,0 +1,124 @@
+package com.elronor.persistence;
+
+import static org.junit.Assert.*;
+
+import javax.jdo.PersistenceManager;
+import javax.jdo.spi.JDOImplHelper;
+import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
+
+import com.elronor.util.TuningParameters;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DataStoreManagerTest {
+
+    /** A persistent class written the way the code base's hand-enhanced classes are. */
+    public static class Item extends AbstractPersistableObject implements PersistenceCapable {
+        private String name;
+        protected transient StateManager jdoStateManager;
+        protected transient byte jdoFlags;
+        static {
+            JDOImplHelper.registerClass(Item.class, new String[] { "name" }, new Class[] { String.class }, new byte[] { 21 }, null, new Item());
+        }
+        public Item() { }
+        Item(String name) { this.name = name; }
+        String getName() {
+            return jdoFlags > 0 && jdoStateManager != null && !jdoStateManager.isLoaded(this, 0) ? jdoStateManager.getStringField(this, 0, name) : name;
+        }
+        void setName(String value) {
+            if (jdoFlags != 0 && jdoStateManager != null) jdoStateManager.setStringField(this, 0, name, value); else name = value;
+        }
+        public PersistenceManager jdoGetPersistenceManager() { return jdoStateManager == null ? null : jdoStateManager.getPersistenceManager(this); }
+        public synchronized void jdoReplaceStateManager(StateManager sm) { jdoStateManager = jdoStateManager == null ? sm : jdoStateManager.replacingStateManager(this, sm); }
+        public void jdoProvideField(int f) { jdoStateManager.providedStringField(this, f, name); }
+        public void jdoProvideFields(int[] fs) { for (int f : fs) jdoProvideField(f); }
+        public void jdoReplaceField(int f) { name = jdoStateManager.replacingStringField(this, f); }
+        public void jdoReplaceFields(int[] fs) { for (int f : fs) jdoReplaceField(f); }
+        public void jdoReplaceFlags() { if (jdoStateManager != null) jdoFlags = jdoStateManager.replacingFlags(this); }
+        public void jdoCopyFields(Object o, int[] fs) { name = ((Item) o).name; }
+        public void jdoMakeDirty(String f) { if (jdoStateManager != null) jdoStateManager.makeDirty(this, f); }
+        public Object jdoGetObjectId() { return jdoStateManager == null ? null : jdoStateManager.getObjectId(this); }
+        public Object jdoGetTransactionalObjectId() { return jdoStateManager == null ? null : jdoStateManager.getTransactionalObjectId(this); }
+        public boolean jdoIsTransactional() { return jdoStateManager != null && jdoStateManager.isTransactional(this); }
+        public boolean jdoIsPersistent() { return jdoStateManager != null && jdoStateManager.isPersistent(this); }
+        public boolean jdoIsDeleted() { return jdoStateManager != null && jdoStateManager.isDeleted(this); }
+        public PersistenceCapable jdoNewInstance(StateManager sm) { Item i = new Item(); i.jdoStateManager = sm; i.jdoFlags = 1; return i; }
+        public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) { return jdoNewInstance(sm); }
+    }
+
+    /** The managers read their tuning from the file registry; without it they cannot start. */
+    @BeforeClass
+    public static void tuningParametersLoad() {
+        try {
+            TuningParameters.getInstance();
+        } catch (Throwable e) {
+            Assume.assumeNoException(e);
+        }
+    }
+
+    @Test
+    public void storesFindsAndDeletesByIdentity() {
+        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try {
+            manager.beginTransaction();
+            Item item = new Item("first");
+            DataStoreIdentity id = manager.store(item);
+            manager.commit();
+
+            assertSame(item, manager.getObject(id));
+            assertSame(manager, DataStoreUtil.getDataStoreManager(item));
+            assertTrue(manager.createQuery(Item.class).execute().contains(item));
+
+            manager.beginTransaction();
+            manager.delete(item);
+            manager.commit();
+            assertNull(manager.getObject(id));
+            assertFalse(manager.createQuery(Item.class).execute().contains(item));
+        } finally {
+            manager.close();
+        }
+    }
+
+    @Test
+    public void rollbackRestoresFieldsAndForgetsNewObjects() {
+        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try {
+            manager.beginTransaction();
+            Item kept = new Item("before");
+            manager.store(kept);
+            manager.commit();
+
+            manager.beginTransaction();
+            kept.setName("after");
+            Item added = new Item("new");
+            manager.store(added);
+            manager.rollback();
+
+            assertEquals("before", kept.getName());
+            assertFalse(manager.isPersisted(added));
+            assertFalse(manager.createQuery(Item.class).execute().contains(added));
+        } finally {
+            manager.close();
+        }
+    }
+
+    @Test
+    public void nestedTransactionCommitsOnlyAtTheOuterEnd() {
+        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try {
+            manager.beginTransaction();
+            manager.beginTransaction();
+            Item item = new Item("nested");
+            manager.store(item);
+            manager.commit();
+            assertTrue(manager.isTransactional());
+            manager.rollback();
+            assertFalse(manager.isPersisted(item));
+        } finally {
+            manager.close();
+        }
+    }
+}
