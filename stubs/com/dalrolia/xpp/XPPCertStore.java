@@ -4,6 +4,7 @@ package com.dalrolia.xpp;
 
 import com.dalrolia.xpp.cert.XPPX509CertSelector;
 
+import java.security.cert.CertStoreException;
 import java.security.cert.CertStoreParameters;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +40,7 @@ public class XPPCertStore {
         return null;
     }
 
-    public Collection<XPPCertificate> getCertificates(XPPX509CertSelector selector) throws XPPException {
+    public Collection<XPPCertificate> getCertificates(XPPX509CertSelector selector) throws XPPException, CertStoreException {
         Collection<XPPCertificate> result = new ArrayList<XPPCertificate>();
         for (XPPEntity e : ENTITIES.values()) {
             for (XPPCertificate c : e.getCertificates()) {
