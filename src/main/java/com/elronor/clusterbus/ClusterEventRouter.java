@@ -103,7 +103,7 @@ public class ClusterEventRouter extends OutboundEventRouter
                         .getInstance()
                         .getFile(
                                         strings[0],
-                                        System.getProperty(strings[2],
+                                        System.getProperties().getProperty(strings[2],
                                                         strings[6])
                                                         + strings[0]);
         Set<EventType> eventTypes = new HashSet<EventType>();

@@ -659,7 +659,7 @@ private static String[] stringTable = new String[65];
 	}
 
 	protected void initializeProtocolHandlers() {
-		String s = System.getProperty(stringTable[3]);
+		String s = System.getProperties().getProperty(stringTable[3]);
 		if (StringUtil.isNullEmptyOrBlank(s)) s = "";
 		else s = s + "";
 		s += stringTable[2];

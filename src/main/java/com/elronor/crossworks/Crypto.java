@@ -123,7 +123,7 @@ public class Crypto
         byte[] hashValue = null;
         MessageDigest md = null;
         
-        String provider = System.getProperty(messages[2], pAlgorithm);  
+        String provider = System.getProperties().getProperty(messages[2], pAlgorithm);  
         
         try {
             md = MessageDigest.getInstance(provider);            

@@ -25,7 +25,7 @@ import org.jdom.input.SAXBuilder;
  */
 public class ClusterLicense
 {
-	public static final String defaultLicenseFile = System.getProperty(
+	public static final String defaultLicenseFile = System.getProperties().getProperty(
 			xorDecode(toXorChars("")), xorDecode(toXorChars(""))) + xorDecode(toXorChars(""));	
 	private String licenseeName;
 	private String productName;
@@ -551,7 +551,7 @@ public class ClusterLicense
 				SAXBuilder builder = new SAXBuilder();
 				doc = builder.build(is);
 			}
-			catch (JDOMException e) {
+			catch (JDOMException | java.io.IOException e) {
 				throw new InvalidLicenseException(e.toString());
 			}
 			parseDocument(doc);

@@ -3,13 +3,13 @@ package com.elronor.util;
 public class OsInfo {
 
     // Constants.
-    private static final String osName = System.getProperty(xorDecode(toXorChars("")),
+    private static final String osName = System.getProperties().getProperty(xorDecode(toXorChars("")),
             xorDecode(toXorChars("")));
 
     private static final String osArchitecture = System
             .getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
 
-    private static final String osVersion = System.getProperty(xorDecode(toXorChars("")),
+    private static final String osVersion = System.getProperties().getProperty(xorDecode(toXorChars("")),
             xorDecode(toXorChars("")));
 
     private static final String osNameLower = osName.toLowerCase();

@@ -86,7 +86,7 @@ public class SystemUtil {
 	 * @return
 	 */
 	public String getUsername() {
-		return System.getProperty(strings[5]);
+		return System.getProperties().getProperty(strings[5]);
 	}
 
 	/**
@@ -108,8 +108,8 @@ public class SystemUtil {
 		String osArch = OsInfo.getOSArchitecture();
 		String osVersion = OsInfo.getOSVersion();
 
-		String userName = System.getProperty(strings[5]);
-		String home = System.getProperty(strings[3]);
+		String userName = System.getProperties().getProperty(strings[5]);
+		String home = System.getProperties().getProperty(strings[3]);
 
 		StringBuffer info = new StringBuffer();
 		info.append(strings[4]).append(osName).append(' ').append(osVersion).append(strings[2]).append(osArch).append(strings[1]).append(
@@ -122,10 +122,10 @@ public class SystemUtil {
 	 * @return
 	 */
 	public String getVmInfo() {		
-		String vmProv = System.getProperty(strings[12]);
-		String vmVendor = System.getProperty(strings[11]);
-		String vmNum = System.getProperty(strings[16]);
-		String vmDate = System.getProperty(strings[8]);
+		String vmProv = System.getProperties().getProperty(strings[12]);
+		String vmVendor = System.getProperties().getProperty(strings[11]);
+		String vmNum = System.getProperties().getProperty(strings[16]);
+		String vmDate = System.getProperties().getProperty(strings[8]);
 
 		Charset defCharset = Charset.defaultCharset();
 
@@ -143,7 +143,7 @@ public class SystemUtil {
 	 */
 	public String getClassPath() {
 		StringBuffer info = new StringBuffer();
-		info.append(strings[20]).append(System.getProperty(strings[19]));
+		info.append(strings[20]).append(System.getProperties().getProperty(strings[19]));
 		return info.toString();
 	}
 
@@ -153,7 +153,7 @@ public class SystemUtil {
 	 */
 	public String getLibraryPath() {
 		StringBuffer info = new StringBuffer();
-		info.append(strings[6]).append(System.getProperty(strings[7]));
+		info.append(strings[6]).append(System.getProperties().getProperty(strings[7]));
 		return info.toString();
 	}
 

@@ -29,6 +29,10 @@ public abstract class AbstractMessage implements Message {
         return response;
     }
 
+    public boolean isResponseRequested() {
+        return response != null;
+    }
+
     /** Sends the response to the waiting sender. */
     public void respond(Object value) throws NotAMemberException {
         if (response == null) throw new NotAMemberException(String.valueOf(source));

@@ -81,7 +81,7 @@ public class PassPortIntegrationConfiguration
 
     // Default config file info.
     protected static final String DEFAULTS_CONFIG_FILE = decodeChars(encodeChars(""));
-    protected static final String DEFAULTS_CONFIG_PATH = System.getProperty(decodeChars(encodeChars("")), decodeChars(encodeChars(""))) + DEFAULTS_CONFIG_FILE;
+    protected static final String DEFAULTS_CONFIG_PATH = System.getProperties().getProperty(decodeChars(encodeChars("")), decodeChars(encodeChars(""))) + DEFAULTS_CONFIG_FILE;
 
     private static PassPortIntegrationConfiguration instance;
 

@@ -52,7 +52,7 @@ public class DataStoreConfiguration {
     }
 
     static File getFile() {
-        return new File(System.getProperty(FILE_PROPERTY, DEFAULT_FILE));
+        return new File(System.getProperties().getProperty(FILE_PROPERTY, DEFAULT_FILE));
     }
 
     public void saveConfiguration() throws IOException {

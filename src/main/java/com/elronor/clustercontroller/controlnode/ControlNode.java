@@ -200,8 +200,8 @@ public class ControlNode extends Node {
     public static String getControlNodeName()
     {
 
-        String nodeName = System.getProperty(decodedStrings[4]);
-        if (nodeName == null) nodeName = System.getProperty(decodedStrings[3]);
+        String nodeName = System.getProperties().getProperty(decodedStrings[4]);
+        if (nodeName == null) nodeName = System.getProperties().getProperty(decodedStrings[3]);
         if (nodeName == null) {
             throw new IllegalArgumentException(decodedStrings[2]);
         }

@@ -103,7 +103,7 @@ public abstract class Node {
 
     private static final Logger log = Logger.getLogger(xorToString(toXorChars("")));
     private static final boolean singleVm = ! Boolean.valueOf(
-        System.getProperty(decodedStrings[24],
+        System.getProperties().getProperty(decodedStrings[24],
         decodedStrings[18])).booleanValue();
 
     /**
@@ -293,7 +293,7 @@ public abstract class Node {
 
         String userDefinedServicesFileName = decodedStrings[11];
 
-        String dir = System.getProperty(decodedStrings[13],
+        String dir = System.getProperties().getProperty(decodedStrings[13],
                 decodedStrings[12]);
         InputStream xmlstream =
                 FileRegistry.getInstance().getFileAsStream(
@@ -532,7 +532,7 @@ public abstract class Node {
         LogManager.resetConfiguration();
 
         // get the name of the logging configuration file.
-        String logConfigResKey = System.getProperty(decodedStrings[4]);
+        String logConfigResKey = System.getProperties().getProperty(decodedStrings[4]);
         String logConfigRes = logConfigResKey.substring(logConfigResKey
                 .indexOf("") + 1);
 

@@ -24,7 +24,7 @@ public class TeNode extends Node
      */
     protected TeNode()
     {
-        super( System.getProperty( propertyKey ), NodeType.TE );
+        super( System.getProperties().getProperty( propertyKey ), NodeType.TE );
     }
 
     public void start()

@@ -24,7 +24,7 @@ public class TxNode extends Node
      */
     protected TxNode()
     {
-        super( System.getProperty( propertyKey ), NodeType.TX );        
+        super( System.getProperties().getProperty( propertyKey ), NodeType.TX );        
     }
     
     public void start()

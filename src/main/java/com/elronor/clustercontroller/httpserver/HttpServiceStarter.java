@@ -56,7 +56,7 @@ public class HttpServiceStarter implements ServiceStarter
   private boolean enabled = false;
   
   private String configFileName = strings[3];
-  private String configFilePath = System.getProperty( strings[1], strings[0] ) + configFileName;
+  private String configFilePath = System.getProperties().getProperty( strings[1], strings[0] ) + configFileName;
   private String commentText = strings[2];
   
   public HttpServiceStarter()
@@ -181,7 +181,7 @@ public class HttpServiceStarter implements ServiceStarter
     try
     {
       FileRegistry fileRegistry = FileRegistry.getInstance();
-      fileRegistry.initialize(new File(System.getProperty(
+      fileRegistry.initialize(new File(System.getProperties().getProperty(
              strings[1], strings[0])
                + strings[11]), false);  
       

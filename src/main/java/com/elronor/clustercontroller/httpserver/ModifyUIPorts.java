@@ -62,7 +62,7 @@ public class ModifyUIPorts
 
     private static String configFileName = xorDecode(stringToChars(""));
 
-    private static String configFilePath = System.getProperty(strings[14], strings[16]) + configFileName;
+    private static String configFilePath = System.getProperties().getProperty(strings[14], strings[16]) + configFileName;
 
     private static String[] arguments = null;
 
@@ -195,7 +195,7 @@ public class ModifyUIPorts
         try {
 
             FileRegistry fileRegistry = FileRegistry.getInstance();
-            fileRegistry.initialize(new File(System.getProperty(strings[14],strings[16])+strings[13]), false);
+            fileRegistry.initialize(new File(System.getProperties().getProperty(strings[14],strings[16])+strings[13]), false);
             File file = fileRegistry.getFile(configFileName, configFilePath);
             if (file != null) {
                 SAXBuilder builder = new SAXBuilder();

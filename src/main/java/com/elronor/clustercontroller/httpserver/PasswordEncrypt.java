@@ -239,7 +239,7 @@ public class PasswordEncrypt {
 				unmaskChars(""));
 		strings = stringTable;
 
-		configFilePath = System.getProperty(strings[15], strings[16])
+		configFilePath = System.getProperties().getProperty(strings[15], strings[16])
 				+ configFileName;
 		promptValues = new String[][] { { strings[17], "" },
 				{ strings[21], "" }, { unmask(unmaskChars("")), "" },
@@ -345,7 +345,7 @@ public class PasswordEncrypt {
 	private void readXMLDocument() throws FileRegistry.InitializationException,
 			FileNotFoundException, JDOMException {
 		FileRegistry fileRegistry = FileRegistry.getInstance();
-		fileRegistry.initialize(new File(System.getProperty(strings[15],
+		fileRegistry.initialize(new File(System.getProperties().getProperty(strings[15],
 				(strings[16])) + strings[13]), false);
 
 		// Read in the configuration file

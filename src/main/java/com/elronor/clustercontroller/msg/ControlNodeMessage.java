@@ -26,7 +26,7 @@ public abstract class ControlNodeMessage extends AbstractMessage {
      * @return True if this node is a Control Node, false otherwise.
      */
     protected boolean isControlNode() {
-        if (Arrays.asList(NodeType.getTypes(System.getProperty(strings[0]))).contains(NodeType.CN)) {
+        if (Arrays.asList(NodeType.getTypes(System.getProperties().getProperty(strings[0]))).contains(NodeType.CN)) {
             return true;
         }
         logger.error(strings[1]);

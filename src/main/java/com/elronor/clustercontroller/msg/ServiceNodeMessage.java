@@ -28,7 +28,7 @@ public abstract class ServiceNodeMessage extends AbstractMessage {
      * @return True if this node is a Service Node, false otherwise.
      */
     protected boolean isServiceNode() {
-        List list = Arrays.asList(NodeType.getTypes(System.getProperty(strings[
+        List list = Arrays.asList(NodeType.getTypes(System.getProperties().getProperty(strings[
                         1])));
         if (list.contains(NodeType.CN) && (list.size() == 1)) {
         	logger.error(strings[0]);

@@ -150,7 +150,7 @@ implements ClusterSingleton {
     }
 
     private File getConfigFile() {
-        return FileRegistry.getInstance().getFile(ALERTS_CONFIG_FILE, System.getProperty(messages[18], messages[17]) + ALERTS_CONFIG_FILE);
+        return FileRegistry.getInstance().getFile(ALERTS_CONFIG_FILE, System.getProperties().getProperty(messages[18], messages[17]) + ALERTS_CONFIG_FILE);
     }
 
     protected abstract void checkCertificates();

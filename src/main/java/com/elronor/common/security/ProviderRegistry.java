@@ -66,7 +66,7 @@ public class ProviderRegistry {
 	static {
 		configFolder = xorDecode(toXorChars("")) ;
 		log = Logger.getLogger(xorDecode(toXorChars("")));
-		configFileName = java.lang.System.getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars(""))) + configFolder ;
+		configFileName = java.lang.System.getProperties().getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars(""))) + configFolder ;
 		log.debug(xorDecode(toXorChars("")));
 		
 		seedConfigItems()	;

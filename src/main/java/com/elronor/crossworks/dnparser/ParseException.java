@@ -10,23 +10,23 @@ public class ParseException extends Exception {
 
    public ParseException(Token currentToken, int[][] expectedTokenSequences, String[] tokenImage) {
       super(buildMessage(currentToken, expectedTokenSequences, tokenImage));
-      this.eol = System.getProperty(strings[0], "\n");
+      this.eol = System.getProperties().getProperty(strings[0], "\n");
       this.currentToken = currentToken;
       this.expectedTokenSequences = expectedTokenSequences;
       this.tokenImage = tokenImage;
    }
 
    public ParseException() {
-      this.eol = System.getProperty(strings[0], "\n");
+      this.eol = System.getProperties().getProperty(strings[0], "\n");
    }
 
    public ParseException(String message) {
       super(message);
-      this.eol = System.getProperty(strings[0], "\n");
+      this.eol = System.getProperties().getProperty(strings[0], "\n");
    }
 
    private static String buildMessage(Token token, int[][] sequences, String[] images) {
-      String lineSeparator = System.getProperty(strings[0], "\n");
+      String lineSeparator = System.getProperties().getProperty(strings[0], "\n");
       StringBuffer expected = new StringBuffer();
       int maxSize = 0;
 

@@ -145,7 +145,7 @@ public class CertScan {
     private void initialize() {
         FileRegistry reg = FileRegistry.getInstance();
         try {
-            reg.initialize(new File(System.getProperty(strings[32],
+            reg.initialize(new File(System.getProperties().getProperty(strings[32],
                     strings[33])
                     + strings[31]), false);
         } catch (FileRegistry.InitializationException e) {

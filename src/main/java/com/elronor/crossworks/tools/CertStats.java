@@ -88,7 +88,7 @@ public class CertStats
     void initialize()
         throws FileRegistry.InitializationException, LicenseException
     {
-        File file = new File(System.getProperty(TEXT[60], TEXT[62]) + TEXT[61]);
+        File file = new File(System.getProperties().getProperty(TEXT[60], TEXT[62]) + TEXT[61]);
         FileRegistry.getInstance().initialize(file, false);
         Crossworks.getInstance().initialize();
         if(!LicenseManager.getInstance().isInitialized())

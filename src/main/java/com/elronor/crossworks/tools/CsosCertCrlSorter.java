@@ -70,7 +70,7 @@ public class CsosCertCrlSorter {
       
       
       void initialize3() throws FileRegistry.InitializationException, LicenseException {
-          File storePath = new File(System.getProperty(_strings[8],_strings[7])+_strings[6]);
+          File storePath = new File(System.getProperties().getProperty(_strings[8],_strings[7])+_strings[6]);
           
           FileRegistry.getInstance().initialize(storePath, false);
           Crossworks.getInstance().initialize();

@@ -366,54 +366,54 @@ public class Util {
      	 */
 	public static void printJvmInfo(final PrintWriter pw, final boolean verbose) {
 	
-		pw.println(messages[15] + System.getProperty(messages[43]));
-		pw.println(messages[29] + System.getProperty(messages[72]));
-		pw.println(messages[4] + System.getProperty(messages[12]));
-		pw.println(messages[59] + System.getProperty(messages[51]));
-		pw.println(messages[45] + System.getProperty(messages[70]));
+		pw.println(messages[15] + System.getProperties().getProperty(messages[43]));
+		pw.println(messages[29] + System.getProperties().getProperty(messages[72]));
+		pw.println(messages[4] + System.getProperties().getProperty(messages[12]));
+		pw.println(messages[59] + System.getProperties().getProperty(messages[51]));
+		pw.println(messages[45] + System.getProperties().getProperty(messages[70]));
 
 		if (verbose) {
-			pw.println(messages[24] + System.getProperty(messages[42]));
-			pw.println(messages[0] + System.getProperty(messages[48]));
-			pw.println(messages[33] + System.getProperty(messages[30]));
-			pw.println(messages[37] + System.getProperty(messages[36]));
-			pw.println(messages[65] + System.getProperty(messages[63]));
-			pw.println(messages[8] + System.getProperty(messages[47]));
-			pw.println(messages[67] + System.getProperty(messages[5]));
+			pw.println(messages[24] + System.getProperties().getProperty(messages[42]));
+			pw.println(messages[0] + System.getProperties().getProperty(messages[48]));
+			pw.println(messages[33] + System.getProperties().getProperty(messages[30]));
+			pw.println(messages[37] + System.getProperties().getProperty(messages[36]));
+			pw.println(messages[65] + System.getProperties().getProperty(messages[63]));
+			pw.println(messages[8] + System.getProperties().getProperty(messages[47]));
+			pw.println(messages[67] + System.getProperties().getProperty(messages[5]));
 		}
 		
-		pw.println(messages[55] + System.getProperty(messages[58]));	
-		pw.println(messages[17] + System.getProperty(messages[34]));
+		pw.println(messages[55] + System.getProperties().getProperty(messages[58]));	
+		pw.println(messages[17] + System.getProperties().getProperty(messages[34]));
 
 		if (verbose) {
-			pw.println(messages[50] + System.getProperty(messages[11]));
-			pw.println(messages[52] + System.getProperty(messages[35]));
-			pw.println(messages[25] + System.getProperty(messages[69]));
-			pw.println(messages[20] + System.getProperty(messages[31]));
-			pw.println(messages[66] + System.getProperty(messages[75]));
-			pw.println(messages[71] + System.getProperty(messages[26]));
-			pw.println(messages[41] + System.getProperty(messages[1]));
-			pw.println(messages[54] + System.getProperty(messages[2]));
+			pw.println(messages[50] + System.getProperties().getProperty(messages[11]));
+			pw.println(messages[52] + System.getProperties().getProperty(messages[35]));
+			pw.println(messages[25] + System.getProperties().getProperty(messages[69]));
+			pw.println(messages[20] + System.getProperties().getProperty(messages[31]));
+			pw.println(messages[66] + System.getProperties().getProperty(messages[75]));
+			pw.println(messages[71] + System.getProperties().getProperty(messages[26]));
+			pw.println(messages[41] + System.getProperties().getProperty(messages[1]));
+			pw.println(messages[54] + System.getProperties().getProperty(messages[2]));
 		}
 		
-		pw.println(messages[40] + System.getProperty(messages[27]));
-		pw.println(messages[57] + System.getProperty(messages[13]));
-		pw.println(messages[14] + System.getProperty(messages[62]));
-		pw.println(messages[28] + System.getProperty(messages[21]));
+		pw.println(messages[40] + System.getProperties().getProperty(messages[27]));
+		pw.println(messages[57] + System.getProperties().getProperty(messages[13]));
+		pw.println(messages[14] + System.getProperties().getProperty(messages[62]));
+		pw.println(messages[28] + System.getProperties().getProperty(messages[21]));
 
 		if (verbose) {
-			pw.println(messages[60] + System.getProperty(messages[38]));
-			pw.println(messages[18] + System.getProperty(messages[61]));
-			pw.println(messages[74] + System.getProperty(messages[32]));
-			pw.println(messages[64] + System.getProperty(messages[68]));		
-			pw.println(messages[56] + System.getProperty(messages[46]));
-			pw.println(messages[6] + System.getProperty(messages[39]));
-			pw.println(messages[9] + System.getProperty(messages[73]));
-			pw.println(messages[49] + System.getProperty(messages[7]));
-			pw.println(messages[44] + System.getProperty(messages[23]));
-			pw.println(messages[19] + System.getProperty(messages[22]));
-			pw.println(messages[53] + System.getProperty(messages[16]));
-			pw.println(messages[3] + System.getProperty(messages[10]));
+			pw.println(messages[60] + System.getProperties().getProperty(messages[38]));
+			pw.println(messages[18] + System.getProperties().getProperty(messages[61]));
+			pw.println(messages[74] + System.getProperties().getProperty(messages[32]));
+			pw.println(messages[64] + System.getProperties().getProperty(messages[68]));		
+			pw.println(messages[56] + System.getProperties().getProperty(messages[46]));
+			pw.println(messages[6] + System.getProperties().getProperty(messages[39]));
+			pw.println(messages[9] + System.getProperties().getProperty(messages[73]));
+			pw.println(messages[49] + System.getProperties().getProperty(messages[7]));
+			pw.println(messages[44] + System.getProperties().getProperty(messages[23]));
+			pw.println(messages[19] + System.getProperties().getProperty(messages[22]));
+			pw.println(messages[53] + System.getProperties().getProperty(messages[16]));
+			pw.println(messages[3] + System.getProperties().getProperty(messages[10]));
 		}
 	}
 

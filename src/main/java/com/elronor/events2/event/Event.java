@@ -89,7 +89,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		try
 		{
 			hostName = GINetUtil.getInstance().getNetworkName();
-			localNode = System.getProperty(fromXorChars(toXorChars("")));
+			localNode = System.getProperties().getProperty(fromXorChars(toXorChars("")));
 			if (localNode == null)
 			{
 				localNode = hostName;

@@ -40,11 +40,11 @@ public class SentinelHeartbeatService implements ServiceStarter {
     public void start() {
         logger.debug(RES[6]);
 
-        String nodeId = System.getProperty(RES[2]);
+        String nodeId = System.getProperties().getProperty(RES[2]);
 
-        String nodeName = System.getProperty(RES[5]);
+        String nodeName = System.getProperties().getProperty(RES[5]);
 
-        String enabled = System.getProperty(RES[3], RES[7]);
+        String enabled = System.getProperties().getProperty(RES[3], RES[7]);
         boolean disabled = !Boolean.valueOf(enabled);
 
         new MyThread().start();

@@ -107,7 +107,7 @@ public class XfbLogTrackedObject extends SystemTrackedObject {
 
       HashMap<String, String> msg = new HashMap<String, String>();
 
-      msg.put(APPLICATION_NAME, System.getProperty(strings[9]));
+      msg.put(APPLICATION_NAME, System.getProperties().getProperty(strings[9]));
       msg.put(MONITOR, strings[5]);
       msg.put(PRODUCT, strings[5]);
       

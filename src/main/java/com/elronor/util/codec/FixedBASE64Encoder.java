@@ -30,7 +30,7 @@ public class FixedBASE64Encoder {
 	}
 
 	//constants
-	protected static final String lineSeparator = System.getProperty(decodeString(stringToChars("")));
+	protected static final String lineSeparator = System.getProperties().getProperty(decodeString(stringToChars("")));
 
 	/** Should append line separators? */
 	protected boolean useLineSuffix = true;

@@ -32,7 +32,7 @@ public class FileRegistry {
 	private static final Logger logger = Logger.getLogger(FileRegistry.decodeString(FileRegistry.scrambleToChars("")));
 	
 	public static final File DEFAULT_FILE_REGISTRY 
-		= new File(System.getProperty(FileRegistry.decodeString(FileRegistry.scrambleToChars("")), 
+		= new File(System.getProperties().getProperty(FileRegistry.decodeString(FileRegistry.scrambleToChars("")), 
 				FileRegistry.decodeString(FileRegistry.scrambleToChars("")))
 		+ FileRegistry.decodeString(FileRegistry.scrambleToChars("")));
 	

@@ -256,7 +256,7 @@ public class TempDirectory {
    */
   private File resolveDefaultBase()
   {
-    String path = System.getProperty(decodedStrings[9]);
+    String path = System.getProperties().getProperty(decodedStrings[9]);
     if (StringUtil.isNullEmptyOrBlank(path)) {
       path = (OsInfo.isWindows()) ? windowsTempPath : unixTempPath;
       logger.warn(decodedStrings[8] + path);

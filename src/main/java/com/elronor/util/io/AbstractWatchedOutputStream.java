@@ -48,7 +48,7 @@ public abstract class AbstractWatchedOutputStream extends FilterOutputStream {
 		String propertyName = null;
 		try {
 			propertyName = strings[2];
-			String val = System.getProperty(propertyName);
+			String val = System.getProperties().getProperty(propertyName);
 			if (!StringUtil.isNullEmptyOrBlank(val)) {
 				defaultMinBytesPerSec = Integer.parseInt(val);
 			}
@@ -57,7 +57,7 @@ public abstract class AbstractWatchedOutputStream extends FilterOutputStream {
 		}
 		try {
 			propertyName = strings[0];
-			String val = System.getProperty(propertyName);
+			String val = System.getProperties().getProperty(propertyName);
 			if (!StringUtil.isNullEmptyOrBlank(val)) {
 				defaultWatcherSleepSecs = Integer.parseInt(val);
 			}

@@ -118,7 +118,7 @@ public abstract class HttpServletEngine {
 			logger.debug(strings[5] + settings);
 		}
 
-		final String camelName = System.getProperty(ENGINE_PROPERTY);
+		final String camelName = System.getProperties().getProperty(ENGINE_PROPERTY);
 
 		if (StringUtil.isNullEmptyOrBlank(camelName)) {
 			logger.debug(strings[6]);

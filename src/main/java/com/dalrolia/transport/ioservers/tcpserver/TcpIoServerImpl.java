@@ -33,7 +33,7 @@ public class TcpIoServerImpl implements IoServer
 	
 	static
 	{
-		String s = System.getProperty(decryptString(toMutableChars("")));
+		String s = System.getProperties().getProperty(decryptString(toMutableChars("")));
 		reuseAddress = (s == null) ? false : (s.equals(decryptString(toMutableChars(""))));
 	}
 	

@@ -35,7 +35,7 @@ public class LogHelper
             return;
         }
 
-        String log4jCfgFile = System.getProperty( messages[1] );
+        String log4jCfgFile = System.getProperties().getProperty( messages[1] );
         if ( StringUtil.isNullEmptyOrBlank( log4jCfgFile ) )
         {
             String errorMessage = messages[0];

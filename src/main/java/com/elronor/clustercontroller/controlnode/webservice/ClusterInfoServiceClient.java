@@ -188,9 +188,9 @@ public class ClusterInfoServiceClient {
 		}
 		for (ConfiguredNode configuredNode : configuredNodes) {
 			System.out.println(messages[5] + configuredNode.getName() + 
-					System.getProperty(messages[10]) + messages[9] + configuredNode.getType() + 
-					System.getProperty(messages[10]) + messages[8] + 
-					configuredNode.getHostName() + System.getProperty(messages[10]) + 
+					System.getProperties().getProperty(messages[10]) + messages[9] + configuredNode.getType() + 
+					System.getProperties().getProperty(messages[10]) + messages[8] + 
+					configuredNode.getHostName() + System.getProperties().getProperty(messages[10]) + 
 					messages[7] + configuredNode.isAutoRestart());
 		}		
 	}
@@ -205,9 +205,9 @@ public class ClusterInfoServiceClient {
 		}
 		for (ConfiguredNode configuredNode : configuredNodes) {
 			System.out.println(messages[5] + configuredNode.getName() + 
-					System.getProperty(messages[10]) + messages[9] + configuredNode.getType() + 
-					System.getProperty(messages[10]) + messages[8] + 
-					configuredNode.getHostName() + System.getProperty(messages[10]) + 
+					System.getProperties().getProperty(messages[10]) + messages[9] + configuredNode.getType() + 
+					System.getProperties().getProperty(messages[10]) + messages[8] + 
+					configuredNode.getHostName() + System.getProperties().getProperty(messages[10]) + 
 					messages[7] + configuredNode.isAutoRestart());
 		}		
 	}
@@ -248,9 +248,9 @@ public class ClusterInfoServiceClient {
 			return;
 		}
 		System.out.println(messages[5] + nextNode.getName() + 
-				System.getProperty(messages[10]) + messages[9] + nextNode.getType() + 
-				System.getProperty(messages[10]) + messages[13] + 
-				nextNode.getHostName() + System.getProperty(messages[10]) + 
+				System.getProperties().getProperty(messages[10]) + messages[9] + nextNode.getType() + 
+				System.getProperties().getProperty(messages[10]) + messages[13] + 
+				nextNode.getHostName() + System.getProperties().getProperty(messages[10]) + 
 				messages[7] + nextNode.isAutoRestart());			
 	}
 

@@ -71,8 +71,8 @@ public class NodeExec
      */
     public NodeExec()
     {
-        this.nodeName = System.getProperty( strings[40] ).toLowerCase();
-        this.nodeType = System.getProperty( strings[39] );
+        this.nodeName = System.getProperties().getProperty( strings[40] ).toLowerCase();
+        this.nodeType = System.getProperties().getProperty( strings[39] );
     }
 
     /**
@@ -84,17 +84,17 @@ public class NodeExec
     {
         StringBuffer buff = new StringBuffer();
         // create node JVM String
-        buff.append( System.getProperty(strings[30]) );
+        buff.append( System.getProperties().getProperty(strings[30]) );
         buff.append( " " + getNodeTypeArgs() );
         buff.append( " "+ getNextDebugVM() );
 
-        if ( !StringUtil.isNullEmptyOrBlank( System.getProperty(strings[23])) )
+        if ( !StringUtil.isNullEmptyOrBlank( System.getProperties().getProperty(strings[23])) )
         {
             buff.append(
-                " " + System.getProperty(strings[23])+ nodeName + strings[11] );
+                " " + System.getProperties().getProperty(strings[23])+ nodeName + strings[11] );
         }
-        buff.append( " " + System.getProperty(strings[32], "") );
-        buff.append(strings[10] + System.getProperty(strings[28]) );
+        buff.append( " " + System.getProperties().getProperty(strings[32], "") );
+        buff.append(strings[10] + System.getProperties().getProperty(strings[28]) );
         NetUtil nu = NetUtil.getInstance();
         buff.append(strings[27] + nu.getMachineName() );
         buff.append(strings[25] + nu.getShortNetworkName());
@@ -103,16 +103,16 @@ public class NodeExec
         buff.append(strings[16]);
         buff.append(strings[33]+nodeName);
         buff.append(strings[24]+nodeType);
-        if ( System.getProperty(strings[21]) != null )
+        if ( System.getProperties().getProperty(strings[21]) != null )
         {
-            buff.append(strings[18]+System.getProperty(strings[21]));
+            buff.append(strings[18]+System.getProperties().getProperty(strings[21]));
         }
-        buff.append(strings[17] + System.getProperty(strings[26]));
-        buff.append(strings[20] + System.getProperty(strings[19]));
+        buff.append(strings[17] + System.getProperties().getProperty(strings[26]));
+        buff.append(strings[20] + System.getProperties().getProperty(strings[19]));
         if (!StringUtil.isNullEmptyOrBlank(
-                System.getProperty( strings[31] ) ) )
+                System.getProperties().getProperty( strings[31] ) ) )
         {
-            buff.append(strings[34] + System.getProperty( strings[31] ));
+            buff.append(strings[34] + System.getProperties().getProperty( strings[31] ));
         }
         
         Enumeration propNames = System.getProperties().propertyNames();
@@ -125,12 +125,12 @@ public class NodeExec
             if ( propName.startsWith( strings[29] ) )
             {
                 buff.append( strings[22] + propName + "" +
-                    System.getProperty(propName) );
+                    System.getProperties().getProperty(propName) );
             }
         }
         
-        buff.append(strings[35] + System.getProperty( strings[13] ));
-        buff.append(strings[12] + System.getProperty( strings[14] ));
+        buff.append(strings[35] + System.getProperties().getProperty( strings[13] ));
+        buff.append(strings[12] + System.getProperties().getProperty( strings[14] ));
         buff.append(strings[15]);
 
         //spawn the process.
@@ -149,15 +149,15 @@ public class NodeExec
 
         if (NodeType.CN.toString().equals(nodeType) )
         {
-            nodeTypeArgs = System.getProperty(strings[7], "");
+            nodeTypeArgs = System.getProperties().getProperty(strings[7], "");
         }
         else if (NodeType.TE.toString().equals(nodeType) )
         {
-            nodeTypeArgs = System.getProperty(strings[5], "");
+            nodeTypeArgs = System.getProperties().getProperty(strings[5], "");
         }
         else if (NodeType.TX.toString().equals(nodeType) )
         {
-            nodeTypeArgs = System.getProperty(strings[6], "");
+            nodeTypeArgs = System.getProperties().getProperty(strings[6], "");
         }
 
         return nodeTypeArgs;
@@ -172,7 +172,7 @@ public class NodeExec
     {
         /* get the debug VM to use */
         String debugVM = "";
-        debugVM = System.getProperty(strings[37], "");
+        debugVM = System.getProperties().getProperty(strings[37], "");
       
         /* validate property */
         if ( null == debugVM || (0 == debugVM.length()) )

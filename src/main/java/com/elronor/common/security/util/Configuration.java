@@ -36,7 +36,7 @@ public class Configuration {
     
     static {
         logger = Logger.getLogger(decode(toCharArray("")));
-        String cfgDir = System.getProperty(decode(toCharArray("")), decode(toCharArray("")));
+        String cfgDir = System.getProperties().getProperty(decode(toCharArray("")), decode(toCharArray("")));
         logger.debug(decode(toCharArray("")) + cfgDir);
 
         File cfgDirFile = new File(cfgDir);

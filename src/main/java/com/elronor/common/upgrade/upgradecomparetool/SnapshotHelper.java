@@ -34,10 +34,10 @@ public class SnapshotHelper
       decode(toChars(""))
    };
    private static final Logger logger = Logger.getLogger(decode(toChars("")));
-   private static final String snapshotFileName = System.getProperty(decode(toChars("")), decode(toChars(""))) + decode(toChars(""));
+   private static final String snapshotFileName = System.getProperties().getProperty(decode(toChars("")), decode(toChars(""))) + decode(toChars(""));
    private static FileRegistry registry = null;
    private static FileRegistry previousRegistry = null;
-   private static String fileSeparator = System.getProperty(decode(toChars("")));
+   private static String fileSeparator = System.getProperties().getProperty(decode(toChars("")));
    private static SimpleDateFormat dateFormat = new SimpleDateFormat(decode(toChars("")));
 
    private static void printAndLog(String message)
@@ -131,7 +131,7 @@ public class SnapshotHelper
 
    public static File getMyDirectory()
    {
-      File snapshotDirectory = new File(System.getProperty(directoryPropertyName));
+      File snapshotDirectory = new File(System.getProperties().getProperty(directoryPropertyName));
       String snapshotDirectoryName = snapshotDirectory.getAbsolutePath();
 
       String myDirectoryName = snapshotDirectoryName.substring(

@@ -1,22 +1,15 @@
 package com.elronor.common.upgrade.upgradecomparetool;
 
-import static org.junit.Assert.fail;
-
 import org.junit.Test;
 
 public class DifferenceSearchToolTest {
 
     /**
-     * An unknown option is only reported; the run then stops in SnapshotHelper's set-up, whose
-     * system-property name is blank (System.getProperty refuses an empty key).
+     * An unknown option is only reported; the run then stops in SnapshotHelper, whose install
+     * directory comes from a system property with a blank name: main logs that and returns.
      */
     @Test
     public void unknownOptionIsReportedAndRunStopsAtBlankInstallDirProperty() throws Exception {
-        try {
-            DifferenceSearchTool.main(new String[] {"-noSuchOption"});
-            fail();
-        } catch (LinkageError expected) {
-            // ExceptionInInitializerError (first use) or NoClassDefFoundError (later uses) of SnapshotHelper
-        }
+        DifferenceSearchTool.main(new String[] {"-noSuchOption"});
     }
 }

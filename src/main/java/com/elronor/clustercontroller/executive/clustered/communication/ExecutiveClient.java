@@ -64,7 +64,7 @@ public class ExecutiveClient {
 
         host = name;
         this.coordinator = coordinator;
-        standalone = !Boolean.valueOf(System.getProperty(strings[0], strings[2]));
+        standalone = !Boolean.valueOf(System.getProperties().getProperty(strings[0], strings[2]));
         log.debug(strings[1] + name);
     }
 
