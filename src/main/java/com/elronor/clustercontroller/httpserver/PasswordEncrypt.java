@@ -355,7 +355,11 @@ public class PasswordEncrypt {
 		}
 
 		// Build the document with Builder.
-		document = new SAXBuilder().build(new FileInputStream(configFile));
+		try {
+			document = new SAXBuilder().build(new FileInputStream(configFile));
+		} catch (IOException e) {
+			throw new JDOMException(e.getMessage(), e);
+		}
 	}
 
 	/**

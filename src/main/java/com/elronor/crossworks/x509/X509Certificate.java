@@ -136,9 +136,13 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
 		asn1 = null;
 	}
 
-	public void verify(PublicKey key) throws CertificateException, NoSuchAlgorithmException, InvalidKeyException,
-			NoSuchProviderException, SignatureException {
-		verify(key, (String) null);
+	public void verify(PublicKey key) throws SignatureException {
+		try {
+			verify(key, (String) null);
+		} catch (GeneralSecurityException e) {
+			if (e instanceof SignatureException) throw (SignatureException) e;
+			throw new SignatureException(e);
+		}
 	}
 
 	public void verify(PublicKey key, String provider) throws CertificateException, NoSuchAlgorithmException,

@@ -55,7 +55,12 @@ public class ClusterControllerServiceSoapBindingStub extends org.apache.axis.cli
         if (super.cachedEndpoint == null) {
             throw new org.apache.axis.NoEndPointException();
         }
-        Call _call = (Call) super._createCall();
+        Call _call;
+        try {
+            _call = (Call) super._createCall();
+        } catch (javax.xml.rpc.ServiceException e) {
+            throw new org.apache.axis.AxisFault(name, e);
+        }
         _call.setTargetEndpointAddress(super.cachedEndpoint);
         if (super.cachedUsername != null) _call.setUsername(super.cachedUsername);
         if (super.cachedPassword != null) _call.setPassword(super.cachedPassword);
