@@ -490,8 +490,8 @@ private static String[] stringTable = new String[65];
 
 		//set up connection parameters to the PassPort server
 		PassPortIntegrationConfiguration config = PassPortIntegrationConfiguration.getInstance();
-		System.setProperty(stringTable[50], config.getFirstServerHostName());
-		System.setProperty(stringTable[52], String.valueOf(config.getPsPort()));
+		System.getProperties().setProperty(stringTable[50], config.getFirstServerHostName());
+		System.getProperties().setProperty(stringTable[52], String.valueOf(config.getPsPort()));
 
 		//set cyclone's security provider for PassPort integrated mode.
 		securityProvider = new PassPortSecurityProvider();
@@ -663,7 +663,7 @@ private static String[] stringTable = new String[65];
 		if (StringUtil.isNullEmptyOrBlank(s)) s = "";
 		else s = s + "";
 		s += stringTable[2];
-		System.setProperty(stringTable[3], s);
+		System.getProperties().setProperty(stringTable[3], s);
 	}
 
 	public CertificateStore getCertificateStore() {

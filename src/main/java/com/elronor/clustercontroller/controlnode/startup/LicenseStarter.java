@@ -96,7 +96,7 @@ public class LicenseStarter implements ServiceStarter
                 log.debug( messages[4] + Daemon.getVersion() );
             }
             
-            System.setProperty( messages[5], messages[6] );
+            System.getProperties().setProperty( messages[5], messages[6] );
             SSHDLoggingListener listener = new SSHDLoggingListener();
             listener.setProduct( messages[0] );        
             DaemonContext.addEventListener( listener );

@@ -245,7 +245,7 @@ public class NodeExec
      */
     public void runNode()
     {
-        System.setProperty( strings[2], strings[4] );
+        System.getProperties().setProperty( strings[2], strings[4] );
         Node node = NodeFactory.createNode(NodeType.getType(nodeType));
 
         log.debug( strings[3] + node );

@@ -42,7 +42,7 @@ public class SingleVmExecutive extends Executive
     
     private SingleVmExecutive()
     {
-        System.setProperty(strings[4], strings[3]);
+        System.getProperties().setProperty(strings[4], strings[3]);
     }
     
     @Override

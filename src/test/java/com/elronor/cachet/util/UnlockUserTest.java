@@ -1,0 +1,15 @@
+package com.elronor.cachet.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elronor.common.ExitTrap;
+
+import org.junit.Test;
+
+public class UnlockUserTest {
+
+    @Test
+    public void missingUserNameExits1() throws Exception {
+        assertEquals(1, ExitTrap.run(() -> UnlockUser.main(new String[] {"adminPassword"})));
+    }
+}

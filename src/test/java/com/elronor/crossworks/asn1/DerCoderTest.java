@@ -1,0 +1,57 @@
+package com.elronor.crossworks.asn1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// DER encode/decode. Object ids and character strings stop on blanked strings (the OID arc separator and the
+// string charset names are blank), so the round trip uses the types that need neither.
+public class DerCoderTest
+{
+	@BeforeClass
+	public static void quietLogs()
+	{
+		// debug logging of the byte buffers goes through ByteFormat, whose unit tables are blank
+		Logger.getRootLogger().setLevel(Level.INFO);
+	}
+
+	@Test
+	public void sequenceRoundTrip() throws Exception
+	{
+		SEQUENCE seq = new SEQUENCE();
+		seq.addComponent(new INTEGER(new BigInteger("-123456789012345678901234567890")));
+		seq.addComponent(new OCTET_STRING(new byte[300]));
+		seq.addComponent(new BOOLEAN(true));
+		SEQUENCE inner = new SEQUENCE();
+		inner.addComponent(new NULL());
+		seq.addComponent(inner);
+		byte[] der = DerCoder.encode(seq);
+
+		ASN1Object back = DerCoder.decode(der);
+		assertEquals(4, back.countComponents());
+		assertEquals(new BigInteger("-123456789012345678901234567890"), back.getComponentAt(0).getValue());
+		assertEquals(300, ((byte[]) back.getComponentAt(1).getValue()).length);
+		assertEquals(Boolean.TRUE, back.getComponentAt(2).getValue());
+		assertArrayEquals(der, DerCoder.encode(back));
+	}
+
+	@Test
+	public void positionCountsPushedBackBytes() throws Exception
+	{
+		DerDecodeInputStream in = new DerDecodeInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}), 4);
+		byte[] buf = new byte[3];
+		assertEquals(3, in.read(buf, 0, 3));
+		in.unread(buf, 1, 2);
+		assertEquals(1, in.getPos());
+		assertEquals(2, in.read());
+		assertEquals(2, in.skip(2));
+		assertEquals(4, in.getPos());
+	}
+}
