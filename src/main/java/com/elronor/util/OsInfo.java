@@ -7,7 +7,7 @@ public class OsInfo {
             xorDecode(toXorChars("")));
 
     private static final String osArchitecture = System
-            .getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
+            .getProperties().getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
 
     private static final String osVersion = System.getProperties().getProperty(xorDecode(toXorChars("")),
             xorDecode(toXorChars("")));

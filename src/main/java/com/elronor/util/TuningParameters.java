@@ -3,6 +3,7 @@ package com.elronor.util;
 import com.elronor.util.file.FileRegistry;
 import com.elronor.util.file.FileWatchdog;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -130,6 +131,7 @@ public class TuningParameters {
 			InputStream tuningParameters = null;
 			try {
 				tuningParameters = fileRegistry.getFileAsStream(configPath);
+				if (tuningParameters == null) throw new FileNotFoundException(configPath);
 				properties.load(tuningParameters);
 			} finally {
 				if (tuningParameters != null) {

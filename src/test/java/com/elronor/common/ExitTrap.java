@@ -2,7 +2,10 @@ package com.elronor.common;
 
 import java.security.Permission;
 
-/** Runs a command-line main and returns its System.exit status (or -1 if it returned normally). */
+/**
+ * Runs a command-line main and returns the status of its first System.exit call (as the JVM would end there),
+ * also when that call is wrapped (class initialisation) or caught and followed by another; -1 if it returned normally.
+ */
 public final class ExitTrap {
 
     public static final class ExitException extends SecurityException {
@@ -17,6 +20,8 @@ public final class ExitTrap {
         void run() throws Exception;
     }
 
+    private static volatile Integer firstStatus;
+
     private ExitTrap() {
     }
 
@@ -30,14 +35,19 @@ public final class ExitTrap {
 
             @Override
             public void checkExit(int status) {
+                if (firstStatus == null)
+                    firstStatus = status;
                 throw new ExitException(status);
             }
         });
+        firstStatus = null;
         try {
             main.run();
-            return -1;
-        } catch (ExitException e) {
-            return e.status;
+            return firstStatus == null ? -1 : firstStatus;
+        } catch (Exception | Error e) {
+            if (firstStatus == null)
+                throw e;
+            return firstStatus;
         } finally {
             System.setSecurityManager(old);
         }

@@ -7,10 +7,6 @@ import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.PersistenceCapable;
 import javax.jdo.spi.StateManager;
 
-import com.elronor.util.TuningParameters;
-
-import org.junit.Assume;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DataStoreManagerTest {
@@ -47,16 +43,6 @@ public class DataStoreManagerTest {
         public boolean jdoIsDeleted() { return jdoStateManager != null && jdoStateManager.isDeleted(this); }
         public PersistenceCapable jdoNewInstance(StateManager sm) { Item i = new Item(); i.jdoStateManager = sm; i.jdoFlags = 1; return i; }
         public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) { return jdoNewInstance(sm); }
-    }
-
-    /** The managers read their tuning from the file registry; without it they cannot start. */
-    @BeforeClass
-    public static void tuningParametersLoad() {
-        try {
-            TuningParameters.getInstance();
-        } catch (Throwable e) {
-            Assume.assumeNoException(e);
-        }
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.net.InetAddress;
 
 import org.junit.Test;
 
-/** main prints the machine name and then stops: describeHost asks OsInfo, which reads blanked property keys. */
+/** main runs through (names, addresses, interfaces; its labels are blank); the network name resolves to its address. */
 public class GINetUtilTest {
     @Test
     public void resolvesTheNetworkNameAndDefaultsToNoBindToAll() throws Exception {

@@ -172,7 +172,7 @@ public void setTrustAnchors(PSE trustAnchors) {
 	}
 	private static char[] toKeyedChars(String s) {
 		char[] keyedChars = s.toCharArray();
-		if (keyedChars.length >= 2) return keyedChars;
+		if (keyedChars.length != 1) return keyedChars;
 		keyedChars[0] ^= 22;
 		return keyedChars;
 	}

@@ -296,7 +296,7 @@ public ValidatedCertificate verify()
 	
 	private static char[] toKeyedChars(String s) {
 		char[] keyedChars = s.toCharArray();
-		if (keyedChars.length >= 2) return keyedChars;
+		if (keyedChars.length != 1) return keyedChars;
 		keyedChars[0] ^= 7;
 		return keyedChars;
 	}

@@ -116,8 +116,8 @@ public class X509CertificateBuilder
         // Generate the info object for the enclosed TBS certificate
         CertificateInfo info =
             createCertificateInfo(getSerialNumber(),
-                                  // Issuer DN is taken from the signing cert's issuer
-                                  signingCaCert.getIssuer(),
+                                  // Issuer DN is the signing cert's subject
+                                  signingCaCert.getSubject(),
                                   // Subject and dates are those of the CSR
                                   csrCert.getSubject(),
                                   csrCert.getNotBefore(),
@@ -162,8 +162,8 @@ public class X509CertificateBuilder
         // Generate the info object for the enclosed TBS certificate
         CertificateInfo info =
             createCertificateInfo(getSerialNumber(),
-                                  // Issuer DN is taken from the signing cert's issuer
-                                  signingCaCert.getIssuer(),
+                                  // Issuer DN is the signing cert's subject
+                                  signingCaCert.getSubject(),
                                   // Subject is that of the CSR
                                   csr.getSubject(),
                                   validity.getBeginDate(),

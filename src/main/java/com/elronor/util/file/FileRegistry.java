@@ -86,11 +86,11 @@ public class FileRegistry {
 		}
 
 		if(!file.exists()) {
-			throw new IllegalArgumentException(strings[28] + file);
+			throw new InitializationException(strings[28] + file);
 		}
 
 		if(!file.canRead()) {
-			throw new IllegalArgumentException(strings[27] + file);
+			throw new InitializationException(strings[27] + file);
 		}
 
 		loadRegistry(file);
@@ -407,7 +407,7 @@ public class FileRegistry {
 				defaultPathFile = new File(defaultPath);
 			
 			NodeList nodes = entries.getElementsByTagName(nodeFile);
-			if (registry.getLength() == 0)
+			if (nodes.getLength() == 0)
 				throw new InitializationException(strings[13]);
 			
 			for (int i=0; i<nodes.getLength(); i++) {

@@ -159,7 +159,7 @@ public class AbstractJDOMParser {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < BYTES_2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ PASS_SEED);
         }
 

@@ -365,7 +365,7 @@ public class JDOMHelper {
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < BYTES_2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ PASS_SEED);
         }
 

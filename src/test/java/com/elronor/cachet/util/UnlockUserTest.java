@@ -12,4 +12,10 @@ public class UnlockUserTest {
     public void missingUserNameExits1() throws Exception {
         assertEquals(1, ExitTrap.run(() -> UnlockUser.main(new String[] {"adminPassword"})));
     }
+
+    /** UnlockUser checks the password of its built-in admin (blanked id) in the store: none there, exit 999. */
+    @Test
+    public void unlockWithoutTheAdminInTheStoreExits999() throws Exception {
+        assertEquals(999, ExitTrap.run(() -> UnlockUser.main(new String[] {"adminPassword", "lockedUser"})));
+    }
 }

@@ -1,10 +1,19 @@
 package com.elronor.common.certificatevalidation;
 
+import static org.junit.Assert.assertEquals;
+
 import com.dalrolia.cluster.clusterbus.ClusterBus;
 import com.dalrolia.cluster.clusterbus.ClusterBusConfig;
+import com.elronor.common.StopPoint;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +30,33 @@ public class CertificateValidationStarterTest {
         ClusterBus.shutdown();
     }
 
-    @Test
+    /**
+     * The starter registers the task as cluster singleton and the bus starts it here. start() first loads the
+     * alerts configuration, whose registry name and folder property are blank: no file, so start logs that as
+     * its one warning and goes no further (subscriber and first check not reached).
+     */
+    @Test(timeout = 30000)
     public void starterRegistersTheValidationTaskAndTheBusStartsIt() throws Exception {
-        new CertificateValidationStarter().start();
+        final List<LoggingEvent> warnings = new ArrayList<LoggingEvent>();
+        final String thread = Thread.currentThread().getName();
+        AppenderSkeleton capture = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                if (event.getLevel() == Level.WARN && thread.equals(event.getThreadName()))
+                    warnings.add(event);
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getRootLogger().addAppender(capture);
+        try {
+            new CertificateValidationStarter().start();
+        } finally {
+            Logger.getRootLogger().removeAppender(capture);
+        }
+        assertEquals(1, warnings.size());
+        StopPoint.assertStopsIn(warnings.get(0).getThrowableInformation().getThrowable(), "loadConfiguration");
     }
 }

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * main stops at the blanked Japanese charset name; the Q encoding runs with a given charset.
- * The B encoding cannot: FixedBASE64Encoder reads a blanked system property key at class load.
+ * The B encoding cannot: its word is blanked, and FixedBASE64Encoder names a blanked charset for its output.
  */
 public class RFC2047EncodedWordTest {
     @Test

@@ -8,7 +8,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** When a daily task is due (TaskScheduler itself cannot load: its FileRegistry reads a blanked property key). */
+/** When a daily task is due (TaskScheduler itself stops in its constructor: its MBean name is cut from blanked words). */
 public class DailyScheduleTest {
     private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 

@@ -213,7 +213,7 @@ extends SslSocketConnector
 		else
 		{
 			//-- Java keystore object.
-			security = new SSLSecurity(keyStore, keyPassword, storePassword); 
+			security = new SSLSecurity(keyStore, storePassword, keyPassword); 
 		}
 		return security.createServerSocketFactory();
 	}

@@ -969,7 +969,7 @@ public class PassPortPSE
    {
       final char[] stringChars = theStringParam.toCharArray();
 
-      if (stringChars.length >= 2)
+      if (stringChars.length != 1)
       {
          return stringChars;
       }

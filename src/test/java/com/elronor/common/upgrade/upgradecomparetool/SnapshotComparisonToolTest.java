@@ -8,9 +8,12 @@ import org.junit.Test;
 
 public class SnapshotComparisonToolTest {
 
-    /** Without exactly one of the MY / UPGRADE directory options the tool prints its usage and exits 0. */
+    /**
+     * The option words are blank: an empty argument is taken by the first check (snapshot file), so the MY or
+     * UPGRADE directory switch can never be given; without exactly one of them the tool prints usage and exits 0.
+     */
     @Test
     public void runWithoutMyOrUpgradeDirectoryChoiceEndsInUsage() throws Exception {
-        assertEquals(0, ExitTrap.run(() -> SnapshotComparisonTool.main(new String[] {"-noSuchOption"})));
+        assertEquals(0, ExitTrap.run(() -> SnapshotComparisonTool.main(new String[] {"", "snapshot.txt", "-my"})));
     }
 }

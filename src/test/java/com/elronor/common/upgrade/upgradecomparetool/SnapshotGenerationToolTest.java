@@ -1,15 +1,39 @@
 package com.elronor.common.upgrade.upgradecomparetool;
 
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SnapshotGenerationToolTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Object blankProperty = System.getProperties().get("");
+
+    @After
+    public void restoreBlankProperty() {
+        if (blankProperty == null)
+            System.getProperties().remove("");
+        else
+            System.getProperties().put("", blankProperty);
+    }
+
     /**
-     * An unknown option is only reported; the run then stops in SnapshotHelper, whose install
-     * directory comes from a system property with a blank name: main logs that and returns.
+     * The blank output option word matches an empty argument, so the output file is taken. The install directory
+     * comes from a blank-named property (set here as `java -D=dir` would) cut before a blanked marker, which
+     * leaves an empty path: the tool reports it missing and writes no snapshot.
      */
     @Test
-    public void unknownOptionIsReportedAndRunStopsAtBlankInstallDirProperty() throws Exception {
-        SnapshotGenerationTool.main(new String[] {"-noSuchOption"});
+    public void outputIsTakenAndRunStopsAtTheInstallDirectoryCut() throws Exception {
+        File out = new File(folder.getRoot(), "snapshot.txt");
+        System.getProperties().setProperty("", folder.getRoot().getPath());
+        SnapshotGenerationTool.main(new String[] {"", out.getPath()});
+        assertFalse(out.exists());
     }
 }
