@@ -391,7 +391,7 @@ public abstract class Node {
         log.info(decodedStrings[20]);
 
         System
-                .setProperty(decodedStrings[17],
+                .getProperties().setProperty(decodedStrings[17],
                         decodedStrings[18]);
 
         //Before we do ANYTHING ELSE, make sure the Event System is up

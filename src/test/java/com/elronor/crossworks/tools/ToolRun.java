@@ -28,9 +28,11 @@ public final class ToolRun {
     /** @param property the value of the blank-named property; null for a registry file in the folder */
     public static ToolRun run(String property, Class<?> main, String... args) throws Exception {
         File dir = Files.createTempDirectory("tool").toFile();
+        dir.deleteOnExit();
         if (property == null) {
             File registry = new File(dir, "registry.xml");
             Files.write(registry.toPath(), "<registry/>".getBytes("UTF-8"));
+            registry.deleteOnExit();
             property = registry.getPath();
         }
         List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
