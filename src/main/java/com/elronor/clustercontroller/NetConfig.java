@@ -441,7 +441,7 @@ public class NetConfig {
   }
 
   private static boolean isPropertyEmpty() {
-    boolean isEmpty = "".equals (System.getProperty (strings[4]));
+    boolean isEmpty = "".equals (System.getProperties().getProperty (strings[4]));
     String logMsg = strings[6] + (isEmpty ? strings[5] : strings[7]);
     logger.info (logMsg);
     ConsoleUtil.writeln (logMsg);
