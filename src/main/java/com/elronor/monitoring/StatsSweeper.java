@@ -62,7 +62,7 @@ public class StatsSweeper implements ClusterSingleton, Runnable
 	public void start()
 	{
 		//create new thread and start it
-		final EventedThread sweeperThread = new EventedThread(this, STATS_SWEEPER_KEY); 
+		sweeperThread = new EventedThread(this, STATS_SWEEPER_KEY); 
 		sweeperThread.start();
 	}
 	
@@ -75,7 +75,7 @@ public class StatsSweeper implements ClusterSingleton, Runnable
 		
 		//stops the sweeper loop
 		runSweeper = false;
-		Thread.currentThread().interrupt();
+		sweeperThread.interrupt();
 				
 	}
 	
@@ -83,6 +83,8 @@ public class StatsSweeper implements ClusterSingleton, Runnable
 	
 	// flag for stopping the thread
 	boolean runSweeper;
+
+	private EventedThread sweeperThread;
 	
     static final long serialVersionUID = -3477051966521328267L; 
 

@@ -33,6 +33,23 @@ public class SentinelHeartbeatService implements ServiceStarter {
     public SentinelHeartbeatService() {
     }
 
+    private boolean stopped;
+
+    /**
+     * Waits the given time or until stop() is called.
+     * 
+     * @return whether the service is still running
+     */
+    private synchronized boolean pause(long millis) {
+        try {
+            if (!stopped) {
+                wait(millis);
+            }
+        } catch (InterruptedException ie) {
+        }
+        return !stopped;
+    }
+
     /**
      *
      * @see com.elronor.clustercontroller.controlnode.startup.ServiceStarter#start()
@@ -47,7 +64,9 @@ public class SentinelHeartbeatService implements ServiceStarter {
         String enabled = System.getProperties().getProperty(RES[3], RES[7]);
         boolean disabled = !Boolean.valueOf(enabled);
 
-        new MyThread().start();
+        if (!disabled) {
+            new MyThread().start();
+        }
         logger.info(RES[4] + nodeId + RES[0] + nodeName + RES[1] + disabled);
     }
 
@@ -58,6 +77,7 @@ public class SentinelHeartbeatService implements ServiceStarter {
     public void stop() {
         logger.info(RES[8]);
         synchronized (this) {
+            stopped = true;
             notify();
         }
         return;
@@ -99,9 +119,8 @@ public class SentinelHeartbeatService implements ServiceStarter {
                     int delay = config.getHeartbeatDelay();
 
                     // wait delay seconds.
-                    try {
-                        Thread.sleep(delay * 1000);
-                    } catch (InterruptedException ie) {
+                    if (!pause(delay * 1000)) {
+                        return;
                     }
 
                     // get config object again.
@@ -142,9 +161,8 @@ public class SentinelHeartbeatService implements ServiceStarter {
                         }
                     }
                 } else { // sleep 30 seconds and try again
-                    try {
-                        Thread.sleep(30000);
-                    } catch (InterruptedException ie) {
+                    if (!pause(30000)) {
+                        return;
                     }
                 }
             }
