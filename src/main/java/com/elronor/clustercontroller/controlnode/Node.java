@@ -306,7 +306,9 @@ public abstract class Node {
         try {
             UserDefinedServicesDocument doc =
                     new UserDefinedServicesDocument(xmlstream);
-            tempServices = getUserDefinedServices(doc);
+            // the document gives null when it has no section for this node
+            Collection nodeServices = getUserDefinedServices(doc);
+            if (nodeServices != null) tempServices = nodeServices;
         }
         catch (AbstractDocumentException e) {
             log.error(decodedStrings[14], e);
