@@ -17,7 +17,6 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StatsSweeperTest {
@@ -36,13 +35,6 @@ public class StatsSweeperTest {
             return false;
         }
     };
-
-    /** The sweep opens the embedded database: keep it out of the working tree. */
-    @BeforeClass
-    public static void databaseInTempDir() throws Exception {
-        if (System.getProperty("derby.system.home") == null)
-            System.setProperty("derby.system.home", java.nio.file.Files.createTempDirectory("stats").toString());
-    }
 
     @Before
     public void startBusAsControlNode() throws Exception {

@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -18,8 +17,6 @@ public class HttpServerToolsTest {
     /** ModifyUIPorts takes user, password and the (blank) action word, then refuses a user the database doesn't hold. */
     @Test(timeout = 120000)
     public void modifyUIPortsRefusesAnUnknownUser() throws Exception {
-        if (System.getProperty("derby.system.home") == null)
-            System.setProperty("derby.system.home", Files.createTempDirectory("uiports").toString());
         assertEquals(1, ExitTrap.run(() -> ModifyUIPorts.main(new String[] {"nobody", "secret", ""})));
     }
 
