@@ -97,7 +97,7 @@ public class ByteFormat {
 
 	static {
 		formatter = NumberFormat.getIntegerInstance();
-		divisors = new long[] {};
+		divisors = new long[] {GIGABYTE, MEGABYTE, KILOBYTE, BYTE};
 	}
 
 	private static char[] decodeToChars(String buffer) {
