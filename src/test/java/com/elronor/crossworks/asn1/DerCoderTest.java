@@ -3,7 +3,6 @@ package com.elronor.crossworks.asn1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 
 import org.apache.log4j.Level;
@@ -40,18 +39,10 @@ public class DerCoderTest
 		assertEquals(300, ((byte[]) back.getComponentAt(1).getValue()).length);
 		assertEquals(Boolean.TRUE, back.getComponentAt(2).getValue());
 		assertArrayEquals(der, DerCoder.encode(back));
-	}
 
-	@Test
-	public void positionCountsPushedBackBytes() throws Exception
-	{
-		DerDecodeInputStream in = new DerDecodeInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5}), 4);
-		byte[] buf = new byte[3];
-		assertEquals(3, in.read(buf, 0, 3));
-		in.unread(buf, 1, 2);
-		assertEquals(1, in.getPos());
-		assertEquals(2, in.read());
-		assertEquals(2, in.skip(2));
-		assertEquals(4, in.getPos());
+		// an indefinite-length SEQUENCE is read up to its end marker, each component's first byte pushed back
+		ASN1Object outer = DerCoder.decode(new byte[] {0x30, 13, 0x30, (byte) 0x80, 5, 0, 5, 0, 5, 0, 0, 0, 1, 1, -1});
+		assertEquals(3, outer.getComponentAt(0).countComponents());
+		assertEquals(Boolean.TRUE, outer.getComponentAt(1).getValue());
 	}
 }

@@ -1,9 +1,9 @@
 package com.elronor.crossworks.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.elronor.common.StopPoint;
 import com.elronor.crossworks.CertificateExpiredException;
 import com.elronor.crossworks.CertificateExtensionException;
 import com.elronor.crossworks.CertificateNotYetValidException;
@@ -14,8 +14,6 @@ import com.elronor.crossworks.x509.X509Certificate;
 import com.elronor.crossworks.x509.extensions.BasicConstraints;
 import com.elronor.crossworks.x509.extensions.KeyUsage;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.cert.CertPathValidatorException;
@@ -69,9 +67,7 @@ public class X509CertPathValidatorImplTest
 			validator.engineValidate(CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(path)), params);
 			fail();
 		} catch (LinkageError e) {
-			StringWriter w = new StringWriter();
-			e.printStackTrace(new PrintWriter(w));
-			assertTrue(w.toString().contains("crossworks.CrossworksConfiguration"));
+			StopPoint.assertStopsIn(e, "com.elronor.crossworks.CrossworksConfiguration");
 		}
 		return validator;
 	}

@@ -1,45 +1,43 @@
 package com.elronor.crossworks.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+/** Each tool reads every line of its input; its formats are blank words, so a bad number is what shows it. */
 public class TextToolsTest {
 
-    private static String run(String[] lines, boolean crl) throws Exception {
+    private static String[] input(String... lines) throws Exception {
         File in = File.createTempFile("tool", ".txt");
         in.deleteOnExit();
         Files.write(in.toPath(), Arrays.asList(lines));
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
+        return new String[] { in.getPath() };
+    }
+
+    /** The fifth field of a listing line is the file size. */
+    @Test
+    public void crlDirectoryRejectsABadSize() throws Exception {
         try {
-            if (crl) {
-                CrlDirectory.main(new String[] { in.getPath() });
-            } else {
-                HatAnalyzer.main(new String[] { in.getPath() });
-            }
-        } finally {
-            System.setOut(old);
+            CrlDirectory.main(input("total 8", "-rw-r--r-- 1 a b 1200 Dec 1 10:00 0001.crl", "-rw-r--r-- 1 a b 12x Dec 1 10:00 0002.crl"));
+            fail();
+        } catch (NumberFormatException e) {
+            assertEquals("For input string: \"12x\"", e.getMessage());
         }
-        return out.toString();
     }
 
-    /** Groups are formed, but the CRL suffix is a blank word, so no file qualifies and nothing is printed. */
+    /** The number after the source name's '(' is the count. */
     @Test
-    public void crlDirectoryReadsTheListing() throws Exception {
-        assertEquals("", run(new String[] { "-rw-r--r-- 1 a b 1200 Dec 1 10:00 0001.crl", "total 8" }, true));
-    }
-
-    /** Lines are counted per source and number; the table's formats are blank words, so it prints empty. */
-    @Test
-    public void hatAnalyzerCountsTheLog() throws Exception {
-        assertEquals("", run(new String[] { "com.x.Source@12 (5 calls)", "com.x.Source@13 (5 calls)", "noise" }, false));
+    public void hatAnalyzerRejectsABadCount() throws Exception {
+        try {
+            HatAnalyzer.main(input("noise", "com.x.Source@12 (5 calls)", "com.x.Source@13 (5x calls)"));
+            fail();
+        } catch (NumberFormatException e) {
+            assertEquals("For input string: \"5x\"", e.getMessage());
+        }
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-
-import com.elronor.crossworks.AlgorithmIdentifier;
 
 import java.math.BigInteger;
 import java.util.Date;
@@ -16,8 +13,8 @@ import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// CRLs: the revocation list runs in memory; signing needs an AlgorithmIdentifier, whose class initialisation
-// stops on blank names, and a CRL read from bytes stops in ASN1.parseStream (blank PEM marker).
+// CRLs: the revocation list runs in memory; signing stops at AlgorithmIdentifier (see X509CertificateTest), and
+// a CRL read from bytes stops where a certificate does (see X509CertSelectorTest).
 public class X509CRLTest
 {
 	@BeforeClass
@@ -36,7 +33,7 @@ public class X509CRLTest
 	}
 
 	@Test
-	public void revokeThenSignStopsAtAlgorithmIdentifier() throws Exception
+	public void revocationListRunsInMemory() throws Exception
 	{
 		X509CRL crl = new X509CRL();
 		crl.setIssuer(new X500Name());
@@ -49,17 +46,5 @@ public class X509CRLTest
 		assertFalse(crl.isRevoked(BigInteger.valueOf(7)));
 		assertNull(crl.containsCertificate(cert(8)));
 		assertEquals(1, crl.getCertCount());
-		try {
-			crl.setSignatureAlgorithm(AlgorithmIdentifier.sha256WithRSAEncryption);
-			fail();
-		} catch (LinkageError e) {
-			assertTrue(X509CertificateTest.trace(e).contains("crossworks.AlgorithmIdentifier"));
-		}
-		try {
-			new X509CRL(new byte[] {0x30, 0});
-			fail();
-		} catch (IllegalArgumentException e) {
-			assertTrue(X509CertificateTest.trace(e).contains("ASN1.parseStream"));
-		}
 	}
 }

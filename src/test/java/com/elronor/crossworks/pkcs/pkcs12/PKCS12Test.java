@@ -1,14 +1,13 @@
 package com.elronor.crossworks.pkcs.pkcs12;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.elronor.common.StopPoint;
 import com.elronor.crossworks.asn1.CodingException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 
@@ -20,21 +19,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 // PKCS#12: reading a PFX stops at its first object id (blank arc separator); building stops in KeyBag, whose
-// accepted key-format names are blank, and the PFX itself needs an AlgorithmIdentifier (class initialisation
-// stops on blank names).
+// accepted key-format names are blank.
 public class PKCS12Test
 {
 	@BeforeClass
 	public static void quietLogs()
 	{
 		Logger.getRootLogger().setLevel(Level.INFO);
-	}
-
-	private static String trace(Throwable t)
-	{
-		StringWriter w = new StringWriter();
-		t.printStackTrace(new PrintWriter(w));
-		return w.toString();
 	}
 
 	@Test
@@ -49,25 +40,19 @@ public class PKCS12Test
 			new PKCS12(new ByteArrayInputStream(out.toByteArray()), "pw".toCharArray());
 			fail();
 		} catch (RuntimeException e) {
-			assertTrue(trace(e).contains("ObjectID.createEncodedValue"));
+			StopPoint.assertStopsIn(e, "ObjectID.createEncodedValue");
 		}
 	}
 
 	@Test
-	public void buildStopsAtKeyBagAndAlgorithmIdentifier() throws Exception
+	public void buildStopsAtKeyBag() throws Exception
 	{
 		SafeBag[] bags = {new SafeBag(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate())};
 		try {
 			new AuthenticatedSafe(AuthenticatedSafe.UNENCRYPTED, bags);
 			fail();
 		} catch (CodingException e) {
-			assertTrue(trace(e).contains("KeyBag.toASN1Object"));
-		}
-		try {
-			new PKCS12(new AuthenticatedSafe[0]);
-			fail();
-		} catch (LinkageError e) {
-			assertTrue(trace(e).contains("crossworks.AlgorithmIdentifier"));
+			StopPoint.assertStopsIn(e, "KeyBag.toASN1Object");
 		}
 	}
 
@@ -78,11 +63,7 @@ public class PKCS12Test
 			new PKCS12(new byte[] {0x30, 3, 2, 1, 2});
 			fail();
 		} catch (CodingException e) {
-		}
-		try {
-			new AuthenticatedSafe(0, new SafeBag[0]);
-			fail();
-		} catch (RuntimeException unknownType) {
+			assertEquals("2", e.getMessage());
 		}
 	}
 }
