@@ -32,16 +32,8 @@ public class AttributeTypeAndValue implements ASN1Type {
 		return seq;
 	}
 
-	public ObjectID getType() {
-		return type;
-	}
-
 	public void setType(ObjectID type) {
 		this.type = type;
-	}
-
-	public ASN1Object getValue() {
-		return value;
 	}
 
 	public void setValue(ASN1Object value) {

@@ -17,9 +17,6 @@ public class CertRepMessage implements PKIBody {
 	private X509Certificate[] caPubs;
 	private final List<CertResponse> responses = new ArrayList<CertResponse>();
 
-	public CertRepMessage() {
-	}
-
 	public CertRepMessage(ASN1Object obj) throws CodingException {
 		int i = 0;
 		if (obj.getComponentAt(0).isA(ASN.ContextSpecific)) {
@@ -31,20 +28,12 @@ public class CertRepMessage implements PKIBody {
 		for (int j = 0; j < rsps.countComponents(); j++) responses.add(new CertResponse(rsps.getComponentAt(j)));
 	}
 
-	public void addResponse(CertResponse response) {
-		responses.add(response);
-	}
-
 	public CertResponse[] getResponsesAsArray() {
 		return responses.toArray(new CertResponse[responses.size()]);
 	}
 
 	public X509Certificate[] getCaPubs() {
 		return caPubs;
-	}
-
-	public void setCaPubs(X509Certificate[] caPubs) {
-		this.caPubs = caPubs;
 	}
 
 	public ASN1Object toASN1Object() throws CodingException {

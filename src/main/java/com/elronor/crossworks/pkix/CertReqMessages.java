@@ -24,10 +24,6 @@ public class CertReqMessages implements PKIBody {
 		messages.add(msg);
 	}
 
-	public CertReqMsg[] getCertReqMsgs() {
-		return messages.toArray(new CertReqMsg[messages.size()]);
-	}
-
 	public ASN1Object toASN1Object() throws CodingException {
 		SEQUENCE seq = new SEQUENCE();
 		for (CertReqMsg m : messages) seq.addComponent(m.toASN1Object());

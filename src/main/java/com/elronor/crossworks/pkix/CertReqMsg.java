@@ -32,12 +32,4 @@ public class CertReqMsg implements ASN1Type {
 		if (popo != null) seq.addComponent(popo.toASN1Object());
 		return seq;
 	}
-
-	public CertRequest getCertReq() {
-		return certReq;
-	}
-
-	public ProofOfPossession getPopo() {
-		return popo;
-	}
 }

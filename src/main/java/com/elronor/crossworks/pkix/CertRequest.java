@@ -40,16 +40,4 @@ public class CertRequest implements ASN1Type {
 		if (controls != null) seq.addComponent(controls.toASN1Object());
 		return seq;
 	}
-
-	public int getCertReqId() {
-		return certReqId;
-	}
-
-	public CertTemplate getCertTemplate() {
-		return certTemplate;
-	}
-
-	public Controls getControls() {
-		return controls;
-	}
 }

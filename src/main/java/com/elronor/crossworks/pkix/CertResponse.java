@@ -17,12 +17,6 @@ public class CertResponse implements ASN1Type {
 	private PKIStatusInfo statusInfo;
 	private CertifiedKeyPair certifiedKeyPair;
 
-	public CertResponse(int certReqId, PKIStatusInfo statusInfo, CertifiedKeyPair certifiedKeyPair) {
-		this.certReqId = certReqId;
-		this.statusInfo = statusInfo;
-		this.certifiedKeyPair = certifiedKeyPair;
-	}
-
 	public CertResponse(ASN1Object obj) throws CodingException {
 		decode(obj);
 	}

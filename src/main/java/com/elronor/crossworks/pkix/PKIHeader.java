@@ -96,18 +96,6 @@ public class PKIHeader implements ASN1Type {
 		if (value != null) seq.addComponent(new ContextSpecific(tag, new OCTET_STRING(value)));
 	}
 
-	public int getPvno() {
-		return pvno;
-	}
-
-	public GeneralName getSender() {
-		return sender;
-	}
-
-	public GeneralName getRecipient() {
-		return recipient;
-	}
-
 	public AlgorithmIdentifier getProtectionAlg() {
 		return protectionAlg;
 	}
@@ -116,24 +104,12 @@ public class PKIHeader implements ASN1Type {
 		this.protectionAlg = protectionAlg;
 	}
 
-	public byte[] getSenderKID() {
-		return senderKID;
-	}
-
-	public byte[] getTransactionID() {
-		return transactionID;
-	}
-
 	public byte[] getSenderNonce() {
 		return senderNonce;
 	}
 
 	public byte[] getRecipientNonce() {
 		return recipNonce;
-	}
-
-	public PKIFreeText getFreeText() {
-		return freeText;
 	}
 
 	public void setFreeText(PKIFreeText freeText) {

@@ -42,10 +42,6 @@ public class PKIPublicationInfo implements Control {
 		return ObjectID.id_regCtrl_pkiPublicationInfo;
 	}
 
-	public int getPublishStatus() {
-		return publishStatus;
-	}
-
 	public void setPublishStatus(int publishStatus) {
 		this.publishStatus = publishStatus;
 	}
