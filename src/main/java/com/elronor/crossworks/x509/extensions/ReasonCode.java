@@ -7,29 +7,36 @@ import com.elronor.crossworks.asn1.ObjectID;
 /**
  * The CRL entry reason (ENUMERATED), also used for ReasonFlags (BIT STRING); the value is kept as decoded.
  */
-public class ReasonCode extends V3Extension {
-	private ASN1Object reason;
+public class ReasonCode extends V3Extension
+{
+    private ASN1Object reason;
 
-	public ReasonCode() {
-	}
+    public ReasonCode()
+    {
+    }
 
-	public ReasonCode(ASN1Object obj) throws CodingException {
-		decode(obj);
-	}
+    public ReasonCode(ASN1Object obj) throws CodingException
+    {
+        decode(obj);
+    }
 
-	public void decode(ASN1Object obj) throws CodingException {
-		reason = obj;
-	}
+    public void decode(ASN1Object obj) throws CodingException
+    {
+        reason = obj;
+    }
 
-	public ASN1Object toASN1Object() {
-		return reason;
-	}
+    public ASN1Object toASN1Object()
+    {
+        return reason;
+    }
 
-	public ObjectID getObjectID() {
-		return ObjectID.reasonCode;
-	}
+    public ObjectID getObjectID()
+    {
+        return ObjectID.reasonCode;
+    }
 
-	public String toString() {
-		return String.valueOf(reason);
-	}
+    public String toString()
+    {
+        return String.valueOf(reason);
+    }
 }

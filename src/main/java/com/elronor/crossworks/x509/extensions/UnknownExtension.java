@@ -9,35 +9,43 @@ import com.elronor.crossworks.util.Util;
 /**
  * An extension with no class of its own; it keeps the raw value bytes.
  */
-public class UnknownExtension extends V3Extension {
-	private final ObjectID oid;
-	private byte[] value;
+public class UnknownExtension extends V3Extension
+{
+    private final ObjectID oid;
+    private byte[] value;
 
-	public UnknownExtension(ObjectID oid) {
-		this.oid = oid;
-	}
+    public UnknownExtension(ObjectID oid)
+    {
+        this.oid = oid;
+    }
 
-	public ObjectID getObjectID() {
-		return oid;
-	}
+    public ObjectID getObjectID()
+    {
+        return oid;
+    }
 
-	public void decode(ASN1Object obj) throws CodingException {
-		value = DerCoder.encode(obj);
-	}
+    public void decode(ASN1Object obj) throws CodingException
+    {
+        value = DerCoder.encode(obj);
+    }
 
-	public ASN1Object toASN1Object() throws CodingException {
-		return DerCoder.decode(value);
-	}
+    public ASN1Object toASN1Object() throws CodingException
+    {
+        return DerCoder.decode(value);
+    }
 
-	public byte[] getExtnValue() {
-		return value;
-	}
+    public byte[] getExtnValue()
+    {
+        return value;
+    }
 
-	public void setExtnValue(byte[] value) {
-		this.value = value;
-	}
+    public void setExtnValue(byte[] value)
+    {
+        this.value = value;
+    }
 
-	public String toString() {
-		return value == null ? "" : Util.toString(value);
-	}
+    public String toString()
+    {
+        return value == null ? "" : Util.toString(value);
+    }
 }
