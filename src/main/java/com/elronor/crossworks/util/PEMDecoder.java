@@ -8,8 +8,8 @@ import java.io.PushbackInputStream;
 import java.util.Base64;
 
 /**
- * The <i>com.elronor.crossworks.util.PEMDecoder</i> class extends <i>sun.misc.BASE64Decoder</i>
- * to allow stripping off of PEM headers and footers.
+ * The <i>com.elronor.crossworks.util.PEMDecoder</i> class decodes Base64 text
+ * with its PEM header and footer stripped off.
  */
 public class PEMDecoder
 {
