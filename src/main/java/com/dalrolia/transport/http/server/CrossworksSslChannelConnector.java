@@ -171,7 +171,7 @@ extends SslSelectChannelConnector
 		}
 		else
 		{
-			security = new SSLSecurity(keyStore, storePassword, keyPassword); 
+			security = new SSLSecurity(keyStore, keyPassword, storePassword); 
 		}
 		return security;
 	}

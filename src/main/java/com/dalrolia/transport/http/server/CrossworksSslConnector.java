@@ -213,7 +213,7 @@ extends SslSocketConnector
 		else
 		{
 			//-- Java keystore object.
-			security = new SSLSecurity(keyStore, storePassword, keyPassword); 
+			security = new SSLSecurity(keyStore, keyPassword, storePassword); 
 		}
 		return security.createServerSocketFactory();
 	}
