@@ -1,11 +1,24 @@
-// Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: holds the settings; no device is ever reached.
+// Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: plain TCP, no X.25 or ISDN framing; keeps the brick host and port, the rest is not used.
 package de.dalrolia.lib.tlib;
 
 public class IsdnListenInfo {
+    private String brickHost;
+    private String brickPort;
+
+    public String getBrickHost() {
+        return brickHost;
+    }
+
     public void setBrickHost(String value) {
+        brickHost = value;
+    }
+
+    public String getBrickPort() {
+        return brickPort;
     }
 
     public void setBrickPort(String value) {
+        brickPort = value;
     }
 
     public void setController(String value) {

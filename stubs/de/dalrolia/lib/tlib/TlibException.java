@@ -1,4 +1,4 @@
-// Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: holds the settings; no device is ever reached.
+// Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: its error with a return code.
 package de.dalrolia.lib.tlib;
 
 public class TlibException extends Exception {

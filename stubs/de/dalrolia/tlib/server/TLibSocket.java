@@ -1,19 +1,21 @@
-// Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: holds the settings; no device is ever reached.
+// Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: plain TCP, no X.25 or ISDN framing; connects over TCP to the call tab's host and port
+// (X.25: the brick port that the caller hands on, else X.25 over TCP's registered port 1998).
 package de.dalrolia.tlib.server;
 
 import de.dalrolia.lib.tlib.isdn.ISDNCallTabFields;
 import de.dalrolia.lib.tlib.x25OverTcp.X25OverTcpCallTabFields;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public class TLibSocket extends Socket {
     public void connect(X25OverTcpCallTabFields callTab, String snmpCommunity, int snmpPort, String syslogTableId)
             throws IOException {
-        throw new IOException("no telecom device available");
+        connect(new InetSocketAddress(callTab.getBrickHost(), snmpPort > 0 ? snmpPort : 1998));
     }
 
     public void connect(ISDNCallTabFields callTab) throws IOException {
-        throw new IOException("no telecom device available");
+        connect(new InetSocketAddress(callTab.getRemoteCapiHostname(), callTab.getRemoteCapiHostPort()));
     }
 }
