@@ -26,12 +26,14 @@ public class PassPortIntegrationConfiguratorTest {
         target.delete();
     }
 
-    /** An empty argument is taken for a help word (blank), so the usage is printed and nothing written. */
+    /** An empty argument is taken for a help word (blank), so the usage (blank) is printed and nothing written. */
     @Test(timeout = 90000)
     public void anEmptyArgumentAsksForHelp() throws Exception {
         File target = File.createTempFile("passport", ".xml");
         target.delete();
-        ToolRun.run(target.getPath(), PassPortIntegrationConfigurator.class, "", "value");
+        ToolRun run = ToolRun.run(target.getPath(), PassPortIntegrationConfigurator.class, "", "value");
+        assertEquals(run.output, 0, run.exitCode);
+        assertEquals(System.lineSeparator(), run.output);
         assertTrue(!target.exists());
     }
 }
