@@ -17,6 +17,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyPairGenerator;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
@@ -53,6 +54,8 @@ public class SshAgentTest
 		setKeyAuth(null);
 	}
 
+	// By reflection: the key file's and password file's names are blank, so SshKeyAuth reads the keys folder itself
+	// and the program gives no other way to hand it a key pair.
 	private static void setKeyAuth(PublicKeyAuthentication auth) throws Exception
 	{
 		Field f = SshKeyAuth.class.getDeclaredField("instance");
@@ -87,12 +90,19 @@ public class SshAgentTest
 		assertEquals(ConnectResult.Status.CLIENT_CREDENTIALS_REJECTED, SshAgent.getInstance().getConnectResult(node).getStatus());
 	}
 
+	// The host key check refuses the DMZ host: the node asks for its key when it has none, else the key is untrusted.
 	@Test(timeout = 60000)
-	public void nodeWithoutHostKeyAsksForServerKey()
+	public void nodeWithoutOrWithOtherHostKeyIsRefused() throws Exception
 	{
 		DmzNode node = node(null);
 		SshAgent.getInstance().registerDmzNode(node);
 		assertEquals(ConnectResult.Status.NEED_SERVER_KEY, SshAgent.getInstance().getConnectResult(node).getStatus());
+		SshAgent.getInstance().resetInstance();
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		node = node(PublicKeyEntry.toString(generator.generateKeyPair().getPublic()));
+		SshAgent.getInstance().registerDmzNode(node);
+		assertEquals(ConnectResult.Status.SERVER_KEY_UNTRUSTED, SshAgent.getInstance().getConnectResult(node).getStatus());
 	}
 
 	// With the key pair the blanked key file would hold, the agent signs in and its remote forward carries bytes.

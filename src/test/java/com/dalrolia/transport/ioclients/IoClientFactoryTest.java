@@ -1,9 +1,11 @@
 package com.dalrolia.transport.ioclients;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.dalrolia.transport.ioclients.tcpclient.TcpIoClientSettings;
 import com.dalrolia.transport.ioclients.tcptlsclient.TcpTLSIoClientSettings;
+import com.elronor.common.StopPoint;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -36,7 +38,7 @@ public class IoClientFactoryTest
 	}
 
 	// The TLS client builds its SSL security from the PSE of its settings before it connects; there is none.
-	@Test(expected = IllegalArgumentException.class, timeout = 60000)
+	@Test(timeout = 60000)
 	public void tlsClientStopsWithoutPse() throws Exception
 	{
 		TcpTLSIoClientSettings settings = new TcpTLSIoClientSettings();
@@ -44,6 +46,14 @@ public class IoClientFactoryTest
 		settings.setPort(1);
 		settings.setIntegration(true);
 		settings.setSSLEnabled(true);
-		IoClientFactory.getIoClient(2, settings).connect();
+		try
+		{
+			IoClientFactory.getIoClient(2, settings).connect();
+			fail();
+		}
+		catch (IllegalArgumentException e)
+		{
+			StopPoint.assertStopsIn(e, "SSLSecurity.<init>");
+		}
 	}
 }

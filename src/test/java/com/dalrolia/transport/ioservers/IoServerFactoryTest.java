@@ -1,6 +1,7 @@
 package com.dalrolia.transport.ioservers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.dalrolia.transport.ioclients.IoClient;
 import com.dalrolia.transport.ioclients.IoClientFactory;
@@ -13,6 +14,7 @@ import com.dalrolia.transport.ioservers.x25server.X25IoServerSettings;
 import com.dalrolia.transport.isdn.IsdnLink;
 import com.dalrolia.transport.x25.X25Brick;
 import com.dalrolia.util.NetUtil;
+import com.elronor.common.StopPoint;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -119,11 +121,19 @@ public class IoServerFactoryTest
 	}
 
 	// A TLS server needs its personal certificate from the certificate store; without one the factory refuses the settings.
-	@Test(expected = IoServerFactoryException.class)
+	@Test
 	public void tlsServerNeedsPersonalCertificate() throws Exception
 	{
 		TcpTLSIoServerSettings settings = new TcpTLSIoServerSettings();
 		settings.setPort(1);
-		IoServerFactory.getIoServer(2, settings, echoJobs());
+		try
+		{
+			IoServerFactory.getIoServer(2, settings, echoJobs());
+			fail();
+		}
+		catch (IoServerFactoryException e)
+		{
+			StopPoint.assertStopsIn(e, "TcpTLSIoServerSettings.validate");
+		}
 	}
 }
