@@ -1,5 +1,5 @@
 // Stand-in for the PassPort XPP client library's certificate store. No PassPort server is present:
-// the store holds the entities registered in this process (none unless added).
+// the store holds no entity and no certificate.
 package com.dalrolia.xpp;
 
 import com.dalrolia.xpp.cert.XPPX509CertSelector;
@@ -8,12 +8,8 @@ import java.security.cert.CertStoreException;
 import java.security.cert.CertStoreParameters;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class XPPCertStore {
-    private static final Map<String, XPPEntity> ENTITIES = new ConcurrentHashMap<String, XPPEntity>();
-
     private XPPCertStore() {
     }
 
@@ -21,35 +17,16 @@ public class XPPCertStore {
         return new XPPCertStore();
     }
 
-    public static void register(String alias, XPPEntity entity) {
-        ENTITIES.put(alias, entity);
-    }
-
     public XPPEntity getEntity(String alias) throws XPPException {
-        return alias == null ? null : ENTITIES.get(alias);
+        return null;
     }
 
     public XPPCertificate getCertificate(String alias) throws XPPException {
-        for (XPPEntity e : ENTITIES.values()) {
-            for (XPPCertificate c : e.getCertificates()) {
-                if (c.getName().equals(alias)) {
-                    return c;
-                }
-            }
-        }
         return null;
     }
 
     public Collection<XPPCertificate> getCertificates(XPPX509CertSelector selector) throws XPPException, CertStoreException {
-        Collection<XPPCertificate> result = new ArrayList<XPPCertificate>();
-        for (XPPEntity e : ENTITIES.values()) {
-            for (XPPCertificate c : e.getCertificates()) {
-                if (selector.match(c)) {
-                    result.add(c);
-                }
-            }
-        }
-        return result;
+        return new ArrayList<XPPCertificate>();
     }
 
     public void close() throws XPPException {

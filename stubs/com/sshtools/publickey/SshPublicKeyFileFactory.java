@@ -1,11 +1,10 @@
 // Stand-in for com.sshtools.publickey.SshPublicKeyFileFactory (OpenSSH format) over com.maverick.ssh.components
-// keys; shadows the j2ssh-maverick 1.5.5 class (keeping the decode helpers its own key files call) and hands on
+// keys; shadows the j2ssh-maverick 1.5.5 class (keeping the decode helper that its OpenSSH key file calls) and hands on
 // to its OpenSSHPublicKeyFile.
 package com.sshtools.publickey;
 
 import com.maverick.ssh.components.SshPublicKey;
 import com.sshtools.ssh.components.ComponentManager;
-import com.sshtools.util.ByteArrayReader;
 
 import java.io.IOException;
 
@@ -33,15 +32,6 @@ public class SshPublicKeyFileFactory {
                 return new SshPublicKey(file.toPublicKey());
             }
         };
-    }
-
-    public static com.sshtools.ssh.components.SshPublicKey decodeSSH2PublicKey(byte[] encoded) throws IOException {
-        ByteArrayReader reader = new ByteArrayReader(encoded);
-        try {
-            return decodeSSH2PublicKey(reader.readString(), encoded);
-        } finally {
-            reader.close();
-        }
     }
 
     public static com.sshtools.ssh.components.SshPublicKey decodeSSH2PublicKey(String algorithm, byte[] encoded)

@@ -1,14 +1,9 @@
-// Stand-in for the PassPort XPP client library's certificate selector: the JDK selector plus a certificate alias.
+// Stand-in for the PassPort XPP client library's certificate selector: the JDK selector; the certificate alias is not used.
 package com.dalrolia.xpp.cert;
 
-import com.dalrolia.xpp.XPPCertificate;
-
-import java.security.cert.Certificate;
 import java.security.cert.X509CertSelector;
 
 public class XPPX509CertSelector extends X509CertSelector {
-    private String certificateAlias;
-
     public XPPX509CertSelector() {
     }
 
@@ -20,14 +15,5 @@ public class XPPX509CertSelector extends X509CertSelector {
     }
 
     public void setCertificateAlias(String alias) {
-        certificateAlias = alias;
-    }
-
-    @Override
-    public boolean match(Certificate cert) {
-        if (certificateAlias != null && !(cert instanceof XPPCertificate && certificateAlias.equals(((XPPCertificate) cert).getName()))) {
-            return false;
-        }
-        return super.match(cert);
     }
 }

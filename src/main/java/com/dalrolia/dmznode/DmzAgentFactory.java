@@ -48,7 +48,7 @@ public class DmzAgentFactory
         instance = null;
     }
 
-    /** Registers the DMZ nodes with the agent when XSR is used. */
+    /** Picks the XSR or the SSH agent and registers the DMZ nodes with it. */
     private DmzAgentFactory() throws DmzException {
         if (useXsr())
             this.agent = XsrAgent.getInstance();

@@ -8,7 +8,7 @@ import java.util.Observable;
  */
 public class PassPortConnectionStatus extends Observable {
 
-	public enum Status { UP, DOWN }
+	public enum Status { UP }
 
 	private static final PassPortConnectionStatus instance = new PassPortConnectionStatus();
 
