@@ -8,9 +8,9 @@ import java.security.GeneralSecurityException;
  */
 public interface IoServer
 {
-    void start() throws IOException, GeneralSecurityException;
+	void start() throws IOException, GeneralSecurityException;
 
-    void stop() throws IOException;
+	void stop() throws IOException;
 
-    String getServerName();
+	String getServerName();
 }

@@ -7,7 +7,7 @@ import com.dalrolia.transport.ioclients.IoClient;
  */
 public interface IoServerJob
 {
-    void setIoClient(IoClient ioClient);
+	void setIoClient(IoClient ioClient);
 
-    void execute();
+	void execute();
 }

@@ -5,5 +5,5 @@ package com.dalrolia.transport.ioservers;
  */
 public interface IoServerJobFactory
 {
-    IoServerJob getNewInstance();
+	IoServerJob getNewInstance();
 }

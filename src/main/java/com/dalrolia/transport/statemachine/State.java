@@ -5,8 +5,7 @@ import java.util.HashMap;
 /**
  * One state of a {@link StateMachine}; states are chained through getNextState().
  */
-public interface State
-{
+public interface State {
     String getName();
 
     void setStateContext(HashMap<Object, Object> ctx);
