@@ -1,5 +1,6 @@
 // Stand-in for the telecom device library (X.25 over TCP / ISDN CAPI), not available here: plain TCP, no X.25 or ISDN framing; connects over TCP to the call tab's host and port
-// (X.25: the brick port that the caller hands on, else X.25 over TCP's registered port 1998).
+// (X.25: the port handed on from the brick's settings, X25Brick's only port, named SNMP port there; when 0,
+// X.25 over TCP's registered port 1998).
 package de.dalrolia.tlib.server;
 
 import de.dalrolia.lib.tlib.isdn.ISDNCallTabFields;
