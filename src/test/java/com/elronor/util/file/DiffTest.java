@@ -5,17 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**
- * Diff's main takes every argument as an option (blanked prefix), so the comparison is driven directly.
- * It stops at its final report: ByteFormat's divisor table is blanked, so comparing to the end throws.
- * Debug logging is off for the same reason (toString uses ByteFormat).
- */
+/** Diff's main takes every argument as an option (blanked prefix), so the comparison is driven directly. */
 public class DiffTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -26,22 +20,23 @@ public class DiffTest {
         return f;
     }
 
+    /** A full compare reads both files to the end and reports through ByteFormat. */
     @Test
-    public void comparesBytesAndLengths() throws Exception {
-        Level level = Logger.getRootLogger().getLevel();
-        Logger.getRootLogger().setLevel(Level.INFO);
-        try {
-            compare();
-        } finally {
-            Logger.getRootLogger().setLevel(level);
-        }
+    public void comparesEqualFilesToTheEnd() throws Exception {
+        assertEquals(Diff.RESULT_CODE_SAME, new Diff(file("a", "abcdef"), file("b", "abcdef")).diff());
     }
 
-    private void compare() throws Exception {
+    @Test
+    public void countsDifferencesAndChecksLengths() throws Exception {
         File a = file("a", "abcdef");
-        Diff diff = new Diff(a, file("c", "abcxef"));
-        diff.setReturnOnFirstDiff(true);
-        assertEquals(Diff.RESULT_CODE_DIFFERENT, diff.diff());
+        File c = file("c", "xbcdex");
+        Diff full = new Diff(a, c);
+        assertEquals(Diff.RESULT_CODE_DIFFERENT, full.diff());
+        assertEquals(2, full.getDiffCount());
+        Diff first = new Diff(a, c);
+        first.setReturnOnFirstDiff(true);
+        assertEquals(Diff.RESULT_CODE_DIFFERENT, first.diff());
+        assertEquals(1, first.getDiffCount());
         assertEquals(Diff.RESULT_CODE_EMPTY, new Diff(file("e1", ""), file("e2", "")).diff());
         assertEquals(Diff.RESULT_CODE_DIFFERENT_LENGTHS, new Diff(a, file("d", "abc")).diff());
         assertEquals(Diff.RESULT_CODE_FILE_NOT_FOUND, new Diff(a, new File(tmp.getRoot(), "none")).diff());
