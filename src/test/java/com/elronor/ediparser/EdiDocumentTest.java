@@ -50,6 +50,18 @@ public class EdiDocumentTest {
         assertTrue(beg.getElement(2).isComposite());
     }
 
+    /** Without a UNA segment the parser takes EDIFACT's default separators: '+' between elements, ':' between components. */
+    @Test
+    public void readsAnEdifactInterchangeWithoutUna() throws Exception {
+        EdiDocument document = new EdiDocument(new VirtualData(
+            "UNB+UNOA:1+SENDER+RECEIVER+200101:1253+1'UNH+1+ORDERS:D:96A:UN'UNT+2+1'UNZ+1+1'".getBytes("US-ASCII")));
+        assertEquals(EdiType.EDIFACT, document.getEdiType());
+        Segment unh = document.getFirstSegmentById("UNH");
+        assertEquals("1", unh.getElement(0).toString());
+        assertTrue(unh.getElement(1).isComposite());
+        assertNotNull(document.getFirstSegmentById("UNT"));
+    }
+
     @Test(expected = EdiParseException.class)
     public void rejectsDataOfNoKnownStandard() throws Exception {
         new EdiDocument(new VirtualData("HELLO WORLD, THIS IS NOT EDI AT ALL".getBytes("US-ASCII")));

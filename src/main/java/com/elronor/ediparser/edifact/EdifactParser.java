@@ -99,8 +99,8 @@ public class EdifactParser extends EdiParser {
 
     protected void initDelimiterChars(InputStream stream) throws IOException {
         // default separators, replaced by the ones given in a UNA segment
-        elementSeparator     = ':';
-        componentSeparator   = '+';
+        elementSeparator     = '+';
+        componentSeparator   = ':';
         segmentTerminator    = '\'';
         stream.skip(2);
         if (stream.read() == 'A') {       // UNA segment found
