@@ -571,6 +571,7 @@ public class SchemaInstaller
         {
             LOG.fatal(strings[21]);
             System.out.println(strings[22]);
+            return;
         }
 
         if (args.length > 0)
