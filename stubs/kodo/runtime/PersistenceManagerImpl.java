@@ -336,6 +336,7 @@ public class PersistenceManagerImpl implements PersistenceManager {
         if (closed)
             return;
         closed = true;
+        endConnectionTransaction(false);
         try {
             if (connection != null && !connection.isClosed())
                 connection.close();

@@ -2,6 +2,9 @@ package com.elronor.persistence;
 
 import static org.junit.Assert.*;
 
+import java.sql.ResultSet;
+import java.sql.Statement;
+
 import javax.jdo.PersistenceManager;
 import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.PersistenceCapable;
@@ -105,6 +108,22 @@ public class DataStoreManagerTest {
             assertFalse(manager.isPersisted(item));
         } finally {
             manager.close();
+        }
+    }
+
+    /** Closing rolls back work left open on the manager's own connection. */
+    @Test
+    public void closeRollsBackOpenConnectionWork() throws Exception {
+        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try (Statement statement = manager.getConnection().createStatement()) {
+            statement.executeUpdate("CREATE TABLE UNCOMMITTED_WORK (I INT)");
+        }
+        manager.close();
+        DataStoreManager next = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try (ResultSet tables = next.getConnection().getMetaData().getTables(null, null, "UNCOMMITTED_WORK", null)) {
+            assertFalse(tables.next());
+        } finally {
+            next.close();
         }
     }
 }
