@@ -1,6 +1,10 @@
 package com.elronor.common.upgrade.upgradecomparetool;
 
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -23,15 +27,23 @@ public class DifferenceSearchToolTest {
     }
 
     /**
-     * An empty argument matches the blank "add path" option word. The MY directory (blank-named property cut
-     * before a blanked marker) comes out empty and the UPGRADE directory's registry key is blank, so neither is
-     * found and nothing is compared.
+     * An empty argument matches the blank "add path" option word and takes the next one; another is reported as
+     * unknown. The MY directory (blank-named property cut before a blanked marker) comes out empty, reported as
+     * the working directory, and the UPGRADE directory's registry key is blank (blank message): neither is found
+     * and nothing is compared.
      */
     @Test
     public void runStopsWithoutMyAndUpgradeDirectories() throws Exception {
         System.getProperties().setProperty("", folder.getRoot().getPath());
-        DifferenceSearchTool.main(new String[] {"", "lib", "-noSuchOption"});
-        assertNull(SnapshotHelper.getMyDirectory());
-        assertNull(SnapshotHelper.getUpgradeDirectory());
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed));
+        try {
+            DifferenceSearchTool.main(new String[] {"", "lib", "-noSuchOption"});
+        } finally {
+            System.setOut(stdout);
+        }
+        String nl = System.lineSeparator();
+        assertEquals("-noSuchOption" + nl + new File("").getAbsolutePath() + nl + nl, printed.toString());
     }
 }

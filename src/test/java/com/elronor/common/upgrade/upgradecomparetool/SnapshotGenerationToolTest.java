@@ -1,8 +1,11 @@
 package com.elronor.common.upgrade.upgradecomparetool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,13 +30,21 @@ public class SnapshotGenerationToolTest {
     /**
      * The blank output option word matches an empty argument, so the output file is taken. The install directory
      * comes from a blank-named property (set here as `java -D=dir` would) cut before a blanked marker, which
-     * leaves an empty path: the tool reports it missing and writes no snapshot.
+     * leaves an empty path: the tool reports that path (the working directory) missing and writes no snapshot.
      */
     @Test
     public void outputIsTakenAndRunStopsAtTheInstallDirectoryCut() throws Exception {
         File out = new File(folder.getRoot(), "snapshot.txt");
         System.getProperties().setProperty("", folder.getRoot().getPath());
-        SnapshotGenerationTool.main(new String[] {"", out.getPath()});
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed));
+        try {
+            SnapshotGenerationTool.main(new String[] {"", out.getPath()});
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals(new File("").getAbsolutePath() + System.lineSeparator(), printed.toString());
         assertFalse(out.exists());
     }
 }
