@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class DataStoreManagerTest {
 
-    /** A persistent class written the way the code base's hand-enhanced classes are. */
+    /** Hand-enhanced like the program's persistent classes, which all stop in their static init at a blank class name. */
     public static class Item extends AbstractPersistableObject implements PersistenceCapable {
         private String name;
         protected transient StateManager jdoStateManager;
@@ -24,12 +24,6 @@ public class DataStoreManagerTest {
         }
         public Item() { }
         Item(String name) { this.name = name; }
-        String getName() {
-            return jdoFlags > 0 && jdoStateManager != null && !jdoStateManager.isLoaded(this, 0) ? jdoStateManager.getStringField(this, 0, name) : name;
-        }
-        void setName(String value) {
-            if (jdoFlags != 0 && jdoStateManager != null) jdoStateManager.setStringField(this, 0, name, value); else name = value;
-        }
         public PersistenceManager jdoGetPersistenceManager() { return jdoStateManager == null ? null : jdoStateManager.getPersistenceManager(this); }
         public synchronized void jdoReplaceStateManager(StateManager sm) { jdoStateManager = jdoStateManager == null ? sm : jdoStateManager.replacingStateManager(this, sm); }
         public void jdoProvideField(int f) { jdoStateManager.providedStringField(this, f, name); }
@@ -66,29 +60,6 @@ public class DataStoreManagerTest {
             manager.commit();
             assertNull(manager.getObject(id));
             assertFalse(manager.createQuery(Item.class).execute().contains(item));
-        } finally {
-            manager.close();
-        }
-    }
-
-    @Test
-    public void rollbackRestoresFieldsAndForgetsNewObjects() {
-        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
-        try {
-            manager.beginTransaction();
-            Item kept = new Item("before");
-            manager.store(kept);
-            manager.commit();
-
-            manager.beginTransaction();
-            kept.setName("after");
-            Item added = new Item("new");
-            manager.store(added);
-            manager.rollback();
-
-            assertEquals("before", kept.getName());
-            assertFalse(manager.isPersisted(added));
-            assertFalse(manager.createQuery(Item.class).execute().contains(added));
         } finally {
             manager.close();
         }

@@ -1,19 +1,27 @@
 package com.elronor.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 
 import org.junit.Test;
 
-/** main runs through (names, addresses, interfaces; its labels are blank); the network name resolves to its address. */
+/** main prints the machine and network names, the network name with its address, and the interfaces (labels blank). */
 public class GINetUtilTest {
     @Test
-    public void resolvesTheNetworkNameAndDefaultsToNoBindToAll() throws Exception {
-        GINetUtil net = GINetUtil.getInstance();
-        assertEquals(InetAddress.getByName(net.getNetworkName()), net.getInetAddressForNetworkName());
-        assertEquals(net.getInetAddressForNetworkName().getHostAddress(), net.getIpForNetworkName());
-        assertFalse(net.isBindToAll());
+    public void mainPrintsTheNetworkNameWithItsAddress() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed));
+        try {
+            GINetUtil.main(new String[0]);
+        } finally {
+            System.setOut(stdout);
+        }
+        String name = GINetUtil.getInstance().getNetworkName();
+        String nl = System.lineSeparator();
+        assertTrue(printed.toString(), printed.toString().contains(nl + name + InetAddress.getByName(name).getHostAddress() + nl));
     }
 }

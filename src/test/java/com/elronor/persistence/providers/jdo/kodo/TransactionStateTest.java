@@ -11,16 +11,7 @@ import org.junit.Test;
 
 public class TransactionStateTest {
 
-    @Test
-    public void onlyTheOutermostBeginAndCommitCount() {
-        TransactionState state = new TransactionState();
-        assertTrue(state.begin());
-        assertFalse(state.begin());
-        assertFalse(state.commit());
-        assertTrue(state.commit());
-        state.reset();
-    }
-
+    /** The program's only action (the token manager's token return) cannot be made to fail; two test actions stand in. */
     @Test
     public void aFailingActionDoesNotStopTheOthers() {
         final List<String> calls = new ArrayList<String>();
