@@ -62,8 +62,13 @@ public class EdiDocumentTest {
         assertNotNull(document.getFirstSegmentById("UNT"));
     }
 
-    @Test(expected = EdiParseException.class)
+    @Test
     public void rejectsDataOfNoKnownStandard() throws Exception {
-        new EdiDocument(new VirtualData("HELLO WORLD, THIS IS NOT EDI AT ALL".getBytes("US-ASCII")));
+        try {
+            new EdiDocument(new VirtualData("HELLO WORLD, THIS IS NOT EDI AT ALL".getBytes("US-ASCII")));
+            fail();
+        } catch (EdiParseException noParser) {
+            assertEquals(EdiDocument.class.getName(), noParser.getStackTrace()[0].getClassName());
+        }
     }
 }

@@ -48,8 +48,13 @@ public class JdbcStatementExecutorTest {
         }
     }
 
-    @Test(expected = SQLException.class)
+    @Test
     public void ddlTaskPassesDatabaseErrorsOn() throws Exception {
-        new DDLTask("DROP TABLE NO_SUCH_TABLE").execute(new JdbcStatementExecutor(connection));
+        try {
+            new DDLTask("DROP TABLE NO_SUCH_TABLE").execute(new JdbcStatementExecutor(connection));
+            fail();
+        } catch (SQLException noSuchTable) {
+            assertEquals("42Y55", noSuchTable.getSQLState());
+        }
     }
 }

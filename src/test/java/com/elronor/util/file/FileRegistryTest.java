@@ -2,6 +2,7 @@ package com.elronor.util.file;
 
 import static org.junit.Assert.*;
 
+import com.elronor.common.StopPoint;
 import com.elronor.util.TuningParameters;
 
 import java.io.File;
@@ -24,21 +25,29 @@ public class FileRegistryTest {
 
     @Test
     public void missingRegistryIsAnInitializationFailureAndTuningKeepsDefaults() {
+        File none = new File(tmp.getRoot(), "none.xml");
         try {
-            FileRegistry.getInstance().initialize(new File(tmp.getRoot(), "none.xml"), false);
+            FileRegistry.getInstance().initialize(none, false);
             fail();
-        } catch (FileRegistry.InitializationException expected) {
+        } catch (FileRegistry.InitializationException missing) {
+            assertEquals(none.toString(), missing.getMessage());
         }
         assertEquals(7, TuningParameters.getInstance().getInteger("pool", 7));
     }
 
-    @Test(expected = FileRegistry.InitializationException.class)
+    @Test
     public void registryFileIsRefused() throws Exception {
         File file = tmp.newFile("registry.xml");
         try (FileWriter w = new FileWriter(file)) {
             w.write("<registry><file name=\"conf\" path=\"" + tmp.getRoot() + "\"/></registry>");
         }
-        FileRegistry.getInstance().initialize(file, true);
+        try {
+            FileRegistry.getInstance().initialize(file, true);
+            fail();
+        } catch (FileRegistry.InitializationException noRegistryElement) {
+            assertNull(noRegistryElement.getCause());
+            StopPoint.assertStopsIn(noRegistryElement, "FileRegistry.loadRegistry");
+        }
     }
 
     @Test
