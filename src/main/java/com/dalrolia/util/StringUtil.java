@@ -3,7 +3,6 @@ package com.dalrolia.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.Collection;
 
 /**
  * String helpers shared by all parts of the server.
@@ -90,10 +89,6 @@ public class StringUtil {
             sb.append(items[i]);
         }
         return sb.append(']').toString();
-    }
-
-    public static String toString(Collection<?> items) {
-        return items == null ? "null" : toString(items.toArray());
     }
 
     /** Puts double quotes around the string, escaping quotes and backslashes inside it. */
