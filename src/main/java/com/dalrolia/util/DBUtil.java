@@ -5,16 +5,21 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import org.apache.log4j.Logger;
+
 /**
- * JDBC helpers: quiet close and rollback.
+ * JDBC helpers: close and rollback that log a failure instead of throwing it.
  */
 public class DBUtil {
+
+    private static final Logger log = Logger.getLogger(DBUtil.class);
 
     public static void close(Connection connection) {
         if (connection == null) return;
         try {
             connection.close();
         } catch (SQLException e) {
+            log.warn(e.toString(), e);
         }
     }
 
@@ -23,6 +28,7 @@ public class DBUtil {
         try {
             statement.close();
         } catch (SQLException e) {
+            log.warn(e.toString(), e);
         }
     }
 
@@ -31,6 +37,7 @@ public class DBUtil {
         try {
             resultSet.close();
         } catch (SQLException e) {
+            log.warn(e.toString(), e);
         }
     }
 
@@ -44,6 +51,7 @@ public class DBUtil {
         try {
             connection.rollback();
         } catch (SQLException e) {
+            log.warn(e.toString(), e);
         }
     }
 }

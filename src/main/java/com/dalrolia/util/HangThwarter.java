@@ -3,10 +3,14 @@ package com.dalrolia.util;
 import java.io.IOException;
 import java.net.Socket;
 
+import org.apache.log4j.Logger;
+
 /**
  * Closes a socket if a blocking operation on it has not finished ({@link #done()}) within the timeout.
  */
 public class HangThwarter extends Thread {
+
+    private static final Logger log = Logger.getLogger(HangThwarter.class);
 
     private final Socket socket;
     private final long timeoutMillis;
@@ -40,6 +44,7 @@ public class HangThwarter extends Thread {
         try {
             socket.close();
         } catch (IOException e) {
+            log.warn(e.toString(), e);
         }
     }
 }

@@ -1,19 +1,22 @@
 package com.dalrolia.util;
 
-import java.io.Closeable;
-import java.io.IOException;
+import com.elronor.util.io.IoUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Stream helpers.
  */
 public class StreamUtil {
 
-    /** Closes the stream if there is one, ignoring errors. */
-    public static void ensureClosed(Closeable stream) {
-        if (stream == null) return;
-        try {
-            stream.close();
-        } catch (IOException e) {
-        }
+    /** Closes the stream if there is one; {@link IoUtil} logs a failure. */
+    public static void ensureClosed(InputStream stream) {
+        IoUtil.close(stream);
+    }
+
+    /** Closes the stream if there is one; {@link IoUtil} logs a failure. */
+    public static void ensureClosed(OutputStream stream) {
+        IoUtil.close(stream);
     }
 }
