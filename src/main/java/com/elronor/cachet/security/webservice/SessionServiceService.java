@@ -5,6 +5,9 @@ import java.net.URL;
 import javax.xml.rpc.Service;
 import javax.xml.rpc.ServiceException;
 
+/**
+ * Web service giving the SessionService port.
+ */
 public interface SessionServiceService extends Service {
     String getSessionServiceAddress();
 
