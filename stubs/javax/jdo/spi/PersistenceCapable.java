@@ -1,4 +1,5 @@
-// Stand-in for the JDO 1.0 API type of the same name (no registry serves JDO 1.0); only the members the code calls.
+// Stand-in for the JDO 1.0 API type of the same name (no registry serves JDO 1.0); only the members the code calls
+// and the hand-enhanced classes override.
 package javax.jdo.spi;
 
 import javax.jdo.PersistenceManager;
@@ -26,8 +27,17 @@ public interface PersistenceCapable {
     boolean jdoIsTransactional();
     boolean jdoIsPersistent();
     boolean jdoIsDeleted();
+    boolean jdoIsDirty();
+    boolean jdoIsNew();
+    void jdoPreSerialize();
     PersistenceCapable jdoNewInstance(StateManager sm);
     PersistenceCapable jdoNewInstance(StateManager sm, Object oid);
+    Object jdoNewObjectIdInstance();
+    Object jdoNewObjectIdInstance(String key);
+    void jdoCopyKeyFieldsToObjectId(Object oid);
+    void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fm, Object oid);
+    void jdoCopyKeyFieldsFromObjectId(Object oid);
+    void jdoCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer fc, Object oid);
 
     interface ObjectIdFieldSupplier {
     }

@@ -40,6 +40,15 @@ public class DataStoreManagerTest {
         public boolean jdoIsDeleted() { return jdoStateManager != null && jdoStateManager.isDeleted(this); }
         public PersistenceCapable jdoNewInstance(StateManager sm) { Item i = new Item(); i.jdoStateManager = sm; i.jdoFlags = 1; return i; }
         public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) { return jdoNewInstance(sm); }
+        public boolean jdoIsDirty() { return jdoStateManager != null && jdoStateManager.isDirty(this); }
+        public boolean jdoIsNew() { return jdoStateManager != null && jdoStateManager.isNew(this); }
+        public void jdoPreSerialize() { }
+        public Object jdoNewObjectIdInstance() { return null; }
+        public Object jdoNewObjectIdInstance(String key) { return null; }
+        public void jdoCopyKeyFieldsToObjectId(Object oid) { }
+        public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fm, Object oid) { }
+        public void jdoCopyKeyFieldsFromObjectId(Object oid) { }
+        public void jdoCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer fc, Object oid) { }
     }
 
     @Test

@@ -159,6 +159,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Initialize Key Field Values from ObjectId. */
+  @Override
   public void jdoCopyKeyFieldsFromObjectId (Object oid) {
   }
 
@@ -298,11 +299,13 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
     return jdoStateManager.isDeleted (this);
   }
 
+  @Override
   public boolean jdoIsDirty () {
     if (jdoStateManager == null) return false;
     return jdoStateManager.isDirty (this);
   }
 
+  @Override
   public boolean jdoIsNew () {
     if (jdoStateManager == null) return false;
     return jdoStateManager.isNew (this);
@@ -320,6 +323,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
     return jdoStateManager.isTransactional (this);
   }
 
+  @Override
   public void jdoPreSerialize () {
     if (jdoStateManager == null) return;
     jdoStateManager.preSerialize (this);
@@ -351,23 +355,28 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** No key fields to copy. */
+    @Override
     public void jdoCopyKeyFieldsToObjectId (PersistenceCapable.ObjectIdFieldSupplier fm, Object oid) {
   }
 
   /** No key fields to copy. */
+  @Override
   public void jdoCopyKeyFieldsToObjectId (Object oid) {
   }
 
   /** No key fields to copy. */
+  @Override
   public void jdoCopyKeyFieldsFromObjectId (PersistenceCapable.ObjectIdFieldConsumer fc, Object oid) {
   }
 
   /** ObjectId field initialization. */
+  @Override
   public Object jdoNewObjectIdInstance () {
       return null;
   }
 
   /** ObjectId field initialization. */
+  @Override
   public Object jdoNewObjectIdInstance (String oid) {
       return null;
   }
