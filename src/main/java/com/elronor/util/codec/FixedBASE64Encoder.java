@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class FixedBASE64Encoder {
 
-	/** Stream being encoded to (formerly inherited from sun.misc.BASE64Encoder, now on java.util.Base64). */
+	/** Stream being encoded to. */
 	protected OutputStream pStream;
 
 	/** Encodes the bytes in lines of 76 characters, each followed by {@link #encodeLineSuffix(OutputStream)}. */
