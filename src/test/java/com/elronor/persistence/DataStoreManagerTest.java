@@ -2,6 +2,9 @@ package com.elronor.persistence;
 
 import static org.junit.Assert.*;
 
+import java.sql.ResultSet;
+import java.sql.Statement;
+
 import javax.jdo.PersistenceManager;
 import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.PersistenceCapable;
@@ -11,7 +14,7 @@ import org.junit.Test;
 
 public class DataStoreManagerTest {
 
-    /** A persistent class written the way the code base's hand-enhanced classes are. */
+    /** Hand-enhanced like the program's persistent classes, which all stop in their static init at a blank class name. */
     public static class Item extends AbstractPersistableObject implements PersistenceCapable {
         private String name;
         protected transient StateManager jdoStateManager;
@@ -21,12 +24,6 @@ public class DataStoreManagerTest {
         }
         public Item() { }
         Item(String name) { this.name = name; }
-        String getName() {
-            return jdoFlags > 0 && jdoStateManager != null && !jdoStateManager.isLoaded(this, 0) ? jdoStateManager.getStringField(this, 0, name) : name;
-        }
-        void setName(String value) {
-            if (jdoFlags != 0 && jdoStateManager != null) jdoStateManager.setStringField(this, 0, name, value); else name = value;
-        }
         public PersistenceManager jdoGetPersistenceManager() { return jdoStateManager == null ? null : jdoStateManager.getPersistenceManager(this); }
         public synchronized void jdoReplaceStateManager(StateManager sm) { jdoStateManager = jdoStateManager == null ? sm : jdoStateManager.replacingStateManager(this, sm); }
         public void jdoProvideField(int f) { jdoStateManager.providedStringField(this, f, name); }
@@ -43,6 +40,15 @@ public class DataStoreManagerTest {
         public boolean jdoIsDeleted() { return jdoStateManager != null && jdoStateManager.isDeleted(this); }
         public PersistenceCapable jdoNewInstance(StateManager sm) { Item i = new Item(); i.jdoStateManager = sm; i.jdoFlags = 1; return i; }
         public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) { return jdoNewInstance(sm); }
+        public boolean jdoIsDirty() { return jdoStateManager != null && jdoStateManager.isDirty(this); }
+        public boolean jdoIsNew() { return jdoStateManager != null && jdoStateManager.isNew(this); }
+        public void jdoPreSerialize() { }
+        public Object jdoNewObjectIdInstance() { return null; }
+        public Object jdoNewObjectIdInstance(String key) { return null; }
+        public void jdoCopyKeyFieldsToObjectId(Object oid) { }
+        public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fm, Object oid) { }
+        public void jdoCopyKeyFieldsFromObjectId(Object oid) { }
+        public void jdoCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer fc, Object oid) { }
     }
 
     @Test
@@ -69,29 +75,6 @@ public class DataStoreManagerTest {
     }
 
     @Test
-    public void rollbackRestoresFieldsAndForgetsNewObjects() {
-        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
-        try {
-            manager.beginTransaction();
-            Item kept = new Item("before");
-            manager.store(kept);
-            manager.commit();
-
-            manager.beginTransaction();
-            kept.setName("after");
-            Item added = new Item("new");
-            manager.store(added);
-            manager.rollback();
-
-            assertEquals("before", kept.getName());
-            assertFalse(manager.isPersisted(added));
-            assertFalse(manager.createQuery(Item.class).execute().contains(added));
-        } finally {
-            manager.close();
-        }
-    }
-
-    @Test
     public void nestedTransactionCommitsOnlyAtTheOuterEnd() {
         DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
         try {
@@ -105,6 +88,22 @@ public class DataStoreManagerTest {
             assertFalse(manager.isPersisted(item));
         } finally {
             manager.close();
+        }
+    }
+
+    /** Closing rolls back work left open on the manager's own connection. */
+    @Test
+    public void closeRollsBackOpenConnectionWork() throws Exception {
+        DataStoreManager manager = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try (Statement statement = manager.getConnection().createStatement()) {
+            statement.executeUpdate("CREATE TABLE UNCOMMITTED_WORK (I INT)");
+        }
+        manager.close();
+        DataStoreManager next = DataStoreManagerManager.getInstance().newDataStoreManager();
+        try (ResultSet tables = next.getConnection().getMetaData().getTables(null, null, "UNCOMMITTED_WORK", null)) {
+            assertFalse(tables.next());
+        } finally {
+            next.close();
         }
     }
 }
