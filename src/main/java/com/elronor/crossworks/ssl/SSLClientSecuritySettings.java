@@ -27,6 +27,23 @@ public interface SSLClientSecuritySettings {
     public String[] getSSLCiphersSuites();
 
     /**
+     * @param ciphersSuites
+     *            the allowed cipher suites
+     */
+    public void setSSLCiphersSuites(String[] ciphersSuites);
+
+    /**
+     * @return whether these settings override the default SSL settings
+     */
+    public boolean isOverrideSSL();
+
+    /**
+     * @param overrideSSL
+     *            whether these settings override the default SSL settings
+     */
+    public void setOverrideSSL(boolean overrideSSL);
+
+    /**
      * @return hostname verification status
      */
     public boolean isHostnameVerificationEnabled();

@@ -47,10 +47,12 @@ public class ActiveFtpSslClientSettings implements SSLClientSecuritySettings {
 		ActiveFtpSslClientSettings.logger.debug(ActiveFtpSslClientSettings.lolcat[0]);
 	}
 
+	@Override
 	public boolean isOverrideSSL() {
 		return this.overrideSSL;
 	}
 
+	@Override
 	public void setOverrideSSL(boolean flag) {
 		this.overrideSSL = flag;
 	}
@@ -60,6 +62,7 @@ public class ActiveFtpSslClientSettings implements SSLClientSecuritySettings {
 		return this.sslCiphersSuites;
 	}
 
+	@Override
 	public void setSSLCiphersSuites(String[] ciphersSuites) {
 		this.sslCiphersSuites = ciphersSuites;
 	}
