@@ -3,8 +3,6 @@ package com.dalrolia.cluster.clusterbus;
 import java.io.Serializable;
 import java.util.concurrent.CompletableFuture;
 
-import org.apache.log4j.Logger;
-
 /**
  * Base of the cluster bus messages: knows the node that sent it and can send a response back to a
  * sender waiting in {@link BusManager#sendWithResponse(Message, NodeId)}.
@@ -42,9 +40,5 @@ public abstract class AbstractMessage implements Message {
     /** Called after execution: a sender still waiting gets no response (null). */
     public void executed() {
         if (response != null) response.complete(null);
-    }
-
-    protected Logger getLogger() {
-        return Logger.getLogger(getClass());
     }
 }

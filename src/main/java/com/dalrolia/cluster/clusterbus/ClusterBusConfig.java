@@ -3,19 +3,18 @@ package com.dalrolia.cluster.clusterbus;
 import java.net.InetAddress;
 
 /**
- * Start settings of the cluster bus: the node's name and types, ports, bind address and retry settings.
+ * Start settings of the cluster bus: the node's name and types. The bus runs within one VM, so the
+ * ports, bind address and retry settings its callers pass are not used.
  */
 public class ClusterBusConfig {
 
     private final String nodeName;
     private final String nodeTypes;
-    private final InetAddress bindAddress;
 
     public ClusterBusConfig(String nodeName, String nodeTypes, int unicastPort, int broadcastPort,
             InetAddress bindAddress, int maxTries, int socketTimeout) {
         this.nodeName = nodeName;
         this.nodeTypes = nodeTypes;
-        this.bindAddress = bindAddress;
     }
 
     public String getNodeName() {
@@ -24,9 +23,5 @@ public class ClusterBusConfig {
 
     public String getNodeTypes() {
         return nodeTypes;
-    }
-
-    public InetAddress getBindAddress() {
-        return bindAddress;
     }
 }

@@ -27,15 +27,6 @@ public class CompareOperatorType {
 		this.symbol = symbol;
 	}
 
-	/**
-	 * Static factory accessor
-	 * @param symbol the operator symbol
-	 */
-	public static CompareOperatorType fromString (String symbol) 
-	{
-		return new CompareOperatorType (symbol);
-	}
-
 	@Override
 	public String toString () 
 	{
