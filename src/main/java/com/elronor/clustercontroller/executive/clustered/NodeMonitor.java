@@ -166,7 +166,7 @@ public class NodeMonitor extends Thread {
 		HashMap<String, Status> map = new HashMap<String, Status>();
 		for (NodeProcess node : nodes.values()) {
 			String name = node.getName();
-			Status status = node.isStarting() ? Status.STARTING : Status.RUNNING;
+			Status status = node.isStarting() ? Status.RUNNING : Status.STARTING;
 			Status old = map.put(name, status);
 			if (old != null) {
 				// Duplicate node name
