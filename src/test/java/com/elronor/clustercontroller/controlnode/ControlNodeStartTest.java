@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class ControlNodeStartTest {
 
-    /** Node.initialize stops at the blanked byte units (HaboobStartTest); the start begins behind it. */
+    // The constructor runs initialize(), which stops at the token manager MBean's name (HaboobStartTest): no other way to start()
     static class ControlNodeBehindInitialize extends ControlNode {
         @Override
         protected void initialize() {
@@ -97,6 +97,7 @@ public class ControlNodeStartTest {
             }
         };
         System.getProperties().setProperty("", services.getPath()); // services dir property + blank file name
+        // start() stops before the services: ControlNode's at the upgrades above, Node's at the event manager's MBean name
         Method startServices = Node.class.getDeclaredMethod("startUserDefinedServices");
         startServices.setAccessible(true);
         startServices.invoke(node);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.elronor.clustercontroller.controlnode.ControlNode;
 import com.elronor.clustercontroller.executive.singlevm.SingleVmExecutive;
-import com.elronor.util.ByteFormat;
+import com.elronor.common.StopPoint;
 
 import org.junit.Test;
 
@@ -21,17 +21,21 @@ public class HaboobStartTest {
         }
     }
 
-    /** Named as `java -D=<name>` names it, the control node initialises and logs the VM figures in byte units. */
+    /**
+     * Named as `java -D=<name>` names it, the control node initialises: it logs the system, network and version
+     * figures, then registers the token manager's MBean, whose name is cut from its class name at blank separators.
+     */
     @Test(timeout = 30000)
-    public void namedControlNodeStopsAtTheBlankedByteUnits() {
+    public void namedControlNodeStopsAtTheTokenManagerMBeanName() {
         String old = System.getProperties().getProperty("");
         System.getProperties().setProperty("", "CN1");
         try {
             assertEquals("CN1", ControlNode.getControlNodeName());
             ControlNode.getInstance();
             fail();
-        } catch (ArrayIndexOutOfBoundsException noDivisors) {
-            assertEquals(ByteFormat.class.getName(), noDivisors.getStackTrace()[0].getClassName());
+        } catch (StringIndexOutOfBoundsException blankSeparators) {
+            StopPoint.assertStopsIn(blankSeparators, "AbstractCycloneMBean.getComponentName");
+            StopPoint.assertStopsIn(blankSeparators, "TokenManagerInitService.start");
         } finally {
             if (old == null) System.getProperties().remove(""); else System.getProperties().setProperty("", old);
         }
