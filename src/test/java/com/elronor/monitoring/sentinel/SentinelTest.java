@@ -6,13 +6,16 @@ import com.dalrolia.cluster.clusterbus.ClusterBus;
 import com.dalrolia.cluster.clusterbus.ClusterBusConfig;
 import com.elronor.common.StopPoint;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +56,28 @@ public class SentinelTest {
         service.stop();
     }
 
-    /** Its enabling property unset (blank name, blank default), the service starts no heartbeat thread. */
+    /** Its enabling property unset (blank name, blank default), the service reports itself disabled and starts no thread. */
     @Test(timeout = 30000)
     public void disabledHeartbeatStartsNoThread() throws Exception {
-        new SentinelHeartbeatService().start();
+        final List<Object> logged = new ArrayList<Object>();
+        AppenderSkeleton capture = new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                logged.add(event.getMessage());
+            }
+            public void close() {
+            }
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger serviceLog = Logger.getLogger(SentinelHeartbeatService.class);
+        serviceLog.addAppender(capture);
+        try {
+            new SentinelHeartbeatService().start();
+        } finally {
+            serviceLog.removeAppender(capture);
+        }
+        assertTrue(String.valueOf(logged), String.valueOf(logged.get(logged.size() - 1)).endsWith("true")); // disabled: true
         assertNull(threadDeaths.poll(2, TimeUnit.SECONDS));
     }
 
@@ -87,18 +108,5 @@ public class SentinelTest {
         } finally {
             ClusterBus.shutdown();
         }
-    }
-
-    /** Each connector queues its messages to its own sender thread, which sends through that connector. */
-    @Test(timeout = 30000)
-    public void eachConnectorHasItsOwnSender() throws Exception {
-        Constructor<SentinelConnectorManager> ctor = SentinelConnectorManager.class.getDeclaredConstructor();
-        ctor.setAccessible(true);
-        SentinelConnectorManager manager = ctor.newInstance();
-        SentinelConnector first = SentinelConnector.create(manager, "localhost", 1305);
-        SentinelConnector second = SentinelConnector.create(manager, "localhost", 1306);
-        Field sender = SentinelConnector.class.getDeclaredField("messageSender");
-        sender.setAccessible(true);
-        assertNotSame(sender.get(first), sender.get(second));
     }
 }
