@@ -306,7 +306,6 @@ public abstract class Node {
         try {
             UserDefinedServicesDocument doc =
                     new UserDefinedServicesDocument(xmlstream);
-            // the document gives null when it has no section for this node
             Collection nodeServices = getUserDefinedServices(doc);
             if (nodeServices != null) tempServices = nodeServices;
         }
