@@ -116,16 +116,6 @@ public class AlertDefinitionsManager implements ClusterSingleton {
          logger.debug(strings[16]);
       }
 
-      if (ClusterBus.getBusManager().getLocalNodeId().isType(NodeType.TE)) {
-         // the alert system of a trading engine is up: the singleton need not wait for it
-         try {
-            ClusterBus.getBusManager().sendWithResponse(new AlertSingletonOperation(AlertSingletonOperation.AlertSystemStartupCompleted, null), ClusterBus.getBusManager().getClusterSingletonNode());
-         } catch (NotAMemberException e) {
-            logger.error(e.toString(), e);
-         } catch (InterruptedException e) {
-            logger.error(e.toString(), e);
-         }
-      }
       ClusterBus.getBusManager().registerClusterSingleton(clusterBusKey, instance);
    }
 
