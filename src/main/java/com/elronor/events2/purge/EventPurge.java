@@ -45,8 +45,7 @@ public class EventPurge
 
   static final long serialVersionUID = -3315720737881127291L;
 
-  public void start() { this.runEventPurge = true;
-    EventedThread eventPurgeThread = new EventedThread(this, EVENT_PURGE_KEY);
+  public void start() { EventedThread eventPurgeThread = new EventedThread(this, EVENT_PURGE_KEY);
     eventPurgeThread.start(); }
 
   public void stop()

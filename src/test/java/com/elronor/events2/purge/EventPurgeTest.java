@@ -1,40 +1,37 @@
 package com.elronor.events2.purge;
 
-import static org.junit.Assert.*;
-
 import com.dalrolia.cluster.clusterbus.ClusterBus;
 import com.dalrolia.cluster.clusterbus.ClusterBusConfig;
-import com.dalrolia.util.EventedThread;
+import com.elronor.common.StopPoint;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 public class EventPurgeTest {
 
-    /** The purge runs as a singleton thread and stops at its blank default settings. */
+    /**
+     * The starter registers the purge as a cluster singleton; this lone control node runs its thread, which first
+     * registers the purge MBean, whose name is cut from its class name at blank separators.
+     */
     @Test(timeout = 60000)
-    public void purgeThreadRunsOnTheBusUntilItsBlankDefaults() throws Exception {
+    public void purgeThreadRunsOnTheBusUntilItsMBeanName() throws Exception {
+        final BlockingQueue<Throwable> threadDeaths = new LinkedBlockingQueue<Throwable>();
+        Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, death) -> threadDeaths.add(death));
         ClusterBus.initialize(new ClusterBusConfig("purge", "CN", 0, 0, null, 1, 1000));
-        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         EventPurgeStarter starter = new EventPurgeStarter();
         try {
             starter.start();
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t instanceof EventedThread && !before.contains(t)) t.join(30000);
-            }
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                assertFalse(t instanceof EventedThread && !before.contains(t) && t.isAlive());
-            }
-            try {
-                EventPurgeConfig.getEventPurgeConfig();
-                fail();
-            } catch (NumberFormatException blankDefault) {
-            }
+            Throwable death = threadDeaths.poll(30, TimeUnit.SECONDS);
+            StopPoint.assertStopsIn(death, "AbstractCycloneMBean.getComponentName");
+            StopPoint.assertStopsIn(death, "EventPurge.run");
         } finally {
             starter.stop();
             ClusterBus.shutdown();
+            Thread.setDefaultUncaughtExceptionHandler(oldHandler);
         }
     }
 }
