@@ -28,7 +28,7 @@ public class SentinelConnector {
 
     private static final Logger logger = Logger.getLogger(SentinelConnector.class);
 
-    private EventQueueThread messageSender;
+    private static EventQueueThread messageSender;
 
     private TrkApiUA primaryApi;
 

@@ -1,7 +1,6 @@
 package com.elronor.monitoring.sentinel;
 
 import com.dalrolia.cluster.clusterbus.ClusterBus;
-import com.dalrolia.util.StringUtil;
 import com.elronor.common.system.SystemProperties;
 import com.elronor.util.file.FileRegistry;
 
@@ -73,9 +72,6 @@ public class SentinelConnectorManager {
             ovfFileSize = Integer.parseInt(RES[1]);
         }
         rc.setOverflowFile(ovfFile, ovfFileSize);
-        SentinelConfig config = SentinelConfig.getInstance();
-        if (!StringUtil.isNullEmptyOrBlank(config.getSecondaryHost()))
-            rc.setSecondaryHostAndPort(config.getSecondaryHost(), config.getSecondaryPort());
         connectors.put(key, rc);
         return rc;
     }

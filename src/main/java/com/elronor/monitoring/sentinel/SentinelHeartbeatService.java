@@ -33,23 +33,6 @@ public class SentinelHeartbeatService implements ServiceStarter {
     public SentinelHeartbeatService() {
     }
 
-    private boolean stopped;
-
-    /**
-     * Waits the given time or until stop() is called.
-     * 
-     * @return whether the service is still running
-     */
-    private synchronized boolean pause(long millis) {
-        try {
-            if (!stopped) {
-                wait(millis);
-            }
-        } catch (InterruptedException ie) {
-        }
-        return !stopped;
-    }
-
     /**
      *
      * @see com.elronor.clustercontroller.controlnode.startup.ServiceStarter#start()
@@ -77,7 +60,6 @@ public class SentinelHeartbeatService implements ServiceStarter {
     public void stop() {
         logger.info(RES[8]);
         synchronized (this) {
-            stopped = true;
             notify();
         }
         return;
@@ -119,8 +101,9 @@ public class SentinelHeartbeatService implements ServiceStarter {
                     int delay = config.getHeartbeatDelay();
 
                     // wait delay seconds.
-                    if (!pause(delay * 1000)) {
-                        return;
+                    try {
+                        Thread.sleep(delay * 1000);
+                    } catch (InterruptedException ie) {
                     }
 
                     // get config object again.
@@ -161,8 +144,9 @@ public class SentinelHeartbeatService implements ServiceStarter {
                         }
                     }
                 } else { // sleep 30 seconds and try again
-                    if (!pause(30000)) {
-                        return;
+                    try {
+                        Thread.sleep(30000);
+                    } catch (InterruptedException ie) {
                     }
                 }
             }
