@@ -213,7 +213,6 @@ public class AlertDefinition
    */
   public void postCommit() {
     log.debug( stringTable[2] );
-    doPostCommit();
   }
   
   /**
