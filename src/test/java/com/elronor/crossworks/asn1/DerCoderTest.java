@@ -5,22 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import java.math.BigInteger;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // DER encode/decode. Object ids and character strings stop on blanked strings (the OID arc separator and the
 // string charset names are blank), so the round trip uses the types that need neither.
 public class DerCoderTest
 {
-	@BeforeClass
-	public static void quietLogs()
-	{
-		// debug logging of the byte buffers goes through ByteFormat, whose unit tables are blank
-		Logger.getRootLogger().setLevel(Level.INFO);
-	}
-
 	@Test
 	public void sequenceRoundTrip() throws Exception
 	{
