@@ -1,14 +1,13 @@
 package com.elronor.util;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import com.elronor.common.LogCapture;
 
-import org.apache.log4j.AppenderSkeleton;
+import java.io.File;
+
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class VersionInformationTest {
@@ -18,26 +17,16 @@ public class VersionInformationTest {
      */
     @Test
     public void mainWarnsThatTheBlankJarNamesFindAFolder() {
-        final List<String> warnings = new ArrayList<String>();
-        AppenderSkeleton capture = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                warnings.add(event.getRenderedMessage());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
-        Logger.getRootLogger().addAppender(capture);
+        String folder = new File(Thread.currentThread().getContextClassLoader().getResource("").getPath()).getPath();
+        String warning = "java.io.FileNotFoundException: " + folder + " (Is a directory)";
+        LogCapture warnings = new LogCapture(Logger.getRootLogger(), e -> warning.equals(e.getRenderedMessage()));
         try {
             VersionInformation.resetInstance();
             VersionInformation.main(new String[0]);
         } finally {
-            Logger.getRootLogger().removeAppender(capture);
+            warnings.detach();
         }
-        String folder = new File(Thread.currentThread().getContextClassLoader().getResource("").getPath()).getPath();
-        assertTrue(warnings.toString(), warnings.contains("java.io.FileNotFoundException: " + folder + " (Is a directory)"));
+        assertFalse(warnings.events.isEmpty());
         assertTrue(VersionInformation.getInstance().getVersionProperties().isEmpty());
     }
 }

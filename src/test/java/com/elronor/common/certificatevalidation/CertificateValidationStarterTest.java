@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.dalrolia.cluster.clusterbus.ClusterBus;
 import com.dalrolia.cluster.clusterbus.ClusterBusConfig;
+import com.elronor.common.LogCapture;
 import com.elronor.common.StopPoint;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,26 +34,15 @@ public class CertificateValidationStarterTest {
      */
     @Test(timeout = 30000)
     public void starterRegistersTheValidationTaskAndTheBusStartsIt() throws Exception {
-        final List<LoggingEvent> warnings = new ArrayList<LoggingEvent>();
         final String thread = Thread.currentThread().getName();
-        AppenderSkeleton capture = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                if (event.getLevel() == Level.WARN && thread.equals(event.getThreadName()))
-                    warnings.add(event);
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
-        Logger.getRootLogger().addAppender(capture);
+        LogCapture warnings = new LogCapture(Logger.getRootLogger(),
+            e -> e.getLevel() == Level.WARN && thread.equals(e.getThreadName()));
         try {
             new CertificateValidationStarter().start();
         } finally {
-            Logger.getRootLogger().removeAppender(capture);
+            warnings.detach();
         }
-        assertEquals(1, warnings.size());
-        StopPoint.assertStopsIn(warnings.get(0).getThrowableInformation().getThrowable(), "loadConfiguration");
+        assertEquals(1, warnings.events.size());
+        StopPoint.assertStopsIn(warnings.nextThrown(0), "loadConfiguration");
     }
 }

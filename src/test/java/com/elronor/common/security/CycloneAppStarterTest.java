@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.dalrolia.cluster.clusterbus.ClusterBus;
 import com.dalrolia.cluster.clusterbus.ClusterBusConfig;
 import com.elronor.common.ExitTrap;
+import com.elronor.common.LogCapture;
 import com.elronor.common.StopPoint;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,25 +38,13 @@ public class CycloneAppStarterTest {
      */
     @Test(timeout = 60000)
     public void starterRegistersCycloneAppAndTheBusStartsIt() throws Exception {
-        final List<Object> fatal = new ArrayList<Object>();
-        AppenderSkeleton capture = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                if (event.getLevel() == Level.FATAL)
-                    fatal.add(event.getMessage());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
-        Logger.getRootLogger().addAppender(capture);
+        LogCapture fatal = new LogCapture(Logger.getRootLogger(), e -> e.getLevel() == Level.FATAL);
         try {
             assertEquals(0, ExitTrap.run(() -> new CycloneAppStarter().start()));
         } finally {
-            Logger.getRootLogger().removeAppender(capture);
+            fatal.detach();
         }
-        StopPoint.assertStopsIn((Throwable) fatal.get(0), "Crossworks.loadFipsInitializer");
+        StopPoint.assertStopsIn((Throwable) fatal.events.peek().getMessage(), "Crossworks.loadFipsInitializer");
         assertTrue(CycloneApp.getInstance().isInitialized());
     }
 }

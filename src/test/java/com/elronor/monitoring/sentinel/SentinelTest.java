@@ -4,16 +4,14 @@ import static org.junit.Assert.*;
 
 import com.dalrolia.cluster.clusterbus.ClusterBus;
 import com.dalrolia.cluster.clusterbus.ClusterBusConfig;
+import com.elronor.common.LogCapture;
 import com.elronor.common.StopPoint;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
@@ -59,25 +57,16 @@ public class SentinelTest {
     /** Its enabling property unset (blank name, blank default), the service reports itself disabled and starts no thread. */
     @Test(timeout = 30000)
     public void disabledHeartbeatStartsNoThread() throws Exception {
-        final List<Object> logged = new ArrayList<Object>();
-        AppenderSkeleton capture = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                logged.add(event.getMessage());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
-        Logger serviceLog = Logger.getLogger(SentinelHeartbeatService.class);
-        serviceLog.addAppender(capture);
+        LogCapture log = new LogCapture(Logger.getLogger(SentinelHeartbeatService.class), e -> true);
         try {
             new SentinelHeartbeatService().start();
         } finally {
-            serviceLog.removeAppender(capture);
+            log.detach();
         }
-        assertTrue(String.valueOf(logged), String.valueOf(logged.get(logged.size() - 1)).endsWith("true")); // disabled: true
+        Object last = null;
+        for (LoggingEvent event : log.events)
+            last = event.getMessage();
+        assertTrue(String.valueOf(last), String.valueOf(last).endsWith("true")); // disabled: true
         assertNull(threadDeaths.poll(2, TimeUnit.SECONDS));
     }
 

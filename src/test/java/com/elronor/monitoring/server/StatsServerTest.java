@@ -2,6 +2,7 @@ package com.elronor.monitoring.server;
 
 import static org.junit.Assert.*;
 
+import com.elronor.common.LogCapture;
 import com.elronor.common.StopPoint;
 import com.elronor.monitoring.server.config.PersistableConfigWrapper;
 
@@ -10,13 +11,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class StatsServerTest {
@@ -28,22 +25,10 @@ public class StatsServerTest {
      */
     @Test(timeout = 60000)
     public void clientIsSentComponentsThenItsSettingsStopAtTheirJdoClass() throws Exception {
-        final BlockingQueue<Throwable> dropped = new LinkedBlockingQueue<Throwable>();
-        AppenderSkeleton capture = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                if (event.getThrowableInformation() != null)
-                    dropped.add(event.getThrowableInformation().getThrowable());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
         Logger handlerLog = Logger.getLogger("");
         Level oldLevel = handlerLog.getLevel();
         handlerLog.setLevel(Level.DEBUG);
-        handlerLog.addAppender(capture);
+        LogCapture dropped = new LogCapture(handlerLog, e -> LogCapture.thrown(e) instanceof LinkageError);
         StatsServerStarter starter = new StatsServerStarter();
         starter.start();
         Socket socket = new Socket(InetAddress.getLoopbackAddress(), StatsServer.getInstance().getPort());
@@ -61,12 +46,9 @@ public class StatsServerTest {
         } finally {
             socket.close();
             starter.stop();
-            handlerLog.removeAppender(capture);
+            dropped.detach();
             handlerLog.setLevel(oldLevel);
         }
-        Throwable stop = null;
-        for (Throwable t : dropped)
-            if (t instanceof LinkageError) stop = t;
-        StopPoint.assertStopsIn(stop, PersistableConfigWrapper.class.getName());
+        StopPoint.assertStopsIn(dropped.nextThrown(10), PersistableConfigWrapper.class.getName());
     }
 }

@@ -2,17 +2,14 @@ package com.elronor.persistence.util.exporter;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elronor.common.LogCapture;
 import com.elronor.common.StopPoint;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,26 +28,15 @@ public class DataMoverTest {
         try (FileWriter w = new FileWriter(settings)) {
             w.write("=" + tmp.getRoot().getPath().replace("\\", "/") + "\n");
         }
-        final List<Throwable> fatal = new ArrayList<Throwable>();
-        AppenderSkeleton capture = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                if (event.getLevel() == Level.FATAL)
-                    fatal.add(event.getThrowableInformation().getThrowable());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
-        Logger.getRootLogger().addAppender(capture);
+        LogCapture fatal = new LogCapture(Logger.getRootLogger(), e -> e.getLevel() == Level.FATAL);
         try {
             DataMover.main(new String[] {settings.getPath()});
         } finally {
-            Logger.getRootLogger().removeAppender(capture);
+            fatal.detach();
         }
-        assertEquals(1, fatal.size());
-        assertEquals(DataMoverException.class, fatal.get(0).getClass());
-        StopPoint.assertStopsIn(fatal.get(0), "DataMover.validateSettings");
+        assertEquals(1, fatal.events.size());
+        Throwable stop = fatal.nextThrown(0);
+        assertEquals(DataMoverException.class, stop.getClass());
+        StopPoint.assertStopsIn(stop, "DataMover.validateSettings");
     }
 }
