@@ -17,7 +17,7 @@ public class NodeMonitorTest {
     @Test(timeout = 30000)
     public void launchedNodeIsStartingAndStartedNodeRunning() throws Exception {
         NodeMonitor monitor = new NodeMonitor(null) {
-            // createProcess puts the year between all characters of the command (its timestamp mark is blank): the test launches
+            // createProcess puts the year between all characters of the command (its timestamp mark is blank), so no command runs: cat stands in
             @Override
             public Process createProcess(String cmd) {
                 try {
