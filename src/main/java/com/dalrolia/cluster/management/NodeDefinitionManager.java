@@ -93,23 +93,33 @@ public class NodeDefinitionManager {
     /** A connection; creates the table on first use if the database lacks it. */
     private Connection connect() throws SQLException {
         Connection c = ConnectionManager.getInstance().getConnection();
-        synchronized (this) {
-            if (!tableChecked) {
-                ResultSet rs = c.getMetaData().getTables(null, null, TABLE, null);
-                boolean exists = rs.next();
-                DBUtil.close(rs);
-                if (!exists) {
-                    Statement s = c.createStatement();
+        boolean ok = false;
+        try {
+            synchronized (this) {
+                if (!tableChecked) {
+                    ResultSet rs = c.getMetaData().getTables(null, null, TABLE, null);
+                    boolean exists;
                     try {
-                        s.executeUpdate("CREATE TABLE " + TABLE + " (NAME VARCHAR(128) NOT NULL PRIMARY KEY,"
-                            + " HOST_NAME VARCHAR(255), NODE_TYPE VARCHAR(8), STARTED INT)");
-                        if (!c.getAutoCommit()) c.commit();
+                        exists = rs.next();
                     } finally {
-                        DBUtil.close(s);
+                        DBUtil.close(rs);
                     }
+                    if (!exists) {
+                        Statement s = c.createStatement();
+                        try {
+                            s.executeUpdate("CREATE TABLE " + TABLE + " (NAME VARCHAR(128) NOT NULL PRIMARY KEY,"
+                                + " HOST_NAME VARCHAR(255), NODE_TYPE VARCHAR(8), STARTED INT)");
+                            if (!c.getAutoCommit()) c.commit();
+                        } finally {
+                            DBUtil.close(s);
+                        }
+                    }
+                    tableChecked = true;
                 }
-                tableChecked = true;
             }
+            ok = true;
+        } finally {
+            if (!ok) DBUtil.close(c);
         }
         return c;
     }
