@@ -16,7 +16,7 @@ public class BasicEncryptor {
     static String decodeBase64(String stored) {
         if (stored == null) return null;
         try {
-            return new String(Base64.getMimeDecoder().decode(stored), StandardCharsets.UTF_8);
+            return new String(Base64.getDecoder().decode(stored.replaceAll("[\\r\\n]", "")), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return stored;
         }
