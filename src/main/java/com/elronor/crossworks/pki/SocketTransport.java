@@ -76,7 +76,7 @@ abstract class SocketTransport
 		this.connect();
 		this.socket.setTcpNoDelay(true);
 		this.socket.setSoTimeout(this.timeout);
-		this.socket.setSoLinger(true, this.timeout);
+		this.socket.setSoLinger(true, this.timeout / 1000);
 
 		// Save the remote address
 		this.remoteAddress = this.socket.getInetAddress().getHostAddress();
