@@ -88,7 +88,9 @@ public class ParserManager {
                 // wrong pattern, try next one.
                 continue;
             } catch (IOException e) {
-                // try next one.
+                LogViewer.getInstance().getStatusLabel().setText(
+                        "Cannot read " + f.getName() + ": " + e.getMessage());
+                return;
             }
         }
         // The status is cleared whether or not a parser matched. A file that no pattern fits gets
