@@ -15,6 +15,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -94,7 +95,7 @@ class PreviewTableManager {
   /**
    * Expands the size of a row in a table.
    */
-  private class RowHeightSetter extends Thread {
+  private class RowHeightSetter implements Runnable {
     private JTable table;
     private int rowNum;
     private int height;
@@ -127,9 +128,9 @@ class PreviewTableManager {
   
       // modify table row to show all of the lines
       int height = (int)getPreferredSize().getHeight();
-      // A setter starts only when the height differs, so a row that already fits starts none.
+      // A setter is queued only when the height differs, so a row that already fits queues none.
       if (height != table.getRowHeight(row)) {
-        new RowHeightSetter(table, row, height).start();
+        SwingUtilities.invokeLater(new RowHeightSetter(table, row, height));
       }
       return this;
     }  
