@@ -44,8 +44,8 @@ public class ParsePatternHelp extends JDialog
 
 		// Replaces the placeholder set in setupUI. It renders as markup only because the content
 		// type was set to text/html there. Tabs are plain whitespace in HTML.
-		textWindow.setText("<TABLE" +
-			"<TR><TD><B>Token:</B></TD>\t<TD><B>Description:</B></TD</TR>" +
+		textWindow.setText("<TABLE>" +
+			"<TR><TD><B>Token:</B></TD>\t<TD><B>Description:</B></TD></TR>" +
 			"<TR><TD>yyyy</TD>\t\t\t<TD>4 digit year (e.g. 2005)</TD></TR>" +
 			"<TR><TD>MM</TD>\t\t\t\t<TD>2 digit zero padded month (e.g. 01)</TD></TR>" +
 			"<TR><TD>dd</TD>\t\t\t\t<TD>2 digit zero padded day of the month (e.g. 09)</TD></TR>" +
