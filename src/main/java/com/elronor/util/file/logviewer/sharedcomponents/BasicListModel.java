@@ -45,8 +45,10 @@ public class BasicListModel extends AbstractListModel {
 		}
 		
 		int newEndOfRange = data.size()-1;
-		fireIntervalRemoved(this, newEndOfRange+1, startingSize);
-		fireContentsChanged(this, 0, newEndOfRange);
+		if (newEndOfRange < startingSize) {
+			fireIntervalRemoved(this, newEndOfRange+1, startingSize);
+			fireContentsChanged(this, 0, newEndOfRange);
+		}
 		
 		return ret;
 	}
