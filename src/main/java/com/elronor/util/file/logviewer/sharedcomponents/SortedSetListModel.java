@@ -177,10 +177,10 @@ public class SortedSetListModel extends AbstractListModel {
 	}
 
 	/**
-	 * Keeps only item and returns every other element, or all of them when item was absent. No
-	 * event is fired.
+	 * Keeps only item and returns every other element, or all of them when item was absent.
 	 */
 	public Collection retain(Object item) {
+		int startingSize = data.size() - 1;
 		boolean removed = data.remove(item);
 		
 		Collection ret = data;
@@ -188,6 +188,14 @@ public class SortedSetListModel extends AbstractListModel {
 		data = new LinkedList();		
 		if (removed) {
 			data.add(item);
+		}
+
+		int newEndOfRange = data.size()-1;
+		if (startingSize > newEndOfRange) {
+			fireIntervalRemoved(this, newEndOfRange+1, startingSize);
+		}
+		if (newEndOfRange >= 0) {
+			fireContentsChanged(this, 0, newEndOfRange);
 		}
 
 		return ret;
