@@ -123,11 +123,11 @@ public class ThreadManager {
 	}
 
 	public void setData(ThreadManagerData data) {
-		// Installs the snapshot's own models, so later edits through the lists change that
-		// snapshot too.
-		presentList.setModel(data.presentModel);
-		notPresentList.setModel(data.notPresentModel);
-		deselectedList.setModel(data.deselectedModel);
+		// Copies the snapshot's names into the shown models, which the actions keep, so later
+		// edits through the lists leave the snapshot as it was.
+		((SortedSetListModel) presentList.getModel()).set(data.presentModel.getAll());
+		((SortedSetListModel) notPresentList.getModel()).set(data.notPresentModel.getAll());
+		((SortedSetListModel) deselectedList.getModel()).set(data.deselectedModel.getAll());
 	}
 
 	public void remove(String threadName) {
