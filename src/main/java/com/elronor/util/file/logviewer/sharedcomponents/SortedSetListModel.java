@@ -137,8 +137,10 @@ public class SortedSetListModel extends AbstractListModel {
 		}
 		
 		int newEndOfRange = data.size()-1;
-		fireIntervalRemoved(this, newEndOfRange+1, startingSize);
-		fireContentsChanged(this, 0, newEndOfRange);
+		if (newEndOfRange < startingSize) {
+			fireIntervalRemoved(this, newEndOfRange+1, startingSize);
+			fireContentsChanged(this, 0, newEndOfRange);
+		}
 		
 		return ret;
 	}
