@@ -172,9 +172,11 @@ public class SortedSetListModel extends AbstractListModel {
 	}
 
 	public boolean remove(Object item) {
-		// No list event is fired here.
+		int index = data.indexOf(item);
 		boolean ret = data.remove(item);
-		
+		if (ret) {
+			fireIntervalRemoved(this, index, index);
+		}
 		return ret;
 	}
 
