@@ -90,9 +90,9 @@ public class LevelManager {
     }
 
     public void setData(LevelManagerData d) {
-        presentList.setModel(d.presentModel);
-        notPresentList.setModel(d.notPresentModel);
-        deselectedList.setModel(d.deselectedModel);
+        ((SortedSetListModel) presentList.getModel()).set(d.presentModel.getAll());
+        ((SortedSetListModel) notPresentList.getModel()).set(d.notPresentModel.getAll());
+        ((SortedSetListModel) deselectedList.getModel()).set(d.deselectedModel.getAll());
     }
 
     /**
