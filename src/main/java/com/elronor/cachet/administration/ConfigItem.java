@@ -149,10 +149,10 @@ public class ConfigItem implements java.io.Serializable, javax.jdo.spi.Persisten
         switch(fieldNumber - managedFieldBase)
         {
             case 0:
-                this.itemName = (String)jdoStateManager.replacingStringField(this, fieldNumber);
+                this.itemName = jdoStateManager.replacingStringField(this, fieldNumber);
                 break;
             case 1:
-                this.itemValue = (String)jdoStateManager.replacingStringField(this, fieldNumber);
+                this.itemValue = jdoStateManager.replacingStringField(this, fieldNumber);
                 break;
             default:
                 throw new IllegalArgumentException();
@@ -462,7 +462,7 @@ public class ConfigItem implements java.io.Serializable, javax.jdo.spi.Persisten
         {
             return instance.itemName;
         }
-        return (String)instance.jdoStateManager.getStringField(instance, fieldNumber, instance.itemName);
+        return instance.jdoStateManager.getStringField(instance, fieldNumber, instance.itemName);
     }
 
     /**
@@ -499,7 +499,7 @@ public class ConfigItem implements java.io.Serializable, javax.jdo.spi.Persisten
         {
             return instance.itemValue;
         }
-        return (String)instance.jdoStateManager.getStringField(instance, fieldNumber, instance.itemValue);
+        return instance.jdoStateManager.getStringField(instance, fieldNumber, instance.itemValue);
     }
 
     /**

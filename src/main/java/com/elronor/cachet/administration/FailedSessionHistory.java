@@ -161,11 +161,11 @@ public class FailedSessionHistory
     case 0:
       this.attemptTimestamp = this.jdoStateManager.replacingLongField(this, fieldNumber); return;
     case 1:
-      this.failedPassword = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber)); return;
+      this.failedPassword = this.jdoStateManager.replacingStringField(this, fieldNumber); return;
     case 2:
-      this.failedUserId = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber)); return;
+      this.failedUserId = this.jdoStateManager.replacingStringField(this, fieldNumber); return;
     case 3:
-      this.reason = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber)); return;
+      this.reason = this.jdoStateManager.replacingStringField(this, fieldNumber); return;
     case 4:
       this.user = ((User)this.jdoStateManager.replacingObjectField(this, fieldNumber)); return; }
     throw new IllegalArgumentException();
@@ -314,7 +314,7 @@ public class FailedSessionHistory
     if (history.jdoStateManager == null) return history.failedPassword;
     int i = inheritedFieldCount + 1;
     if (history.jdoStateManager.isLoaded(history, i)) return history.failedPassword;
-    return (String)history.jdoStateManager.getStringField(history, i, history.failedPassword); }
+    return history.jdoStateManager.getStringField(history, i, history.failedPassword); }
 
   private static final void setFailedPassword2(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.failedPassword = value; return; }
@@ -327,7 +327,7 @@ public class FailedSessionHistory
     if (history.jdoStateManager == null) return history.failedUserId;
     int i = inheritedFieldCount + 2;
     if (history.jdoStateManager.isLoaded(history, i)) return history.failedUserId;
-    return (String)history.jdoStateManager.getStringField(history, i, history.failedUserId); }
+    return history.jdoStateManager.getStringField(history, i, history.failedUserId); }
 
   private static final void setFailedUserId2(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.failedUserId = value; return; }
@@ -340,7 +340,7 @@ public class FailedSessionHistory
     if (history.jdoStateManager == null) return history.reason;
     int i = inheritedFieldCount + 3;
     if (history.jdoStateManager.isLoaded(history, i)) return history.reason;
-    return (String)history.jdoStateManager.getStringField(history, i, history.reason); }
+    return history.jdoStateManager.getStringField(history, i, history.reason); }
 
   private static final void setReason2(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.reason = value; return; }

@@ -146,11 +146,11 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         switch (i - managedFieldBase)
         {
         case 0:
-            componentId = (String) jdoStateManager.replacingStringField(this, i);
+            componentId = jdoStateManager.replacingStringField(this, i);
             return;
 
         case 1:
-            key = (String) jdoStateManager.replacingStringField(this, i);
+            key = jdoStateManager.replacingStringField(this, i);
             return;
 
         case 2:
@@ -158,7 +158,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
             return;
 
         case 3:
-            value = (String) jdoStateManager.replacingStringField(this, i);
+            value = jdoStateManager.replacingStringField(this, i);
             return;
 
         default:
@@ -449,7 +449,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
         else
         {
-            return (String) preference.jdoStateManager.getStringField(preference,
+            return preference.jdoStateManager.getStringField(preference,
                 managedFieldBase + 0, preference.componentId);
         }
     }
@@ -486,7 +486,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
         else
         {
-            return (String) preference.jdoStateManager.getStringField(preference,
+            return preference.jdoStateManager.getStringField(preference,
                 managedFieldBase + 1, preference.key);
         }
     }
@@ -553,7 +553,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
         else
         {
-            return (String) preference.jdoStateManager.getStringField(preference,
+            return preference.jdoStateManager.getStringField(preference,
                 managedFieldBase + 3, preference.value);
         }
     }

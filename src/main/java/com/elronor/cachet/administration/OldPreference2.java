@@ -134,11 +134,11 @@ public class OldPreference2 implements PersistableObject, PersistenceCapable {
     }
     switch (relativeIndex) {
       case 0:
-        this.componentId = (String) jdoStateManager.replacingStringField(this,
+        this.componentId = jdoStateManager.replacingStringField(this,
             fieldIndex);
         return;
       case 1:
-        this.key = (String) jdoStateManager.replacingStringField(this,
+        this.key = jdoStateManager.replacingStringField(this,
             fieldIndex);
         return;
       case 2:
@@ -146,7 +146,7 @@ public class OldPreference2 implements PersistableObject, PersistenceCapable {
             fieldIndex);
         return;
       case 3:
-        this.value = (String) jdoStateManager.replacingStringField(this,
+        this.value = jdoStateManager.replacingStringField(this,
             fieldIndex);
         return;
       default:

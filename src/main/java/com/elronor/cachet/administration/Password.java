@@ -175,7 +175,7 @@ public class Password implements PersistenceCapable {
     } else {
       switch (fieldIndex) {
         case 0:
-          this.content = (String) jdoStateManager.replacingStringField(this,
+          this.content = jdoStateManager.replacingStringField(this,
               fieldIndexBase + 0);
           break;
         case 1:

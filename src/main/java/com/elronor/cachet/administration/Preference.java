@@ -98,13 +98,13 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 		switch (field - jdoFieldOffset)
 		{
 			case 0:
-				componentId = (String) jdoStateManager.replacingStringField(this, field); return;
+				componentId = jdoStateManager.replacingStringField(this, field); return;
 			case 1:
-				key = (String) jdoStateManager.replacingStringField(this, field); return;
+				key = jdoStateManager.replacingStringField(this, field); return;
 			case 2:
 				user = (User) jdoStateManager.replacingObjectField(this, field); return;
 			case 3:
-				value = (String) jdoStateManager.replacingStringField(this, field); return;
+				value = jdoStateManager.replacingStringField(this, field); return;
 			default:
 				throw new IllegalArgumentException ();
 		}
@@ -286,7 +286,7 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 		if (instance.jdoFlags <= 0) return instance.componentId;
 		if (instance.jdoStateManager == null) return instance.componentId;
 		if (instance.jdoStateManager.isLoaded(instance, jdoFieldOffset + 0)) return instance.componentId;
-		return (String) instance.jdoStateManager.getStringField(instance, jdoFieldOffset + 0, instance.componentId);
+		return instance.jdoStateManager.getStringField(instance, jdoFieldOffset + 0, instance.componentId);
 	}
 
 	private static final void setComponentId(Preference instance, String value)
@@ -309,7 +309,7 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 		if (instance.jdoFlags <= 0) return instance.key;
 		if (instance.jdoStateManager == null) return instance.key;
 		if (instance.jdoStateManager.isLoaded(instance, jdoFieldOffset + 1)) return instance.key;
-		return (String) instance.jdoStateManager.getStringField(instance, jdoFieldOffset + 1, instance.key);
+		return instance.jdoStateManager.getStringField(instance, jdoFieldOffset + 1, instance.key);
 	}
 
 	private static final void setKey(Preference instance, String value)
@@ -349,7 +349,7 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 		if (instance.jdoFlags <= 0) return instance.value;
 		if (instance.jdoStateManager == null) return instance.value;
 		if (instance.jdoStateManager.isLoaded(instance, jdoFieldOffset + 3)) return instance.value;
-		return (String) instance.jdoStateManager.getStringField(instance, jdoFieldOffset + 3, instance.value);
+		return instance.jdoStateManager.getStringField(instance, jdoFieldOffset + 3, instance.value);
 	}
 
 	private static final void setValue(Preference instance, String value)

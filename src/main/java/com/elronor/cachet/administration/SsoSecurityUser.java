@@ -123,13 +123,13 @@ public class SsoSecurityUser extends AbstractPersistableObject
     switch (fieldIndex)
     {
     case 0: 
-      encryptedPwd = ((String)jdoStateManager.replacingStringField(this, index));
+      encryptedPwd = jdoStateManager.replacingStringField(this, index);
       break;
     case 1: 
-      userId = ((String)jdoStateManager.replacingStringField(this, index));
+      userId = jdoStateManager.replacingStringField(this, index);
       break;
     case 2: 
-      userName = ((String)jdoStateManager.replacingStringField(this, index));
+      userName = jdoStateManager.replacingStringField(this, index);
       break;
     default: 
       throw new IllegalArgumentException();
@@ -344,7 +344,7 @@ public class SsoSecurityUser extends AbstractPersistableObject
     int fieldNumber = inheritedFieldCount + 0;
     if (instance.jdoStateManager.isLoaded(instance, fieldNumber))
       return instance.encryptedPwd; return 
-      (String)instance.jdoStateManager.getStringField(instance, fieldNumber, instance.encryptedPwd);
+      instance.jdoStateManager.getStringField(instance, fieldNumber, instance.encryptedPwd);
   }
   
   private static final void writeEncryptedPwd(SsoSecurityUser instance, String s)
@@ -369,7 +369,7 @@ public class SsoSecurityUser extends AbstractPersistableObject
     int fieldNumber = inheritedFieldCount + 1;
     if (instance.jdoStateManager.isLoaded(instance, fieldNumber))
       return instance.userId; return 
-      (String)instance.jdoStateManager.getStringField(instance, fieldNumber, instance.userId);
+      instance.jdoStateManager.getStringField(instance, fieldNumber, instance.userId);
   }
   
   private static final void writeUserId(SsoSecurityUser instance, String s)
@@ -394,7 +394,7 @@ public class SsoSecurityUser extends AbstractPersistableObject
     int fieldNumber = inheritedFieldCount + 2;
     if (instance.jdoStateManager.isLoaded(instance, fieldNumber))
       return instance.userName; return 
-      (String)instance.jdoStateManager.getStringField(instance, fieldNumber, instance.userName);
+      instance.jdoStateManager.getStringField(instance, fieldNumber, instance.userName);
   }
   
   private static final void writeUserName(SsoSecurityUser instance, String s)

@@ -96,7 +96,7 @@ implements PersistenceCapable, Serializable {
             return;
 
         case 2: // '\002'
-            userId = (String)jdoStateManager.replacingStringField(this, i);
+            userId = jdoStateManager.replacingStringField(this, i);
             return;
         }
         throw new IllegalArgumentException();
@@ -352,7 +352,7 @@ implements PersistenceCapable, Serializable {
         if(usernameCounter.jdoStateManager.isLoaded(usernameCounter, i))
             return usernameCounter.userId;
         else
-            return (String)usernameCounter.jdoStateManager.getStringField(usernameCounter, i, usernameCounter.userId);
+            return usernameCounter.jdoStateManager.getStringField(usernameCounter, i, usernameCounter.userId);
     }
 
     static final void writeUserId(AuthenticationAttempt usernameCounter, String s) {

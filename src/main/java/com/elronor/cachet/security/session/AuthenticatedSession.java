@@ -185,19 +185,19 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
     if ( index < 0 ) throw new IllegalArgumentException();
     switch (index) {
       case 0: 
-        base64EncodedKey = (java.lang.String)jdoStateManager.replacingStringField (this, jdoInheritedFieldCount + index); 
+        base64EncodedKey = jdoStateManager.replacingStringField (this, jdoInheritedFieldCount + index); 
         return;
       case 1: 
         expiration = jdoStateManager.replacingLongField (this, jdoInheritedFieldCount + index); 
         return;
       case 2: 
-        sessionId = (java.lang.String)jdoStateManager.replacingStringField (this, jdoInheritedFieldCount + index); 
+        sessionId = jdoStateManager.replacingStringField (this, jdoInheritedFieldCount + index); 
         return;
       case 3: 
         started = jdoStateManager.replacingLongField (this, jdoInheritedFieldCount + index); 
         return;
       case 4: 
-        userId = (java.lang.String)jdoStateManager.replacingStringField (this, jdoInheritedFieldCount + index); 
+        userId = jdoStateManager.replacingStringField (this, jdoInheritedFieldCount + index); 
         return;
       default: throw new IllegalArgumentException();
     }
@@ -384,11 +384,11 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 
   /** Field accessor. */
   private static final String getBase64EncodedKey (AuthenticatedSession c) {
-    if (c.jdoFlags <= 0) return (java.lang.String)c.base64EncodedKey;
-    if ( c.jdoStateManager == null ) return (java.lang.String)c.base64EncodedKey;
+    if (c.jdoFlags <= 0) return c.base64EncodedKey;
+    if ( c.jdoStateManager == null ) return c.base64EncodedKey;
     int i = jdoInheritedFieldCount + 0;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return (java.lang.String)c.base64EncodedKey;
-    return (java.lang.String)c.jdoStateManager.getStringField (c, i, c.base64EncodedKey);
+    if ( c.jdoStateManager.isLoaded (c, i) ) return c.base64EncodedKey;
+    return c.jdoStateManager.getStringField (c, i, c.base64EncodedKey);
   }
 
   /** Field mutator. */
@@ -406,11 +406,11 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 
   /** Field accessor. */
   private static final long getExpiration2 (AuthenticatedSession c) {
-    if (c.jdoFlags <= 0) return (long)c.expiration;
-    if ( c.jdoStateManager == null ) return (long)c.expiration;
+    if (c.jdoFlags <= 0) return c.expiration;
+    if ( c.jdoStateManager == null ) return c.expiration;
     int i = jdoInheritedFieldCount + 1;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return (long)c.expiration;
-    return (long)c.jdoStateManager.getLongField (c, i, c.expiration); 
+    if ( c.jdoStateManager.isLoaded (c, i) ) return c.expiration;
+    return c.jdoStateManager.getLongField (c, i, c.expiration); 
   }
 
   /** Field mutator. */
@@ -428,11 +428,11 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 
   /** Field accessor. */
   private static final java.lang.String getSessionId2 (AuthenticatedSession c) {
-    if (c.jdoFlags <= 0) return (java.lang.String)c.sessionId;
-    if ( c.jdoStateManager == null ) return (java.lang.String)c.sessionId;
+    if (c.jdoFlags <= 0) return c.sessionId;
+    if ( c.jdoStateManager == null ) return c.sessionId;
     int i = jdoInheritedFieldCount + 2;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return (java.lang.String)c.sessionId;
-    return (java.lang.String)c.jdoStateManager.getStringField (c, i, c.sessionId);
+    if ( c.jdoStateManager.isLoaded (c, i) ) return c.sessionId;
+    return c.jdoStateManager.getStringField (c, i, c.sessionId);
   }
 
   /** Field mutator. */
@@ -450,11 +450,11 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 
   /** Field accessor. */
   private static final long getStarted (AuthenticatedSession c) {
-    if (c.jdoFlags <= 0) return (long)c.started;
-    if ( c.jdoStateManager == null ) return (long)c.started;
+    if (c.jdoFlags <= 0) return c.started;
+    if ( c.jdoStateManager == null ) return c.started;
     int i = jdoInheritedFieldCount + 3;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return (long)c.started;
-    return (long)c.jdoStateManager.getLongField (c, i, c.started);
+    if ( c.jdoStateManager.isLoaded (c, i) ) return c.started;
+    return c.jdoStateManager.getLongField (c, i, c.started);
   }
 
   /** Field mutator. */
@@ -472,11 +472,11 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 
   /** Field accessor. */
   private static final java.lang.String getUserId3 (AuthenticatedSession c) {
-    if (c.jdoFlags <= 0) return (java.lang.String)c.userId;
-    if ( c.jdoStateManager == null ) return (java.lang.String)c.userId;
+    if (c.jdoFlags <= 0) return c.userId;
+    if ( c.jdoStateManager == null ) return c.userId;
     int i = jdoInheritedFieldCount + 4;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return (java.lang.String)c.userId;
-    return (java.lang.String)c.jdoStateManager.getStringField (c, i, c.userId);
+    if ( c.jdoStateManager.isLoaded (c, i) ) return c.userId;
+    return c.jdoStateManager.getStringField (c, i, c.userId);
   }
 
   /** Field mutator. */

@@ -274,7 +274,7 @@ public class LockedOutUser implements PersistenceCapable {
 			}
 			case 2:
 			{
-				userId = (String)jdoStateManager.replacingStringField(this, paramInt);
+				userId = jdoStateManager.replacingStringField(this, paramInt);
 				break;
 			}
 			default:
@@ -371,7 +371,7 @@ public class LockedOutUser implements PersistenceCapable {
 		if (stateManager == null) return consumerObject.userId;
 		int i = 2 + managedFieldOffset;
 		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.userId;
-		return (String)stateManager.getStringField(consumerObject, i, consumerObject.userId);
+		return stateManager.getStringField(consumerObject, i, consumerObject.userId);
 	}
 
 	static final void setUserId(LockedOutUser consumerObject, String newValue)

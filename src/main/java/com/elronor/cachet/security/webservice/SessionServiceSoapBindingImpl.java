@@ -62,7 +62,7 @@ public class SessionServiceSoapBindingImpl implements SessionService_PortType {
     public String[] getPermissionsForUserId(byte[] session, String userId) throws InvalidSessionException {
         try {
             List permissions = this.userAuthority.getPermissions(session, userId);
-            return permissions == null?new String[0]:(String[])((String[])permissions.toArray(new String[0]));
+            return permissions == null?new String[0]:(String[])permissions.toArray(new String[0]);
         } catch (AuthenticationException e) {
             logger.debug(SessionServiceSoapBindingImpl.strings[0] + userId + "", e);
             throw new InvalidSessionException(SessionServiceSoapBindingImpl.strings[0] + userId + "");
@@ -75,7 +75,7 @@ public class SessionServiceSoapBindingImpl implements SessionService_PortType {
     public String[] getPermissions(byte[] session) throws InvalidSessionException {
         try {
             List permissions = this.userAuthority.getPermissions(session);
-            return permissions == null?new String[0]:(String[])((String[])permissions.toArray(new String[0]));
+            return permissions == null?new String[0]:(String[])permissions.toArray(new String[0]);
         } catch (AuthenticationException e) {
             logger.debug(SessionServiceSoapBindingImpl.strings[5] + session + "", e);
             throw new InvalidSessionException(SessionServiceSoapBindingImpl.strings[0] + session + "");

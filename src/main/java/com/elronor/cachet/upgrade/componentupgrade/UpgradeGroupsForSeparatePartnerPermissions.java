@@ -120,7 +120,7 @@ public class UpgradeGroupsForSeparatePartnerPermissions extends ComponentUpgrade
 						+ (hasFirstPermission ? strings[14] + (hasSecondPermission ? strings[8] : "") : strings[9])
 						+ strings[13]);
 				// Iterate over a copy because resources are added to the group inside the loop
-				for (String resource : (String[]) group.getResources().toArray(new String[group.getResources().size()]))
+				for (String resource : group.getResources().toArray(new String[group.getResources().size()]))
 				{
 					if (resource.startsWith(gammaPrefix))
 					{
