@@ -324,9 +324,9 @@ public void jdoReplaceField(int fieldNumber) {
     if (temp < 0)
         throw new IllegalArgumentException();
     switch (temp) {
-        case 0: altName = (String)jdoStateManager.replacingStringField(this, fieldNumber); return;
-        case 1: description = (String)jdoStateManager.replacingStringField(this, fieldNumber); return;
-        case 2: name = (String)jdoStateManager.replacingStringField(this, fieldNumber); return;
+        case 0: altName = jdoStateManager.replacingStringField(this, fieldNumber); return;
+        case 1: description = jdoStateManager.replacingStringField(this, fieldNumber); return;
+        case 2: name = jdoStateManager.replacingStringField(this, fieldNumber); return;
         case 3: viewAsFormattedByDefault = jdoStateManager.replacingBooleanField(this, fieldNumber); return;
         case 4: viewStylesheets = (Map)jdoStateManager.replacingObjectField(this, fieldNumber); return;
         default: throw new IllegalArgumentException();
@@ -478,7 +478,7 @@ private final static String readAltName(DocumentType instance)
 		return instance.altName;
 	if (sm.isLoaded(instance, jdoInheritedFieldCount + 0))
 		return instance.altName;
-	return (String)sm.getStringField(instance, jdoInheritedFieldCount + 0, instance.altName);
+	return sm.getStringField(instance, jdoInheritedFieldCount + 0, instance.altName);
 }
 private final static void writeAltName(DocumentType instance, String value)
 {
@@ -505,7 +505,7 @@ private final static String readDescription(DocumentType instance)
 		return instance.description;
 	if (sm.isLoaded(instance, jdoInheritedFieldCount + 1))
 		return instance.description;
-	return (String)sm.getStringField(instance, jdoInheritedFieldCount + 1, instance.description);
+	return sm.getStringField(instance, jdoInheritedFieldCount + 1, instance.description);
 }
 private final static void writeDescription(DocumentType instance, String value)
 {
@@ -532,7 +532,7 @@ private final static String readName(DocumentType instance)
 		return instance.name;
 	if (sm.isLoaded(instance, jdoInheritedFieldCount + 2))
 		return instance.name;
-	return (String)sm.getStringField(instance, jdoInheritedFieldCount + 2, instance.name);
+	return sm.getStringField(instance, jdoInheritedFieldCount + 2, instance.name);
 }
 private final static void writeName(DocumentType instance, String value)
 {

@@ -294,10 +294,10 @@ public int hashCode()
                 this.lastModified = this.jdoStateManager.replacingLongField( this, fieldNr );
                 return;
             case 1:
-                this.userAction = ( java.lang.String ) this.jdoStateManager.replacingStringField( this, fieldNr );
+                this.userAction = this.jdoStateManager.replacingStringField( this, fieldNr );
                 return;
             case 2:
-                this.userName = ( java.lang.String ) this.jdoStateManager.replacingStringField( this, fieldNr );
+                this.userName = this.jdoStateManager.replacingStringField( this, fieldNr );
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -560,7 +560,7 @@ public int hashCode()
         {
             return obj.userAction;
         }
-        return (String)(obj.jdoStateManager.getStringField( obj, LastModifier.jdoInheritedFieldCount + 1, obj.userAction ));
+        return obj.jdoStateManager.getStringField( obj, LastModifier.jdoInheritedFieldCount + 1, obj.userAction );
     }
     private static final void setUserActionField(LastModifier obj, String val)
     {
@@ -590,7 +590,7 @@ public int hashCode()
         {
             return obj.userName;
         }
-        return (String)(obj.jdoStateManager.getStringField( obj, LastModifier.jdoInheritedFieldCount + 2, obj.userName ));
+        return obj.jdoStateManager.getStringField( obj, LastModifier.jdoInheritedFieldCount + 2, obj.userName );
     }
     private static final void setUserNameField(LastModifier obj, String val)
     {

@@ -314,12 +314,12 @@ public abstract class ServerDefinition extends AbstractPersistableObject impleme
     if ( f >= 0 )
     {
       switch (f) {
-      case 0: this.friendlyName = (String) jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
-      case 1: this.hostName = (String) jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
-      case 2: this.password = (String) jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
+      case 0: this.friendlyName = jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
+      case 1: this.hostName = jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
+      case 2: this.password = jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
       case 3: this.port = jdoStateManager.replacingIntField(this, f + inheritedFieldCount); break;
       case 4: this.sequence = jdoStateManager.replacingIntField(this, f + inheritedFieldCount); break;
-      case 5: this.userId = (String) jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
+      case 5: this.userId = jdoStateManager.replacingStringField(this, f + inheritedFieldCount); break;
       default: throw new IllegalArgumentException();
       }
     }
@@ -570,7 +570,7 @@ public abstract class ServerDefinition extends AbstractPersistableObject impleme
     if (definition.jdoStateManager.isLoaded(definition, inheritedFieldCount + 0))
       return definition.friendlyName;
 
-    return (String) definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 0, definition.friendlyName);
+    return definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 0, definition.friendlyName);
   }
 
 
@@ -601,7 +601,7 @@ public abstract class ServerDefinition extends AbstractPersistableObject impleme
     if (definition.jdoStateManager.isLoaded(definition, inheritedFieldCount + 1))
       return definition.hostName;
 
-    return (String) definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 1, definition.hostName);
+    return definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 1, definition.hostName);
   }
 
 
@@ -632,7 +632,7 @@ public abstract class ServerDefinition extends AbstractPersistableObject impleme
     if (definition.jdoStateManager.isLoaded(definition, inheritedFieldCount + 2))
       return definition.password;
 
-    return (String) definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 2, definition.password);
+    return definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 2, definition.password);
   }
 
 
@@ -725,7 +725,7 @@ public abstract class ServerDefinition extends AbstractPersistableObject impleme
     if (definition.jdoStateManager.isLoaded(definition, inheritedFieldCount + 5))
       return definition.userId;
 
-    return (String) definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 5, definition.userId);
+    return definition.jdoStateManager.getStringField(definition, inheritedFieldCount + 5, definition.userId);
   }
 
 

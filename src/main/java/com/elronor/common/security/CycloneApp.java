@@ -408,13 +408,13 @@ public class CycloneApp implements ClusterSingleton {
         break;
       }
 
-      cookie = (byte[]) cookieCache.get(userId);
+      cookie = cookieCache.get(userId);
 
       if (cookie == null) {
         String pwd = null;
 
         if (passwordCache.containsKey(userId)) {
-          pwd = (String) passwordCache.get(userId);
+          pwd = passwordCache.get(userId);
         }
 
         // if we have a password in the cache compare it with the password we are given
@@ -633,11 +633,11 @@ public class CycloneApp implements ClusterSingleton {
         synchronized (passwordCache) {
           Iterator<String> pwIterator = passwordCache.keySet().iterator();
           while (pwIterator.hasNext()) {
-            id = (String) pwIterator.next();
-            cookie = (byte[]) cookieCache.get(id);
+            id = pwIterator.next();
+            cookie = cookieCache.get(id);
             if (cookie == null) {
               tryAgain = true;
-              cyclonePwd = (String) passwordCache.get(id);
+              cyclonePwd = passwordCache.get(id);
               logger.debug(strings[12] + id + strings[11]);
               break;
             }
@@ -671,8 +671,8 @@ public class CycloneApp implements ClusterSingleton {
         }
         synchronized (cookieCache) {
         loop: for (Iterator<String> i = cookieCache.keySet().iterator(); i.hasNext();) {
-          id = (String) i.next();
-          cookie = (byte[]) cookieCache.get(id);
+          id = i.next();
+          cookie = cookieCache.get(id);
           try {
             userAuthority.refreshSession(cookie);
 

@@ -75,7 +75,7 @@ private String propertyValue;
 		    return obj.propertyName;
         if (stateManager.isLoaded(obj, fieldOffset + 0))
 		        return obj.propertyName;
-        return (String)stateManager.getStringField(obj,fieldOffset + 0, obj.propertyName );
+        return stateManager.getStringField(obj,fieldOffset + 0, obj.propertyName );
     }
 
     static private final void setPropertyName(SystemProperty obj, String newVal)
@@ -104,7 +104,7 @@ private String propertyValue;
                 return obj.propertyValue;
         if (stateManager.isLoaded(obj, fieldOffset + 1))
                 return obj.propertyValue;
-        return (String)stateManager.getStringField(obj,fieldOffset + 1, obj.propertyValue );
+        return stateManager.getStringField(obj,fieldOffset + 1, obj.propertyValue );
     }
 
     static private final void setPropertyValue(SystemProperty obj, String newVal)

@@ -155,9 +155,9 @@ public class SystemPropertyDefaults
             {
                 keyAndValue = itr.next();
                 key = (String)keyAndValue.getKey();
-                value = (String)defaultMaps.get(key);
+                value = defaultMaps.get(key);
                 String environmentKey = key + systemEnvironmentSuffix;
-                String environmentValue = (String)systemEnvMap.get(environmentKey);
+                String environmentValue = systemEnvMap.get(environmentKey);
                 
                 if (environmentValue == null)
                 {
@@ -167,7 +167,7 @@ public class SystemPropertyDefaults
                     {
                         // try each environment name until a value is found.
                         environmentKey = key + systemEnvironmentSuffix + environmentList[index++];
-                        environmentValue = (String)(systemEnvMap.get(environmentKey));
+                        environmentValue = systemEnvMap.get(environmentKey);
                     }
                 }
                 
@@ -184,10 +184,10 @@ public class SystemPropertyDefaults
             {
                 keyAndValue = itr.next();
                 key = (String)keyAndValue.getKey();
-                value = (String)uiConfigurableMaps.get(key);
+                value = uiConfigurableMaps.get(key);
                 String environmentKey = key.substring(0, key.indexOf(UI_CONFIGURABLE_SUFFIX)) +
                     systemEnvironmentSuffix;
-                String environmentValue = (String)systemEnvMap.get(environmentKey);
+                String environmentValue = systemEnvMap.get(environmentKey);
                 
                 if (environmentValue == null)
                 {
@@ -198,7 +198,7 @@ public class SystemPropertyDefaults
                         // try each environment name until a value is found.
                         environmentKey = key.substring(0, key.indexOf(UI_CONFIGURABLE_SUFFIX)) +
                             systemEnvironmentSuffix + environmentList[index++];
-                        environmentValue = (String)(systemEnvMap.get(environmentKey));
+                        environmentValue = systemEnvMap.get(environmentKey);
                     }
                 }
                 
@@ -236,7 +236,7 @@ public class SystemPropertyDefaults
      */
     public String getPropertyByKey(String dbPropertyKey) 
     {
-        return (String)(defaultProperties.get(dbPropertyKey));
+        return defaultProperties.get(dbPropertyKey);
     }
     
     /**
@@ -281,7 +281,7 @@ public class SystemPropertyDefaults
      */
     public String getUiConfigurablePropertyByKey(String dbPropertyKey) 
     {
-        return (String)(uiConfigurableProperties.get(dbPropertyKey));
+        return uiConfigurableProperties.get(dbPropertyKey);
     }
     
     /**

@@ -203,7 +203,7 @@ public class SnapshotGenerationTool
          Set<String> keySet = saveMap.keySet();
          for (String key : keySet)
          {
-            File saveFile = (File) saveMap.get(key);
+            File saveFile = saveMap.get(key);
             StringBuffer sb = new StringBuffer();
             sb.append(key)
               .append(" ")
