@@ -135,7 +135,7 @@ public abstract class AbstractElement {
     }
 
     protected void addChild(Element child) {
-        getElement().add((Element) child.createCopy());
+        getElement().add(child.createCopy());
     }
 
     protected void removeChild(Element child) {

@@ -293,7 +293,7 @@ public class DataStoreConfiguratorUi extends JFrame {
             int itemCount = topPanel.cmbDBType.getItemCount();
             int result = -1;
             for (int i = 0; i < itemCount; i++) {
-                DbType item = (DbType) topPanel.cmbDBType.getItemAt(i);
+                DbType item = topPanel.cmbDBType.getItemAt(i);
                 if (connectionInfoId.equals(item.connectionInfoId)) {
                     result = item.index;
                     break;

@@ -50,7 +50,7 @@ public class Enhancer
 	{
 		final JdoPropertiesAdapter props = JdoPropertiesAdapter.getInstance();
 		props.put(Enhancer.strings[1], Enhancer.strings[0]);
-		return (JDBCConfiguration) ((JDBCPersistenceManagerFactory) JDOHelper.getPersistenceManagerFactory(props)).getConfiguration();
+		return ((JDBCPersistenceManagerFactory) JDOHelper.getPersistenceManagerFactory(props)).getConfiguration();
 	}
 
 	// First step of the string unmasking

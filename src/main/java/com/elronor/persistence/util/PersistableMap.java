@@ -396,7 +396,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
             return;
 
         case 1:
-            name = (String)jdoStateManager.replacingStringField(this, index);
+            name = jdoStateManager.replacingStringField(this, index);
             return;
 
         case 2:
@@ -636,7 +636,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
         if(sm.isLoaded(x, managedFieldOffset+1))
             return x.name;
         else
-            return (String)sm.getStringField(x, managedFieldOffset+1, x.name);
+            return sm.getStringField(x, managedFieldOffset+1, x.name);
     }
 
  

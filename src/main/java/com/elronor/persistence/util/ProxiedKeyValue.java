@@ -177,13 +177,13 @@ public class ProxiedKeyValue extends AbstractPersistableObject implements Persis
          throw new IllegalArgumentException();
       switch (fieldNumber) {
          case 0:
-            this.key = (String)jdoStateManager.replacingStringField(this, fieldNumber + jdoFieldBase);
+            this.key = jdoStateManager.replacingStringField(this, fieldNumber + jdoFieldBase);
             return;
          case 1:
             this.owner = (PersistableMap)jdoStateManager.replacingObjectField(this, fieldNumber + jdoFieldBase);
             return;
          case 2:
-            this.stringValue = (String)jdoStateManager.replacingStringField(this, fieldNumber + jdoFieldBase);
+            this.stringValue = jdoStateManager.replacingStringField(this, fieldNumber + jdoFieldBase);
             return;
          case 3:
             this.valueId = (DataStoreIdentity)jdoStateManager.replacingObjectField(this, fieldNumber + jdoFieldBase);
@@ -354,7 +354,7 @@ public class ProxiedKeyValue extends AbstractPersistableObject implements Persis
       int retVal = jdoFieldBase + 0;
       if (thisClass.jdoStateManager.isLoaded(thisClass, retVal))
          return thisClass.key;
-      return (String)thisClass.jdoStateManager.getStringField(thisClass, retVal, thisClass.key);
+      return thisClass.jdoStateManager.getStringField(thisClass, retVal, thisClass.key);
    }
    
    private static final void writeKey(ProxiedKeyValue thisClass, String value) {
@@ -400,7 +400,7 @@ public class ProxiedKeyValue extends AbstractPersistableObject implements Persis
       int retVal = jdoFieldBase + 2;
       if (thisClass.jdoStateManager.isLoaded(thisClass, retVal))
          return thisClass.stringValue;
-      return (String)thisClass.jdoStateManager.getStringField(thisClass, retVal, thisClass.stringValue);
+      return thisClass.jdoStateManager.getStringField(thisClass, retVal, thisClass.stringValue);
    }
    
    private static final void writeStringValue(ProxiedKeyValue thisClass, String value) {

@@ -193,7 +193,7 @@ public class JdoQuery extends AbstractQuery {
     protected Collection retrievePagedResults(int batchSize) {
         query = buildJdoQuery();
         KodoQuery kodoQuery = (KodoQuery) query;
-        JDBCFetchConfiguration configuration = (JDBCFetchConfiguration) kodoQuery.getFetchConfiguration();
+        JDBCFetchConfiguration configuration = kodoQuery.getFetchConfiguration();
         configuration.setFetchBatchSize(batchSize);
         configuration.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
         configuration.setFetchDirection(ResultSet.FETCH_FORWARD);

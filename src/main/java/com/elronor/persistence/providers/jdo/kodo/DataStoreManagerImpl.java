@@ -739,7 +739,7 @@ public class DataStoreManagerImpl implements DataStoreManager, PostRun {
 	 * is or is not already in a transaction context.
 	 */
 	public Connection getConnection() throws SQLException {
-		Connection conn = (Connection) persistenceManager.getConnection();
+		Connection conn = persistenceManager.getConnection();
 		conn.setAutoCommit(false);
 		return conn;
 	}
