@@ -658,7 +658,7 @@ public class AuthenticationService
 	public boolean isAuthorized(byte[] bytes, String resource) throws AuthenticationException, ConfigurationException, SessionExpiredException
 	{
 		SessionCookie cookie = deserializeCookie(bytes);
-		boolean flag;
+		boolean authorized;
 		User user;
 		
 		checkSessionExpired(bytes);
@@ -670,9 +670,9 @@ public class AuthenticationService
 			throw new AuthenticationException(arrayOfStrings[52] + cookie.getUserId());
 		}
 
-		flag = user.getResources().contains(resource);
+		authorized = user.getResources().contains(resource);
 
-		if (flag)
+		if (authorized)
 		{
 			Event.publish(EventType.Security_Authorization_AuthorizationGranted, new ExtendedEventContent(arrayOfStrings[42]).add(arrayOfStrings[43], user.getUserId()).add(
 					arrayOfStrings[41], resource));
@@ -683,9 +683,9 @@ public class AuthenticationService
 					arrayOfStrings[41], resource));
 		}
 
-		logger.debug(arrayOfStrings[53] + resource + arrayOfStrings[51] + user.getUserId() + "" + flag);
+		logger.debug(arrayOfStrings[53] + resource + arrayOfStrings[51] + user.getUserId() + "" + authorized);
 
-		return flag;
+		return authorized;
 	}
 
 	private User findUser(String userId)
@@ -708,7 +708,7 @@ public class AuthenticationService
 	{
 		SessionCookie cookie = deserializeCookie(bytes);
 		String resource;
-		boolean flag;
+		boolean authorized;
 		Map resourceMap;
 
 		checkSessionExpired(bytes);
@@ -724,10 +724,10 @@ public class AuthenticationService
 		for (Iterator iter = resources.iterator(); iter.hasNext();)
 		{
 			resource = (String) iter.next();
-			flag = userResources.contains(resource);
-			resourceMap.put(resource, flag);
+			authorized = userResources.contains(resource);
+			resourceMap.put(resource, authorized);
 
-			if (flag)
+			if (authorized)
 			{
 				Event.publish(EventType.Security_Authorization_AuthorizationGranted, new ExtendedEventContent(arrayOfStrings[42])
 						.add(arrayOfStrings[43], user.getUserId()).add(arrayOfStrings[41], resource));

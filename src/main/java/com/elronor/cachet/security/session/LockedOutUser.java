@@ -109,42 +109,42 @@ public class LockedOutUser implements PersistenceCapable {
 			new LockedOutUser());
 	}
 
-	public void jdoCopyKeyFieldsFromObjectId(Object paramObject)
+	public void jdoCopyKeyFieldsFromObjectId(Object oid)
 	{
 	}
 
-	public void jdoCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer paramObjectIdFieldConsumer, Object paramObject)
+	public void jdoCopyKeyFieldsFromObjectId(ObjectIdFieldConsumer fieldConsumer, Object oid)
 	{
 	}
 
-	public void jdoCopyKeyFieldsToObjectId(Object paramObject)
+	public void jdoCopyKeyFieldsToObjectId(Object oid)
 	{
 	}
 
-	public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier paramObjectIdFieldSupplier, Object paramObject)
+	public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fieldSupplier, Object oid)
 	{
 	}
 
-	protected void jdoCopyField(LockedOutUser paramLockedOutUser, int paramInt)
+	protected void jdoCopyField(LockedOutUser other, int fieldNumber)
 	{
-		int i = paramInt - managedFieldOffset;
+		int i = fieldNumber - managedFieldOffset;
 		if (i < 0)
 			throw new IllegalArgumentException();
 		switch (i)
 		{
 			case 0:
 			{
-				canReap = paramLockedOutUser.canReap;
+				canReap = other.canReap;
 				break;
 			}
 			case 1:
 			{
-				timestamp = paramLockedOutUser.timestamp;
+				timestamp = other.timestamp;
 				break;
 			}
 			case 2:
 			{
-				userId = paramLockedOutUser.userId;
+				userId = other.userId;
 				break;
 			}
 			default:
@@ -154,15 +154,15 @@ public class LockedOutUser implements PersistenceCapable {
 		}
 	}
 
-	public void jdoCopyFields(Object paramObject, int[] paramArrayOfInt)
+	public void jdoCopyFields(Object other, int[] fieldNumbers)
 	{
-		LockedOutUser lockedOutUser = (LockedOutUser)paramObject;
+		LockedOutUser lockedOutUser = (LockedOutUser)other;
 		if (lockedOutUser.jdoStateManager != jdoStateManager)
 			throw new IllegalArgumentException();
 		if (jdoStateManager == null)
 			throw new IllegalStateException();
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			jdoCopyField(lockedOutUser, paramArrayOfInt[i]);
+		for (int i = 0; i < fieldNumbers.length; i++)
+			jdoCopyField(lockedOutUser, fieldNumbers[i]);
 	}
 
 	public boolean jdoIsDeleted() {
@@ -185,9 +185,9 @@ public class LockedOutUser implements PersistenceCapable {
 		return jdoStateManager == null ? false : jdoStateManager.isTransactional(this);
 	}
 
-	public void jdoMakeDirty(String paramString) {
+	public void jdoMakeDirty(String fieldName) {
 	   if (jdoStateManager == null) return;
-	   jdoStateManager.makeDirty(this, paramString);
+	   jdoStateManager.makeDirty(this, fieldName);
 	}
 
 	public Object jdoNewObjectIdInstance()
@@ -195,7 +195,7 @@ public class LockedOutUser implements PersistenceCapable {
 		return null;
 	}
 
-	public Object jdoNewObjectIdInstance(String paramString)
+	public Object jdoNewObjectIdInstance(String key)
 	{
 		return null;
 	}
@@ -217,26 +217,26 @@ public class LockedOutUser implements PersistenceCapable {
 		jdoStateManager.preSerialize(this);
 	}
 
-	public void jdoProvideField(int paramInt)
+	public void jdoProvideField(int fieldNumber)
 	{
-		int i = paramInt - managedFieldOffset;
+		int i = fieldNumber - managedFieldOffset;
 		if (i < 0)
 			throw new IllegalArgumentException();
 		switch (i)
 		{
 			case 0:
 			{
-				jdoStateManager.providedBooleanField(this, paramInt, canReap);
+				jdoStateManager.providedBooleanField(this, fieldNumber, canReap);
 				break;
 			}
 			case 1:
 			{
-				jdoStateManager.providedLongField(this, paramInt, timestamp);
+				jdoStateManager.providedLongField(this, fieldNumber, timestamp);
 				break;
 			}
 			case 2:
 			{
-				jdoStateManager.providedStringField(this, paramInt, userId);
+				jdoStateManager.providedStringField(this, fieldNumber, userId);
 				break;
 			}
 			default:
@@ -246,35 +246,35 @@ public class LockedOutUser implements PersistenceCapable {
 		}
 	}
 
-	public void jdoProvideFields(int[] paramArrayOfInt)
+	public void jdoProvideFields(int[] fieldNumbers)
 	{
 		int i=0;
-		while (i < paramArrayOfInt.length) {
-			jdoProvideField(paramArrayOfInt[i]);
+		while (i < fieldNumbers.length) {
+			jdoProvideField(fieldNumbers[i]);
 			++i;
 		}
 	}
 
-	public void jdoReplaceField(int paramInt)
+	public void jdoReplaceField(int fieldNumber)
 	{
-		int i = paramInt - managedFieldOffset;
+		int i = fieldNumber - managedFieldOffset;
 		if (i < 0)
 			throw new IllegalArgumentException();
 		switch (i)
 		{
 			case 0:
 			{
-				canReap = jdoStateManager.replacingBooleanField(this, paramInt);
+				canReap = jdoStateManager.replacingBooleanField(this, fieldNumber);
 				break;
 			}
 			case 1:
 			{
-				timestamp = jdoStateManager.replacingLongField(this, paramInt);
+				timestamp = jdoStateManager.replacingLongField(this, fieldNumber);
 				break;
 			}
 			case 2:
 			{
-				userId = jdoStateManager.replacingStringField(this, paramInt);
+				userId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			}
 			default:
@@ -284,11 +284,11 @@ public class LockedOutUser implements PersistenceCapable {
 		}
 	}
 
-	public void jdoReplaceFields(int[] paramArrayOfInt)
+	public void jdoReplaceFields(int[] fieldNumbers)
 	{
 		int i=0;
-		while (i < paramArrayOfInt.length) {
-			jdoReplaceField(paramArrayOfInt[i]);
+		while (i < fieldNumbers.length) {
+			jdoReplaceField(fieldNumbers[i]);
 			++i;
 		}
 	}
@@ -298,18 +298,18 @@ public class LockedOutUser implements PersistenceCapable {
 		jdoFlags = jdoStateManager.replacingFlags(this);
 	}
 
-	public synchronized void jdoReplaceStateManager(StateManager paramStateManager)
+	public synchronized void jdoReplaceStateManager(StateManager sm)
 		throws SecurityException
 	{
 		if (jdoStateManager != null)
 		{
-			jdoStateManager = jdoStateManager.replacingStateManager(this, paramStateManager);
+			jdoStateManager = jdoStateManager.replacingStateManager(this, sm);
 			return;
 		}
-		SecurityManager localSecurityManager = System.getSecurityManager();
-		if (localSecurityManager != null)
-			localSecurityManager.checkPermission(JDOPermission.SET_STATE_MANAGER);
-		jdoStateManager = paramStateManager;
+		SecurityManager securityManager = System.getSecurityManager();
+		if (securityManager != null)
+			securityManager.checkPermission(JDOPermission.SET_STATE_MANAGER);
+		jdoStateManager = sm;
 	}
 
 	//===================================================

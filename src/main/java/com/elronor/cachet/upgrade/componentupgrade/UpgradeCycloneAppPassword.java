@@ -76,8 +76,8 @@ public class UpgradeCycloneAppPassword extends ComponentUpgradeItem {
 						adminPasswordUpdateSuccess = true;
 					}
 				}
-			} catch (Exception e1) {
-				log.warn(e1.toString(), e1);
+			} catch (Exception ex) {
+				log.warn(ex.toString(), ex);
 			}
 
 			

@@ -265,19 +265,19 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 	**/
 	private void remapEventTypes() throws Exception {
 		
-		Statement s1 = null;
+		Statement selectStatement = null;
 		ResultSet rs = null;
-		PreparedStatement s2 = null;
+		PreparedStatement updateStatement = null;
 		
 		try {
 			
 			//Prepare the update statement
-			s2 = connection.prepareStatement(strings[58]);			
+			updateStatement = connection.prepareStatement(strings[58]);			
 
 			//Now go through and migrate events
-			s1 = connection.createStatement();
-			s1.execute(strings[59]);
-			rs = s1.getResultSet();
+			selectStatement = connection.createStatement();
+			selectStatement.execute(strings[59]);
+			rs = selectStatement.getResultSet();
 			
 			//Now read the records/update them
 			int count = 0;
@@ -297,9 +297,9 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 				
 				//Update the row
 				if (replace != null) {
-					s2.setString(1, replace);
-					s2.setInt(2, id);
-					s2.executeUpdate();
+					updateStatement.setString(1, replace);
+					updateStatement.setInt(2, id);
+					updateStatement.executeUpdate();
 				}
 				
 				//Increment the count
@@ -315,8 +315,8 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 		}
 		finally {
 			GIDBUtil.close(rs);
-			GIDBUtil.close(s1);
-			GIDBUtil.close(s2);
+			GIDBUtil.close(selectStatement);
+			GIDBUtil.close(updateStatement);
 		}
 	}
 	
@@ -461,7 +461,7 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 		//Reusable variables.
 		Statement s = null;
 		ResultSet rs = null;
-		PreparedStatement s2 = null;
+		PreparedStatement insertStatement = null;
 		
 		try {
 			//Create a insert stmt
@@ -484,7 +484,7 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 			}
 			buffer.append("");
 			
-			s2 = connection.prepareStatement(buffer.toString());
+			insertStatement = connection.prepareStatement(buffer.toString());
 			
 			//Obtain the data
 			s = connection.createStatement();
@@ -533,30 +533,30 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 									ssoId = strings[11];
 								}
 									
-								s2.setString(i + 1, ssoId);
+								insertStatement.setString(i + 1, ssoId);
 							}
 							else {
 								//Grab the value and insert it directly
 								val[i] = new Integer(rs.getInt(i + 1));
-								s2.setInt(i + 1, ((Integer) val[i]).intValue());
+								insertStatement.setInt(i + 1, ((Integer) val[i]).intValue());
 							}
 							break;
 							
 						case STRING_COLUMN:
 							//Grab the value and insert it directly
 							val[i] = rs.getString(i + 1);
-							s2.setString(i + 1, ((String) val[i]));
+							insertStatement.setString(i + 1, ((String) val[i]));
 							break;
 						case DATE_COLUMN:
 							//Grab the value and insert it directly
 							val[i] = rs.getDate(i + 1);
-							s2.setDate(i + 1, ((Date) val[i]));
+							insertStatement.setDate(i + 1, ((Date) val[i]));
 							break;
 					}
 				}
 				
 				//Now execute
-				s2.executeUpdate();
+				insertStatement.executeUpdate();
 				
 				//Increment
 				count++;
@@ -577,7 +577,7 @@ public class SsoUpgradeTo532 extends PostUpgradeItem {
 		finally {
 			GIDBUtil.close(rs);
 			GIDBUtil.close(s);
-			GIDBUtil.close(s2);
+			GIDBUtil.close(insertStatement);
 		}
 	}	
 
