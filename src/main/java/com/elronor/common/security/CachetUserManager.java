@@ -323,16 +323,16 @@ public class CachetUserManager implements InternalUserManager {
     * 
     * @param value The new value.
     */
-   public AdministrationResult setUserAttribute(String paramUserId, String attribute,
+   public AdministrationResult setUserAttribute(String userId, String attribute,
          String value, boolean checkAuthorization) {
       try {
-         TokenManager.getInstance().getToken(tokenKeyPrefix + paramUserId);
+         TokenManager.getInstance().getToken(tokenKeyPrefix + userId);
 
          if (!checkAuthorization) {
-           requireSelfOrAdmin(paramUserId);
+           requireSelfOrAdmin(userId);
          }
         
-         User user = administrator.getUser(paramUserId);
+         User user = administrator.getUser(userId);
          DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
          dsm.beginTransaction();
          if (attribute.equalsIgnoreCase(CachetUserManager.stringTable[11])) {
@@ -355,14 +355,14 @@ public class CachetUserManager implements InternalUserManager {
          // flush the cached user only when the Cachet user authority is in use
          UserAuthority ua = ProviderRegistry.getUserAuthority();
          if (ua instanceof CachetUserAuthority) {
-            CachetUserAuthority.getCacheManager().flushUser(paramUserId, false);
+            CachetUserAuthority.getCacheManager().flushUser(userId, false);
          }
 
       } catch (Exception ex) {
          logger.error(ex, ex);
          return errorResult(ex);
       } finally {
-         TokenManager.getInstance().returnToken(tokenKeyPrefix + paramUserId);
+         TokenManager.getInstance().returnToken(tokenKeyPrefix + userId);
       }
       return new AdministrationResult();
    }
