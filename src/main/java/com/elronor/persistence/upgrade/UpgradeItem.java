@@ -13,9 +13,9 @@ public abstract interface UpgradeItem
   
   public abstract String getSchemaName();
   
-  public abstract boolean shouldUpgrade(Connection paramConnection)
+  public abstract boolean shouldUpgrade(Connection connection)
     throws SQLException;
   
-  public abstract void executeUpgrade(DataStoreManager paramDataStoreManager, Connection paramConnection)
+  public abstract void executeUpgrade(DataStoreManager dataStoreManager, Connection connection)
     throws Exception;
 }

@@ -139,9 +139,9 @@ public class Counter
 				}
 			}
 		}
-		catch (SQLException e2)
+		catch (SQLException e)
 		{
-			Counter.logger.error(Counter.strings[4] + e2, e2);
+			Counter.logger.error(Counter.strings[4] + e, e);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class GIDBUtil extends DBUtil
 				final JdoPropertiesAdapter propAdapter = JdoPropertiesAdapter.getInstance();
 				DriverManager.getConnection(propAdapter.getUrl() + GIDBUtil.strings[3]);
 			}
-			catch (SQLException ex1)
+			catch (SQLException ex)
 			{
 			}
 		}
@@ -52,66 +52,66 @@ public class GIDBUtil extends DBUtil
 
 	public static boolean isOracle()
 	{
-		boolean flag = false;
+		boolean result = false;
 		try
 		{
 			GIDBUtil.SYSDATE = GIDBUtil.strings[8];
 			GIDBUtil.dateFormater = new SimpleDateFormat(GIDBUtil.oracleDatePattern);
-			flag = DatabasePlatform.isOracle(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
+			result = DatabasePlatform.isOracle(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
 		}
 		catch (SQLException ex)
 		{
 			GIDBUtil.logger.warn(GIDBUtil.strings[9]);
 		}
-		return flag;
+		return result;
 	}
 
 	public static boolean isDB2()
 	{
-		boolean flag = false;
+		boolean result = false;
 		try
 		{
 			GIDBUtil.SYSDATE = GIDBUtil.strings[8];
 			GIDBUtil.dateFormater = new SimpleDateFormat(GIDBUtil.db2DatePattern);
-			flag = DatabasePlatform.isDB2(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
+			result = DatabasePlatform.isDB2(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
 		}
 		catch (SQLException ex)
 		{
 			GIDBUtil.logger.warn(GIDBUtil.strings[7]);
 		}
-		return flag;
+		return result;
 	}
 
 	public static boolean isSQLServer()
 	{
-		boolean flag = false;
+		boolean result = false;
 		try
 		{
 			GIDBUtil.SYSDATE = GIDBUtil.strings[4];
 			GIDBUtil.dateFormater = new SimpleDateFormat(GIDBUtil.sqlServerDatePattern);
-			flag = DatabasePlatform.isSqlServer(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
+			result = DatabasePlatform.isSqlServer(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
 		}
 		catch (SQLException ex)
 		{
 			GIDBUtil.logger.warn(GIDBUtil.strings[5]);
 		}
-		return flag;
+		return result;
 	}
 
 	public static boolean isMySQL()
 	{
-		boolean flag = false;
+		boolean result = false;
 		try
 		{
 			GIDBUtil.SYSDATE = GIDBUtil.strings[0];
 			GIDBUtil.dateFormater = new SimpleDateFormat(GIDBUtil.oracleDatePattern);
-			flag = DatabasePlatform.isMySQL(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
+			result = DatabasePlatform.isMySQL(DataStoreManagerManager.getInstance().currentDataStoreManager().getConnection());
 		}
 		catch (SQLException ex)
 		{
 			GIDBUtil.logger.warn(GIDBUtil.strings[1]);
 		}
-		return flag;
+		return result;
 	}
 
 	public static String getDateString(final Date inDate)

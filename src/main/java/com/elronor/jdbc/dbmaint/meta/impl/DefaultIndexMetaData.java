@@ -127,18 +127,18 @@ public class DefaultIndexMetaData
                 if (size1 != cols2.size()) {
                     result = false;
                 } else {
-                    Iterator i1 = cols1.iterator();
-                    if (i1.hasNext() && cols2.iterator().hasNext()) {
+                    Iterator iter1 = cols1.iterator();
+                    if (iter1.hasNext() && cols2.iterator().hasNext()) {
                         result = true;
                     }
-                    while (i1.hasNext() && result) {
+                    while (iter1.hasNext() && result) {
                         DefaultColumnMetaData col1 =
-                            (DefaultColumnMetaData)i1.next();
+                            (DefaultColumnMetaData)iter1.next();
                         boolean found = false;
-                        Iterator i2 = cols2.iterator();
-                        while (i2.hasNext()) {
+                        Iterator iter2 = cols2.iterator();
+                        while (iter2.hasNext()) {
                             DefaultColumnMetaData col2 =
-                                (DefaultColumnMetaData)i2.next();
+                                (DefaultColumnMetaData)iter2.next();
                             if (col1.equals(col2)) {
                                 found = true;
                                 break;
