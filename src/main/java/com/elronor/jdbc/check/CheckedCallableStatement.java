@@ -1071,139 +1071,139 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
         return (new String(chars)).intern();
     }
 
-	public Reader getCharacterStream(String arg0) throws SQLException {
-		return statement3.getCharacterStream(arg0);
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		return statement3.getCharacterStream(parameterName);
 	}
 
-	public Reader getCharacterStream(int arg0) throws SQLException {
-		return statement3.getCharacterStream(arg0);
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		return statement3.getCharacterStream(parameterIndex);
 	}
 
-	public Reader getNCharacterStream(String arg0) throws SQLException {
-		return statement3.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		return statement3.getNCharacterStream(parameterName);
 	}
 
-	public Reader getNCharacterStream(int arg0) throws SQLException {
-		return statement3.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return statement3.getNCharacterStream(parameterIndex);
 	}
 
-	public NClob getNClob(String arg0) throws SQLException {
-		return statement3.getNClob(arg0);
+	public NClob getNClob(String parameterName) throws SQLException {
+		return statement3.getNClob(parameterName);
 	}
 
-	public NClob getNClob(int arg0) throws SQLException {
-		return statement3.getNClob(arg0);
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		return statement3.getNClob(parameterIndex);
 	}
 
-	public String getNString(String arg0) throws SQLException {
-		return statement3.getNString(arg0);
+	public String getNString(String parameterName) throws SQLException {
+		return statement3.getNString(parameterName);
 	}
 
-	public String getNString(int arg0) throws SQLException {
-		return statement3.getNString(arg0);
+	public String getNString(int parameterIndex) throws SQLException {
+		return statement3.getNString(parameterIndex);
 	}
 
-	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
-		return statement3.getObject(arg0, arg1);
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return statement3.getObject(parameterName, type);
 	}
 
-	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
-		return statement3.getObject(arg0, arg1);
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return statement3.getObject(parameterIndex, type);
 	}
 
-	public RowId getRowId(String arg0) throws SQLException {
-		return statement3.getRowId(arg0);
+	public RowId getRowId(String parameterName) throws SQLException {
+		return statement3.getRowId(parameterName);
 	}
 
-	public RowId getRowId(int arg0) throws SQLException {
-		return statement3.getRowId(arg0);
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		return statement3.getRowId(parameterIndex);
 	}
 
-	public SQLXML getSQLXML(String arg0) throws SQLException {
-		return statement3.getSQLXML(arg0);
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+		return statement3.getSQLXML(parameterName);
 	}
 
-	public SQLXML getSQLXML(int arg0) throws SQLException {
-		return statement3.getSQLXML(arg0);
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		return statement3.getSQLXML(parameterIndex);
 	}
 
-	public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		statement3.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+		statement3.setAsciiStream(parameterName, x, length);
 	}
 
-	public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
-		statement3.setAsciiStream(arg0, arg1);
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+		statement3.setAsciiStream(parameterName, x);
 	}
 
-	public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		statement3.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+		statement3.setBinaryStream(parameterName, x, length);
 	}
 
-	public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
-		statement3.setBinaryStream(arg0, arg1);
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+		statement3.setBinaryStream(parameterName, x);
 	}
 
-	public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
-		statement3.setBlob(arg0, arg1, arg2);
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		statement3.setBlob(parameterName, inputStream, length);
 	}
 
-	public void setBlob(String arg0, InputStream arg1) throws SQLException {
-		statement3.setBlob(arg0, arg1);
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		statement3.setBlob(parameterName, inputStream);
 	}
 
-	public void setBlob(String arg0, Blob arg1) throws SQLException {
-		statement3.setBlob(arg0, arg1);
+	public void setBlob(String parameterName, Blob x) throws SQLException {
+		statement3.setBlob(parameterName, x);
 	}
 
-	public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		statement3.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		statement3.setCharacterStream(parameterName, reader, length);
 	}
 
-	public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
-		statement3.setCharacterStream(arg0, arg1);
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		statement3.setCharacterStream(parameterName, reader);
 	}
 
-	public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		statement3.setClob(arg0, arg1, arg2);
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		statement3.setClob(parameterName, reader, length);
 	}
 
-	public void setClob(String arg0, Reader arg1) throws SQLException {
-		statement3.setClob(arg0, arg1);
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		statement3.setClob(parameterName, reader);
 	}
 
-	public void setClob(String arg0, Clob arg1) throws SQLException {
-		statement3.setClob(arg0, arg1);
+	public void setClob(String parameterName, Clob x) throws SQLException {
+		statement3.setClob(parameterName, x);
 	}
 
-	public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		statement3.setNCharacterStream(arg0, arg1, arg2);
+	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+		statement3.setNCharacterStream(parameterName, value, length);
 	}
 
-	public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
-		statement3.setNCharacterStream(arg0, arg1);
+	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+		statement3.setNCharacterStream(parameterName, value);
 	}
 
-	public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		statement3.setNClob(arg0, arg1, arg2);
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		statement3.setNClob(parameterName, reader, length);
 	}
 
-	public void setNClob(String arg0, Reader arg1) throws SQLException {
-		statement3.setNClob(arg0, arg1);
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		statement3.setNClob(parameterName, reader);
 	}
 
-	public void setNClob(String arg0, NClob arg1) throws SQLException {
-		statement3.setNClob(arg0, arg1);
+	public void setNClob(String parameterName, NClob value) throws SQLException {
+		statement3.setNClob(parameterName, value);
 	}
 
-	public void setNString(String arg0, String arg1) throws SQLException {
-		statement3.setNString(arg0, arg1);
+	public void setNString(String parameterName, String value) throws SQLException {
+		statement3.setNString(parameterName, value);
 	}
 
-	public void setRowId(String arg0, RowId arg1) throws SQLException {
-		statement3.setRowId(arg0, arg1);
+	public void setRowId(String parameterName, RowId x) throws SQLException {
+		statement3.setRowId(parameterName, x);
 	}
 
-	public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
-		statement3.setSQLXML(arg0, arg1);
+	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
+		statement3.setSQLXML(parameterName, xmlObject);
 	}
 }

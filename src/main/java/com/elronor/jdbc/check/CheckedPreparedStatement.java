@@ -577,75 +577,75 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 		return new String(c).intern();
 	}
 
-	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		statement2.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		statement2.setAsciiStream(parameterIndex, x, length);
 	}
 
-	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
-		statement2.setAsciiStream(arg0, arg1);
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
+		statement2.setAsciiStream(parameterIndex, x);
 	}
 
-	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		statement2.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
+		statement2.setBinaryStream(parameterIndex, x, length);
 	}
 
-	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
-		statement2.setBinaryStream(arg0, arg1);
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
+		statement2.setBinaryStream(parameterIndex, x);
 	}
 
-	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
-		statement2.setBlob(arg0, arg1, arg2);
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		statement2.setBlob(parameterIndex, inputStream, length);
 	}
 
-	public void setBlob(int arg0, InputStream arg1) throws SQLException {
-		statement2.setBlob(arg0, arg1);
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		statement2.setBlob(parameterIndex, inputStream);
 	}
 
-	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		statement2.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		statement2.setCharacterStream(parameterIndex, reader, length);
 	}
 
-	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
-		statement2.setCharacterStream(arg0, arg1);
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		statement2.setCharacterStream(parameterIndex, reader);
 	}
 
-	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		statement2.setClob(arg0, arg1, arg2);
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		statement2.setClob(parameterIndex, reader, length);
 	}
 
-	public void setClob(int arg0, Reader arg1) throws SQLException {
-		statement2.setClob(arg0, arg1);
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		statement2.setClob(parameterIndex, reader);
 	}
 
-	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		statement2.setNCharacterStream(arg0, arg1, arg2);
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
+		statement2.setNCharacterStream(parameterIndex, value, length);
 	}
 
-	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
-		statement2.setNCharacterStream(arg0, arg1);
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
+		statement2.setNCharacterStream(parameterIndex, value);
 	}
 
-	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		statement2.setNClob(arg0, arg1, arg2);
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		statement2.setNClob(parameterIndex, reader, length);
 	}
 
-	public void setNClob(int arg0, Reader arg1) throws SQLException {
-		statement2.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		statement2.setNClob(parameterIndex, reader);
 	}
 
-	public void setNClob(int arg0, NClob arg1) throws SQLException {
-		statement2.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, NClob value) throws SQLException {
+		statement2.setNClob(parameterIndex, value);
 	}
 
-	public void setNString(int arg0, String arg1) throws SQLException {
-		statement2.setNString(arg0, arg1);
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		statement2.setNString(parameterIndex, value);
 	}
 
-	public void setRowId(int arg0, RowId arg1) throws SQLException {
-		statement2.setRowId(arg0, arg1);
+	public void setRowId(int parameterIndex, RowId x) throws SQLException {
+		statement2.setRowId(parameterIndex, x);
 	}
 
-	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
-		statement2.setSQLXML(arg0, arg1);
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
+		statement2.setSQLXML(parameterIndex, xmlObject);
 	}
 }

@@ -1466,207 +1466,207 @@ i%5==3?'d':'<';return(new String(a)).intern();}
 		return resultSet.getHoldability();
 	}
 
-	public Reader getNCharacterStream(String arg0) throws SQLException {
-		return resultSet.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return resultSet.getNCharacterStream(columnLabel);
 	}
 
-	public Reader getNCharacterStream(int arg0) throws SQLException {
-		return resultSet.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return resultSet.getNCharacterStream(columnIndex);
 	}
 
-	public NClob getNClob(String arg0) throws SQLException {
-		return resultSet.getNClob(arg0);
+	public NClob getNClob(String columnLabel) throws SQLException {
+		return resultSet.getNClob(columnLabel);
 	}
 
-	public NClob getNClob(int arg0) throws SQLException {
-		return resultSet.getNClob(arg0);
+	public NClob getNClob(int columnIndex) throws SQLException {
+		return resultSet.getNClob(columnIndex);
 	}
 
-	public String getNString(String arg0) throws SQLException {
-		return resultSet.getNString(arg0);
+	public String getNString(String columnLabel) throws SQLException {
+		return resultSet.getNString(columnLabel);
 	}
 
-	public String getNString(int arg0) throws SQLException {
-		return resultSet.getNString(arg0);
+	public String getNString(int columnIndex) throws SQLException {
+		return resultSet.getNString(columnIndex);
 	}
 
-	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
-		return resultSet.getObject(arg0, arg1);
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return resultSet.getObject(columnLabel, type);
 	}
 
-	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
-		return resultSet.getObject(arg0, arg1);
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		return resultSet.getObject(columnIndex, type);
 	}
 
-	public RowId getRowId(String arg0) throws SQLException {
-		return resultSet.getRowId(arg0);
+	public RowId getRowId(String columnLabel) throws SQLException {
+		return resultSet.getRowId(columnLabel);
 	}
 
-	public RowId getRowId(int arg0) throws SQLException {
-		return resultSet.getRowId(arg0);
+	public RowId getRowId(int columnIndex) throws SQLException {
+		return resultSet.getRowId(columnIndex);
 	}
 
-	public SQLXML getSQLXML(String arg0) throws SQLException {
-		return resultSet.getSQLXML(arg0);
+	public SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return resultSet.getSQLXML(columnLabel);
 	}
 
-	public SQLXML getSQLXML(int arg0) throws SQLException {
-		return resultSet.getSQLXML(arg0);
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return resultSet.getSQLXML(columnIndex);
 	}
 
 	public boolean isClosed() throws SQLException {
 		return resultSet.isClosed();
 	}
 
-	public void updateAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		resultSet.updateAsciiStream(arg0, arg1, arg2);
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
+		resultSet.updateAsciiStream(columnLabel, x, length);
 	}
 
-	public void updateAsciiStream(String arg0, InputStream arg1) throws SQLException {
-		resultSet.updateAsciiStream(arg0, arg1);
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
+		resultSet.updateAsciiStream(columnLabel, x);
 	}
 
-	public void updateAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		resultSet.updateAsciiStream(arg0, arg1, arg2);
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		resultSet.updateAsciiStream(columnIndex, x, length);
 	}
 
-	public void updateAsciiStream(int arg0, InputStream arg1) throws SQLException {
-		resultSet.updateAsciiStream(arg0, arg1);
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		resultSet.updateAsciiStream(columnIndex, x);
 	}
 
-	public void updateBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		resultSet.updateBinaryStream(arg0, arg1, arg2);
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
+		resultSet.updateBinaryStream(columnLabel, x, length);
 	}
 
-	public void updateBinaryStream(String arg0, InputStream arg1) throws SQLException {
-		resultSet.updateBinaryStream(arg0, arg1);
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
+		resultSet.updateBinaryStream(columnLabel, x);
 	}
 
-	public void updateBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		resultSet.updateBinaryStream(arg0, arg1, arg2);
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		resultSet.updateBinaryStream(columnIndex, x, length);
 	}
 
-	public void updateBinaryStream(int arg0, InputStream arg1) throws SQLException {
-		resultSet.updateBinaryStream(arg0, arg1);
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		resultSet.updateBinaryStream(columnIndex, x);
 	}
 
-	public void updateBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
-		resultSet.updateBlob(arg0, arg1, arg2);
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
+		resultSet.updateBlob(columnLabel, inputStream, length);
 	}
 
-	public void updateBlob(String arg0, InputStream arg1) throws SQLException {
-		resultSet.updateBlob(arg0, arg1);
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
+		resultSet.updateBlob(columnLabel, inputStream);
 	}
 
-	public void updateBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
-		resultSet.updateBlob(arg0, arg1, arg2);
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		resultSet.updateBlob(columnIndex, inputStream, length);
 	}
 
-	public void updateBlob(int arg0, InputStream arg1) throws SQLException {
-		resultSet.updateBlob(arg0, arg1);
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		resultSet.updateBlob(columnIndex, inputStream);
 	}
 
-	public void updateCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateCharacterStream(arg0, arg1, arg2);
+	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		resultSet.updateCharacterStream(columnLabel, reader, length);
 	}
 
-	public void updateCharacterStream(String arg0, Reader arg1) throws SQLException {
-		resultSet.updateCharacterStream(arg0, arg1);
+	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		resultSet.updateCharacterStream(columnLabel, reader);
 	}
 
-	public void updateCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateCharacterStream(arg0, arg1, arg2);
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		resultSet.updateCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateCharacterStream(int arg0, Reader arg1) throws SQLException {
-		resultSet.updateCharacterStream(arg0, arg1);
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		resultSet.updateCharacterStream(columnIndex, x);
 	}
 
-	public void updateClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateClob(arg0, arg1, arg2);
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
+		resultSet.updateClob(columnLabel, reader, length);
 	}
 
-	public void updateClob(String arg0, Reader arg1) throws SQLException {
-		resultSet.updateClob(arg0, arg1);
+	public void updateClob(String columnLabel, Reader reader) throws SQLException {
+		resultSet.updateClob(columnLabel, reader);
 	}
 
-	public void updateClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateClob(arg0, arg1, arg2);
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		resultSet.updateClob(columnIndex, reader, length);
 	}
 
-	public void updateClob(int arg0, Reader arg1) throws SQLException {
-		resultSet.updateClob(arg0, arg1);
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		resultSet.updateClob(columnIndex, reader);
 	}
 
-	public void updateNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateNCharacterStream(arg0, arg1, arg2);
+	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
+		resultSet.updateNCharacterStream(columnLabel, reader, length);
 	}
 
-	public void updateNCharacterStream(String arg0, Reader arg1) throws SQLException {
-		resultSet.updateNCharacterStream(arg0, arg1);
+	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
+		resultSet.updateNCharacterStream(columnLabel, reader);
 	}
 
-	public void updateNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateNCharacterStream(arg0, arg1, arg2);
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		resultSet.updateNCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateNCharacterStream(int arg0, Reader arg1) throws SQLException {
-		resultSet.updateNCharacterStream(arg0, arg1);
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		resultSet.updateNCharacterStream(columnIndex, x);
 	}
 
-	public void updateNClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateNClob(arg0, arg1, arg2);
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
+		resultSet.updateNClob(columnLabel, reader, length);
 	}
 
-	public void updateNClob(String arg0, Reader arg1) throws SQLException {
-		resultSet.updateNClob(arg0, arg1);
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
+		resultSet.updateNClob(columnLabel, reader);
 	}
 
-	public void updateNClob(String arg0, NClob arg1) throws SQLException {
-		resultSet.updateNClob(arg0, arg1);
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException {
+		resultSet.updateNClob(columnLabel, nClob);
 	}
 
-	public void updateNClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		resultSet.updateNClob(arg0, arg1, arg2);
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		resultSet.updateNClob(columnIndex, reader, length);
 	}
 
-	public void updateNClob(int arg0, Reader arg1) throws SQLException {
-		resultSet.updateNClob(arg0, arg1);
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		resultSet.updateNClob(columnIndex, reader);
 	}
 
-	public void updateNClob(int arg0, NClob arg1) throws SQLException {
-		resultSet.updateNClob(arg0, arg1);
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		resultSet.updateNClob(columnIndex, nClob);
 	}
 
-	public void updateNString(String arg0, String arg1) throws SQLException {
-		resultSet.updateNString(arg0, arg1);
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		resultSet.updateNString(columnLabel, nString);
 	}
 
-	public void updateNString(int arg0, String arg1) throws SQLException {
-		resultSet.updateNString(arg0, arg1);
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		resultSet.updateNString(columnIndex, nString);
 	}
 
-	public void updateRowId(String arg0, RowId arg1) throws SQLException {
-		resultSet.updateRowId(arg0, arg1);
+	public void updateRowId(String columnLabel, RowId x) throws SQLException {
+		resultSet.updateRowId(columnLabel, x);
 	}
 
-	public void updateRowId(int arg0, RowId arg1) throws SQLException {
-		resultSet.updateRowId(arg0, arg1);
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		resultSet.updateRowId(columnIndex, x);
 	}
 
-	public void updateSQLXML(String arg0, SQLXML arg1) throws SQLException {
-		resultSet.updateSQLXML(arg0, arg1);
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException {
+		resultSet.updateSQLXML(columnLabel, xmlObject);
 	}
 
-	public void updateSQLXML(int arg0, SQLXML arg1) throws SQLException {
-		resultSet.updateSQLXML(arg0, arg1);
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		resultSet.updateSQLXML(columnIndex, xmlObject);
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return resultSet.isWrapperFor(arg0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return resultSet.isWrapperFor(iface);
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
-		return resultSet.unwrap(arg0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return resultSet.unwrap(iface);
 	}
 }

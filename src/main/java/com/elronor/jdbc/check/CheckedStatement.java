@@ -471,15 +471,15 @@ public class CheckedStatement extends CheckedJdbcObject implements Statement {
 		return statement.isPoolable();
 	}
 
-	public void setPoolable(boolean arg0) throws SQLException {
-		statement.setPoolable(arg0);
+	public void setPoolable(boolean poolable) throws SQLException {
+		statement.setPoolable(poolable);
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return statement.isWrapperFor(arg0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return statement.isWrapperFor(iface);
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
-		return statement.unwrap(arg0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return statement.unwrap(iface);
 	}
 }
