@@ -22,13 +22,13 @@ import java.sql.SQLXML;
 public class CheckedCallableStatement extends CheckedPreparedStatement implements CallableStatement
 {
 
-    private CallableStatement statement3;
+    private CallableStatement callableStatement;
     private static String unsupportedMessage = CheckedCallableStatement.decodeString(CheckedCallableStatement.encodeChars(""));
 
     public CheckedCallableStatement(CheckedJdbcObject jdbcObject, CallableStatement callableStatement)
     {
         super(jdbcObject, callableStatement, "");
-        statement3 = callableStatement;
+        this.callableStatement = callableStatement;
     }
 
     public void registerOutParameter(int index, int sqlType)
@@ -36,7 +36,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.registerOutParameter(index, sqlType);
+            callableStatement.registerOutParameter(index, sqlType);
         }
         catch(SQLException sqlexception)
         {
@@ -49,7 +49,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.registerOutParameter(index, sqlType, scale);
+            callableStatement.registerOutParameter(index, sqlType, scale);
         }
         catch(SQLException sqlexception)
         {
@@ -62,7 +62,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.wasNull();
+            return callableStatement.wasNull();
         }
         catch(SQLException sqlexception)
         {
@@ -75,7 +75,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getString(index);
+            return callableStatement.getString(index);
         }
         catch(SQLException sqlexception)
         {
@@ -88,7 +88,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBoolean(index);
+            return callableStatement.getBoolean(index);
         }
         catch(SQLException sqlexception)
         {
@@ -101,7 +101,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getByte(index);
+            return callableStatement.getByte(index);
         }
         catch(SQLException sqlexception)
         {
@@ -114,7 +114,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getShort(index);
+            return callableStatement.getShort(index);
         }
         catch(SQLException sqlexception)
         {
@@ -127,7 +127,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getInt(index);
+            return callableStatement.getInt(index);
         }
         catch(SQLException sqlexception)
         {
@@ -140,7 +140,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getLong(index);
+            return callableStatement.getLong(index);
         }
         catch(SQLException sqlexception)
         {
@@ -153,7 +153,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getFloat(index);
+            return callableStatement.getFloat(index);
         }
         catch(SQLException sqlexception)
         {
@@ -166,7 +166,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getDouble(index);
+            return callableStatement.getDouble(index);
         }
         catch(SQLException sqlexception)
         {
@@ -185,7 +185,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBytes(index);
+            return callableStatement.getBytes(index);
         }
         catch(SQLException sqlexception)
         {
@@ -198,7 +198,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getDate(index);
+            return callableStatement.getDate(index);
         }
         catch(SQLException sqlexception)
         {
@@ -211,7 +211,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTime(index);
+            return callableStatement.getTime(index);
         }
         catch(SQLException sqlexception)
         {
@@ -224,7 +224,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTimestamp(index);
+            return callableStatement.getTimestamp(index);
         }
         catch(SQLException sqlexception)
         {
@@ -237,7 +237,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getObject(index);
+            return callableStatement.getObject(index);
         }
         catch(SQLException sqlexception)
         {
@@ -250,7 +250,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBigDecimal(index);
+            return callableStatement.getBigDecimal(index);
         }
         catch(SQLException sqlexception)
         {
@@ -263,7 +263,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getObject(index, map);
+            return callableStatement.getObject(index, map);
         }
         catch(SQLException sqlexception)
         {
@@ -276,7 +276,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getRef(index);
+            return callableStatement.getRef(index);
         }
         catch(SQLException sqlexception)
         {
@@ -289,7 +289,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBlob(index);
+            return callableStatement.getBlob(index);
         }
         catch(SQLException sqlexception)
         {
@@ -302,7 +302,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getClob(index);
+            return callableStatement.getClob(index);
         }
         catch(SQLException sqlexception)
         {
@@ -315,7 +315,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getArray(index);
+            return callableStatement.getArray(index);
         }
         catch(SQLException sqlexception)
         {
@@ -328,7 +328,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getDate(index, cal);
+            return callableStatement.getDate(index, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -341,7 +341,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTime(index, cal);
+            return callableStatement.getTime(index, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -354,7 +354,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTimestamp(index, cal);
+            return callableStatement.getTimestamp(index, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -367,7 +367,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.registerOutParameter(index, sqlType, typeClassName);
+            callableStatement.registerOutParameter(index, sqlType, typeClassName);
         }
         catch(SQLException sqlexception)
         {
@@ -380,7 +380,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.registerOutParameter(parameterClassName, sqlType);
+            callableStatement.registerOutParameter(parameterClassName, sqlType);
         }
         catch(SQLException sqlexception)
         {
@@ -393,7 +393,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.registerOutParameter(parameterClassName, sqlType, scale);
+            callableStatement.registerOutParameter(parameterClassName, sqlType, scale);
         }
         catch(SQLException sqlexception)
         {
@@ -406,7 +406,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.registerOutParameter(parameterClassName, sqlType, typeClassName);
+            callableStatement.registerOutParameter(parameterClassName, sqlType, typeClassName);
         }
         catch(SQLException sqlexception)
         {
@@ -419,7 +419,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getURL(index);
+            return callableStatement.getURL(index);
         }
         catch(SQLException sqlexception)
         {
@@ -432,7 +432,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setURL(name, val);
+            callableStatement.setURL(name, val);
         }
         catch(SQLException sqlexception)
         {
@@ -445,7 +445,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setNull(name, dataType);
+            callableStatement.setNull(name, dataType);
         }
         catch(SQLException sqlexception)
         {
@@ -458,7 +458,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setBoolean(name, v);
+            callableStatement.setBoolean(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -471,7 +471,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setByte(name, v);
+            callableStatement.setByte(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -484,7 +484,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setShort(name, v);
+            callableStatement.setShort(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -497,7 +497,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setInt(name, v);
+            callableStatement.setInt(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -510,7 +510,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setLong(name, v);
+            callableStatement.setLong(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -523,7 +523,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setFloat(name, v);
+            callableStatement.setFloat(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -536,7 +536,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setDouble(name, v);
+            callableStatement.setDouble(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -549,7 +549,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setBigDecimal(name, v);
+            callableStatement.setBigDecimal(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -562,7 +562,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setString(name, v);
+            callableStatement.setString(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -575,7 +575,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setBytes(name, v);
+            callableStatement.setBytes(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -588,7 +588,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setDate(name, v);
+            callableStatement.setDate(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -601,7 +601,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setTime(name, v);
+            callableStatement.setTime(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -614,7 +614,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setTimestamp(name, v);
+            callableStatement.setTimestamp(name, v);
         }
         catch(SQLException sqlexception)
         {
@@ -627,7 +627,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setAsciiStream(name, x, length);
+            callableStatement.setAsciiStream(name, x, length);
         }
         catch(SQLException sqlexception)
         {
@@ -640,7 +640,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setBinaryStream(name, x, length);
+            callableStatement.setBinaryStream(name, x, length);
         }
         catch(SQLException sqlexception)
         {
@@ -653,7 +653,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setObject(name, o, targetSqlType, scale);
+            callableStatement.setObject(name, o, targetSqlType, scale);
         }
         catch(SQLException sqlexception)
         {
@@ -666,7 +666,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setObject(name, o, targetSqlType);
+            callableStatement.setObject(name, o, targetSqlType);
         }
         catch(SQLException sqlexception)
         {
@@ -679,7 +679,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setObject(name, o);
+            callableStatement.setObject(name, o);
         }
         catch(SQLException sqlexception)
         {
@@ -692,7 +692,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setCharacterStream(name, x, length);
+            callableStatement.setCharacterStream(name, x, length);
         }
         catch(SQLException sqlexception)
         {
@@ -705,7 +705,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setDate(name, x, cal);
+            callableStatement.setDate(name, x, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -718,7 +718,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setTime(name, x, cal);
+            callableStatement.setTime(name, x, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -731,7 +731,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setTimestamp(name, x, cal);
+            callableStatement.setTimestamp(name, x, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -744,7 +744,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            statement3.setNull(name, dataType, dataTypeName);
+            callableStatement.setNull(name, dataType, dataTypeName);
         }
         catch(SQLException sqlexception)
         {
@@ -757,7 +757,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getString(name);
+            return callableStatement.getString(name);
         }
         catch(SQLException sqlexception)
         {
@@ -770,7 +770,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBoolean(name);
+            return callableStatement.getBoolean(name);
         }
         catch(SQLException sqlexception)
         {
@@ -783,7 +783,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getByte(name);
+            return callableStatement.getByte(name);
         }
         catch(SQLException sqlexception)
         {
@@ -796,7 +796,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getShort(name);
+            return callableStatement.getShort(name);
         }
         catch(SQLException sqlexception)
         {
@@ -809,7 +809,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getInt(name);
+            return callableStatement.getInt(name);
         }
         catch(SQLException sqlexception)
         {
@@ -822,7 +822,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getLong(name);
+            return callableStatement.getLong(name);
         }
         catch(SQLException sqlexception)
         {
@@ -835,7 +835,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getFloat(name);
+            return callableStatement.getFloat(name);
         }
         catch(SQLException sqlexception)
         {
@@ -848,7 +848,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getDouble(name);
+            return callableStatement.getDouble(name);
         }
         catch(SQLException sqlexception)
         {
@@ -861,7 +861,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBytes(name);
+            return callableStatement.getBytes(name);
         }
         catch(SQLException sqlexception)
         {
@@ -874,7 +874,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getDate(name);
+            return callableStatement.getDate(name);
         }
         catch(SQLException sqlexception)
         {
@@ -887,7 +887,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTime(name);
+            return callableStatement.getTime(name);
         }
         catch(SQLException sqlexception)
         {
@@ -900,7 +900,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTimestamp(name);
+            return callableStatement.getTimestamp(name);
         }
         catch(SQLException sqlexception)
         {
@@ -913,7 +913,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getObject(name);
+            return callableStatement.getObject(name);
         }
         catch(SQLException sqlexception)
         {
@@ -926,7 +926,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBigDecimal(name);
+            return callableStatement.getBigDecimal(name);
         }
         catch(SQLException sqlexception)
         {
@@ -939,7 +939,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getObject(name, map);
+            return callableStatement.getObject(name, map);
         }
         catch(SQLException sqlexception)
         {
@@ -952,7 +952,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getRef(name);
+            return callableStatement.getRef(name);
         }
         catch(SQLException sqlexception)
         {
@@ -965,7 +965,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getBlob(name);
+            return callableStatement.getBlob(name);
         }
         catch(SQLException sqlexception)
         {
@@ -978,7 +978,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getClob(name);
+            return callableStatement.getClob(name);
         }
         catch(SQLException sqlexception)
         {
@@ -991,7 +991,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getArray(name);
+            return callableStatement.getArray(name);
         }
         catch(SQLException sqlexception)
         {
@@ -1004,7 +1004,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getDate(name, cal);
+            return callableStatement.getDate(name, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -1017,7 +1017,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTime(name, cal);
+            return callableStatement.getTime(name, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -1030,7 +1030,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getTimestamp(name, cal);
+            return callableStatement.getTimestamp(name, cal);
         }
         catch(SQLException sqlexception)
         {
@@ -1043,7 +1043,7 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     {
         try
         {
-            return statement3.getURL(name);
+            return callableStatement.getURL(name);
         }
         catch(SQLException sqlexception)
         {
@@ -1072,138 +1072,138 @@ public class CheckedCallableStatement extends CheckedPreparedStatement implement
     }
 
 	public Reader getCharacterStream(String parameterName) throws SQLException {
-		return statement3.getCharacterStream(parameterName);
+		return callableStatement.getCharacterStream(parameterName);
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
-		return statement3.getCharacterStream(parameterIndex);
+		return callableStatement.getCharacterStream(parameterIndex);
 	}
 
 	public Reader getNCharacterStream(String parameterName) throws SQLException {
-		return statement3.getNCharacterStream(parameterName);
+		return callableStatement.getNCharacterStream(parameterName);
 	}
 
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
-		return statement3.getNCharacterStream(parameterIndex);
+		return callableStatement.getNCharacterStream(parameterIndex);
 	}
 
 	public NClob getNClob(String parameterName) throws SQLException {
-		return statement3.getNClob(parameterName);
+		return callableStatement.getNClob(parameterName);
 	}
 
 	public NClob getNClob(int parameterIndex) throws SQLException {
-		return statement3.getNClob(parameterIndex);
+		return callableStatement.getNClob(parameterIndex);
 	}
 
 	public String getNString(String parameterName) throws SQLException {
-		return statement3.getNString(parameterName);
+		return callableStatement.getNString(parameterName);
 	}
 
 	public String getNString(int parameterIndex) throws SQLException {
-		return statement3.getNString(parameterIndex);
+		return callableStatement.getNString(parameterIndex);
 	}
 
 	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
-		return statement3.getObject(parameterName, type);
+		return callableStatement.getObject(parameterName, type);
 	}
 
 	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
-		return statement3.getObject(parameterIndex, type);
+		return callableStatement.getObject(parameterIndex, type);
 	}
 
 	public RowId getRowId(String parameterName) throws SQLException {
-		return statement3.getRowId(parameterName);
+		return callableStatement.getRowId(parameterName);
 	}
 
 	public RowId getRowId(int parameterIndex) throws SQLException {
-		return statement3.getRowId(parameterIndex);
+		return callableStatement.getRowId(parameterIndex);
 	}
 
 	public SQLXML getSQLXML(String parameterName) throws SQLException {
-		return statement3.getSQLXML(parameterName);
+		return callableStatement.getSQLXML(parameterName);
 	}
 
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-		return statement3.getSQLXML(parameterIndex);
+		return callableStatement.getSQLXML(parameterIndex);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
-		statement3.setAsciiStream(parameterName, x, length);
+		callableStatement.setAsciiStream(parameterName, x, length);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
-		statement3.setAsciiStream(parameterName, x);
+		callableStatement.setAsciiStream(parameterName, x);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
-		statement3.setBinaryStream(parameterName, x, length);
+		callableStatement.setBinaryStream(parameterName, x, length);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
-		statement3.setBinaryStream(parameterName, x);
+		callableStatement.setBinaryStream(parameterName, x);
 	}
 
 	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
-		statement3.setBlob(parameterName, inputStream, length);
+		callableStatement.setBlob(parameterName, inputStream, length);
 	}
 
 	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
-		statement3.setBlob(parameterName, inputStream);
+		callableStatement.setBlob(parameterName, inputStream);
 	}
 
 	public void setBlob(String parameterName, Blob x) throws SQLException {
-		statement3.setBlob(parameterName, x);
+		callableStatement.setBlob(parameterName, x);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
-		statement3.setCharacterStream(parameterName, reader, length);
+		callableStatement.setCharacterStream(parameterName, reader, length);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
-		statement3.setCharacterStream(parameterName, reader);
+		callableStatement.setCharacterStream(parameterName, reader);
 	}
 
 	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
-		statement3.setClob(parameterName, reader, length);
+		callableStatement.setClob(parameterName, reader, length);
 	}
 
 	public void setClob(String parameterName, Reader reader) throws SQLException {
-		statement3.setClob(parameterName, reader);
+		callableStatement.setClob(parameterName, reader);
 	}
 
 	public void setClob(String parameterName, Clob x) throws SQLException {
-		statement3.setClob(parameterName, x);
+		callableStatement.setClob(parameterName, x);
 	}
 
 	public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
-		statement3.setNCharacterStream(parameterName, value, length);
+		callableStatement.setNCharacterStream(parameterName, value, length);
 	}
 
 	public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
-		statement3.setNCharacterStream(parameterName, value);
+		callableStatement.setNCharacterStream(parameterName, value);
 	}
 
 	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
-		statement3.setNClob(parameterName, reader, length);
+		callableStatement.setNClob(parameterName, reader, length);
 	}
 
 	public void setNClob(String parameterName, Reader reader) throws SQLException {
-		statement3.setNClob(parameterName, reader);
+		callableStatement.setNClob(parameterName, reader);
 	}
 
 	public void setNClob(String parameterName, NClob value) throws SQLException {
-		statement3.setNClob(parameterName, value);
+		callableStatement.setNClob(parameterName, value);
 	}
 
 	public void setNString(String parameterName, String value) throws SQLException {
-		statement3.setNString(parameterName, value);
+		callableStatement.setNString(parameterName, value);
 	}
 
 	public void setRowId(String parameterName, RowId x) throws SQLException {
-		statement3.setRowId(parameterName, x);
+		callableStatement.setRowId(parameterName, x);
 	}
 
 	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
-		statement3.setSQLXML(parameterName, xmlObject);
+		callableStatement.setSQLXML(parameterName, xmlObject);
 	}
 }

@@ -30,7 +30,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 
 	private static final Logger logger = Logger.getLogger(decodeString(encodeChars("")));
 
-	private PreparedStatement statement2;
+	private PreparedStatement preparedStatement;
 
 	// the parameters sent into this statement (used only for debug logging)
 	private ArrayList parameters = new ArrayList();
@@ -47,7 +47,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	                  
 	public CheckedPreparedStatement( CheckedJdbcObject owner, PreparedStatement statement, String sql ) {
 	    super( owner, statement );
-	    this.statement2 = statement;
+	    this.preparedStatement = statement;
 	    this.sql = sql;
 	}
 	
@@ -57,7 +57,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public ResultSet executeQuery() throws SQLException {
 		try {
             logSql();
-			return (ResultSet) addChild(new CheckedResultSet(this, statement2.executeQuery()));
+			return (ResultSet) addChild(new CheckedResultSet(this, preparedStatement.executeQuery()));
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -69,7 +69,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public int executeUpdate() throws SQLException {
 		try {
             logSql();
-	        return statement2.executeUpdate();
+	        return preparedStatement.executeUpdate();
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -81,7 +81,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setNull(int parameterIndex, int sqlType) throws SQLException {
 		try {
             recordParameter(parameterIndex, null);
-	        statement2.setNull(parameterIndex, sqlType);
+	        preparedStatement.setNull(parameterIndex, sqlType);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -96,7 +96,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
                 recordParameter(parameterIndex, new Byte(""));
             else
                 recordParameter(parameterIndex, new Byte(""));
-	        statement2.setBoolean(parameterIndex, x);
+	        preparedStatement.setBoolean(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -108,7 +108,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setByte(int parameterIndex, byte x) throws SQLException {
 		try {
             recordParameter(parameterIndex, new Byte(x));
-	        statement2.setByte(parameterIndex, x);
+	        preparedStatement.setByte(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -120,7 +120,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setShort(int parameterIndex, short x) throws SQLException {
 		try {
             recordParameter(parameterIndex, new Short(x));
-	        statement2.setShort(parameterIndex, x);
+	        preparedStatement.setShort(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -132,7 +132,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setInt(int parameterIndex, int x) throws SQLException {
 		try {
             recordParameter(parameterIndex, new Integer(x));
-	        statement2.setInt(parameterIndex, x);
+	        preparedStatement.setInt(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -144,7 +144,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setLong(int parameterIndex, long x) throws SQLException {
 		try {
             recordParameter(parameterIndex, new Long(x));
-	        statement2.setLong(parameterIndex, x);
+	        preparedStatement.setLong(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -156,7 +156,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setFloat(int parameterIndex, float x) throws SQLException {
 		try {
             recordParameter(parameterIndex, new Float(x));
-	        statement2.setFloat(parameterIndex, x);
+	        preparedStatement.setFloat(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -168,7 +168,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setDouble(int parameterIndex, double x) throws SQLException {
 		try {
             recordParameter(parameterIndex, new Double(x));
-	        statement2.setDouble(parameterIndex, x);
+	        preparedStatement.setDouble(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -180,7 +180,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setBigDecimal(parameterIndex, x);
+	        preparedStatement.setBigDecimal(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -192,7 +192,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setString(int parameterIndex, String x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setString(parameterIndex, x);
+	        preparedStatement.setString(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -204,7 +204,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setBytes(parameterIndex, x);
+	        preparedStatement.setBytes(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -216,7 +216,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setDate(int parameterIndex, Date x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setDate(parameterIndex, x);
+	        preparedStatement.setDate(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -228,7 +228,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setTime(int parameterIndex, Time x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setTime(parameterIndex, x);
+	        preparedStatement.setTime(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -240,7 +240,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setTimestamp(parameterIndex, x);
+	        preparedStatement.setTimestamp(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -251,7 +251,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	 */
 	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		try {
-	        statement2.setAsciiStream(parameterIndex, x, length);
+	        preparedStatement.setAsciiStream(parameterIndex, x, length);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -269,7 +269,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	 */
 	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		try {
-	        statement2.setBinaryStream(parameterIndex, x, length);
+	        preparedStatement.setBinaryStream(parameterIndex, x, length);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -281,7 +281,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void clearParameters() throws SQLException {
 		try {
             parameters.clear();
-	        statement2.clearParameters();
+	        preparedStatement.clearParameters();
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -293,7 +293,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setObject(parameterIndex, x, targetSqlType, scale);
+	        preparedStatement.setObject(parameterIndex, x, targetSqlType, scale);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -305,7 +305,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setObject(parameterIndex, x, targetSqlType);
+	        preparedStatement.setObject(parameterIndex, x, targetSqlType);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -317,7 +317,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setObject(int parameterIndex, Object x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setObject(parameterIndex, x);
+	        preparedStatement.setObject(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -329,7 +329,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public boolean execute() throws SQLException {
 		try {
             logSql();
-	        return statement2.execute();
+	        return preparedStatement.execute();
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -340,7 +340,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	 */
 	public void addBatch() throws SQLException {
 		try {
-	        statement2.addBatch();
+	        preparedStatement.addBatch();
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -351,7 +351,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	 */
 	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
 		try {
-	        statement2.setCharacterStream(parameterIndex, reader, length);
+	        preparedStatement.setCharacterStream(parameterIndex, reader, length);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -363,7 +363,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setRef(int parameterIndex, Ref x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setRef(parameterIndex, x);
+	        preparedStatement.setRef(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -375,7 +375,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setBlob(int parameterIndex, Blob x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setBlob(parameterIndex, x);
+	        preparedStatement.setBlob(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -387,7 +387,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setClob(int parameterIndex, Clob x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setClob(parameterIndex, x);
+	        preparedStatement.setClob(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -399,7 +399,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setArray(int parameterIndex, Array x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setArray(parameterIndex, x);
+	        preparedStatement.setArray(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -410,7 +410,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	 */
 	public ResultSetMetaData getMetaData() throws SQLException {
 		try {
-	        return statement2.getMetaData();
+	        return preparedStatement.getMetaData();
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -422,7 +422,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setDate(parameterIndex, x, cal);
+	        preparedStatement.setDate(parameterIndex, x, cal);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -434,7 +434,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setTime(parameterIndex, x, cal);
+	        preparedStatement.setTime(parameterIndex, x, cal);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -446,7 +446,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setTimestamp(parameterIndex, x, cal);
+	        preparedStatement.setTimestamp(parameterIndex, x, cal);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -458,7 +458,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException {
 		try {
 	        recordParameter(paramIndex, null);
-	        statement2.setNull(paramIndex, sqlType, typeName);
+	        preparedStatement.setNull(paramIndex, sqlType, typeName);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -470,7 +470,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	public void setURL(int parameterIndex, URL x) throws SQLException {
 		try {
 	        recordParameter(parameterIndex, x);
-	        statement2.setURL(parameterIndex, x);
+	        preparedStatement.setURL(parameterIndex, x);
 		} catch ( SQLException e ) {
 			throw handleException(e);
 		}
@@ -481,7 +481,7 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	 */
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		try {
-            return statement2.getParameterMetaData();
+            return preparedStatement.getParameterMetaData();
         } catch ( SQLException e ) {
             throw handleException(e);
         } catch (Throwable t) {
@@ -578,74 +578,74 @@ public class CheckedPreparedStatement extends CheckedStatement implements Prepar
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-		statement2.setAsciiStream(parameterIndex, x, length);
+		preparedStatement.setAsciiStream(parameterIndex, x, length);
 	}
 
 	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-		statement2.setAsciiStream(parameterIndex, x);
+		preparedStatement.setAsciiStream(parameterIndex, x);
 	}
 
 	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-		statement2.setBinaryStream(parameterIndex, x, length);
+		preparedStatement.setBinaryStream(parameterIndex, x, length);
 	}
 
 	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-		statement2.setBinaryStream(parameterIndex, x);
+		preparedStatement.setBinaryStream(parameterIndex, x);
 	}
 
 	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-		statement2.setBlob(parameterIndex, inputStream, length);
+		preparedStatement.setBlob(parameterIndex, inputStream, length);
 	}
 
 	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
-		statement2.setBlob(parameterIndex, inputStream);
+		preparedStatement.setBlob(parameterIndex, inputStream);
 	}
 
 	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-		statement2.setCharacterStream(parameterIndex, reader, length);
+		preparedStatement.setCharacterStream(parameterIndex, reader, length);
 	}
 
 	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-		statement2.setCharacterStream(parameterIndex, reader);
+		preparedStatement.setCharacterStream(parameterIndex, reader);
 	}
 
 	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-		statement2.setClob(parameterIndex, reader, length);
+		preparedStatement.setClob(parameterIndex, reader, length);
 	}
 
 	public void setClob(int parameterIndex, Reader reader) throws SQLException {
-		statement2.setClob(parameterIndex, reader);
+		preparedStatement.setClob(parameterIndex, reader);
 	}
 
 	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
-		statement2.setNCharacterStream(parameterIndex, value, length);
+		preparedStatement.setNCharacterStream(parameterIndex, value, length);
 	}
 
 	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
-		statement2.setNCharacterStream(parameterIndex, value);
+		preparedStatement.setNCharacterStream(parameterIndex, value);
 	}
 
 	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-		statement2.setNClob(parameterIndex, reader, length);
+		preparedStatement.setNClob(parameterIndex, reader, length);
 	}
 
 	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-		statement2.setNClob(parameterIndex, reader);
+		preparedStatement.setNClob(parameterIndex, reader);
 	}
 
 	public void setNClob(int parameterIndex, NClob value) throws SQLException {
-		statement2.setNClob(parameterIndex, value);
+		preparedStatement.setNClob(parameterIndex, value);
 	}
 
 	public void setNString(int parameterIndex, String value) throws SQLException {
-		statement2.setNString(parameterIndex, value);
+		preparedStatement.setNString(parameterIndex, value);
 	}
 
 	public void setRowId(int parameterIndex, RowId x) throws SQLException {
-		statement2.setRowId(parameterIndex, x);
+		preparedStatement.setRowId(parameterIndex, x);
 	}
 
 	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
-		statement2.setSQLXML(parameterIndex, xmlObject);
+		preparedStatement.setSQLXML(parameterIndex, xmlObject);
 	}
 }

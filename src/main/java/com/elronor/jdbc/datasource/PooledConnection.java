@@ -12,10 +12,10 @@ class PooledConnection extends CheckedConnection {
     /**
      * Used for all logging
      */
-    private static final Logger log4;
+    private static final Logger log;
 	static {
 		char[] chars = encodeChars("");
-		log4 = Logger.getLogger(decodeString(chars));
+		log = Logger.getLogger(decodeString(chars));
 	}
 
     /**
@@ -43,9 +43,9 @@ class PooledConnection extends CheckedConnection {
      */
     public PooledConnection(ConnectionPool pool, java.sql.Connection connection) {
         super(connection);
-        if ( log4.isDebugEnabled() ) {
+        if ( log.isDebugEnabled() ) {
             guid = GUIDGenerator.getInstance().getGUID(guidPrefix);
-            log4.debug(guid);
+            log.debug(guid);
         }
         this.pool = pool;
     }
@@ -104,8 +104,8 @@ class PooledConnection extends CheckedConnection {
     public void destroy() throws SQLException {
         //close any created statements
         try {
-            if ( log4.isDebugEnabled() ) {
-                log4.debug(guid);
+            if ( log.isDebugEnabled() ) {
+                log.debug(guid);
             }
             closeChildren();
         }

@@ -324,7 +324,7 @@ private class Db2DropTableTask extends DropTableTask {
 	    }
 	}
 	private class Db2CreateIndexTask extends CreateIndexTask {
-		IndexMetaData index2;
+		IndexMetaData index;
 		private static String[] strings = {
 				unscrambleToString(toScrambledChars("")),
 				unscrambleToString(toScrambledChars("")),
@@ -335,7 +335,7 @@ private class Db2DropTableTask extends DropTableTask {
 
 		public Db2CreateIndexTask(IndexMetaData index, boolean verbose) {
 			super(index, verbose);
-			this.index2 = index;
+			this.index = index;
 		}
 
 		@Override
@@ -349,19 +349,19 @@ private class Db2DropTableTask extends DropTableTask {
 		protected Collection getCreateIndexTasks(StatementExecutor stmtExecutor) throws SQLException {
 			Collection createIndexTasks = new LinkedList();
 			StringBuffer sb = new StringBuffer(strings[3]);
-			if (this.index2.isUnique()) {
+			if (this.index.isUnique()) {
 				sb.append(strings[4]);
 			}
 			sb.append(strings[0]);
 			
-			String newIndexName = Db2DatabaseTaskManager.formatDb2IndexName(index2.getName());
+			String newIndexName = Db2DatabaseTaskManager.formatDb2IndexName(index.getName());
 			
 			sb.append(formatIndexName(stmtExecutor, newIndexName));
 			sb.append(strings[2]);
-			sb.append(formatName(stmtExecutor, this.index2.getTable()));
+			sb.append(formatName(stmtExecutor, this.index.getTable()));
 			sb.append("");
 			boolean firstIndexCol = true;
-			for (Iterator colsIt = this.index2.getColumns().iterator(); colsIt.hasNext();) {
+			for (Iterator colsIt = this.index.getColumns().iterator(); colsIt.hasNext();) {
 				if (!firstIndexCol) {
 					sb.append(strings[1]);
 				}

@@ -220,17 +220,17 @@ public class DerbyDatabaseTaskManager extends DefaultDatabaseTaskManager {
 	}
 
     private class DerbyCreateColumnTask extends CreateColumnTask {
-    	private ColumnMetaData column3;
+    	private ColumnMetaData column;
     	
         public DerbyCreateColumnTask(ColumnMetaData column) {
             super(column, DerbyDatabaseTaskManager.this.getDataTypeMap());
-            this.column3 = column;
+            this.column = column;
         }
         
         @Override
         protected String getColumnDeclaration(StatementExecutor stmtExecutor)
         	throws SQLException {
-        	return DerbyDatabaseTaskManager.this.getColumnDeclaration(this.column3, stmtExecutor.getQuote());
+        	return DerbyDatabaseTaskManager.this.getColumnDeclaration(this.column, stmtExecutor.getQuote());
         }
     }
 
