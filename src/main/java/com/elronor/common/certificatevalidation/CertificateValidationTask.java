@@ -32,7 +32,7 @@ public class CertificateValidationTask extends AbstractCertificateValidationTask
 	static final long serialVersionUID = -1720617388013901173L;
 	private static String[] strings;
 
-	private static Logger logger8;
+	private static Logger logger;
 	
 	private static CertificateValidationTask instance;
 	
@@ -92,17 +92,17 @@ public class CertificateValidationTask extends AbstractCertificateValidationTask
 	@Override
 	protected void checkCertificates() {
 
-		logger8.debug(strings[21]);
+		logger.debug(strings[21]);
 		
 		Alert.deleteAll(strings[11],strings[2]);
 		
 		try {
 			validateCertificates(HttpsServerStarter.getPse());
 		} catch (CertificateManagementException e) {
-			logger8.info(strings[22], e);
+			logger.info(strings[22], e);
 		}
 
-		logger8.debug(strings[20]);
+		logger.debug(strings[20]);
 		
 	}
 
@@ -338,7 +338,7 @@ public class CertificateValidationTask extends AbstractCertificateValidationTask
 		values[22] = decode(prepare(""));
 		values[23] = decode(prepare(""));
 		strings = values;
-		logger8 = Logger.getLogger(CertificateValidationTask.class);
+		logger = Logger.getLogger(CertificateValidationTask.class);
 		instance = new CertificateValidationTask();
 	}
 }

@@ -392,16 +392,16 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setBase64EncodedKey (AuthenticatedSession c, java.lang.String val64) {
+  private static final void setBase64EncodedKey (AuthenticatedSession c, java.lang.String valKey) {
     if ( c.jdoFlags == 0 ) {
-      c.base64EncodedKey = val64;
+      c.base64EncodedKey = valKey;
       return;
     }
     if ( c.jdoStateManager == null ) {
-      c.base64EncodedKey = val64;
+      c.base64EncodedKey = valKey;
       return;
     }
-    c.jdoStateManager.setStringField (c, jdoInheritedFieldCount + 0, c.base64EncodedKey, val64);
+    c.jdoStateManager.setStringField (c, jdoInheritedFieldCount + 0, c.base64EncodedKey, valKey);
   }
 
   /** Field accessor. */
@@ -458,16 +458,16 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setStarted (AuthenticatedSession c, long val1) {
+  private static final void setStarted (AuthenticatedSession c, long val) {
     if ( c.jdoFlags == 0 ) {
-      c.started = val1;
+      c.started = val;
       return;
     }
     if ( c.jdoStateManager == null ) {
-      c.started = val1;
+      c.started = val;
       return;
     }
-    c.jdoStateManager.setLongField (c, jdoInheritedFieldCount + 3, c.started, val1);
+    c.jdoStateManager.setLongField (c, jdoInheritedFieldCount + 3, c.started, val);
   }
 
   /** Field accessor. */
