@@ -490,9 +490,7 @@ public class AuthenticationService
 	{
 		logger.warn(arrayOfStrings[46] + userId + "");
 
-		AuthenticationAttempt attempt;
-
-		attempt = SessionManager.getAuthenticationAttempt(userId);
+		AuthenticationAttempt attempt = SessionManager.getAuthenticationAttempt(userId);
 
 		if (attempt == null)
 			attempt = new AuthenticationAttempt(userId);
@@ -746,22 +744,15 @@ public class AuthenticationService
 	public User getUser(byte[] bytes) throws AuthenticationException
 	{
 		SessionCookie cookie = deserializeCookie(bytes);
-		String userId;
-
-		userId = cookie.getUserId();
-
-		return findUser(userId);
+		return findUser(cookie.getUserId());
 	}
 
 	private void performLogin(String userId, String password) throws LoginException
 	{
 		logger.debug(arrayOfStrings[54] + userId);
 
-		LoginContext context;
-		UserIdPasswordCallbackHandler callbackHandler;
-
-		callbackHandler = new UserIdPasswordCallbackHandler(userId, password);
-		context = new LoginContext(arrayOfStrings[55], callbackHandler);
+		UserIdPasswordCallbackHandler callbackHandler = new UserIdPasswordCallbackHandler(userId, password);
+		LoginContext context = new LoginContext(arrayOfStrings[55], callbackHandler);
 		context.login();
 	}
 

@@ -208,8 +208,7 @@ public class DocumentType implements PersistenceCapable, Copyable {
 			if (StringUtil.isNullEmptyOrBlank(id))
 				return null;
 			Long longId = Long.valueOf(id);
-			DocumentType retVal = (DocumentType)DataStoreManagerManager.getInstance().currentDataStoreManager().getObject(longId, DocumentType.class);
-			return retVal;
+			return (DocumentType)DataStoreManagerManager.getInstance().currentDataStoreManager().getObject(longId, DocumentType.class);
 			
 		} 
 		catch (NumberFormatException nFE) 

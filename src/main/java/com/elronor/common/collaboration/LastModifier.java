@@ -205,8 +205,7 @@ public boolean equals(Object obj)
  */
 public int hashCode()
 {
-    int result;
-    result = (LastModifier.getUserNameField(this) != null ? LastModifier.getUserNameField(this).hashCode() : 0);
+    int result = (LastModifier.getUserNameField(this) != null ? LastModifier.getUserNameField(this).hashCode() : 0);
     result = 29 * result + (LastModifier.getUserActionField(this) != null ? LastModifier.getUserActionField(this).hashCode() : 0);
     result = 29 * result + (int) (LastModifier.getLastModifiedField(this) ^ (LastModifier.getLastModifiedField(this) >>> 32));
     return result;

@@ -346,10 +346,9 @@ public class CachetUserAuthority implements InternalUserAuthority
     {
         User user = null;
         String userId = null;
-        String userName = null;
 
 
-        userName = cacheManager.getUserName(cookie);
+        String userName = cacheManager.getUserName(cookie);
         if( userName != null )
         {
 	        return userName;

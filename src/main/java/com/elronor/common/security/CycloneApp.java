@@ -538,20 +538,17 @@ public class CycloneApp implements ClusterSingleton {
 
   public static byte[] getCookieFromSingleton() {
     CycloneAppSingletonOperation op = new CycloneAppSingletonOperation();
-    byte[] result = sendSingletonOperation(op);
-    return result;
+    return sendSingletonOperation(op);
   }
 
   public static byte[] getCookieFromSingleton(String userId) {
     CycloneAppSingletonOperation op = new CycloneAppSingletonOperation(userId);
-    byte[] result = sendSingletonOperation(op);
-    return result;
+    return sendSingletonOperation(op);
   }
 
   public static byte[] getCookieFromSingleton(String userId, String password) {
     CycloneAppSingletonOperation op = new CycloneAppSingletonOperation(userId, password);
-    byte[] result = sendSingletonOperation(op);
-    return result;
+    return sendSingletonOperation(op);
   }
 
   // the local user id of this application
