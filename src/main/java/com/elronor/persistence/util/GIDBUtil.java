@@ -119,8 +119,7 @@ public class GIDBUtil extends DBUtil
 		final String sDate = GIDBUtil.dateFormater.format(inDate);
 		if (isOracle())
 		{
-			final String DATESTR = GIDBUtil.strings[10] + sDate + GIDBUtil.strings[11];
-			return DATESTR;
+			return GIDBUtil.strings[10] + sDate + GIDBUtil.strings[11];
 		}
 		return "" + sDate + "";
 	}

@@ -101,8 +101,7 @@ public class DatabasePlatform
 		if (cachedPlatform == null)
 		{
 			logger.debug(strings[2]);
-			java.sql.DatabaseMetaData	databaseMetaData	= null;
-			databaseMetaData = conn.getMetaData();
+			java.sql.DatabaseMetaData	databaseMetaData	= conn.getMetaData();
 			String productName = databaseMetaData.getDatabaseProductName();
 			String platformKey = productName;
 			if(productName.indexOf(DatabasePlatform.PLATFORM_DB2) != -1){

@@ -653,9 +653,7 @@ public class InstalledComponents {
             logger.debug(stringTable[0] + componentName + stringTable[7] + getTimestamp()
                             + stringTable[3] + lastChangedTime + "");
             
-            boolean returnValue;
-            
-            returnValue = false;
+            boolean returnValue = false;
             if (lastChangedTime < 0) {
                 returnValue = true;
                 logger.warn(stringTable[1] + componentName + stringTable[2]);

@@ -216,9 +216,7 @@ public class UpgradeSequenceStore extends PreUpgradeItem
     {
 
         DefaultTableMetaData table = new DefaultTableMetaData(new DefaultDatabaseMetaData(), tableName);
-        DefaultColumnMetaData column = null;
-
-        column = new DefaultColumnMetaData(table, keyColumn);
+        DefaultColumnMetaData column = new DefaultColumnMetaData(table, keyColumn);
         column.setPrimaryKey(true);
         column.setJdbcType(JdbcType.BIGINT);
         column.setSize(19);

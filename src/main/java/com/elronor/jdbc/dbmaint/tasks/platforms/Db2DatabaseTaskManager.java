@@ -341,8 +341,7 @@ private class Db2DropTableTask extends DropTableTask {
 		@Override
 		protected String formatName(StatementExecutor stmtExecutor, String name) throws SQLException {
 			String quote = stmtExecutor.getQuote();
-			String formattedName = quote + name + quote;
-			return formattedName;
+			return quote + name + quote;
 		}
 
 		@Override

@@ -318,8 +318,7 @@ implements ActionListener
 		public Object getValueAt(int row, int column)
 		{
 			ArrayList rowData = (ArrayList) tableData.get(row);
-			Object retVal = rowData.get(column);
-			return retVal;
+			return rowData.get(column);
 		}
 
 		public String getColumnName(int column)
