@@ -197,7 +197,7 @@ public class ExportSchema implements ActionListener {
         Collection tableList = dbMetaData.getTables();
         Iterator tableIterator = tableList.iterator();
         JProgressBar tableCt = new JProgressBar(0, tableList.size());
-        progressPanel.add(tableCt, new GridConstraints(0,0, 1,1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_VERTICAL, 6, 6, null, null, null));
+        progressPanel.add(tableCt, new GridConstraints(0,0, 1,1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         tableCt.setValue(0);
         tableCt.setStringPainted(true);
 
@@ -361,13 +361,13 @@ public class ExportSchema implements ActionListener {
     splitPane1.setDividerLocation(75);
     splitPane1.setEnabled(false);
     splitPane1.setOneTouchExpandable(false);
-    splitPane1.setOrientation(0);
-    mainPanel.add(splitPane1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.FILL_BOTH, GridConstraints.FILL_BOTH, null, new Dimension(200, 400), null));
+    splitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
+    mainPanel.add(splitPane1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 400), null));
     final JPanel panel1 = new JPanel();
     panel1.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
     splitPane1.setRightComponent(panel1);
     final JScrollPane scrollPane1 = new JScrollPane();
-    scrollPane1.setHorizontalScrollBarPolicy(31);
+    scrollPane1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     panel1.add(scrollPane1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     tablesPanel = new JPanel();
     scrollPane1.setViewportView(tablesPanel);
@@ -395,7 +395,7 @@ public class ExportSchema implements ActionListener {
     panel2.add(exportDataButton, new GridConstraints(1, 2, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     progressPanel = new JPanel();
     progressPanel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 10, 0, 10), -1, -1));
-    mainPanel.add(progressPanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.FILL_BOTH, GridConstraints.FILL_BOTH, null, null, null));
+    mainPanel.add(progressPanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
     statusLabel = new JLabel();
     statusLabel.setText("");
     progressPanel.add(statusLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));

@@ -384,13 +384,13 @@ public class ImportSchema implements ActionListener {
 		splitPane1.setDividerLocation(75);
 		splitPane1.setEnabled(false);
 		splitPane1.setOneTouchExpandable(false);
-		splitPane1.setOrientation(0);
+		splitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
 		ivjImportSchemaMainPanal.add(splitPane1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(200, 400), null));
 		final JPanel panel1 = new JPanel();
 		panel1.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
 		splitPane1.setRightComponent(panel1);
 		final JScrollPane scrollPane = new JScrollPane();
-		scrollPane.setHorizontalScrollBarPolicy(31);
+		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		panel1.add(scrollPane, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
 		ivjscrollPane = new JPanel();
 		scrollPane.setViewportView(ivjscrollPane);
