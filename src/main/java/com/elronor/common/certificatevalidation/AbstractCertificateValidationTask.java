@@ -107,7 +107,7 @@ implements ClusterSingleton {
 
     // Checks when alerts are pending, otherwise only during the first hours of the day
     private boolean shouldCheckCertificates() {
-        logger.debug(messages[6] + Calendar.getInstance().get(11) + messages[5] + this.getAlertCount() + "");
+        logger.debug(messages[6] + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + messages[5] + this.getAlertCount() + "");
         if (this.getAlertCount() > 0) {
             return true;
         }
@@ -115,7 +115,7 @@ implements ClusterSingleton {
         if (this.getIntervalMinutes() > 60) {
             hourLimit = this.getIntervalMinutes() / 60 + 1;
         }
-        return Calendar.getInstance().get(11) < hourLimit;
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < hourLimit;
     }
 
     protected abstract int getAlertCount();
