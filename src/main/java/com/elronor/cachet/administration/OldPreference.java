@@ -141,24 +141,24 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         return 4;
     }
 
-    public void jdoReplaceField(int i)
+    public void jdoReplaceField(int fieldNumber)
     {
-        switch (i - managedFieldBase)
+        switch (fieldNumber - managedFieldBase)
         {
         case 0:
-            componentId = jdoStateManager.replacingStringField(this, i);
+            componentId = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
 
         case 1:
-            key = jdoStateManager.replacingStringField(this, i);
+            key = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
 
         case 2:
-            user = (User) jdoStateManager.replacingObjectField(this, i);
+            user = (User) jdoStateManager.replacingObjectField(this, fieldNumber);
             return;
 
         case 3:
-            value = jdoStateManager.replacingStringField(this, i);
+            value = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
 
         default:
@@ -166,34 +166,34 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    public void jdoReplaceFields(int ai[])
+    public void jdoReplaceFields(int fieldNumbers[])
     {
         int j = 0;
-        for (int k = ai.length; j < k;)
+        for (int count = fieldNumbers.length; j < count;)
         {
-            jdoReplaceField(ai[j]);
+            jdoReplaceField(fieldNumbers[j]);
             j++;
         }
     }
 
-    public void jdoProvideField(int i)
+    public void jdoProvideField(int fieldNumber)
     {
-        switch (i - managedFieldBase)
+        switch (fieldNumber - managedFieldBase)
         {
         case 0:
-            jdoStateManager.providedStringField(this, i, componentId);
+            jdoStateManager.providedStringField(this, fieldNumber, componentId);
             return;
 
         case 1:
-            jdoStateManager.providedStringField(this, i, key);
+            jdoStateManager.providedStringField(this, fieldNumber, key);
             return;
 
         case 2:
-            jdoStateManager.providedObjectField(this, i, user);
+            jdoStateManager.providedObjectField(this, fieldNumber, user);
             return;
 
         case 3:
-            jdoStateManager.providedStringField(this, i, value);
+            jdoStateManager.providedStringField(this, fieldNumber, value);
             return;
 
         default:
@@ -201,19 +201,19 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    public void jdoProvideFields(int ai[])
+    public void jdoProvideFields(int fieldNumbers[])
     {
         int j = 0;
-        for (int k = ai.length; j < k;)
+        for (int count = fieldNumbers.length; j < count;)
         {
-            jdoProvideField(ai[j]);
+            jdoProvideField(fieldNumbers[j]);
             j++;
         }
     }
 
-    protected void jdoCopyField(OldPreference preference, int i)
+    protected void jdoCopyField(OldPreference preference, int fieldNumber)
     {
-        switch (i - managedFieldBase)
+        switch (fieldNumber - managedFieldBase)
         {
         case 0:
             componentId = preference.componentId;
@@ -236,7 +236,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    public void jdoCopyFields(Object obj, int ai[])
+    public void jdoCopyFields(Object obj, int fieldNumbers[])
     {
         OldPreference preference = (OldPreference) obj;
         if (preference.jdoStateManager != jdoStateManager)
@@ -248,9 +248,9 @@ public class OldPreference implements PersistableObject, PersistenceCapable
             throw new IllegalStateException();
         }
         int i = 0;
-        for (int j = ai.length; i < j;)
+        for (int count = fieldNumbers.length; i < count;)
         {
-            jdoCopyField(preference, ai[i]);
+            jdoCopyField(preference, fieldNumbers[i]);
             i++;
         }
     }
@@ -364,7 +364,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    public void jdoMakeDirty(String s)
+    public void jdoMakeDirty(String fieldName)
     {
         if (jdoStateManager == null)
         {
@@ -372,7 +372,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
         else
         {
-            jdoStateManager.makeDirty(this, s);
+            jdoStateManager.makeDirty(this, fieldName);
             return;
         }
     }
@@ -413,7 +413,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
     {
     }
 
-    public void jdoCopyKeyFieldsToObjectId(Object obj)
+    public void jdoCopyKeyFieldsToObjectId(Object oid)
     {
     }
 
@@ -423,7 +423,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
     {
     }
 
-    public void jdoCopyKeyFieldsFromObjectId(Object obj)
+    public void jdoCopyKeyFieldsFromObjectId(Object oid)
     {
     }
 
@@ -432,7 +432,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         return null;
     }
 
-    public Object jdoNewObjectIdInstance(String s)
+    public Object jdoNewObjectIdInstance(String key)
     {
         return null;
     }
@@ -454,22 +454,22 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setComponentId(OldPreference preference, String s)
+    private static final void setComponentId(OldPreference preference, String value)
     {
         if (preference.jdoFlags == 0)
         {
-            preference.componentId = s;
+            preference.componentId = value;
             return;
         }
         if (preference.jdoStateManager == null)
         {
-            preference.componentId = s;
+            preference.componentId = value;
             return;
         }
         else
         {
             preference.jdoStateManager.setStringField(preference, managedFieldBase +
-                0, preference.componentId, s);
+                0, preference.componentId, value);
             return;
         }
     }
@@ -491,22 +491,22 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setKey(OldPreference preference, String s)
+    private static final void setKey(OldPreference preference, String value)
     {
         if (preference.jdoFlags == 0)
         {
-            preference.key = s;
+            preference.key = value;
             return;
         }
         if (preference.jdoStateManager == null)
         {
-            preference.key = s;
+            preference.key = value;
             return;
         }
         else
         {
             preference.jdoStateManager.setStringField(preference, managedFieldBase +
-                1, preference.key, s);
+                1, preference.key, value);
             return;
         }
     }
@@ -558,35 +558,35 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setValue2(OldPreference preference, String s)
+    private static final void setValue2(OldPreference preference, String value)
     {
         if (preference.jdoFlags == 0)
         {
-            preference.value = s;
+            preference.value = value;
             return;
         }
         if (preference.jdoStateManager == null)
         {
-            preference.value = s;
+            preference.value = value;
             return;
         }
         else
         {
             preference.jdoStateManager.setStringField(preference, managedFieldBase +
-                3, preference.value, s);
+                3, preference.value, value);
             return;
         }
     }
 
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException classnotfoundexception)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

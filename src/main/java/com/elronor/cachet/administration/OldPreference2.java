@@ -189,8 +189,8 @@ public class OldPreference2 implements PersistableObject, PersistenceCapable {
     }
   }
 
-  protected void jdoCopyField(OldPreference2 other, int i) {
-    int relativeIndex = i - fieldIndexBase;
+  protected void jdoCopyField(OldPreference2 other, int fieldNumber) {
+    int relativeIndex = fieldNumber - fieldIndexBase;
     if (relativeIndex < 0) {
       throw new IllegalArgumentException();
     }

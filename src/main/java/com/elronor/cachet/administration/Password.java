@@ -220,8 +220,8 @@ public class Password implements PersistenceCapable {
     }
   }
 
-  protected void jdoCopyField(Password other, int i) {
-    int fieldIndex = i - fieldIndexBase;
+  protected void jdoCopyField(Password other, int fieldNumber) {
+    int fieldIndex = fieldNumber - fieldIndexBase;
     if (fieldIndex < 0) {
       throw new IllegalArgumentException();
     }

@@ -225,10 +225,10 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 		jdoStateManager.preSerialize(this);
 	}
 
-	public void jdoMakeDirty(String s)
+	public void jdoMakeDirty(String fieldName)
 	{
 		if (jdoStateManager == null) return;
-		jdoStateManager.makeDirty(this, s);
+		jdoStateManager.makeDirty(this, fieldName);
 	}
 
 	public void jdoReplaceFlags()

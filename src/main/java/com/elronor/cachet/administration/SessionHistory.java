@@ -657,7 +657,7 @@ public class SessionHistory implements PersistenceCapable
     return null;
   }
 
-  public Object jdoNewObjectIdInstance(String s)
+  public Object jdoNewObjectIdInstance(String key)
   {
     return null;
   }

@@ -347,18 +347,18 @@ public class SsoSecurityUser extends AbstractPersistableObject
       instance.jdoStateManager.getStringField(instance, fieldNumber, instance.encryptedPwd);
   }
   
-  private static final void writeEncryptedPwd(SsoSecurityUser instance, String s)
+  private static final void writeEncryptedPwd(SsoSecurityUser instance, String value)
   {
     if (instance.jdoFlags == 0) {
-      instance.encryptedPwd = s;
+      instance.encryptedPwd = value;
       return;
     }
     if (instance.jdoStateManager == null) {
-      instance.encryptedPwd = s;
+      instance.encryptedPwd = value;
       return;
     }
      instance.jdoStateManager.setStringField(instance, 
-      inheritedFieldCount + 0, instance.encryptedPwd, s);
+      inheritedFieldCount + 0, instance.encryptedPwd, value);
   }
   
   private static final String readUserId(SsoSecurityUser instance) {
@@ -372,18 +372,18 @@ public class SsoSecurityUser extends AbstractPersistableObject
       instance.jdoStateManager.getStringField(instance, fieldNumber, instance.userId);
   }
   
-  private static final void writeUserId(SsoSecurityUser instance, String s)
+  private static final void writeUserId(SsoSecurityUser instance, String value)
   {
     if (instance.jdoFlags == 0) {
-      instance.userId = s;
+      instance.userId = value;
       return;
     }
     if (instance.jdoStateManager == null) {
-      instance.userId = s;
+      instance.userId = value;
       return;
     }
      instance.jdoStateManager.setStringField(instance, 
-      inheritedFieldCount + 1, instance.userId, s);
+      inheritedFieldCount + 1, instance.userId, value);
   }
   
   private static final String readUserName(SsoSecurityUser instance) {
@@ -397,18 +397,18 @@ public class SsoSecurityUser extends AbstractPersistableObject
       instance.jdoStateManager.getStringField(instance, fieldNumber, instance.userName);
   }
   
-  private static final void writeUserName(SsoSecurityUser instance, String s)
+  private static final void writeUserName(SsoSecurityUser instance, String value)
   {
     if (instance.jdoFlags == 0) {
-      instance.userName = s;
+      instance.userName = value;
       return;
     }
     if (instance.jdoStateManager == null) {
-      instance.userName = s;
+      instance.userName = value;
       return;
     }
     instance.jdoStateManager.setStringField(instance, 
-      inheritedFieldCount + 2, instance.userName, s);
+      inheritedFieldCount + 2, instance.userName, value);
   }
   
 

@@ -54,114 +54,114 @@ implements PersistenceCapable, Serializable {
 		
 	}
     
-    static Class classForName(String s) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
     public PersistenceCapable jdoNewInstance(StateManager statemanager, Object obj) {
-        AuthenticationAttempt usernameCounter = new AuthenticationAttempt();
-        usernameCounter.jdoStateManager = statemanager;
-        usernameCounter.jdoFlags = 1;
-        usernameCounter.jdoCopyKeyFieldsFromObjectId(obj);
-        return usernameCounter;
+        AuthenticationAttempt attempt = new AuthenticationAttempt();
+        attempt.jdoStateManager = statemanager;
+        attempt.jdoFlags = 1;
+        attempt.jdoCopyKeyFieldsFromObjectId(obj);
+        return attempt;
     }
 
     public PersistenceCapable jdoNewInstance(StateManager statemanager) {
-        AuthenticationAttempt usernameCounter = new AuthenticationAttempt();
-        usernameCounter.jdoStateManager = statemanager;
-        usernameCounter.jdoFlags = 1;
-        return usernameCounter;
+        AuthenticationAttempt attempt = new AuthenticationAttempt();
+        attempt.jdoStateManager = statemanager;
+        attempt.jdoFlags = 1;
+        return attempt;
     }
 
     protected static int jdoGetManagedFieldCount() {
         return 3;
     }
 
-    public void jdoReplaceField(int i) {
-        int j = i - fieldIndexBase;
-        if(j < 0)
+    public void jdoReplaceField(int fieldNumber) {
+        int fieldIndex = fieldNumber - fieldIndexBase;
+        if(fieldIndex < 0)
             throw new IllegalArgumentException();
-        switch(j) {
+        switch(fieldIndex) {
         case 0: // '\0'
-            attemptNumber = jdoStateManager.replacingIntField(this, i);
+            attemptNumber = jdoStateManager.replacingIntField(this, fieldNumber);
             return;
 
         case 1: // '\001'
-            timestamp = jdoStateManager.replacingLongField(this, i);
+            timestamp = jdoStateManager.replacingLongField(this, fieldNumber);
             return;
 
         case 2: // '\002'
-            userId = jdoStateManager.replacingStringField(this, i);
+            userId = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoReplaceFields(int ai[]) {
-        for(int i = 0; i < ai.length; i++)
-            jdoReplaceField(ai[i]);
+    public void jdoReplaceFields(int fieldNumbers[]) {
+        for(int i = 0; i < fieldNumbers.length; i++)
+            jdoReplaceField(fieldNumbers[i]);
 
     }
 
-    public void jdoProvideField(int i) {
-        int j = i - fieldIndexBase;
-        if(j < 0)
+    public void jdoProvideField(int fieldNumber) {
+        int fieldIndex = fieldNumber - fieldIndexBase;
+        if(fieldIndex < 0)
             throw new IllegalArgumentException();
-        switch(j) {
+        switch(fieldIndex) {
         case 0: // '\0'
-            jdoStateManager.providedIntField(this, i, attemptNumber);
+            jdoStateManager.providedIntField(this, fieldNumber, attemptNumber);
             return;
 
         case 1: // '\001'
-            jdoStateManager.providedLongField(this, i, timestamp);
+            jdoStateManager.providedLongField(this, fieldNumber, timestamp);
             return;
 
         case 2: // '\002'
-            jdoStateManager.providedStringField(this, i, userId);
+            jdoStateManager.providedStringField(this, fieldNumber, userId);
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoProvideFields(int ai[]) {
-        for(int i = 0; i < ai.length; i++)
-            jdoProvideField(ai[i]);
+    public void jdoProvideFields(int fieldNumbers[]) {
+        for(int i = 0; i < fieldNumbers.length; i++)
+            jdoProvideField(fieldNumbers[i]);
 
     }
 
-    protected void jdoCopyField(AuthenticationAttempt usernameCounter, int i) {
-        int j = i - fieldIndexBase;
-        if(j < 0)
+    protected void jdoCopyField(AuthenticationAttempt attempt, int fieldNumber) {
+        int fieldIndex = fieldNumber - fieldIndexBase;
+        if(fieldIndex < 0)
             throw new IllegalArgumentException();
-        switch(j) {
+        switch(fieldIndex) {
         case 0: // '\0'
-            attemptNumber = usernameCounter.attemptNumber;
+            attemptNumber = attempt.attemptNumber;
             return;
 
         case 1: // '\001'
-            timestamp = usernameCounter.timestamp;
+            timestamp = attempt.timestamp;
             return;
 
         case 2: // '\002'
-            userId = usernameCounter.userId;
+            userId = attempt.userId;
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoCopyFields(Object obj, int ai[]) {
-        AuthenticationAttempt tmp = (AuthenticationAttempt)obj;
-        if(tmp.jdoStateManager != jdoStateManager)
+    public void jdoCopyFields(Object obj, int fieldNumbers[]) {
+        AuthenticationAttempt other = (AuthenticationAttempt)obj;
+        if(other.jdoStateManager != jdoStateManager)
             throw new IllegalArgumentException();
         if(jdoStateManager == null)
             throw new IllegalStateException();
-        for(int i = 0; i < ai.length; i++)
-            jdoCopyField(tmp, ai[i]);
+        for(int i = 0; i < fieldNumbers.length; i++)
+            jdoCopyField(other, fieldNumbers[i]);
 
     }
 
@@ -228,11 +228,11 @@ implements PersistenceCapable, Serializable {
             jdoStateManager.preSerialize(this);
     }
 
-    public void jdoMakeDirty(String s) {
+    public void jdoMakeDirty(String fieldName) {
         if(jdoStateManager == null)
             return;
         else
-            jdoStateManager.makeDirty(this, s);
+            jdoStateManager.makeDirty(this, fieldName);
     }
 
     public void jdoReplaceFlags() {
@@ -270,7 +270,7 @@ implements PersistenceCapable, Serializable {
         return null;
     }
 
-    public Object jdoNewObjectIdInstance(String s) {
+    public Object jdoNewObjectIdInstance(String key) {
         return null;
     }
 
@@ -291,80 +291,80 @@ implements PersistenceCapable, Serializable {
         JDOImplHelper.registerClass(ownClass != null ? ownClass : (ownClass = classForName( decodeString( decodeChars( "" ) ) ) ), jdoFieldNames, jdoFieldTypes, jdoFieldFlags, jdoSuperClass, new AuthenticationAttempt());
     }
 
-    static final int readAttemptNumber(AuthenticationAttempt usernameCounter) {
-        if(usernameCounter.jdoFlags <= 0)
-            return usernameCounter.attemptNumber;
-        if(usernameCounter.jdoStateManager == null)
-            return usernameCounter.attemptNumber;
-        int i = fieldIndexBase + 0;
-        if(usernameCounter.jdoStateManager.isLoaded(usernameCounter, i))
-            return usernameCounter.attemptNumber;
+    static final int readAttemptNumber(AuthenticationAttempt attempt) {
+        if(attempt.jdoFlags <= 0)
+            return attempt.attemptNumber;
+        if(attempt.jdoStateManager == null)
+            return attempt.attemptNumber;
+        int fieldNumber = fieldIndexBase + 0;
+        if(attempt.jdoStateManager.isLoaded(attempt, fieldNumber))
+            return attempt.attemptNumber;
         else
-            return usernameCounter.jdoStateManager.getIntField(usernameCounter, i, usernameCounter.attemptNumber);
+            return attempt.jdoStateManager.getIntField(attempt, fieldNumber, attempt.attemptNumber);
     }
 
-    static final void writeAttemptNumber(AuthenticationAttempt usernameCounter, int i) {
-        if(usernameCounter.jdoFlags == 0) {
-            usernameCounter.attemptNumber = i;
+    static final void writeAttemptNumber(AuthenticationAttempt attempt, int value) {
+        if(attempt.jdoFlags == 0) {
+            attempt.attemptNumber = value;
             return;
         }
-        if(usernameCounter.jdoStateManager == null) {
-            usernameCounter.attemptNumber = i;
+        if(attempt.jdoStateManager == null) {
+            attempt.attemptNumber = value;
             return;
         } else {
-            usernameCounter.jdoStateManager.setIntField(usernameCounter, fieldIndexBase + 0, usernameCounter.attemptNumber, i);
+            attempt.jdoStateManager.setIntField(attempt, fieldIndexBase + 0, attempt.attemptNumber, value);
             return;
         }
     }
 
-    static final long readTimestamp(AuthenticationAttempt usernameCounter) {
-        if(usernameCounter.jdoFlags <= 0)
-            return usernameCounter.timestamp;
-        if(usernameCounter.jdoStateManager == null)
-            return usernameCounter.timestamp;
-        int i = fieldIndexBase + 1;
-        if(usernameCounter.jdoStateManager.isLoaded(usernameCounter, i))
-            return usernameCounter.timestamp;
+    static final long readTimestamp(AuthenticationAttempt attempt) {
+        if(attempt.jdoFlags <= 0)
+            return attempt.timestamp;
+        if(attempt.jdoStateManager == null)
+            return attempt.timestamp;
+        int fieldNumber = fieldIndexBase + 1;
+        if(attempt.jdoStateManager.isLoaded(attempt, fieldNumber))
+            return attempt.timestamp;
         else
-            return usernameCounter.jdoStateManager.getLongField(usernameCounter, i, usernameCounter.timestamp);
+            return attempt.jdoStateManager.getLongField(attempt, fieldNumber, attempt.timestamp);
     }
 
-    static final void writeTimestamp(AuthenticationAttempt usernameCounter, long l) {
-        if(usernameCounter.jdoFlags == 0) {
-            usernameCounter.timestamp = l;
+    static final void writeTimestamp(AuthenticationAttempt attempt, long value) {
+        if(attempt.jdoFlags == 0) {
+            attempt.timestamp = value;
             return;
         }
-        if(usernameCounter.jdoStateManager == null) {
-            usernameCounter.timestamp = l;
+        if(attempt.jdoStateManager == null) {
+            attempt.timestamp = value;
             return;
         } else {
-            usernameCounter.jdoStateManager.setLongField(usernameCounter, fieldIndexBase + 1, usernameCounter.timestamp, l);
+            attempt.jdoStateManager.setLongField(attempt, fieldIndexBase + 1, attempt.timestamp, value);
             return;
         }
     }
 
-    static final String readUserId(AuthenticationAttempt usernameCounter) {
-        if(usernameCounter.jdoFlags <= 0)
-            return usernameCounter.userId;
-        if(usernameCounter.jdoStateManager == null)
-            return usernameCounter.userId;
-        int i = fieldIndexBase + 2;
-        if(usernameCounter.jdoStateManager.isLoaded(usernameCounter, i))
-            return usernameCounter.userId;
+    static final String readUserId(AuthenticationAttempt attempt) {
+        if(attempt.jdoFlags <= 0)
+            return attempt.userId;
+        if(attempt.jdoStateManager == null)
+            return attempt.userId;
+        int fieldNumber = fieldIndexBase + 2;
+        if(attempt.jdoStateManager.isLoaded(attempt, fieldNumber))
+            return attempt.userId;
         else
-            return usernameCounter.jdoStateManager.getStringField(usernameCounter, i, usernameCounter.userId);
+            return attempt.jdoStateManager.getStringField(attempt, fieldNumber, attempt.userId);
     }
 
-    static final void writeUserId(AuthenticationAttempt usernameCounter, String s) {
-        if(usernameCounter.jdoFlags == 0) {
-            usernameCounter.userId = s;
+    static final void writeUserId(AuthenticationAttempt attempt, String value) {
+        if(attempt.jdoFlags == 0) {
+            attempt.userId = value;
             return;
         }
-        if(usernameCounter.jdoStateManager == null) {
-            usernameCounter.userId = s;
+        if(attempt.jdoStateManager == null) {
+            attempt.userId = value;
             return;
         } else {
-            usernameCounter.jdoStateManager.setStringField(usernameCounter, fieldIndexBase + 2, usernameCounter.userId, s);
+            attempt.jdoStateManager.setStringField(attempt, fieldIndexBase + 2, attempt.userId, value);
             return;
         }
     }
