@@ -33,10 +33,10 @@ public class SmtpServerDefinition extends ServerDefinition implements javax.jdo.
 
 
   // ---[ Start of JDO Enhanced Section ]----------------
-  static Class lookupClass(String s)
+  static Class lookupClass(String className)
   {
     try {
-      return Class.forName(s);
+      return Class.forName(className);
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage() );
     }

@@ -38,27 +38,27 @@ private String propertyValue;
         return 2;
     }
 
-    static Class findClass(String s) {
+    static Class findClass(String className) {
         try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException _x) {
-            throw new NoClassDefFoundError(_x.getMessage());
+            return Class.forName(className);
+        } catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
-    protected void jdoCopyField(SystemProperty c_pc1, int i) 
+    protected void jdoCopyField(SystemProperty other, int fieldNumber) 
 	{
-	    int cse=i-fieldOffset;
+	    int cse=fieldNumber-fieldOffset;
 	    if(cse < 0)
 		    throw new IllegalArgumentException();
 	    switch(cse)
 	    {
 	    case 0: 		
-		    this.propertyName=c_pc1.propertyName;
+		    this.propertyName=other.propertyName;
             break;
 		
 	    case 1: 		
-		    this.propertyValue=c_pc1.propertyValue;
+		    this.propertyValue=other.propertyValue;
             break;
 		
 	    default:
@@ -179,9 +179,9 @@ private String propertyValue;
 	    }
 	}
 
-	public void jdoProvideField(int i)
+	public void jdoProvideField(int fieldNumber)
 	    {
-		    switch(i - fieldOffset)
+		    switch(fieldNumber - fieldOffset)
 		    {
 		    case 0: 
 			    jdoStateManager.providedStringField(this,fieldOffset+0,propertyName);
@@ -200,9 +200,9 @@ private String propertyValue;
 			    jdoProvideField(fields[i]);
 	    }
 
-	public void jdoReplaceField(int i)
+	public void jdoReplaceField(int fieldNumber)
 	    {
-		    switch(i - fieldOffset)
+		    switch(fieldNumber - fieldOffset)
 		    {
 		    case 0: 
 			    propertyName=jdoStateManager.replacingStringField(this,fieldOffset+0);

@@ -48,7 +48,7 @@ public class NoCacheManager extends CacheManager {
 	 *
 	 */
 	@Override
-	public void setCachedUserIds(List l) {
+	public void setCachedUserIds(List userIds) {
 	}
 
 
