@@ -1200,41 +1200,41 @@ throws SQLException
 	}
 }
 
-public Ref getRef(int i)
+public Ref getRef(int columnIndex)
 throws SQLException
 {
 	try {
-		return resultSet.getRef(i);
+		return resultSet.getRef(columnIndex);
 	} catch (SQLException e) {
 		throw handleException(e);
 	}
 }
 
-public Blob getBlob(int i)
+public Blob getBlob(int columnIndex)
 throws SQLException
 {
 	try {
-		return resultSet.getBlob(i);
+		return resultSet.getBlob(columnIndex);
 	} catch (SQLException e) {
 		throw handleException(e);
 	}
 }
 
-public Clob getClob(int i)
+public Clob getClob(int columnIndex)
 throws SQLException
 {
 	try {
-		return resultSet.getClob(i);
+		return resultSet.getClob(columnIndex);
 	} catch (SQLException e) {
 		throw handleException(e);
 	}
 }
 
-public Array getArray(int i)
+public Array getArray(int columnIndex)
 throws SQLException
 {
 	try {
-		return resultSet.getArray(i);
+		return resultSet.getArray(columnIndex);
 	} catch (SQLException e) {
 		throw handleException(e);
 	}
