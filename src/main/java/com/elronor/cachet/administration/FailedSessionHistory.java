@@ -29,16 +29,16 @@ public class FailedSessionHistory
                               String failedPassword, String reason,
                               long attemptTimestamp)
   {
-    setUser2(this, user);
-    setFailedUserId2(this, truncate(failedUserId, 50));
-    setFailedPassword2(this, encrypt(truncate(failedPassword, 50)));
-    setReason2(this, truncate(reason, 255));
-    setAttemptTimestamp2(this, attemptTimestamp);
+    writeUser(this, user);
+    writeFailedUserId(this, truncate(failedUserId, 50));
+    writeFailedPassword(this, encrypt(truncate(failedPassword, 50)));
+    writeReason(this, truncate(reason, 255));
+    writeAttemptTimestamp(this, attemptTimestamp);
   } // end constructor(User, String, String, String, long)
 
   public String getFailedPassword()
   {
-    return decrypt(getFailedPassword2(this));
+    return decrypt(readFailedPassword(this));
   } // end getFailedPassword()
 
   private String encrypt(String str)
@@ -69,52 +69,52 @@ public class FailedSessionHistory
 
   public String getFailedUserId()
   {
-    return getFailedUserId2(this);
+    return readFailedUserId(this);
   }
 
   public void setFailedUserId(String failedUserId)
   {
-    setFailedUserId2(this, failedUserId);
+    writeFailedUserId(this, failedUserId);
   }
 
   public long getAttemptTimestamp()
   {
-    return getAttemptTimestamp2(this);
+    return readAttemptTimestamp(this);
   }
 
   public void setAttemptTimestamp(long attemptTimestamp)
   {
-    setAttemptTimestamp2(this, attemptTimestamp);
+    writeAttemptTimestamp(this, attemptTimestamp);
   }
 
   public User getUser()
   {
-    return getUser2(this);
+    return readUser(this);
   }
 
   public void setUser(User user)
   {
-    setUser2(this, user);
+    writeUser(this, user);
   }
 
   public String getReason()
   {
-    return getReason2(this);
+    return readReason(this);
   }
 
   public void setReason(String reason)
   {
-    setReason2(this, truncate(reason, 255));
+    writeReason(this, truncate(reason, 255));
   }
 
   public long getTimestamp()
   {
-    return getAttemptTimestamp2(this);
+    return readAttemptTimestamp(this);
   }
 
   public void setTimestamp(long timestamp)
   {
-    setAttemptTimestamp2(this, timestamp);
+    writeAttemptTimestamp(this, timestamp);
   }
 
   private String truncate(String str, int length)
@@ -296,65 +296,65 @@ public class FailedSessionHistory
   public Object jdoNewObjectIdInstance() { return null; } 
   public Object jdoNewObjectIdInstance(String key) { return null; }
 
-  private static final long getAttemptTimestamp2(FailedSessionHistory history) {
+  private static final long readAttemptTimestamp(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.attemptTimestamp;
     if (history.jdoStateManager == null) return history.attemptTimestamp;
     int i = inheritedFieldCount + 0;
     if (history.jdoStateManager.isLoaded(history, i)) return history.attemptTimestamp;
     return history.jdoStateManager.getLongField(history, i, history.attemptTimestamp); }
 
-  private static final void setAttemptTimestamp2(FailedSessionHistory history, long value) {
+  private static final void writeAttemptTimestamp(FailedSessionHistory history, long value) {
     if (history.jdoFlags == 0) { history.attemptTimestamp = value; return; }
     if (history.jdoStateManager == null) { history.attemptTimestamp = value; return; }
     history.jdoStateManager.setLongField(history, inheritedFieldCount + 0, history.attemptTimestamp, value);
   }
 
-  private static final String getFailedPassword2(FailedSessionHistory history) {
+  private static final String readFailedPassword(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.failedPassword;
     if (history.jdoStateManager == null) return history.failedPassword;
     int i = inheritedFieldCount + 1;
     if (history.jdoStateManager.isLoaded(history, i)) return history.failedPassword;
     return history.jdoStateManager.getStringField(history, i, history.failedPassword); }
 
-  private static final void setFailedPassword2(FailedSessionHistory history, String value) {
+  private static final void writeFailedPassword(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.failedPassword = value; return; }
     if (history.jdoStateManager == null) { history.failedPassword = value; return; }
     history.jdoStateManager.setStringField(history, inheritedFieldCount + 1, history.failedPassword, value);
   }
 
-  private static final String getFailedUserId2(FailedSessionHistory history) {
+  private static final String readFailedUserId(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.failedUserId;
     if (history.jdoStateManager == null) return history.failedUserId;
     int i = inheritedFieldCount + 2;
     if (history.jdoStateManager.isLoaded(history, i)) return history.failedUserId;
     return history.jdoStateManager.getStringField(history, i, history.failedUserId); }
 
-  private static final void setFailedUserId2(FailedSessionHistory history, String value) {
+  private static final void writeFailedUserId(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.failedUserId = value; return; }
     if (history.jdoStateManager == null) { history.failedUserId = value; return; }
     history.jdoStateManager.setStringField(history, inheritedFieldCount + 2, history.failedUserId, value);
   }
 
-  private static final String getReason2(FailedSessionHistory history) {
+  private static final String readReason(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.reason;
     if (history.jdoStateManager == null) return history.reason;
     int i = inheritedFieldCount + 3;
     if (history.jdoStateManager.isLoaded(history, i)) return history.reason;
     return history.jdoStateManager.getStringField(history, i, history.reason); }
 
-  private static final void setReason2(FailedSessionHistory history, String value) {
+  private static final void writeReason(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.reason = value; return; }
     if (history.jdoStateManager == null) { history.reason = value; return; }
     history.jdoStateManager.setStringField(history, inheritedFieldCount + 3, history.reason, value);
   }
 
-  private static final User getUser2(FailedSessionHistory history) {
+  private static final User readUser(FailedSessionHistory history) {
     if (history.jdoStateManager == null) return history.user;
     int i = inheritedFieldCount + 4;
     if (history.jdoStateManager.isLoaded(history, i)) return history.user;
     return (User)history.jdoStateManager.getObjectField(history, i, history.user); }
 
-  private static final void setUser2(FailedSessionHistory history, User value) {
+  private static final void writeUser(FailedSessionHistory history, User value) {
     if (history.jdoStateManager == null) { history.user = value; return; }
     history.jdoStateManager.setObjectField(history, inheritedFieldCount + 4, history.user, value);
   }

@@ -26,11 +26,11 @@ public class Group extends AbstractPersistableObject implements PersistenceCapab
     private static final long serialVersionUID = -2981207318427153671L;
 
     public Group(String id, String name, String description, Collection<String> resources) {
-        setId(this, id);
-        setName(this, name);
-        setDescription(this, description);
-        setResources(this, resources == null ? new HashSet() : new HashSet(resources));
-        setUsers(this, new HashSet());
+        writeId(this, id);
+        writeName(this, name);
+        writeDescription(this, description);
+        writeResources(this, resources == null ? new HashSet() : new HashSet(resources));
+        writeUsers(this, new HashSet());
     }
 
     public Group(String name, String description, Collection<String> resources) {
@@ -43,43 +43,43 @@ public class Group extends AbstractPersistableObject implements PersistenceCapab
     }
 
     public String getId() {
-        return getId2(this);
+        return readId(this);
     }
 
     public String getName() {
-        return getName2(this);
+        return readName(this);
     }
 
     public String getDescription() {
-        return getDescription2(this);
+        return readDescription(this);
     }
 
     public Set<String> getResources() {
-        return getResources2(this);
+        return readResources(this);
     }
 
     public boolean hasResource(String resource) {
-        return getResources2(this).contains(resource);
+        return readResources(this).contains(resource);
     }
 
     public void addResource(String resource) {
-        getResources2(this).add(resource);
+        readResources(this).add(resource);
     }
 
     public void removeResource(String resource) {
-        getResources2(this).remove(resource);
+        readResources(this).remove(resource);
     }
 
     public boolean isAdmin() {
-        return Constants.ADMIN_GROUP_ID.equals(getId2(this));
+        return Constants.ADMIN_GROUP_ID.equals(readId(this));
     }
 
     public Set<User> getUsers() {
-        return getUsers2(this);
+        return readUsers(this);
     }
 
     public User getUser(String userId) {
-        for (Iterator it = getUsers2(this).iterator(); it.hasNext();) {
+        for (Iterator it = readUsers(this).iterator(); it.hasNext();) {
             User user = (User) it.next();
             if (user.getUserId().equals(userId)) {
                 return user;
@@ -89,35 +89,35 @@ public class Group extends AbstractPersistableObject implements PersistenceCapab
     }
 
     public void addUser(User user) {
-        getUsers2(this).add(user);
+        readUsers(this).add(user);
         user.addGroup(this);
     }
 
     public void removeUser(User user) {
-        getUsers2(this).remove(user);
+        readUsers(this).remove(user);
         user.removeGroup(this);
     }
 
     public void removeAllUsers() {
-        for (Iterator it = getUsers2(this).iterator(); it.hasNext();) {
+        for (Iterator it = readUsers(this).iterator(); it.hasNext();) {
             ((User) it.next()).removeGroup(this);
         }
-        getUsers2(this).clear();
+        readUsers(this).clear();
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Group && getId2(this).equals(((Group) o).getId());
+        return o instanceof Group && readId(this).equals(((Group) o).getId());
     }
 
     @Override
     public int hashCode() {
-        return getId2(this).hashCode();
+        return readId(this).hashCode();
     }
 
     @Override
     public String toString() {
-        return getId2(this) + ' ' + getName2(this) + ' ' + getResources2(this);
+        return readId(this) + ' ' + readName(this) + ' ' + readResources(this);
     }
 
     private String description;
@@ -361,43 +361,43 @@ public class Group extends AbstractPersistableObject implements PersistenceCapab
         return false;
     }
 
-    private static String getDescription2(Group instance) {
+    private static String readDescription(Group instance) {
         return getString(instance, 0, instance.description);
     }
 
-    private static void setDescription(Group instance, String x) {
+    private static void writeDescription(Group instance, String x) {
         if (setString(instance, 0, instance.description, x)) instance.description = x;
     }
 
-    private static String getId2(Group instance) {
+    private static String readId(Group instance) {
         return getString(instance, 1, instance.id);
     }
 
-    private static void setId(Group instance, String x) {
+    private static void writeId(Group instance, String x) {
         if (setString(instance, 1, instance.id, x)) instance.id = x;
     }
 
-    private static String getName2(Group instance) {
+    private static String readName(Group instance) {
         return getString(instance, 2, instance.name);
     }
 
-    private static void setName(Group instance, String x) {
+    private static void writeName(Group instance, String x) {
         if (setString(instance, 2, instance.name, x)) instance.name = x;
     }
 
-    private static Set getResources2(Group instance) {
+    private static Set readResources(Group instance) {
         return getSet(instance, 3, instance.resources);
     }
 
-    private static void setResources(Group instance, Set x) {
+    private static void writeResources(Group instance, Set x) {
         if (setSet(instance, 3, instance.resources, x)) instance.resources = x;
     }
 
-    private static Set getUsers2(Group instance) {
+    private static Set readUsers(Group instance) {
         return getSet(instance, 4, instance.users);
     }
 
-    private static void setUsers(Group instance, Set x) {
+    private static void writeUsers(Group instance, Set x) {
         if (setSet(instance, 4, instance.users, x)) instance.users = x;
     }
 

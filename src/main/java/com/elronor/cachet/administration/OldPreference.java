@@ -27,10 +27,10 @@ public class OldPreference implements PersistableObject, PersistenceCapable
     public OldPreference(User usr, String aComponentId, String aKey, String aVal)
     {
         OldPreference preference = this;
-        setUser(preference, usr);
-        setComponentId(preference, aComponentId);
-        setKey(preference, aKey);
-        setValue2(preference, aVal);
+        writeUser(preference, usr);
+        writeComponentId(preference, aComponentId);
+        writeKey(preference, aKey);
+        writeValue(preference, aVal);
     }
 
     /*
@@ -42,7 +42,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
      */
     public User getUser()
     {
-        return getUser2(this);
+        return readUser(this);
     }
 
     /**
@@ -51,7 +51,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
      */
     public String getComponentId()
     {
-        return getComponentId2(this);
+        return readComponentId(this);
     }
 
     /**
@@ -60,7 +60,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
      */
     public String getKey()
     {
-        return getKey2(this);
+        return readKey(this);
     }
 
     /**
@@ -68,7 +68,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
      */
     public String getValue()
     {
-        return getValue2(this);
+        return readValue(this);
     }
 
     /**
@@ -79,7 +79,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
     public void setValue(String val)
     {
         OldPreference preference = this;
-        setValue2(preference, val);
+        writeValue(preference, val);
     }
 
     /**
@@ -91,7 +91,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
      */
     public int hashCode()
     {
-        return getComponentId2(this).hashCode() + getKey2(this).hashCode();
+        return readComponentId(this).hashCode() + readKey(this).hashCode();
     }
 
     /**
@@ -102,7 +102,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         if (!(obj instanceof OldPreference))
             return false;
         OldPreference pref = (OldPreference) obj;
-        return getComponentId2(this).equals(pref.getComponentId()) && getKey2(
+        return readComponentId(this).equals(pref.getComponentId()) && readKey(
             this).equals(pref.getKey());
     }
 
@@ -437,7 +437,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         return null;
     }
 
-    private static final String getComponentId2(OldPreference preference)
+    private static final String readComponentId(OldPreference preference)
     {
         if (preference.jdoFlags <= 0)
             return preference.componentId;
@@ -454,7 +454,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setComponentId(OldPreference preference, String value)
+    private static final void writeComponentId(OldPreference preference, String value)
     {
         if (preference.jdoFlags == 0)
         {
@@ -474,7 +474,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final String getKey2(OldPreference preference)
+    private static final String readKey(OldPreference preference)
     {
         if (preference.jdoFlags <= 0)
             return preference.key;
@@ -491,7 +491,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setKey(OldPreference preference, String value)
+    private static final void writeKey(OldPreference preference, String value)
     {
         if (preference.jdoFlags == 0)
         {
@@ -511,7 +511,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final User getUser2(OldPreference preference)
+    private static final User readUser(OldPreference preference)
     {
         if (preference.jdoStateManager == null)
             return preference.user;
@@ -526,7 +526,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setUser(OldPreference preference, User user)
+    private static final void writeUser(OldPreference preference, User user)
     {
         if (preference.jdoStateManager == null)
         {
@@ -541,7 +541,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final String getValue2(OldPreference preference)
+    private static final String readValue(OldPreference preference)
     {
         if (preference.jdoFlags <= 0)
             return preference.value;
@@ -558,7 +558,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
         }
     }
 
-    private static final void setValue2(OldPreference preference, String value)
+    private static final void writeValue(OldPreference preference, String value)
     {
         if (preference.jdoFlags == 0)
         {

@@ -32,8 +32,8 @@ public class PasswordHistory extends AbstractPersistableObject implements Persis
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private PasswordHistory(String userId, Password password) {
-        setUserId(this, userId);
-        setPassword(this, password);
+        writeUserId(this, userId);
+        writePassword(this, password);
     }
 
     /** Records the user's current password in the history. */
@@ -100,11 +100,11 @@ public class PasswordHistory extends AbstractPersistableObject implements Persis
     }
 
     public String getUserId() {
-        return getUserId2(this);
+        return readUserId(this);
     }
 
     public Password getPassword() {
-        return getPassword2(this);
+        return readPassword(this);
     }
 
     private Password password;
@@ -288,14 +288,14 @@ public class PasswordHistory extends AbstractPersistableObject implements Persis
         return null;
     }
 
-    private static Password getPassword2(PasswordHistory instance) {
+    private static Password readPassword(PasswordHistory instance) {
         if (instance.jdoStateManager == null || instance.jdoStateManager.isLoaded(instance, inheritedFieldCount + 0)) {
             return instance.password;
         }
         return (Password) instance.jdoStateManager.getObjectField(instance, inheritedFieldCount + 0, instance.password);
     }
 
-    private static void setPassword(PasswordHistory instance, Password x) {
+    private static void writePassword(PasswordHistory instance, Password x) {
         if (instance.jdoStateManager == null) {
             instance.password = x;
         } else {
@@ -303,7 +303,7 @@ public class PasswordHistory extends AbstractPersistableObject implements Persis
         }
     }
 
-    private static String getUserId2(PasswordHistory instance) {
+    private static String readUserId(PasswordHistory instance) {
         if (instance.jdoFlags <= 0 || instance.jdoStateManager == null
                 || instance.jdoStateManager.isLoaded(instance, inheritedFieldCount + 1)) {
             return instance.userId;
@@ -311,7 +311,7 @@ public class PasswordHistory extends AbstractPersistableObject implements Persis
         return instance.jdoStateManager.getStringField(instance, inheritedFieldCount + 1, instance.userId);
     }
 
-    private static void setUserId(PasswordHistory instance, String x) {
+    private static void writeUserId(PasswordHistory instance, String x) {
         if (instance.jdoFlags == 0 || instance.jdoStateManager == null) {
             instance.userId = x;
         } else {

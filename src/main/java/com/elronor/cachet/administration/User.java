@@ -47,37 +47,37 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     };
 
     public User(String userId) {
-        setGroups(this, new HashSet());
-        setPreferences2(this, new HashSet());
-        setPseId2(this, null);
-        setUserId(this, userId);
+        writeGroups(this, new HashSet());
+        writePreferences(this, new HashSet());
+        writePseId(this, null);
+        writeUserId(this, userId);
     }
 
     public User(String userId, String name, String rawPassword) {
-        setGroups(this, new HashSet());
-        setPreferences2(this, new HashSet());
-        setPseId2(this, null);
-        setUserId(this, userId);
-        setName2(this, name);
+        writeGroups(this, new HashSet());
+        writePreferences(this, new HashSet());
+        writePseId(this, null);
+        writeUserId(this, userId);
+        writeName(this, name);
         originalName = name;
         setPassword(Password.create(rawPassword));
     }
 
     public User(String userId, String name, Password password) {
-        setGroups(this, new HashSet());
-        setPreferences2(this, new HashSet());
-        setPseId2(this, null);
-        setUserId(this, userId);
-        setName2(this, name);
+        writeGroups(this, new HashSet());
+        writePreferences(this, new HashSet());
+        writePseId(this, null);
+        writeUserId(this, userId);
+        writeName(this, name);
         originalName = name;
         setPassword(password);
     }
 
     public Set<String> getResources() {
-        if (this.getGroups2(this) != null && !this.getGroups2(this).isEmpty()) {
+        if (this.readGroups(this) != null && !this.readGroups(this).isEmpty()) {
             Set foundResources = new HashSet();
 
-            Iterator it = this.getGroups2(this).iterator();
+            Iterator it = this.readGroups(this).iterator();
             while (it.hasNext()) {
                 Group group = (Group) it.next();
                 foundResources.addAll(group.getResources());
@@ -90,17 +90,17 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     public Set<Group> getGroups() {
-        log.debug(encodedStrings[15] + getGroups2(this).size() + encodedStrings[14] + getName());
-        return Collections.unmodifiableSet(getGroups2(this));
+        log.debug(encodedStrings[15] + readGroups(this).size() + encodedStrings[14] + getName());
+        return Collections.unmodifiableSet(readGroups(this));
     }
 
     public boolean isMember(Group group) {
-        return this.getGroups2(this).contains(group);
+        return this.readGroups(this).contains(group);
     }
 
     public boolean isAdministrator() {
-        if (this.getGroups2(this) != null && !this.getGroups2(this).isEmpty()) {
-            Iterator it = this.getGroups2(this).iterator();
+        if (this.readGroups(this) != null && !this.readGroups(this).isEmpty()) {
+            Iterator it = this.readGroups(this).iterator();
 
             Group group;
             do {
@@ -117,27 +117,27 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     public void addGroup(Group group) {
-        this.getGroups2(this).add(group);
+        this.readGroups(this).add(group);
     }
 
     public void removeGroup(Group group) {
-        this.getGroups2(this).remove(group);
+        this.readGroups(this).remove(group);
     }
 
     public void removeAllGroups() {
-        this.getGroups2(this).clear();
+        this.readGroups(this).clear();
     }
 
     public String getUserId() {
-        return this.getUserId2(this);
+        return this.readUserId(this);
     }
 
     public Password getPassword() {
-        return this.getPassword2(this);
+        return this.readPassword(this);
     }
 
     public Preference getPreference(String componentId, String key) {
-        Iterator it = this.getPreferences2(this).iterator();
+        Iterator it = this.readPreferences(this).iterator();
 
         Preference pref;
         do {
@@ -153,7 +153,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
 
     public Set<Preference> getPreferences(String componentId) {
         HashSet retval = new HashSet();
-        Iterator it = this.getPreferences2(this).iterator();
+        Iterator it = this.readPreferences(this).iterator();
 
         while (it.hasNext()) {
             Preference p = (Preference) it.next();
@@ -166,51 +166,51 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     public Set getPreferences() {
-        return this.getPreferences2(this);
+        return this.readPreferences(this);
     }
 
     public String getName() {
-        return this.getName3(this);
+        return this.readName(this);
     }
 
     public void setName(String reason, String newName) {
-        if (getName3(this) != null && newName != null && !getName3(this).equals(newName)) {
-            Administrator.addAuditTrail(getUserId2(this),
+        if (readName(this) != null && newName != null && !readName(this).equals(newName)) {
+            Administrator.addAuditTrail(readUserId(this),
                     EventType.Security_User_UserUpdated,
-                    encodedStrings[0], reason, encodedStrings[17], newName, encodedStrings[2], getUserId2(this));
+                    encodedStrings[0], reason, encodedStrings[17], newName, encodedStrings[2], readUserId(this));
         }
-        setName2(this, newName);
+        writeName(this, newName);
     }
 
     public void setPreferences(Set<Preference> preferenceSet) {
         if (preferenceSet != null && !preferenceSet.isEmpty()) {
-            setPreferences2(this, preferenceSet);
+            writePreferences(this, preferenceSet);
         }
     }
 
     public void removePreference(Preference preference) {
         if (preference != null) {
-            this.getPreferences2(this).remove(preference);
+            this.readPreferences(this).remove(preference);
         }
     }
 
     public void removePreferences(Set<Preference> preferenceSet) {
         if (preferenceSet != null && !preferenceSet.isEmpty()) {
-            this.getPreferences2(this).removeAll(preferenceSet);
+            this.readPreferences(this).removeAll(preferenceSet);
         }
     }
 
     public void removeAllPreferences() {
-        this.getPreferences2(this).clear();
+        this.readPreferences(this).clear();
     }
 
     public void addPreference(Preference pref) {
         if (pref != null) {
-            if (!this.getPreferences2(this).contains(pref)) {
-                this.getPreferences2(this).add(pref);
+            if (!this.readPreferences(this).contains(pref)) {
+                this.readPreferences(this).add(pref);
             } else {
 
-                Iterator it = this.getPreferences2(this).iterator();
+                Iterator it = this.readPreferences(this).iterator();
                 while (it.hasNext()) {
                     Preference existingPreference = (Preference) it.next();
                     if (existingPreference.equals(pref)) {
@@ -225,47 +225,47 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
 
     public void addPreferences(Set<Preference> preferenceSet) {
         if (preferenceSet != null && !preferenceSet.isEmpty()) {
-            this.getPreferences2(this).addAll(preferenceSet);
+            this.readPreferences(this).addAll(preferenceSet);
         }
     }
 
     public void setPassword(Password password) {
         if (password != null) {
-            setPassword2(this, Password.getInstance(password.getContent()));
+            writePassword(this, Password.getInstance(password.getContent()));
         }
     }
 
     public void setPassword(String rawPassword) {
         if (!StringUtil.isNullEmptyOrBlank(rawPassword)) {
-            setPassword2(this, Password.create(rawPassword));
+            writePassword(this, Password.create(rawPassword));
         }
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof User && this.getUserId2(this).equals(((User) o).getUserId());
+        return o instanceof User && this.readUserId(this).equals(((User) o).getUserId());
     }
 
     @Override
     public int hashCode() {
-        return this.getUserId2(this).hashCode();
+        return this.readUserId(this).hashCode();
     }
 
     @Override
     public String toString() {
         StringBuffer buf = new StringBuffer();
         buf.append(encodedStrings[5]);
-        buf.append(this.getUserId2(this));
+        buf.append(this.readUserId(this));
         buf.append(encodedStrings[8]);
         String displayName;
-        if (this.getName3(this) == null) {
+        if (this.readName(this) == null) {
             displayName = encodedStrings[12];
         } else {
-            displayName = this.getName3(this);
+            displayName = this.readName(this);
         }
 
         buf.append(displayName);
-        Iterator it = this.getGroups2(this).iterator();
+        Iterator it = this.readGroups(this).iterator();
 
         Group group;
         while (it.hasNext()) {
@@ -286,7 +286,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
             buf.append("");
         }
 
-        it = this.getPreferences2(this).iterator();
+        it = this.readPreferences(this).iterator();
 
         while (it.hasNext()) {
             Preference p = (Preference) it.next();
@@ -304,17 +304,17 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     public String getEmail() {
-        return this.getEmail2(this);
+        return this.readEmail(this);
     }
 
     public void setEmail(String reason, String newEmail) {
-        if (getEmail2(this) != null && newEmail != null && !getEmail2(this).equals(newEmail)) {
-            Administrator.addAuditTrail(getUserId2(this),
+        if (readEmail(this) != null && newEmail != null && !readEmail(this).equals(newEmail)) {
+            Administrator.addAuditTrail(readUserId(this),
                     EventType.Security_User_UserUpdated,
-                    encodedStrings[0], reason, encodedStrings[1], newEmail, encodedStrings[2], getUserId2(this));
+                    encodedStrings[0], reason, encodedStrings[1], newEmail, encodedStrings[2], readUserId(this));
         }
 
-        setEmail2(this, newEmail);
+        writeEmail(this, newEmail);
     }
 
     public static boolean exists(String userId) {
@@ -323,7 +323,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
 
     @Override
     protected void postLoad() {
-        originalName = getName3(this);
+        originalName = readName(this);
     }
 
     public String getOriginalName() {
@@ -334,60 +334,60 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
      * Returns the PSEId as a PSEId object
      */
     public PSEId getPseIdAsObject() {
-        if (StringUtil.isNullEmptyOrBlank(getPseId(this))) {
+        if (StringUtil.isNullEmptyOrBlank(readPseId(this))) {
             return null;
         }
 
-        return PSEId.getInstance(getPseId(this));
+        return PSEId.getInstance(readPseId(this));
     }
 
     /**
      * Returns the PSEId as a String
      */
     public String getPseIdAsString() {
-        if (StringUtil.isNullEmptyOrBlank(getPseId(this))) {
+        if (StringUtil.isNullEmptyOrBlank(readPseId(this))) {
             return null;
         }
 
-        return getPseId(this);
+        return readPseId(this);
     }
 
     public void setPseId(String reason, PSEId pseId) {
         // check to see whether this is a change
-        if (getPseId(this) != null && pseId != null && !getPseId(this).equals(pseId.toString())) {
-            Administrator.addAuditTrail(getUserId2(this),
+        if (readPseId(this) != null && pseId != null && !readPseId(this).equals(pseId.toString())) {
+            Administrator.addAuditTrail(readUserId(this),
                     EventType.Security_User_UserUpdated,
-                    encodedStrings[0], reason, encodedStrings[16], pseId.toString(), encodedStrings[2], getUserId2(this));
+                    encodedStrings[0], reason, encodedStrings[16], pseId.toString(), encodedStrings[2], readUserId(this));
         }
-        setPseId2(this, pseId == null ? null : pseId.toString());
+        writePseId(this, pseId == null ? null : pseId.toString());
     }
 
     public void setPseId(String reason, String pseId) {
         // check to see whether this is a change
-        if (getPseId(this) != null && pseId != null && !getPseId(this).equals(pseId)) {
-            Administrator.addAuditTrail(getUserId2(this),
+        if (readPseId(this) != null && pseId != null && !readPseId(this).equals(pseId)) {
+            Administrator.addAuditTrail(readUserId(this),
                     EventType.Security_User_UserUpdated,
-                    encodedStrings[0], reason, encodedStrings[16], pseId, encodedStrings[2], getUserId2(this));
+                    encodedStrings[0], reason, encodedStrings[16], pseId, encodedStrings[2], readUserId(this));
         }
-        setPseId2(this, pseId);
+        writePseId(this, pseId);
     }
 
     public boolean isResetPasswordOnNextLogin() {
-        return isResetPasswordNextLogin(this);
+        return readResetPasswordNextLogin(this);
     }
 
     public void setResetPasswordOnNextLogin(String reason, boolean resetPasswordOnNextLogin) {
-        if (isResetPasswordNextLogin(this) != resetPasswordOnNextLogin) {
-            Administrator.addAuditTrail(getUserId2(this),
+        if (readResetPasswordNextLogin(this) != resetPasswordOnNextLogin) {
+            Administrator.addAuditTrail(readUserId(this),
                     EventType.Security_User_UserUpdated,
-                    encodedStrings[0], reason, encodedStrings[13], Boolean.toString(resetPasswordOnNextLogin), encodedStrings[2], getUserId2(this));
+                    encodedStrings[0], reason, encodedStrings[13], Boolean.toString(resetPasswordOnNextLogin), encodedStrings[2], readUserId(this));
         }
 
-        setResetPasswordNextLogin(this, resetPasswordOnNextLogin);
+        writeResetPasswordNextLogin(this, resetPasswordOnNextLogin);
     }
 
     protected boolean isAdminUser() {
-        return encodedStrings[3].equals(this.getUserId2(this));
+        return encodedStrings[3].equals(this.readUserId(this));
     }
 
     static Logger log = Logger.getLogger(fromXorChars(toXorChars("")));
@@ -723,7 +723,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return null;
     }
 
-    private static final String getEmail2(User instance) {
+    private static final String readEmail(User instance) {
         if (instance.jdoFlags <= 0) {
             return instance.email;
         }
@@ -741,7 +741,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return instance.jdoStateManager.getStringField(instance, field, instance.email);
     }
 
-    private static final void setEmail2(User instance, String x) {
+    private static final void writeEmail(User instance, String x) {
         if (instance.jdoFlags == 0) {
             instance.email = x;
         } else if (instance.jdoStateManager == null) {
@@ -751,7 +751,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final Set getGroups2(User instance) {
+    private static final Set readGroups(User instance) {
         if (instance.jdoStateManager == null) {
             return instance.groups;
         }
@@ -765,7 +765,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return (Set) instance.jdoStateManager.getObjectField(instance, field, instance.groups);
     }
 
-    private static final void setGroups(User instance, Set x) {
+    private static final void writeGroups(User instance, Set x) {
         if (instance.jdoStateManager == null) {
             instance.groups = x;
         } else {
@@ -773,7 +773,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final String getName3(User instance) {
+    private static final String readName(User instance) {
         if (instance.jdoFlags <= 0) {
             return instance.name;
         }
@@ -791,7 +791,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return instance.jdoStateManager.getStringField(instance, field, instance.name);
     }
 
-    private static final void setName2(User instance, String x) {
+    private static final void writeName(User instance, String x) {
         if (instance.jdoFlags == 0) {
             instance.name = x;
         } else if (instance.jdoStateManager == null) {
@@ -801,7 +801,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final Password getPassword2(User instance) {
+    private static final Password readPassword(User instance) {
         if (instance.jdoStateManager == null) {
             return instance.password;
         }
@@ -815,7 +815,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return (Password) instance.jdoStateManager.getObjectField(instance, field, instance.password);
     }
 
-    private static final void setPassword2(User instance, Password x) {
+    private static final void writePassword(User instance, Password x) {
         if (instance.jdoStateManager == null) {
             instance.password = x;
         } else {
@@ -823,7 +823,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final Set getPreferences2(User instance) {
+    private static final Set readPreferences(User instance) {
         if (instance.jdoStateManager == null) {
             return instance.preferences;
         }
@@ -837,7 +837,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return (Set) instance.jdoStateManager.getObjectField(instance, field, instance.preferences);
     }
 
-    private static final void setPreferences2(User instance, Set x) {
+    private static final void writePreferences(User instance, Set x) {
         if (instance.jdoStateManager == null) {
             instance.preferences = x;
         } else {
@@ -845,7 +845,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final String getPseId(User instance) {
+    private static final String readPseId(User instance) {
         if (instance.jdoFlags <= 0) {
             return instance.pseId;
         }
@@ -863,7 +863,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return instance.jdoStateManager.getStringField(instance, field, instance.pseId);
     }
 
-    private static final void setPseId2(User instance, String x) {
+    private static final void writePseId(User instance, String x) {
         if (instance.jdoFlags == 0) {
             instance.pseId = x;
         } else if (instance.jdoStateManager == null) {
@@ -873,7 +873,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final boolean isResetPasswordNextLogin(User instance) {
+    private static final boolean readResetPasswordNextLogin(User instance) {
         if (instance.jdoFlags <= 0) {
             return instance.resetPasswordNextLogin;
         }
@@ -891,7 +891,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return instance.jdoStateManager.getBooleanField(instance, field, instance.resetPasswordNextLogin);
     }
 
-    private static final void setResetPasswordNextLogin(User instance, boolean x) {
+    private static final void writeResetPasswordNextLogin(User instance, boolean x) {
         if (instance.jdoFlags == 0) {
             instance.resetPasswordNextLogin = x;
         } else if (instance.jdoStateManager == null) {
@@ -901,7 +901,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         }
     }
 
-    private static final String getUserId2(User instance) {
+    private static final String readUserId(User instance) {
         if (instance.jdoFlags <= 0) {
             return instance.userId;
         }
@@ -919,7 +919,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
         return instance.jdoStateManager.getStringField(instance, field, instance.userId);
     }
 
-    private static final void setUserId(User instance, String x) {
+    private static final void writeUserId(User instance, String x) {
         if (instance.jdoFlags == 0) {
             instance.userId = x;
         } else if (instance.jdoStateManager == null) {

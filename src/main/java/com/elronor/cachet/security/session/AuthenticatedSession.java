@@ -46,24 +46,24 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 		if((userId == null) || (userId.length() == 0) || (sessionId == null) || (sessionId.length() == 0) || (base64EncodedKey == null) || (base64EncodedKey.length() == 0)) {
 			throw new IllegalArgumentException();
 		}
-        setSessionId(this, sessionId);   
-        setUserId(this, userId);
-        setBase64EncodedKey(this, base64EncodedKey);		
-		setStarted(this, started);
-		setExpiration(this, expiration);
+        writeSessionId(this, sessionId);   
+        writeUserId(this, userId);
+        writeBase64EncodedKey(this, base64EncodedKey);		
+		writeStarted(this, started);
+		writeExpiration(this, expiration);
 		getSecretKey();   // logs a fatal error if the stored key cannot be decoded
 	}
 
 	SessionCookie getSessionCookie() {
         if ( cookie == null )
-		cookie = new SessionCookie(getSessionId2(this), getUserId3(this), getStarted(this), 
+		cookie = new SessionCookie(readSessionId(this), readUserId(this), readStarted(this), 
 			Encryptor.encryptString(GUIDGenerator.getInstance().getGUID(encodedStrings[5]), getSecretKey()));
         return cookie;
 	}
 
 	SecretKey getSecretKey() {
 		try {
-			return SecretKeyGenerator.generate(Base64.decode(getBase64EncodedKey(this)), encodedStrings[0]);
+			return SecretKeyGenerator.generate(Base64.decode(readBase64EncodedKey(this)), encodedStrings[0]);
 		} catch(Exception e) {
 			logger.fatal(e);
 		}
@@ -72,50 +72,50 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 	}
 
 	boolean isExpired() {
-		return new Date().after(new Date(getExpiration2(this)));
+		return new Date().after(new Date(readExpiration(this)));
 	}
 
 	void extendByMinutes(int minutes) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MINUTE, minutes);
-        setExpiration(this, calendar.getTime().getTime());
+        writeExpiration(this, calendar.getTime().getTime());
 	}
 	
 	int getMinutesRemaining() {
-		return (int) (getExpiration2(this) - new Date().getTime()) / 60000;
+		return (int) (readExpiration(this) - new Date().getTime()) / 60000;
 	}
 	
 	long getMillisRemaining() {
-		return (getExpiration2(this) - new Date().getTime());
+		return (readExpiration(this) - new Date().getTime());
 	}
 
     long getStarted() {
-        return getStarted(this);
+        return readStarted(this);
     }
 
 	public String getUserId() {
-		return getUserId3(this);
+		return readUserId(this);
 	}
 
     public String getSessionId() {
-        return getSessionId2(this);
+        return readSessionId(this);
     }
 
     public long getExpiration() {
-        return getExpiration2(this);
+        return readExpiration(this);
     }
 
     @Override
     public String toString() {
         StringBuffer buff = new StringBuffer();
         buff.append(encodedStrings[4])
-            .append(getSessionId2(this))
+            .append(readSessionId(this))
             .append(encodedStrings[3])
-            .append(getUserId3(this))
+            .append(readUserId(this))
             .append(encodedStrings[2])
-            .append(new Date(getStarted(this)).toString())
+            .append(new Date(readStarted(this)).toString())
             .append(encodedStrings[1])
-            .append(new Date(getExpiration2(this)).toString());
+            .append(new Date(readExpiration(this)).toString());
         return buff.toString();
     }
 
@@ -383,7 +383,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
 
 
   /** Field accessor. */
-  private static final String getBase64EncodedKey (AuthenticatedSession c) {
+  private static final String readBase64EncodedKey (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.base64EncodedKey;
     if ( c.jdoStateManager == null ) return c.base64EncodedKey;
     int i = jdoInheritedFieldCount + 0;
@@ -392,7 +392,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setBase64EncodedKey (AuthenticatedSession c, java.lang.String valKey) {
+  private static final void writeBase64EncodedKey (AuthenticatedSession c, java.lang.String valKey) {
     if ( c.jdoFlags == 0 ) {
       c.base64EncodedKey = valKey;
       return;
@@ -405,7 +405,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field accessor. */
-  private static final long getExpiration2 (AuthenticatedSession c) {
+  private static final long readExpiration (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.expiration;
     if ( c.jdoStateManager == null ) return c.expiration;
     int i = jdoInheritedFieldCount + 1;
@@ -414,7 +414,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setExpiration (AuthenticatedSession c, long val) {
+  private static final void writeExpiration (AuthenticatedSession c, long val) {
     if ( c.jdoFlags == 0 ) {
       c.expiration = val;
       return;
@@ -427,7 +427,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field accessor. */
-  private static final java.lang.String getSessionId2 (AuthenticatedSession c) {
+  private static final java.lang.String readSessionId (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.sessionId;
     if ( c.jdoStateManager == null ) return c.sessionId;
     int i = jdoInheritedFieldCount + 2;
@@ -436,7 +436,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setSessionId (AuthenticatedSession c, java.lang.String valId) {
+  private static final void writeSessionId (AuthenticatedSession c, java.lang.String valId) {
     if ( c.jdoFlags == 0 ) {
       c.sessionId = valId;
       return;
@@ -449,7 +449,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field accessor. */
-  private static final long getStarted (AuthenticatedSession c) {
+  private static final long readStarted (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.started;
     if ( c.jdoStateManager == null ) return c.started;
     int i = jdoInheritedFieldCount + 3;
@@ -458,7 +458,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setStarted (AuthenticatedSession c, long val) {
+  private static final void writeStarted (AuthenticatedSession c, long val) {
     if ( c.jdoFlags == 0 ) {
       c.started = val;
       return;
@@ -471,7 +471,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field accessor. */
-  private static final java.lang.String getUserId3 (AuthenticatedSession c) {
+  private static final java.lang.String readUserId (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.userId;
     if ( c.jdoStateManager == null ) return c.userId;
     int i = jdoInheritedFieldCount + 4;
@@ -480,7 +480,7 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   }
 
   /** Field mutator. */
-  private static final void setUserId (AuthenticatedSession c, java.lang.String valUserId) {
+  private static final void writeUserId (AuthenticatedSession c, java.lang.String valUserId) {
     if ( c.jdoFlags == 0 ) {
       c.userId = valUserId;
       return;

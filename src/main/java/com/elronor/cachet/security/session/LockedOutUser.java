@@ -17,33 +17,33 @@ public class LockedOutUser implements PersistenceCapable {
     long timestamp;
 	
 	public LockedOutUser(String userId) {
-		setUserId(this, userId);
-		setTimestamp3(this, new Date().getTime());
-		setCanReap2(this, true);
+		writeUserId(this, userId);
+		writeTimestamp(this, new Date().getTime());
+		writeCanReap(this, true);
 	}
 	
 	public LockedOutUser(String userId, boolean canReap) {
 		this(userId);
-		setCanReap2(this,canReap);
+		writeCanReap(this,canReap);
 	}
 	
 	public String getUserId() {
-		return getUserId4(this);
+		return readUserId(this);
 	}
 	
 	public long getTimestamp() {
-		return getTimestamp3(this);
+		return readTimestamp(this);
 	}
     public void setTimestamp(long timestamp) {
-        setTimestamp3(this, timestamp);
+        writeTimestamp(this, timestamp);
     }
 	
 	public boolean canReap() {
-		return getCanReap(this);
+		return readCanReap(this);
 	}
 	
 	public void setCanReap(boolean canReap) {
-		setCanReap2(this,canReap);
+		writeCanReap(this,canReap);
 	}
 	
 	//======================================================
@@ -315,7 +315,7 @@ public class LockedOutUser implements PersistenceCapable {
 	//===================================================
 	//-- Private helper functions
 	//
-	static final boolean getCanReap(LockedOutUser consumerObject)
+	static final boolean readCanReap(LockedOutUser consumerObject)
 	{
 		if (consumerObject.jdoFlags <= 0) return consumerObject.canReap;
 		StateManager stateManager = consumerObject.jdoStateManager;
@@ -325,7 +325,7 @@ public class LockedOutUser implements PersistenceCapable {
 		return stateManager.getBooleanField(consumerObject, i, consumerObject.canReap);
 	}
 
-	static final void setCanReap2(LockedOutUser consumerObject, boolean newValue)
+	static final void writeCanReap(LockedOutUser consumerObject, boolean newValue)
 	{
 		if (consumerObject.jdoFlags == 0) {
 			consumerObject.canReap = newValue;
@@ -339,7 +339,7 @@ public class LockedOutUser implements PersistenceCapable {
 		stateManager.setBooleanField(consumerObject, 0 + managedFieldOffset, consumerObject.canReap, newValue);
 	}
 
-	static final long getTimestamp3(LockedOutUser consumerObject)
+	static final long readTimestamp(LockedOutUser consumerObject)
 	{
 		if (consumerObject.jdoFlags <= 0) return consumerObject.timestamp;
 		StateManager stateManager = consumerObject.jdoStateManager;
@@ -349,7 +349,7 @@ public class LockedOutUser implements PersistenceCapable {
 		return stateManager.getLongField(consumerObject, i, consumerObject.timestamp);
 	}
 
-	static final void setTimestamp3(LockedOutUser consumerObject, long newValue)
+	static final void writeTimestamp(LockedOutUser consumerObject, long newValue)
 	{
 		if (consumerObject.jdoFlags == 0) {
 			consumerObject.timestamp = newValue;
@@ -364,7 +364,7 @@ public class LockedOutUser implements PersistenceCapable {
 		return;
 	}
 
-	static final String getUserId4(LockedOutUser consumerObject)
+	static final String readUserId(LockedOutUser consumerObject)
 	{
 		if (consumerObject.jdoFlags <= 0) return consumerObject.userId;
 		StateManager stateManager = consumerObject.jdoStateManager;
@@ -374,7 +374,7 @@ public class LockedOutUser implements PersistenceCapable {
 		return stateManager.getStringField(consumerObject, i, consumerObject.userId);
 	}
 
-	static final void setUserId(LockedOutUser consumerObject, String newValue)
+	static final void writeUserId(LockedOutUser consumerObject, String newValue)
 	{
 		if (consumerObject.jdoFlags == 0) {
 			consumerObject.userId = newValue;
