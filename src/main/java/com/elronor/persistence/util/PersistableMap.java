@@ -86,28 +86,28 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
 
     public PersistableMap(String name)
     {
-        setProxyValues(this, new HashSet());
-        setDeleteValues(this, false);
+        writeProxyValues(this, new HashSet());
+        writeDeleteValues(this, false);
         map = new HashMap();
-        setName(this,name);
+        writeName(this,name);
     }
   
 
     public PersistableMap(boolean deleteOnRemove)
     {
-        setProxyValues(this, new HashSet());
-        setDeleteValues(this, false);
+        writeProxyValues(this, new HashSet());
+        writeDeleteValues(this, false);
         map = new HashMap();
-        setDeleteValues(this, deleteOnRemove);
+        writeDeleteValues(this, deleteOnRemove);
     }
 
     public PersistableMap(String name, boolean deleteOnRemove)
     {
-        setProxyValues(this, new HashSet());
-        setDeleteValues(this, false);
+        writeProxyValues(this, new HashSet());
+        writeDeleteValues(this, false);
         map = new HashMap();
-        setName(this,name);
-        setDeleteValues(this, deleteOnRemove);
+        writeName(this,name);
+        writeDeleteValues(this, deleteOnRemove);
     }
 
     public Object copy()
@@ -122,7 +122,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
         if(target == null)
             return;
         PersistableMap copy = (PersistableMap)target;
-        setDeleteValues(copy, getDeleteValues(this));
+        writeDeleteValues(copy, readDeleteValues(this));
         for(Iterator iterator = keySet().iterator(); iterator.hasNext();)
         {
             String key = (String)iterator.next();
@@ -157,12 +157,12 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
 
     public boolean isDeleteOnRemove()
     {
-        return getDeleteValues(this);
+        return readDeleteValues(this);
     }
 
     public void setDeleteOnRemove(boolean deleteOnRemove)
     {
-        setDeleteValues(this,deleteOnRemove);
+        writeDeleteValues(this,deleteOnRemove);
     }
 
     public int size()
@@ -295,7 +295,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
 
     private Collection getProxiedValues()
     {
-        return getProxyValues(this);
+        return readProxyValues(this);
     }
 
     @Override
@@ -312,13 +312,13 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
     public void preStore()
     {
         log.debug(strings[6]);
-        if(getName5(this) == null)
+        if(readName(this) == null)
         {
             log.debug(strings[12]);
             DataStoreIdentity jdoId = getDataStoreManager().getObjectIdentity(this);
             DecimalFormat format = new DecimalFormat(strings[13]);
-            setName(this,format.format(jdoId.getObjectId().longValue()));
-            log.debug((new StringBuilder()).append(strings[11]).append(getName5(this)).toString());
+            writeName(this,format.format(jdoId.getObjectId().longValue()));
+            log.debug((new StringBuilder()).append(strings[11]).append(readName(this)).toString());
         }
         log.debug(strings[1]);
     }
@@ -333,7 +333,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
     public String toString()
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(strings[9]).append(getName5(this)).append(strings[10]);
+        sb.append(strings[9]).append(readName(this)).append(strings[10]);
         List keys = new ArrayList(keySet());
         Collections.sort(keys);
         for(Iterator iterator = keys.iterator(); iterator.hasNext();)
@@ -597,89 +597,89 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
     }
 
     // Field accessors that go through the state manager once the object is managed.
-    private static final boolean getDeleteValues(PersistableMap x)
+    private static final boolean readDeleteValues(PersistableMap map)
     {
-        if(x.jdoFlags <= 0)
-            return x.deleteValues;
-        StateManager sm = x.jdoStateManager;
+        if(map.jdoFlags <= 0)
+            return map.deleteValues;
+        StateManager sm = map.jdoStateManager;
         if(sm == null)
-            return x.deleteValues;
-        if(sm.isLoaded(x, PersistableMap.managedFieldOffset + 0))
-            return x.deleteValues;
+            return map.deleteValues;
+        if(sm.isLoaded(map, PersistableMap.managedFieldOffset + 0))
+            return map.deleteValues;
         else
-            return sm.getBooleanField(x, managedFieldOffset+0, x.deleteValues);
+            return sm.getBooleanField(map, managedFieldOffset+0, map.deleteValues);
     }
 
  
-    private static final void setDeleteValues(PersistableMap x, boolean y)
+    private static final void writeDeleteValues(PersistableMap map, boolean value)
     {
-        if(x.jdoFlags == 0)
+        if(map.jdoFlags == 0)
         {
-            x.deleteValues = y;
+            map.deleteValues = value;
         } else
         {
-            StateManager sm = x.jdoStateManager;
+            StateManager sm = map.jdoStateManager;
             if(sm == null)
-                x.deleteValues = y;
+                map.deleteValues = value;
             else
-                sm.setBooleanField(x, managedFieldOffset+0, x.deleteValues, y);
+                sm.setBooleanField(map, managedFieldOffset+0, map.deleteValues, value);
         }
     }
     
-    private static final String getName5(PersistableMap x)
+    private static final String readName(PersistableMap map)
     {
-        if(x.jdoFlags <= 0)
-            return x.name;
-        StateManager sm = x.jdoStateManager;
+        if(map.jdoFlags <= 0)
+            return map.name;
+        StateManager sm = map.jdoStateManager;
         if(sm == null)
-            return x.name;
-        if(sm.isLoaded(x, managedFieldOffset+1))
-            return x.name;
+            return map.name;
+        if(sm.isLoaded(map, managedFieldOffset+1))
+            return map.name;
         else
-            return sm.getStringField(x, managedFieldOffset+1, x.name);
+            return sm.getStringField(map, managedFieldOffset+1, map.name);
     }
 
  
-    private static final void setName(PersistableMap x, String y)
+    private static final void writeName(PersistableMap map, String value)
     {
-        if(x.jdoFlags == 0)
+        if(map.jdoFlags == 0)
         {
-            x.name = y;
+            map.name = value;
         } else
         {
-            StateManager sm = x.jdoStateManager;
+            StateManager sm = map.jdoStateManager;
             if(sm == null)
-                x.name = y;
+                map.name = value;
             else
-                sm.setStringField(x, managedFieldOffset+1, x.name, y);
+                sm.setStringField(map, managedFieldOffset+1, map.name, value);
         }
     }
   
-    private static final Set getProxyValues(PersistableMap x)
+    private static final Set readProxyValues(PersistableMap map)
     {
-        if(x.jdoFlags <= 0)
-            return x.proxyValues;
-        StateManager sm = x.jdoStateManager;
+        if(map.jdoFlags <= 0)
+            return map.proxyValues;
+        StateManager sm = map.jdoStateManager;
         if(sm == null)
-            return x.proxyValues;
-        if(sm.isLoaded(x, managedFieldOffset+2))
-            return x.proxyValues;
+            return map.proxyValues;
+        if(sm.isLoaded(map, managedFieldOffset+2))
+            return map.proxyValues;
         else
-            return (Set)sm.getObjectField(x, managedFieldOffset+2, x.proxyValues);
+            return (Set)sm.getObjectField(map, managedFieldOffset+2, map.proxyValues);
     }
 
-    private static final void setProxyValues(PersistableMap x, Set y)
+    private static final void writeProxyValues(PersistableMap map, Set value)
     {
-        if(x.jdoFlags == 0)
+        if(map.jdoFlags == 0)
         {
-            x.proxyValues = y;
+            map.proxyValues = value;
         } else
         {
-            StateManager sm = x.jdoStateManager;
+            StateManager sm = map.jdoStateManager;
             if(sm == null)
-                x.proxyValues = y;
+                map.proxyValues = value;
             else
-                sm.setObjectField(x, managedFieldOffset+2, x.proxyValues, y);
+                sm.setObjectField(map, managedFieldOffset+2, map.proxyValues, value);
         }
     }
     private void writeObject(ObjectOutputStream oos)
