@@ -947,23 +947,23 @@ public class Administrator {
     }
 
     public Collection getGroups() {
-        final Collection goups = getDataStoreManager().createQuery(Group.class).execute();
+        final Collection groups = getDataStoreManager().createQuery(Group.class).execute();
 
         if (log.isDebugEnabled()) {
-            log.debug(goups.size() + strings[35] + this.userid);
+            log.debug(groups.size() + strings[35] + this.userid);
         }
 
         if (log.isDebugEnabled()) {
-            for (final Iterator<Group> i = goups.iterator(); i.hasNext();) {
+            for (final Iterator<Group> i = groups.iterator(); i.hasNext();) {
                 final Group group = i.next();
                 log.debug(group);
             }
         }
 
-        if (goups == null) {
+        if (groups == null) {
             return Collections.EMPTY_LIST;
         }
-        return goups;
+        return groups;
     }
 
     public User getUser(final String id) throws UserNotFoundException {
