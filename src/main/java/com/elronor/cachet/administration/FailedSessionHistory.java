@@ -155,9 +155,9 @@ public class FailedSessionHistory
   }
 
   public void jdoReplaceField(int fieldNumber) {
-    int i = fieldNumber - inheritedFieldCount;
-    if (i < 0) throw new IllegalArgumentException();
-    switch (i) {
+    int fieldIndex = fieldNumber - inheritedFieldCount;
+    if (fieldIndex < 0) throw new IllegalArgumentException();
+    switch (fieldIndex) {
     case 0:
       this.attemptTimestamp = this.jdoStateManager.replacingLongField(this, fieldNumber); return;
     case 1:
@@ -178,9 +178,9 @@ public class FailedSessionHistory
 
   public void jdoProvideField(int fieldNumber)
   {
-    int i = fieldNumber - inheritedFieldCount;
-    if (i < 0) throw new IllegalArgumentException();
-    switch (i) {
+    int fieldIndex = fieldNumber - inheritedFieldCount;
+    if (fieldIndex < 0) throw new IllegalArgumentException();
+    switch (fieldIndex) {
     case 0:
       this.jdoStateManager.providedLongField(this, fieldNumber, this.attemptTimestamp); return;
     case 1:
@@ -201,9 +201,9 @@ public class FailedSessionHistory
 
   protected void jdoCopyField(FailedSessionHistory other, int fieldNumber)
   {
-    int i = fieldNumber - inheritedFieldCount;
-    if (i < 0) throw new IllegalArgumentException();
-    switch (i) {
+    int fieldIndex = fieldNumber - inheritedFieldCount;
+    if (fieldIndex < 0) throw new IllegalArgumentException();
+    switch (fieldIndex) {
     case 0:
       this.attemptTimestamp = other.attemptTimestamp; break;
     case 1:
@@ -299,9 +299,9 @@ public class FailedSessionHistory
   private static final long readAttemptTimestamp(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.attemptTimestamp;
     if (history.jdoStateManager == null) return history.attemptTimestamp;
-    int i = inheritedFieldCount + 0;
-    if (history.jdoStateManager.isLoaded(history, i)) return history.attemptTimestamp;
-    return history.jdoStateManager.getLongField(history, i, history.attemptTimestamp); }
+    int fieldNumber = inheritedFieldCount + 0;
+    if (history.jdoStateManager.isLoaded(history, fieldNumber)) return history.attemptTimestamp;
+    return history.jdoStateManager.getLongField(history, fieldNumber, history.attemptTimestamp); }
 
   private static final void writeAttemptTimestamp(FailedSessionHistory history, long value) {
     if (history.jdoFlags == 0) { history.attemptTimestamp = value; return; }
@@ -312,9 +312,9 @@ public class FailedSessionHistory
   private static final String readFailedPassword(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.failedPassword;
     if (history.jdoStateManager == null) return history.failedPassword;
-    int i = inheritedFieldCount + 1;
-    if (history.jdoStateManager.isLoaded(history, i)) return history.failedPassword;
-    return history.jdoStateManager.getStringField(history, i, history.failedPassword); }
+    int fieldNumber = inheritedFieldCount + 1;
+    if (history.jdoStateManager.isLoaded(history, fieldNumber)) return history.failedPassword;
+    return history.jdoStateManager.getStringField(history, fieldNumber, history.failedPassword); }
 
   private static final void writeFailedPassword(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.failedPassword = value; return; }
@@ -325,9 +325,9 @@ public class FailedSessionHistory
   private static final String readFailedUserId(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.failedUserId;
     if (history.jdoStateManager == null) return history.failedUserId;
-    int i = inheritedFieldCount + 2;
-    if (history.jdoStateManager.isLoaded(history, i)) return history.failedUserId;
-    return history.jdoStateManager.getStringField(history, i, history.failedUserId); }
+    int fieldNumber = inheritedFieldCount + 2;
+    if (history.jdoStateManager.isLoaded(history, fieldNumber)) return history.failedUserId;
+    return history.jdoStateManager.getStringField(history, fieldNumber, history.failedUserId); }
 
   private static final void writeFailedUserId(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.failedUserId = value; return; }
@@ -338,9 +338,9 @@ public class FailedSessionHistory
   private static final String readReason(FailedSessionHistory history) {
     if (history.jdoFlags <= 0) return history.reason;
     if (history.jdoStateManager == null) return history.reason;
-    int i = inheritedFieldCount + 3;
-    if (history.jdoStateManager.isLoaded(history, i)) return history.reason;
-    return history.jdoStateManager.getStringField(history, i, history.reason); }
+    int fieldNumber = inheritedFieldCount + 3;
+    if (history.jdoStateManager.isLoaded(history, fieldNumber)) return history.reason;
+    return history.jdoStateManager.getStringField(history, fieldNumber, history.reason); }
 
   private static final void writeReason(FailedSessionHistory history, String value) {
     if (history.jdoFlags == 0) { history.reason = value; return; }
@@ -350,9 +350,9 @@ public class FailedSessionHistory
 
   private static final User readUser(FailedSessionHistory history) {
     if (history.jdoStateManager == null) return history.user;
-    int i = inheritedFieldCount + 4;
-    if (history.jdoStateManager.isLoaded(history, i)) return history.user;
-    return (User)history.jdoStateManager.getObjectField(history, i, history.user); }
+    int fieldNumber = inheritedFieldCount + 4;
+    if (history.jdoStateManager.isLoaded(history, fieldNumber)) return history.user;
+    return (User)history.jdoStateManager.getObjectField(history, fieldNumber, history.user); }
 
   private static final void writeUser(FailedSessionHistory history, User value) {
     if (history.jdoStateManager == null) { history.user = value; return; }

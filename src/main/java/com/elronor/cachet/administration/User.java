@@ -470,12 +470,12 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     public void jdoReplaceField(int index) {
-        int i = index - inheritedFieldCount;
-        if (i < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             throw new IllegalArgumentException();
         }
 
-        switch (i) {
+        switch (fieldIndex) {
             case 0:
                 this.email = jdoStateManager.replacingStringField(this, index);
                 return;
@@ -511,12 +511,12 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     public void jdoProvideField(int index) {
-        int i = index - inheritedFieldCount;
-        if (i < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             throw new IllegalArgumentException();
         }
 
-        switch (i) {
+        switch (fieldIndex) {
             case 0:
                 jdoStateManager.providedStringField(this, index, this.email);
                 return;
@@ -552,12 +552,12 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
     }
 
     protected void jdoCopyField(User obj, int index) {
-        int i = index - inheritedFieldCount;
-        if (i < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             throw new IllegalArgumentException();
         }
 
-        switch (i) {
+        switch (fieldIndex) {
             case 0:
                 this.email = obj.email;
                 return;

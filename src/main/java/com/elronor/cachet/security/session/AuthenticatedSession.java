@@ -386,9 +386,9 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   private static final String readBase64EncodedKey (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.base64EncodedKey;
     if ( c.jdoStateManager == null ) return c.base64EncodedKey;
-    int i = jdoInheritedFieldCount + 0;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return c.base64EncodedKey;
-    return c.jdoStateManager.getStringField (c, i, c.base64EncodedKey);
+    int fieldNumber = jdoInheritedFieldCount + 0;
+    if ( c.jdoStateManager.isLoaded (c, fieldNumber) ) return c.base64EncodedKey;
+    return c.jdoStateManager.getStringField (c, fieldNumber, c.base64EncodedKey);
   }
 
   /** Field mutator. */
@@ -408,9 +408,9 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   private static final long readExpiration (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.expiration;
     if ( c.jdoStateManager == null ) return c.expiration;
-    int i = jdoInheritedFieldCount + 1;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return c.expiration;
-    return c.jdoStateManager.getLongField (c, i, c.expiration); 
+    int fieldNumber = jdoInheritedFieldCount + 1;
+    if ( c.jdoStateManager.isLoaded (c, fieldNumber) ) return c.expiration;
+    return c.jdoStateManager.getLongField (c, fieldNumber, c.expiration); 
   }
 
   /** Field mutator. */
@@ -430,9 +430,9 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   private static final java.lang.String readSessionId (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.sessionId;
     if ( c.jdoStateManager == null ) return c.sessionId;
-    int i = jdoInheritedFieldCount + 2;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return c.sessionId;
-    return c.jdoStateManager.getStringField (c, i, c.sessionId);
+    int fieldNumber = jdoInheritedFieldCount + 2;
+    if ( c.jdoStateManager.isLoaded (c, fieldNumber) ) return c.sessionId;
+    return c.jdoStateManager.getStringField (c, fieldNumber, c.sessionId);
   }
 
   /** Field mutator. */
@@ -452,9 +452,9 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   private static final long readStarted (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.started;
     if ( c.jdoStateManager == null ) return c.started;
-    int i = jdoInheritedFieldCount + 3;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return c.started;
-    return c.jdoStateManager.getLongField (c, i, c.started);
+    int fieldNumber = jdoInheritedFieldCount + 3;
+    if ( c.jdoStateManager.isLoaded (c, fieldNumber) ) return c.started;
+    return c.jdoStateManager.getLongField (c, fieldNumber, c.started);
   }
 
   /** Field mutator. */
@@ -474,9 +474,9 @@ public class AuthenticatedSession extends AbstractPersistableObject implements P
   private static final java.lang.String readUserId (AuthenticatedSession c) {
     if (c.jdoFlags <= 0) return c.userId;
     if ( c.jdoStateManager == null ) return c.userId;
-    int i = jdoInheritedFieldCount + 4;
-    if ( c.jdoStateManager.isLoaded (c, i) ) return c.userId;
-    return c.jdoStateManager.getStringField (c, i, c.userId);
+    int fieldNumber = jdoInheritedFieldCount + 4;
+    if ( c.jdoStateManager.isLoaded (c, fieldNumber) ) return c.userId;
+    return c.jdoStateManager.getStringField (c, fieldNumber, c.userId);
   }
 
   /** Field mutator. */

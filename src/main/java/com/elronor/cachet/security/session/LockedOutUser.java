@@ -127,10 +127,10 @@ public class LockedOutUser implements PersistenceCapable {
 
 	protected void jdoCopyField(LockedOutUser other, int fieldNumber)
 	{
-		int i = fieldNumber - managedFieldOffset;
-		if (i < 0)
+		int fieldIndex = fieldNumber - managedFieldOffset;
+		if (fieldIndex < 0)
 			throw new IllegalArgumentException();
-		switch (i)
+		switch (fieldIndex)
 		{
 			case 0:
 			{
@@ -219,10 +219,10 @@ public class LockedOutUser implements PersistenceCapable {
 
 	public void jdoProvideField(int fieldNumber)
 	{
-		int i = fieldNumber - managedFieldOffset;
-		if (i < 0)
+		int fieldIndex = fieldNumber - managedFieldOffset;
+		if (fieldIndex < 0)
 			throw new IllegalArgumentException();
-		switch (i)
+		switch (fieldIndex)
 		{
 			case 0:
 			{
@@ -257,10 +257,10 @@ public class LockedOutUser implements PersistenceCapable {
 
 	public void jdoReplaceField(int fieldNumber)
 	{
-		int i = fieldNumber - managedFieldOffset;
-		if (i < 0)
+		int fieldIndex = fieldNumber - managedFieldOffset;
+		if (fieldIndex < 0)
 			throw new IllegalArgumentException();
-		switch (i)
+		switch (fieldIndex)
 		{
 			case 0:
 			{
@@ -320,9 +320,9 @@ public class LockedOutUser implements PersistenceCapable {
 		if (consumerObject.jdoFlags <= 0) return consumerObject.canReap;
 		StateManager stateManager = consumerObject.jdoStateManager;
 		if (stateManager == null) return consumerObject.canReap;
-		int i = 0 + managedFieldOffset;
-		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.canReap;
-		return stateManager.getBooleanField(consumerObject, i, consumerObject.canReap);
+		int fieldNumber = 0 + managedFieldOffset;
+		if (stateManager.isLoaded(consumerObject, fieldNumber)) return consumerObject.canReap;
+		return stateManager.getBooleanField(consumerObject, fieldNumber, consumerObject.canReap);
 	}
 
 	static final void writeCanReap(LockedOutUser consumerObject, boolean newValue)
@@ -344,9 +344,9 @@ public class LockedOutUser implements PersistenceCapable {
 		if (consumerObject.jdoFlags <= 0) return consumerObject.timestamp;
 		StateManager stateManager = consumerObject.jdoStateManager;
 		if (stateManager == null) return consumerObject.timestamp;
-		int i = 1 + managedFieldOffset;
-		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.timestamp;
-		return stateManager.getLongField(consumerObject, i, consumerObject.timestamp);
+		int fieldNumber = 1 + managedFieldOffset;
+		if (stateManager.isLoaded(consumerObject, fieldNumber)) return consumerObject.timestamp;
+		return stateManager.getLongField(consumerObject, fieldNumber, consumerObject.timestamp);
 	}
 
 	static final void writeTimestamp(LockedOutUser consumerObject, long newValue)
@@ -369,9 +369,9 @@ public class LockedOutUser implements PersistenceCapable {
 		if (consumerObject.jdoFlags <= 0) return consumerObject.userId;
 		StateManager stateManager = consumerObject.jdoStateManager;
 		if (stateManager == null) return consumerObject.userId;
-		int i = 2 + managedFieldOffset;
-		if (stateManager.isLoaded(consumerObject, i)) return consumerObject.userId;
-		return stateManager.getStringField(consumerObject, i, consumerObject.userId);
+		int fieldNumber = 2 + managedFieldOffset;
+		if (stateManager.isLoaded(consumerObject, fieldNumber)) return consumerObject.userId;
+		return stateManager.getStringField(consumerObject, fieldNumber, consumerObject.userId);
 	}
 
 	static final void writeUserId(LockedOutUser consumerObject, String newValue)
