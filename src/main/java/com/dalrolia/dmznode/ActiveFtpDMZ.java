@@ -249,7 +249,7 @@ public class ActiveFtpDMZ extends AbstractPersistableObject implements Persisten
 		}
 		switch(fixedIndex) {
 			case 0: 
-				this.activeExternalHost = (String)(this.jdoStateManager.replacingStringField(this,fieldNumber));
+				this.activeExternalHost = this.jdoStateManager.replacingStringField(this,fieldNumber);
 				break;
 			default: throw new IllegalArgumentException();
 		}
@@ -472,7 +472,7 @@ public class ActiveFtpDMZ extends AbstractPersistableObject implements Persisten
                 return dmz.activeExternalHost;
             if (dmz.jdoStateManager.isLoaded(dmz, managedFieldBase + 0))
                 return dmz.activeExternalHost;
-            return (String) dmz.jdoStateManager.getStringField(dmz, (managedFieldBase + 0), dmz.activeExternalHost);
+            return dmz.jdoStateManager.getStringField(dmz, (managedFieldBase + 0), dmz.activeExternalHost);
         }
         else {
             return dmz.activeExternalHost;

@@ -441,9 +441,9 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
 
 
             case 0: this.controlPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 1: this.encodedHostPublicKey = (String) jdoStateManager.replacingStringField(this,param); return;
-            case 2: this.externalHost = (String) jdoStateManager.replacingStringField(this,param); return;
-            case 3: this.host = (String) jdoStateManager.replacingStringField(this,param); return;
+            case 1: this.encodedHostPublicKey = jdoStateManager.replacingStringField(this,param); return;
+            case 2: this.externalHost = jdoStateManager.replacingStringField(this,param); return;
+            case 3: this.host = jdoStateManager.replacingStringField(this,param); return;
             case 4: this.isExported =  jdoStateManager.replacingBooleanField(this,param); return;
             case 5: this.maxRangeMultiplexPort =  jdoStateManager.replacingIntField(this,param); return;
             case 6: this.minRangeMultiplexPort =  jdoStateManager.replacingIntField(this,param); return;
@@ -493,16 +493,16 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         switch(i) {
 
 
-            case 0: this.controlPort = ((DmzNodeDef) sm).controlPort; break;
-            case 1: this.encodedHostPublicKey = ((DmzNodeDef) sm).encodedHostPublicKey; break;
-            case 2: this.externalHost = ((DmzNodeDef) sm).externalHost; break;
-            case 3: this.host = ((DmzNodeDef) sm).host; break;
-            case 4: this.isExported = ((DmzNodeDef) sm).isExported; break;
-            case 5: this.maxRangeMultiplexPort = ((DmzNodeDef) sm).maxRangeMultiplexPort; break;
-            case 6: this.minRangeMultiplexPort = ((DmzNodeDef) sm).minRangeMultiplexPort; break;
-            case 7: this.nbDataConnections = ((DmzNodeDef) sm).nbDataConnections; break;
-            case 8: this.port = ((DmzNodeDef) sm).port; break;
-            case 9: this.zone = ((DmzNodeDef) sm).zone; break;
+            case 0: this.controlPort = sm.controlPort; break;
+            case 1: this.encodedHostPublicKey = sm.encodedHostPublicKey; break;
+            case 2: this.externalHost = sm.externalHost; break;
+            case 3: this.host = sm.host; break;
+            case 4: this.isExported = sm.isExported; break;
+            case 5: this.maxRangeMultiplexPort = sm.maxRangeMultiplexPort; break;
+            case 6: this.minRangeMultiplexPort = sm.minRangeMultiplexPort; break;
+            case 7: this.nbDataConnections = sm.nbDataConnections; break;
+            case 8: this.port = sm.port; break;
+            case 9: this.zone = sm.zone; break;
             default: throw new IllegalArgumentException();
         }
     }
@@ -647,7 +647,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         if (objPC.jdoFlags <= 0 || objPC.jdoStateManager == null) return objPC.encodedHostPublicKey;
         int field = jdoInheritedFieldCount + 1 ;
         if (objPC.jdoStateManager.isLoaded(objPC,field))return objPC.encodedHostPublicKey;
-        return (String) objPC.jdoStateManager.getStringField(objPC,field,objPC.encodedHostPublicKey);
+        return objPC.jdoStateManager.getStringField(objPC,field,objPC.encodedHostPublicKey);
     }
 
     private static final void jdoSetencodedHostPublicKey(DmzNodeDef objPC, String val)
@@ -663,7 +663,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         if (objPC.jdoFlags <= 0 || objPC.jdoStateManager == null) return objPC.externalHost;
         int field = jdoInheritedFieldCount + 2 ;
         if (objPC.jdoStateManager.isLoaded(objPC,field))return objPC.externalHost;
-        return (String) objPC.jdoStateManager.getStringField(objPC,field,objPC.externalHost);
+        return objPC.jdoStateManager.getStringField(objPC,field,objPC.externalHost);
     }
 
     private static final void jdoSetexternalHost(DmzNodeDef objPC, String val)
@@ -679,7 +679,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         if (objPC.jdoFlags <= 0 || objPC.jdoStateManager == null) return objPC.host;
         int field = jdoInheritedFieldCount + 3 ;
         if (objPC.jdoStateManager.isLoaded(objPC,field))return objPC.host;
-        return (String) objPC.jdoStateManager.getStringField(objPC,field,objPC.host);
+        return objPC.jdoStateManager.getStringField(objPC,field,objPC.host);
     }
 
     private static final void jdoSethost(DmzNodeDef objPC, String val)

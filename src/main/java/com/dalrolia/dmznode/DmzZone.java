@@ -180,13 +180,13 @@ public class DmzZone
     public void jdoReplaceField(int _jdo_fieldNumber) {
         switch (_jdo_fieldNumber - jdoFieldOffset) {
             case 0:
-                description = (String) jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
+                description = jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
                 return;
             case 1:
                 dmzNodes = (List) jdoStateManager.replacingObjectField(this, _jdo_fieldNumber);
                 return;
             case 2:
-                name = (String) jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
+                name = jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
                 return;
         }
         throw new IllegalArgumentException();
@@ -274,7 +274,7 @@ public class DmzZone
         StateManager sm = inst.jdoStateManager;
         if (sm == null) return inst.description;
         if (sm.isLoaded(inst, jdoFieldOffset + 0)) return inst.description;
-        return (String) sm.getStringField(inst, jdoFieldOffset + 0, inst.description);
+        return sm.getStringField(inst, jdoFieldOffset + 0, inst.description);
     }
 
     private static final void writeDescription(DmzZone inst, String value) {
@@ -311,7 +311,7 @@ public class DmzZone
         StateManager sm = inst.jdoStateManager;
         if (sm == null) return inst.name;
         if (sm.isLoaded(inst, jdoFieldOffset + 2)) return inst.name;
-        return (String) sm.getStringField(inst, jdoFieldOffset + 2, inst.name);
+        return sm.getStringField(inst, jdoFieldOffset + 2, inst.name);
     }
 
     private static final void writeName(DmzZone inst, String value) {

@@ -105,11 +105,11 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
     public void jdoReplaceField(int field) {
         switch (field - jdoInheritedFieldCount) {
         case 0:
-            this.forwardingTarget = (String) this.jdoStateManager.replacingStringField(this, field);
+            this.forwardingTarget = this.jdoStateManager.replacingStringField(this, field);
             break;
 
         case 1:
-            this.hostName = (String) this.jdoStateManager.replacingStringField(this, field);
+            this.hostName = this.jdoStateManager.replacingStringField(this, field);
             break;
 
         case 2:
@@ -318,7 +318,7 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
             return jdoThis.forwardingTarget;
         }
 
-        return (String) jdoThis.jdoStateManager.getStringField(jdoThis, jdoInheritedFieldCount + 0, 
+        return jdoThis.jdoStateManager.getStringField(jdoThis, jdoInheritedFieldCount + 0, 
             jdoThis.forwardingTarget);
     }
 
@@ -350,7 +350,7 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
             return jdoThis.hostName;
         }
 
-        return (String) jdoThis.jdoStateManager.getStringField(jdoThis, jdoInheritedFieldCount + 1, 
+        return jdoThis.jdoStateManager.getStringField(jdoThis, jdoInheritedFieldCount + 1, 
             jdoThis.hostName);
     }
 

@@ -12,7 +12,6 @@ import com.maverick.ssh.SshClient;
 import com.maverick.ssh.SshConnector;
 import com.maverick.ssh.SshException;
 import com.maverick.ssh2.Ssh2Client;
-import com.maverick.ssh2.Ssh2Context;
 import com.sshtools.net.ForwardingClient;
 import com.sshtools.net.SocketTransport;
 
@@ -385,7 +384,7 @@ public class DmzNodeConnection
       con.setSupportedVersions(2);
       con.setKnownHosts(new SshHostKeyVerification(node.getEncodedHostPublicKey()));
   
-      ((Ssh2Context) con.getContext(2)).setBannerDisplay(new SshBannerDisplayHandler());
+      con.getContext(2).setBannerDisplay(new SshBannerDisplayHandler());
       client = con.connect(transport, DmzConfig.getInstance().getU(), true);
     }
     catch(ConnectException ex)

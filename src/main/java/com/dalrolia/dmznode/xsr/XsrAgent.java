@@ -704,7 +704,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
      * @return a <code>ConnectResult</code>
      */
     public synchronized ConnectResult getConnectResult(DmzNode key) {
-        RouterConnectionStatus status = (RouterConnectionStatus) masterAgent.getRouterConnectionStatuses().get(
+        RouterConnectionStatus status = masterAgent.getRouterConnectionStatuses().get(
                 routerKey(key));
         if (status == null) {
             return new ConnectResult();
