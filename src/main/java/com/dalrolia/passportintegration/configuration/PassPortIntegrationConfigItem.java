@@ -82,8 +82,8 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         {
         	return passPortIntegrationConfigItem.name;
         }
-        return ((String) passPortIntegrationConfigItem.jdoStateManager.
-             getStringField( passPortIntegrationConfigItem, jdoFieldOffset + 0, passPortIntegrationConfigItem.name ));
+        return passPortIntegrationConfigItem.jdoStateManager.
+             getStringField( passPortIntegrationConfigItem, jdoFieldOffset + 0, passPortIntegrationConfigItem.name );
 	}
 
 	private static final void jdoSetName( PassPortIntegrationConfigItem passPortIntegrationConfigItem
@@ -118,8 +118,8 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         {
         	return passPortIntegrationConfigItem.value;
         }
-        return ((String) passPortIntegrationConfigItem.jdoStateManager.getStringField
-         (passPortIntegrationConfigItem, jdoFieldOffset + 1, passPortIntegrationConfigItem.value ));
+        return passPortIntegrationConfigItem.jdoStateManager.getStringField
+         (passPortIntegrationConfigItem, jdoFieldOffset + 1, passPortIntegrationConfigItem.value );
 	}
 
 	private static final void jdoSetValue(PassPortIntegrationConfigItem passPortIntegrationConfigItem,
@@ -215,10 +215,10 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         }
         switch ( j ){
             case 0:
-            this.name = (String) jdoStateManager.replacingStringField( this, i );
+            this.name = jdoStateManager.replacingStringField( this, i );
             return;
             case 1:
-            this.value = (String) jdoStateManager.replacingStringField( this, i );
+            this.value = jdoStateManager.replacingStringField( this, i );
             return;
             default:
         		throw new IllegalArgumentException();

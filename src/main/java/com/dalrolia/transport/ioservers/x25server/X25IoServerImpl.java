@@ -209,7 +209,7 @@ public final class X25IoServerImpl implements IoServer {
 	private X25ListenInfo buildListenInfo(int index) {
 		X25ListenInfo listenInfo = new X25ListenInfo();
 		// Host Name or IP Address set to the Interface name where we should listen
-		listenInfo.setRfc1086HostNameOrIp(((X25Brick) settings.getBricks().get(index)).getHost());
+		listenInfo.setRfc1086HostNameOrIp(settings.getBricks().get(index).getHost());
 		listenInfo.setX25OvertcpServerIp(NetUtil.getInstance().getIpForNetworkName());
 		listenInfo.setPort(settings.getLocalPort());
 		// Listen Address is our X121 Address that we listen for connections
