@@ -164,11 +164,11 @@ public class ActiveFtpDMZ extends AbstractPersistableObject implements Persisten
 	private static String tokenName = fromXorChars(toXorChars(""));
 
 	public PersistenceCapable jdoNewInstance(
-		StateManager model,
+		StateManager stateManager,
 		Object managedFieldKeyObject) {
 
 		ActiveFtpDMZ instance = new ActiveFtpDMZ();
-		instance.jdoStateManager = model;
+		instance.jdoStateManager = stateManager;
 		instance.jdoFlags = 1;
 
 		instance.jdoCopyKeyFieldsFromObjectId(managedFieldKeyObject);
@@ -177,10 +177,10 @@ public class ActiveFtpDMZ extends AbstractPersistableObject implements Persisten
 
 	}
 	
-	public PersistenceCapable jdoNewInstance(StateManager model) {
+	public PersistenceCapable jdoNewInstance(StateManager stateManager) {
 
 		ActiveFtpDMZ instance = new ActiveFtpDMZ();
-		instance.jdoStateManager = model;
+		instance.jdoStateManager = stateManager;
 		instance.jdoFlags = 1;
 
 		return (PersistenceCapable)instance;
@@ -259,11 +259,11 @@ public class ActiveFtpDMZ extends AbstractPersistableObject implements Persisten
 
 	/**
 	 * Refreshes local copy of DataStore fields values.
-	 * @param fieldByteArray
+	 * @param fieldNumberArray
 	 */
-	public void jdoReplaceFields(int[] fieldByteArray) {
-		for(int i = 0; i < fieldByteArray.length; i ++) {
-			jdoReplaceField(fieldByteArray[i]);
+	public void jdoReplaceFields(int[] fieldNumberArray) {
+		for(int i = 0; i < fieldNumberArray.length; i ++) {
+			jdoReplaceField(fieldNumberArray[i]);
 		}
 	}
 	

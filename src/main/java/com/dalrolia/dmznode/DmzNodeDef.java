@@ -371,7 +371,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
    static Class classForName(String className)
     {
         try { return Class.forName(className); }
-        catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage());}
+        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage());}
     }
     public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm, Object oid) {
        	DmzNodeDef result = new DmzNodeDef();
@@ -434,22 +434,22 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
 
 
 
-    public void jdoReplaceField(int param) {
-        int index = param - jdoInheritedFieldCount;
+    public void jdoReplaceField(int fieldNumber) {
+        int index = fieldNumber - jdoInheritedFieldCount;
         if (index < 0) {throw new IllegalArgumentException();}
         switch(index) {
 
 
-            case 0: this.controlPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 1: this.encodedHostPublicKey = jdoStateManager.replacingStringField(this,param); return;
-            case 2: this.externalHost = jdoStateManager.replacingStringField(this,param); return;
-            case 3: this.host = jdoStateManager.replacingStringField(this,param); return;
-            case 4: this.isExported =  jdoStateManager.replacingBooleanField(this,param); return;
-            case 5: this.maxRangeMultiplexPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 6: this.minRangeMultiplexPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 7: this.nbDataConnections =  jdoStateManager.replacingIntField(this,param); return;
-            case 8: this.port =  jdoStateManager.replacingIntField(this,param); return;
-            case 9: this.zone =  (DmzZone) jdoStateManager.replacingObjectField(this,param); return;
+            case 0: this.controlPort =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 1: this.encodedHostPublicKey = jdoStateManager.replacingStringField(this,fieldNumber); return;
+            case 2: this.externalHost = jdoStateManager.replacingStringField(this,fieldNumber); return;
+            case 3: this.host = jdoStateManager.replacingStringField(this,fieldNumber); return;
+            case 4: this.isExported =  jdoStateManager.replacingBooleanField(this,fieldNumber); return;
+            case 5: this.maxRangeMultiplexPort =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 6: this.minRangeMultiplexPort =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 7: this.nbDataConnections =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 8: this.port =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 9: this.zone =  (DmzZone) jdoStateManager.replacingObjectField(this,fieldNumber); return;
             default: throw new IllegalArgumentException();
         }
     }
@@ -460,22 +460,22 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         }
     }
 
-    public void jdoProvideField(int param) {
-        int index = param - jdoInheritedFieldCount;
+    public void jdoProvideField(int fieldNumber) {
+        int index = fieldNumber - jdoInheritedFieldCount;
         if (index < 0) {throw new IllegalArgumentException();}
         switch(index) {
 
 
-            case 0:  jdoStateManager.providedIntField(this,param,this.controlPort); return;
-            case 1:  jdoStateManager.providedStringField(this,param,this.encodedHostPublicKey); return;
-            case 2:  jdoStateManager.providedStringField(this,param,this.externalHost); return;
-            case 3:  jdoStateManager.providedStringField(this,param,this.host); return;
-            case 4:  jdoStateManager.providedBooleanField(this,param,this.isExported); return;
-            case 5:  jdoStateManager.providedIntField(this,param,this.maxRangeMultiplexPort); return;
-            case 6:  jdoStateManager.providedIntField(this,param,this.minRangeMultiplexPort); return;
-            case 7:  jdoStateManager.providedIntField(this,param,this.nbDataConnections); return;
-            case 8:  jdoStateManager.providedIntField(this,param,this.port); return;
-            case 9:  jdoStateManager.providedObjectField(this,param,this.zone); return;
+            case 0:  jdoStateManager.providedIntField(this,fieldNumber,this.controlPort); return;
+            case 1:  jdoStateManager.providedStringField(this,fieldNumber,this.encodedHostPublicKey); return;
+            case 2:  jdoStateManager.providedStringField(this,fieldNumber,this.externalHost); return;
+            case 3:  jdoStateManager.providedStringField(this,fieldNumber,this.host); return;
+            case 4:  jdoStateManager.providedBooleanField(this,fieldNumber,this.isExported); return;
+            case 5:  jdoStateManager.providedIntField(this,fieldNumber,this.maxRangeMultiplexPort); return;
+            case 6:  jdoStateManager.providedIntField(this,fieldNumber,this.minRangeMultiplexPort); return;
+            case 7:  jdoStateManager.providedIntField(this,fieldNumber,this.nbDataConnections); return;
+            case 8:  jdoStateManager.providedIntField(this,fieldNumber,this.port); return;
+            case 9:  jdoStateManager.providedObjectField(this,fieldNumber,this.zone); return;
             default: throw new IllegalArgumentException();
         }
     }
@@ -486,23 +486,23 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         }
     }
 
-    protected void jdoCopyField(DmzNodeDef sm,int index)
+    protected void jdoCopyField(DmzNodeDef other,int index)
     {
        int i = index - jdoInheritedFieldCount;
         if (i < 0) {throw new IllegalArgumentException();}
         switch(i) {
 
 
-            case 0: this.controlPort = sm.controlPort; break;
-            case 1: this.encodedHostPublicKey = sm.encodedHostPublicKey; break;
-            case 2: this.externalHost = sm.externalHost; break;
-            case 3: this.host = sm.host; break;
-            case 4: this.isExported = sm.isExported; break;
-            case 5: this.maxRangeMultiplexPort = sm.maxRangeMultiplexPort; break;
-            case 6: this.minRangeMultiplexPort = sm.minRangeMultiplexPort; break;
-            case 7: this.nbDataConnections = sm.nbDataConnections; break;
-            case 8: this.port = sm.port; break;
-            case 9: this.zone = sm.zone; break;
+            case 0: this.controlPort = other.controlPort; break;
+            case 1: this.encodedHostPublicKey = other.encodedHostPublicKey; break;
+            case 2: this.externalHost = other.externalHost; break;
+            case 3: this.host = other.host; break;
+            case 4: this.isExported = other.isExported; break;
+            case 5: this.maxRangeMultiplexPort = other.maxRangeMultiplexPort; break;
+            case 6: this.minRangeMultiplexPort = other.minRangeMultiplexPort; break;
+            case 7: this.nbDataConnections = other.nbDataConnections; break;
+            case 8: this.port = other.port; break;
+            case 9: this.zone = other.zone; break;
             default: throw new IllegalArgumentException();
         }
     }

@@ -217,28 +217,28 @@ public class DmzZone
             jdoProvideField(_jdo_fields[i]);
     }
 
-    protected void jdoCopyField(DmzZone _jdo_fc, int _jdo_fieldNumber) {
+    protected void jdoCopyField(DmzZone _jdo_other, int _jdo_fieldNumber) {
         switch (_jdo_fieldNumber - jdoFieldOffset) {
             case 0:
-                description = _jdo_fc.description;
+                description = _jdo_other.description;
                 return;
             case 1:
-                dmzNodes = _jdo_fc.dmzNodes;
+                dmzNodes = _jdo_other.dmzNodes;
                 return;
             case 2:
-                name = _jdo_fc.name;
+                name = _jdo_other.name;
                 return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoCopyFields(Object _jdo_fc, int[] _jdo_fields) {
-        if (((DmzZone) _jdo_fc).jdoStateManager != this.jdoStateManager)
+    public void jdoCopyFields(Object _jdo_other, int[] _jdo_fields) {
+        if (((DmzZone) _jdo_other).jdoStateManager != this.jdoStateManager)
             throw new IllegalArgumentException();
         if (jdoStateManager == null)
             throw new IllegalStateException();
         for (int i = 0; i < _jdo_fields.length; i++)
-            jdoCopyField((DmzZone) _jdo_fc, _jdo_fields[i]);
+            jdoCopyField((DmzZone) _jdo_other, _jdo_fields[i]);
     }
 
     // Cached class lookups used for JDO registration

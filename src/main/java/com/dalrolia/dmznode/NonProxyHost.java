@@ -197,9 +197,9 @@ public class NonProxyHost extends AbstractPersistableObject implements Persisten
       for ( int i = 0; i < fields.length; i++ ) jdoProvideField( fields[ i ] );
     }
 
-    protected void jdoCopyField( NonProxyHost obj, int n ) {
+    protected void jdoCopyField( NonProxyHost other, int n ) {
       switch ( n -= jdoFieldOffset ) {
-        case 0: nonProxyHost = obj.nonProxyHost; break;
+        case 0: nonProxyHost = other.nonProxyHost; break;
         default: throw new IllegalArgumentException();
       }
     }
@@ -289,7 +289,7 @@ public class NonProxyHost extends AbstractPersistableObject implements Persisten
 			return null;
     }
 
-    public Object jdoNewObjectIdInstance( String ss ) {
+    public Object jdoNewObjectIdInstance( String key ) {
 			return null;
     }
 

@@ -162,9 +162,9 @@ public class PartialForwardingRule extends AbstractPersistableObject implements 
       for ( int i = 0; i < fields.length; i++ ) jdoProvideField( fields[ i ] );
     }
 
-    protected void jdoCopyField( PartialForwardingRule obj, int n ) {
+    protected void jdoCopyField( PartialForwardingRule other, int n ) {
       switch ( n -= jdoFieldOffset ) {
-        case 0: fromPort = obj.fromPort; break;
+        case 0: fromPort = other.fromPort; break;
         default: throw new IllegalArgumentException();
       }
     }
@@ -254,7 +254,7 @@ public class PartialForwardingRule extends AbstractPersistableObject implements 
 			return null;
     }
 
-    public Object jdoNewObjectIdInstance( String ss ) {
+    public Object jdoNewObjectIdInstance( String key ) {
 			return null;
     }
 

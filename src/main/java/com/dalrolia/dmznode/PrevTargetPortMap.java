@@ -50,36 +50,36 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
         setPort(port);
     }
 
-    public void setHostName(String n) {
-        writeHostName(this, n);
+    public void setHostName(String hostName) {
+        writeHostName(this, hostName);
     }
 
     public String getHostName() {
         return readHostName(this);
     }
 
-    public void setForwardingTarget(String n) {
-        writeForwardingTarget(this, n);
+    public void setForwardingTarget(String forwardingTarget) {
+        writeForwardingTarget(this, forwardingTarget);
     }
 
     public String getForwardingTarget() {
         return readForwardingTarget(this);
     }
 
-    public void setPort(int n) {
-        writePort(this, n);
+    public void setPort(int port) {
+        writePort(this, port);
     }
 
     public int getPort() {
         return readPort(this);
     }
 
-    static Class class$(String x0) {
+    static Class class$(String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
+        catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -121,9 +121,9 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
         }
     }
 
-    public void jdoReplaceFields(int[] x0) {
-        for (int i = 0; i < x0.length; ++i) {
-            jdoReplaceField(x0[i]);
+    public void jdoReplaceFields(int[] fieldNumbers) {
+        for (int i = 0; i < fieldNumbers.length; ++i) {
+            jdoReplaceField(fieldNumbers[i]);
         }
     }
 
@@ -146,9 +146,9 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
         }
     }
 
-    public void jdoProvideFields(int[] x0) {
-        for (int i = 0; i < x0.length; ++i) {
-            jdoProvideField(x0[i]);
+    public void jdoProvideFields(int[] fieldNumbers) {
+        for (int i = 0; i < fieldNumbers.length; ++i) {
+            jdoProvideField(fieldNumbers[i]);
         }
     }
 
@@ -171,16 +171,16 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
         }
     }
 
-    public void jdoCopyFields(Object x0, int[] x1) {
-        PrevTargetPortMap other = (PrevTargetPortMap) x0;
+    public void jdoCopyFields(Object pc, int[] fieldNumbers) {
+        PrevTargetPortMap other = (PrevTargetPortMap) pc;
 
         if (other.jdoStateManager != this.jdoStateManager)
             throw new IllegalArgumentException();
         if (this.jdoStateManager == null) {
             throw new IllegalStateException();
         }
-        for (int i = 0; i < x1.length; ++i)
-            jdoCopyField(other, x1[i]);
+        for (int i = 0; i < fieldNumbers.length; ++i)
+            jdoCopyField(other, fieldNumbers[i]);
     }
 
     public PersistenceManager jdoGetPersistenceManager() {
@@ -285,23 +285,23 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
         this.jdoStateManager = sm;
     }
 
-    public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier x0, Object x1) {
+    public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier supplier, Object oid) {
     }
 
-    public void jdoCopyKeyFieldsToObjectId(Object x0) {
+    public void jdoCopyKeyFieldsToObjectId(Object oid) {
     }
 
-    public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer x0, Object x1) {
+    public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer consumer, Object oid) {
     }
 
-    public void jdoCopyKeyFieldsFromObjectId(Object x0) {
+    public void jdoCopyKeyFieldsFromObjectId(Object oid) {
     }
 
     public Object jdoNewObjectIdInstance() {
         return null;
     }
 
-    public Object jdoNewObjectIdInstance(String x0) {
+    public Object jdoNewObjectIdInstance(String key) {
         return null;
     }
 
@@ -322,19 +322,19 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
             jdoThis.forwardingTarget);
     }
 
-    private static final void writeForwardingTarget(PrevTargetPortMap jdoThis, String n) {
+    private static final void writeForwardingTarget(PrevTargetPortMap jdoThis, String value) {
         if (jdoThis.jdoFlags == 0) {
-            jdoThis.forwardingTarget = n;
+            jdoThis.forwardingTarget = value;
             return;
         }
 
         if (jdoThis.jdoStateManager == null) {
-            jdoThis.forwardingTarget = n;
+            jdoThis.forwardingTarget = value;
             return;
         }
 
         jdoThis.jdoStateManager.setStringField(jdoThis, jdoInheritedFieldCount + 0, 
-            jdoThis.forwardingTarget, n);
+            jdoThis.forwardingTarget, value);
     }
 
     private static final String readHostName(PrevTargetPortMap jdoThis) {
@@ -354,19 +354,19 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
             jdoThis.hostName);
     }
 
-    private static final void writeHostName(PrevTargetPortMap jdoThis, String n) {
+    private static final void writeHostName(PrevTargetPortMap jdoThis, String value) {
         if (jdoThis.jdoFlags == 0) {
-            jdoThis.hostName = n;
+            jdoThis.hostName = value;
             return;
         }
 
         if (jdoThis.jdoStateManager == null) {
-            jdoThis.hostName = n;
+            jdoThis.hostName = value;
             return;
         }
 
         jdoThis.jdoStateManager.setStringField(jdoThis, jdoInheritedFieldCount + 1, 
-            jdoThis.hostName, n);
+            jdoThis.hostName, value);
     }
 
     private static final int readPort(PrevTargetPortMap jdoThis) {
@@ -386,19 +386,19 @@ public class PrevTargetPortMap extends AbstractPersistableObject implements Pers
             jdoThis.port);
     }
 
-    private static final void writePort(PrevTargetPortMap jdoThis, int n) {
+    private static final void writePort(PrevTargetPortMap jdoThis, int value) {
         if (jdoThis.jdoFlags == 0) {
-            jdoThis.port = n;
+            jdoThis.port = value;
             return;
         }
 
         if (jdoThis.jdoStateManager == null) {
-            jdoThis.port = n;
+            jdoThis.port = value;
             return;
         }
 
         jdoThis.jdoStateManager.setIntField(jdoThis, jdoInheritedFieldCount + 2, 
-            jdoThis.port, n);
+            jdoThis.port, value);
     }
 
     private void writeObject(ObjectOutputStream s) throws IOException {

@@ -87,20 +87,20 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 	}
 
 	private static final void jdoSetName( PassPortIntegrationConfigItem passPortIntegrationConfigItem
-        , String s )
+        , String name )
 	{
 		if ( passPortIntegrationConfigItem.jdoFlags == 0 )
 		{
-        	passPortIntegrationConfigItem.name = s;
+        	passPortIntegrationConfigItem.name = name;
 			return;
 		}
         if ( passPortIntegrationConfigItem.jdoStateManager == null )
         {
-        	passPortIntegrationConfigItem.name = s;
+        	passPortIntegrationConfigItem.name = name;
         	return;
         }
         passPortIntegrationConfigItem.jdoStateManager.setStringField( passPortIntegrationConfigItem,
-         jdoFieldOffset + 0, passPortIntegrationConfigItem.name, s );
+         jdoFieldOffset + 0, passPortIntegrationConfigItem.name, name );
     }
 
     private static final String jdoGetValue( PassPortIntegrationConfigItem passPortIntegrationConfigItem )
@@ -123,20 +123,20 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 	}
 
 	private static final void jdoSetValue(PassPortIntegrationConfigItem passPortIntegrationConfigItem,
-                                            String s )
+                                            String value )
 	{
 		if ( passPortIntegrationConfigItem.jdoFlags == 0 )
 		{
-			passPortIntegrationConfigItem.value = s;
+			passPortIntegrationConfigItem.value = value;
 			return;
 		}
         if ( passPortIntegrationConfigItem.jdoStateManager == null )
         {
-        	passPortIntegrationConfigItem.value = s;
+        	passPortIntegrationConfigItem.value = value;
         	return;
         }
         passPortIntegrationConfigItem.jdoStateManager.setStringField( passPortIntegrationConfigItem,
-                jdoFieldOffset + 1, passPortIntegrationConfigItem.value, s );
+                jdoFieldOffset + 1, passPortIntegrationConfigItem.value, value );
 	}
    protected PassPortIntegrationConfigItem()
    {
@@ -153,15 +153,15 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
     protected transient StateManager jdoStateManager;
     protected transient byte jdoFlags;
 
-    static Class loadClass( String s )
+    static Class loadClass( String className )
 	{
 		try
 		{
-			return Class.forName( s );
+			return Class.forName( className );
 		}
-		catch ( ClassNotFoundException classnotfoundexception )
+		catch ( ClassNotFoundException e )
 		{
-			throw new NoClassDefFoundError( classnotfoundexception.getMessage() );
+			throw new NoClassDefFoundError( e.getMessage() );
         }
     }
 
@@ -183,12 +183,12 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         JDOImplHelper.registerClass(persistentClass != null ? persistentClass : (persistentClass = loadClass( decodeChars( encodeChars( "" ) )))
         , jdoFieldNames, jdoFieldTypes, jdoFieldFlags, jdoSuperClass, new PassPortIntegrationConfigItem());
     }
-    public PersistenceCapable jdoNewInstance( StateManager statemanager, Object obj )
+    public PersistenceCapable jdoNewInstance( StateManager statemanager, Object oid )
 	{
     	PassPortIntegrationConfigItem passPortIntegrationConfigItem = new PassPortIntegrationConfigItem();
     	passPortIntegrationConfigItem.jdoStateManager = statemanager;
     	passPortIntegrationConfigItem.jdoFlags = 1;
-    	passPortIntegrationConfigItem.jdoCopyKeyFieldsFromObjectId( obj );
+    	passPortIntegrationConfigItem.jdoCopyKeyFieldsFromObjectId( oid );
     	return passPortIntegrationConfigItem;
 
     }
@@ -206,19 +206,19 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         return jdoFieldFlags.length;
     }
 
-    public void jdoReplaceField( int i )
+    public void jdoReplaceField( int fieldNumber )
     {
-        int j = i - jdoFieldOffset;
-        if ( j < 0 )
+        int index = fieldNumber - jdoFieldOffset;
+        if ( index < 0 )
         {
             throw new IllegalArgumentException();
         }
-        switch ( j ){
+        switch ( index ){
             case 0:
-            this.name = jdoStateManager.replacingStringField( this, i );
+            this.name = jdoStateManager.replacingStringField( this, fieldNumber );
             return;
             case 1:
-            this.value = jdoStateManager.replacingStringField( this, i );
+            this.value = jdoStateManager.replacingStringField( this, fieldNumber );
             return;
             default:
         		throw new IllegalArgumentException();
@@ -227,26 +227,26 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 
 	}
 
-    public void jdoReplaceFields( int ai[] )
+    public void jdoReplaceFields( int fieldNumbers[] )
     {
-        for ( int i = 0; i < ai.length; i++ )
-        	jdoReplaceField( ai[ i ] );
+        for ( int i = 0; i < fieldNumbers.length; i++ )
+        	jdoReplaceField( fieldNumbers[ i ] );
 
     }
 
-    public void jdoProvideField( int i )
+    public void jdoProvideField( int fieldNumber )
     {
-        int j = i - jdoFieldOffset;
-        if ( j < 0 )
+        int index = fieldNumber - jdoFieldOffset;
+        if ( index < 0 )
         {
             throw new IllegalArgumentException();
         }
-        switch ( j ){
+        switch ( index ){
             case 0:
-            jdoStateManager.providedStringField( this, i, this.name );
+            jdoStateManager.providedStringField( this, fieldNumber, this.name );
             return;
             case 1:
-            jdoStateManager.providedStringField( this, i, this.value );
+            jdoStateManager.providedStringField( this, fieldNumber, this.value );
             return;
             default:
                 throw new IllegalArgumentException();
@@ -255,21 +255,21 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 
     }
 
-    public void jdoProvideFields( int ai[] )
+    public void jdoProvideFields( int fieldNumbers[] )
     {
-        for ( int i = 0; i < ai.length; i++ )
-        	jdoProvideField( ai[ i ] );
+        for ( int i = 0; i < fieldNumbers.length; i++ )
+        	jdoProvideField( fieldNumbers[ i ] );
 
     }
 
-    protected void jdoCopyField( PassPortIntegrationConfigItem passPortIntegrationConfigItem, int i )
+    protected void jdoCopyField( PassPortIntegrationConfigItem passPortIntegrationConfigItem, int fieldNumber )
     {
-        int j = i - jdoFieldOffset;
-        if ( j < 0 )
+        int index = fieldNumber - jdoFieldOffset;
+        if ( index < 0 )
         {
             throw new IllegalArgumentException();
         }
-        switch ( j ){
+        switch ( index ){
             case 0:
             this.name = passPortIntegrationConfigItem.name;
             return;
@@ -283,9 +283,9 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 
     }
 
-    public void jdoCopyFields( Object obj, int[] ai )
+    public void jdoCopyFields( Object pc, int[] fieldNumbers )
     {
-        PassPortIntegrationConfigItem passPortIntegrationConfigItem = (PassPortIntegrationConfigItem) obj;
+        PassPortIntegrationConfigItem passPortIntegrationConfigItem = (PassPortIntegrationConfigItem) pc;
         if ( passPortIntegrationConfigItem.jdoStateManager != this.jdoStateManager )
         {
             throw new IllegalArgumentException();
@@ -294,8 +294,8 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         {
             throw new IllegalStateException();
         }
-        for ( int i = 0; i < ai.length; i++ )
-        	jdoCopyField( passPortIntegrationConfigItem, ai[ i ] );
+        for ( int i = 0; i < fieldNumbers.length; i++ )
+        	jdoCopyField( passPortIntegrationConfigItem, fieldNumbers[ i ] );
 
     }
 
@@ -393,14 +393,14 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
         }
     }
 
-    public void jdoMakeDirty( String s )
+    public void jdoMakeDirty( String fieldName )
     {
         if ( jdoStateManager == null )
         {
             return;
         } else
         {
-            jdoStateManager.makeDirty( this, s );
+            jdoStateManager.makeDirty( this, fieldName );
             return;
         }
     }
@@ -438,26 +438,26 @@ public class PassPortIntegrationConfigItem extends AbstractPersistableObject imp
 
 	public void jdoCopyKeyFieldsToObjectId(
 			javax.jdo.spi.PersistenceCapable.ObjectIdFieldSupplier
-                    objectidfieldsupplier, Object obj)
+                    supplier, Object oid)
 	{
 	}
 
-	public void jdoCopyKeyFieldsToObjectId( Object obj )
+	public void jdoCopyKeyFieldsToObjectId( Object oid )
 	{
 	}
 
-	public void jdoCopyKeyFieldsFromObjectId( PersistenceCapable.ObjectIdFieldConsumer objectidfieldconsumer, Object obj )
+	public void jdoCopyKeyFieldsFromObjectId( PersistenceCapable.ObjectIdFieldConsumer consumer, Object oid )
 	{
 	}
 
-	public void jdoCopyKeyFieldsFromObjectId( Object obj )
+	public void jdoCopyKeyFieldsFromObjectId( Object oid )
 	{
 	}
 	public Object jdoNewObjectIdInstance()
 	{
 		return null;
 	}
-	public  Object jdoNewObjectIdInstance( String s )
+	public  Object jdoNewObjectIdInstance( String key )
 	{
 		return null;
     }
