@@ -35,7 +35,7 @@ public class DmzNodeExporter
 {
    private static final Logger logger = Logger.getLogger(unmask(toChars("")));
    private static final int BUFFER_SIZE = 2048;
-   private final byte[] copyBuffer = new byte[2048];
+   private final byte[] copyBuffer = new byte[BUFFER_SIZE];
    private DmzNodeDef nodeDef;
    private OutputStream output;
    private static String[] strings = {unmask(toChars("")),
@@ -110,16 +110,16 @@ public class DmzNodeExporter
    public void exportDmzNode() throws DmzException {
       logger.debug(strings[32]);
 
-      File file = this.findExportFile();
+      File baseDir = this.findExportFile();
       try{
          ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(this.output));
 
          try{
             boolean useXsr = DmzAgentFactory.useXsr();
             if(useXsr){
-               this.writeXsrEntries(zipOutputStream, file);
+               this.writeXsrEntries(zipOutputStream, baseDir);
             }else{
-               this.writeLegacyEntries(zipOutputStream, file);
+               this.writeLegacyEntries(zipOutputStream, baseDir);
             }
          }finally{
             zipOutputStream.close();
@@ -130,9 +130,9 @@ public class DmzNodeExporter
          this.nodeDef.setExported(true);
          dataStoreManager.commit();
       }catch(Exception exception){
-         String string = StringUtil.lookupMessageResource(strings[31]);
-         logger.error(string, exception);
-         throw new DmzException(string, exception);
+         String message = StringUtil.lookupMessageResource(strings[31]);
+         logger.error(message, exception);
+         throw new DmzException(message, exception);
       }
 
    }
@@ -146,71 +146,68 @@ public class DmzNodeExporter
          if(file.exists()){
             return file;
          }else{
-            String string = StringUtil.lookupMessageResource(strings[47]) + strings[46] + file;
-            logger.error(string);
-            throw new DmzException(string);
+            String message = StringUtil.lookupMessageResource(strings[47]) + strings[46] + file;
+            logger.error(message);
+            throw new DmzException(message);
          }
       }
    }
 
-   private void writeLegacyEntries(ZipOutputStream zipOutputStream, File file) throws DmzException, IOException {
-      String string = strings[54];
-      this.addFile(zipOutputStream, string, new File(file, strings[52]));
-      File file1 = new File(FileRegistryHelper.getInstance().getKeysDir(false), strings[53]);
-      this.addFileEntry(zipOutputStream, string, file1, strings[51]);
-      this.writeHostEntry(zipOutputStream, string);
+   private void writeLegacyEntries(ZipOutputStream zipOutputStream, File baseDir) throws DmzException, IOException {
+      String path = strings[54];
+      this.addFile(zipOutputStream, path, new File(baseDir, strings[52]));
+      File keyFile = new File(FileRegistryHelper.getInstance().getKeysDir(false), strings[53]);
+      this.addFileEntry(zipOutputStream, path, keyFile, strings[51]);
+      this.writeHostEntry(zipOutputStream, path);
    }
 
-   private void writeHostEntry(ZipOutputStream zipOutputStream, String string) throws IOException {
-      ZipEntry zipEntry = new ZipEntry(string + strings[50]);
+   private void writeHostEntry(ZipOutputStream zipOutputStream, String path) throws IOException {
+      ZipEntry zipEntry = new ZipEntry(path + strings[50]);
       zipOutputStream.putNextEntry(zipEntry);
       zipOutputStream.write((this.nodeDef.getHost() + "" + this.nodeDef.getPort()).getBytes());
       zipOutputStream.closeEntry();
    }
 
-   private void writeConfigEntry(ZipOutputStream zipOutputStream, File file) throws DmzException {
-      String string = strings[13];
-      String string1 = strings[11];
-      String string2 = strings[14];
-      String string3 = this.nodeDef.getHost();
-      int i = this.nodeDef.getPort();
-      int i2 = this.nodeDef.getControlPort();
+   private void writeConfigEntry(ZipOutputStream zipOutputStream, File xsrDir) throws DmzException {
+      String host = this.nodeDef.getHost();
+      int port = this.nodeDef.getPort();
+      int controlPort = this.nodeDef.getControlPort();
       DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
       documentBuilderFactory.setValidating(false);
       documentBuilderFactory.setNamespaceAware(false);
-      File file3 = new File(file, strings[15]);
-      File file4 = new File(file3, strings[2]);
+      File configDir = new File(xsrDir, strings[15]);
+      File configFile = new File(configDir, strings[2]);
 
       try{
          // Keep external entities from being resolved while parsing the configuration
          documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
          documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          DocumentBuilder db = documentBuilderFactory.newDocumentBuilder();
-         Document document = db.parse(file4);
-         NodeList nodeList1 = document.getElementsByTagName(strings[13]);
-         if(nodeList1.getLength() != 1){
+         Document document = db.parse(configFile);
+         NodeList nodeList = document.getElementsByTagName(strings[13]);
+         if(nodeList.getLength() != 1){
             throw new DmzException(strings[10]);
          }
 
-         Element element3 = (Element)nodeList1.item(0);
-         Node node3 = element3.getFirstChild();
-         node3.setTextContent(string3);
-         nodeList1 = document.getElementsByTagName(strings[11]);
-         if(nodeList1.getLength() != 1){
+         Element hostElement = (Element)nodeList.item(0);
+         Node hostNode = hostElement.getFirstChild();
+         hostNode.setTextContent(host);
+         nodeList = document.getElementsByTagName(strings[11]);
+         if(nodeList.getLength() != 1){
             throw new DmzException(strings[9]);
          }
 
-         Element element1 = (Element)nodeList1.item(0);
-         Node node1 = element1.getFirstChild();
-         node1.setTextContent(String.valueOf(i));
-         nodeList1 = document.getElementsByTagName(strings[14]);
-         if(nodeList1.getLength() != 1){
+         Element portElement = (Element)nodeList.item(0);
+         Node portNode = portElement.getFirstChild();
+         portNode.setTextContent(String.valueOf(port));
+         nodeList = document.getElementsByTagName(strings[14]);
+         if(nodeList.getLength() != 1){
             throw new DmzException(strings[12]);
          }
 
-         Element element2 = (Element)nodeList1.item(0);
-         Node node2 = element2.getFirstChild();
-         node2.setTextContent(String.valueOf(i2));
+         Element controlPortElement = (Element)nodeList.item(0);
+         Node controlPortNode = controlPortElement.getFirstChild();
+         controlPortNode.setTextContent(String.valueOf(controlPort));
          ZipEntry zipEntry = new ZipEntry(strings[17]);
          zipOutputStream.putNextEntry(zipEntry);
          DOMSource source = new DOMSource(document);
@@ -223,79 +220,72 @@ public class DmzNodeExporter
       }
    }
 
-   private void writeXsrEntries(ZipOutputStream zipOutputStream, File file) throws DmzException, IOException {
-      File file1 = new File(file, strings[37]);
-      this.writeConfigEntry(zipOutputStream, file1);
-      String string = strings[34];
-      String string7 = string + strings[41];
-      this.addDirectory(zipOutputStream, string, file1, (FilenameFilter)null);
-      String string4 = string + strings[43];
-      this.writeDirectoryEntry(zipOutputStream, string4);
-      File file3 = FileRegistryHelper.getInstance().getCertsDir(false);
-      File file4 = new File(file3, strings[38]);
-      this.addFile(zipOutputStream, string + strings[39], file4);
-      File file5 = new File(file3, strings[42]);
-      this.addFile(zipOutputStream, string + strings[39], file5);
-      File file6 = new File(file3, strings[36]);
-      this.addFile(zipOutputStream, string + strings[39], file6);
+   private void writeXsrEntries(ZipOutputStream zipOutputStream, File baseDir) throws DmzException, IOException {
+      File xsrDir = new File(baseDir, strings[37]);
+      this.writeConfigEntry(zipOutputStream, xsrDir);
+      String path = strings[34];
+      String libPath = path + strings[41];
+      this.addDirectory(zipOutputStream, path, xsrDir, (FilenameFilter)null);
+      this.writeDirectoryEntry(zipOutputStream, path + strings[43]);
+      File certsDir = FileRegistryHelper.getInstance().getCertsDir(false);
+      this.addFile(zipOutputStream, path + strings[39], new File(certsDir, strings[38]));
+      this.addFile(zipOutputStream, path + strings[39], new File(certsDir, strings[42]));
+      this.addFile(zipOutputStream, path + strings[39], new File(certsDir, strings[36]));
       String[] jars = DmzConstants.CORELIB_JARS;
-      int i = jars.length;
+      int jarCount = jars.length;
 
-      for(int i2 = 0; i2 < i; i2++){
-         String string1 = jars[i2];
-         if(!strings[33].equalsIgnoreCase(string1) || !Crossworks.getInstance().isFipsMode()){
-            File file7 = new File(strings[40], string1);
-            this.addFile(zipOutputStream, string7, file7);
+      for(int index = 0; index < jarCount; index++){
+         String jar = jars[index];
+         if(!strings[33].equalsIgnoreCase(jar) || !Crossworks.getInstance().isFipsMode()){
+            this.addFile(zipOutputStream, libPath, new File(strings[40], jar));
          }
       }
 
       String[] jarPrefixes = DmzConstants.CORELIB_JAR_PREFIXES;
-      int j = jarPrefixes.length;
+      int jarPrefixCount = jarPrefixes.length;
 
-      for(int j2 = 0; j2 < j; j2++){
-         String string1 = jarPrefixes[j2];
-         File file7 = new File(strings[40]);
-         File file8 = this.resolveJar(file7, string1, strings[45], (File)null);
-         this.addFile(zipOutputStream, string7, file8);
+      for(int index = 0; index < jarPrefixCount; index++){
+         String prefix = jarPrefixes[index];
+         File jarDir = new File(strings[40]);
+         File jarFile = this.resolveJar(jarDir, prefix, strings[45], (File)null);
+         this.addFile(zipOutputStream, libPath, jarFile);
       }
 
       if(Crossworks.getInstance().isFipsMode()){
          String[] entrustPrefixes = DmzConstants.CORELIB_ENTRUST_JAR_PREFIXES;
-         int k = entrustPrefixes.length;
+         int entrustPrefixCount = entrustPrefixes.length;
 
-         for(int k2 = 0; k2 < k; k2++){
-            String string1 = entrustPrefixes[k2];
-            File file9 = new File(strings[40]);
-            File[] files = this.listMatchingFiles(file9, string1, strings[45]);
-            File[] files2 = files;
-            int l = files.length;
+         for(int index = 0; index < entrustPrefixCount; index++){
+            String prefix = entrustPrefixes[index];
+            File jarDir = new File(strings[40]);
+            File[] files = this.listMatchingFiles(jarDir, prefix, strings[45]);
+            int fileCount = files.length;
 
-            for(int m = 0; m < l; m++){
-               File file10 = files2[m];
-               this.addFileEntry(zipOutputStream, string7, file10, file10.getName());
+            for(int fileIndex = 0; fileIndex < fileCount; fileIndex++){
+               File jarFile = files[fileIndex];
+               this.addFileEntry(zipOutputStream, libPath, jarFile, jarFile.getName());
             }
          }
       }
 
       String[] passportJars = DmzConstants.CORELIB_PASSPORT_XSR_INTEGRATION_JARS;
-      int p = passportJars.length;
+      int passportJarCount = passportJars.length;
 
-      for(int p2 = 0; p2 < p; p2++){
-         String string1 = passportJars[p2];
+      for(int index = 0; index < passportJarCount; index++){
+         String jar = passportJars[index];
          if(!Crossworks.getInstance().isFipsMode()){
-            File file11 = new File(strings[35], string1);
-            this.addFile(zipOutputStream, string7, file11);
+            this.addFile(zipOutputStream, libPath, new File(strings[35], jar));
          }
       }
 
       String[] xsrPrefixes = DmzConstants.CORELIB_XSR_INTEGRATION_JAR_PREFIXES;
-      int x = xsrPrefixes.length;
+      int xsrPrefixCount = xsrPrefixes.length;
 
-      for(int x2 = 0; x2 < x; x2++){
-         String string1 = xsrPrefixes[x2];
-         File file12 = new File(strings[44]);
-         file12 = this.resolveJar(file12, string1, strings[45], (File)null);
-         this.addFile(zipOutputStream, string7, file12);
+      for(int index = 0; index < xsrPrefixCount; index++){
+         String prefix = xsrPrefixes[index];
+         File jarDir = new File(strings[44]);
+         File jarFile = this.resolveJar(jarDir, prefix, strings[45], (File)null);
+         this.addFile(zipOutputStream, libPath, jarFile);
       }
 
    }
@@ -329,8 +319,7 @@ public class DmzNodeExporter
             return name.startsWith(prefix) && name.endsWith(extension);
          }
       };
-      File[] matches = path.listFiles(filter);
-      return matches;
+      return path.listFiles(filter);
    }
 
    private void writeDirectoryEntry(ZipOutputStream zipOutputStream, String directoryName) throws IOException {
@@ -346,11 +335,10 @@ public class DmzNodeExporter
       if(files == null){
          throw new IOException(strings[1] + directory.getAbsolutePath());
       }else{
-         File[] files2 = files;
          int length = files.length;
 
-         for(int i2 = 0; i2 < length; i2++){
-            File file = files2[i2];
+         for(int index = 0; index < length; index++){
+            File file = files[index];
             if(!file.getName().startsWith("") && !file.getName().equalsIgnoreCase(strings[2])){
                if(file.isDirectory()){
                   this.addDirectory(zipOutputStream, path + file.getName() + "", file, filter);
@@ -367,14 +355,14 @@ public class DmzNodeExporter
       this.addFileEntry(zipOutputStream, path, file, file.getName());
    }
 
-   private void addFileEntry(ZipOutputStream zipOutputStream, String string, File file, String path) throws IOException {
+   private void addFileEntry(ZipOutputStream zipOutputStream, String path, File file, String name) throws IOException {
       if(!file.exists()){
          throw new FileNotFoundException(strings[6] + file.getAbsolutePath());
       }else{
-         String string2 = string + path;
-         logger.debug(strings[4] + file + strings[5] + string2);
+         String entryName = path + name;
+         logger.debug(strings[4] + file + strings[5] + entryName);
          long lastModified = file.lastModified();
-         ZipEntry zipEntry = new ZipEntry(string2);
+         ZipEntry zipEntry = new ZipEntry(entryName);
          zipEntry.setTime(lastModified);
          zipOutputStream.putNextEntry(zipEntry);
          this.copyFileContents(zipOutputStream, file);
@@ -384,12 +372,12 @@ public class DmzNodeExporter
 
    private void copyFileContents(ZipOutputStream zipOutputStream, File file) throws IOException {
       FileInputStream fileInputStream = new FileInputStream(file);
-      BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048);
+      BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, BUFFER_SIZE);
 
       try{
-         int i;
-         while((i = bufferedInputStream.read(this.copyBuffer, 0, 2048)) != -1){
-            zipOutputStream.write(this.copyBuffer, 0, i);
+         int count;
+         while((count = bufferedInputStream.read(this.copyBuffer, 0, BUFFER_SIZE)) != -1){
+            zipOutputStream.write(this.copyBuffer, 0, count);
          }
 
       }finally{
