@@ -59,7 +59,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
     /**
      * The static logger
      */
-    private static final Logger logger2;
+    private static final Logger logger;
     /**
      * Used to pick a DMZ node of a zone for outbound connections.<br>
      */
@@ -154,7 +154,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         decoded[54] = decryptString(decryptChars(""));
         decoded[55] = decryptString(decryptChars(""));
         strings = decoded;
-        logger2 = Logger.getLogger(decryptString(decryptChars("")));
+        logger = Logger.getLogger(decryptString(decryptChars("")));
         random = new Random();
     }
     /**
@@ -185,8 +185,8 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
      * Stops the XSR agent.<br>
      */
     public void close() {
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[6]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[6]);
         }
 
         // cancel all forwarding
@@ -211,7 +211,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
      * or the outcall communicator
      */
     private XsrAgent() throws DmzException {
-        logger2.info(strings[9]);
+        logger.info(strings[9]);
 
         // create the master agent
         try {
@@ -227,16 +227,16 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
 
         // build the communicator
         try {
-            if (logger2.isDebugEnabled()) {
-                logger2.debug(strings[8]);
+            if (logger.isDebugEnabled()) {
+                logger.debug(strings[8]);
             }
             outcallCommunicator = new OutcallCommunicatorAdapter();
         } 
         catch (Exception e) {
             throw new DmzException(strings[10]);
         }
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[11]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[11]);
         }
         // start the agent running in a different thread
         agentThread = new Thread(masterAgent, agentThreadName);
@@ -259,7 +259,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         File keyStoreFile = new File(certsDir, strings[13]);
         if (!keyStoreFile.exists()) {
             String errString = strings[15] + keyStoreFile + strings[17];
-            logger2.error(errString);
+            logger.error(errString);
             throw new ConfigurationException(strings[14] + errString);
         }
         return new MasterAgentConfiguration(new File(certsDir, strings[16]),
@@ -284,13 +284,13 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
     public void registerDmzNode(DmzNode node) {
         // ignore if node already controlled
         if (masterAgent.getRouterConnectionStatuses().keySet().contains(routerKey(node))) {
-            if (logger2.isDebugEnabled()) {
-                logger2.debug(strings[52] + node);
+            if (logger.isDebugEnabled()) {
+                logger.debug(strings[52] + node);
             }
             return;
         }
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[54] + node);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[54] + node);
         }
 
         // build a configuration and add it to the agent
@@ -303,7 +303,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
                     node.getMaxRangeMpxPort());
         } 
         catch (Exception e) {
-            logger2.error(strings[51] + node, e);
+            logger.error(strings[51] + node, e);
             return;
         }
 
@@ -312,45 +312,45 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         try {
             masterAgent.addRouterAgent(raConfig);
         } catch (Exception e) {
-            logger2.error(strings[53] + node, e);
+            logger.error(strings[53] + node, e);
             return;
         }
-        logger2.info(strings[55] + node);
+        logger.info(strings[55] + node);
     }
     /**
      * Removes a DMZ node from the router list.<br>
      * @param node a <code>DmzNode</code> instance
      */
     public void deregisterDmzNode(DmzNode node) {
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[41] + node);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[41] + node);
         }
         try {
             masterAgent.removeRouterAgent(routerKey(node));
         } 
         catch (MasterAgentException e) {
-            logger2.error(strings[40] + node, e);
+            logger.error(strings[40] + node, e);
             return;
         }
-        logger2.info(strings[1] + node);
+        logger.info(strings[1] + node);
     }
     /**
      * Removes all the DMZ nodes from the router list.<br>
      */
     private void removeAllRouterAgents() {
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[2]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[2]);
         }
         for (String item : (Set<String>) (Set) masterAgent.getRouterConnectionStatuses().keySet()) {
             try {
                 masterAgent.removeRouterAgent(item);
             } catch (MasterAgentException e) {
-                if (logger2.isDebugEnabled()) {
-                    logger2.debug(strings[0] + item);
+                if (logger.isDebugEnabled()) {
+                    logger.debug(strings[0] + item);
                 }
                 continue;
             }
-            logger2.info(strings[1] + item);
+            logger.info(strings[1] + item);
         }
     }
     /**
@@ -378,8 +378,8 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
 
         // store the rule whether or not successful with the core
         ActiveForwardingRules.getInstance().addRule(rule);
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[37] + rule);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[37] + rule);
         }
 
         // listen on the source port on all local addresses
@@ -395,13 +395,13 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
 
         TerminationSecurityParams termSecParams = rule.getTerminationSecurityParams();
         if (termSecParams != null) {
-            if (logger2.isDebugEnabled()) {
-                logger2.debug(strings[38] + termSecParams);
+            if (logger.isDebugEnabled()) {
+                logger.debug(strings[38] + termSecParams);
             }
             // transform and forward the protocol-specific security parameters
             if (termSecParams instanceof FtpTerminationSecurityParams) {
-                if (logger2.isDebugEnabled()) {
-                    logger2.debug(strings[39] + termSecParams);
+                if (logger.isDebugEnabled()) {
+                    logger.debug(strings[39] + termSecParams);
                 }
                 FtpTerminationSecurityParams params = (FtpTerminationSecurityParams)termSecParams;
 
@@ -432,7 +432,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
                 }
             } 
             catch (DmzException caught) {
-                logger2.error(method + strings[30] + rule + strings[36]
+                logger.error(method + strings[30] + rule + strings[36]
                         + rule.getDmzZone());
                 // if the rule cannot be forwarded, no point proceeding
                 return;
@@ -444,13 +444,13 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
             assert result != null;
             String errMsg = method + strings[30] + rule;
             errMsg += strings[30] + result.getErrorMessage();
-            logger2.error(errMsg);
+            logger.error(errMsg);
             return;
         }
 
         // after all that: a successful start
-        if (simpleCall || logger2.isDebugEnabled()) {
-            logger2.info(strings[35] + rule);
+        if (simpleCall || logger.isDebugEnabled()) {
+            logger.info(strings[35] + rule);
         }
     }
     /**
@@ -469,20 +469,20 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
 
         ListenSapStatus rule = findListenSapStatus(rf);
         if (rule == null) {
-            logger2.warn(strings[29] + rf);
+            logger.warn(strings[29] + rf);
             return;
         }
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[28] + rf);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[28] + rf);
         }
         try {
             masterAgent.cancelListenSap(rule.getRef());
         } catch (MasterAgentException caught) {
             // log the exception and carry on
-            logger2.error(strings[26] + rf + strings[30] + rule, caught);
+            logger.error(strings[26] + rf + strings[30] + rule, caught);
         }
-        if (simpleCall || logger2.isDebugEnabled()) {
-            logger2.info(strings[27] + rf);
+        if (simpleCall || logger.isDebugEnabled()) {
+            logger.info(strings[27] + rf);
         }
     }
     /**
@@ -502,7 +502,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
             masterAgent.changeListenSapState(rule.getRef(),state);
         } 
         catch (MasterAgentException e) {
-            logger2.error(strings[4]+rf+strings[5]+state,e);
+            logger.error(strings[4]+rf+strings[5]+state,e);
         }
     }
     /**
@@ -554,11 +554,11 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
     throws DmzException {
         ForwardingOptions fwdOpt = (options == null) ? new ForwardingOptions() : options;
 
-        if (logger2.isDebugEnabled()) {
+        if (logger.isDebugEnabled()) {
             String sec = (fwdOpt.getTerminationSecurityParams() == null)
             ? strings[49] : strings[45]
                     + fwdOpt.getTerminationSecurityParams();
-                    logger2.debug(strings[21] + remoteAddress + strings[20] + fwdOpt.getDmzZone() + strings[50] + sec);
+                    logger.debug(strings[21] + remoteAddress + strings[20] + fwdOpt.getDmzZone() + strings[50] + sec);
         }
 
         // build the base OutcallParameters object - if the connection is
@@ -572,20 +572,20 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
             if (nodes.size() > 0) {
                 int value = random.nextInt(nodes.size());
                 String node = nodes.get(value);
-                if (logger2.isDebugEnabled()) {
-                    logger2.debug(strings[18] + node + strings[25] + nodes);
+                if (logger.isDebugEnabled()) {
+                    logger.debug(strings[18] + node + strings[25] + nodes);
                 }
                 outcallParams.setRaIdentifier(node);
             }
             else {
-                logger2.warn(strings[19] + fwdOpt.getDmzZone() + strings[22]);
+                logger.warn(strings[19] + fwdOpt.getDmzZone() + strings[22]);
             }
         }
 
         TerminationSecurityParams termSecParams = fwdOpt.getTerminationSecurityParams();
         if (termSecParams != null) {
-            if (logger2.isDebugEnabled()) {
-                logger2.debug(strings[38] + termSecParams);
+            if (logger.isDebugEnabled()) {
+                logger.debug(strings[38] + termSecParams);
             }
             // transform and forward the TLS-related security parameters
             outcallParams.setSecParams(termSecParams.toTlsTermSecParams());
@@ -599,7 +599,7 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
                 .setInstantReply(((FtpTerminationSecurityParams)termSecParams).isDataConnection());
 
                 if (!((FtpTerminationSecurityParams)termSecParams).isImplicit()) {
-                    logger2
+                    logger
                     .warn(strings[48]);
                 }
             }
@@ -611,8 +611,8 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         SynchronousOutcallAdapter xsrCom = new SynchronousOutcallAdapter(masterAgent, outcallCommunicator);
         SynchronousOutcallAdapter.SynchronousOutcallResult result = xsrCom.createOutcall(outcallParams, timeoutMs * 2L);
 
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[44] + result);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[44] + result);
         }
         if (result == null || !result.isSuccessful()) {
             // give a bit more feedback in the exception
@@ -623,14 +623,14 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         }
 
         // handle the outcall result
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[47] + result.getLocalAddr());
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[47] + result.getLocalAddr());
         }
         return result.getLocalAddr();
     }
     public InetSocketAddress requestOutPermanentForwardingAddr(InetSocketAddress remoteAddress, int timeoutMs, String dmzZone) throws DmzException {
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[21] + remoteAddress +
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[21] + remoteAddress +
                     strings[20] + dmzZone);
         }
         // build the OutcallParameters object
@@ -640,13 +640,13 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
             List<String> nodes = nodeKeysInZone(dmzZone);
             if (nodes.size() > 0) {
                 String node = nodes.get(random.nextInt(nodes.size()));
-                if (logger2.isDebugEnabled()) {
-                    logger2.debug(strings[18] + node + strings[25] + nodes);
+                if (logger.isDebugEnabled()) {
+                    logger.debug(strings[18] + node + strings[25] + nodes);
                 }
                 fwdParams.setRaIdentifier(node);
             }
             else {
-                logger2.warn(strings[19] + dmzZone + strings[22]);
+                logger.warn(strings[19] + dmzZone + strings[22]);
             }
         }
 
@@ -661,8 +661,8 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         }
 
         // handle the forwarding result
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[23] + result);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[23] + result);
         }
         return result;
     }
@@ -682,18 +682,18 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
      * Stops all local forwarding.<br>
      */
     private void cancelAllListenSaps() {
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[43]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[43]);
         }
         for (ListenSapStatus rule : (Collection<ListenSapStatus>) (Collection) masterAgent.getListenSapStatuses().values()) {
-            if (logger2.isDebugEnabled()) {
-                logger2.debug(strings[28] + rule.getParams());
+            if (logger.isDebugEnabled()) {
+                logger.debug(strings[28] + rule.getParams());
             }
             try {
                 masterAgent.cancelListenSap(rule.getRef());
             } catch (MasterAgentException caught) {
                 // log the exception and carry on with the next rule
-                logger2.error(strings[26] + rule.getParams(), caught);
+                logger.error(strings[26] + rule.getParams(), caught);
             }
         }
     }
@@ -759,8 +759,8 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
                 return rule;
             }
         }
-        if (logger2.isDebugEnabled()) {
-            logger2.debug(strings[31] + rf);
+        if (logger.isDebugEnabled()) {
+            logger.debug(strings[31] + rf);
         }
         return null;
     }

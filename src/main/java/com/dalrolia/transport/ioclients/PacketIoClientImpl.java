@@ -39,7 +39,7 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
     // -------------------------------------------------------------------------
     // Static data
     // -------------------------------------------------------------------------
-    private final static Logger logger4 = Logger.getLogger(
+    private final static Logger logger = Logger.getLogger(
         decodeString(
             decodeChars("")
         )
@@ -109,8 +109,8 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
             throw new IOException(messages[16]);
         }
 
-        if (logger4.isTraceEnabled()) {
-            logger4.trace(messages[17] + data.remaining() + messages[15]);
+        if (logger.isTraceEnabled()) {
+            logger.trace(messages[17] + data.remaining() + messages[15]);
         }
         /**
          * Pass on data to parent
@@ -127,8 +127,8 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
     public final ByteBuffer read(int len)
         throws IOException
     {
-        if (logger4.isDebugEnabled()) {
-            logger4.warn(messages[9] + len + messages[5]);
+        if (logger.isDebugEnabled()) {
+            logger.warn(messages[9] + len + messages[5]);
         }
 
         if (inStream == null) {
@@ -144,15 +144,15 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
             }
 
             if (pendingPacket == null) {
-                if (logger4.isDebugEnabled()) {
+                if (logger.isDebugEnabled()) {
                     if (pos == 0) {
-                        logger4.debug(messages[6]);
+                        logger.debug(messages[6]);
                     } else {
                         /**
                          * End of stream was reached before all requested data
                          * could be read.
                          */
-                        logger4.warn(messages[3] + len + messages[0] + pos + messages[1]);
+                        logger.warn(messages[3] + len + messages[0] + pos + messages[1]);
                     }
                 }
 
@@ -166,9 +166,9 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
             pendingPacket.get(buf, pos, remaining);
             pos += remaining;
 
-            if (logger4.isTraceEnabled() && pos < len)
+            if (logger.isTraceEnabled() && pos < len)
             {
-                logger4.trace(
+                logger.trace(
                     messages[4] + pos + messages[10] +
                     (pos - len) + messages[2]
                 );
@@ -179,8 +179,8 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
             }
         }
 
-        if (logger4.isDebugEnabled()) {
-            logger4.debug(messages[4] + pos + messages[8]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(messages[4] + pos + messages[8]);
         }
         
         return ByteBuffer.wrap(buf);
@@ -202,21 +202,21 @@ public abstract class PacketIoClientImpl extends SocketIoClientImpl
             throw new IOException(messages[13]);
         }
 
-        if (logger4.isDebugEnabled()) {
-            logger4.debug(messages[12]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(messages[12]);
         }
 
         byte[] buf = new byte[getMaximumPacketSize()];
         int len = inStream.read(buf);
         if (len == -1) {
-            if (logger4.isDebugEnabled()) {
-                logger4.debug(messages[6]);
+            if (logger.isDebugEnabled()) {
+                logger.debug(messages[6]);
             }
             return null;
         }
         
-        if (logger4.isDebugEnabled()) {
-            logger4.debug(messages[14] + len + messages[8]);
+        if (logger.isDebugEnabled()) {
+            logger.debug(messages[14] + len + messages[8]);
         }
         
         return ByteBuffer.wrap(buf, 0, len);

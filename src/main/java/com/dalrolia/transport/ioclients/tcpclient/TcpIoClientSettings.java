@@ -7,7 +7,7 @@ import com.dalrolia.util.StringUtil;
 public class TcpIoClientSettings extends IoClientSettings
 {
 
-    private static final String className3 = decodeString(decodeChars(""));
+    private static final String className = decodeString(decodeChars(""));
 
     private String host;
 
@@ -55,7 +55,7 @@ public class TcpIoClientSettings extends IoClientSettings
     @Override
     protected void appendClassName(StringBuilder pSb)
     {
-        pSb.append(className3);
+        pSb.append(className);
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 public final class TcpTLSIoClientImpl extends TcpIoClientImpl
 {
     private static final Logger
-            log2
+            log
             = Logger.getLogger(decodeString(decodeChars("")));
 
     private static String[]
@@ -40,7 +40,7 @@ public final class TcpTLSIoClientImpl extends TcpIoClientImpl
         vSSLSecurity.setSsl(getTlsSettings().getSSLCiphersSuites());
 
         Socket vSocket = super.connectSocket();
-        if (log2.isDebugEnabled()) log2.debug(messages[1] + vSocket);
+        if (log.isDebugEnabled()) log.debug(messages[1] + vSocket);
         return vSSLSecurity.negotiateConnection(vSocket, getTlsSettings().getHost(), getTlsSettings().getPort(), true, false,
                 getTlsSettings().getProtocols());
     }

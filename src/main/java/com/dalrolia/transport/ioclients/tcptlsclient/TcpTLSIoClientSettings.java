@@ -14,7 +14,7 @@ public class TcpTLSIoClientSettings extends TcpIoClientSettings implements SSLCl
             log
             = Logger.getLogger(decodeString(decodeChars("")));
 
-    private static final String className4 = decodeString(decodeChars(""));
+    private static final String className = decodeString(decodeChars(""));
 
     private PSE pse;
 
@@ -102,7 +102,7 @@ public class TcpTLSIoClientSettings extends TcpIoClientSettings implements SSLCl
     @Override
     protected void appendClassName(StringBuilder pSb)
     {
-        pSb.append(className4);
+        pSb.append(className);
 
     }
 

@@ -26,7 +26,7 @@ public class TcpIoServerSettings extends IoServerSettings
 	
 	protected void appendClassName(StringBuilder b)
 	{
-		b.append(className7);
+		b.append(className);
 	}
 	
 	protected void buildFieldsString(StringBuilder b)
@@ -36,7 +36,7 @@ public class TcpIoServerSettings extends IoServerSettings
 		b.append(encodedStrings[0]).append(port);
 	}
 	
-	private static final String className7 = charsToString(stringToChars(""));
+	private static final String className = charsToString(stringToChars(""));
 	private static String[] encodedStrings = {
     	charsToString(stringToChars("")),
     	charsToString(stringToChars("")),

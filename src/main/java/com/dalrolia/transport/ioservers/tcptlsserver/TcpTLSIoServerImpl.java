@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 
 public class TcpTLSIoServerImpl extends TcpIoServerImpl
 {
-	private static final Logger log3 = Logger.getLogger(decryptString(toMutableChars("")));
+	private static final Logger log = Logger.getLogger(decryptString(toMutableChars("")));
 	
 	public TcpTLSIoServerImpl(TcpTLSIoServerSettings settings, IoServerJobFactory factory)
 	{
@@ -56,9 +56,9 @@ public class TcpTLSIoServerImpl extends TcpIoServerImpl
 			
 			ss.setSoTimeout(settings.getReadTimeout());
 			
-			if (log3.isDebugEnabled())
+			if (log.isDebugEnabled())
 			{
-				log3.debug(getFormattedName() + encodedStrings[2] + ss.getRemoteSocketAddress());
+				log.debug(getFormattedName() + encodedStrings[2] + ss.getRemoteSocketAddress());
 			}
 			
 			// Start a server job.

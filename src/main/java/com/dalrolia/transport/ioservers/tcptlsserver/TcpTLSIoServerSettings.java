@@ -54,7 +54,7 @@ public class TcpTLSIoServerSettings extends TcpIoServerSettings
 	
 	protected void appendClassName(StringBuilder b)
 	{
-		b.append(className8);
+		b.append(className);
 	}
 	
 	protected void buildFieldsString(StringBuilder b)
@@ -91,7 +91,7 @@ public class TcpTLSIoServerSettings extends TcpIoServerSettings
         this.sslCipherSuites = ciphersSuites;
     }
 	
-	private static final String className8 = charsToString(stringToChars(""));
+	private static final String className = charsToString(stringToChars(""));
 	private static String[] encodedStrings = {
     	charsToString(stringToChars("")),
     	charsToString(stringToChars("")),

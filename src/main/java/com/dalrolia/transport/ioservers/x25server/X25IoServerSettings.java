@@ -19,11 +19,11 @@ import java.util.List;
  */
 public final class X25IoServerSettings extends IoServerSettings implements X25IoCommonSettings {
 
-	private static final String className9 = decode("");
+	private static final String className = decode("");
 	private final X25IoCommonSettingsDelegate settingsDelegate;
 
 	public X25IoServerSettings() {
-		settingsDelegate = new X25IoCommonSettingsDelegate(className9);
+		settingsDelegate = new X25IoCommonSettingsDelegate(className);
 	}
 
 	private String listenAddress;
@@ -72,7 +72,7 @@ public final class X25IoServerSettings extends IoServerSettings implements X25Io
 
 	@Override
 	protected void appendClassName(StringBuilder sb) {
-		sb.append(className9);
+		sb.append(className);
 	}
 
 	@Override
