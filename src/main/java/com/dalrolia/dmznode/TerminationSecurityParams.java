@@ -30,10 +30,10 @@ public class TerminationSecurityParams {
         this(pseId, pseId, certificateId, authenticate);
     }
 
-    public TerminationSecurityParams(PSEId pseId1, PSEId pseId2, CertificateId certificateId, boolean authenticate)
+    public TerminationSecurityParams(PSEId keyManagerPseId, PSEId trustManagerPseId, CertificateId certificateId, boolean authenticate)
     {
-        this.keyManagerPseId = pseId1;
-        this.trustManagerPseId = pseId2;
+        this.keyManagerPseId = keyManagerPseId;
+        this.trustManagerPseId = trustManagerPseId;
         this.certificateId = certificateId;
         this.authenticate = authenticate;
     }

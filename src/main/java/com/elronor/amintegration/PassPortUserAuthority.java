@@ -933,22 +933,22 @@ public class PassPortUserAuthority implements UserAuthority
          * Resource names carry two ':'-separated prefixes; both are stripped to get the permission name.
          */
         String tmp = name;
-        int p1 = tmp.indexOf(':');
-        if (p1 <= 0)
+        int colonIndex = tmp.indexOf(':');
+        if (colonIndex <= 0)
         {
           String msg = strings[32] + describeUser(userId) + strings[35] + name + '\'';
           logger.error(msg);
           throw new ConfigurationException(msg);
         }
-        tmp = tmp.substring(p1 + 1);
-        p1 = tmp.indexOf(':');
-        if (p1 <= 0)
+        tmp = tmp.substring(colonIndex + 1);
+        colonIndex = tmp.indexOf(':');
+        if (colonIndex <= 0)
         {
           String msg = strings[32] + describeUser(userId) + strings[35] + name + '\'';
           logger.error(msg);
           throw new ConfigurationException(msg);
         }
-        name = tmp.substring(p1 + 1);
+        name = tmp.substring(colonIndex + 1);
         permissionNames.add(name);
       }
       if (logger.isDebugEnabled())

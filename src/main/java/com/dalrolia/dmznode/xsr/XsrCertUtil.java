@@ -133,7 +133,7 @@ public class XsrCertUtil implements CertUtil {
       certManager.exportPKCS12( password, serverPkcs12File );
 
       // Store the password
-      storePassword2( password.getBytes(), new File( certsDir, strings[ 8 ] ) );
+      storePassword( password.getBytes(), new File( certsDir, strings[ 8 ] ) );
 
       certManager.reset();
    }
@@ -150,7 +150,7 @@ public class XsrCertUtil implements CertUtil {
     * @param passwordFile the password File, must not be NULL
     * @throws PasswordManagerException
     */
-   private static void storePassword2( final byte[] pwdBytes, final File passwordFile )
+   private static void storePassword( final byte[] pwdBytes, final File passwordFile )
          throws PasswordManagerException {
       DefaultPasswordManager pwdManager = new DefaultPasswordManager();
       pwdManager.storePassword( pwdBytes, passwordFile );

@@ -449,8 +449,8 @@ public class PassPortIntegrationConfiguration
             }
         } else {
             if (itemValue != null) {
-                PassPortIntegrationConfigItem configItem2 = new PassPortIntegrationConfigItem(itemName, itemValue);
-                configItem2.store();
+                PassPortIntegrationConfigItem newConfigItem = new PassPortIntegrationConfigItem(itemName, itemValue);
+                newConfigItem.store();
                 if (logger.isDebugEnabled())
                     logger.debug(strings[10] + itemName + strings[11] + itemValue + "");
             } else {

@@ -64,9 +64,9 @@ public final class IsdnIoServerImpl implements IoServer {
                 logger.debug(encodedStrings[1]);
             }
         } catch (TlibException e) {
-            IOException e1 = new IOException(encodedStrings[5]);
-            e1.initCause(e);
-            throw e1;
+            IOException ioException = new IOException(encodedStrings[5]);
+            ioException.initCause(e);
+            throw ioException;
         }
 
         acceptThread = new AcceptThread(resolveServerName() + encodedStrings[6]);
