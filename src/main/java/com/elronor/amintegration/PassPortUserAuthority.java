@@ -932,23 +932,23 @@ public class PassPortUserAuthority implements UserAuthority
         /*
          * Resource names carry two ':'-separated prefixes; both are stripped to get the permission name.
          */
-        String tmp = name;
-        int colonIndex = tmp.indexOf(':');
+        String remainder = name;
+        int colonIndex = remainder.indexOf(':');
         if (colonIndex <= 0)
         {
           String msg = strings[32] + describeUser(userId) + strings[35] + name + '\'';
           logger.error(msg);
           throw new ConfigurationException(msg);
         }
-        tmp = tmp.substring(colonIndex + 1);
-        colonIndex = tmp.indexOf(':');
+        remainder = remainder.substring(colonIndex + 1);
+        colonIndex = remainder.indexOf(':');
         if (colonIndex <= 0)
         {
           String msg = strings[32] + describeUser(userId) + strings[35] + name + '\'';
           logger.error(msg);
           throw new ConfigurationException(msg);
         }
-        name = tmp.substring(colonIndex + 1);
+        name = remainder.substring(colonIndex + 1);
         permissionNames.add(name);
       }
       if (logger.isDebugEnabled())
