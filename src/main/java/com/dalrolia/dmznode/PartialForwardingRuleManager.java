@@ -122,8 +122,7 @@ public class PartialForwardingRuleManager  {
      */
     public static synchronized int getRequiredRuleCount (
         ForwardingTarget ft) throws DmzException {
-        int numHosts = HostsUtil.getUniqueHostNames(ft).size();
-        return numHosts;
+        return HostsUtil.getUniqueHostNames(ft).size();
     }
 
     /**

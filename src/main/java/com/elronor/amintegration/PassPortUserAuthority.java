@@ -1017,8 +1017,7 @@ public class PassPortUserAuthority implements UserAuthority
     actions.add(new AMAction(strings[26]));
     IPropertyBuilder propertyBuilder = AMPropertyBuilder.newPropertyBuilder(
             amComponentId, amComponentName, amComponentVersion, amComponentGroup, apiIp, apiHostName);
-    AMPrivilege privilege = new AMPrivilege(resource, actions, propertyBuilder);
-    return privilege;
+    return new AMPrivilege(resource, actions, propertyBuilder);
   }
 
   private boolean isInternalUser(String userId)
@@ -1046,8 +1045,7 @@ public class PassPortUserAuthority implements UserAuthority
    */
   private UserAuthority getInternalAuthority()
   {
-    UserAuthority ua = ProviderRegistry.getInternalUserAuthority();
-    return ua;
+    return ProviderRegistry.getInternalUserAuthority();
   }
 
   private static char[] charsOf(String s)

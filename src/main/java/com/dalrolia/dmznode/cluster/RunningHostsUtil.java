@@ -120,8 +120,7 @@ public class RunningHostsUtil
 	private static ForwardingOptions buildForwardingOptions(ForwardingTarget fwdTarget)
 	{
 		String accountName = (fwdTarget.getDmzZone() == null) ? null : fwdTarget.getDmzZone().getName();
-		ForwardingOptions fwdopts = new ForwardingOptions(accountName, fwdTarget.getSecurityTerminationParams());
-		return fwdopts;
+		return new ForwardingOptions(accountName, fwdTarget.getSecurityTerminationParams());
 	}
 
 	/**
