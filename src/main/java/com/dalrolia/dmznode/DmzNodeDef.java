@@ -175,10 +175,10 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
    public DmzNodeDef()
    {
       jdoSetexternalHost(this,strings[6] );
-      jdoSetminRangeMultiplexPort(this,6811);
-      jdoSetmaxRangeMultiplexPort(this,6820);
-      jdoSetcontrolPort(this, 6821);
-      jdoSetnbDataConnections(this,1);
+      jdoSetminRangeMultiplexPort(this,DmzConstants.XSR_MIN_MPX_PORT);
+      jdoSetmaxRangeMultiplexPort(this,DmzConstants.XSR_MAX_MPX_PORT);
+      jdoSetcontrolPort(this, DmzConstants.XSR_CONTROL_PORT);
+      jdoSetnbDataConnections(this,DmzConstants.XSR_NB_DATA_CONNECTIONS);
    }
 
    /*
@@ -195,10 +195,10 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
          int maxRangeMultiplexPort, int controlPort, int nbDataConnections, DmzZone zone) throws DmzException
    {
       jdoSetexternalHost(this,strings[6] );
-      jdoSetminRangeMultiplexPort(this,6811);
-      jdoSetmaxRangeMultiplexPort(this,6820);
-      jdoSetcontrolPort(this, 6821);
-      jdoSetnbDataConnections(this,1);
+      jdoSetminRangeMultiplexPort(this,DmzConstants.XSR_MIN_MPX_PORT);
+      jdoSetmaxRangeMultiplexPort(this,DmzConstants.XSR_MAX_MPX_PORT);
+      jdoSetcontrolPort(this, DmzConstants.XSR_CONTROL_PORT);
+      jdoSetnbDataConnections(this,DmzConstants.XSR_NB_DATA_CONNECTIONS);
 
       setHost(host);
       setPort(port);
@@ -220,10 +220,10 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
 	protected DmzNodeDef(String host, int port, String externalHost) throws DmzException
 	{
       jdoSetexternalHost(this,strings[6] );
-      jdoSetminRangeMultiplexPort(this,6811);
-      jdoSetmaxRangeMultiplexPort(this,6820);
-      jdoSetcontrolPort(this, 6821);
-      jdoSetnbDataConnections(this,1);
+      jdoSetminRangeMultiplexPort(this,DmzConstants.XSR_MIN_MPX_PORT);
+      jdoSetmaxRangeMultiplexPort(this,DmzConstants.XSR_MAX_MPX_PORT);
+      jdoSetcontrolPort(this, DmzConstants.XSR_CONTROL_PORT);
+      jdoSetnbDataConnections(this,DmzConstants.XSR_NB_DATA_CONNECTIONS);
 
       setHost(host);
 		setPort(port);

@@ -1,6 +1,7 @@
 package com.dalrolia.dmznode.ssh;
 
 import com.dalrolia.dmznode.DmzConfig;
+import com.dalrolia.dmznode.DmzConstants;
 import com.dalrolia.dmznode.DmzException;
 import com.dalrolia.dmznode.DmzNode;
 import com.dalrolia.dmznode.ForwardingRule;
@@ -434,10 +435,10 @@ public class DmzNodeConnection
   {
     InetSocketAddress addr = new InetSocketAddress(node.getInternalHost(),node.getInternalPort());
     
-    if(log.isDebugEnabled()) log.debug(stringTable[26] + addr + stringTable[25] + 10000 + stringTable[27]);
+    if(log.isDebugEnabled()) log.debug(stringTable[26] + addr + stringTable[25] + DmzConstants.CONNECT_TIMEOUT_MILLIS + stringTable[27]);
     
     Socket socket = new Socket();
-    socket.connect(addr, 10000);
+    socket.connect(addr, DmzConstants.CONNECT_TIMEOUT_MILLIS);
     socket.close();
   }
 

@@ -1,6 +1,7 @@
 package com.dalrolia.dmznode.xsr;
 
 import com.dalrolia.dmznode.CertUtil;
+import com.dalrolia.dmznode.DmzConstants;
 import com.dalrolia.dmznode.DmzException;
 import com.dalrolia.xsr.agent.security.password.DefaultPasswordManager;
 import com.dalrolia.xsr.agent.security.password.PasswordManagerException;
@@ -159,7 +160,7 @@ public class XsrCertUtil implements CertUtil {
    private static void initCaCert() throws GeneralSecurityException {
       File certsDir = FileRegistryHelper.getInstance().getCertsDir( true );
       File caCertFile = new File( certsDir, strings[ 5 ] );
-      int keySize = 1024;
+      int keySize = DmzConstants.XSR_CA_KEYSIZE;
       int validity = 5;
       if ( !caCertFile.exists() ) {
          logger.debug( strings[ 7 ] );
