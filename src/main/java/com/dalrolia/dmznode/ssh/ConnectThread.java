@@ -1,5 +1,7 @@
 package com.dalrolia.dmznode.ssh;
 
+import com.dalrolia.dmznode.DmzConstants;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -40,7 +42,7 @@ public class ConnectThread extends Thread
 
 			try
 			{
-				Thread.sleep(10 * 1000);
+				Thread.sleep(DmzConstants.PERIODIC_CONNECT_MILLIS);
 			}
 			catch (InterruptedException silentIgnore)
 			{

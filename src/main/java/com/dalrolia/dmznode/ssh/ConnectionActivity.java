@@ -1,5 +1,7 @@
 package com.dalrolia.dmznode.ssh;
 
+import com.dalrolia.dmznode.DmzConstants;
+
 /**
  * timestamp of the last activity; idle after one minute without a new stamp
  */
@@ -24,6 +26,6 @@ public class ConnectionActivity
 
 	synchronized public boolean isIdle()
 	{
-		return (System.currentTimeMillis() - stamp) > 60 * 1000;
+		return (System.currentTimeMillis() - stamp) > DmzConstants.DMZ_NODE_IDLE_KEY_EXCHANGE_MILLIS;
 	}
 }

@@ -461,7 +461,7 @@ public class DmzNodeConnection
     
     long now = System.currentTimeMillis();
     
-    if(now - lastErrorTime > 1000 * 60 * 10 || !error.equals(lastError))
+    if(now - lastErrorTime > DmzConstants.DMZ_NODE_CONNECT_ERROR_MILLIS || !error.equals(lastError))
     {
       log.error(error);
       lastErrorTime = now;

@@ -2,6 +2,7 @@ package com.dalrolia.transport.ioclients.x25client;
 
 import com.dalrolia.transport.ioclients.IoClientSettings;
 import com.dalrolia.transport.ioclients.IoClientSettingsException;
+import com.dalrolia.transport.ioclients.isdnclient.IsdnIoClientSettings;
 import com.dalrolia.transport.x25.X25Brick;
 import com.dalrolia.transport.x25.X25IoCommonSettings;
 import com.dalrolia.transport.x25.X25IoCommonSettingsDelegate;
@@ -97,7 +98,7 @@ implements X25IoCommonSettings {
             throw new IoClientSettingsException(messages[6], illegalArgumentException);
         }
         try {
-            if (this.callUserData != null && this.getCallUserDataAsByteArray().length > 16) {
+            if (this.callUserData != null && this.getCallUserDataAsByteArray().length > IsdnIoClientSettings.X25_MAX_CALL_USER_DATA_LENGTH) {
                 throw new IoClientSettingsException(messages[5] + this.callUserData);
             }
         }
