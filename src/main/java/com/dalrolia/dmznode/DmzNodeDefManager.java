@@ -317,13 +317,13 @@ public class DmzNodeDefManager {
     }
 
     public static List<DmzNode> getDmzNodesInZone(String zoneName) throws DmzException {
-        DmzZone z = getDmzZoneByName(zoneName);
-        List<DmzNodeDef> dmzNodeDefs = z.getDmzNodes();
+        DmzZone zone = getDmzZoneByName(zoneName);
+        List<DmzNodeDef> dmzNodeDefs = zone.getDmzNodes();
         List<DmzNode> list = new ArrayList<DmzNode>(dmzNodeDefs.size());
         for (Object dmzNodeDef : dmzNodeDefs) {
             DmzNodeDef nodeDef = (DmzNodeDef) dmzNodeDef;
-            DmzNode dn = getDmzNodeDefAsDmzNode(nodeDef);
-            list.add(dn);
+            DmzNode node = getDmzNodeDefAsDmzNode(nodeDef);
+            list.add(node);
         }
         return list;
     }

@@ -60,25 +60,25 @@ public class RunningHostsUtil
 			log.debug(strings[3] + localHostName + strings[2] + hostNamesOfSameType);
 		List<PrevTargetPortMap> ttplmaps = getPrevTargetPortMap();
 		if (log.isDebugEnabled()) log.debug(strings[12] + getTargetKey(fwdTarget));
-		for (PrevTargetPortMap m : ttplmaps)
+		for (PrevTargetPortMap mapping : ttplmaps)
 		{
-			if (m.getHostName().equals(localHostName)
-				&& m.getForwardingTarget().equals(getTargetKey(fwdTarget)))
+			if (mapping.getHostName().equals(localHostName)
+				&& mapping.getForwardingTarget().equals(getTargetKey(fwdTarget)))
 			{
 				log.info(strings[0] + getTargetKey(fwdTarget));
 				ForwardingOptions fwdopts = buildForwardingOptions(fwdTarget);
-				ForwardingRule ret = new ForwardingRule(null, m.getPort(), localHostName, fwdTarget.getLocalPort(), fwdopts);
-				if (log.isDebugEnabled()) log.debug(strings[13] + m.getPort());
+				ForwardingRule rule = new ForwardingRule(null, mapping.getPort(), localHostName, fwdTarget.getLocalPort(), fwdopts);
+				if (log.isDebugEnabled()) log.debug(strings[13] + mapping.getPort());
 				if (removeMapping)
 				{
 					// delete the stored mapping when requested
 					DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
 					dsm.beginTransaction();
-					dsm.delete(m);
+					dsm.delete(mapping);
 					dsm.commit();
 					if (log.isDebugEnabled()) log.debug(strings[6]);
 				}
-				return ret;
+				return rule;
 			}
 		}
 		// the index of the local host in the list decides which rule it runs ...

@@ -533,11 +533,11 @@ public class DmzNodeConnection
 
   synchronized boolean isIdle()
   {
-    boolean b = activity.isIdle();
+    boolean idle = activity.isIdle();
     
-    if(b && log.isDebugEnabled()) log.debug(stringTable[58]);
+    if(idle && log.isDebugEnabled()) log.debug(stringTable[58]);
     
-    return b;
+    return idle;
   }
 
   private static char[] toXorChars(String str)

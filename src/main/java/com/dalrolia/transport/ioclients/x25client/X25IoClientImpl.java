@@ -65,10 +65,10 @@ public final class X25IoClientImpl extends PacketIoClientImpl {
         if (logger.isDebugEnabled()) {
             logger.debug(messages[10] + this.getClientSettings());
         }
-        int n = 0;
+        int brickIndex = 0;
         // Try each brick in turn until one accepts the call
-        while (n < this.getClientSettings().getBricks().size()) {
-            X25Brick x25Brick = this.getClientSettings().getBricks().get(n);
+        while (brickIndex < this.getClientSettings().getBricks().size()) {
+            X25Brick x25Brick = this.getClientSettings().getBricks().get(brickIndex);
             if (logger.isTraceEnabled()) {
                 logger.trace(messages[8] + x25Brick);
             }
@@ -79,23 +79,23 @@ public final class X25IoClientImpl extends PacketIoClientImpl {
                     throw new IOException(messages[3] + this.resourceId + messages[9]);
                 }
                 TLibSocket tLibSocket = new TLibSocket();
-                tLibSocket.connect(this.buildCallTabFields(n), x25Brick.getSnmpCommunityPassword(), x25Brick.getSnmpPort(), x25Brick.getSyslogTableId());
+                tLibSocket.connect(this.buildCallTabFields(brickIndex), x25Brick.getSnmpCommunityPassword(), x25Brick.getSnmpPort(), x25Brick.getSyslogTableId());
                 if (logger.isDebugEnabled()) {
                     logger.debug(messages[7]);
                 }
                 return tLibSocket;
             }
             catch (Throwable t) {
-                arrayList.add(Pair.create(this.getClientSettings().getBricks().get(n).getHost(), t));
+                arrayList.add(Pair.create(this.getClientSettings().getBricks().get(brickIndex).getHost(), t));
                 if (logger.isTraceEnabled()) {
-                    logger.trace(messages[6] + this.getClientSettings().getBricks().get(n).getHost(), t);
+                    logger.trace(messages[6] + this.getClientSettings().getBricks().get(brickIndex).getHost(), t);
                 }
                 if (this.resourceAcquired) {
                     ResourceManager.getInstance().returnResource(this.resourceId);
                 }
                 this.resourceId = null;
                 this.resourceAcquired = false;
-                ++n;
+                ++brickIndex;
                 continue;
             }
         }
@@ -119,9 +119,9 @@ public final class X25IoClientImpl extends PacketIoClientImpl {
         super.disconnect();
     }
 
-    protected X25OverTcpCallTabFields buildCallTabFields(int n) throws TlibException {
+    protected X25OverTcpCallTabFields buildCallTabFields(int brickIndex) throws TlibException {
         X25IoClientSettings x25IoClientSettings = this.getClientSettings();
-        X25OverTcpCallTabFields x25OverTcpCallTabFields = new X25OverTcpCallTabFields(x25IoClientSettings.getLogicalName(), x25IoClientSettings.getRemoteNUA(), x25IoClientSettings.getBricks().get(n).getHost());
+        X25OverTcpCallTabFields x25OverTcpCallTabFields = new X25OverTcpCallTabFields(x25IoClientSettings.getLogicalName(), x25IoClientSettings.getRemoteNUA(), x25IoClientSettings.getBricks().get(brickIndex).getHost());
         x25OverTcpCallTabFields.setReverseChargingFlag(x25IoClientSettings.isReverseCharging() ? 1 : 0);
         x25OverTcpCallTabFields.setPacketSize(x25IoClientSettings.getPacketSize());
         x25OverTcpCallTabFields.setWindowSize(x25IoClientSettings.getWindowSize());

@@ -33,8 +33,8 @@ public class TcpIoServerImpl implements IoServer
 	
 	static
 	{
-		String s = System.getProperties().getProperty(decryptString(toMutableChars("")));
-		reuseAddress = (s == null) ? false : (s.equals(decryptString(toMutableChars(""))));
+		String property = System.getProperties().getProperty(decryptString(toMutableChars("")));
+		reuseAddress = (property == null) ? false : (property.equals(decryptString(toMutableChars(""))));
 	}
 	
 	public TcpIoServerImpl(TcpIoServerSettings settings, IoServerJobFactory factory)
