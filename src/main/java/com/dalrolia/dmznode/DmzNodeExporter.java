@@ -129,10 +129,10 @@ public class DmzNodeExporter
          dataStoreManager.beginTransaction();
          this.nodeDef.setExported(true);
          dataStoreManager.commit();
-      }catch(Exception exception){
+      }catch(Exception e){
          String message = StringUtil.lookupMessageResource(strings[31]);
-         logger.error(message, exception);
-         throw new DmzException(message, exception);
+         logger.error(message, e);
+         throw new DmzException(message, e);
       }
 
    }
@@ -215,8 +215,8 @@ public class DmzNodeExporter
          Transformer transformer = TransformerFactory.newInstance().newTransformer();
          transformer.transform(source, result);
          zipOutputStream.closeEntry();
-      }catch(Exception exception){
-         throw new DmzException(strings[16], exception);
+      }catch(Exception e){
+         throw new DmzException(strings[16], e);
       }
    }
 

@@ -570,8 +570,8 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         if (fwdOpt.getDmzZone() != null) {
             List<String> nodes = nodeKeysInZone(fwdOpt.getDmzZone());
             if (nodes.size() > 0) {
-                int value = random.nextInt(nodes.size());
-                String node = nodes.get(value);
+                int index = random.nextInt(nodes.size());
+                String node = nodes.get(index);
                 if (logger.isDebugEnabled()) {
                     logger.debug(strings[18] + node + strings[25] + nodes);
                 }

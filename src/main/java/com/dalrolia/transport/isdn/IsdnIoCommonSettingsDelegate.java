@@ -188,9 +188,9 @@ public final class IsdnIoCommonSettingsDelegate implements IsdnIoCommonSettings
             {
                 isdnLink.validate();
             }
-            catch (IllegalArgumentException illegalArgumentException)
+            catch (IllegalArgumentException e)
             {
-                throw new IllegalArgumentException(name + oSts[18] + illegalArgumentException.getMessage());
+                throw new IllegalArgumentException(name + oSts[18] + e.getMessage());
             }
         }
         validateChannelRange(oSts[15], lowestIncomingChannel, highestIncomingChannel);

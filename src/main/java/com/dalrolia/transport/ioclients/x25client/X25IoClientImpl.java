@@ -110,7 +110,7 @@ public final class X25IoClientImpl extends PacketIoClientImpl {
         try {
             Thread.sleep(5000L);
         }
-        catch (InterruptedException interruptedException) {
+        catch (InterruptedException e) {
             // ignored
         }
         if (this.resourceAcquired) {

@@ -88,30 +88,30 @@ implements X25IoCommonSettings {
         try {
             this.commonDelegate.validate();
         }
-        catch (IllegalArgumentException illegalArgumentException) {
-            throw new IoClientSettingsException(illegalArgumentException.getMessage());
+        catch (IllegalArgumentException e) {
+            throw new IoClientSettingsException(e.getMessage());
         }
         try {
             this.remoteNua = AddressUtil.formatX121Address(this.remoteNua);
         }
-        catch (IllegalArgumentException illegalArgumentException) {
-            throw new IoClientSettingsException(messages[6], illegalArgumentException);
+        catch (IllegalArgumentException e) {
+            throw new IoClientSettingsException(messages[6], e);
         }
         try {
             if (this.callUserData != null && this.getCallUserDataAsByteArray().length > IsdnIoClientSettings.X25_MAX_CALL_USER_DATA_LENGTH) {
                 throw new IoClientSettingsException(messages[5] + this.callUserData);
             }
         }
-        catch (IllegalArgumentException illegalArgumentException) {
-            throw new IoClientSettingsException(messages[8] + this.callUserData, illegalArgumentException);
+        catch (IllegalArgumentException e) {
+            throw new IoClientSettingsException(messages[8] + this.callUserData, e);
         }
         try {
             if (this.protocolId != null && this.getProtocolIdAsByteArray().length > 4) {
                 throw new IoClientSettingsException(messages[7] + this.protocolId);
             }
         }
-        catch (IllegalArgumentException illegalArgumentException) {
-            throw new IoClientSettingsException(messages[9] + this.protocolId, illegalArgumentException);
+        catch (IllegalArgumentException e) {
+            throw new IoClientSettingsException(messages[9] + this.protocolId, e);
         }
     }
 
