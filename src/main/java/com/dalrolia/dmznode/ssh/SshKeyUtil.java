@@ -104,16 +104,16 @@ public class SshKeyUtil {
     return true;
   }
 
-  public static void readFile(File key, ArrayList<String> strBuffer) throws IOException
+  public static void readFile(File keyFile, ArrayList<String> lines) throws IOException
   {
     int lineNo = 0;
-    FileReader keyFileReader = new FileReader(key);
+    FileReader keyFileReader = new FileReader(keyFile);
     BufferedReader keyReader = new BufferedReader(keyFileReader);
 
     String line;
     while ((line = keyReader.readLine()) != null)
     {
-      strBuffer.add(lineNo, line);
+      lines.add(lineNo, line);
       lineNo++;
     }
 

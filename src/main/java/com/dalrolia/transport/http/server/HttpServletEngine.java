@@ -118,9 +118,9 @@ public abstract class HttpServletEngine {
 			logger.debug(strings[5] + settings);
 		}
 
-		final String camelName = System.getProperties().getProperty(ENGINE_PROPERTY);
+		final String engineClassName = System.getProperties().getProperty(ENGINE_PROPERTY);
 
-		if (StringUtil.isNullEmptyOrBlank(camelName)) {
+		if (StringUtil.isNullEmptyOrBlank(engineClassName)) {
 			logger.debug(strings[6]);
 
 			return new Jetty(settings);
@@ -128,13 +128,13 @@ public abstract class HttpServletEngine {
 			Class<?> executorClass = null;
 
 			try {
-				logger.info(strings[1] + camelName);
+				logger.info(strings[1] + engineClassName);
 				Thread thread = Thread.currentThread();
 				ClassLoader loader = thread.getContextClassLoader();
-				executorClass = loader.loadClass(camelName);
+				executorClass = loader.loadClass(engineClassName);
 				logger.debug(strings[2] + executorClass.getName());
 			} catch (Exception classException) {
-				logger.error(strings[4] + camelName + strings[3], classException);
+				logger.error(strings[4] + engineClassName + strings[3], classException);
 
 				return new Jetty(settings);
 			}
