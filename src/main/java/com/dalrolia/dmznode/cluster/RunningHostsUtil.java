@@ -53,14 +53,14 @@ public class RunningHostsUtil
 			if (log.isDebugEnabled()) log.debug(strings[8] + fwdTarget);
 			return null;
 		}
-		List<PartialForwardingRule> rulesOfNmFldt = fwdTarget.getSortedForwardingRules();
-		if (rulesOfNmFldt.size() < hostNamesOfSameType.size())
-			log.warn(strings[15] + hostNamesOfSameType + strings[11] + rulesOfNmFldt.size() + strings[7] + fwdTarget);
+		List<PartialForwardingRule> sortedRules = fwdTarget.getSortedForwardingRules();
+		if (sortedRules.size() < hostNamesOfSameType.size())
+			log.warn(strings[15] + hostNamesOfSameType + strings[11] + sortedRules.size() + strings[7] + fwdTarget);
 		if (log.isDebugEnabled())
 			log.debug(strings[3] + localHostName + strings[2] + hostNamesOfSameType);
-		List<PrevTargetPortMap> ttplmaps = getPrevTargetPortMap();
+		List<PrevTargetPortMap> storedMappings = getPrevTargetPortMap();
 		if (log.isDebugEnabled()) log.debug(strings[12] + getTargetKey(fwdTarget));
-		for (PrevTargetPortMap mapping : ttplmaps)
+		for (PrevTargetPortMap mapping : storedMappings)
 		{
 			if (mapping.getHostName().equals(localHostName)
 				&& mapping.getForwardingTarget().equals(getTargetKey(fwdTarget)))
@@ -88,9 +88,9 @@ public class RunningHostsUtil
 			if (log.isDebugEnabled()) log.debug(idx + strings[17] + hostName);
 			if (localHostName.equals(hostName))
 			{
-				if (idx < rulesOfNmFldt.size())
+				if (idx < sortedRules.size())
 				{
-					PartialForwardingRule pfrMatch = rulesOfNmFldt.get(idx);
+					PartialForwardingRule pfrMatch = sortedRules.get(idx);
 					DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
 					dsm.beginTransaction();
 					dsm.store(new PrevTargetPortMap(localHostName, getTargetKey(fwdTarget), pfrMatch.getFromPort()));
@@ -102,7 +102,7 @@ public class RunningHostsUtil
 			}
 			++idx;
 		}
-		log.error(strings[5] + localHostName + strings[4] + hostNamesOfSameType + strings[9] + rulesOfNmFldt.size() + strings[16] + fwdTarget);
+		log.error(strings[5] + localHostName + strings[4] + hostNamesOfSameType + strings[9] + sortedRules.size() + strings[16] + fwdTarget);
 		return null;
 	}
 
