@@ -175,10 +175,10 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
    public DmzNodeDef()
    {
       jdoSetexternalHost(this,strings[6] );
-      jdoSetminRangeMultiplexPort(this,6811);
-      jdoSetmaxRangeMultiplexPort(this,6820);
-      jdoSetcontrolPort(this, 6821);
-      jdoSetnbDataConnections(this,1);
+      jdoSetminRangeMultiplexPort(this,DmzConstants.XSR_MIN_MPX_PORT);
+      jdoSetmaxRangeMultiplexPort(this,DmzConstants.XSR_MAX_MPX_PORT);
+      jdoSetcontrolPort(this, DmzConstants.XSR_CONTROL_PORT);
+      jdoSetnbDataConnections(this,DmzConstants.XSR_NB_DATA_CONNECTIONS);
    }
 
    /*
@@ -195,10 +195,10 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
          int maxRangeMultiplexPort, int controlPort, int nbDataConnections, DmzZone zone) throws DmzException
    {
       jdoSetexternalHost(this,strings[6] );
-      jdoSetminRangeMultiplexPort(this,6811);
-      jdoSetmaxRangeMultiplexPort(this,6820);
-      jdoSetcontrolPort(this, 6821);
-      jdoSetnbDataConnections(this,1);
+      jdoSetminRangeMultiplexPort(this,DmzConstants.XSR_MIN_MPX_PORT);
+      jdoSetmaxRangeMultiplexPort(this,DmzConstants.XSR_MAX_MPX_PORT);
+      jdoSetcontrolPort(this, DmzConstants.XSR_CONTROL_PORT);
+      jdoSetnbDataConnections(this,DmzConstants.XSR_NB_DATA_CONNECTIONS);
 
       setHost(host);
       setPort(port);
@@ -220,10 +220,10 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
 	protected DmzNodeDef(String host, int port, String externalHost) throws DmzException
 	{
       jdoSetexternalHost(this,strings[6] );
-      jdoSetminRangeMultiplexPort(this,6811);
-      jdoSetmaxRangeMultiplexPort(this,6820);
-      jdoSetcontrolPort(this, 6821);
-      jdoSetnbDataConnections(this,1);
+      jdoSetminRangeMultiplexPort(this,DmzConstants.XSR_MIN_MPX_PORT);
+      jdoSetmaxRangeMultiplexPort(this,DmzConstants.XSR_MAX_MPX_PORT);
+      jdoSetcontrolPort(this, DmzConstants.XSR_CONTROL_PORT);
+      jdoSetnbDataConnections(this,DmzConstants.XSR_NB_DATA_CONNECTIONS);
 
       setHost(host);
 		setPort(port);
@@ -371,7 +371,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
    static Class classForName(String className)
     {
         try { return Class.forName(className); }
-        catch (ClassNotFoundException x) { throw new NoClassDefFoundError(x.getMessage());}
+        catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage());}
     }
     public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm, Object oid) {
        	DmzNodeDef result = new DmzNodeDef();
@@ -434,22 +434,22 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
 
 
 
-    public void jdoReplaceField(int param) {
-        int index = param - jdoInheritedFieldCount;
+    public void jdoReplaceField(int fieldNumber) {
+        int index = fieldNumber - jdoInheritedFieldCount;
         if (index < 0) {throw new IllegalArgumentException();}
         switch(index) {
 
 
-            case 0: this.controlPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 1: this.encodedHostPublicKey = (String) jdoStateManager.replacingStringField(this,param); return;
-            case 2: this.externalHost = (String) jdoStateManager.replacingStringField(this,param); return;
-            case 3: this.host = (String) jdoStateManager.replacingStringField(this,param); return;
-            case 4: this.isExported =  jdoStateManager.replacingBooleanField(this,param); return;
-            case 5: this.maxRangeMultiplexPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 6: this.minRangeMultiplexPort =  jdoStateManager.replacingIntField(this,param); return;
-            case 7: this.nbDataConnections =  jdoStateManager.replacingIntField(this,param); return;
-            case 8: this.port =  jdoStateManager.replacingIntField(this,param); return;
-            case 9: this.zone =  (DmzZone) jdoStateManager.replacingObjectField(this,param); return;
+            case 0: this.controlPort =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 1: this.encodedHostPublicKey = jdoStateManager.replacingStringField(this,fieldNumber); return;
+            case 2: this.externalHost = jdoStateManager.replacingStringField(this,fieldNumber); return;
+            case 3: this.host = jdoStateManager.replacingStringField(this,fieldNumber); return;
+            case 4: this.isExported =  jdoStateManager.replacingBooleanField(this,fieldNumber); return;
+            case 5: this.maxRangeMultiplexPort =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 6: this.minRangeMultiplexPort =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 7: this.nbDataConnections =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 8: this.port =  jdoStateManager.replacingIntField(this,fieldNumber); return;
+            case 9: this.zone =  (DmzZone) jdoStateManager.replacingObjectField(this,fieldNumber); return;
             default: throw new IllegalArgumentException();
         }
     }
@@ -460,22 +460,22 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         }
     }
 
-    public void jdoProvideField(int param) {
-        int index = param - jdoInheritedFieldCount;
+    public void jdoProvideField(int fieldNumber) {
+        int index = fieldNumber - jdoInheritedFieldCount;
         if (index < 0) {throw new IllegalArgumentException();}
         switch(index) {
 
 
-            case 0:  jdoStateManager.providedIntField(this,param,this.controlPort); return;
-            case 1:  jdoStateManager.providedStringField(this,param,this.encodedHostPublicKey); return;
-            case 2:  jdoStateManager.providedStringField(this,param,this.externalHost); return;
-            case 3:  jdoStateManager.providedStringField(this,param,this.host); return;
-            case 4:  jdoStateManager.providedBooleanField(this,param,this.isExported); return;
-            case 5:  jdoStateManager.providedIntField(this,param,this.maxRangeMultiplexPort); return;
-            case 6:  jdoStateManager.providedIntField(this,param,this.minRangeMultiplexPort); return;
-            case 7:  jdoStateManager.providedIntField(this,param,this.nbDataConnections); return;
-            case 8:  jdoStateManager.providedIntField(this,param,this.port); return;
-            case 9:  jdoStateManager.providedObjectField(this,param,this.zone); return;
+            case 0:  jdoStateManager.providedIntField(this,fieldNumber,this.controlPort); return;
+            case 1:  jdoStateManager.providedStringField(this,fieldNumber,this.encodedHostPublicKey); return;
+            case 2:  jdoStateManager.providedStringField(this,fieldNumber,this.externalHost); return;
+            case 3:  jdoStateManager.providedStringField(this,fieldNumber,this.host); return;
+            case 4:  jdoStateManager.providedBooleanField(this,fieldNumber,this.isExported); return;
+            case 5:  jdoStateManager.providedIntField(this,fieldNumber,this.maxRangeMultiplexPort); return;
+            case 6:  jdoStateManager.providedIntField(this,fieldNumber,this.minRangeMultiplexPort); return;
+            case 7:  jdoStateManager.providedIntField(this,fieldNumber,this.nbDataConnections); return;
+            case 8:  jdoStateManager.providedIntField(this,fieldNumber,this.port); return;
+            case 9:  jdoStateManager.providedObjectField(this,fieldNumber,this.zone); return;
             default: throw new IllegalArgumentException();
         }
     }
@@ -486,23 +486,23 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         }
     }
 
-    protected void jdoCopyField(DmzNodeDef sm,int index)
+    protected void jdoCopyField(DmzNodeDef other,int index)
     {
        int i = index - jdoInheritedFieldCount;
         if (i < 0) {throw new IllegalArgumentException();}
         switch(i) {
 
 
-            case 0: this.controlPort = ((DmzNodeDef) sm).controlPort; break;
-            case 1: this.encodedHostPublicKey = ((DmzNodeDef) sm).encodedHostPublicKey; break;
-            case 2: this.externalHost = ((DmzNodeDef) sm).externalHost; break;
-            case 3: this.host = ((DmzNodeDef) sm).host; break;
-            case 4: this.isExported = ((DmzNodeDef) sm).isExported; break;
-            case 5: this.maxRangeMultiplexPort = ((DmzNodeDef) sm).maxRangeMultiplexPort; break;
-            case 6: this.minRangeMultiplexPort = ((DmzNodeDef) sm).minRangeMultiplexPort; break;
-            case 7: this.nbDataConnections = ((DmzNodeDef) sm).nbDataConnections; break;
-            case 8: this.port = ((DmzNodeDef) sm).port; break;
-            case 9: this.zone = ((DmzNodeDef) sm).zone; break;
+            case 0: this.controlPort = other.controlPort; break;
+            case 1: this.encodedHostPublicKey = other.encodedHostPublicKey; break;
+            case 2: this.externalHost = other.externalHost; break;
+            case 3: this.host = other.host; break;
+            case 4: this.isExported = other.isExported; break;
+            case 5: this.maxRangeMultiplexPort = other.maxRangeMultiplexPort; break;
+            case 6: this.minRangeMultiplexPort = other.minRangeMultiplexPort; break;
+            case 7: this.nbDataConnections = other.nbDataConnections; break;
+            case 8: this.port = other.port; break;
+            case 9: this.zone = other.zone; break;
             default: throw new IllegalArgumentException();
         }
     }
@@ -647,7 +647,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         if (objPC.jdoFlags <= 0 || objPC.jdoStateManager == null) return objPC.encodedHostPublicKey;
         int field = jdoInheritedFieldCount + 1 ;
         if (objPC.jdoStateManager.isLoaded(objPC,field))return objPC.encodedHostPublicKey;
-        return (String) objPC.jdoStateManager.getStringField(objPC,field,objPC.encodedHostPublicKey);
+        return objPC.jdoStateManager.getStringField(objPC,field,objPC.encodedHostPublicKey);
     }
 
     private static final void jdoSetencodedHostPublicKey(DmzNodeDef objPC, String val)
@@ -663,7 +663,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         if (objPC.jdoFlags <= 0 || objPC.jdoStateManager == null) return objPC.externalHost;
         int field = jdoInheritedFieldCount + 2 ;
         if (objPC.jdoStateManager.isLoaded(objPC,field))return objPC.externalHost;
-        return (String) objPC.jdoStateManager.getStringField(objPC,field,objPC.externalHost);
+        return objPC.jdoStateManager.getStringField(objPC,field,objPC.externalHost);
     }
 
     private static final void jdoSetexternalHost(DmzNodeDef objPC, String val)
@@ -679,7 +679,7 @@ public class DmzNodeDef extends AbstractPersistableObject implements Persistence
         if (objPC.jdoFlags <= 0 || objPC.jdoStateManager == null) return objPC.host;
         int field = jdoInheritedFieldCount + 3 ;
         if (objPC.jdoStateManager.isLoaded(objPC,field))return objPC.host;
-        return (String) objPC.jdoStateManager.getStringField(objPC,field,objPC.host);
+        return objPC.jdoStateManager.getStringField(objPC,field,objPC.host);
     }
 
     private static final void jdoSethost(DmzNodeDef objPC, String val)

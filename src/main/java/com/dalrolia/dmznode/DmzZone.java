@@ -180,13 +180,13 @@ public class DmzZone
     public void jdoReplaceField(int _jdo_fieldNumber) {
         switch (_jdo_fieldNumber - jdoFieldOffset) {
             case 0:
-                description = (String) jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
+                description = jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
                 return;
             case 1:
                 dmzNodes = (List) jdoStateManager.replacingObjectField(this, _jdo_fieldNumber);
                 return;
             case 2:
-                name = (String) jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
+                name = jdoStateManager.replacingStringField(this, _jdo_fieldNumber);
                 return;
         }
         throw new IllegalArgumentException();
@@ -217,28 +217,28 @@ public class DmzZone
             jdoProvideField(_jdo_fields[i]);
     }
 
-    protected void jdoCopyField(DmzZone _jdo_fc, int _jdo_fieldNumber) {
+    protected void jdoCopyField(DmzZone _jdo_other, int _jdo_fieldNumber) {
         switch (_jdo_fieldNumber - jdoFieldOffset) {
             case 0:
-                description = _jdo_fc.description;
+                description = _jdo_other.description;
                 return;
             case 1:
-                dmzNodes = _jdo_fc.dmzNodes;
+                dmzNodes = _jdo_other.dmzNodes;
                 return;
             case 2:
-                name = _jdo_fc.name;
+                name = _jdo_other.name;
                 return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoCopyFields(Object _jdo_fc, int[] _jdo_fields) {
-        if (((DmzZone) _jdo_fc).jdoStateManager != this.jdoStateManager)
+    public void jdoCopyFields(Object _jdo_other, int[] _jdo_fields) {
+        if (((DmzZone) _jdo_other).jdoStateManager != this.jdoStateManager)
             throw new IllegalArgumentException();
         if (jdoStateManager == null)
             throw new IllegalStateException();
         for (int i = 0; i < _jdo_fields.length; i++)
-            jdoCopyField((DmzZone) _jdo_fc, _jdo_fields[i]);
+            jdoCopyField((DmzZone) _jdo_other, _jdo_fields[i]);
     }
 
     // Cached class lookups used for JDO registration
@@ -274,7 +274,7 @@ public class DmzZone
         StateManager sm = inst.jdoStateManager;
         if (sm == null) return inst.description;
         if (sm.isLoaded(inst, jdoFieldOffset + 0)) return inst.description;
-        return (String) sm.getStringField(inst, jdoFieldOffset + 0, inst.description);
+        return sm.getStringField(inst, jdoFieldOffset + 0, inst.description);
     }
 
     private static final void writeDescription(DmzZone inst, String value) {
@@ -311,7 +311,7 @@ public class DmzZone
         StateManager sm = inst.jdoStateManager;
         if (sm == null) return inst.name;
         if (sm.isLoaded(inst, jdoFieldOffset + 2)) return inst.name;
-        return (String) sm.getStringField(inst, jdoFieldOffset + 2, inst.name);
+        return sm.getStringField(inst, jdoFieldOffset + 2, inst.name);
     }
 
     private static final void writeName(DmzZone inst, String value) {

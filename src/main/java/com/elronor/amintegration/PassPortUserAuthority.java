@@ -932,23 +932,23 @@ public class PassPortUserAuthority implements UserAuthority
         /*
          * Resource names carry two ':'-separated prefixes; both are stripped to get the permission name.
          */
-        String tmp = name;
-        int p1 = tmp.indexOf(':');
-        if (p1 <= 0)
+        String remainder = name;
+        int colonIndex = remainder.indexOf(':');
+        if (colonIndex <= 0)
         {
           String msg = strings[32] + describeUser(userId) + strings[35] + name + '\'';
           logger.error(msg);
           throw new ConfigurationException(msg);
         }
-        tmp = tmp.substring(p1 + 1);
-        p1 = tmp.indexOf(':');
-        if (p1 <= 0)
+        remainder = remainder.substring(colonIndex + 1);
+        colonIndex = remainder.indexOf(':');
+        if (colonIndex <= 0)
         {
           String msg = strings[32] + describeUser(userId) + strings[35] + name + '\'';
           logger.error(msg);
           throw new ConfigurationException(msg);
         }
-        name = tmp.substring(p1 + 1);
+        name = remainder.substring(colonIndex + 1);
         permissionNames.add(name);
       }
       if (logger.isDebugEnabled())
@@ -1017,8 +1017,7 @@ public class PassPortUserAuthority implements UserAuthority
     actions.add(new AMAction(strings[26]));
     IPropertyBuilder propertyBuilder = AMPropertyBuilder.newPropertyBuilder(
             amComponentId, amComponentName, amComponentVersion, amComponentGroup, apiIp, apiHostName);
-    AMPrivilege privilege = new AMPrivilege(resource, actions, propertyBuilder);
-    return privilege;
+    return new AMPrivilege(resource, actions, propertyBuilder);
   }
 
   private boolean isInternalUser(String userId)
@@ -1046,8 +1045,7 @@ public class PassPortUserAuthority implements UserAuthority
    */
   private UserAuthority getInternalAuthority()
   {
-    UserAuthority ua = ProviderRegistry.getInternalUserAuthority();
-    return ua;
+    return ProviderRegistry.getInternalUserAuthority();
   }
 
   private static char[] charsOf(String s)

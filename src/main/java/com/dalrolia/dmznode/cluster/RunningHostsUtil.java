@@ -53,32 +53,32 @@ public class RunningHostsUtil
 			if (log.isDebugEnabled()) log.debug(strings[8] + fwdTarget);
 			return null;
 		}
-		List<PartialForwardingRule> rulesOfNmFldt = fwdTarget.getSortedForwardingRules();
-		if (rulesOfNmFldt.size() < hostNamesOfSameType.size())
-			log.warn(strings[15] + hostNamesOfSameType + strings[11] + rulesOfNmFldt.size() + strings[7] + fwdTarget);
+		List<PartialForwardingRule> sortedRules = fwdTarget.getSortedForwardingRules();
+		if (sortedRules.size() < hostNamesOfSameType.size())
+			log.warn(strings[15] + hostNamesOfSameType + strings[11] + sortedRules.size() + strings[7] + fwdTarget);
 		if (log.isDebugEnabled())
 			log.debug(strings[3] + localHostName + strings[2] + hostNamesOfSameType);
-		List<PrevTargetPortMap> ttplmaps = getPrevTargetPortMap();
+		List<PrevTargetPortMap> storedMappings = getPrevTargetPortMap();
 		if (log.isDebugEnabled()) log.debug(strings[12] + getTargetKey(fwdTarget));
-		for (PrevTargetPortMap m : ttplmaps)
+		for (PrevTargetPortMap mapping : storedMappings)
 		{
-			if (m.getHostName().equals(localHostName)
-				&& m.getForwardingTarget().equals(getTargetKey(fwdTarget)))
+			if (mapping.getHostName().equals(localHostName)
+				&& mapping.getForwardingTarget().equals(getTargetKey(fwdTarget)))
 			{
 				log.info(strings[0] + getTargetKey(fwdTarget));
 				ForwardingOptions fwdopts = buildForwardingOptions(fwdTarget);
-				ForwardingRule ret = new ForwardingRule(null, m.getPort(), localHostName, fwdTarget.getLocalPort(), fwdopts);
-				if (log.isDebugEnabled()) log.debug(strings[13] + m.getPort());
+				ForwardingRule rule = new ForwardingRule(null, mapping.getPort(), localHostName, fwdTarget.getLocalPort(), fwdopts);
+				if (log.isDebugEnabled()) log.debug(strings[13] + mapping.getPort());
 				if (removeMapping)
 				{
 					// delete the stored mapping when requested
 					DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
 					dsm.beginTransaction();
-					dsm.delete(m);
+					dsm.delete(mapping);
 					dsm.commit();
 					if (log.isDebugEnabled()) log.debug(strings[6]);
 				}
-				return ret;
+				return rule;
 			}
 		}
 		// the index of the local host in the list decides which rule it runs ...
@@ -88,9 +88,9 @@ public class RunningHostsUtil
 			if (log.isDebugEnabled()) log.debug(idx + strings[17] + hostName);
 			if (localHostName.equals(hostName))
 			{
-				if (idx < rulesOfNmFldt.size())
+				if (idx < sortedRules.size())
 				{
-					PartialForwardingRule pfrMatch = rulesOfNmFldt.get(idx);
+					PartialForwardingRule pfrMatch = sortedRules.get(idx);
 					DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
 					dsm.beginTransaction();
 					dsm.store(new PrevTargetPortMap(localHostName, getTargetKey(fwdTarget), pfrMatch.getFromPort()));
@@ -102,7 +102,7 @@ public class RunningHostsUtil
 			}
 			++idx;
 		}
-		log.error(strings[5] + localHostName + strings[4] + hostNamesOfSameType + strings[9] + rulesOfNmFldt.size() + strings[16] + fwdTarget);
+		log.error(strings[5] + localHostName + strings[4] + hostNamesOfSameType + strings[9] + sortedRules.size() + strings[16] + fwdTarget);
 		return null;
 	}
 
@@ -120,8 +120,7 @@ public class RunningHostsUtil
 	private static ForwardingOptions buildForwardingOptions(ForwardingTarget fwdTarget)
 	{
 		String accountName = (fwdTarget.getDmzZone() == null) ? null : fwdTarget.getDmzZone().getName();
-		ForwardingOptions fwdopts = new ForwardingOptions(accountName, fwdTarget.getSecurityTerminationParams());
-		return fwdopts;
+		return new ForwardingOptions(accountName, fwdTarget.getSecurityTerminationParams());
 	}
 
 	/**

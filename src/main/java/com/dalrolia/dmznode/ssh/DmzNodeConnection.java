@@ -1,6 +1,7 @@
 package com.dalrolia.dmznode.ssh;
 
 import com.dalrolia.dmznode.DmzConfig;
+import com.dalrolia.dmznode.DmzConstants;
 import com.dalrolia.dmznode.DmzException;
 import com.dalrolia.dmznode.DmzNode;
 import com.dalrolia.dmznode.ForwardingRule;
@@ -12,7 +13,6 @@ import com.maverick.ssh.SshClient;
 import com.maverick.ssh.SshConnector;
 import com.maverick.ssh.SshException;
 import com.maverick.ssh2.Ssh2Client;
-import com.maverick.ssh2.Ssh2Context;
 import com.sshtools.net.ForwardingClient;
 import com.sshtools.net.SocketTransport;
 
@@ -385,7 +385,7 @@ public class DmzNodeConnection
       con.setSupportedVersions(2);
       con.setKnownHosts(new SshHostKeyVerification(node.getEncodedHostPublicKey()));
   
-      ((Ssh2Context) con.getContext(2)).setBannerDisplay(new SshBannerDisplayHandler());
+      con.getContext(2).setBannerDisplay(new SshBannerDisplayHandler());
       client = con.connect(transport, DmzConfig.getInstance().getU(), true);
     }
     catch(ConnectException ex)
@@ -435,10 +435,10 @@ public class DmzNodeConnection
   {
     InetSocketAddress addr = new InetSocketAddress(node.getInternalHost(),node.getInternalPort());
     
-    if(log.isDebugEnabled()) log.debug(stringTable[26] + addr + stringTable[25] + 10000 + stringTable[27]);
+    if(log.isDebugEnabled()) log.debug(stringTable[26] + addr + stringTable[25] + DmzConstants.CONNECT_TIMEOUT_MILLIS + stringTable[27]);
     
     Socket socket = new Socket();
-    socket.connect(addr, 10000);
+    socket.connect(addr, DmzConstants.CONNECT_TIMEOUT_MILLIS);
     socket.close();
   }
 
@@ -461,7 +461,7 @@ public class DmzNodeConnection
     
     long now = System.currentTimeMillis();
     
-    if(now - lastErrorTime > 1000 * 60 * 10 || !error.equals(lastError))
+    if(now - lastErrorTime > DmzConstants.DMZ_NODE_CONNECT_ERROR_MILLIS || !error.equals(lastError))
     {
       log.error(error);
       lastErrorTime = now;
@@ -533,11 +533,11 @@ public class DmzNodeConnection
 
   synchronized boolean isIdle()
   {
-    boolean b = activity.isIdle();
+    boolean idle = activity.isIdle();
     
-    if(b && log.isDebugEnabled()) log.debug(stringTable[58]);
+    if(idle && log.isDebugEnabled()) log.debug(stringTable[58]);
     
-    return b;
+    return idle;
   }
 
   private static char[] toXorChars(String str)

@@ -1,6 +1,7 @@
 package com.dalrolia.dmznode.xsr;
 
 import com.dalrolia.dmznode.CertUtil;
+import com.dalrolia.dmznode.DmzConstants;
 import com.dalrolia.dmznode.DmzException;
 import com.dalrolia.xsr.agent.security.password.DefaultPasswordManager;
 import com.dalrolia.xsr.agent.security.password.PasswordManagerException;
@@ -133,7 +134,7 @@ public class XsrCertUtil implements CertUtil {
       certManager.exportPKCS12( password, serverPkcs12File );
 
       // Store the password
-      storePassword2( password.getBytes(), new File( certsDir, strings[ 8 ] ) );
+      storePassword( password.getBytes(), new File( certsDir, strings[ 8 ] ) );
 
       certManager.reset();
    }
@@ -150,7 +151,7 @@ public class XsrCertUtil implements CertUtil {
     * @param passwordFile the password File, must not be NULL
     * @throws PasswordManagerException
     */
-   private static void storePassword2( final byte[] pwdBytes, final File passwordFile )
+   private static void storePassword( final byte[] pwdBytes, final File passwordFile )
          throws PasswordManagerException {
       DefaultPasswordManager pwdManager = new DefaultPasswordManager();
       pwdManager.storePassword( pwdBytes, passwordFile );
@@ -159,7 +160,7 @@ public class XsrCertUtil implements CertUtil {
    private static void initCaCert() throws GeneralSecurityException {
       File certsDir = FileRegistryHelper.getInstance().getCertsDir( true );
       File caCertFile = new File( certsDir, strings[ 5 ] );
-      int keySize = 1024;
+      int keySize = DmzConstants.XSR_CA_KEYSIZE;
       int validity = 5;
       if ( !caCertFile.exists() ) {
          logger.debug( strings[ 7 ] );
