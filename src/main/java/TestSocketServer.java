@@ -132,7 +132,7 @@ public class TestSocketServer
 
 		if (debugMode)
 		{
-			String result = c + stringTable[0] + (int)val + '>';
+			String result = c + stringTable[0] + val + '>';
 			System.out.println(result);
 			writeLine(result);
 		}

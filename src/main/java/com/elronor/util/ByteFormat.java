@@ -42,9 +42,9 @@ public class ByteFormat {
 		String bytes;
 
 		if (size < KILOBYTE)
-			bytes = this.format((int) size);
+			bytes = this.format(size);
 		else
-			bytes = this.format((int) size) +
+			bytes = this.format(size) +
 					messages[1] +
 					formatter.format(size) +
 					messages[0];

@@ -26,7 +26,7 @@ public class DBC
         { 
            if (!condition)
            {
-              throw (T)exceptionClass.getConstructor(String.class).newInstance(message);
+              throw exceptionClass.getConstructor(String.class).newInstance(message);
            }
         }
         catch (InstantiationException e)

@@ -106,7 +106,7 @@ public class Substituter {
                     } else {
                         // exact match of the phrase against the replacements
                         String phrStr = phrase.toString();
-                        String repl = (String) replacements.get(phrStr);
+                        String repl = replacements.get(phrStr);
                         if (null != repl) {
                             built.append(repl);
                         }

@@ -1691,7 +1691,7 @@ public class VirtualData implements Cloneable, Serializable
 	 */
 	protected byte[] bufferAt(int i)
 	{
-		return (byte[]) _buffer.get(i);
+		return _buffer.get(i);
 	}
 
 	/**

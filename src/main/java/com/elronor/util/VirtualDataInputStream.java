@@ -50,7 +50,7 @@ public class VirtualDataInputStream extends java.io.InputStream
 
       return (int)java.lang.Math.min
          ((long)(java.lang.Integer.MAX_VALUE),
-         (long)(buf.length()-buf.getReadPosMarker()) + prep);
+         (buf.length()-buf.getReadPosMarker()) + prep);
    }
 
    public void mark(int aReadLimit)

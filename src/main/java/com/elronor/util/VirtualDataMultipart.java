@@ -71,7 +71,7 @@ public class VirtualDataMultipart extends VirtualData{
      */
     public void free() {
         for (int i = 0; i < this.size(); ++i) {
-            VirtualData vd = (VirtualData) this.virtualDataAt(i);
+            VirtualData vd = this.virtualDataAt(i);
             vd.free();
         }
         this.virtualDatas = new Vector();
@@ -207,7 +207,7 @@ public class VirtualDataMultipart extends VirtualData{
             sizeNeeded = Math.min(
                     toConsume,
                     vd.length() - vd.getReadPosMarker());
-            bytesRead = (int)vd.read(buffer, offset, (int)sizeNeeded);
+            bytesRead = vd.read(buffer, offset, (int)sizeNeeded);
 
             if (bytesRead == -1) {
                 if (totalConsumed == 0) {

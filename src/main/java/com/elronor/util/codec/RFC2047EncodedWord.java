@@ -305,7 +305,7 @@ public abstract class RFC2047EncodedWord
     while(encodedWordTokenizer.hasMoreTokens())
     {
       RFC2047Fields rfc2047Fields =
-        decodeWord((String)encodedWordTokenizer.nextToken());
+        decodeWord(encodedWordTokenizer.nextToken());
       returnValue.append(rfc2047Fields.getDecodedText());
       if(characterSet == null || encoding == null)
        {
@@ -346,7 +346,7 @@ public abstract class RFC2047EncodedWord
          {
           throw(new RFC2047DecodeException(MESSAGES[16]));
         }
-        String temp = (String)wordTokenizer.nextToken();
+        String temp = wordTokenizer.nextToken();
         if (!temp.equals(""))
         {
            throw (new RFC2047DecodeException(MESSAGES[17]));

@@ -97,7 +97,7 @@ public class SmartyFile extends File implements Comparable<File> {
 			File [] children = sf.listFiles();
 			for(int i=0;i<children.length;i++){
 				if(children[i].isDirectory()){
-					length += recursiveLength((SmartyFile)new SmartyFile(sf.getAbsolutePath(), children[i].getName()));
+					length += recursiveLength(new SmartyFile(sf.getAbsolutePath(), children[i].getName()));
 					if(logger.isDebugEnabled()){
 						logger.debug(SmartyFile.strings[2] + children[i].getName() + SmartyFile.strings[0] + length);
 					}

@@ -199,7 +199,7 @@ public class DOMWriter extends org.dom4j.io.DOMWriter
     int namespacesStart = _namespaceStack.size();
 
     // Process namespace declarations in their order
-    List nsList = (List)element.declaredNamespaces();
+    List nsList = element.declaredNamespaces();
     int endNSList = nsList.size();
     
     for (int i = 0; i < endNSList; i++) {

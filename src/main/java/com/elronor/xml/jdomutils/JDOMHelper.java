@@ -305,7 +305,7 @@ public class JDOMHelper {
             org.dom4j.Document doc4j = reader.read(new StringReader(str));
             org.dom4j.Element element = doc4j.getRootElement();
 
-            return (org.dom4j.Element) element.createCopy();
+            return element.createCopy();
         } catch (Exception e) {
             if (e instanceof DocumentException) {
                 throw (DocumentException) e;
@@ -322,7 +322,7 @@ public class JDOMHelper {
 
         if ((namespaces != null) && (!namespaces.isEmpty())) {
             Object removedNs = null;
-            Object[] ns = (Object[]) namespaces.toArray();
+            Object[] ns = namespaces.toArray();
 
             for (int i = 0; i < ns.length; i++) {
                 if (ns[i] instanceof Namespace) {
