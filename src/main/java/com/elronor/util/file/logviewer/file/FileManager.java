@@ -104,12 +104,12 @@ public class FileManager {
 		deselectFilesButton = button("Remove");
 		dropSelectedFilesButton = button("Drop");
 		rootPanel.add(listPanel("Selected", selectedList, new JButton[] {addFilesButton, keepSelectedFilesButton, deselectFilesButton, dropSelectedFilesButton}),
-			new GridConstraints(0, 0, 1, 2, 0, 3, 3, 3, null, null, null));
+			new GridConstraints(0, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 		deselectedList = new JList();
 		selectFilesButton = button("Add");
 		dropDeselectedFilesButton = button("Drop");
 		rootPanel.add(listPanel("Deselected", deselectedList, new JButton[] {selectFilesButton, dropDeselectedFilesButton}),
-			new GridConstraints(0, 2, 1, 1, 0, 3, 3, 3, null, null, null));
+			new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 	}
 
 	private static JButton button(String text) {
@@ -127,13 +127,13 @@ public class FileManager {
 		JScrollPane scrollPane = new JScrollPane();
 		list.setVisibleRowCount(3);
 		scrollPane.setViewportView(list);
-		panel.add(scrollPane, new GridConstraints(0, 0, 1, 1, 0, 3, 3, 3, null, null, null));
+		panel.add(scrollPane, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayoutManager(1, buttons.length + 1, new Insets(0, 0, 0, 0), -1, -1));
-		panel.add(buttonPanel, new GridConstraints(1, 0, 1, 1, 0, 1, 3, 0, null, null, null));
-		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, 0, 1, 6, 1, null, null, null));
+		panel.add(buttonPanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		for (int i = 0; i < buttons.length; i++) {
-			buttonPanel.add(buttons[i], new GridConstraints(0, i + 1, 1, 1, 4, 0, 0, 0, null, null, null));
+			buttonPanel.add(buttons[i], new GridConstraints(0, i + 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		}
 		return panel;
 	}

@@ -69,15 +69,15 @@ public class ParsePatternHelp extends JDialog
 		contentPane.setLayout(new GridLayoutManager(2, 1, new Insets(10, 10, 10, 10), -1, -1));
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1));
-		contentPane.add(buttonPanel, new GridConstraints(1, 0, 1, 1, 0, 3, 3, 1, null, null, null));
+		contentPane.add(buttonPanel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		// The spacer in column 0 takes the extra width, pushing the OK panel to the right.
-		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, 0, 1, 4, 1, null, null, null));
+		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		JPanel okPanel = new JPanel();
 		okPanel.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
-		buttonPanel.add(okPanel, new GridConstraints(0, 1, 1, 1, 0, 3, 3, 3, null, null, null));
+		buttonPanel.add(okPanel, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 		buttonOK = new JButton();
 		buttonOK.setText("OK");
-		okPanel.add(buttonOK, new GridConstraints(0, 0, 1, 1, 0, 1, 3, 0, null, null, null));
+		okPanel.add(buttonOK, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		textWindow = new JEditorPane();
 		// The content type must be set before setText for the markup to be rendered rather than
 		// shown as text.
@@ -86,6 +86,6 @@ public class ParsePatternHelp extends JDialog
 		// Non-opaque so the dialog background shows through the help text.
 		textWindow.setOpaque(false);
 		textWindow.setText("<html>   <head>    </head>   <body>     <p>      </p>   </body> </html> ");
-		contentPane.add(textWindow, new GridConstraints(0, 0, 1, 1, 0, 3, 0, 0, null, null, null));
+		contentPane.add(textWindow, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 	}
 }

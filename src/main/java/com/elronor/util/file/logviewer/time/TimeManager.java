@@ -182,15 +182,15 @@ public class TimeManager {
 		String[] labels = {"Total:", "Present:", "Start:", "End:", "Selected duration:"};
 		java.awt.Component[] fields = {totalLabel, presentLabel, startSpinner, endSpinner, durationLabel};
 		for (int i = 0; i < labels.length; i++) {
-			rootPanel.add(new JLabel(labels[i]), new GridConstraints(i, 0, 1, 1, 8, 0, 0, 0, null, null, null));
-			rootPanel.add(fields[i], new GridConstraints(i, 1, 1, 1, 8, 1, 6, 0, null, null, null));
+			rootPanel.add(new JLabel(labels[i]), new GridConstraints(i, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+			rootPanel.add(fields[i], new GridConstraints(i, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		}
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1));
-		rootPanel.add(buttonPanel, new GridConstraints(5, 0, 1, 2, 0, 1, 3, 0, null, null, null));
-		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, 0, 1, 6, 1, null, null, null));
+		rootPanel.add(buttonPanel, new GridConstraints(5, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		applyButton = new JButton();
 		applyButton.setText("Go");
-		buttonPanel.add(applyButton, new GridConstraints(0, 1, 1, 1, 4, 0, 0, 0, null, null, null));
+		buttonPanel.add(applyButton, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 	}
 }
