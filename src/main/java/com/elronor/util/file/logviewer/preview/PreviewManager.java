@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Manages all of the swing components for the Preview tab.
@@ -121,13 +122,11 @@ public class PreviewManager {
     panel2.setLayout(new GridLayoutManager(1, 1, new Insets(0, 0, 0, 0), -1, -1));
     rootPanel.add(panel2, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JScrollPane scrollPane1 = new JScrollPane();
-    // 30 is ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED.
-    scrollPane1.setHorizontalScrollBarPolicy(30);
+    scrollPane1.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     panel2.add(scrollPane1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     previewTable = new JTable();
-    // 0 is JTable.AUTO_RESIZE_OFF, so columns keep their own widths and the pane scrolls
-    // horizontally.
-    previewTable.setAutoResizeMode(0);
+    // Columns keep their own widths and the pane scrolls horizontally.
+    previewTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     previewTable.setEnabled(true);
     previewTable.setPreferredScrollableViewportSize(new Dimension(-1, -1));
     scrollPane1.setViewportView(previewTable);

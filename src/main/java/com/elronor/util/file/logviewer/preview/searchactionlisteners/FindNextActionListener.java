@@ -1,5 +1,7 @@
 package com.elronor.util.file.logviewer.preview.searchactionlisteners;
 
+import com.elronor.util.file.logviewer.preview.PreviewManager;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -35,10 +37,10 @@ public class FindNextActionListener implements ActionListener
 		if (nextMatchingRow<0) return;
 		
 		// else, select the cell
-		previewTable.changeSelection(nextMatchingRow,5,false,false);
+		previewTable.changeSelection(nextMatchingRow,PreviewManager.MESSAGE_COLUMN,false,false);
 		// The editor component only exists while the cell is being edited, so editCellAt must run
-		// before getEditorComponent. The cast relies on column 5 being edited in a JTextArea.
-		previewTable.editCellAt(nextMatchingRow,5);
+		// before getEditorComponent. The cast relies on the message column being edited in a JTextArea.
+		previewTable.editCellAt(nextMatchingRow,PreviewManager.MESSAGE_COLUMN);
 		
 		// and set the caret position
 		JTextArea textArea = (JTextArea) previewTable.getEditorComponent();
@@ -84,12 +86,12 @@ public class FindNextActionListener implements ActionListener
 	}
 
 	/**
-	 * Returns the offset of the first occurrence in column 5, or -1. An empty find text returns 0,
+	 * Returns the offset of the first occurrence in the message column, or -1. An empty find text returns 0,
 	 * so every row matches. Cell values are expected to be non-null Strings.
 	 */
 	private int getNextMatchingIndex(int row, String findText)
 	{
-		String entry = (String)previewTable.getValueAt(row,5);
+		String entry = (String)previewTable.getValueAt(row,PreviewManager.MESSAGE_COLUMN);
 		if (caseSensitive.isSelected())
 			return entry.indexOf(findText);
 		else

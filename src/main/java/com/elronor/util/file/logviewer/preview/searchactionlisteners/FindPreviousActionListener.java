@@ -1,5 +1,7 @@
 package com.elronor.util.file.logviewer.preview.searchactionlisteners;
 
+import com.elronor.util.file.logviewer.preview.PreviewManager;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -33,8 +35,8 @@ public class FindPreviousActionListener implements ActionListener
 		if (nextMatchingRow<0) return;
 		
 		// else, select the cell
-		previewTable.changeSelection(nextMatchingRow,5,false,false);
-		previewTable.editCellAt(nextMatchingRow,5);
+		previewTable.changeSelection(nextMatchingRow,PreviewManager.MESSAGE_COLUMN,false,false);
+		previewTable.editCellAt(nextMatchingRow,PreviewManager.MESSAGE_COLUMN);
 		
 		// and set the caret position
 		JTextArea textArea = (JTextArea) previewTable.getEditorComponent();
@@ -76,12 +78,12 @@ public class FindPreviousActionListener implements ActionListener
 	}
 
 	/**
-	 * Returns the offset of the first occurrence in column 5, or -1, with the same case rule used
+	 * Returns the offset of the first occurrence in the message column, or -1, with the same case rule used
 	 * for the caret. An empty find text matches every row.
 	 */
 	private int getNextMatchingIndex(int row, String findText)
 	{
-		String entry = (String)previewTable.getValueAt(row,5);
+		String entry = (String)previewTable.getValueAt(row,PreviewManager.MESSAGE_COLUMN);
 		if (caseSensitive.isSelected())
 			return entry.indexOf(findText);
 		else
