@@ -116,7 +116,7 @@ public class Tar extends Archive {
         try {
             output = new TarOutputStream(stream, BUFFER_SIZE);
             // Make sure longer resource paths are tar'd correctly
-            output.setLongFileMode(2);
+            output.setLongFileMode(TarOutputStream.LONGFILE_GNU);
 
             // Create a tar archive
             new Tar(listener).archiveTo(source, base, output);
