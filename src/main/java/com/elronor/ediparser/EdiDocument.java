@@ -13,36 +13,36 @@ import java.util.Iterator;
 public class EdiDocument
 {
 
-    public EdiDocument(VirtualData virtualdata)
+    public EdiDocument(VirtualData data)
         throws IOException, EdiParseException
     {
-        InputStream inputstream = new VirtualDataInputStream(virtualdata);
+        InputStream stream = new VirtualDataInputStream(data);
         try
         {
-            parser = X12Parser.createParser(inputstream);
-            inputstream.reset();
+            parser = X12Parser.createParser(stream);
+            stream.reset();
             if(parser == null)
             {
-                parser = EdifactParser.createParser(inputstream);
-                inputstream.reset();
+                parser = EdifactParser.createParser(stream);
+                stream.reset();
             }
             if(parser == null)
             {
-                parser = TradacomParser.createParser(inputstream);
-                inputstream.reset();
+                parser = TradacomParser.createParser(stream);
+                stream.reset();
             }
             if(parser == null)
                 throw new EdiParseException(noParserMessage);
         } finally
         {
-            inputstream.close();
+            stream.close();
         }
     }
 
-    public EdiDocument(InputStream inputstream)
+    public EdiDocument(InputStream stream)
         throws IOException, EdiParseException
     {
-        this(new VirtualData(inputstream));
+        this(new VirtualData(stream));
     }
 
     public EdiType getEdiType()
@@ -55,13 +55,13 @@ public class EdiDocument
         return parser.getMimeType();
     }
 
-    public Segment getFirstSegmentById(String s)
+    public Segment getFirstSegmentById(String segmentId)
     {
         Segment segment;
         for(Iterator iterator = segments(); iterator.hasNext();)
         {
             segment = (Segment)iterator.next();
-            if(s.equalsIgnoreCase(segment.getId()))
+            if(segmentId.equalsIgnoreCase(segment.getId()))
                 return segment;
         }
 
@@ -73,9 +73,9 @@ public class EdiDocument
         return new SegmentIterator(parser);
     }
 
-    public Iterator segments(String s)
+    public Iterator segments(String segmentId)
     {
-        return new SegmentIterator(parser, s);
+        return new SegmentIterator(parser, segmentId);
     }
 
     public char getComponentSeparator()

@@ -2,19 +2,19 @@ package com.elronor.ediparser;
 
 public class EdiParseException extends Exception
 {
-    public EdiParseException(String s)
+    public EdiParseException(String message)
     {
-        super(s);
+        super(message);
     }
 
-    public EdiParseException(Throwable throwable)
+    public EdiParseException(Throwable cause)
     {
-        super(throwable);
+        super(cause);
     }
 
-    public EdiParseException(String s, Throwable throwable)
+    public EdiParseException(String message, Throwable cause)
     {
-        super(s, throwable);
+        super(message, cause);
     }
 
     static final long serialVersionUID = -6415817146312509351L;

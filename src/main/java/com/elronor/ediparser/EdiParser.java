@@ -16,47 +16,46 @@ import java.util.Iterator;
 public abstract class EdiParser
 {
 
-    protected EdiParser(InputStream inputstream)
+    protected EdiParser(InputStream stream)
         throws IOException, EdiParseException
     {
         releaseIndicator = -1;
         segments = new ArrayList();
         segmentCounter = 0;
         includeReleaseIndicator = false;
-        input = inputstream;
-        inputstream.reset();
-        initDelimiterChars(inputstream);
+        input = stream;
+        stream.reset();
+        initDelimiterChars(stream);
         if(elementSeparator == componentSeparator || elementSeparator == segmentTerminator || elementSeparator == releaseIndicator || componentSeparator == segmentTerminator || componentSeparator == releaseIndicator || segmentTerminator == releaseIndicator)
             throw new EdiParseException(strings[2]);
         else
             return;
     }
 
-    public static EdiParser createEdiParser(VirtualData virtualdata)
+    public static EdiParser createEdiParser(VirtualData data)
         throws IOException, EdiParseException
     {
-        InputStream inputstream = new VirtualDataInputStream(virtualdata);
+        InputStream stream = new VirtualDataInputStream(data);
         try
         {
-            EdiParser edi_parser = X12Parser.createParser(inputstream);
-            inputstream.reset();
-            if(edi_parser == null)
+            EdiParser parser = X12Parser.createParser(stream);
+            stream.reset();
+            if(parser == null)
             {
-                edi_parser = EdifactParser.createParser(inputstream);
-                inputstream.reset();
+                parser = EdifactParser.createParser(stream);
+                stream.reset();
             }
-            if(edi_parser == null)
+            if(parser == null)
             {
-                edi_parser = TradacomParser.createParser(inputstream);
-                inputstream.reset();
+                parser = TradacomParser.createParser(stream);
+                stream.reset();
             }
-            if(edi_parser == null)
+            if(parser == null)
                 throw new EdiParseException(strings[9]);
-            EdiParser edi_parser1 = edi_parser;
-            return edi_parser1;
+            return parser;
         } finally
         {
-            inputstream.close();
+            stream.close();
         }
     }
 
@@ -67,9 +66,9 @@ public abstract class EdiParser
         return includeReleaseIndicator;
     }
 
-    public void setIncludeReleaseIndicator(boolean flag)
+    public void setIncludeReleaseIndicator(boolean include)
     {
-        includeReleaseIndicator = flag;
+        includeReleaseIndicator = include;
     }
 
     public char getComponentSeparator()
@@ -84,9 +83,9 @@ public abstract class EdiParser
         return (char)elementSeparator;
     }
 
-    public Segment getFirstSegmentWithId(String s)
+    public Segment getFirstSegmentWithId(String segmentId)
     {
-        return (Segment)(new SegmentIterator(this, s)).next();
+        return (Segment)(new SegmentIterator(this, segmentId)).next();
     }
 
     public char getSegmentTerminator()
@@ -100,11 +99,11 @@ public abstract class EdiParser
 
     public abstract String getMimeType();
 
-    public Segment getSegment(int i)
+    public Segment getSegment(int index)
         throws IOException, IndexOutOfBoundsException, EdiParseException
     {
-        for(; i >= segments.size(); fillSegments());
-        return (Segment)segments.get(i);
+        for(; index >= segments.size(); fillSegments());
+        return (Segment)segments.get(index);
     }
 
     public abstract SegmentIdentifiers getSegmentIdentifiers();
@@ -114,12 +113,12 @@ public abstract class EdiParser
         return new SegmentIterator(this);
     }
 
-    public Iterator segments(String s)
+    public Iterator segments(String segmentId)
     {
-        return new SegmentIterator(this, s);
+        return new SegmentIterator(this, segmentId);
     }
 
-    protected abstract void initDelimiterChars(InputStream inputstream)
+    protected abstract void initDelimiterChars(InputStream stream)
         throws IOException, EdiParseException;
 
     private void fillSegments()
@@ -137,10 +136,10 @@ public abstract class EdiParser
         }
         for(Segment segment = currentSegment; currentSegment != null;)
         {
-            Element element1 = readElement();
-            if(element1 == null)
+            Element element = readElement();
+            if(element == null)
                 break;
-            segment.addElement(element1);
+            segment.addElement(element);
         }
 
     }
@@ -149,39 +148,39 @@ public abstract class EdiParser
         throws IOException
     {
         Element element = new Element();
-        StringBuffer stringbuffer = new StringBuffer();
-        boolean flag = false;
-        int i;
-        while((i = input.read()) != -1) 
+        StringBuffer buffer = new StringBuffer();
+        boolean released = false;
+        int c;
+        while((c = input.read()) != -1) 
         {
-            if(!flag)
+            if(!released)
             {
-                if(i == releaseIndicator)
+                if(c == releaseIndicator)
                 {
-                    flag = true;
+                    released = true;
                     if(!includeReleaseIndicator)
                         continue;
                 }
-                if(i == elementSeparator)
+                if(c == elementSeparator)
                 {
-                    element.addComponent(stringbuffer.toString());
+                    element.addComponent(buffer.toString());
                     return element;
                 }
-                if(i == componentSeparator)
+                if(c == componentSeparator)
                 {
-                    element.addComponent(stringbuffer.toString());
-                    stringbuffer = new StringBuffer();
+                    element.addComponent(buffer.toString());
+                    buffer = new StringBuffer();
                     continue;
                 }
-                if(i == segmentTerminator)
+                if(c == segmentTerminator)
                 {
-                    element.addComponent(stringbuffer.toString());
+                    element.addComponent(buffer.toString());
                     currentSegment = null;
                     return element;
                 }
             }
-            stringbuffer.append((char)i);
-            flag = false;
+            buffer.append((char)c);
+            released = false;
         }
         currentSegment = null;
         return null;
@@ -193,32 +192,32 @@ public abstract class EdiParser
         {
             printDocument(strings[10]);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
-    private static void printDocument(String s)
+    private static void printDocument(String fileName)
     {
         try
         {
             System.out.println();
-            EdiDocument edidocument = new EdiDocument(new FileInputStream(s));
-            System.out.println(strings[5] + edidocument.getMimeType());
-            System.out.println(strings[8] + edidocument.getElementSeparator());
-            System.out.println(strings[4] + edidocument.getComponentSeparator());
-            System.out.println(strings[7] + edidocument.getSegmentTerminator());
-            for(Iterator iterator = edidocument.segments(); iterator.hasNext(); System.out.println())
+            EdiDocument document = new EdiDocument(new FileInputStream(fileName));
+            System.out.println(strings[5] + document.getMimeType());
+            System.out.println(strings[8] + document.getElementSeparator());
+            System.out.println(strings[4] + document.getComponentSeparator());
+            System.out.println(strings[7] + document.getSegmentTerminator());
+            for(Iterator segmentIter = document.segments(); segmentIter.hasNext(); System.out.println())
             {
-                Segment segment = (Segment)iterator.next();
+                Segment segment = (Segment)segmentIter.next();
                 System.out.print(strings[6] + segment.getId() + "" + segment.getSegmentIndex() + strings[3]);
-                for(Iterator iterator1 = segment.elements(); iterator1.hasNext();)
+                for(Iterator elementIter = segment.elements(); elementIter.hasNext();)
                 {
-                    Element element = (Element)iterator1.next();
+                    Element element = (Element)elementIter.next();
                     if(element.isComposite())
                     {
-                        for(Iterator iterator2 = element.components(); iterator2.hasNext(); System.out.print(iterator2.next() + ""));
+                        for(Iterator componentIter = element.components(); componentIter.hasNext(); System.out.print(componentIter.next() + ""));
                         System.out.print("");
                     } else
                     {
@@ -228,9 +227,9 @@ public abstract class EdiParser
 
             }
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -73,8 +73,8 @@ public class EdiSaxReader implements XMLReader {
         }
     }
 
-    public void parse(String s) throws IOException, SAXException {
-        parse(new InputSource(s));
+    public void parse(String systemId) throws IOException, SAXException {
+        parse(new InputSource(systemId));
     }
 
     public void setErrorHandler(ErrorHandler eh)
