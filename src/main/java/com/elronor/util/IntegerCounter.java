@@ -24,11 +24,11 @@ public class IntegerCounter
 	
 	/**
 	 * Increments this counter by the given <code>int</code>.
-	 * @param i <code>int</code> to add to this counter
+	 * @param amount <code>int</code> to add to this counter
 	 */
-	public void incrementCounter(int i)
+	public void incrementCounter(int amount)
 	{
-		count += i;
+		count += amount;
 	}
 	
 	/**
@@ -41,11 +41,11 @@ public class IntegerCounter
 	
 	/**
 	 * Decrements this counter by the given <code>int</code>.
-	 * @param i <code>int</code> to subtract from this counter
+	 * @param amount <code>int</code> to subtract from this counter
 	 */
-	public void decrementCounter(int i)
+	public void decrementCounter(int amount)
 	{
-		count -= i;
+		count -= amount;
 	}
 	
 	/**

@@ -476,9 +476,9 @@ public class Log implements Logger {
 		instance = _instance;
 	}
 
-  private void setLevelValue(int i )
+  private void setLevelValue(int level )
   {
-    logLevel = i;
+    logLevel = level;
   }
 
     public boolean setLogLevel(String levelStr)

@@ -119,13 +119,13 @@ public abstract class AbstractWatchedOutputStream extends FilterOutputStream {
 		setAborted(msg);
 	}
 
-	protected synchronized void setByteCount(long i) {
-		byteCount = i;
+	protected synchronized void setByteCount(long count) {
+		byteCount = count;
 	}
 
-	public void setWatcherSleepSecs(int i) {
-		watcherSleepSecs = i;
-		watcherSleepMillis = i * 1000;
+	public void setWatcherSleepSecs(int seconds) {
+		watcherSleepSecs = seconds;
+		watcherSleepMillis = seconds * 1000;
 	}
 
 	public abstract long getBytesPerSec();

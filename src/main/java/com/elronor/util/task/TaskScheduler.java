@@ -287,19 +287,19 @@ private static String decode(char[] c) {
 	/**
 	 * Start up the requested number of threads
 	 */
-	private void startThreads(int n) {
-		if (n < 0) {
+	private void startThreads(int count) {
+		if (count < 0) {
 			throw new IllegalArgumentException(STRINGS[5]);
 		}
 
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < count; i++) {
 			// Give it a name for debugging
 			WorkerThread t = new WorkerThread(i);
 
 			t.start();
 			stats.addIdleThread(t);
 		}
-		threadCount = n;
+		threadCount = count;
 	}
 
 	/**
