@@ -143,8 +143,7 @@ public class CycloneTemplateTransformer {
 			transformer.transform(new StreamSource(new BufferedReader(new InputStreamReader(inputStream))), new StreamResult(sw));
 			vdos.close();
 
-			VirtualDataInputStreamFreeing inputStreamFreeing = new VirtualDataInputStreamFreeing(vdos.getVirtualData());
-			return inputStreamFreeing;
+			return new VirtualDataInputStreamFreeing(vdos.getVirtualData());
 		} catch( Exception e) {
 			throw new com.elronor.transform.CycloneTemplateTransformerException(
 				/* [0] */ messages[0], e);

@@ -176,8 +176,7 @@ public class VersionComparator
 
     private String getPart(int partIdx) {
 
-        String part = (String)parts.get(partIdx);
-        return part;
+        return (String)parts.get(partIdx);
     }
 
     public String getSuper() {

@@ -71,8 +71,7 @@ public class ParserManager {
         // ones stored under the same file name, even from another directory.
         for (Iterator i = parsers.iterator(); i.hasNext();) {
             try {
-                ParseResults current = null;
-                current = ((Parser) i.next()).parse(f);
+                ParseResults current = ((Parser) i.next()).parse(f);
                 parseResults.put(f.getName(), current);
                 ComponentManager.getCurrentFileManager().getRootPanel().repaint();
                 ComponentManager.getCurrentCategoryManager().add(

@@ -118,8 +118,7 @@ public class ThreadManager {
 
 		// These are copies, so later edits to the lists leave the snapshot as it was. The names
 		// themselves are shared.
-		ThreadManagerData data = new ThreadManagerData(present.copy(), notPresent.copy(), deselected.copy());
-		return data;
+		return new ThreadManagerData(present.copy(), notPresent.copy(), deselected.copy());
 	}
 
 	public void setData(ThreadManagerData data) {
