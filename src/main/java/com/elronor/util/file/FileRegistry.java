@@ -123,11 +123,9 @@ public class FileRegistry {
 	 */
 	public File getFile(String filename, String userDefinedFilePath) {
 
-		File file = null;
-		
 		// First look this file up in the registry and get its file
 		// path to search for.  This is preferred.
-		file = getRegisteredFile(filename);
+		File file = getRegisteredFile(filename);
 		
 		if(file != null) {
 			if (logger.isDebugEnabled()) {

@@ -67,9 +67,7 @@ public class SearchListener implements KeyListener {
 		String newChar = "" + e.getKeyChar();
 		newChar = newChar.trim();
 		
-		String ret = (lastChar + newChar).trim();
-		
-		return ret;
+		return (lastChar + newChar).trim();
 	}
 
 	public void keyPressed(KeyEvent e) {
