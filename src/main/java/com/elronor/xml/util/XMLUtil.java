@@ -499,18 +499,18 @@ public class XMLUtil {
          return "";
       } else {
          StringBuffer sb = new StringBuffer();
-         sb.append(padNumber(dateTime.get(1), 4, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.YEAR), 4, '0'));
          sb.append('-');
-         sb.append(padNumber(dateTime.get(2) + 1, 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.MONTH) + 1, 2, '0'));
          sb.append('-');
-         sb.append(padNumber(dateTime.get(5), 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.DAY_OF_MONTH), 2, '0'));
          sb.append('T');
-         sb.append(padNumber(dateTime.get(11), 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.HOUR_OF_DAY), 2, '0'));
          sb.append(':');
-         sb.append(padNumber(dateTime.get(12), 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.MINUTE), 2, '0'));
          sb.append(':');
-         sb.append(padNumber(dateTime.get(13), 2, '0'));
-         int offset = dateTime.get(15) + dateTime.get(16);
+         sb.append(padNumber(dateTime.get(Calendar.SECOND), 2, '0'));
+         int offset = dateTime.get(Calendar.ZONE_OFFSET) + dateTime.get(Calendar.DST_OFFSET);
          if (offset == 0) {
             sb.append('Z');
          } else {
@@ -608,13 +608,13 @@ public class XMLUtil {
             }
 
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
-            calendar.set(1, year);
-            calendar.set(2, month - 1);
-            calendar.set(5, day);
-            calendar.set(11, hour);
-            calendar.set(12, minute);
-            calendar.set(13, second);
-            calendar.set(14, msec);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, second);
+            calendar.set(Calendar.MILLISECOND, msec);
             return calendar;
          } catch (NoSuchElementException e) {
             log.warn(encodedStrings[6] + date + '"');
