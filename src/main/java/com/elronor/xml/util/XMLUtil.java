@@ -120,11 +120,11 @@ public class XMLUtil {
          for(child = node.getFirstChild(); child != null; child = nextChild) {
             nextChild = child.getNextSibling();
             switch(child.getNodeType()) {
-            case 3:
-            case 4:
+            case Node.TEXT_NODE:
+            case Node.CDATA_SECTION_NODE:
                buffer.append(((CharacterData)child).getData());
-            case 1:
-            case 2:
+            case Node.ELEMENT_NODE:
+            case Node.ATTRIBUTE_NODE:
             default:
                break;
             }
@@ -143,10 +143,10 @@ public class XMLUtil {
          for(textNode = element.getFirstChild(); textNode != null; textNode = nextChild) {
             nextChild = textNode.getNextSibling();
             switch(textNode.getNodeType()) {
-            case 3:
+            case Node.TEXT_NODE:
                ((CharacterData)textNode).setData(text);
-            case 1:
-            case 2:
+            case Node.ELEMENT_NODE:
+            case Node.ATTRIBUTE_NODE:
             default:
                break;
             }
@@ -181,11 +181,11 @@ public class XMLUtil {
          for(cdataNode = element.getFirstChild(); cdataNode != null; cdataNode = nextChild) {
             nextChild = cdataNode.getNextSibling();
             switch(cdataNode.getNodeType()) {
-            case 4:
+            case Node.CDATA_SECTION_NODE:
                ((CharacterData)cdataNode).setData(text);
-            case 1:
-            case 2:
-            case 3:
+            case Node.ELEMENT_NODE:
+            case Node.ATTRIBUTE_NODE:
+            case Node.TEXT_NODE:
             default:
                break;
             }
@@ -217,7 +217,7 @@ public class XMLUtil {
       if (elem != null) {
          Node node;
          for(node = elem.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                return (Element)node;
             }
          }
@@ -231,7 +231,7 @@ public class XMLUtil {
       if (elem != null) {
          Node node;
          for(node = elem.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1 && node.getNamespaceURI() != null && namespace.equals(node.getNamespaceURI())) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && node.getNamespaceURI() != null && namespace.equals(node.getNamespaceURI())) {
                return (Element)node;
             }
          }
@@ -245,7 +245,7 @@ public class XMLUtil {
       if (elem != null) {
          Node node;
          for(node = elem.getNextSibling(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                return (Element)node;
             }
          }
@@ -259,7 +259,7 @@ public class XMLUtil {
       if (element != null && siblingName != null) {
          Node node;
          for(node = element.getNextSibling(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1 && siblingName.equals(node.getLocalName())) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && siblingName.equals(node.getLocalName())) {
                return (Element)node;
             }
          }
@@ -277,7 +277,7 @@ public class XMLUtil {
          Element found = null;
 
          for(Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == 1 && childName.getLocalName().equals(child.getLocalName()) && childName.getURI().equals(child.getNamespaceURI())) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && childName.getLocalName().equals(child.getLocalName()) && childName.getURI().equals(child.getNamespaceURI())) {
                found = (Element)child;
                break;
             }
@@ -300,7 +300,7 @@ public class XMLUtil {
 
          for(int i = 0; i < children.getLength(); ++i) {
             child = children.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                ns = child.getNamespaceURI();
                if (ns == null) {
                   ns = "";
@@ -320,7 +320,7 @@ public class XMLUtil {
       Element child = null;
       if (element != null && attr != null) {
          for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                if (attrValue == null) {
                   attrValue = "";
                }
@@ -339,7 +339,7 @@ public class XMLUtil {
       Element child = null;
       if (element != null && attr != null) {
          for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1 && getAttributeValue((Element)node, attr) != null) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && getAttributeValue((Element)node, attr) != null) {
                return (Element)node;
             }
          }
@@ -355,7 +355,7 @@ public class XMLUtil {
          Element child = null;
          if (element != null && attr != null) {
             for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-               if (node.getNodeType() == 1 && getAttributeNSValue((Element)node, namespace, attr) != null) {
+               if (node.getNodeType() == Node.ELEMENT_NODE && getAttributeNSValue((Element)node, namespace, attr) != null) {
                   return (Element)node;
                }
             }
