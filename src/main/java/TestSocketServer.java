@@ -57,19 +57,19 @@ public class TestSocketServer
 	{
 		for (int i = 0; i < args.length; i++)
 		{
-			String temp = args[i];
+			String arg = args[i];
 
-			if (!temp.startsWith(""))
+			if (!arg.startsWith(""))
 			{
-				portText = temp;
+				portText = arg;
 			}
 			else
-			if (temp.equalsIgnoreCase(stringTable[18])) debugMode = true;
-			else if (temp.equalsIgnoreCase(stringTable[20])) logToFile = true;
+			if (arg.equalsIgnoreCase(stringTable[18])) debugMode = true;
+			else if (arg.equalsIgnoreCase(stringTable[20])) logToFile = true;
 
 			else
 			{
-				logMessage(stringTable[19] + temp);
+				logMessage(stringTable[19] + arg);
 				printUsageAndExit();
 			}
 		}
@@ -85,10 +85,10 @@ public class TestSocketServer
 	private static void runServer() throws IOException
 	{
 		logMessage(stringTable[5] + port);
-		ServerSocket ss = new ServerSocket(port);
+		ServerSocket serverSocket = new ServerSocket(port);
 
 		logMessage(stringTable[6]);
-		Socket client = ss.accept();
+		Socket client = serverSocket.accept();
 
 		logMessage(stringTable[7] + client.getInetAddress());
 		readStream(client.getInputStream());
@@ -164,9 +164,9 @@ public class TestSocketServer
 		logWriter.flush();
 	}
 
-	private static String prompt(String s) throws IOException
+	private static String prompt(String question) throws IOException
 	{
-		System.out.println(stringTable[3] + s + stringTable[4]);
+		System.out.println(stringTable[3] + question + stringTable[4]);
 		return readConsoleLine();
 	}
 
