@@ -275,9 +275,7 @@ public class CycloneTemplateTransformer {
 			System.exit(1);
 		}
 
-		CycloneTemplateTransformer cycloneTT;
-
-		cycloneTT = new CycloneTemplateTransformer(templateDoc);
+		CycloneTemplateTransformer cycloneTT = new CycloneTemplateTransformer(templateDoc);
 
 		String outputBuff = null;
 		if ( paramName != null && paramName.length() != 0) {
