@@ -123,8 +123,7 @@ protected Hashtable<String, Object> getArguments (Hashtable arguments, String pr
 	Hashtable<String, Object> result = new Hashtable<String, Object>();
 	String k, argumentPrefix = getArgumentKey(prefix, name);
 	int argumentPrefixLength = argumentPrefix.length();
-	Enumeration<String> e;
-	e = arguments.keys();
+	Enumeration<String> e = arguments.keys();
 	while (e.hasMoreElements()) {
 		k = e.nextElement();
 		if (k.startsWith(argumentPrefix)) {

@@ -67,8 +67,7 @@ public class LineInputStream extends FilterInputStream
           logger.debug(messages[2]);
           return null;
         } 
-        String returnString;
-        returnString = new String(stringBuffer, 0, i, StringUtil.getEncodingName());
+        String returnString = new String(stringBuffer, 0, i, StringUtil.getEncodingName());
 
       if(i == maxLength)
          logger.warn(messages[1] + maxLength + messages[0] + returnString);
