@@ -173,9 +173,9 @@ public int read() throws IOException {
 public int read(byte[] b, int off, int len) throws IOException {
 	int i;
 	for (i = 0; i < len; i++) {
-		int e = read();
+		int value = read();
 		// Done reading
-        if (e == -1) {
+        if (value == -1) {
 			if (i == 0) {
 				// The first time
 
@@ -186,7 +186,7 @@ public int read(byte[] b, int off, int len) throws IOException {
 			}
         }
 		// Store the read byte b[offset+i]
-        b[off++] = (byte)e;
+        b[off++] = (byte)value;
     }
 	return i;
 }

@@ -121,13 +121,13 @@ public Hashtable<String, Object> getArguments () {
  */
 protected Hashtable<String, Object> getArguments (Hashtable arguments, String prefix, String name) {
 	Hashtable<String, Object> result = new Hashtable<String, Object>();
-	String k, argumentPrefix = getArgumentKey(prefix, name);
+	String key, argumentPrefix = getArgumentKey(prefix, name);
 	int argumentPrefixLength = argumentPrefix.length();
 	Enumeration<String> e = arguments.keys();
 	while (e.hasMoreElements()) {
-		k = e.nextElement();
-		if (k.startsWith(argumentPrefix)) {
-			result.put(k.substring(argumentPrefixLength), arguments.get(k));
+		key = e.nextElement();
+		if (key.startsWith(argumentPrefix)) {
+			result.put(key.substring(argumentPrefixLength), arguments.get(key));
 		}
 	}
 	return result;

@@ -215,15 +215,15 @@ public abstract class Archive {
 	 */
 	protected String getEntryName(File source, int baseDirPathLength) throws IOException {
 		//canonical path with forward slashes
-		String r = source.getCanonicalPath().replace(File.separatorChar, '/');
-		if (source.isDirectory() && !r.endsWith("")) //$NON-NLS-1$
-			r += "";  //$NON-NLS-1$
-		r = r.substring(baseDirPathLength);
+		String entryName = source.getCanonicalPath().replace(File.separatorChar, '/');
+		if (source.isDirectory() && !entryName.endsWith("")) //$NON-NLS-1$
+			entryName += "";  //$NON-NLS-1$
+		entryName = entryName.substring(baseDirPathLength);
 		//check for no entry name
-		if (r.length() == 0)
+		if (entryName.length() == 0)
 			return null;
 		//return result
-		return r;
+		return entryName;
 	}
 
 	/**

@@ -87,22 +87,22 @@ public class UnitOfTimeSchedule extends Schedule {
 	    return currentOccurrenceDate;
 	}
 
-	long x;
+	long startTime;
 
 	if(currentOccurrenceDate.before(getBeginDate()))
-	    x = getBeginDate().getTime();
+	    startTime = getBeginDate().getTime();
 
 	else
-	    x = currentOccurrenceDate.getTime();
+	    startTime = currentOccurrenceDate.getTime();
 
 	Date nextOccurrenceDate =
-	    new Date(x + (getUnitOfTime().toMilliseconds() * getInterval()));
+	    new Date(startTime + (getUnitOfTime().toMilliseconds() * getInterval()));
 
 	SimpleDateFormat d = new SimpleDateFormat(decodedStrings[2]);
 
 	logger.debug(decodedStrings[1] + d.format(nextOccurrenceDate));
 
-        return new Date(x + (getUnitOfTime().toMilliseconds() * getInterval()));
+        return new Date(startTime + (getUnitOfTime().toMilliseconds() * getInterval()));
         
     }
 

@@ -225,8 +225,8 @@ public abstract class AbstractSequenceableElement extends AbstractElement {
                     i++;
                     Element e = (Element) j.next();
 
-                    int s = _sequenceMap.getSequence(e.getName());
-                    if (s > sequence) {
+                    int elementSequence = _sequenceMap.getSequence(e.getName());
+                    if (elementSequence > sequence) {
                         elements.add(i, child);
                         foundElement = true;
                         break;
@@ -440,8 +440,8 @@ public abstract class AbstractSequenceableElement extends AbstractElement {
                     i++;
                     Element e = (Element) j.next();
 
-                    int s = _sequenceMap.getSequence(e.getName());
-                    if (s > sequence) {
+                    int elementSequence = _sequenceMap.getSequence(e.getName());
+                    if (elementSequence > sequence) {
                         elements.add(i, child);
                         foundElement = true;
                         break;

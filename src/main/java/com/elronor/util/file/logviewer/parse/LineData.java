@@ -93,9 +93,9 @@ public class LineData implements Comparable {
      */
     public void parseDate() {
         ParsePosition position = new ParsePosition(0);
-        String s = getDateString();
-        date = getDateParser().parse(s, position);
-        if (position.getIndex() != s.length()) {
+        String dateString = getDateString();
+        date = getDateParser().parse(dateString, position);
+        if (position.getIndex() != dateString.length()) {
             throw new IllegalArgumentException();
         }
     }

@@ -85,8 +85,8 @@ public class Parser implements Tokens {
         int tokenPos = 0;
 
         for (Iterator i = delimiterList.iterator(); i.hasNext();) {
-            String s = (String) i.next();
-            int index = line.indexOf(s, pos);
+            String delimiter = (String) i.next();
+            int index = line.indexOf(delimiter, pos);
 
             if (index < 0) {
                 throw new IllegalArgumentException(
@@ -98,7 +98,7 @@ public class Parser implements Tokens {
                 result.add((String) tokenList.get(tokenPos++),
                         line.substring(pos, index));
             }
-            pos = index + s.length();
+            pos = index + delimiter.length();
         }
         // Text after the last delimiter fills the next token.
         if (pos < line.length()) {
