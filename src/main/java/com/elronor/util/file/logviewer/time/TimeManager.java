@@ -1,5 +1,6 @@
 package com.elronor.util.file.logviewer.time;
 
+import com.elronor.util.MillisFormat;
 import com.elronor.util.file.logviewer.ComponentManager;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
@@ -150,8 +151,8 @@ public class TimeManager {
 
 	/** For example 90061001 ms gives "1d 01:01:01.001". */
 	private static String formatDuration(long millis) {
-		return String.format("%dd %02d:%02d:%02d.%03d", millis / 86400000L, millis / 3600000L % 24,
-			millis / 60000L % 60, millis / 1000L % 60, millis % 1000L);
+		return String.format("%dd %02d:%02d:%02d.%03d", millis / MillisFormat.DAY_MILLIS, millis / MillisFormat.HOUR_MILLIS % 24,
+			millis / MillisFormat.MIN_MILLIS % 60, millis / MillisFormat.SEC_MILLIS % 60, millis % MillisFormat.SEC_MILLIS);
 	}
 
 	/**
