@@ -120,11 +120,11 @@ public class XMLUtil {
          for(child = node.getFirstChild(); child != null; child = nextChild) {
             nextChild = child.getNextSibling();
             switch(child.getNodeType()) {
-            case 3:
-            case 4:
+            case Node.TEXT_NODE:
+            case Node.CDATA_SECTION_NODE:
                buffer.append(((CharacterData)child).getData());
-            case 1:
-            case 2:
+            case Node.ELEMENT_NODE:
+            case Node.ATTRIBUTE_NODE:
             default:
                break;
             }
@@ -143,10 +143,10 @@ public class XMLUtil {
          for(textNode = element.getFirstChild(); textNode != null; textNode = nextChild) {
             nextChild = textNode.getNextSibling();
             switch(textNode.getNodeType()) {
-            case 3:
+            case Node.TEXT_NODE:
                ((CharacterData)textNode).setData(text);
-            case 1:
-            case 2:
+            case Node.ELEMENT_NODE:
+            case Node.ATTRIBUTE_NODE:
             default:
                break;
             }
@@ -181,11 +181,11 @@ public class XMLUtil {
          for(cdataNode = element.getFirstChild(); cdataNode != null; cdataNode = nextChild) {
             nextChild = cdataNode.getNextSibling();
             switch(cdataNode.getNodeType()) {
-            case 4:
+            case Node.CDATA_SECTION_NODE:
                ((CharacterData)cdataNode).setData(text);
-            case 1:
-            case 2:
-            case 3:
+            case Node.ELEMENT_NODE:
+            case Node.ATTRIBUTE_NODE:
+            case Node.TEXT_NODE:
             default:
                break;
             }
@@ -217,7 +217,7 @@ public class XMLUtil {
       if (elem != null) {
          Node node;
          for(node = elem.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                return (Element)node;
             }
          }
@@ -231,7 +231,7 @@ public class XMLUtil {
       if (elem != null) {
          Node node;
          for(node = elem.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1 && node.getNamespaceURI() != null && namespace.equals(node.getNamespaceURI())) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && node.getNamespaceURI() != null && namespace.equals(node.getNamespaceURI())) {
                return (Element)node;
             }
          }
@@ -245,7 +245,7 @@ public class XMLUtil {
       if (elem != null) {
          Node node;
          for(node = elem.getNextSibling(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                return (Element)node;
             }
          }
@@ -259,7 +259,7 @@ public class XMLUtil {
       if (element != null && siblingName != null) {
          Node node;
          for(node = element.getNextSibling(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1 && siblingName.equals(node.getLocalName())) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && siblingName.equals(node.getLocalName())) {
                return (Element)node;
             }
          }
@@ -277,7 +277,7 @@ public class XMLUtil {
          Element found = null;
 
          for(Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == 1 && childName.getLocalName().equals(child.getLocalName()) && childName.getURI().equals(child.getNamespaceURI())) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && childName.getLocalName().equals(child.getLocalName()) && childName.getURI().equals(child.getNamespaceURI())) {
                found = (Element)child;
                break;
             }
@@ -300,7 +300,7 @@ public class XMLUtil {
 
          for(int i = 0; i < children.getLength(); ++i) {
             child = children.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                ns = child.getNamespaceURI();
                if (ns == null) {
                   ns = "";
@@ -320,7 +320,7 @@ public class XMLUtil {
       Element child = null;
       if (element != null && attr != null) {
          for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                if (attrValue == null) {
                   attrValue = "";
                }
@@ -339,7 +339,7 @@ public class XMLUtil {
       Element child = null;
       if (element != null && attr != null) {
          for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node.getNodeType() == 1 && getAttributeValue((Element)node, attr) != null) {
+            if (node.getNodeType() == Node.ELEMENT_NODE && getAttributeValue((Element)node, attr) != null) {
                return (Element)node;
             }
          }
@@ -355,7 +355,7 @@ public class XMLUtil {
          Element child = null;
          if (element != null && attr != null) {
             for(Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-               if (node.getNodeType() == 1 && getAttributeNSValue((Element)node, namespace, attr) != null) {
+               if (node.getNodeType() == Node.ELEMENT_NODE && getAttributeNSValue((Element)node, namespace, attr) != null) {
                   return (Element)node;
                }
             }
@@ -499,18 +499,18 @@ public class XMLUtil {
          return "";
       } else {
          StringBuffer sb = new StringBuffer();
-         sb.append(padNumber(dateTime.get(1), 4, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.YEAR), 4, '0'));
          sb.append('-');
-         sb.append(padNumber(dateTime.get(2) + 1, 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.MONTH) + 1, 2, '0'));
          sb.append('-');
-         sb.append(padNumber(dateTime.get(5), 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.DAY_OF_MONTH), 2, '0'));
          sb.append('T');
-         sb.append(padNumber(dateTime.get(11), 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.HOUR_OF_DAY), 2, '0'));
          sb.append(':');
-         sb.append(padNumber(dateTime.get(12), 2, '0'));
+         sb.append(padNumber(dateTime.get(Calendar.MINUTE), 2, '0'));
          sb.append(':');
-         sb.append(padNumber(dateTime.get(13), 2, '0'));
-         int offset = dateTime.get(15) + dateTime.get(16);
+         sb.append(padNumber(dateTime.get(Calendar.SECOND), 2, '0'));
+         int offset = dateTime.get(Calendar.ZONE_OFFSET) + dateTime.get(Calendar.DST_OFFSET);
          if (offset == 0) {
             sb.append('Z');
          } else {
@@ -608,13 +608,13 @@ public class XMLUtil {
             }
 
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
-            calendar.set(1, year);
-            calendar.set(2, month - 1);
-            calendar.set(5, day);
-            calendar.set(11, hour);
-            calendar.set(12, minute);
-            calendar.set(13, second);
-            calendar.set(14, msec);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, day);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, second);
+            calendar.set(Calendar.MILLISECOND, msec);
             return calendar;
          } catch (NoSuchElementException e) {
             log.warn(encodedStrings[6] + date + '"');

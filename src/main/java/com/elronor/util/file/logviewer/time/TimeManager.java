@@ -1,5 +1,6 @@
 package com.elronor.util.file.logviewer.time;
 
+import com.elronor.util.MillisFormat;
 import com.elronor.util.file.logviewer.ComponentManager;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
@@ -150,8 +151,8 @@ public class TimeManager {
 
 	/** For example 90061001 ms gives "1d 01:01:01.001". */
 	private static String formatDuration(long millis) {
-		return String.format("%dd %02d:%02d:%02d.%03d", millis / 86400000L, millis / 3600000L % 24,
-			millis / 60000L % 60, millis / 1000L % 60, millis % 1000L);
+		return String.format("%dd %02d:%02d:%02d.%03d", millis / MillisFormat.DAY_MILLIS, millis / MillisFormat.HOUR_MILLIS % 24,
+			millis / MillisFormat.MIN_MILLIS % 60, millis / MillisFormat.SEC_MILLIS % 60, millis % MillisFormat.SEC_MILLIS);
 	}
 
 	/**
@@ -182,15 +183,15 @@ public class TimeManager {
 		String[] labels = {"Total:", "Present:", "Start:", "End:", "Selected duration:"};
 		java.awt.Component[] fields = {totalLabel, presentLabel, startSpinner, endSpinner, durationLabel};
 		for (int i = 0; i < labels.length; i++) {
-			rootPanel.add(new JLabel(labels[i]), new GridConstraints(i, 0, 1, 1, 8, 0, 0, 0, null, null, null));
-			rootPanel.add(fields[i], new GridConstraints(i, 1, 1, 1, 8, 1, 6, 0, null, null, null));
+			rootPanel.add(new JLabel(labels[i]), new GridConstraints(i, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+			rootPanel.add(fields[i], new GridConstraints(i, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		}
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayoutManager(1, 2, new Insets(0, 0, 0, 0), -1, -1));
-		rootPanel.add(buttonPanel, new GridConstraints(5, 0, 1, 2, 0, 1, 3, 0, null, null, null));
-		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, 0, 1, 6, 1, null, null, null));
+		rootPanel.add(buttonPanel, new GridConstraints(5, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+		buttonPanel.add(new Spacer(), new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null));
 		applyButton = new JButton();
 		applyButton.setText("Go");
-		buttonPanel.add(applyButton, new GridConstraints(0, 1, 1, 1, 4, 0, 0, 0, null, null, null));
+		buttonPanel.add(applyButton, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 	}
 }
