@@ -267,7 +267,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			Iterator<Alert> iterator = query.execute().iterator();
 			while(iterator.hasNext())
 			{
-				objMatches.add((Alert) ((Alert) iterator.next()).copy());
+				objMatches.add((Alert) iterator.next().copy());
 			}
 		}
 		catch(Throwable t)
@@ -286,7 +286,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			Iterator<Alert> iterator = queryByOwnerAndType(owner, type).execute().iterator();
 			while(iterator.hasNext())
-				aC.add((Alert) ((Alert) iterator.next()).copy());
+				aC.add((Alert) iterator.next().copy());
 		}
 		catch(Throwable t)
 		{
@@ -557,15 +557,15 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		switch(i)
 		{
 			case 0:
-				id = (String) jdoStateManager.replacingStringField(this, index);
+				id = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			case 1:
-				metadataAsXml = (String) jdoStateManager.replacingStringField(this, index);
+				metadataAsXml = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			case 2:
-				owner = (String) jdoStateManager.replacingStringField(this, index);
+				owner = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			case 3:
@@ -573,7 +573,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 				return;
 
 			case 4:
-				type = (String) jdoStateManager.replacingStringField(this, index);
+				type = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			default:
@@ -812,7 +812,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.id;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.id);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.id);
 	}
 
 	private static final void setId(Alert objPC, String str)
@@ -843,7 +843,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.metadataAsXml;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.metadataAsXml);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.metadataAsXml);
 	}
 
 	private static final void setMetadataAsXml(Alert objPC, String str)
@@ -874,7 +874,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.owner;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.owner);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.owner);
 	}
 
 	private static final void setOwner(Alert objPC, String str)
@@ -936,7 +936,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.type;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.type);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.type);
 	}
 
 	private static final void setType(Alert objPC, String str)

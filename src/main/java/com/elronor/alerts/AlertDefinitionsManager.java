@@ -149,7 +149,7 @@ public class AlertDefinitionsManager implements ClusterSingleton {
       logger.info(strings[3]);
       DataStoreManager dsm = this.getDataStoreManager();
       Query query = dsm.createQuery(AlertDefinition.class);
-      List list = (List)query.execute();
+      List list = query.execute();
 
       for(Iterator iterator = list.iterator(); iterator.hasNext(); ) {
          AlertDefinition alertDefinition = (AlertDefinition)iterator.next();
@@ -443,7 +443,7 @@ public class AlertDefinitionsManager implements ClusterSingleton {
          this.activeAlerts.put(alertDefinitionId, alertsList);
       }
 
-      return (Collection)alertsList;
+      return alertsList;
    }
 
    void discardAlertDefinition(String id) {

@@ -198,10 +198,10 @@ public class DataElement extends AbstractPersistableObject
       this.isNameInternalId = this.jdoStateManager.replacingBooleanField(this, fieldNumber);
       return;
     case 2:
-      this.jdoValue = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber));
+      this.jdoValue = this.jdoStateManager.replacingStringField(this, fieldNumber);
       return;
     case 3:
-      this.name = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber));
+      this.name = this.jdoStateManager.replacingStringField(this, fieldNumber);
       return;
     case 4:
       this.parent = ((SourceData)this.jdoStateManager.replacingObjectField(this, fieldNumber));
@@ -459,7 +459,7 @@ public class DataElement extends AbstractPersistableObject
     int i = DataElement.jdoFieldOffset + 2;
     if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
       return paramDataElement.jdoValue;
-    return (String)paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.jdoValue);
+    return paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.jdoValue);
   }
 
   private static final void setJdoValue(DataElement paramDataElement, String paramString) {
@@ -482,7 +482,7 @@ public class DataElement extends AbstractPersistableObject
     int i = DataElement.jdoFieldOffset + 3;
     if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
       return paramDataElement.name;
-    return (String)paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.name);
+    return paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.name);
   }
 
   private static final void setName(DataElement paramDataElement, String paramString) {

@@ -621,7 +621,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  * @return com.elronor.alerts.AlertDefinition
  */
 	public AlertDefinition getAlertDefinition() {
-		DataStoreManager manager = (DataStoreManager)DataStoreManagerManager.getInstance().currentDataStoreManager();
+		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
 		AlertDefinition alertDefinition = (AlertDefinition)manager.getObject(new Long(readAlertDefId(this)), AlertDefinition.class);
 		return alertDefinition;
 	}
@@ -671,7 +671,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		}
 		do {
 			list.add(trigger.getConditionString());
-			trigger = (Trigger)findNextTrigger((Collection)trigger.getTriggerSourceDefinitions());
+			trigger = findNextTrigger((Collection)trigger.getTriggerSourceDefinitions());
 			if(trigger == null) {
 				break;
 			}
@@ -798,7 +798,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		}
 		switch (relativeFieldNumber) {
 			case 0:
-				alertDefId = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				alertDefId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			case 1:
 				allSourceData = (List) jdoStateManager.replacingObjectField(this, fieldNumber);
@@ -807,10 +807,10 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 				complexGroupId = jdoStateManager.replacingLongField(this, fieldNumber);
 				break;
 			case 3:
-				nextDocTypeId = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				nextDocTypeId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			case 4:
-				nextLinkedByValue = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				nextLinkedByValue = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			case 5:
 				satisfied = jdoStateManager.replacingBooleanField(this, fieldNumber);
@@ -822,7 +822,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 				timestamp = jdoStateManager.replacingLongField(this, fieldNumber);
 				break;
 			case 8:
-				uniqueId = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				uniqueId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			default:
 				throw new IllegalArgumentException();
@@ -1138,7 +1138,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 0)) {
 			return x.alertDefId;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 0, x.alertDefId);
+		return sm.getStringField(x, jdoFieldOffset + 0, x.alertDefId);
 	}
 
 	private static final void writeAlertDefId(InprocessAlert x, java.lang.String value) {
@@ -1212,7 +1212,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 3)) {
 			return x.nextDocTypeId;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 3, x.nextDocTypeId);
+		return sm.getStringField(x, jdoFieldOffset + 3, x.nextDocTypeId);
 	}
 
 	private static final void writeNextDocTypeId(InprocessAlert x, java.lang.String value) {
@@ -1239,7 +1239,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 4)) {
 			return x.nextLinkedByValue;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 4, x.nextLinkedByValue);
+		return sm.getStringField(x, jdoFieldOffset + 4, x.nextLinkedByValue);
 	}
 
 	private static final void writeNextLinkedByValue(InprocessAlert x, java.lang.String value) {
@@ -1347,7 +1347,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 8)) {
 			return x.uniqueId;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 8, x.uniqueId);
+		return sm.getStringField(x, jdoFieldOffset + 8, x.uniqueId);
 	}
 
 	private static final void writeUniqueId(InprocessAlert x, java.lang.String value) {

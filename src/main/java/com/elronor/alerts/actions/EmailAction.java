@@ -637,9 +637,9 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     switch (index) {
       case 0: emailAddresses = (Collection)jdoStateManager.replacingObjectField(this,index + inheritedFieldCount); return;
       case 1: formatter = (AlertFormatter)jdoStateManager.replacingObjectField(this,index + inheritedFieldCount); return;
-      case 2: fromEmailAddress = (String)jdoStateManager.replacingStringField(this,index + inheritedFieldCount); return;
+      case 2: fromEmailAddress = jdoStateManager.replacingStringField(this,index + inheritedFieldCount); return;
       case 3: groupIds = (Collection)jdoStateManager.replacingObjectField(this,index + inheritedFieldCount); return;
-      case 4: subject = (String)jdoStateManager.replacingStringField(this,index + inheritedFieldCount); return;
+      case 4: subject = jdoStateManager.replacingStringField(this,index + inheritedFieldCount); return;
       case 5: userIds = (Collection)jdoStateManager.replacingObjectField(this,index + inheritedFieldCount); return;
       default:
         throw new IllegalArgumentException();
@@ -742,12 +742,12 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
 
   private static final void setEmailAddresses(EmailAction addr, Collection val) {
     if (addr.jdoFlags == 0) {
-      addr.emailAddresses = (Collection)val;
+      addr.emailAddresses = val;
       return;
     }
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
-      addr.emailAddresses = (Collection)val;
+      addr.emailAddresses = val;
       return;
     }
     sm.setObjectField(addr,inheritedFieldCount + 0,addr.emailAddresses,val);
@@ -767,7 +767,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   private static final void setFormatter2(EmailAction addr, AlertFormatter val) {
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
-      addr.formatter = (AlertFormatter)val;
+      addr.formatter = val;
       return;
     }
     sm.setObjectField(addr,inheritedFieldCount + 1,addr.formatter,val);
@@ -784,17 +784,17 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     if (sm.isLoaded(addr, inheritedFieldCount + 2)) {
       return addr.fromEmailAddress;
     }
-    return (String)sm.getStringField(addr,inheritedFieldCount + 2,addr.fromEmailAddress);
+    return sm.getStringField(addr,inheritedFieldCount + 2,addr.fromEmailAddress);
   }
 
   private static final void setFromEmailAddress2(EmailAction addr, String val) {
     if (addr.jdoFlags == 0) {
-      addr.fromEmailAddress = (String)val;
+      addr.fromEmailAddress = val;
       return;
     }
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
-      addr.fromEmailAddress = (String)val;
+      addr.fromEmailAddress = val;
       return;
     }
     sm.setStringField(addr,inheritedFieldCount + 2,addr.fromEmailAddress,val);
@@ -816,12 +816,12 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
 
   private static final void setGroupIds(EmailAction addr, Collection val) {
     if (addr.jdoFlags == 0) {
-      addr.groupIds = (Collection)val;
+      addr.groupIds = val;
       return;
     }
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
-      addr.groupIds = (Collection)val;
+      addr.groupIds = val;
       return;
     }
     sm.setObjectField(addr,inheritedFieldCount + 3,addr.groupIds,val);
@@ -838,17 +838,17 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     if (sm.isLoaded(addr, inheritedFieldCount + 4)) {
       return addr.subject;
     }
-    return (String)sm.getStringField(addr,inheritedFieldCount + 4,addr.subject);
+    return sm.getStringField(addr,inheritedFieldCount + 4,addr.subject);
   }
 
   private static final void setSubject2(EmailAction addr, String val) {
     if (addr.jdoFlags == 0) {
-      addr.subject = (String)val;
+      addr.subject = val;
       return;
     }
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
-      addr.subject = (String)val;
+      addr.subject = val;
       return;
     }
     sm.setStringField(addr,inheritedFieldCount + 4,addr.subject,val);
@@ -870,12 +870,12 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
 
   private static final void setUserIds(EmailAction addr, Collection val) {
     if (addr.jdoFlags == 0) {
-      addr.userIds = (Collection)val;
+      addr.userIds = val;
       return;
     }
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
-      addr.userIds = (Collection)val;
+      addr.userIds = val;
       return;
     }
     sm.setObjectField(addr,inheritedFieldCount + 5,addr.userIds,val);

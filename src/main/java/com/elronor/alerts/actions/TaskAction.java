@@ -300,7 +300,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 			return tmpJdoThis.title;
 		if (tmpJdoThis.jdoStateManager.isLoaded(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 2))
 			return tmpJdoThis.title;
-		return (String) tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 2, tmpJdoThis.title);
+		return tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 2, tmpJdoThis.title);
 	}
 
 	private static final void setTitle(final TaskAction tmpJdoThis, final String newTitle) {
@@ -322,7 +322,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 			return tmpJdoThis.type;
 		if (tmpJdoThis.jdoStateManager.isLoaded(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 3))
 			return tmpJdoThis.type;
-		return (String) tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 3, tmpJdoThis.type);
+		return tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 3, tmpJdoThis.type);
 	}
 
 	private static final void setType(final TaskAction tmpJdoThis, final String newType) {
@@ -446,10 +446,10 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 				this.priority = (Priority) this.jdoStateManager.replacingObjectField(this, field);
 				return;
 			case 2:
-				this.title = (String) this.jdoStateManager.replacingStringField(this, field);
+				this.title = this.jdoStateManager.replacingStringField(this, field);
 				return;
 			case 3:
-				this.type = (String) this.jdoStateManager.replacingStringField(this, field);
+				this.type = this.jdoStateManager.replacingStringField(this, field);
 				return;
 			case 4:
 				this.userIds = (Collection) this.jdoStateManager.replacingObjectField(this, field);

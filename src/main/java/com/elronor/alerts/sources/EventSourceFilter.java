@@ -122,7 +122,7 @@ public class EventSourceFilter extends AbstractPersistableObject implements Even
    static Class eventLevelClass;
    static Class eventSourceFilterClass;
 
-   private static final long serialVersionUID = (long)3889785927552892675L;
+   private static final long serialVersionUID = 3889785927552892675L;
    private static String separator = fromXorChars(toXorChars(""));
    
    static Class loadClass(String className)

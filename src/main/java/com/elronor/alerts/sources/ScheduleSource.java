@@ -77,7 +77,7 @@ public class ScheduleSource extends TriggerSource implements PersistenceCapable,
    static Class sourceDataClass;
    static Class scheduleSourceClass;
 
-   private static final long serialVersionUID = (long)8115516642685876588L;
+   private static final long serialVersionUID = 8115516642685876588L;
    private static String[] labels =
    {
       fromXorChars(toXorChars("")),

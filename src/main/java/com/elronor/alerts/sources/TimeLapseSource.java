@@ -114,7 +114,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
         if(LOG.isDebugEnabled()) {
             try {
                 StringTokenizer tokens = new StringTokenizer(timeLapse.getValue().toString(),lookupStrings[12]);
-                String dateString = (String)tokens.nextToken();
+                String dateString = tokens.nextToken();
                 LOG.debug(lookupStrings[2] + Long.parseLong(dateString)/1000);
             } catch(Exception e) {
                 //just in case there is an error parsing lets not choke.

@@ -369,15 +369,15 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 					+ Task.fieldOffset);
 			return;
 		case 1:
-			this.creatorType = (String) this.jdoStateManager
+			this.creatorType = this.jdoStateManager
 					.replacingStringField(this, fieldNumber + Task.fieldOffset);
 			return;
 		case 2:
-			this.creatorValue = (String) this.jdoStateManager
+			this.creatorValue = this.jdoStateManager
 					.replacingStringField(this, fieldNumber + Task.fieldOffset);
 			return;
 		case 3:
-			this.notes = (String) this.jdoStateManager.replacingStringField(
+			this.notes = this.jdoStateManager.replacingStringField(
 					this, fieldNumber + Task.fieldOffset);
 			return;
 		case 4:
@@ -389,11 +389,11 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 					this, fieldNumber + Task.fieldOffset);
 			return;
 		case 6:
-			this.title = (String) this.jdoStateManager.replacingStringField(
+			this.title = this.jdoStateManager.replacingStringField(
 					this, fieldNumber + Task.fieldOffset);
 			return;
 		case 7:
-			this.type = (String) this.jdoStateManager.replacingStringField(
+			this.type = this.jdoStateManager.replacingStringField(
 					this, fieldNumber + Task.fieldOffset);
 			return;
 		case 8:

@@ -278,7 +278,7 @@ private static String[] messageStrings = new String[]{
         }
         switch (index2) {
             case 0:
-                message = (String) jdoStateManager.replacingStringField(this, index);
+                message = jdoStateManager.replacingStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -353,7 +353,7 @@ private static String[] messageStrings = new String[]{
         if (o.jdoFlags <= 0 || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
             return o.message;
         }
-        return (String) o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.message);
+        return o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.message);
     }
 
     private static final void storeMessage(TextFormatter o, String v) {

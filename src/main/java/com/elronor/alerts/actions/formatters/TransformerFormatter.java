@@ -197,7 +197,7 @@ private static String[] messageStrings = new String[]{
         }
         switch (index2) {
             case 0:
-                stylesheetPath = (String) jdoStateManager.replacingStringField(this, index);
+                stylesheetPath = jdoStateManager.replacingStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -272,7 +272,7 @@ private static String[] messageStrings = new String[]{
         if (o.jdoFlags <= 0 || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount2 + 0)) {
             return o.stylesheetPath;
         }
-        return (String) o.jdoStateManager.getStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath);
+        return o.jdoStateManager.getStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath);
     }
 
     private static final void storeStylesheetPath(TransformerFormatter o, String v) {

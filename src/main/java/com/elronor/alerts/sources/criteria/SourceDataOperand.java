@@ -182,7 +182,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
       }
       switch (i) {
          case 0:
-            ((SourceDataOperand)this).sourceDataIndex = ((javax.jdo.spi.StateManager)((SourceDataOperand)this).jdoStateManager).replacingIntField(this, index);
+            this.sourceDataIndex = this.jdoStateManager.replacingIntField(this, index);
             break;
          default:
             throw new IllegalArgumentException();
@@ -202,7 +202,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
       }
       switch (i) {
          case 0:
-            ((javax.jdo.spi.StateManager)((SourceDataOperand)this).jdoStateManager).providedIntField(this, index, ((SourceDataOperand)this).sourceDataIndex);
+            this.jdoStateManager.providedIntField(this, index, this.sourceDataIndex);
             break;
          default:
             throw new IllegalArgumentException();
@@ -223,7 +223,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
       }
       switch (i) {
          case 0:
-            ((SourceDataOperand)this).sourceDataIndex = ((SourceDataOperand)os).sourceDataIndex;
+            this.sourceDataIndex = os.sourceDataIndex;
             break;
          default:
             throw new IllegalArgumentException();
@@ -232,9 +232,9 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
 
    public void jdoCopyFields (Object oo, int[] fields) {
       SourceDataOperand o = (SourceDataOperand)oo;
-      if (o.jdoStateManager != ((SourceDataOperand)this).jdoStateManager)
+      if (o.jdoStateManager != this.jdoStateManager)
          throw new IllegalArgumentException();
-      if (((SourceDataOperand)this).jdoStateManager == null)
+      if (this.jdoStateManager == null)
          throw new IllegalStateException();
       for (int i = 0; i < fields.length; ++i) {
          jdoCopyField (o, fields[i]);

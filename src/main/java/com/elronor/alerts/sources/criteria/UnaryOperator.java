@@ -186,10 +186,10 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
       }
       switch (i) {
          case 0:
-            ((UnaryOperator)this).operand = ((Expression)((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).replacingObjectField(this, index));
+            this.operand = ((Expression)this.jdoStateManager.replacingObjectField(this, index));
             break;
          case 1:
-            ((UnaryOperator)this).type = ((UnaryOperatorType)((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).replacingObjectField(this, index));
+            this.type = ((UnaryOperatorType)this.jdoStateManager.replacingObjectField(this, index));
             break;
          default:
             throw new IllegalArgumentException();
@@ -209,10 +209,10 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
       }
       switch (i) {
          case 0:
-            ((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).providedObjectField(this, index, ((UnaryOperator)this).operand);
+            this.jdoStateManager.providedObjectField(this, index, this.operand);
             break;
          case 1:
-            ((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).providedObjectField(this, index, ((UnaryOperator)this).type);
+            this.jdoStateManager.providedObjectField(this, index, this.type);
             break;
          default:
             throw new IllegalArgumentException();
@@ -233,10 +233,10 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
       }
       switch (i) {
          case 0:
-            ((UnaryOperator)this).operand = ((UnaryOperator)os).operand;
+            this.operand = os.operand;
             break;
          case 1:
-            ((UnaryOperator)this).type = ((UnaryOperator)os).type;
+            this.type = os.type;
             break;
          default:
             throw new IllegalArgumentException();
@@ -245,9 +245,9 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
 
    public void jdoCopyFields (Object oo, int[] fields) {
       UnaryOperator o = (UnaryOperator)oo;
-      if (o.jdoStateManager != ((UnaryOperator)this).jdoStateManager)
+      if (o.jdoStateManager != this.jdoStateManager)
          throw new IllegalArgumentException();
-      if (((UnaryOperator)this).jdoStateManager == null)
+      if (this.jdoStateManager == null)
          throw new IllegalStateException();
       for (int i = 0; i < fields.length; ++i) {
          jdoCopyField (o, fields[i]);

@@ -345,7 +345,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
             return;
         }
         case 1:
-            jdoValue = (String) jdoStateManager.replacingStringField(this, index);
+            jdoValue = jdoStateManager.replacingStringField(this, index);
             return;
         default:
             throw new IllegalArgumentException();

@@ -91,7 +91,7 @@ public class UpgradePartnerStatusAlertActions extends ComponentUpgradeItem {
     }
 
     private TriggerSourceDefinition getFirstTriggerSource(final Trigger trigger) {
-        return (TriggerSourceDefinition) trigger.getTriggerSourceDefinitions().iterator().next();
+        return trigger.getTriggerSourceDefinitions().iterator().next();
     }
 
     private boolean hasTrailingEnabler(final TriggerSourceDefinition tsd) {
