@@ -719,12 +719,12 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		switch(index) {
 			case 0 : {
 				// 'address'
-				address = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				address = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 1 : {
 				// 'applicationName'
-				applicationName = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				applicationName = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 2 : {
@@ -739,7 +739,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 			}
 			case 4 : {
 				// 'id'
-				id = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				id = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 5 : {
@@ -749,7 +749,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 			}
 			case 6 : {
 				// 'node'
-				node = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				node = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 7 : {
@@ -973,7 +973,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public void jdoReplaceFlags() {
 		if (jdoStateManager == null) return;
-		jdoFlags = (byte) jdoStateManager.replacingFlags(this);
+		jdoFlags = jdoStateManager.replacingFlags(this);
 	}
 
 	public synchronized void jdoReplaceStateManager(StateManager sm) throws SecurityException {
@@ -1044,7 +1044,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		if (x.jdoStateManager == null) return x.address;
 		int i = inheritedFieldCount + 0;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.address;
-		return (String) x.jdoStateManager.getStringField(x, i, x.address);
+		return x.jdoStateManager.getStringField(x, i, x.address);
 	}
 
 	private static final void setAddress(Event x, String y) {
@@ -1064,7 +1064,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		if (x.jdoStateManager == null) return x.applicationName;
 		int i = inheritedFieldCount + 1;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.applicationName;
-		return (String) x.jdoStateManager.getStringField(x, i, x.applicationName);
+		return x.jdoStateManager.getStringField(x, i, x.applicationName);
 	}
 
 	private static final void setApplicationName(Event x, String y) {
@@ -1119,7 +1119,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		if (x.jdoStateManager == null) return x.id;
 		int i = inheritedFieldCount + 4;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.id;
-		return (String) x.jdoStateManager.getStringField(x, i, x.id);
+		return x.jdoStateManager.getStringField(x, i, x.id);
 	}
 
 	private static final void setId(Event x, String y) {
@@ -1159,7 +1159,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		if (x.jdoStateManager == null) return x.node;
 		int i = inheritedFieldCount + 6;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.node;
-		return (String) x.jdoStateManager.getStringField(x, i, x.node);
+		return x.jdoStateManager.getStringField(x, i, x.node);
 	}
 
 	private static final void setNode(Event x, String y) {

@@ -699,16 +699,16 @@ public class ExtendedEventContent implements PersistenceCapable,
 			throw new IllegalArgumentException();
 		switch (i) {
 		case 0:
-			this.name = ((String) this.jdoStateManager.replacingStringField(this,
-					param));
+			this.name = this.jdoStateManager.replacingStringField(this,
+					param);
 			return;
 		case 1:
 			this.subContents = ((List) this.jdoStateManager.replacingObjectField(this,
 					param));
 			return;
 		case 2:
-			this.value = ((String) this.jdoStateManager.replacingStringField(this,
-					param));
+			this.value = this.jdoStateManager.replacingStringField(this,
+					param);
 			return;
 		default:
 			throw new IllegalArgumentException();
@@ -885,7 +885,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 		int i = fieldOffset + 0;
 		if (localStateManager.isLoaded(ex, i))
 			return ex.name;
-		return ((String) localStateManager.getStringField(ex, i, ex.name));
+		return localStateManager.getStringField(ex, i, ex.name);
 	}
 
 	private static final void setNameField(ExtendedEventContent ex,
@@ -933,7 +933,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 		int i = fieldOffset + 2;
 		if (localStateManager.isLoaded(ex, i))
 			return ex.value;
-		return ((String) localStateManager.getStringField(ex, i, ex.value));
+		return localStateManager.getStringField(ex, i, ex.value);
 	}
 
 	private static final void setValueField(ExtendedEventContent ex,

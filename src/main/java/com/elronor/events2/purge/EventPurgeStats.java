@@ -38,7 +38,7 @@ public class EventPurgeStats
 
     public static long getAveragePurgeTime()
     {
-        return totalPurgeTime / ((long)deletedEvents == (long)0 ? 1L : (long)deletedEvents);
+        return totalPurgeTime / (deletedEvents == (long)0 ? 1L : deletedEvents);
     }
 
     private static long deletedEvents = 0L;

@@ -146,7 +146,7 @@ public class EventRouterBuilder extends EventConfigurationBuilder {
 		}
 
 		// Build the routers
-		for (Element routerElement : (List<Element>) (List) root.selectNodes(strings[4])) {
+		for (Element routerElement : (List<Element>) root.selectNodes(strings[4])) {
 			this.buildRouter(routerElement);
 		}
 	}
