@@ -164,25 +164,25 @@ public class StatsEntry extends AbstractPersistableObject implements
 		}
 		switch (index) {
 		case 0:
-			this.attribute = (String) jdoStateManager.replacingStringField(
+			this.attribute = jdoStateManager.replacingStringField(
 					this, i);
 			return;
 		case 1:
-			this.category = (String) jdoStateManager.replacingStringField(this,
+			this.category = jdoStateManager.replacingStringField(this,
 					i);
 			return;
 		case 2:
-			this.component = (String) jdoStateManager.replacingStringField(this,
+			this.component = jdoStateManager.replacingStringField(this,
 					i);
 			return;
 		case 3:
-			this.node = (String) jdoStateManager.replacingStringField(this, i);
+			this.node = jdoStateManager.replacingStringField(this, i);
 			return;
 		case 4:
 			this.timestamp = jdoStateManager.replacingLongField(this, i);
 			return;
 		case 5:
-			this.value = (String) jdoStateManager.replacingStringField(this, i);
+			this.value = jdoStateManager.replacingStringField(this, i);
 			return;
 		default:
 			throw new IllegalArgumentException();
@@ -383,7 +383,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.attribute;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId,
+		return sm.getStringField(that, fieldId,
 				that.attribute);
 	}
 
@@ -413,7 +413,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.category;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId,
+		return sm.getStringField(that, fieldId,
 				that.category);
 	}
 
@@ -443,7 +443,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.component;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId,
+		return sm.getStringField(that, fieldId,
 				that.component);
 	}
 
@@ -473,7 +473,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.node;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId, that.node);
+		return sm.getStringField(that, fieldId, that.node);
 	}
 
 	private static final void writeNode(StatsEntry that, java.lang.String value) {
@@ -529,7 +529,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.value;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId, that.value);
+		return sm.getStringField(that, fieldId, that.value);
 	}
 
 	private static final void writeValue(StatsEntry that, java.lang.String value) {

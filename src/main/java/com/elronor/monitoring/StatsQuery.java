@@ -113,8 +113,8 @@ public class StatsQuery
 	 */
 	public static ArrayList<StatData> getRealtimeStats(final String componentName, final String attributeName) 
 	{
-		final Component comp = (Component)JmxConfiguration.getInstance().getEnabledComponents().get(componentName);
-		final ComponentAttribute att = comp == null ? null : (ComponentAttribute)comp.getAttributes().get(attributeName);
+		final Component comp = JmxConfiguration.getInstance().getEnabledComponents().get(componentName);
+		final ComponentAttribute att = comp == null ? null : comp.getAttributes().get(attributeName);
 		
 		if(comp != null && att != null){
 			try {

@@ -156,7 +156,7 @@ public class JmxConfiguration
     String description = "";
     Component comp = this.components.get(componentName);
     if (comp != null) {
-      ComponentAttribute compAttr = (ComponentAttribute)comp.getAttributes().get(attributeName);
+      ComponentAttribute compAttr = comp.getAttributes().get(attributeName);
       if (compAttr != null) {
         description = compAttr.getDescription();
       }
@@ -187,7 +187,7 @@ public class JmxConfiguration
   
   private void loadComponents(Element section) {
     Map<String, Component> components = new HashMap<String, Component>();
-    List<Element> elements = (List<Element>) (List) section.selectNodes(COMPONENT_PATH);
+    List<Element> elements = (List<Element>) section.selectNodes(COMPONENT_PATH);
     for (Element element : elements) {
       String name = readText(element, NAME_ATTR, null);
       String description = readText(element, DESCRIPTION_ATTR, null);
@@ -205,7 +205,7 @@ public class JmxConfiguration
   
   private Map<String, ComponentAttribute> loadAttributes(Element rootElement) {
     Map<String, ComponentAttribute> compAttributes = new HashMap<String, ComponentAttribute>();
-    List<Element> elements = (List<Element>) (List) rootElement.selectNodes(ATTRIBUTE_PATH);
+    List<Element> elements = (List<Element>) rootElement.selectNodes(ATTRIBUTE_PATH);
     for (Element element : elements) {
       String name = readText(element, NAME_ATTR, null);
       String description = readText(element, DESCRIPTION_ATTR, null);

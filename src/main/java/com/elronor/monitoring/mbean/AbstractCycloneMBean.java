@@ -108,7 +108,7 @@ public abstract class AbstractCycloneMBean extends DynamicMBeanBuilder {
     	HashMap<String,String> attributes = this.getAttributeNamesAndTypes();
     	ArrayList<MBeanAttributeInfo> infoList = new ArrayList<MBeanAttributeInfo>(attributes.size());
     	
-    	for(String name : (Set<String>) attributes.keySet()) {
+    	for(String name : attributes.keySet()) {
     		infoList.add(new MBeanAttributeInfo(name,
     											 attributes.get(name),
     											 JmxConfiguration.getInstance().getDescription(componentName, name),

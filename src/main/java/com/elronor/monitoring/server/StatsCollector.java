@@ -83,7 +83,7 @@ public class StatsCollector {
       }
 
       for (String attribute : req.getAttributes(component)) {
-        ComponentAttribute compAttr = (ComponentAttribute) comp.getAttributes().get(attribute);
+        ComponentAttribute compAttr = comp.getAttributes().get(attribute);
         if (compAttr == null) {
           logger.error(strings[2] + attribute + strings[1] + component);
           continue;

@@ -145,7 +145,7 @@ class StatsConnectionHandler implements Runnable {
 			};
 			thwarter.done();
 		}
-		Object object = (Object)input.readObject();
+		Object object = input.readObject();
 		logger.debug(strings[0] + object);
 		return object;
 	}

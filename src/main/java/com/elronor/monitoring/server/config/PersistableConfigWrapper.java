@@ -94,10 +94,10 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	        throw new IllegalArgumentException();
 	    switch (index) {
 	        case 0 :
-	            this.serializedConfig = (String) this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
+	            this.serializedConfig = this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
 	            return;
 	        case 1 :
-	            this.user = (String) this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
+	            this.user = this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
 	            return;
 	    }
 	    throw new IllegalArgumentException();
