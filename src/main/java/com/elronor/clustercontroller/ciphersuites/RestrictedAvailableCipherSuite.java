@@ -227,7 +227,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
        throw new IllegalArgumentException();
     switch (offset) {
       case 0:
-        cipherSuitesName=(String)jdoStateManager.replacingStringField(this,
+        cipherSuitesName=jdoStateManager.replacingStringField(this,
           field);
         return;
       default:
@@ -379,7 +379,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
     int base=RestrictedAvailableCipherSuite.fieldBase;
     if (instance.jdoStateManager.isLoaded(instance, base))
       return instance.cipherSuitesName;
-    return (String)instance.jdoStateManager.getStringField(instance, base,
+    return instance.jdoStateManager.getStringField(instance, base,
       instance.cipherSuitesName);
   }
   

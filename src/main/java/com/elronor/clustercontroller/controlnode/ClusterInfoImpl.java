@@ -155,7 +155,7 @@ public class ClusterInfoImpl
     public Status getNodeStatus(String nodeName) {
         // Determine the status of the service node
         HashMap<String, Status> statusMap = getNodeStatuses();
-        return(Status)statusMap.get(nodeName);
+        return statusMap.get(nodeName);
     }
 
     /**

@@ -58,16 +58,16 @@ public class HttpsServerStarter extends HttpServerStarter {
    @Override
    public void createServletEngine(int port) throws HttpServerException {
      try {
-       String strCertId = (String)params.get(HTTPS_CERT_ID.toLowerCase());
+       String strCertId = params.get(HTTPS_CERT_ID.toLowerCase());
        HttpsServerSettings settings = null;
        if (strCertId == null) {
          settings = createServerSettings();
        } else {
          settings = createServerSettings(getPse().getPersonalCertificate(CertificateId.getInstance(strCertId)));
        }
-       String strClientAuth = (String) params.get(CLIENT_AUTHENTICATION.toLowerCase());
-       String override = (String) params.get(IS_OVERRIDE.toLowerCase());
-       String ciphers = (String) params.get(SSL_CIPHER_SUITES.toLowerCase());
+       String strClientAuth = params.get(CLIENT_AUTHENTICATION.toLowerCase());
+       String override = params.get(IS_OVERRIDE.toLowerCase());
+       String ciphers = params.get(SSL_CIPHER_SUITES.toLowerCase());
        if(override != null && ciphers != null) {
          ciphers = ciphers.substring(1,ciphers.length()-1);
          String arrayCiphers[] = ciphers.split("");
@@ -138,7 +138,7 @@ public class HttpsServerStarter extends HttpServerStarter {
      return(keystoreType);
    }
    protected String getKeystoreFilename() {
-     return((String)params.get(PARAM_KEYSTORE.toLowerCase()));
+     return params.get(PARAM_KEYSTORE.toLowerCase());
    }
    protected char[] getKeystorePassword() {
      if (this.keystorePassword == null) {
@@ -194,7 +194,7 @@ public class HttpsServerStarter extends HttpServerStarter {
        || strings[4].equalsIgnoreCase(param));
    }
    protected String getParam(String name) {
-     return((String)params.get(name.toLowerCase()));
+     return params.get(name.toLowerCase());
    }
    protected void removeParam(String name) {
      params.remove(name.toLowerCase());

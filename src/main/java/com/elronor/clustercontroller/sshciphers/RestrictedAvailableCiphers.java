@@ -165,7 +165,7 @@ protected static int jdoGetManagedFieldCount() {
 public void jdoReplaceField(int index) {
     switch(index -= managedFieldOffset) {
     case 0:
-        this.ciphersName = (String) jdoStateManager.replacingStringField(this, index+managedFieldOffset);
+        this.ciphersName = jdoStateManager.replacingStringField(this, index+managedFieldOffset);
         break;
     default:
         throw new IllegalArgumentException();
@@ -278,7 +278,7 @@ private final static String readCiphersName(RestrictedAvailableCiphers instance)
     return(instance.jdoFlags <= 0) ? instance.ciphersName
         : (instance.jdoStateManager == null) ? instance.ciphersName
             : (instance.jdoStateManager.isLoaded(instance, managedFieldOffset+0) ? instance.ciphersName
-                : (String) instance.jdoStateManager.getStringField(instance, managedFieldOffset+0, instance.ciphersName));
+                : instance.jdoStateManager.getStringField(instance, managedFieldOffset+0, instance.ciphersName));
 }
 private final static void writeCiphersName(RestrictedAvailableCiphers instance, String val) {
     if(instance.jdoFlags == 0)

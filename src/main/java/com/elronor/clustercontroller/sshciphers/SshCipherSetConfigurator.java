@@ -48,7 +48,7 @@ public abstract class SshCipherSetConfigurator extends CipherSetConfigurator<Res
         {
             SshConnector con = SshConnector.getInstance();
             // 2 selects the SSH2 context
-            Ssh2Context ctx = (Ssh2Context) con.getContext(2);
+            Ssh2Context ctx = con.getContext(2);
             String list = ctx.supportedCiphersSC().list("");
             String[] listAsArray = new String[0];
             if(!StringUtil.isNullEmptyOrBlank(list))

@@ -57,7 +57,7 @@ public class ClusterControllerServiceSoapBindingStub extends org.apache.axis.cli
         }
         Call _call;
         try {
-            _call = (Call) super._createCall();
+            _call = super._createCall();
         } catch (javax.xml.rpc.ServiceException e) {
             throw new org.apache.axis.AxisFault(name, e);
         }

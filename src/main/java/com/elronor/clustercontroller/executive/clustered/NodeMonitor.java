@@ -203,7 +203,7 @@ public class NodeMonitor extends Thread {
 		ArrayList those = new ArrayList(nodes.keySet());
 		for (Iterator more = those.iterator(); more.hasNext();) {
 			String name = (String) more.next();
-			NodeProcess p = (NodeProcess) nodes.get(name);
+			NodeProcess p = nodes.get(name);
 			if (p == null) continue;
 			if (p.hasExited()) {
 				nodes.remove(name);
@@ -226,7 +226,7 @@ public class NodeMonitor extends Thread {
 
 	public synchronized void nodeStarted(NodeId node) {
 		log.info(strings[18] + node.getName() + strings[17]);
-		NodeProcess p = (NodeProcess) nodes.get(node.getName());
+		NodeProcess p = nodes.get(node.getName());
 		if (p == null) {
 			log.error(strings[19] + node.getName());
 			return;
