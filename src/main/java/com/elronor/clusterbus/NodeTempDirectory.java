@@ -47,7 +47,7 @@ public class NodeTempDirectory
 
     public File getNodeTempDirectory() throws IOException
     {
-        BusManager busManager = (BusManager) BusManager.getInstance();
+        BusManager busManager = BusManager.getInstance();
 
         String nodeName = busManager.getLocalNodeId().getName();
         nodeName = FileUtil.beautifyName(nodeName);

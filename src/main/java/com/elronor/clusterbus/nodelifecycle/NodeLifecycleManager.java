@@ -225,7 +225,7 @@ public class NodeLifecycleManager implements MembershipChangeListener {
             return -1;
         }
 
-        NodeId firstNode = (NodeId) startedNodes.first();
+        NodeId firstNode = startedNodes.first();
         long firstNodeStartTime = firstNode.getStartTime();
         long millesRunning = System.currentTimeMillis() - firstNodeStartTime;
 

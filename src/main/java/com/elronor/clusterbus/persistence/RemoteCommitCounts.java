@@ -38,7 +38,7 @@ class RemoteCommitCounts
         {
             changeCount++;
             String key = iter.next().toString();
-            Long oldValue = (Long)table.get(key);
+            Long oldValue = table.get(key);
             if(oldValue == null)
                 table.put(key, Long.valueOf(1L));
             else
@@ -54,7 +54,7 @@ class RemoteCommitCounts
             changeCount++;
             Id id = (Id)iter.next();
             String key = id.getTargetClassName();
-            Long oldValue = (Long)table.get(key);
+            Long oldValue = table.get(key);
             if(oldValue == null)
                 table.put(key, Long.valueOf(1L));
             else
