@@ -642,33 +642,33 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
       };
    }
 
-   static Class loadClass(String paramString)
+   static Class loadClass(String className)
    {
       try
       {
-         return Class.forName(paramString);
+         return Class.forName(className);
       }
-      catch (ClassNotFoundException localClassNotFoundException)
+      catch (ClassNotFoundException e)
       {
-         throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 
-   public PersistenceCapable jdoNewInstance(StateManager paramStateManager, Object paramObject)
+   public PersistenceCapable jdoNewInstance(StateManager stateManager, Object objectId)
    {
-      CnHttpServerSettings localCnHttpServerSettings = new CnHttpServerSettings();
-      localCnHttpServerSettings.jdoStateManager = paramStateManager;
-      localCnHttpServerSettings.jdoFlags = 1;
-      localCnHttpServerSettings.jdoCopyKeyFieldsFromObjectId(paramObject);
-      return localCnHttpServerSettings;
+      CnHttpServerSettings instance = new CnHttpServerSettings();
+      instance.jdoStateManager = stateManager;
+      instance.jdoFlags = 1;
+      instance.jdoCopyKeyFieldsFromObjectId(objectId);
+      return instance;
    }
 
-   public PersistenceCapable jdoNewInstance(StateManager paramStateManager)
+   public PersistenceCapable jdoNewInstance(StateManager stateManager)
    {
-      CnHttpServerSettings localCnHttpServerSettings = new CnHttpServerSettings();
-      localCnHttpServerSettings.jdoStateManager = paramStateManager;
-      localCnHttpServerSettings.jdoFlags = 1;
-      return localCnHttpServerSettings;
+      CnHttpServerSettings instance = new CnHttpServerSettings();
+      instance.jdoStateManager = stateManager;
+      instance.jdoFlags = 1;
+      return instance;
    }
 
    protected static int jdoGetManagedFieldCount()
@@ -676,179 +676,179 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
       return 13;
    }
 
-   public void jdoReplaceField(int paramInt)
+   public void jdoReplaceField(int fieldNumber)
    {
-      int i = paramInt - jdoInheritedFieldCount;
+      int i = fieldNumber - jdoInheritedFieldCount;
       if (i < 0) throw new IllegalArgumentException();
       switch (i)
       {
          case 0:
-            active = jdoStateManager.replacingBooleanField(this, paramInt);
+            active = jdoStateManager.replacingBooleanField(this, fieldNumber);
             return;
          case 1:
-            bindAddresses = ((Set)jdoStateManager.replacingObjectField(this, paramInt));
+            bindAddresses = ((Set)jdoStateManager.replacingObjectField(this, fieldNumber));
             return;
          case 2:
-            certId = jdoStateManager.replacingStringField(this, paramInt);
+            certId = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
          case 3:
-            cipherSuites = ((Set)jdoStateManager.replacingObjectField(this, paramInt));
+            cipherSuites = ((Set)jdoStateManager.replacingObjectField(this, fieldNumber));
             return;
          case 4:
-            clientAuthentication = jdoStateManager.replacingBooleanField(this, paramInt);
+            clientAuthentication = jdoStateManager.replacingBooleanField(this, fieldNumber);
             return;
          case 5:
-            enabled = jdoStateManager.replacingBooleanField(this, paramInt);
+            enabled = jdoStateManager.replacingBooleanField(this, fieldNumber);
             return;
          case 6:
-            forwardingEnabled = jdoStateManager.replacingBooleanField(this, paramInt);
+            forwardingEnabled = jdoStateManager.replacingBooleanField(this, fieldNumber);
             return;
          case 7:
-            forwardingRules = ((List)jdoStateManager.replacingObjectField(this, paramInt));
+            forwardingRules = ((List)jdoStateManager.replacingObjectField(this, fieldNumber));
             return;
          case 8:
-            keyStoreFile = jdoStateManager.replacingStringField(this, paramInt);
+            keyStoreFile = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
          case 9:
-            localPort = jdoStateManager.replacingIntField(this, paramInt);
+            localPort = jdoStateManager.replacingIntField(this, fieldNumber);
             return;
          case 10:
-            name = jdoStateManager.replacingStringField(this, paramInt);
+            name = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
          case 11:
-            overrideSSL = jdoStateManager.replacingBooleanField(this, paramInt);
+            overrideSSL = jdoStateManager.replacingBooleanField(this, fieldNumber);
             return;
          case 12:
-            readTimeout = jdoStateManager.replacingLongField(this, paramInt);
+            readTimeout = jdoStateManager.replacingLongField(this, fieldNumber);
             return;
       }
       throw new IllegalArgumentException();
    }
 
-   public void jdoReplaceFields(int[] paramArrayOfInt)
+   public void jdoReplaceFields(int[] fieldNumbers)
    {
-      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      for (int j = 0; j < fieldNumbers.length; ++j)
       {
-         jdoReplaceField(paramArrayOfInt[j]);
+         jdoReplaceField(fieldNumbers[j]);
       }
    }
 
-   public void jdoProvideField(int paramInt)
+   public void jdoProvideField(int fieldNumber)
    {
-      int i = paramInt - jdoInheritedFieldCount;
+      int i = fieldNumber - jdoInheritedFieldCount;
       if (i < 0) throw new IllegalArgumentException();
       switch (i)
       {
          case 0:
-            jdoStateManager.providedBooleanField(this, paramInt, active);
+            jdoStateManager.providedBooleanField(this, fieldNumber, active);
             return;
          case 1:
-            jdoStateManager.providedObjectField(this, paramInt, bindAddresses);
+            jdoStateManager.providedObjectField(this, fieldNumber, bindAddresses);
             return;
          case 2:
-            jdoStateManager.providedStringField(this, paramInt, certId);
+            jdoStateManager.providedStringField(this, fieldNumber, certId);
             return;
          case 3:
-            jdoStateManager.providedObjectField(this, paramInt, cipherSuites);
+            jdoStateManager.providedObjectField(this, fieldNumber, cipherSuites);
             return;
          case 4:
-            jdoStateManager.providedBooleanField(this, paramInt, clientAuthentication);
+            jdoStateManager.providedBooleanField(this, fieldNumber, clientAuthentication);
             return;
          case 5:
-            jdoStateManager.providedBooleanField(this, paramInt, enabled);
+            jdoStateManager.providedBooleanField(this, fieldNumber, enabled);
             return;
          case 6:
-            jdoStateManager.providedBooleanField(this, paramInt, forwardingEnabled);
+            jdoStateManager.providedBooleanField(this, fieldNumber, forwardingEnabled);
             return;
          case 7:
-            jdoStateManager.providedObjectField(this, paramInt, forwardingRules);
+            jdoStateManager.providedObjectField(this, fieldNumber, forwardingRules);
             return;
          case 8:
-            jdoStateManager.providedStringField(this, paramInt, keyStoreFile);
+            jdoStateManager.providedStringField(this, fieldNumber, keyStoreFile);
             return;
          case 9:
-            jdoStateManager.providedIntField(this, paramInt, localPort);
+            jdoStateManager.providedIntField(this, fieldNumber, localPort);
             return;
          case 10:
-            jdoStateManager.providedStringField(this, paramInt, name);
+            jdoStateManager.providedStringField(this, fieldNumber, name);
             return;
          case 11:
-            jdoStateManager.providedBooleanField(this, paramInt, overrideSSL);
+            jdoStateManager.providedBooleanField(this, fieldNumber, overrideSSL);
             return;
          case 12:
-            jdoStateManager.providedLongField(this, paramInt, readTimeout);
+            jdoStateManager.providedLongField(this, fieldNumber, readTimeout);
             return;
       }
       throw new IllegalArgumentException();
    }
 
-   public void jdoProvideFields(int[] paramArrayOfInt)
+   public void jdoProvideFields(int[] fieldNumbers)
    {
-      for (int j = 0; j < paramArrayOfInt.length; ++j)
+      for (int j = 0; j < fieldNumbers.length; ++j)
       {
-         jdoProvideField(paramArrayOfInt[j]);
+         jdoProvideField(fieldNumbers[j]);
       }
    }
 
-   protected void jdoCopyField(CnHttpServerSettings paramCnHttpServerSettings, int paramInt)
+   protected void jdoCopyField(CnHttpServerSettings other, int fieldNumber)
    {
-      int i = paramInt - jdoInheritedFieldCount;
+      int i = fieldNumber - jdoInheritedFieldCount;
       if (i < 0) throw new IllegalArgumentException();
       switch (i)
       {
          case 0:
-            active = paramCnHttpServerSettings.active;
+            active = other.active;
             return;
          case 1:
-            bindAddresses = paramCnHttpServerSettings.bindAddresses;
+            bindAddresses = other.bindAddresses;
             return;
          case 2:
-            certId = paramCnHttpServerSettings.certId;
+            certId = other.certId;
             return;
          case 3:
-            cipherSuites = paramCnHttpServerSettings.cipherSuites;
+            cipherSuites = other.cipherSuites;
             return;
          case 4:
-            clientAuthentication = paramCnHttpServerSettings.clientAuthentication;
+            clientAuthentication = other.clientAuthentication;
             return;
          case 5:
-            enabled = paramCnHttpServerSettings.enabled;
+            enabled = other.enabled;
             return;
          case 6:
-            forwardingEnabled = paramCnHttpServerSettings.forwardingEnabled;
+            forwardingEnabled = other.forwardingEnabled;
             return;
          case 7:
-            forwardingRules = paramCnHttpServerSettings.forwardingRules;
+            forwardingRules = other.forwardingRules;
             return;
          case 8:
-            keyStoreFile = paramCnHttpServerSettings.keyStoreFile;
+            keyStoreFile = other.keyStoreFile;
             return;
          case 9:
-            localPort = paramCnHttpServerSettings.localPort;
+            localPort = other.localPort;
             return;
          case 10:
-            name = paramCnHttpServerSettings.name;
+            name = other.name;
             return;
          case 11:
-            overrideSSL = paramCnHttpServerSettings.overrideSSL;
+            overrideSSL = other.overrideSSL;
             return;
          case 12:
-            readTimeout = paramCnHttpServerSettings.readTimeout;
+            readTimeout = other.readTimeout;
             return;
       }
       throw new IllegalArgumentException();
    }
 
-   public void jdoCopyFields(Object paramObject, int[] paramArrayOfInt)
+   public void jdoCopyFields(Object source, int[] fieldNumbers)
    {
-      CnHttpServerSettings localCnHttpServerSettings = (CnHttpServerSettings)paramObject;
-      if (localCnHttpServerSettings.jdoStateManager != jdoStateManager)
+      CnHttpServerSettings other = (CnHttpServerSettings)source;
+      if (other.jdoStateManager != jdoStateManager)
          throw new IllegalArgumentException();
       if (jdoStateManager == null)
          throw new IllegalStateException();
-      for (int i = 0; i < paramArrayOfInt.length; ++i)
+      for (int i = 0; i < fieldNumbers.length; ++i)
       {
-         jdoCopyField(localCnHttpServerSettings, paramArrayOfInt[i]);
+         jdoCopyField(other, fieldNumbers[i]);
       }
    }
 
@@ -911,11 +911,11 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
       jdoStateManager.preSerialize(this);
    }
 
-   public void jdoMakeDirty(String paramString)
+   public void jdoMakeDirty(String fieldName)
    {
       if (jdoStateManager == null)
          return;
-      jdoStateManager.makeDirty(this, paramString);
+      jdoStateManager.makeDirty(this, fieldName);
    }
 
    public void jdoReplaceFlags()
@@ -925,420 +925,420 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
       jdoFlags = jdoStateManager.replacingFlags(this);
    }
 
-   public synchronized void jdoReplaceStateManager(StateManager paramStateManager)
+   public synchronized void jdoReplaceStateManager(StateManager stateManager)
          throws SecurityException
    {
       if (jdoStateManager != null)
       {
          jdoStateManager = this.jdoStateManager.replacingStateManager(this,
-               paramStateManager);
+               stateManager);
       }
       else
       {
-         SecurityManager localSecurityManager = System.getSecurityManager();
-         if (localSecurityManager != null)
-            localSecurityManager
+         SecurityManager securityManager = System.getSecurityManager();
+         if (securityManager != null)
+            securityManager
                   .checkPermission(JDOPermission.SET_STATE_MANAGER);
-         jdoStateManager = paramStateManager;
+         jdoStateManager = stateManager;
       }
    }
 
-   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier paramObjectIdFieldSupplier,
-         Object paramObject)
+   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier fieldSupplier,
+         Object objectId)
    {
    }
 
-   public void jdoCopyKeyFieldsToObjectId(Object paramObject) {
+   public void jdoCopyKeyFieldsToObjectId(Object objectId) {
    }
 
-   public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer paramObjectIdFieldConsumer,
-         Object paramObject)
+   public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer fieldConsumer,
+         Object objectId)
    {
    }
 
-   public void jdoCopyKeyFieldsFromObjectId(Object paramObject) {
+   public void jdoCopyKeyFieldsFromObjectId(Object objectId) {
    }
 
    public Object jdoNewObjectIdInstance() {
       return null;
    }
 
-   public Object jdoNewObjectIdInstance(String paramString)
+   public Object jdoNewObjectIdInstance(String key)
    {
       return null;
    }
 
-   private static final boolean getActive(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.active;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.active;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final boolean getActive(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.active;
+      if (settings.jdoStateManager == null)
+         return settings.active;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 0))
-         return paramCnHttpServerSettings.active;
-      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 0, paramCnHttpServerSettings.active);
+         return settings.active;
+      return settings.jdoStateManager.getBooleanField(settings,
+            jdoInheritedFieldCount + 0, settings.active);
    }
 
-   private static final void setActive2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   private static final void setActive2(CnHttpServerSettings settings, boolean value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.active = paramBoolean;
+         settings.active = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.active = paramBoolean;
+         settings.active = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 0, paramCnHttpServerSettings.active,
-            paramBoolean);
+      settings.jdoStateManager.setBooleanField(settings,
+            jdoInheritedFieldCount + 0, settings.active,
+            value);
    }
 
-   private static final Set getBindAddresses2(CnHttpServerSettings paramCnHttpServerSettings)
+   private static final Set getBindAddresses2(CnHttpServerSettings settings)
    {
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.bindAddresses;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+      if (settings.jdoStateManager == null)
+         return settings.bindAddresses;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 1))
-         return paramCnHttpServerSettings.bindAddresses;
-      return ((Set)paramCnHttpServerSettings.jdoStateManager.getObjectField(
-            paramCnHttpServerSettings, jdoInheritedFieldCount + 1,
-            paramCnHttpServerSettings.bindAddresses));
+         return settings.bindAddresses;
+      return ((Set)settings.jdoStateManager.getObjectField(
+            settings, jdoInheritedFieldCount + 1,
+            settings.bindAddresses));
    }
 
-   private static final void setBindAddresses(CnHttpServerSettings paramCnHttpServerSettings, Set paramSet)
+   private static final void setBindAddresses(CnHttpServerSettings settings, Set value)
    {
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.bindAddresses = paramSet;
+         settings.bindAddresses = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setObjectField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 1, paramCnHttpServerSettings.bindAddresses,
-            paramSet);
+      settings.jdoStateManager.setObjectField(settings,
+            jdoInheritedFieldCount + 1, settings.bindAddresses,
+            value);
    }
 
-   private static final String getCertId2(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.certId;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.certId;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final String getCertId2(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.certId;
+      if (settings.jdoStateManager == null)
+         return settings.certId;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 2))
-         return paramCnHttpServerSettings.certId;
-      return paramCnHttpServerSettings.jdoStateManager.getStringField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 2, paramCnHttpServerSettings.certId);
+         return settings.certId;
+      return settings.jdoStateManager.getStringField(settings,
+            jdoInheritedFieldCount + 2, settings.certId);
    }
 
-   private static final void setCertId2(CnHttpServerSettings paramCnHttpServerSettings, String paramString)
+   private static final void setCertId2(CnHttpServerSettings settings, String value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.certId = paramString;
+         settings.certId = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.certId = paramString;
+         settings.certId = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setStringField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 2, paramCnHttpServerSettings.certId,
-            paramString);
+      settings.jdoStateManager.setStringField(settings,
+            jdoInheritedFieldCount + 2, settings.certId,
+            value);
    }
 
-   private static final Set getCipherSuites2(CnHttpServerSettings paramCnHttpServerSettings)
+   private static final Set getCipherSuites2(CnHttpServerSettings settings)
    {
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.cipherSuites;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+      if (settings.jdoStateManager == null)
+         return settings.cipherSuites;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 3))
-         return paramCnHttpServerSettings.cipherSuites;
-      return ((Set)paramCnHttpServerSettings.jdoStateManager.getObjectField(
-            paramCnHttpServerSettings, jdoInheritedFieldCount + 3,
-            paramCnHttpServerSettings.cipherSuites));
+         return settings.cipherSuites;
+      return ((Set)settings.jdoStateManager.getObjectField(
+            settings, jdoInheritedFieldCount + 3,
+            settings.cipherSuites));
    }
 
-   private static final void setCipherSuites(CnHttpServerSettings paramCnHttpServerSettings, Set paramSet)
+   private static final void setCipherSuites(CnHttpServerSettings settings, Set value)
    {
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.cipherSuites = paramSet;
+         settings.cipherSuites = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setObjectField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 3, paramCnHttpServerSettings.cipherSuites,
-            paramSet);
+      settings.jdoStateManager.setObjectField(settings,
+            jdoInheritedFieldCount + 3, settings.cipherSuites,
+            value);
    }
 
-   private static final boolean getClientAuthentication(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.clientAuthentication;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.clientAuthentication;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final boolean getClientAuthentication(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.clientAuthentication;
+      if (settings.jdoStateManager == null)
+         return settings.clientAuthentication;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 4))
-         return paramCnHttpServerSettings.clientAuthentication;
-      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 4, paramCnHttpServerSettings.clientAuthentication);
+         return settings.clientAuthentication;
+      return settings.jdoStateManager.getBooleanField(settings,
+            jdoInheritedFieldCount + 4, settings.clientAuthentication);
    }
 
-   private static final void setClientAuthentication2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   private static final void setClientAuthentication2(CnHttpServerSettings settings, boolean value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.clientAuthentication = paramBoolean;
+         settings.clientAuthentication = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.clientAuthentication = paramBoolean;
+         settings.clientAuthentication = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+      settings.jdoStateManager.setBooleanField(settings,
             jdoInheritedFieldCount + 4,
-            paramCnHttpServerSettings.clientAuthentication, paramBoolean);
+            settings.clientAuthentication, value);
    }
 
-   private static final boolean getEnabled(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.enabled;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.enabled;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final boolean getEnabled(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.enabled;
+      if (settings.jdoStateManager == null)
+         return settings.enabled;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 5))
-         return paramCnHttpServerSettings.enabled;
-      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 5, paramCnHttpServerSettings.enabled);
+         return settings.enabled;
+      return settings.jdoStateManager.getBooleanField(settings,
+            jdoInheritedFieldCount + 5, settings.enabled);
    }
 
-   private static final void setEnabled2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   private static final void setEnabled2(CnHttpServerSettings settings, boolean value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.enabled = paramBoolean;
+         settings.enabled = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.enabled = paramBoolean;
+         settings.enabled = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 5, paramCnHttpServerSettings.enabled,
-            paramBoolean);
+      settings.jdoStateManager.setBooleanField(settings,
+            jdoInheritedFieldCount + 5, settings.enabled,
+            value);
    }
 
-   private static final boolean getForwardingEnabled(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.forwardingEnabled;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.forwardingEnabled;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final boolean getForwardingEnabled(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.forwardingEnabled;
+      if (settings.jdoStateManager == null)
+         return settings.forwardingEnabled;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 6))
-         return paramCnHttpServerSettings.forwardingEnabled;
-      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 6, paramCnHttpServerSettings.forwardingEnabled);
+         return settings.forwardingEnabled;
+      return settings.jdoStateManager.getBooleanField(settings,
+            jdoInheritedFieldCount + 6, settings.forwardingEnabled);
    }
 
-   private static final void setForwardingEnabled2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   private static final void setForwardingEnabled2(CnHttpServerSettings settings, boolean value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.forwardingEnabled = paramBoolean;
+         settings.forwardingEnabled = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.forwardingEnabled = paramBoolean;
+         settings.forwardingEnabled = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
+      settings.jdoStateManager.setBooleanField(settings,
             jdoInheritedFieldCount + 6,
-            paramCnHttpServerSettings.forwardingEnabled, paramBoolean);
+            settings.forwardingEnabled, value);
    }
 
-   private static final List getForwardingRules(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.forwardingRules;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final List getForwardingRules(CnHttpServerSettings settings) {
+      if (settings.jdoStateManager == null)
+         return settings.forwardingRules;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 7))
-         return paramCnHttpServerSettings.forwardingRules;
-      return ((List)paramCnHttpServerSettings.jdoStateManager.getObjectField(
-            paramCnHttpServerSettings, jdoInheritedFieldCount + 7,
-            paramCnHttpServerSettings.forwardingRules));
+         return settings.forwardingRules;
+      return ((List)settings.jdoStateManager.getObjectField(
+            settings, jdoInheritedFieldCount + 7,
+            settings.forwardingRules));
    }
 
-   private static final void setForwardingRules2(CnHttpServerSettings paramCnHttpServerSettings, List paramList)
+   private static final void setForwardingRules2(CnHttpServerSettings settings, List value)
    {
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.forwardingRules = paramList;
+         settings.forwardingRules = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setObjectField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 7, paramCnHttpServerSettings.forwardingRules,
-            paramList);
+      settings.jdoStateManager.setObjectField(settings,
+            jdoInheritedFieldCount + 7, settings.forwardingRules,
+            value);
    }
 
-   private static final String getKeyStoreFile(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.keyStoreFile;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.keyStoreFile;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final String getKeyStoreFile(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.keyStoreFile;
+      if (settings.jdoStateManager == null)
+         return settings.keyStoreFile;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 8))
-         return paramCnHttpServerSettings.keyStoreFile;
-      return paramCnHttpServerSettings.jdoStateManager.getStringField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 8, paramCnHttpServerSettings.keyStoreFile);
+         return settings.keyStoreFile;
+      return settings.jdoStateManager.getStringField(settings,
+            jdoInheritedFieldCount + 8, settings.keyStoreFile);
    }
 
-   private static final void setKeyStoreFile(CnHttpServerSettings paramCnHttpServerSettings, String paramString)
+   private static final void setKeyStoreFile(CnHttpServerSettings settings, String value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.keyStoreFile = paramString;
+         settings.keyStoreFile = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.keyStoreFile = paramString;
+         settings.keyStoreFile = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setStringField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 8, paramCnHttpServerSettings.keyStoreFile,
-            paramString);
+      settings.jdoStateManager.setStringField(settings,
+            jdoInheritedFieldCount + 8, settings.keyStoreFile,
+            value);
    }
 
-   private static final int getLocalPort2(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.localPort;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.localPort;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final int getLocalPort2(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.localPort;
+      if (settings.jdoStateManager == null)
+         return settings.localPort;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 9))
-         return paramCnHttpServerSettings.localPort;
-      return paramCnHttpServerSettings.jdoStateManager.getIntField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 9, paramCnHttpServerSettings.localPort);
+         return settings.localPort;
+      return settings.jdoStateManager.getIntField(settings,
+            jdoInheritedFieldCount + 9, settings.localPort);
    }
 
-   private static final void setLocalPort2(CnHttpServerSettings paramCnHttpServerSettings, int paramInt)
+   private static final void setLocalPort2(CnHttpServerSettings settings, int value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.localPort = paramInt;
+         settings.localPort = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.localPort = paramInt;
+         settings.localPort = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setIntField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 9, paramCnHttpServerSettings.localPort,
-            paramInt);
+      settings.jdoStateManager.setIntField(settings,
+            jdoInheritedFieldCount + 9, settings.localPort,
+            value);
    }
 
-   private static final String getName4(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.name;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.name;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final String getName4(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.name;
+      if (settings.jdoStateManager == null)
+         return settings.name;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 10))
-         return paramCnHttpServerSettings.name;
-      return paramCnHttpServerSettings.jdoStateManager.getStringField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 10, paramCnHttpServerSettings.name);
+         return settings.name;
+      return settings.jdoStateManager.getStringField(settings,
+            jdoInheritedFieldCount + 10, settings.name);
    }
 
-   private static final void setName3(CnHttpServerSettings paramCnHttpServerSettings, String paramString)
+   private static final void setName3(CnHttpServerSettings settings, String value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.name = paramString;
+         settings.name = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.name = paramString;
+         settings.name = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setStringField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 10, paramCnHttpServerSettings.name,
-            paramString);
+      settings.jdoStateManager.setStringField(settings,
+            jdoInheritedFieldCount + 10, settings.name,
+            value);
    }
 
-   private static final boolean isOverrideSSL2(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.overrideSSL;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.overrideSSL;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final boolean isOverrideSSL2(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.overrideSSL;
+      if (settings.jdoStateManager == null)
+         return settings.overrideSSL;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 11))
-         return paramCnHttpServerSettings.overrideSSL;
-      return paramCnHttpServerSettings.jdoStateManager.getBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 11, paramCnHttpServerSettings.overrideSSL);
+         return settings.overrideSSL;
+      return settings.jdoStateManager.getBooleanField(settings,
+            jdoInheritedFieldCount + 11, settings.overrideSSL);
    }
 
-   private static final void setOverrideSSL2(CnHttpServerSettings paramCnHttpServerSettings, boolean paramBoolean)
+   private static final void setOverrideSSL2(CnHttpServerSettings settings, boolean value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.overrideSSL = paramBoolean;
+         settings.overrideSSL = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.overrideSSL = paramBoolean;
+         settings.overrideSSL = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setBooleanField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 11, paramCnHttpServerSettings.overrideSSL,
-            paramBoolean);
+      settings.jdoStateManager.setBooleanField(settings,
+            jdoInheritedFieldCount + 11, settings.overrideSSL,
+            value);
    }
 
-   private static final long getReadTimeout2(CnHttpServerSettings paramCnHttpServerSettings) {
-      if (paramCnHttpServerSettings.jdoFlags <= 0)
-         return paramCnHttpServerSettings.readTimeout;
-      if (paramCnHttpServerSettings.jdoStateManager == null)
-         return paramCnHttpServerSettings.readTimeout;
-      if (paramCnHttpServerSettings.jdoStateManager.isLoaded(paramCnHttpServerSettings,
+   private static final long getReadTimeout2(CnHttpServerSettings settings) {
+      if (settings.jdoFlags <= 0)
+         return settings.readTimeout;
+      if (settings.jdoStateManager == null)
+         return settings.readTimeout;
+      if (settings.jdoStateManager.isLoaded(settings,
             jdoInheritedFieldCount + 12))
-         return paramCnHttpServerSettings.readTimeout;
-      return paramCnHttpServerSettings.jdoStateManager.getLongField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 12, paramCnHttpServerSettings.readTimeout);
+         return settings.readTimeout;
+      return settings.jdoStateManager.getLongField(settings,
+            jdoInheritedFieldCount + 12, settings.readTimeout);
    }
 
-   private static final void setReadTimeout2(CnHttpServerSettings paramCnHttpServerSettings, long paramLong)
+   private static final void setReadTimeout2(CnHttpServerSettings settings, long value)
    {
-      if (paramCnHttpServerSettings.jdoFlags == 0)
+      if (settings.jdoFlags == 0)
       {
-         paramCnHttpServerSettings.readTimeout = paramLong;
+         settings.readTimeout = value;
          return;
       }
-      if (paramCnHttpServerSettings.jdoStateManager == null)
+      if (settings.jdoStateManager == null)
       {
-         paramCnHttpServerSettings.readTimeout = paramLong;
+         settings.readTimeout = value;
          return;
       }
-      paramCnHttpServerSettings.jdoStateManager.setLongField(paramCnHttpServerSettings,
-            jdoInheritedFieldCount + 12, paramCnHttpServerSettings.readTimeout,
-            paramLong);
+      settings.jdoStateManager.setLongField(settings,
+            jdoInheritedFieldCount + 12, settings.readTimeout,
+            value);
    }
 
-   private void writeObject(ObjectOutputStream paramObjectOutputStream)
+   private void writeObject(ObjectOutputStream out)
          throws IOException
    {
       jdoPreSerialize();
-      paramObjectOutputStream.defaultWriteObject();
+      out.defaultWriteObject();
    }
 
-   private void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException
+   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
    {
-      paramObjectInputStream.defaultReadObject();
+      in.defaultReadObject();
    }
 
    private static char[] toXorChars(String s)
