@@ -211,10 +211,10 @@ public class DataElement extends AbstractPersistableObject
     throw new IllegalArgumentException();
   }
 
-  public void jdoReplaceFields(int[] argFieldNumbers)
+  public void jdoReplaceFields(int[] fieldNumbers)
   {
-    for (int i = 0; i < argFieldNumbers.length; i++)
-      jdoReplaceField(argFieldNumbers[i]);
+    for (int i = 0; i < fieldNumbers.length; i++)
+      jdoReplaceField(fieldNumbers[i]);
   }
 
   public void jdoProvideField(int fieldNumber)
@@ -243,10 +243,10 @@ public class DataElement extends AbstractPersistableObject
     throw new IllegalArgumentException();
   }
 
-  public void jdoProvideFields(int[] argFieldNumbers)
+  public void jdoProvideFields(int[] fieldNumbers)
   {
-    for (int i = 0; i < argFieldNumbers.length; i++)
-      jdoProvideField(argFieldNumbers[i]);
+    for (int i = 0; i < fieldNumbers.length; i++)
+      jdoProvideField(fieldNumbers[i]);
   }
 
   protected void jdoCopyField(DataElement obj, int fieldNumber)
@@ -275,7 +275,7 @@ public class DataElement extends AbstractPersistableObject
     throw new IllegalArgumentException();
   }
 
-  public void jdoCopyFields(Object other, int[] argFieldNumbers)
+  public void jdoCopyFields(Object other, int[] fieldNumbers)
   {
     DataElement obj = (DataElement)other;
     if (obj.jdoStateManager != this.jdoStateManager)
@@ -284,8 +284,8 @@ public class DataElement extends AbstractPersistableObject
     if (this.jdoStateManager == null)
       throw new IllegalStateException();
 
-    for (int i = 0; i < argFieldNumbers.length; i++)
-      jdoCopyField(obj, argFieldNumbers[i]);
+    for (int i = 0; i < fieldNumbers.length; i++)
+      jdoCopyField(obj, fieldNumbers[i]);
   }
 
   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier supplier, Object oid)
@@ -404,125 +404,125 @@ public class DataElement extends AbstractPersistableObject
       this.jdoStateManager = sm;
     }
 
-  private static final DataType getDataType2(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.dataType;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.dataType;
+  private static final DataType getDataType2(DataElement element) {
+    if (element.jdoFlags <= 0)
+      return element.dataType;
+    if (element.jdoStateManager == null) {
+      return element.dataType;
     }
     int i = DataElement.jdoFieldOffset + 0;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.dataType;
-    return (DataType)paramDataElement.jdoStateManager.getObjectField(paramDataElement, i, paramDataElement.dataType);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.dataType;
+    return (DataType)element.jdoStateManager.getObjectField(element, i, element.dataType);
   }
 
-  private static final void setDataType(DataElement paramDataElement, DataType paramDataType) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.dataType = paramDataType;
+  private static final void setDataType(DataElement element, DataType value) {
+    if (element.jdoFlags == 0) {
+      element.dataType = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.dataType = paramDataType;
+    }if (element.jdoStateManager == null) {
+      element.dataType = value;
       return;
     }
-    paramDataElement.jdoStateManager.setObjectField(paramDataElement, DataElement.jdoFieldOffset + 0, paramDataElement.dataType, paramDataType);
+    element.jdoStateManager.setObjectField(element, DataElement.jdoFieldOffset + 0, element.dataType, value);
   }
 
-  private static final boolean isNameInternalIdField(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.isNameInternalId;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.isNameInternalId;
+  private static final boolean isNameInternalIdField(DataElement element) {
+    if (element.jdoFlags <= 0)
+      return element.isNameInternalId;
+    if (element.jdoStateManager == null) {
+      return element.isNameInternalId;
     }
     int i = DataElement.jdoFieldOffset + 1;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.isNameInternalId;
-    return paramDataElement.jdoStateManager.getBooleanField(paramDataElement, i, paramDataElement.isNameInternalId);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.isNameInternalId;
+    return element.jdoStateManager.getBooleanField(element, i, element.isNameInternalId);
   }
 
-  private static final void setNameInternalIdField(DataElement paramDataElement, boolean paramBoolean) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.isNameInternalId = paramBoolean;
+  private static final void setNameInternalIdField(DataElement element, boolean value) {
+    if (element.jdoFlags == 0) {
+      element.isNameInternalId = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.isNameInternalId = paramBoolean;
+    }if (element.jdoStateManager == null) {
+      element.isNameInternalId = value;
       return;
     }
-    paramDataElement.jdoStateManager.setBooleanField(paramDataElement, DataElement.jdoFieldOffset + 1, paramDataElement.isNameInternalId, paramBoolean);
+    element.jdoStateManager.setBooleanField(element, DataElement.jdoFieldOffset + 1, element.isNameInternalId, value);
   }
 
-  private static final String getJdoValue(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.jdoValue;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.jdoValue;
+  private static final String getJdoValue(DataElement element) {
+    if (element.jdoFlags <= 0)
+      return element.jdoValue;
+    if (element.jdoStateManager == null) {
+      return element.jdoValue;
     }
     int i = DataElement.jdoFieldOffset + 2;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.jdoValue;
-    return paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.jdoValue);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.jdoValue;
+    return element.jdoStateManager.getStringField(element, i, element.jdoValue);
   }
 
-  private static final void setJdoValue(DataElement paramDataElement, String paramString) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.jdoValue = paramString;
+  private static final void setJdoValue(DataElement element, String value) {
+    if (element.jdoFlags == 0) {
+      element.jdoValue = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.jdoValue = paramString;
+    }if (element.jdoStateManager == null) {
+      element.jdoValue = value;
       return;
     }
-    paramDataElement.jdoStateManager.setStringField(paramDataElement, DataElement.jdoFieldOffset + 2, paramDataElement.jdoValue, paramString);
+    element.jdoStateManager.setStringField(element, DataElement.jdoFieldOffset + 2, element.jdoValue, value);
   }
 
-  private static final String getName2(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.name;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.name;
+  private static final String getName2(DataElement element) {
+    if (element.jdoFlags <= 0)
+      return element.name;
+    if (element.jdoStateManager == null) {
+      return element.name;
     }
     int i = DataElement.jdoFieldOffset + 3;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.name;
-    return paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.name);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.name;
+    return element.jdoStateManager.getStringField(element, i, element.name);
   }
 
-  private static final void setName(DataElement paramDataElement, String paramString) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.name = paramString;
+  private static final void setName(DataElement element, String value) {
+    if (element.jdoFlags == 0) {
+      element.name = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.name = paramString;
+    }if (element.jdoStateManager == null) {
+      element.name = value;
       return;
     }
-    paramDataElement.jdoStateManager.setStringField(paramDataElement, DataElement.jdoFieldOffset + 3, paramDataElement.name, paramString);
+    element.jdoStateManager.setStringField(element, DataElement.jdoFieldOffset + 3, element.name, value);
   }
 
-  private static final SourceData getParent(DataElement paramDataElement) {
-    if (paramDataElement.jdoStateManager == null)
-      return paramDataElement.parent;
+  private static final SourceData getParent(DataElement element) {
+    if (element.jdoStateManager == null)
+      return element.parent;
     int i = DataElement.jdoFieldOffset + 4;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.parent;
-    return (SourceData)paramDataElement.jdoStateManager.getObjectField(paramDataElement, i, paramDataElement.parent);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.parent;
+    return (SourceData)element.jdoStateManager.getObjectField(element, i, element.parent);
   }
 
-  private static final void setParent2(DataElement paramDataElement, SourceData paramSourceData) {
-    if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.parent = paramSourceData;
+  private static final void setParent2(DataElement element, SourceData value) {
+    if (element.jdoStateManager == null) {
+      element.parent = value;
       return;
     }
-    paramDataElement.jdoStateManager.setObjectField(paramDataElement, DataElement.jdoFieldOffset + 4, paramDataElement.parent, paramSourceData);
+    element.jdoStateManager.setObjectField(element, DataElement.jdoFieldOffset + 4, element.parent, value);
   }
 
-  private void writeObject(ObjectOutputStream paramObjectOutputStream)
+  private void writeObject(ObjectOutputStream out)
     throws IOException
   {
     jdoPreSerialize();
-    paramObjectOutputStream.defaultWriteObject();
+    out.defaultWriteObject();
   }
 
-  private void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
   {
-    paramObjectInputStream.defaultReadObject();
+    in.defaultReadObject();
   }
 
   private static char[] toXorChars(String data) {

@@ -673,104 +673,104 @@ public class ExtendedEventContent implements PersistenceCapable,
 		}
 	}
 
-	public PersistenceCapable jdoNewInstance(StateManager paramStateManager,
-			Object paramObject) {
-		ExtendedEventContent localInstance = new ExtendedEventContent();
-		localInstance.jdoStateManager = paramStateManager;
-		localInstance.jdoFlags = 1;
-		localInstance.jdoCopyKeyFieldsFromObjectId(paramObject);
-		return localInstance;
+	public PersistenceCapable jdoNewInstance(StateManager stateManager,
+			Object objectId) {
+		ExtendedEventContent instance = new ExtendedEventContent();
+		instance.jdoStateManager = stateManager;
+		instance.jdoFlags = 1;
+		instance.jdoCopyKeyFieldsFromObjectId(objectId);
+		return instance;
 	}
 
-	public PersistenceCapable jdoNewInstance(StateManager paramStateManager) {
-		ExtendedEventContent localInstance = new ExtendedEventContent();
-		localInstance.jdoStateManager = paramStateManager;
-		localInstance.jdoFlags = 1;
-		return localInstance;
+	public PersistenceCapable jdoNewInstance(StateManager stateManager) {
+		ExtendedEventContent instance = new ExtendedEventContent();
+		instance.jdoStateManager = stateManager;
+		instance.jdoFlags = 1;
+		return instance;
 	}
 
 	protected static int jdoGetManagedFieldCount() {
 		return 3;
 	}
 
-	public void jdoReplaceField(int param) {
-		int i = param - fieldOffset;
+	public void jdoReplaceField(int fieldNumber) {
+		int i = fieldNumber - fieldOffset;
 		if (i < 0)
 			throw new IllegalArgumentException();
 		switch (i) {
 		case 0:
 			this.name = this.jdoStateManager.replacingStringField(this,
-					param);
+					fieldNumber);
 			return;
 		case 1:
 			this.subContents = ((List) this.jdoStateManager.replacingObjectField(this,
-					param));
+					fieldNumber));
 			return;
 		case 2:
 			this.value = this.jdoStateManager.replacingStringField(this,
-					param);
+					fieldNumber);
 			return;
 		default:
 			throw new IllegalArgumentException();
 		}
 	}
 
-	public void jdoReplaceFields(int[] paramArrayOfInt) {
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			jdoReplaceField(paramArrayOfInt[i]);
+	public void jdoReplaceFields(int[] fieldNumbers) {
+		for (int i = 0; i < fieldNumbers.length; i++)
+			jdoReplaceField(fieldNumbers[i]);
 	}
 
-	public void jdoProvideField(int param) {
-		int i = param - fieldOffset;
+	public void jdoProvideField(int fieldNumber) {
+		int i = fieldNumber - fieldOffset;
 		if (i < 0)
 			throw new IllegalArgumentException();
 		switch (i) {
 		case 0:
-			this.jdoStateManager.providedStringField(this, param, this.name);
+			this.jdoStateManager.providedStringField(this, fieldNumber, this.name);
 			return;
 		case 1:
-			this.jdoStateManager.providedObjectField(this, param, this.subContents);
+			this.jdoStateManager.providedObjectField(this, fieldNumber, this.subContents);
 			return;
 		case 2:
-			this.jdoStateManager.providedStringField(this, param, this.value);
+			this.jdoStateManager.providedStringField(this, fieldNumber, this.value);
 			return;
 		default:
 			throw new IllegalArgumentException();
 		}
 	}
 
-	public void jdoProvideFields(int[] paramArrayOfInt) {
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			jdoProvideField(paramArrayOfInt[i]);
+	public void jdoProvideFields(int[] fieldNumbers) {
+		for (int i = 0; i < fieldNumbers.length; i++)
+			jdoProvideField(fieldNumbers[i]);
 	}
 
-	protected void jdoCopyField(ExtendedEventContent paramEventContent, int param) {
-		int i = param - fieldOffset;
+	protected void jdoCopyField(ExtendedEventContent other, int fieldNumber) {
+		int i = fieldNumber - fieldOffset;
 		if (i < 0)
 			throw new IllegalArgumentException();
 		switch (i) {
 		case 0:
-			this.name = paramEventContent.name;
+			this.name = other.name;
 			return;
 		case 1:
-			this.subContents = paramEventContent.subContents;
+			this.subContents = other.subContents;
 			return;
 		case 2:
-			this.value = paramEventContent.value;
+			this.value = other.value;
 			return;
 		default:
 			throw new IllegalArgumentException();
 		}
 	}
 
-	public void jdoCopyFields(Object paramObject, int[] paramArrayOfInt) {
-		ExtendedEventContent localInstance = (ExtendedEventContent) paramObject;
-		if (localInstance.jdoStateManager != this.jdoStateManager)
+	public void jdoCopyFields(Object source, int[] fieldNumbers) {
+		ExtendedEventContent other = (ExtendedEventContent) source;
+		if (other.jdoStateManager != this.jdoStateManager)
 			throw new IllegalArgumentException();
 		if (jdoStateManager == null)
 			throw new IllegalStateException();
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			jdoCopyField(localInstance, paramArrayOfInt[i]);
+		for (int i = 0; i < fieldNumbers.length; i++)
+			jdoCopyField(other, fieldNumbers[i]);
 	}
 
 	public PersistenceManager jdoGetPersistenceManager() {
@@ -839,33 +839,33 @@ public class ExtendedEventContent implements PersistenceCapable,
 		this.jdoFlags = this.jdoStateManager.replacingFlags(this);
 	}
 
-	public synchronized void jdoReplaceStateManager(StateManager paramStateManager)
+	public synchronized void jdoReplaceStateManager(StateManager stateManager)
 			throws SecurityException {
 		if (this.jdoStateManager != null) {
 			this.jdoStateManager = this.jdoStateManager.replacingStateManager(this,
-					paramStateManager);
+					stateManager);
 		} else {
-			SecurityManager localSecurityManager = System.getSecurityManager();
+			SecurityManager securityManager = System.getSecurityManager();
 
-			if (localSecurityManager != null)
-				localSecurityManager
+			if (securityManager != null)
+				securityManager
 						.checkPermission(JDOPermission.SET_STATE_MANAGER);
-			this.jdoStateManager = paramStateManager;
+			this.jdoStateManager = stateManager;
 		}
 	}
 
-	public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier paramFieldSupplier,
-			Object paramObject) {
+	public void jdoCopyKeyFieldsToObjectId(ObjectIdFieldSupplier fieldSupplier,
+			Object objectId) {
 	}
 
-	public void jdoCopyKeyFieldsToObjectId(Object paramObject) {
+	public void jdoCopyKeyFieldsToObjectId(Object objectId) {
 	}
 
 	public void jdoCopyKeyFieldsFromObjectId(
-			ObjectIdFieldConsumer paramFieldConsumer, Object paramObject) {
+			ObjectIdFieldConsumer fieldConsumer, Object objectId) {
 	}
 
-	public void jdoCopyKeyFieldsFromObjectId(Object paramObject) {
+	public void jdoCopyKeyFieldsFromObjectId(Object objectId) {
 	}
 
 	public Object jdoNewObjectIdInstance() {
@@ -879,76 +879,76 @@ public class ExtendedEventContent implements PersistenceCapable,
 	private static final String getNameField(ExtendedEventContent ex) {
 		if (ex.jdoFlags <= 0)
 			return ex.name;
-		StateManager localStateManager = ex.jdoStateManager;
-		if (localStateManager == null)
+		StateManager stateManager = ex.jdoStateManager;
+		if (stateManager == null)
 			return ex.name;
 		int i = fieldOffset + 0;
-		if (localStateManager.isLoaded(ex, i))
+		if (stateManager.isLoaded(ex, i))
 			return ex.name;
-		return localStateManager.getStringField(ex, i, ex.name);
+		return stateManager.getStringField(ex, i, ex.name);
 	}
 
 	private static final void setNameField(ExtendedEventContent ex,
-			String paramString) {
+			String value) {
 		if (ex.jdoFlags == 0) {
-			ex.name = paramString;
+			ex.name = value;
 			return;
 		}
-		StateManager localStateManager = ex.jdoStateManager;
-		if (localStateManager == null) {
-			ex.name = paramString;
+		StateManager stateManager = ex.jdoStateManager;
+		if (stateManager == null) {
+			ex.name = value;
 			return;
 		}
-		localStateManager.setStringField(ex, fieldOffset + 0, ex.name,
-				paramString);
+		stateManager.setStringField(ex, fieldOffset + 0, ex.name,
+				value);
 	}
 
 	private static final List getSubContentsField(ExtendedEventContent ex) {
-		StateManager localStateManager = ex.jdoStateManager;
-		if (localStateManager == null)
+		StateManager stateManager = ex.jdoStateManager;
+		if (stateManager == null)
 			return ex.subContents;
 		int i = fieldOffset + 1;
-		if (localStateManager.isLoaded(ex, i))
+		if (stateManager.isLoaded(ex, i))
 			return ex.subContents;
-		return ((List) localStateManager.getObjectField(ex, i, ex.subContents));
+		return ((List) stateManager.getObjectField(ex, i, ex.subContents));
 	}
 
 	private static final void setSubContentsField(ExtendedEventContent ex,
-			List paramList) {
-		StateManager localStateManager = ex.jdoStateManager;
-		if (localStateManager == null) {
-			ex.subContents = paramList;
+			List value) {
+		StateManager stateManager = ex.jdoStateManager;
+		if (stateManager == null) {
+			ex.subContents = value;
 			return;
 		}
-		localStateManager.setObjectField(ex, fieldOffset + 1, ex.subContents,
-				paramList);
+		stateManager.setObjectField(ex, fieldOffset + 1, ex.subContents,
+				value);
 	}
 
 	private static final String getValueField(ExtendedEventContent ex) {
 		if (ex.jdoFlags <= 0)
 			return ex.value;
-		StateManager localStateManager = ex.jdoStateManager;
-		if (localStateManager == null)
+		StateManager stateManager = ex.jdoStateManager;
+		if (stateManager == null)
 			return ex.value;
 		int i = fieldOffset + 2;
-		if (localStateManager.isLoaded(ex, i))
+		if (stateManager.isLoaded(ex, i))
 			return ex.value;
-		return localStateManager.getStringField(ex, i, ex.value);
+		return stateManager.getStringField(ex, i, ex.value);
 	}
 
 	private static final void setValueField(ExtendedEventContent ex,
-			String paramString) {
+			String value) {
 		if (ex.jdoFlags == 0) {
-			ex.value = paramString;
+			ex.value = value;
 			return;
 		}
-		StateManager localStateManager = ex.jdoStateManager;
-		if (localStateManager == null) {
-			ex.value = paramString;
+		StateManager stateManager = ex.jdoStateManager;
+		if (stateManager == null) {
+			ex.value = value;
 			return;
 		}
-		localStateManager.setStringField(ex, fieldOffset + 2, ex.value,
-				paramString);
+		stateManager.setStringField(ex, fieldOffset + 2, ex.value,
+				value);
 	}
 
 	/**
