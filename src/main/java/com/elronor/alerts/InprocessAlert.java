@@ -184,10 +184,10 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 
 /**
  * Assigns the complex group identity, if this InprocessAlert is a part of a complex trigger.
- * @param argValue long
+ * @param complexGroupId long
  */
-	public void setComplexGroupId(long argValue) {
-		writeComplexGroupId(this, argValue);
+	public void setComplexGroupId(long complexGroupId) {
+		writeComplexGroupId(this, complexGroupId);
 	}
 
 /**
@@ -217,8 +217,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Set to true if this InprocessAlert has met its satisfaction criteria.
  */
-	public void setSatisfied(boolean argValue) {
-		writeSatisfied(this, argValue);
+	public void setSatisfied(boolean satisfied) {
+		writeSatisfied(this, satisfied);
 	}
 
 /**
@@ -232,8 +232,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Sets the next document type Id this InprocessAlert is waiting for.
  */
-	public void setNextDocTypeId(String argValue) {
-		writeNextDocTypeId(this, argValue);
+	public void setNextDocTypeId(String nextDocTypeId) {
+		writeNextDocTypeId(this, nextDocTypeId);
 	}
 
 /**
@@ -247,8 +247,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Sets the next LinkedBy field the InprocessAlert should respond to.
  */
-	public void setNextLinkedByValue(String argValue) {
-		writeNextLinkedByValue(this, argValue);
+	public void setNextLinkedByValue(String nextLinkedByValue) {
+		writeNextLinkedByValue(this, nextLinkedByValue);
 	}
 
 /**
@@ -430,11 +430,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 
 /**
  * Deletes any and all InprocessAlert objects attached to the given alert definition id.
- * @param argValue String
+ * @param alertDefId String
  */
-	public static void deleteAnyAlertDefinitionId(String argValue) {
+	public static void deleteAnyAlertDefinitionId(String alertDefId) {
 		synchronized (getSyncObject()) {
-			deleteAlerts(InprocessAlert.getAllInprocessAlerts(argValue));
+			deleteAlerts(InprocessAlert.getAllInprocessAlerts(alertDefId));
 		}	
 	}
 
@@ -487,12 +487,12 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 
 /**
  * Returns the first InprocessAlert corresponding to the given alert definition id, otherwise null is returned.
- * @param argValue java.lang.String
+ * @param alertDefId java.lang.String
  * @return com.elronor.alerts.InprocessAlert
  */
-	public static InprocessAlert getFirstInprocessAlert(String argValue) {
+	public static InprocessAlert getFirstInprocessAlert(String alertDefId) {
 		InprocessAlert inprocessAlert = null;
-		List inprocessAlerts = getAllInprocessAlerts(argValue);
+		List inprocessAlerts = getAllInprocessAlerts(alertDefId);
 		if(inprocessAlerts.size() > 0) {
 			inprocessAlert = (InprocessAlert)inprocessAlerts.get(0);
 		}
@@ -532,18 +532,18 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Creates an InprocessAlertMetaData object from the trigger sources of the given alert definition.
  * @param alertDefinition the alert definition to walk
- * @param bool boolean indicating if you want EventSource expressions.
- * @param bool1 boolean indicating if you want TimeLapseSource objects.
- * @param bool2 boolean indicating if you want the actions of non-event sources.
- * @param bool3 boolean indicating to populate the trigger conditions field on the meta data
+ * @param includeExpressions boolean indicating if you want EventSource expressions.
+ * @param includeTimeLapseSources boolean indicating if you want TimeLapseSource objects.
+ * @param includeActions boolean indicating if you want the actions of non-event sources.
+ * @param includeConditions boolean indicating to populate the trigger conditions field on the meta data
  * @return com.elronor.alerts.InprocessAlertMetaData
  */
 	public static InprocessAlertMetaData getAllMetaData(
 			AlertDefinition alertDefinition,
-			boolean bool,
-			boolean bool1,
-			boolean bool2,
-			boolean bool3) {
+			boolean includeExpressions,
+			boolean includeTimeLapseSources,
+			boolean includeActions,
+			boolean includeConditions) {
 		InprocessAlertMetaData metaData = new InprocessAlertMetaData();
 		if(alertDefinition == null) {
 			log.warn(encodedNames[8]);
@@ -578,7 +578,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 				log.debug(encodedNames[0] + tsourceId);
 				TriggerSource source = triggerSourceDefinition.getTriggerSource();
 				if(source instanceof EventSource) {
-					if(bool) {
+					if(includeExpressions) {
 						Expression expression = ((EventSource)source).getExpression();
 						if(expression != null) {
 							log.debug(encodedNames[7] + tsourceId);
@@ -591,16 +591,16 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 					}
 				}
 				else {
-					if(bool1) {
+					if(includeTimeLapseSources) {
 						metaData.add((TimeLapseSource)source);
 					}
-					if(bool2) {
+					if(includeActions) {
 						metaData.add(triggerSourceDefinition.getAlertActions());
 					}
 				}
 				if(triggerSourceDefinition.getNextTrigger() != null) {
 					triggerId = triggerSourceDefinition.getNextTrigger().getId();
-					if(bool3) {
+					if(includeConditions) {
 						Trigger conditionTrigger = triggerSourceDefinition.getNextTrigger();
 						if(conditionTrigger != null) {
 							metaData.add(conditionTrigger.getConditionString());
@@ -700,11 +700,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Retrieves a instance of this class from the database.
  * @return com.elronor.alerts.InprocessAlert
- * @param argValue long
+ * @param id long
  */
-	public static InprocessAlert find(long argValue) {
+	public static InprocessAlert find(long id) {
 		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		return (InprocessAlert)manager.getObject(new Long(argValue), InprocessAlert.class);
+		return (InprocessAlert)manager.getObject(new Long(id), InprocessAlert.class);
 	}
 
 /**
