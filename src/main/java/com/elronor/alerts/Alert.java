@@ -908,20 +908,20 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			return objPC.jdoStateManager.getLongField(objPC, i, objPC.timestamp);
 	}
 
-	private static final void setTimestamp2(Alert objPC, long l)
+	private static final void setTimestamp2(Alert objPC, long value)
 	{
 		if(objPC.jdoFlags == 0)
 		{
-			objPC.timestamp = l;
+			objPC.timestamp = value;
 			return;
 		}
 		if(objPC.jdoStateManager == null)
 		{
-			objPC.timestamp = l;
+			objPC.timestamp = value;
 			return;
 		} else
 		{
-			objPC.jdoStateManager.setLongField(objPC, jdoFieldOffset + 3, objPC.timestamp, l);
+			objPC.jdoStateManager.setLongField(objPC, jdoFieldOffset + 3, objPC.timestamp, value);
 			return;
 		}
 	}

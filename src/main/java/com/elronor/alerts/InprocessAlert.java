@@ -274,9 +274,9 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  */
 	public List<SourceData> getAllSourceData() {
 		List<SourceData> list = new ArrayList<SourceData>();
-		List<SourceData> list0 = readSourceData(this);
-		for(int i = 0; i < list0.size(); i++) {
-			list.add(list0.get(i));
+		List<SourceData> stored = readSourceData(this);
+		for(int i = 0; i < stored.size(); i++) {
+			list.add(stored.get(i));
 		}
 		return list;
 	}

@@ -75,11 +75,11 @@ public class SourceData
 
     /**
      * Controls whether element names are matched ignoring case.
-     * @param flag 
+     * @param ignoreCase 
      */
-    public void setIgnoreCase( boolean flag )
+    public void setIgnoreCase( boolean ignoreCase )
     {
-        this.ignoreCase = flag;
+        this.ignoreCase = ignoreCase;
     }
 
     /**

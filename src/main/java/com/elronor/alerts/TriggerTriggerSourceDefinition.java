@@ -441,18 +441,18 @@ implements PersistenceCapable {
 			return definition.jdoStateManager.getLongField(definition, i, definition.triggerOID);
 	}
 	
-	private static final void setTriggerOID(TriggerTriggerSourceDefinition definition, long l) {
+	private static final void setTriggerOID(TriggerTriggerSourceDefinition definition, long value) {
 
 		if(definition.jdoFlags == 0) {
-			definition.triggerOID = l;
+			definition.triggerOID = value;
 			return;
 		}
 		
 		if(definition.jdoStateManager == null) {
-			definition.triggerOID = l;
+			definition.triggerOID = value;
 			return;
 		} else {
-			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 1, definition.triggerOID, l);
+			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 1, definition.triggerOID, value);
 			return;
 		}
 	}
@@ -472,18 +472,18 @@ implements PersistenceCapable {
 			return definition.jdoStateManager.getLongField(definition, i, definition.triggerSrcDefOID);
 	}
 	
-	private static final void setTriggerSrcDefOID(TriggerTriggerSourceDefinition definition, long l) {
+	private static final void setTriggerSrcDefOID(TriggerTriggerSourceDefinition definition, long value) {
 
 		if(definition.jdoFlags == 0) {
-			definition.triggerSrcDefOID = l;
+			definition.triggerSrcDefOID = value;
 			return;
 		}
 		
 		if(definition.jdoStateManager == null) {
-			definition.triggerSrcDefOID = l;
+			definition.triggerSrcDefOID = value;
 			return;
 		} else {
-			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 2, definition.triggerSrcDefOID, l);
+			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 2, definition.triggerSrcDefOID, value);
 			return;
 		}
 	}

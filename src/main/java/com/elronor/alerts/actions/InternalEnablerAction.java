@@ -26,12 +26,12 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 
 	/**
 	 * Creates a new InternalEnablerAction object.
-	 * @param flag boolean
+	 * @param enable boolean
 	 */
-	public InternalEnablerAction(boolean flag) {
+	public InternalEnablerAction(boolean enable) {
 
 		setAlertActions(this, new ArrayList());
-		setEnableActions(this, flag);
+		setEnableActions(this, enable);
 	}
 
 	/**
@@ -76,11 +76,11 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 
 	/**
 	 * Sets whether invoking this action enables (true) or disables (false) its alert actions.
-	 * @param flag boolean
+	 * @param enable boolean
 	 */
-	public void enableActions(boolean flag) {
+	public void enableActions(boolean enable) {
 
-		setEnableActions(this, flag);
+		setEnableActions(this, enable);
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class CnHttpServerSettingsManager
                 Query q = DataStoreManagerManager.getInstance()
                 .currentDataStoreManager().createQuery(CnHttpServerSettings.class);
                 q.appendEQ(strings[1], Integer.valueOf(port));
-                List l = q.execute();
-                return ((l.size() > 0) ? (CnHttpServerSettings) l.get(0) : null);
+                List results = q.execute();
+                return ((results.size() > 0) ? (CnHttpServerSettings) results.get(0) : null);
         }
 
         public static List<CnHttpServerSettings> getAll()
