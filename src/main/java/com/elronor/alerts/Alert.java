@@ -511,8 +511,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	private static DataStoreManager getDataStoreManager2()
 	{
 		DataStoreManagerManager dsmm = DataStoreManagerManager.getInstance();
-		DataStoreManager dsm = dsmm.currentDataStoreManager();	
-		return dsm;
+		return dsmm.currentDataStoreManager();
 	}
 
 	static Class loadClass(String s)

@@ -622,8 +622,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  */
 	public AlertDefinition getAlertDefinition() {
 		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		AlertDefinition alertDefinition = (AlertDefinition)manager.getObject(new Long(readAlertDefId(this)), AlertDefinition.class);
-		return alertDefinition;
+		return (AlertDefinition)manager.getObject(new Long(readAlertDefId(this)), AlertDefinition.class);
 	}
 
 /**
@@ -633,8 +632,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  */
 	public static AlertDefinition getAlertDefinition(String alertDefId) {
 		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		AlertDefinition definition = (AlertDefinition)manager.getObject(new Long(alertDefId), AlertDefinition.class);
-		return definition;
+		return (AlertDefinition)manager.getObject(new Long(alertDefId), AlertDefinition.class);
 	}
 
 /**

@@ -184,8 +184,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
      * @return ValueOperand
      */
     public ValueOperand getTimeLapse() {
-        ValueOperand seconds = getSeconds( this );
-        return seconds;
+        return getSeconds( this );
     }
 
     /**

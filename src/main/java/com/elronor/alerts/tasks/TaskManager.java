@@ -94,8 +94,7 @@ public class TaskManager {
 	 */
 	public Task getTask(String id) {
 		DataStoreManager dsManager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		Task task = (Task)dsManager.getObject(Long.valueOf(id), Task.class);
-		return task;
+		return (Task)dsManager.getObject(Long.valueOf(id), Task.class);
 	}
 
 	/**
