@@ -82,7 +82,6 @@ public class UserDefinedServicesDocument extends AbstractDocument
         throws Exception
     {
         Element node = null;
-        List list = null;
         List nodeList = getRootElement2().elements(nodeXPath);
 
         if ((nodeList == null) || (nodeList.size() == 0))
@@ -111,9 +110,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
             services[i] = new Service(name, host, false);
         }
 
-        list = Arrays.asList(services);
-
-        return list;
+        return Arrays.asList(services);
     }
 
 
@@ -127,11 +124,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
     public List getControlNodeServices()
         throws Exception
     {
-        List list = null;
-
-        list = getNodeServices(controlNodeXPath);
-
-        return list;
+        return getNodeServices(controlNodeXPath);
     }
 
 
@@ -145,11 +138,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
     public List getTradingEngineNodeServices()
         throws Exception
     {
-        List list = null;
-
-        list = getNodeServices(tradingEngineNodeXPath);
-
-        return list;
+        return getNodeServices(tradingEngineNodeXPath);
     }
 
 
@@ -163,11 +152,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
     public List getTransactionDirectorNodeServices()
         throws Exception
     {
-        List list = null;
-
-        list = getNodeServices(transactionDirectorNodeXPath);
-
-        return list;
+        return getNodeServices(transactionDirectorNodeXPath);
     }
 
 

@@ -227,9 +227,7 @@ public class NodeLifecycleManager implements MembershipChangeListener {
 
         NodeId firstNode = startedNodes.first();
         long firstNodeStartTime = firstNode.getStartTime();
-        long millesRunning = System.currentTimeMillis() - firstNodeStartTime;
-
-        return millesRunning;
+        return System.currentTimeMillis() - firstNodeStartTime;
     }
 
     /**

@@ -45,8 +45,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
 			 throws Exception {
 		final Query query = DataStoreManagerManager.getInstance().currentDataStoreManager()
 				 .createQuery(RestrictedAvailableCipherSuite.class);
-		java.util.ArrayList<RestrictedAvailableCipherSuite> list = (java.util.ArrayList<RestrictedAvailableCipherSuite>) query.execute();
-		return list;
+		return (java.util.ArrayList<RestrictedAvailableCipherSuite>) query.execute();
 	}
 
 	

@@ -53,8 +53,7 @@ public class ServiceStarterItem {
          }
       }
 
-      ServiceStarterItem[] result = serviceStarterItemsList.toArray(new ServiceStarterItem[0]);
-      return result;
+      return serviceStarterItemsList.toArray(new ServiceStarterItem[0]);
    }
 
    public String getStarterName(NodeType jvmType, boolean teLicensed, boolean txLicensed) {

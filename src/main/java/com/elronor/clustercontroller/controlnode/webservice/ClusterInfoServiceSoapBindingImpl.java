@@ -101,7 +101,6 @@ public class ClusterInfoServiceSoapBindingImpl implements ClusterInfoService_Por
 
   public Status getNodeStatus(byte[] sessionkey, String nodename) throws RemoteException {
 
-    Status status;
     com.elronor.clustercontroller.api.Status statusCopy;
     if (StringUtil.isNullEmptyOrBlank(nodename)) {
       throw new AxisFault(strings[(4)]);
@@ -110,13 +109,11 @@ public class ClusterInfoServiceSoapBindingImpl implements ClusterInfoService_Por
     sessionService.refreshSession(sessionkey);
 
     statusCopy = ClusterApiFactory.getClusterInfo().getNodeStatus(nodename);
-    status = statusCopy == null ? null : new Status(statusCopy.toString());
-    return status;
+    return statusCopy == null ? null : new Status(statusCopy.toString());
   }
 
   public Status getMachineStatus(byte[] sessionkey, String machineName) throws RemoteException {
 
-    Status status;
     com.elronor.clustercontroller.api.Status statusCopy;
     if (StringUtil.isNullEmptyOrBlank(machineName)) {
       throw new AxisFault(strings[(3)]);
@@ -125,8 +122,7 @@ public class ClusterInfoServiceSoapBindingImpl implements ClusterInfoService_Por
     sessionService.refreshSession(sessionkey);
 
     statusCopy = ClusterApiFactory.getClusterInfo().getMachineStatus(machineName);
-    status = statusCopy == null ? null : new Status(statusCopy.toString());
-    return status;
+    return statusCopy == null ? null : new Status(statusCopy.toString());
   }
 
   public ConfiguredNode[] getConfiguredNodes(byte[] sessionkey) throws RemoteException {

@@ -146,8 +146,7 @@ public class NodeMonitor extends Thread {
 	}
 
 	private String extractName(String cmd) {
-		String name = cmd.split(strings[5], 2)[1].split(" ", 2)[0];
-		return name;
+		return cmd.split(strings[5], 2)[1].split(" ", 2)[0];
 	}
 
 	public void shutdown() {
