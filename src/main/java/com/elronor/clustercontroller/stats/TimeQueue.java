@@ -14,14 +14,14 @@ public class TimeQueue {
     private static String threadName;
 
     public TimeQueue() {
-        this.countsByMinute = new HashMap<Integer, Integer>(1440);
+        this.countsByMinute = new HashMap<Integer, Integer>(MINUTES_PER_DAY);
         int minute = 0;
-        while (minute < 1440) {
+        while (minute < MINUTES_PER_DAY) {
             this.countsByMinute.put(minute, 0);
             ++minute;
         }
         this.calendar = Calendar.getInstance();
-        this.currentMinute = this.calendar.get(11) * 60 + this.calendar.get(12);
+        this.currentMinute = this.calendar.get(Calendar.HOUR_OF_DAY) * MINUTES_PER_HOUR + this.calendar.get(Calendar.MINUTE);
         Ticker ticker = new Ticker(this);
         ticker.setName(threadName);
         ticker.start();
@@ -30,7 +30,7 @@ public class TimeQueue {
     // On a new minute of the day, stores the pending count and clears the slot being reused
     private synchronized void rollMinute(long timeMillis) {
         this.calendar.setTimeInMillis(timeMillis);
-        int minute = this.calendar.get(11) * 60 + this.calendar.get(12);
+        int minute = this.calendar.get(Calendar.HOUR_OF_DAY) * MINUTES_PER_HOUR + this.calendar.get(Calendar.MINUTE);
         if (minute != this.currentMinute) {
             this.archivedTotal += this.countsByMinute.get(minute);
             this.countsByMinute.put(minute, 0);
@@ -51,10 +51,10 @@ public class TimeQueue {
     public synchronized int getPerHour() {
         int total = 0;
         int offset = 0;
-        while (offset < 60) {
+        while (offset < MINUTES_PER_HOUR) {
             int minute = this.currentMinute - offset;
             if (minute < 0) {
-                minute += 1440;
+                minute += MINUTES_PER_DAY;
             }
             total += this.countsByMinute.get(minute).intValue();
             ++offset;
@@ -65,7 +65,7 @@ public class TimeQueue {
     public synchronized int getPerDay() {
         int total = 0;
         int minute = 0;
-        while (minute < 1440) {
+        while (minute < MINUTES_PER_DAY) {
             total += this.countsByMinute.get(minute).intValue();
             ++minute;
         }
