@@ -530,7 +530,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	{
 		Alert result = new Alert();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -539,7 +539,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	{
 		Alert result = new Alert();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 

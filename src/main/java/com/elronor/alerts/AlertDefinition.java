@@ -280,7 +280,7 @@ public class AlertDefinition
   public PersistenceCapable jdoNewInstance(StateManager stateManager, Object objectId) {
   AlertDefinition definition = new AlertDefinition();
   definition.jdoStateManager = stateManager;
-  definition.jdoFlags = 1;
+  definition.jdoFlags = LOAD_REQUIRED;
   definition.jdoCopyKeyFieldsFromObjectId(objectId);
   return definition;
   }
@@ -289,7 +289,7 @@ public class AlertDefinition
   {
   AlertDefinition definition = new AlertDefinition();
   definition.jdoStateManager = stateManager;
-  definition.jdoFlags = 1;
+  definition.jdoFlags = LOAD_REQUIRED;
   return definition;
   }
 

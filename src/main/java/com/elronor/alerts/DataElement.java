@@ -170,7 +170,7 @@ public class DataElement extends AbstractPersistableObject
   public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
     DataElement result = new DataElement();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(oid);
     return result;
   }
@@ -178,7 +178,7 @@ public class DataElement extends AbstractPersistableObject
   public PersistenceCapable jdoNewInstance(StateManager sm) {
     DataElement result = new DataElement();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     return result;
   }
 

@@ -545,7 +545,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     {
         SourceData result = new SourceData();
         result.jdoStateManager = jdoStateManager;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -554,7 +554,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     {
         SourceData result = new SourceData();
         result.jdoStateManager = jdoStateManager;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 

@@ -200,7 +200,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
 
     public PersistenceCapable jdoNewInstance(StateManager stateManager, Object objectId) {
         TriggerSourceDefinition definition = new TriggerSourceDefinition();
-        definition.jdoFlags = 1;
+        definition.jdoFlags = LOAD_REQUIRED;
         definition.jdoStateManager = stateManager;
         definition.jdoCopyKeyFieldsFromObjectId(objectId);
         return definition;
@@ -208,7 +208,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
 
     public PersistenceCapable jdoNewInstance(StateManager stateManager) {
         TriggerSourceDefinition definition = new TriggerSourceDefinition();
-        definition.jdoFlags = 1;
+        definition.jdoFlags = LOAD_REQUIRED;
         definition.jdoStateManager = stateManager;
         return definition;
     }

@@ -152,7 +152,7 @@ implements PersistenceCapable {
 	
     public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
         TriggerTriggerSourceDefinition result = new TriggerTriggerSourceDefinition();
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoStateManager = sm;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
@@ -160,7 +160,7 @@ implements PersistenceCapable {
 
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
         TriggerTriggerSourceDefinition result = new TriggerTriggerSourceDefinition();
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoStateManager = sm;
         return result;
 	}

@@ -157,7 +157,7 @@ Boolean.TYPE
 	public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm, Object oid) {
 		ActionEnablerAction result = new ActionEnablerAction();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -165,7 +165,7 @@ Boolean.TYPE
 	public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm) {
 		ActionEnablerAction result = new ActionEnablerAction();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 	protected static int jdoGetManagedFieldCount() {

@@ -158,7 +158,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
    public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm, Object oid) {
       CustomAction result = new CustomAction();
       result.jdoStateManager = sm;
-      result.jdoFlags = 1; // LOAD_REQUIRED
+      result.jdoFlags = LOAD_REQUIRED;
       result.jdoCopyKeyFieldsFromObjectId(oid);
       return result;
    }
@@ -166,7 +166,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
    public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm) {
       CustomAction result = new CustomAction();
       result.jdoStateManager = sm;
-      result.jdoFlags = 1; // LOAD_REQUIRED
+      result.jdoFlags = LOAD_REQUIRED;
       return result;
    }
    protected static int jdoGetManagedFieldCount() {

@@ -557,7 +557,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   public PersistenceCapable jdoNewInstance(StateManager sm, Object obj) {
     EmailAction result = new EmailAction();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(obj);
     return result;
   }
@@ -569,7 +569,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   public PersistenceCapable jdoNewInstance(StateManager sm) {
     EmailAction result = new EmailAction();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     return result;
   }
 

@@ -250,7 +250,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		InternalEnablerAction copy = new InternalEnablerAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		return copy;
 	}
@@ -261,7 +261,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		InternalEnablerAction copy = new InternalEnablerAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		copy.jdoCopyKeyFieldsFromObjectId(oid);
 		return copy;

@@ -403,7 +403,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		TaskAction copy = new TaskAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		return copy;
 	}
@@ -414,7 +414,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		TaskAction copy = new TaskAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		copy.jdoCopyKeyFieldsFromObjectId(oid);
 		return copy;

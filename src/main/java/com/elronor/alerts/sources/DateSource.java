@@ -136,7 +136,7 @@ public class DateSource extends TriggerSource implements PersistenceCapable, Sch
      public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
        DateSource result = new DateSource();
        result.jdoStateManager = sm;
-       result.jdoFlags = 1;
+       result.jdoFlags = LOAD_REQUIRED;
        result.jdoCopyKeyFieldsFromObjectId(oid);
        return result;
      }
@@ -145,7 +145,7 @@ public class DateSource extends TriggerSource implements PersistenceCapable, Sch
      public PersistenceCapable jdoNewInstance(StateManager sm) {
        DateSource result = new DateSource();
        result.jdoStateManager = sm;
-       result.jdoFlags = 1;
+       result.jdoFlags = LOAD_REQUIRED;
        return result;
      }
      

@@ -478,7 +478,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		EventSource result = new EventSource();
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoStateManager = sm;
 		return result;
 	}
@@ -486,7 +486,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		EventSource result = new EventSource();
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoStateManager = sm;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;

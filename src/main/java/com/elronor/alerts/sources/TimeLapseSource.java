@@ -371,7 +371,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
   public PersistenceCapable jdoNewInstance( StateManager sm, Object oid ) {
     TimeLapseSource pc = new TimeLapseSource( );
     pc.jdoStateManager = sm;
-    pc.jdoFlags = 1;
+    pc.jdoFlags = LOAD_REQUIRED;
     pc.jdoCopyKeyFieldsFromObjectId( oid );
     return pc;
   }
@@ -380,7 +380,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
   public PersistenceCapable jdoNewInstance( StateManager sm ) {
     TimeLapseSource pc = new TimeLapseSource( );
     pc.jdoStateManager = sm;
-    pc.jdoFlags = 1;
+    pc.jdoFlags = LOAD_REQUIRED;
     return pc;
   }
   

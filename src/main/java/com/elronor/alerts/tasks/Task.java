@@ -638,7 +638,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	public PersistenceCapable jdoNewInstance(StateManager stateManager)
 	{
 		Task instance = new Task();
-		instance.jdoFlags = 1;
+		instance.jdoFlags = LOAD_REQUIRED;
 		instance.jdoStateManager = stateManager;
 		return instance;
 	}
@@ -650,7 +650,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	public PersistenceCapable jdoNewInstance(StateManager stateManager, Object oid)
 	{
 		Task instance = new Task();
-		instance.jdoFlags = 1;
+		instance.jdoFlags = LOAD_REQUIRED;
 		instance.jdoStateManager = stateManager;
 		instance.jdoCopyKeyFieldsFromObjectId(oid);
 		return instance;

@@ -152,7 +152,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 	{
 		CSVFormatter formatter = new CSVFormatter();
 		formatter.jdoStateManager = stateManager;
-		formatter.jdoFlags = 1;
+		formatter.jdoFlags = LOAD_REQUIRED;
 		formatter.jdoCopyKeyFieldsFromObjectId( oid );
 		return formatter;
 	}
@@ -161,7 +161,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 	{
 		CSVFormatter formatter = new CSVFormatter();
 		formatter.jdoStateManager = stateManager;
-		formatter.jdoFlags = 1;
+		formatter.jdoFlags = LOAD_REQUIRED;
 		return formatter;
 	}
 

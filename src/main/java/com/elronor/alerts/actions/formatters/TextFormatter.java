@@ -256,7 +256,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
         TextFormatter result = new TextFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -265,7 +265,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm) {
         TextFormatter result = new TextFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 

@@ -171,7 +171,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
         TransformerFormatter result = new TransformerFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -180,7 +180,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm) {
         TransformerFormatter result = new TransformerFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 

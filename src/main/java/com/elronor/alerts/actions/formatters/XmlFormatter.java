@@ -298,7 +298,7 @@ public class XmlFormatter extends AlertFormatter implements PersistenceCapable
   {
     XmlFormatter result = new XmlFormatter();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     return (javax.jdo.spi.PersistenceCapable) result;
   }
 
@@ -306,7 +306,7 @@ public class XmlFormatter extends AlertFormatter implements PersistenceCapable
   {
     XmlFormatter result = new XmlFormatter();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(oid);
     return (javax.jdo.spi.PersistenceCapable) result;
   }

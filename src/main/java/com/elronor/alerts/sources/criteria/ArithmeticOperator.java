@@ -348,7 +348,7 @@ static Class ownClassCache;
 	{
 		ArithmeticOperator result = new ArithmeticOperator();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -359,7 +359,7 @@ static Class ownClassCache;
 	{
 		ArithmeticOperator result = new ArithmeticOperator();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 	

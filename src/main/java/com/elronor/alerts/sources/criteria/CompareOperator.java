@@ -158,7 +158,7 @@ public class CompareOperator extends BinaryOperator implements PersistenceCapabl
 	{
 		CompareOperator result = new CompareOperator();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 

@@ -272,7 +272,7 @@ public class LogicalOperator extends Operator implements PersistenceCapable
     {
         LogicalOperator result = new LogicalOperator();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -281,7 +281,7 @@ public class LogicalOperator extends Operator implements PersistenceCapable
     {
         LogicalOperator result = new LogicalOperator();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 

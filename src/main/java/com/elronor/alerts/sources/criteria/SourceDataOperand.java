@@ -158,7 +158,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
    public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
       SourceDataOperand operand = new SourceDataOperand();
       operand.jdoStateManager = sm;
-      operand.jdoFlags = 1;
+      operand.jdoFlags = LOAD_REQUIRED;
       operand.jdoCopyKeyFieldsFromObjectId(oid);
       return operand;
    }
@@ -166,7 +166,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
    public PersistenceCapable jdoNewInstance(StateManager sm) {
       SourceDataOperand operand = new SourceDataOperand();
       operand.jdoStateManager = sm;
-      operand.jdoFlags = 1;
+      operand.jdoFlags = LOAD_REQUIRED;
       return operand;
    }
 

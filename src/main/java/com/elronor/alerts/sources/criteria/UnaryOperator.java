@@ -162,7 +162,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
       UnaryOperator operator = new UnaryOperator();
       operator.jdoStateManager = sm;
-      operator.jdoFlags = 1;
+      operator.jdoFlags = LOAD_REQUIRED;
       operator.jdoCopyKeyFieldsFromObjectId(oid);
       return operator;
    }
@@ -170,7 +170,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    public PersistenceCapable jdoNewInstance(StateManager sm) {
       UnaryOperator operator = new UnaryOperator();
       operator.jdoStateManager = sm;
-      operator.jdoFlags = 1;
+      operator.jdoFlags = LOAD_REQUIRED;
       return operator;
    }
 

@@ -314,7 +314,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     public PersistenceCapable jdoNewInstance(StateManager stateManager, Object oid) {
         ValueOperand dest = new ValueOperand();
         dest.jdoStateManager = stateManager;
-        dest.jdoFlags = 1;
+        dest.jdoFlags = LOAD_REQUIRED;
         dest.jdoCopyKeyFieldsFromObjectId(oid);
         return dest;
     }
@@ -323,7 +323,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     public PersistenceCapable jdoNewInstance(StateManager stateManager) {
         ValueOperand dest = new ValueOperand();
         dest.jdoStateManager = stateManager;
-        dest.jdoFlags = 1;
+        dest.jdoFlags = LOAD_REQUIRED;
         return dest;
     }
 
