@@ -642,7 +642,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		Event result = new Event();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -650,7 +650,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		Event result = new Event();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 

@@ -677,7 +677,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 			Object objectId) {
 		ExtendedEventContent instance = new ExtendedEventContent();
 		instance.jdoStateManager = stateManager;
-		instance.jdoFlags = 1;
+		instance.jdoFlags = LOAD_REQUIRED;
 		instance.jdoCopyKeyFieldsFromObjectId(objectId);
 		return instance;
 	}
@@ -685,7 +685,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 	public PersistenceCapable jdoNewInstance(StateManager stateManager) {
 		ExtendedEventContent instance = new ExtendedEventContent();
 		instance.jdoStateManager = stateManager;
-		instance.jdoFlags = 1;
+		instance.jdoFlags = LOAD_REQUIRED;
 		return instance;
 	}
 
