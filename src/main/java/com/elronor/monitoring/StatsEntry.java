@@ -141,7 +141,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		StatsEntry _x = new StatsEntry();
 		_x.jdoStateManager = sm;
-		_x.jdoFlags = 1;
+		_x.jdoFlags = LOAD_REQUIRED;
 		_x.jdoCopyKeyFieldsFromObjectId(oid);
 		return _x;
 	}
@@ -149,7 +149,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		StatsEntry _x = new StatsEntry();
 		_x.jdoStateManager = sm;
-		_x.jdoFlags = 1;
+		_x.jdoFlags = LOAD_REQUIRED;
 		return _x;
 	}
 

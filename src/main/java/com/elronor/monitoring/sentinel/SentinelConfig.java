@@ -384,7 +384,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
     {
         SentinelConfig result = new SentinelConfig();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -393,7 +393,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
     {
         SentinelConfig result = new SentinelConfig();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 

@@ -72,7 +72,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 	    PersistableConfigWrapper result = new PersistableConfigWrapper();
 	    result.jdoStateManager = sm;
-	    result.jdoFlags = 1;
+	    result.jdoFlags = LOAD_REQUIRED;
 	    result.jdoCopyKeyFieldsFromObjectId(oid);
 	    return result;
 	}
@@ -80,7 +80,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 	    PersistableConfigWrapper result = new PersistableConfigWrapper();
 	    result.jdoStateManager = sm;
-	    result.jdoFlags = 1;
+	    result.jdoFlags = LOAD_REQUIRED;
 	    return result;
 	}
 
