@@ -202,7 +202,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
     RestrictedAvailableCipherSuite result=
       new RestrictedAvailableCipherSuite();
     result.jdoStateManager=sm;
-    result.jdoFlags=1;
+    result.jdoFlags=LOAD_REQUIRED;
     return result;
   }
   
@@ -211,7 +211,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
     RestrictedAvailableCipherSuite result=
       new RestrictedAvailableCipherSuite();
     result.jdoStateManager=sm;
-    result.jdoFlags=1;
+    result.jdoFlags=LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(o);
     return result;
   }

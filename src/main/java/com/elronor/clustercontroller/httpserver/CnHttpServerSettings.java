@@ -658,7 +658,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    {
       CnHttpServerSettings instance = new CnHttpServerSettings();
       instance.jdoStateManager = stateManager;
-      instance.jdoFlags = 1;
+      instance.jdoFlags = LOAD_REQUIRED;
       instance.jdoCopyKeyFieldsFromObjectId(objectId);
       return instance;
    }
@@ -667,7 +667,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    {
       CnHttpServerSettings instance = new CnHttpServerSettings();
       instance.jdoStateManager = stateManager;
-      instance.jdoFlags = 1;
+      instance.jdoFlags = LOAD_REQUIRED;
       return instance;
    }
 

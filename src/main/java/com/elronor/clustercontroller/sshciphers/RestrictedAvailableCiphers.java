@@ -149,13 +149,13 @@ static Class loadClass(String s) {
 public PersistenceCapable jdoNewInstance(StateManager sm) {
     RestrictedAvailableCiphers result = new RestrictedAvailableCiphers();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     return result;
 }
 public PersistenceCapable jdoNewInstance(StateManager sm, Object oId) {
     RestrictedAvailableCiphers result = new RestrictedAvailableCiphers();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(oId);
     return result;
 }
