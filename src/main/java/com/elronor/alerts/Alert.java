@@ -803,7 +803,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final String getId2(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.id;
 		if(objPC.jdoStateManager == null)
 			return objPC.id;
@@ -816,7 +816,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final void setId(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.id = str;
 			return;
@@ -834,7 +834,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final String getMetadataAsXml(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.metadataAsXml;
 		if(objPC.jdoStateManager == null)
 			return objPC.metadataAsXml;
@@ -847,7 +847,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final void setMetadataAsXml(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.metadataAsXml = str;
 			return;
@@ -865,7 +865,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final String getOwner2(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.owner;
 		if(objPC.jdoStateManager == null)
 			return objPC.owner;
@@ -878,7 +878,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final void setOwner(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.owner = str;
 			return;
@@ -896,7 +896,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final long getTimestamp2(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.timestamp;
 		if(objPC.jdoStateManager == null)
 			return objPC.timestamp;
@@ -909,7 +909,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final void setTimestamp2(Alert objPC, long value)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.timestamp = value;
 			return;
@@ -927,7 +927,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final String getType2(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.type;
 		if(objPC.jdoStateManager == null)
 			return objPC.type;
@@ -940,7 +940,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final void setType(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.type = str;
 			return;

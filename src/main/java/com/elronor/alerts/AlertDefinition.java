@@ -472,7 +472,7 @@ public class AlertDefinition
 
 	private static final String readDescription(AlertDefinition definition)
 	{
-	if (definition.jdoFlags <= 0) return definition.description;
+	if (definition.jdoFlags <= READ_WRITE_OK) return definition.description;
 	StateManager stateManager = definition.jdoStateManager;
 	if (stateManager == null) return definition.description;
 	if (stateManager.isLoaded(definition, AlertDefinition.jdoInheritedFieldCount + 0)) return definition.description;
@@ -481,7 +481,7 @@ public class AlertDefinition
 
 	private static final void writeDescription(AlertDefinition definition, String description)
 {
-if (definition.jdoFlags == 0)
+if (definition.jdoFlags == READ_WRITE_OK)
 {
 definition.description = description;
 return;
@@ -513,7 +513,7 @@ stateManager.setObjectField(definition, AlertDefinition.jdoInheritedFieldCount +
 }
 
 private static final boolean readEnabled(AlertDefinition definition) {
-if (definition.jdoFlags <= 0) return definition.isEnabled;
+if (definition.jdoFlags <= READ_WRITE_OK) return definition.isEnabled;
 StateManager stateManager = definition.jdoStateManager;
 if (stateManager == null) return definition.isEnabled;
 if (stateManager.isLoaded(definition, AlertDefinition.jdoInheritedFieldCount + 2)) return definition.isEnabled;
@@ -522,7 +522,7 @@ return stateManager.getBooleanField(definition, AlertDefinition.jdoInheritedFiel
 
 private static final void writeEnabled(AlertDefinition definition, boolean isEnabled)
 {
-if (definition.jdoFlags == 0)
+if (definition.jdoFlags == READ_WRITE_OK)
 {
 definition.isEnabled = isEnabled;
 return;
@@ -538,7 +538,7 @@ stateManager.setBooleanField(definition, AlertDefinition.jdoInheritedFieldCount 
 
 private static final String readName(AlertDefinition definition)
 {
-if (definition.jdoFlags <= 0) return definition.name;
+if (definition.jdoFlags <= READ_WRITE_OK) return definition.name;
 StateManager stateManager = definition.jdoStateManager;
 if (stateManager == null) return definition.name;
 if (stateManager.isLoaded(definition, AlertDefinition.jdoInheritedFieldCount + 3)) return definition.name;
@@ -547,7 +547,7 @@ return stateManager.getStringField(definition, AlertDefinition.jdoInheritedField
 
 private static final void writeName(AlertDefinition definition, String name)
 {
-if (definition.jdoFlags == 0)
+if (definition.jdoFlags == READ_WRITE_OK)
 {
 definition.name = name;
 return;
@@ -563,7 +563,7 @@ stateManager.setStringField(definition, AlertDefinition.jdoInheritedFieldCount +
 
 private static final String readType(AlertDefinition definition)
 {
-if (definition.jdoFlags <= 0) return definition.type;
+if (definition.jdoFlags <= READ_WRITE_OK) return definition.type;
 StateManager stateManager = definition.jdoStateManager;
 if (stateManager == null) return definition.type;
 if (stateManager.isLoaded(definition, AlertDefinition.jdoInheritedFieldCount + 4)) return definition.type;
@@ -572,7 +572,7 @@ return stateManager.getStringField(definition, AlertDefinition.jdoInheritedField
 
 private static final void writeType(AlertDefinition definition, String type)
 {
-if (definition.jdoFlags == 0)
+if (definition.jdoFlags == READ_WRITE_OK)
 {
 definition.type = type;
 return;

@@ -405,7 +405,7 @@ public class DataElement extends AbstractPersistableObject
     }
 
   private static final DataType getDataType2(DataElement element) {
-    if (element.jdoFlags <= 0)
+    if (element.jdoFlags <= READ_WRITE_OK)
       return element.dataType;
     if (element.jdoStateManager == null) {
       return element.dataType;
@@ -417,7 +417,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final void setDataType(DataElement element, DataType value) {
-    if (element.jdoFlags == 0) {
+    if (element.jdoFlags == READ_WRITE_OK) {
       element.dataType = value;
       return;
     }if (element.jdoStateManager == null) {
@@ -428,7 +428,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final boolean isNameInternalIdField(DataElement element) {
-    if (element.jdoFlags <= 0)
+    if (element.jdoFlags <= READ_WRITE_OK)
       return element.isNameInternalId;
     if (element.jdoStateManager == null) {
       return element.isNameInternalId;
@@ -440,7 +440,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final void setNameInternalIdField(DataElement element, boolean value) {
-    if (element.jdoFlags == 0) {
+    if (element.jdoFlags == READ_WRITE_OK) {
       element.isNameInternalId = value;
       return;
     }if (element.jdoStateManager == null) {
@@ -451,7 +451,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final String getJdoValue(DataElement element) {
-    if (element.jdoFlags <= 0)
+    if (element.jdoFlags <= READ_WRITE_OK)
       return element.jdoValue;
     if (element.jdoStateManager == null) {
       return element.jdoValue;
@@ -463,7 +463,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final void setJdoValue(DataElement element, String value) {
-    if (element.jdoFlags == 0) {
+    if (element.jdoFlags == READ_WRITE_OK) {
       element.jdoValue = value;
       return;
     }if (element.jdoStateManager == null) {
@@ -474,7 +474,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final String getName2(DataElement element) {
-    if (element.jdoFlags <= 0)
+    if (element.jdoFlags <= READ_WRITE_OK)
       return element.name;
     if (element.jdoStateManager == null) {
       return element.name;
@@ -486,7 +486,7 @@ public class DataElement extends AbstractPersistableObject
   }
 
   private static final void setName(DataElement element, String value) {
-    if (element.jdoFlags == 0) {
+    if (element.jdoFlags == READ_WRITE_OK) {
       element.name = value;
       return;
     }if (element.jdoStateManager == null) {

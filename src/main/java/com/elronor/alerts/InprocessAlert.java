@@ -1126,7 +1126,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readAlertDefId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.alertDefId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1140,7 +1140,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeAlertDefId(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.alertDefId = value;
 			return;
 		}
@@ -1173,7 +1173,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final long readComplexGroupId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.complexGroupId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1187,7 +1187,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeComplexGroupId(InprocessAlert x, long value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.complexGroupId = value;
 			return;
 		}
@@ -1200,7 +1200,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readNextDocTypeId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.nextDocTypeId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1214,7 +1214,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeNextDocTypeId(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.nextDocTypeId = value;
 			return;
 		}
@@ -1227,7 +1227,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readNextLinkedByValue(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.nextLinkedByValue;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1241,7 +1241,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeNextLinkedByValue(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.nextLinkedByValue = value;
 			return;
 		}
@@ -1254,7 +1254,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final boolean readSatisfied(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.satisfied;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1268,7 +1268,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeSatisfied(InprocessAlert x, boolean value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.satisfied = value;
 			return;
 		}
@@ -1281,7 +1281,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final int readSequenceNum(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.sequenceNum;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1295,7 +1295,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeSequenceNum(InprocessAlert x, int value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.sequenceNum = value;
 			return;
 		}
@@ -1308,7 +1308,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final long readTimestamp(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.timestamp;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1322,7 +1322,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeTimestamp(InprocessAlert x, long value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.timestamp = value;
 			return;
 		}
@@ -1335,7 +1335,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readUniqueId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.uniqueId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1349,7 +1349,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeUniqueId(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.uniqueId = value;
 			return;
 		}

@@ -822,7 +822,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     }
     private static final int readSequenceNum(SourceData x)
     {
-        if( x.jdoFlags <= 0 )
+        if( x.jdoFlags <= READ_WRITE_OK )
         {
             return x.sequenceNum;
         }
@@ -837,7 +837,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     }
     private static final void writeSequenceNum(SourceData x, int y)
     {
-        if( x.jdoFlags == 0 )
+        if( x.jdoFlags == READ_WRITE_OK )
         {
             x.sequenceNum = y;
         } else

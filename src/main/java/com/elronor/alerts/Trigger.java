@@ -384,7 +384,7 @@ public class Trigger extends AbstractPersistableObject implements PersistenceCap
     }
 
     private static final String readConditionString( Trigger trigger ) {
-        if( trigger.jdoFlags <= 0 ) {
+        if( trigger.jdoFlags <= READ_WRITE_OK ) {
             return trigger.conditionString;
         }
         if( trigger.jdoStateManager == null ) {
@@ -398,7 +398,7 @@ public class Trigger extends AbstractPersistableObject implements PersistenceCap
     }
 
     private static final void writeConditionString( Trigger trigger, String conditionString ) {
-        if( trigger.jdoFlags == 0 ) {
+        if( trigger.jdoFlags == READ_WRITE_OK ) {
             trigger.conditionString = conditionString;
             return;
         }

@@ -451,7 +451,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
     }
 
     private static final TriggerSource getTriggerSource2(TriggerSourceDefinition definition) {
-        if (definition.jdoFlags <= 0) {
+        if (definition.jdoFlags <= READ_WRITE_OK) {
             return definition.triggerSource;
         }
         if (definition.jdoStateManager == null) {
@@ -465,7 +465,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
     }
 
     private static final void setTriggerSource2(TriggerSourceDefinition definition, TriggerSource value) {
-        if (definition.jdoFlags == 0) {
+        if (definition.jdoFlags == READ_WRITE_OK) {
             definition.triggerSource = value;
             return;
         }

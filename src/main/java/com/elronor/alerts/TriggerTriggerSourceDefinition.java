@@ -397,7 +397,7 @@ implements PersistenceCapable {
 
 	private static final int getSequence(TriggerTriggerSourceDefinition definition) {
 
-		if(definition.jdoFlags <= 0)
+		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.sequence;
 		
 		if(definition.jdoStateManager == null)
@@ -412,7 +412,7 @@ implements PersistenceCapable {
 	
 	private static final void setSequence(TriggerTriggerSourceDefinition definition, int i) {
 
-		if(definition.jdoFlags == 0) {
+		if(definition.jdoFlags == READ_WRITE_OK) {
 			definition.sequence = i;
 			return;
 		}
@@ -428,7 +428,7 @@ implements PersistenceCapable {
 
 	private static final long getTriggerOID2(TriggerTriggerSourceDefinition definition) {
 
-		if(definition.jdoFlags <= 0)
+		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.triggerOID;
 		
 		if(definition.jdoStateManager == null)
@@ -443,7 +443,7 @@ implements PersistenceCapable {
 	
 	private static final void setTriggerOID(TriggerTriggerSourceDefinition definition, long value) {
 
-		if(definition.jdoFlags == 0) {
+		if(definition.jdoFlags == READ_WRITE_OK) {
 			definition.triggerOID = value;
 			return;
 		}
@@ -459,7 +459,7 @@ implements PersistenceCapable {
 
 	private static final long getTriggerSrcDefOID2(TriggerTriggerSourceDefinition definition) {
 
-		if(definition.jdoFlags <= 0)
+		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.triggerSrcDefOID;
 		
 		if(definition.jdoStateManager == null)
@@ -474,7 +474,7 @@ implements PersistenceCapable {
 	
 	private static final void setTriggerSrcDefOID(TriggerTriggerSourceDefinition definition, long value) {
 
-		if(definition.jdoFlags == 0) {
+		if(definition.jdoFlags == READ_WRITE_OK) {
 			definition.triggerSrcDefOID = value;
 			return;
 		}

@@ -429,7 +429,7 @@ implements PersistenceCapable, Copyable {
 
 	private static final boolean getEnabledFlag(AbstractAlertAction action) {
 
-		if(action.jdoFlags <= 0)
+		if(action.jdoFlags <= READ_WRITE_OK)
 			return action.isEnabled;
 		
 		if(action.jdoStateManager == null)
@@ -444,7 +444,7 @@ implements PersistenceCapable, Copyable {
 	
 	private static final void setEnabledFlag(AbstractAlertAction action, boolean value) {
 
-		if(action.jdoFlags == 0) {
+		if(action.jdoFlags == READ_WRITE_OK) {
 			action.isEnabled = value;
 			return;
 		}
@@ -460,7 +460,7 @@ implements PersistenceCapable, Copyable {
 
 	private static final boolean getInternallyDisabledFlag(AbstractAlertAction action) {
 
-		if(action.jdoFlags <= 0)
+		if(action.jdoFlags <= READ_WRITE_OK)
 			return action.isInternallyDisabled;
 		
 		if(action.jdoStateManager == null)
@@ -475,7 +475,7 @@ implements PersistenceCapable, Copyable {
 	
 	private static final void setInternallyDisabledFlag(AbstractAlertAction action, boolean value) {
 
-		if(action.jdoFlags == 0) {
+		if(action.jdoFlags == READ_WRITE_OK) {
 			action.isInternallyDisabled = value;
 			return;
 		}

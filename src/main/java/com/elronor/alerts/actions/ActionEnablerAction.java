@@ -238,14 +238,14 @@ Boolean.TYPE
 		}
 	}
 	private final static Collection getAlertActions(ActionEnablerAction x) {
-		if(x.jdoFlags <= 0) return x.alertActions;
+		if(x.jdoFlags <= READ_WRITE_OK) return x.alertActions;
 		if(x.jdoStateManager == null) return x.alertActions;
 		int index = jdoInheritedFieldCount + 0;
 		if (x.jdoStateManager.isLoaded(x, index)) return x.alertActions;
 		return (java.util.Collection) x.jdoStateManager.getObjectField(x, index, x.alertActions);
 	}
 	private final static void setAlertActions(ActionEnablerAction x, Collection y) {
-		if(x.jdoFlags == 0) {
+		if(x.jdoFlags == READ_WRITE_OK) {
 			x.alertActions = y;
 			return;
 		}
@@ -256,14 +256,14 @@ Boolean.TYPE
 		x.jdoStateManager.setObjectField(x, jdoInheritedFieldCount + 0, x.alertActions, y);
 	}
 	private final static boolean getEnableActions(ActionEnablerAction x) {
-		if(x.jdoFlags <= 0) return x.enableActions;
+		if(x.jdoFlags <= READ_WRITE_OK) return x.enableActions;
 		if(x.jdoStateManager == null) return x.enableActions;
 		int index = jdoInheritedFieldCount + 1;
 		if (x.jdoStateManager.isLoaded(x, index)) return x.enableActions;
 		return x.jdoStateManager.getBooleanField(x, index, x.enableActions);
 	}
 	private final static void setEnableActions(ActionEnablerAction x, boolean y) {
-		if(x.jdoFlags == 0) {
+		if(x.jdoFlags == READ_WRITE_OK) {
 			x.enableActions = y;
 			return;
 		}

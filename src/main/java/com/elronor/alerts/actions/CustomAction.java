@@ -233,14 +233,14 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
       }
    }
    private final static String getClassName2(CustomAction x) {
-      if(x.jdoFlags <= 0) return x.className;
+      if(x.jdoFlags <= READ_WRITE_OK) return x.className;
       if(x.jdoStateManager == null) return x.className;
       int index = jdoInheritedFieldCount + 0;
       if (x.jdoStateManager.isLoaded(x, index)) return x.className;
       return x.jdoStateManager.getStringField(x, index, x.className);
    }
    private final static void setClassName2(CustomAction x, String y) {
-      if(x.jdoFlags == 0) {
+      if(x.jdoFlags == READ_WRITE_OK) {
          x.className = y;
          return;
       }

@@ -727,7 +727,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final Collection getEmailAddresses2(EmailAction addr) {
-    if (addr.jdoFlags <= 0) {
+    if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.emailAddresses;
     }
     StateManager sm = addr.jdoStateManager;
@@ -741,7 +741,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final void setEmailAddresses(EmailAction addr, Collection val) {
-    if (addr.jdoFlags == 0) {
+    if (addr.jdoFlags == READ_WRITE_OK) {
       addr.emailAddresses = val;
       return;
     }
@@ -774,7 +774,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final String getFromEmailAddress2(EmailAction addr) {
-    if (addr.jdoFlags <= 0) {
+    if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.fromEmailAddress;
     }
     StateManager sm = addr.jdoStateManager;
@@ -788,7 +788,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final void setFromEmailAddress2(EmailAction addr, String val) {
-    if (addr.jdoFlags == 0) {
+    if (addr.jdoFlags == READ_WRITE_OK) {
       addr.fromEmailAddress = val;
       return;
     }
@@ -801,7 +801,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final Collection getGroupIds2(EmailAction addr) {
-    if (addr.jdoFlags <= 0) {
+    if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.groupIds;
     }
     StateManager sm = addr.jdoStateManager;
@@ -815,7 +815,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final void setGroupIds(EmailAction addr, Collection val) {
-    if (addr.jdoFlags == 0) {
+    if (addr.jdoFlags == READ_WRITE_OK) {
       addr.groupIds = val;
       return;
     }
@@ -828,7 +828,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final String getSubject2(EmailAction addr) {
-    if (addr.jdoFlags <= 0) {
+    if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.subject;
     }
     StateManager sm = addr.jdoStateManager;
@@ -842,7 +842,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final void setSubject2(EmailAction addr, String val) {
-    if (addr.jdoFlags == 0) {
+    if (addr.jdoFlags == READ_WRITE_OK) {
       addr.subject = val;
       return;
     }
@@ -855,7 +855,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final Collection getUserIds2(EmailAction addr) {
-    if (addr.jdoFlags <= 0) {
+    if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.userIds;
     }
     StateManager sm = addr.jdoStateManager;
@@ -869,7 +869,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
   }
 
   private static final void setUserIds(EmailAction addr, Collection val) {
-    if (addr.jdoFlags == 0) {
+    if (addr.jdoFlags == READ_WRITE_OK) {
       addr.userIds = val;
       return;
     }

@@ -171,7 +171,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 
 	// Field accessors that go through the JDO state manager when the instance is managed.
 	private static final Collection getAlertActions(final InternalEnablerAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.alertActions;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.alertActions;
@@ -181,7 +181,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	}
 
 	private static final void setAlertActions(final InternalEnablerAction tmpJdoThis, final Collection newActions) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.alertActions = newActions;
 			return;
 		}
@@ -193,7 +193,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	}
 
 	private static final boolean getEnableActions(final InternalEnablerAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.enableActions;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.enableActions;
@@ -203,7 +203,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	}
 
 	private static final void setEnableActions(final InternalEnablerAction tmpJdoThis, final boolean newActions) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.enableActions = newActions;
 			return;
 		}

@@ -272,7 +272,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final Priority getPriority(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.priority;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.priority;
@@ -282,7 +282,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final void setPriority(final TaskAction tmpJdoThis, final Priority newPriority) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.priority = newPriority;
 			return;
 		}
@@ -294,7 +294,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final String getTitle(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.title;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.title;
@@ -304,7 +304,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final void setTitle(final TaskAction tmpJdoThis, final String newTitle) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.title = newTitle;
 			return;
 		}
@@ -316,7 +316,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final String getType(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.type;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.type;
@@ -326,7 +326,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final void setType(final TaskAction tmpJdoThis, final String newType) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.type = newType;
 			return;
 		}
@@ -338,7 +338,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final Collection getUserIds(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.userIds;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.userIds;
@@ -348,7 +348,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final void setUserIds(final TaskAction tmpJdoThis, final Collection newIds) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.userIds = newIds;
 			return;
 		}

@@ -644,7 +644,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	}
 
 	protected static final int jdoGetnumberOfOccurances(EventSource x) {
-		if (x.jdoFlags <= 0)
+		if (x.jdoFlags <= READ_WRITE_OK)
 			return x.numberOfOccurances;
 
 		if (x.jdoStateManager == null)
@@ -659,7 +659,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 
 	protected static final void jdoSetnumberOfOccurances(EventSource x,
 			int newValue) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.numberOfOccurances = newValue;
 			return;
 		}

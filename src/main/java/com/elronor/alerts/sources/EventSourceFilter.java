@@ -408,7 +408,7 @@ public class EventSourceFilter extends AbstractPersistableObject implements Even
 
    private static final java.util.Collection readEventTypes(
                                                             EventSourceFilter inst) {
-      if (inst.jdoFlags <= 0) {
+      if (inst.jdoFlags <= READ_WRITE_OK) {
          return inst.eventTypes;
       }
       if (inst.jdoStateManager == null) {
@@ -424,7 +424,7 @@ public class EventSourceFilter extends AbstractPersistableObject implements Even
 
    private static final void writeEventTypes(EventSourceFilter inst,
                                              java.util.Collection value) {
-      if (inst.jdoFlags == 0) {
+      if (inst.jdoFlags == READ_WRITE_OK) {
          inst.eventTypes = value;
          return;
       }
@@ -438,7 +438,7 @@ public class EventSourceFilter extends AbstractPersistableObject implements Even
 
    static final com.elronor.events2.event.EventLevel readMinimumLevel(
                                                                                EventSourceFilter inst) {
-      if (inst.jdoFlags <= 0) {
+      if (inst.jdoFlags <= READ_WRITE_OK) {
          return inst.minimumLevel;
       }
       if (inst.jdoStateManager == null) {
@@ -454,7 +454,7 @@ public class EventSourceFilter extends AbstractPersistableObject implements Even
 
    static final void writeMinimumLevel(EventSourceFilter inst,
                                        com.elronor.events2.event.EventLevel value) {
-      if (inst.jdoFlags == 0) {
+      if (inst.jdoFlags == READ_WRITE_OK) {
          inst.minimumLevel = value;
          return;
       }

@@ -233,7 +233,7 @@ public class ScheduleSource extends TriggerSource implements PersistenceCapable,
 
    private static final com.elronor.util.schedule.Schedule readSchedule(
                                                                                 ScheduleSource inst) {
-      if (inst.jdoFlags <= 0) {
+      if (inst.jdoFlags <= READ_WRITE_OK) {
          return inst.schedule;
       }
       if (inst.jdoStateManager == null) {
@@ -249,7 +249,7 @@ public class ScheduleSource extends TriggerSource implements PersistenceCapable,
 
    private static final void writeSchedule(ScheduleSource inst,
                                            com.elronor.util.schedule.Schedule value) {
-      if (inst.jdoFlags == 0) {
+      if (inst.jdoFlags == READ_WRITE_OK) {
          inst.schedule = value;
          return;
       }

@@ -728,7 +728,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final long getCreated(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.created;
 		}
@@ -753,7 +753,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setCreated(Task task, long value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.created = value;
 		}
@@ -776,7 +776,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final String getCreatorType2(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.creatorType;
 		}
@@ -801,7 +801,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setCreatorType2(Task task, String value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.creatorType = value;
 		}
@@ -824,7 +824,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final String getCreatorValue2(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.creatorValue;
 		}
@@ -849,7 +849,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setCreatorValue2(Task task, String value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.creatorValue = value;
 		}
@@ -872,7 +872,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final String getNotes2(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.notes;
 		}
@@ -897,7 +897,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setNotes2(Task task, String value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.notes = value;
 		}
@@ -920,7 +920,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final Priority getPriority3(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.priority;
 		}
@@ -945,7 +945,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setPriority3(Task task, Priority value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.priority = value;
 		}
@@ -968,7 +968,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final TaskState getState2(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.state;
 		}
@@ -993,7 +993,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setState2(Task task, TaskState value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.state = value;
 		}
@@ -1016,7 +1016,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final String getTitle3(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.title;
 		}
@@ -1041,7 +1041,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setTitle3(Task task, String value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.title = value;
 		}
@@ -1064,7 +1064,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final String getType4(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.type;
 		}
@@ -1089,7 +1089,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setType3(Task task, String value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.type = value;
 		}
@@ -1112,7 +1112,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final Collection getUserIds4(Task task)
 	{
-		if (task.jdoFlags <= 0)
+		if (task.jdoFlags <= READ_WRITE_OK)
 		{
 			return task.userIds;
 		}
@@ -1137,7 +1137,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	private static final void setUserIds(Task task, Collection value)
 	{
-		if (task.jdoFlags == 0)
+		if (task.jdoFlags == READ_WRITE_OK)
 		{
 			task.userIds = value;
 		}

@@ -350,14 +350,14 @@ private static String[] messageStrings = new String[]{
     }
 
     private static final String loadMessage(TextFormatter o) {
-        if (o.jdoFlags <= 0 || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
+        if (o.jdoFlags <= READ_WRITE_OK || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
             return o.message;
         }
         return o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.message);
     }
 
     private static final void storeMessage(TextFormatter o, String v) {
-        if (o.jdoFlags == 0) {
+        if (o.jdoFlags == READ_WRITE_OK) {
             o.message = v;
         } else if (o.jdoStateManager == null) {
             o.message = v;

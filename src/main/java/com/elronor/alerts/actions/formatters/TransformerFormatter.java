@@ -269,14 +269,14 @@ private static String[] messageStrings = new String[]{
     }
 
     private static final String loadStylesheetPath(TransformerFormatter o) {
-        if (o.jdoFlags <= 0 || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount2 + 0)) {
+        if (o.jdoFlags <= READ_WRITE_OK || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount2 + 0)) {
             return o.stylesheetPath;
         }
         return o.jdoStateManager.getStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath);
     }
 
     private static final void storeStylesheetPath(TransformerFormatter o, String v) {
-        if (o.jdoFlags == 0) {
+        if (o.jdoFlags == READ_WRITE_OK) {
             o.stylesheetPath = v;
         } else if (o.jdoStateManager == null) {
             o.stylesheetPath = v;

@@ -504,7 +504,7 @@ static Class ownClassCache;
 	
 	private final static ArithmeticOperatorType getType (ArithmeticOperator me)
 	{
-		if(me.jdoFlags <= 0)
+		if(me.jdoFlags <= READ_WRITE_OK)
 		{
 			return me.type;
 		}
@@ -526,7 +526,7 @@ static Class ownClassCache;
 	
 	private final static void setType (ArithmeticOperator me, ArithmeticOperatorType type)
 	{
-		if (me.jdoFlags == 0)
+		if (me.jdoFlags == READ_WRITE_OK)
 		{
 			me.type = type;
 		}

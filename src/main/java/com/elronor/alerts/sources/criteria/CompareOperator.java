@@ -227,14 +227,14 @@ public class CompareOperator extends BinaryOperator implements PersistenceCapabl
 
 	private final static CompareOperatorType getType (CompareOperator me)
 	{
-		if (me.jdoFlags <= 0 || me.jdoStateManager == null || me.jdoStateManager.isLoaded(me,jdo_baseFieldCount_2))
+		if (me.jdoFlags <= READ_WRITE_OK || me.jdoStateManager == null || me.jdoStateManager.isLoaded(me,jdo_baseFieldCount_2))
 			return me.type;
 		return (CompareOperatorType)me.jdoStateManager.getObjectField(me,jdo_baseFieldCount_2,me.type);
 	}
 
 	private final static void setType (CompareOperator me, CompareOperatorType type)
 	{
-		if (me.jdoFlags == 0 || me.jdoStateManager == null)
+		if (me.jdoFlags == READ_WRITE_OK || me.jdoStateManager == null)
 			me.type = type;
 		else
 			me.jdoStateManager.setObjectField(me,jdo_baseFieldCount_2,me.type,type);

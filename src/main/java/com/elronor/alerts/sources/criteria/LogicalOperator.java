@@ -409,7 +409,7 @@ public class LogicalOperator extends Operator implements PersistenceCapable
 
     private static final LogicalOperatorType readType(LogicalOperator pc)
     {
-        if(pc.jdoFlags <= 0)
+        if(pc.jdoFlags <= READ_WRITE_OK)
             return pc.type;
         if(pc.jdoStateManager == null)
             return pc.type;
@@ -421,7 +421,7 @@ public class LogicalOperator extends Operator implements PersistenceCapable
 
     private static final void assignType(LogicalOperator pc, LogicalOperatorType pcv)
     {
-        if(pc.jdoFlags == 0)
+        if(pc.jdoFlags == READ_WRITE_OK)
             pc.type = pcv;
         else
         if(pc.jdoStateManager == null)

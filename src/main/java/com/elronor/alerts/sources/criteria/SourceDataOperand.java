@@ -105,7 +105,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
 
    
    private static final int loadSourceDataIndex(SourceDataOperand sdo) {
-      if (sdo.jdoFlags <= 0) {
+      if (sdo.jdoFlags <= READ_WRITE_OK) {
          return sdo.sourceDataIndex;
       }
       if (sdo.jdoStateManager == null) {
@@ -119,7 +119,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
    }
 
    private static final void storeSourceDataIndex(SourceDataOperand ss, int value) {
-      if (ss.jdoFlags == 0) {
+      if (ss.jdoFlags == READ_WRITE_OK) {
          ss.sourceDataIndex = value;
          return;
       }

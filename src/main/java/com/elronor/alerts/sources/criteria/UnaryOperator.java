@@ -106,7 +106,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    }
 
    private static final UnaryOperatorType loadType(UnaryOperator uo) {
-      if (uo.jdoFlags <= 0) {
+      if (uo.jdoFlags <= READ_WRITE_OK) {
          return uo.type;
       }
       if (uo.jdoStateManager == null) {
@@ -120,7 +120,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    }
 
    private static final void storeType(UnaryOperator uo, UnaryOperatorType value) {
-      if (uo.jdoFlags == 0) {
+      if (uo.jdoFlags == READ_WRITE_OK) {
          uo.type = value;
          return;
       }

@@ -413,7 +413,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     }
 
     private static final DataType getDataTypeField(ValueOperand jdoThat) {
-        if (jdoThat.jdoFlags <= 0)
+        if (jdoThat.jdoFlags <= READ_WRITE_OK)
             return jdoThat.jdoDataType;
         if (jdoThat.jdoStateManager == null)
             return jdoThat.jdoDataType;
@@ -443,7 +443,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     }
 
     private static final String getValueField(ValueOperand jdoThat) {
-        if (jdoThat.jdoFlags <= 0)
+        if (jdoThat.jdoFlags <= READ_WRITE_OK)
             return jdoThat.jdoValue;
         if (jdoThat.jdoStateManager == null)
             return jdoThat.jdoValue;
