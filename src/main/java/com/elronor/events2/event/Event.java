@@ -1040,7 +1040,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final String getAddress2(Event x) {
-		if (x.jdoFlags <= 0) return x.address;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.address;
 		if (x.jdoStateManager == null) return x.address;
 		int i = inheritedFieldCount + 0;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.address;
@@ -1048,7 +1048,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setAddress(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.address = y;
 			return;
 		}
@@ -1060,7 +1060,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final String getApplicationName2(Event x) {
-		if (x.jdoFlags <= 0) return x.applicationName;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.applicationName;
 		if (x.jdoStateManager == null) return x.applicationName;
 		int i = inheritedFieldCount + 1;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.applicationName;
@@ -1068,7 +1068,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setApplicationName(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.applicationName = y;
 			return;
 		}
@@ -1080,7 +1080,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final EventType getEventType2(Event x) {
-		if (x.jdoFlags <= 0) return x.eventType;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.eventType;
 		if (x.jdoStateManager == null) return x.eventType;
 		int i = inheritedFieldCount + 2;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.eventType;
@@ -1088,7 +1088,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setEventType(Event x, EventType y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.eventType = y;
 			return;
 		}
@@ -1115,7 +1115,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final String getId6(Event x) {
-		if (x.jdoFlags <= 0) return x.id;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.id;
 		if (x.jdoStateManager == null) return x.id;
 		int i = inheritedFieldCount + 4;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.id;
@@ -1123,7 +1123,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setId(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.id = y;
 			return;
 		}
@@ -1135,7 +1135,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final MetadataEventContent getMetadataContent2(Event x) {
-		if (x.jdoFlags <= 0) return x.metadataContent;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.metadataContent;
 		if (x.jdoStateManager == null) return x.metadataContent;
 		int i = inheritedFieldCount + 5;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.metadataContent;
@@ -1143,7 +1143,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setMetadataContent(Event x, MetadataEventContent y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.metadataContent = y;
 			return;
 		}
@@ -1155,7 +1155,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final String getNode2(Event x) {
-		if (x.jdoFlags <= 0) return x.node;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.node;
 		if (x.jdoStateManager == null) return x.node;
 		int i = inheritedFieldCount + 6;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.node;
@@ -1163,7 +1163,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setNode(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.node = y;
 			return;
 		}
@@ -1175,7 +1175,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final long getTimestampMillis(Event x) {
-		if (x.jdoFlags <= 0) return x.timestamp;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.timestamp;
 		if (x.jdoStateManager == null) return x.timestamp;
 		int i = inheritedFieldCount + 7;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.timestamp;
@@ -1183,7 +1183,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setTimestamp(Event x, long y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.timestamp = y;
 			return;
 		}

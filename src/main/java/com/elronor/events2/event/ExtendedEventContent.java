@@ -877,7 +877,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 	}
 
 	private static final String getNameField(ExtendedEventContent ex) {
-		if (ex.jdoFlags <= 0)
+		if (ex.jdoFlags <= READ_WRITE_OK)
 			return ex.name;
 		StateManager stateManager = ex.jdoStateManager;
 		if (stateManager == null)
@@ -890,7 +890,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 
 	private static final void setNameField(ExtendedEventContent ex,
 			String value) {
-		if (ex.jdoFlags == 0) {
+		if (ex.jdoFlags == READ_WRITE_OK) {
 			ex.name = value;
 			return;
 		}
@@ -925,7 +925,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 	}
 
 	private static final String getValueField(ExtendedEventContent ex) {
-		if (ex.jdoFlags <= 0)
+		if (ex.jdoFlags <= READ_WRITE_OK)
 			return ex.value;
 		StateManager stateManager = ex.jdoStateManager;
 		if (stateManager == null)
@@ -938,7 +938,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 
 	private static final void setValueField(ExtendedEventContent ex,
 			String value) {
-		if (ex.jdoFlags == 0) {
+		if (ex.jdoFlags == READ_WRITE_OK) {
 			ex.value = value;
 			return;
 		}
