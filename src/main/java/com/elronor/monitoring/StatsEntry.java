@@ -372,7 +372,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	private static int fieldOffset;
 
 	private static final java.lang.String readAttribute(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.attribute;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -389,7 +389,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 
 	private static final void writeAttribute(StatsEntry that,
 			java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.attribute = value;
 			return;
 		}
@@ -402,7 +402,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readCategory(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.category;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -419,7 +419,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 
 	private static final void writeCategory(StatsEntry that,
 			java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.category = value;
 			return;
 		}
@@ -432,7 +432,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readComponent(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.component;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -449,7 +449,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 
 	private static final void writeComponent(StatsEntry that,
 			java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.component = value;
 			return;
 		}
@@ -462,7 +462,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readNode(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.node;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -477,7 +477,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final void writeNode(StatsEntry that, java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.node = value;
 			return;
 		}
@@ -490,7 +490,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final long readTimestamp(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.timestamp;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -505,7 +505,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final void writeTimestamp(StatsEntry that, long value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.timestamp = value;
 			return;
 		}
@@ -518,7 +518,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readValue(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.value;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -533,7 +533,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final void writeValue(StatsEntry that, java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.value = value;
 			return;
 		}

@@ -650,7 +650,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final boolean readCheckForCongestion(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.checkForCongestion;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.checkForCongestion;
@@ -662,7 +662,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeCheckForCongestion(SentinelConfig sentinelconfig, boolean newcheckForCongestion)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.checkForCongestion = newcheckForCongestion;
             return;
@@ -681,7 +681,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final int readCongestionLevel(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.congestionLevel;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.congestionLevel;
@@ -693,7 +693,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeCongestionLevel(SentinelConfig sentinelconfig, int newcongestionLevel)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.congestionLevel = newcongestionLevel;
             return;
@@ -712,7 +712,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final int readHeartbeatDelay(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.heartbeatDelay;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.heartbeatDelay;
@@ -724,7 +724,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeHeartbeatDelay(SentinelConfig sentinelconfig, int newheartbeatDelay)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.heartbeatDelay = newheartbeatDelay;
             return;
@@ -743,7 +743,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final boolean readPowerOn(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.powerOn;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.powerOn;
@@ -755,7 +755,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writePowerOn(SentinelConfig sentinelconfig, boolean newpowerOn)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.powerOn = newpowerOn;
             return;
@@ -774,7 +774,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final String readPrimaryHost(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.primaryHost;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.primaryHost;
@@ -786,7 +786,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writePrimaryHost(SentinelConfig sentinelconfig, String newprimaryHost)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.primaryHost = newprimaryHost;
             return;
@@ -805,7 +805,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final int readPrimaryPort(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.primaryPort;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.primaryPort;
@@ -817,7 +817,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writePrimaryPort(SentinelConfig sentinelconfig, int newprimaryPort)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.primaryPort = newprimaryPort;
             return;
@@ -836,7 +836,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final String readSecondaryHost(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.secondaryHost;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.secondaryHost;
@@ -848,7 +848,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeSecondaryHost(SentinelConfig sentinelconfig, String newsecondaryHost)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.secondaryHost = newsecondaryHost;
             return;
@@ -867,7 +867,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final int readSecondaryPort(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.secondaryPort;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.secondaryPort;
@@ -879,7 +879,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeSecondaryPort(SentinelConfig sentinelconfig, int newsecondaryPort)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.secondaryPort = newsecondaryPort;
             return;
@@ -898,7 +898,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final boolean readSendHeartbeat(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.sendHeartbeat;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.sendHeartbeat;
@@ -910,7 +910,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeSendHeartbeat(SentinelConfig sentinelconfig, boolean newsendHeartbeat)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.sendHeartbeat = newsendHeartbeat;
             return;
@@ -929,7 +929,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final boolean readSendLogs(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.sendLogs;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.sendLogs;
@@ -941,7 +941,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeSendLogs(SentinelConfig sentinelconfig, boolean newsendLogs)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.sendLogs = newsendLogs;
             return;
@@ -960,7 +960,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final boolean readSendMessageMetadata(SentinelConfig sentinelconfig)
     {
-        if (sentinelconfig.jdoFlags <= 0)
+        if (sentinelconfig.jdoFlags <= READ_WRITE_OK)
             return sentinelconfig.sendMessageMetadata;
         if (sentinelconfig.jdoStateManager == null)
             return sentinelconfig.sendMessageMetadata;
@@ -972,7 +972,7 @@ public class SentinelConfig extends AbstractPersistableObject implements Persist
 
     private static final void writeSendMessageMetadata(SentinelConfig sentinelconfig, boolean newsendMessageMetadata)
     {
-        if (sentinelconfig.jdoFlags == 0)
+        if (sentinelconfig.jdoFlags == READ_WRITE_OK)
         {
             sentinelconfig.sendMessageMetadata = newsendMessageMetadata;
             return;

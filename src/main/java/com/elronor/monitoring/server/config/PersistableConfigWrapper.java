@@ -251,7 +251,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final String getSerializedConfig(PersistableConfigWrapper instance) {
-	    if (instance.jdoFlags <= 0)
+	    if (instance.jdoFlags <= READ_WRITE_OK)
 	        return instance.serializedConfig;
 	    StateManager sm = instance.jdoStateManager;
 	    if (sm == null)
@@ -262,7 +262,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final void setSerializedConfig(PersistableConfigWrapper instance, String value) {
-	    if (instance.jdoFlags == 0) {
+	    if (instance.jdoFlags == READ_WRITE_OK) {
 	        instance.serializedConfig = value;
 	        return;
 	    }
@@ -275,7 +275,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final String getUser(PersistableConfigWrapper instance) {
-	    if (instance.jdoFlags <= 0)
+	    if (instance.jdoFlags <= READ_WRITE_OK)
 	        return instance.user;
 	    StateManager sm = instance.jdoStateManager;
 	    if (sm == null)
@@ -286,7 +286,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final void setUser(PersistableConfigWrapper instance, String value) {
-	    if (instance.jdoFlags == 0) {
+	    if (instance.jdoFlags == READ_WRITE_OK) {
 	        instance.user = value;
 	        return;
 	    }
