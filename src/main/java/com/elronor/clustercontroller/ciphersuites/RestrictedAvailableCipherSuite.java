@@ -371,7 +371,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
   }
 
   private static final String readCipherSuitesName(RestrictedAvailableCipherSuite instance) {
-    if (instance.jdoFlags <= 0)
+    if (instance.jdoFlags <= READ_WRITE_OK)
       return instance.cipherSuitesName;
     if (instance.jdoStateManager == null)
       return instance.cipherSuitesName;
@@ -384,7 +384,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
   
   private static final void writeCipherSuitesName(RestrictedAvailableCipherSuite instance,
     String s) {
-    if (instance.jdoFlags == 0) {
+    if (instance.jdoFlags == READ_WRITE_OK) {
       instance.cipherSuitesName=s;
       return;
     }

@@ -969,7 +969,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final boolean getActive(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.active;
       if (settings.jdoStateManager == null)
          return settings.active;
@@ -982,7 +982,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setActive2(CnHttpServerSettings settings, boolean value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.active = value;
          return;
@@ -1022,7 +1022,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final String getCertId2(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.certId;
       if (settings.jdoStateManager == null)
          return settings.certId;
@@ -1035,7 +1035,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setCertId2(CnHttpServerSettings settings, String value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.certId = value;
          return;
@@ -1075,7 +1075,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final boolean getClientAuthentication(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.clientAuthentication;
       if (settings.jdoStateManager == null)
          return settings.clientAuthentication;
@@ -1088,7 +1088,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setClientAuthentication2(CnHttpServerSettings settings, boolean value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.clientAuthentication = value;
          return;
@@ -1104,7 +1104,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final boolean getEnabled(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.enabled;
       if (settings.jdoStateManager == null)
          return settings.enabled;
@@ -1117,7 +1117,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setEnabled2(CnHttpServerSettings settings, boolean value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.enabled = value;
          return;
@@ -1133,7 +1133,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final boolean getForwardingEnabled(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.forwardingEnabled;
       if (settings.jdoStateManager == null)
          return settings.forwardingEnabled;
@@ -1146,7 +1146,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setForwardingEnabled2(CnHttpServerSettings settings, boolean value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.forwardingEnabled = value;
          return;
@@ -1185,7 +1185,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final String getKeyStoreFile(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.keyStoreFile;
       if (settings.jdoStateManager == null)
          return settings.keyStoreFile;
@@ -1198,7 +1198,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setKeyStoreFile(CnHttpServerSettings settings, String value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.keyStoreFile = value;
          return;
@@ -1214,7 +1214,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final int getLocalPort2(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.localPort;
       if (settings.jdoStateManager == null)
          return settings.localPort;
@@ -1227,7 +1227,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setLocalPort2(CnHttpServerSettings settings, int value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.localPort = value;
          return;
@@ -1243,7 +1243,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final String getName4(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.name;
       if (settings.jdoStateManager == null)
          return settings.name;
@@ -1256,7 +1256,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setName3(CnHttpServerSettings settings, String value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.name = value;
          return;
@@ -1272,7 +1272,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final boolean isOverrideSSL2(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.overrideSSL;
       if (settings.jdoStateManager == null)
          return settings.overrideSSL;
@@ -1285,7 +1285,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setOverrideSSL2(CnHttpServerSettings settings, boolean value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.overrideSSL = value;
          return;
@@ -1301,7 +1301,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
    }
 
    private static final long getReadTimeout2(CnHttpServerSettings settings) {
-      if (settings.jdoFlags <= 0)
+      if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.readTimeout;
       if (settings.jdoStateManager == null)
          return settings.readTimeout;
@@ -1314,7 +1314,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    private static final void setReadTimeout2(CnHttpServerSettings settings, long value)
    {
-      if (settings.jdoFlags == 0)
+      if (settings.jdoFlags == READ_WRITE_OK)
       {
          settings.readTimeout = value;
          return;

@@ -275,13 +275,13 @@ public Object jdoNewObjectIdInstance(String s) {
     return null;
 }
 private final static String readCiphersName(RestrictedAvailableCiphers instance) {
-    return(instance.jdoFlags <= 0) ? instance.ciphersName
+    return(instance.jdoFlags <= READ_WRITE_OK) ? instance.ciphersName
         : (instance.jdoStateManager == null) ? instance.ciphersName
             : (instance.jdoStateManager.isLoaded(instance, managedFieldOffset+0) ? instance.ciphersName
                 : instance.jdoStateManager.getStringField(instance, managedFieldOffset+0, instance.ciphersName));
 }
 private final static void writeCiphersName(RestrictedAvailableCiphers instance, String val) {
-    if(instance.jdoFlags == 0)
+    if(instance.jdoFlags == READ_WRITE_OK)
         instance.ciphersName = val;
     else if(instance.jdoStateManager == null)
         instance.ciphersName = val;
