@@ -90,7 +90,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			setOwner(this, owner);
 			setType(this, type);
-			setTimestamp2(this, Calendar.getInstance().getTime().getTime());
+			setTimestamp(this, Calendar.getInstance().getTime().getTime());
 			logger.debug(strings[5] + owner + strings[6] + type);
 			return;
 		}
@@ -111,7 +111,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			setOwner(this, owner);
 			setType(this, type);
-			setTimestamp2(this, Calendar.getInstance().getTime().getTime());
+			setTimestamp(this, Calendar.getInstance().getTime().getTime());
 			if(metadata != null)
 			{
 				getMetadataMap().putAll(metadata);
@@ -123,7 +123,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	public Object copy()
 	{
-		Alert alert = new Alert(getOwner2(this), getType2(this));
+		Alert alert = new Alert(getOwner(this), getType(this));
 		copyInto(alert);
 		return alert;
 	}
@@ -136,10 +136,10 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		} else
 		{
 			Alert copy = (Alert) another;
-			setId(copy, getId2(this));
-			setOwner(copy, getOwner2(this));
-			setType(copy, getType2(this));
-			setTimestamp2(copy, getTimestamp2(this));
+			setId(copy, getId(this));
+			setOwner(copy, getOwner(this));
+			setType(copy, getType(this));
+			setTimestamp(copy, getTimestamp(this));
 			setMetadataAsXml(copy, getMetadataAsXml(this));
 			if(metadata != null)
 			{
@@ -151,7 +151,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	public String getOwner()
 	{
-		return getOwner2(this);
+		return getOwner(this);
 	}
 
 	public Map getAllMetadata()
@@ -176,22 +176,22 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	public long getTimestamp()
 	{
-		return getTimestamp2(this);
+		return getTimestamp(this);
 	}
 
 	public void setTimestamp(long timestamp)
 	{
-		setTimestamp2(this, timestamp);
+		setTimestamp(this, timestamp);
 	}
 
 	public String getId()
 	{
-		return getId2(this);
+		return getId(this);
 	}
 
 	public String getType()
 	{
-		return getType2(this);
+		return getType(this);
 	}
 
 	public synchronized Alert deleteAlert()
@@ -202,7 +202,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			dsm.beginTransaction();
 			Query query = dsm.createQuery(Alert.class);
-			query.appendEQ(strings[10], getId2(this));
+			query.appendEQ(strings[10], getId(this));
 			dsm.delete(query);
 			dsm.commit();
 		}
@@ -801,7 +801,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		return null;
 	}
 
-	private static final String getId2(Alert objPC)
+	private static final String getId(Alert objPC)
 	{
 		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.id;
@@ -863,7 +863,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		}
 	}
 
-	private static final String getOwner2(Alert objPC)
+	private static final String getOwner(Alert objPC)
 	{
 		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.owner;
@@ -894,7 +894,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		}
 	}
 
-	private static final long getTimestamp2(Alert objPC)
+	private static final long getTimestamp(Alert objPC)
 	{
 		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.timestamp;
@@ -907,7 +907,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			return objPC.jdoStateManager.getLongField(objPC, i, objPC.timestamp);
 	}
 
-	private static final void setTimestamp2(Alert objPC, long value)
+	private static final void setTimestamp(Alert objPC, long value)
 	{
 		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
@@ -925,7 +925,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		}
 	}
 
-	private static final String getType2(Alert objPC)
+	private static final String getType(Alert objPC)
 	{
 		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.type;

@@ -78,7 +78,7 @@ public class DataElement extends AbstractPersistableObject
     DataElement.setDataType(this, dataType);
 
     this.value = value;
-    DataElement.setParent2(this, parent);
+    DataElement.setParent(this, parent);
     DataElement.setNameInternalIdField(this, false);
   }
 
@@ -94,12 +94,12 @@ public class DataElement extends AbstractPersistableObject
 
   public String getName()
   {
-    return DataElement.getName2(this);
+    return DataElement.getName(this);
   }
 
   public DataType getDataType()
   {
-    return DataElement.getDataType2(this);
+    return DataElement.getDataType(this);
   }
 
   public Object getValue()
@@ -109,7 +109,7 @@ public class DataElement extends AbstractPersistableObject
 
   public void setParent(SourceData parent)
   {
-    DataElement.setParent2(this, parent);
+    DataElement.setParent(this, parent);
   }
 
   @Override
@@ -117,7 +117,7 @@ public class DataElement extends AbstractPersistableObject
   {
     super.postLoad();
 
-    this.value = DataType.convert(DataElement.getJdoValue(this), DataElement.getDataType2(this));
+    this.value = DataType.convert(DataElement.getJdoValue(this), DataElement.getDataType(this));
   }
 
   @Override
@@ -126,11 +126,11 @@ public class DataElement extends AbstractPersistableObject
     super.preStore();
 
     if (this.value != null)
-      if (DataElement.getDataType2(this).equals(DataType.Date))
+      if (DataElement.getDataType(this).equals(DataType.Date))
       {
         DataElement.setJdoValue(this, String.valueOf(((Date)this.value).getTime()));
       }
-      else if (DataElement.getDataType2(this).equals(DataType.TimeSpan))
+      else if (DataElement.getDataType(this).equals(DataType.TimeSpan))
       {
         DataElement.setJdoValue(this, String.valueOf(((UnitOfTime)this.value).toSeconds()));
       }
@@ -152,10 +152,10 @@ public class DataElement extends AbstractPersistableObject
     }
 
     DataElement otherDO = (DataElement)other;
-    DataElement.setName(otherDO, DataElement.getName2(this));
-    DataElement.setDataType(otherDO, DataElement.getDataType2(this));
+    DataElement.setName(otherDO, DataElement.getName(this));
+    DataElement.setDataType(otherDO, DataElement.getDataType(this));
     otherDO.value = this.value;
-    DataElement.setParent2(otherDO, DataElement.getParent(this));
+    DataElement.setParent(otherDO, DataElement.getParent(this));
     DataElement.setNameInternalIdField(otherDO, DataElement.isNameInternalIdField(this));
   }
 
@@ -404,7 +404,7 @@ public class DataElement extends AbstractPersistableObject
       this.jdoStateManager = sm;
     }
 
-  private static final DataType getDataType2(DataElement element) {
+  private static final DataType getDataType(DataElement element) {
     if (element.jdoFlags <= READ_WRITE_OK)
       return element.dataType;
     if (element.jdoStateManager == null) {
@@ -473,7 +473,7 @@ public class DataElement extends AbstractPersistableObject
     element.jdoStateManager.setStringField(element, DataElement.jdoFieldOffset + 2, element.jdoValue, value);
   }
 
-  private static final String getName2(DataElement element) {
+  private static final String getName(DataElement element) {
     if (element.jdoFlags <= READ_WRITE_OK)
       return element.name;
     if (element.jdoStateManager == null) {
@@ -505,7 +505,7 @@ public class DataElement extends AbstractPersistableObject
     return (SourceData)element.jdoStateManager.getObjectField(element, i, element.parent);
   }
 
-  private static final void setParent2(DataElement element, SourceData value) {
+  private static final void setParent(DataElement element, SourceData value) {
     if (element.jdoStateManager == null) {
       element.parent = value;
       return;

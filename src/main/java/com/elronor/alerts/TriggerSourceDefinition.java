@@ -62,15 +62,15 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
     public TriggerSourceDefinition(TriggerSource triggerSource)
     {
         setAlertActions(this, new java.util.ArrayList());
-        setTriggerSource2(this, triggerSource);
+        setTriggerSource(this, triggerSource);
     }
 
     public TriggerSourceDefinition(TriggerSource triggerSource, AbstractAlertAction alertAction)
     {
         setAlertActions(this, new java.util.ArrayList());
         log.debug(messages[0]);
-        setTriggerSource2(this, triggerSource);
-        getAlertActions2(this).add(alertAction);
+        setTriggerSource(this, triggerSource);
+        getAlertActions(this).add(alertAction);
     }
 
     /**
@@ -81,7 +81,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
      */
     public TriggerSourceDefinition addAlertAction(AbstractAlertAction alertAction)
     {
-        getAlertActions2(this).add(alertAction);
+        getAlertActions(this).add(alertAction);
         return this;
     }
 
@@ -93,20 +93,20 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
      */
     public TriggerSourceDefinition addAlertAction(int i, AbstractAlertAction alertAction)
     {
-        getAlertActions2(this).add(i, alertAction);
+        getAlertActions(this).add(i, alertAction);
         return this;
     }
 
     public void clearNextTrigger()
     {
-        getNextTrigger2(this).delete();
-        setNextTrigger2(this, (Trigger) null);
+        getNextTrigger(this).delete();
+        setNextTrigger(this, (Trigger) null);
     }
 
     public java.util.List getAlertActions()
     {
         log.debug(messages[1]);
-        return Collections.unmodifiableList(getAlertActions2(this));
+        return Collections.unmodifiableList(getAlertActions(this));
     }
 
     public AbstractAlertAction getAlertAction(String id)
@@ -128,12 +128,12 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
 
     public Trigger getNextTrigger()
     {
-        return getNextTrigger2(this);
+        return getNextTrigger(this);
     }
 
     public TriggerSource getTriggerSource()
     {
-        return getTriggerSource2(this);
+        return getTriggerSource(this);
     }
 
     public void removeAlertAction(String id)
@@ -141,49 +141,49 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
         AbstractAlertAction aa = AbstractAlertAction.getAlertAction(id);
         if (aa != null)
         {
-            getAlertActions2(this).remove(aa);
+            getAlertActions(this).remove(aa);
             aa.delete();
         }
     }
 
     public void removeAllAlertActions()
     {
-        Iterator iter = getAlertActions2(this).iterator();
+        Iterator iter = getAlertActions(this).iterator();
         while (iter.hasNext())
         {
             AbstractAlertAction element = (AbstractAlertAction) iter.next();
             element.delete();
         }
-        getAlertActions2(this).clear();
+        getAlertActions(this).clear();
     }
 
     public TriggerSourceDefinition setNextTrigger(Trigger next)
     {
-        setNextTrigger2(this, next);
+        setNextTrigger(this, next);
         return this;
     }
 
     public void setTriggerSource(TriggerSource triggerSource)
     {
-        getTriggerSource2(this).delete();
-        setTriggerSource2(this, triggerSource);
+        getTriggerSource(this).delete();
+        setTriggerSource(this, triggerSource);
     }
 
     public void refreshDeep()
     {
         this.refresh();
-        if (getTriggerSource2(this) != null)
+        if (getTriggerSource(this) != null)
         {
-            getTriggerSource2(this).refresh();
+            getTriggerSource(this).refresh();
         }
-        Iterator iter = getAlertActions2(this).iterator();
+        Iterator iter = getAlertActions(this).iterator();
         while (iter.hasNext())
         {
             ((AbstractAlertAction) iter.next()).refresh();
         }
-        if (getNextTrigger2(this) != null)
+        if (getNextTrigger(this) != null)
         {
-            getNextTrigger2(this).refreshDeep();
+            getNextTrigger(this).refreshDeep();
         }
     }
 
@@ -412,7 +412,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
     }
 
     // Field accessors that go through the state manager when one is attached.
-    private static final java.util.List getAlertActions2(TriggerSourceDefinition definition) {
+    private static final java.util.List getAlertActions(TriggerSourceDefinition definition) {
         if (definition.jdoStateManager == null) {
             return definition.alertActions;
         }
@@ -431,7 +431,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
         definition.jdoStateManager.setObjectField(definition, jdoInheritedFieldCount + 0, definition.alertActions, value);
     }
 
-    private static final Trigger getNextTrigger2(TriggerSourceDefinition definition) {
+    private static final Trigger getNextTrigger(TriggerSourceDefinition definition) {
         if (definition.jdoStateManager == null) {
             return definition.nextTrigger;
         }
@@ -442,7 +442,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
         return (Trigger) definition.jdoStateManager.getObjectField(definition, fieldNumber, definition.nextTrigger);
     }
 
-    private static final void setNextTrigger2(TriggerSourceDefinition definition, Trigger value) {
+    private static final void setNextTrigger(TriggerSourceDefinition definition, Trigger value) {
         if (definition.jdoStateManager == null) {
             definition.nextTrigger = value;
             return;
@@ -450,7 +450,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
         definition.jdoStateManager.setObjectField(definition, jdoInheritedFieldCount + 1, definition.nextTrigger, value);
     }
 
-    private static final TriggerSource getTriggerSource2(TriggerSourceDefinition definition) {
+    private static final TriggerSource getTriggerSource(TriggerSourceDefinition definition) {
         if (definition.jdoFlags <= READ_WRITE_OK) {
             return definition.triggerSource;
         }
@@ -464,7 +464,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
         return (TriggerSource) definition.jdoStateManager.getObjectField(definition, fieldNumber, definition.triggerSource);
     }
 
-    private static final void setTriggerSource2(TriggerSourceDefinition definition, TriggerSource value) {
+    private static final void setTriggerSource(TriggerSourceDefinition definition, TriggerSource value) {
         if (definition.jdoFlags == READ_WRITE_OK) {
             definition.triggerSource = value;
             return;

@@ -121,7 +121,7 @@ implements PersistenceCapable {
 	 * @return The associated trigger object id
 	 */
 	public String getTriggerOID() {
-		return Long.toString(getTriggerOID2(this));
+		return Long.toString(getTriggerOID(this));
 	}
 
 	/**
@@ -130,7 +130,7 @@ implements PersistenceCapable {
 	 * @return The associated trigger source definition object id
 	 */
 	public String getTriggerSrcDefOID() {
-		return Long.toString(getTriggerSrcDefOID2(this));
+		return Long.toString(getTriggerSrcDefOID(this));
 	}
 		
 	/**
@@ -426,7 +426,7 @@ implements PersistenceCapable {
 		}
 	}
 
-	private static final long getTriggerOID2(TriggerTriggerSourceDefinition definition) {
+	private static final long getTriggerOID(TriggerTriggerSourceDefinition definition) {
 
 		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.triggerOID;
@@ -457,7 +457,7 @@ implements PersistenceCapable {
 		}
 	}
 
-	private static final long getTriggerSrcDefOID2(TriggerTriggerSourceDefinition definition) {
+	private static final long getTriggerSrcDefOID(TriggerTriggerSourceDefinition definition) {
 
 		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.triggerSrcDefOID;

@@ -29,7 +29,7 @@ public class ActionEnablerAction extends AbstractAlertAction implements javax.jd
 
 	static {
 		jdoInheritedFieldCount = AbstractAlertAction.jdoGetManagedFieldCount();
-		jdoPersistentClass = ownClassCache != null ? ownClassCache : (ownClassCache = loadClass2( fromXorChars( toXorChars( "" ) ) ));
+		jdoPersistentClass = ownClassCache != null ? ownClassCache : (ownClassCache = loadClass( fromXorChars( toXorChars( "" ) ) ));
 
 
 
@@ -38,11 +38,11 @@ public class ActionEnablerAction extends AbstractAlertAction implements javax.jd
 
 		jdoFieldNames2 = new String []{fromXorChars( toXorChars( "" ) ),fromXorChars( toXorChars( "" ) )};
 		jdoFieldTypes2 = new Class []{
-collectionClassCache != null ? collectionClassCache : (collectionClassCache = loadClass2( fromXorChars( toXorChars( "" ) ) )),
+collectionClassCache != null ? collectionClassCache : (collectionClassCache = loadClass( fromXorChars( toXorChars( "" ) ) )),
 Boolean.TYPE
 		};
 		jdoFieldFlags2 = new byte []{5, 21};
-		JDOImplHelper.registerClass(registrationClassCache != null ? registrationClassCache : (registrationClassCache = loadClass2( fromXorChars( toXorChars( "" ) ) )),
+		JDOImplHelper.registerClass(registrationClassCache != null ? registrationClassCache : (registrationClassCache = loadClass( fromXorChars( toXorChars( "" ) ) )),
 		jdoFieldNames2, jdoFieldTypes2, jdoFieldFlags2,
 		jdoPersistentClass, new ActionEnablerAction());
 	}
@@ -146,7 +146,7 @@ Boolean.TYPE
 	protected ActionEnablerAction() {
 		super();
 	}
-	static Class loadClass2 (String pClsName) {
+	static Class loadClass (String pClsName) {
 		try {
 			return Class.forName( pClsName );
 		} catch (java.lang.ClassNotFoundException e) {

@@ -39,7 +39,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
      * @param className implementation class name
      */
     public void setClassName(String className) {
-      setClassName2(this, className);
+      setClassName(this, className);
     }
 
     /**
@@ -47,7 +47,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
      *
      */
     public String getClassName() {
-        return getClassName2(this);
+        return getClassName(this);
     }
 
 
@@ -57,10 +57,10 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
      */
     public String getDescription() {
         try {
-            return getClassName2(this).substring(getClassName2(this).lastIndexOf("")+1);
+            return getClassName(this).substring(getClassName(this).lastIndexOf("")+1);
         } catch (Exception e) {
         }
-        return getClassName2(this);
+        return getClassName(this);
     }
 
     /**
@@ -73,13 +73,13 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
        if (alert == null)
           return;
 
-       if (getClassName2(this) == null)
+       if (getClassName(this) == null)
           return;
 
        try {
 
           // instantiate the action class and cast it to the CustomAlertAction interface
-          CustomAlertAction customAction = (CustomAlertAction) Class.forName(getClassName2(this)).newInstance();
+          CustomAlertAction customAction = (CustomAlertAction) Class.forName(getClassName(this)).newInstance();
 
           // wrap alert metadata in a more generic form
           AlertActionMetadataImpl metadata = new AlertActionMetadataImpl(alert);
@@ -98,12 +98,12 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
        if (alert == null)
           return;
 
-       if (getClassName2(this) == null)
+       if (getClassName(this) == null)
           return;
 
        try {
           // instantiate the action class and cast it to the CustomAlertAction interface
-          CustomAlertAction customAction = (CustomAlertAction) Class.forName(getClassName2(this)).newInstance();
+          CustomAlertAction customAction = (CustomAlertAction) Class.forName(getClassName(this)).newInstance();
           
           // wrap alert metadata in a more generic form
           AlertActionMetadataImpl metadata = new AlertActionMetadataImpl(alert);
@@ -147,7 +147,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
    protected CustomAction() {
       super();
    }
-   static Class loadClass3 (String pClsName) {
+   static Class loadClass (String pClsName) {
       try {
          return Class.forName( pClsName );
       } catch (java.lang.ClassNotFoundException e) {
@@ -232,14 +232,14 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
          jdoCopyField(other, indices[i]);
       }
    }
-   private final static String getClassName2(CustomAction x) {
+   private final static String getClassName(CustomAction x) {
       if(x.jdoFlags <= READ_WRITE_OK) return x.className;
       if(x.jdoStateManager == null) return x.className;
       int index = jdoInheritedFieldCount + 0;
       if (x.jdoStateManager.isLoaded(x, index)) return x.className;
       return x.jdoStateManager.getStringField(x, index, x.className);
    }
-   private final static void setClassName2(CustomAction x, String y) {
+   private final static void setClassName(CustomAction x, String y) {
       if(x.jdoFlags == READ_WRITE_OK) {
          x.className = y;
          return;
@@ -261,7 +261,7 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
    private static   Class        jdoPersistentClass;
    static {
       jdoInheritedFieldCount = AbstractAlertAction.jdoGetManagedFieldCount();
-      jdoPersistentClass = ownClassCache != null ? ownClassCache : (ownClassCache = loadClass3( fromXorChars( toXorChars( "" ) ) ));
+      jdoPersistentClass = ownClassCache != null ? ownClassCache : (ownClassCache = loadClass( fromXorChars( toXorChars( "" ) ) ));
 
 
 
@@ -270,10 +270,10 @@ public class CustomAction extends AbstractAlertAction implements javax.jdo.spi.P
 
       jdoFieldNames3 = new String []{fromXorChars( toXorChars( "" ) )};
       jdoFieldTypes3 = new Class []{
-stringClassCache != null ? stringClassCache : (stringClassCache = loadClass3( fromXorChars( toXorChars( "" ) ) ))
+stringClassCache != null ? stringClassCache : (stringClassCache = loadClass( fromXorChars( toXorChars( "" ) ) ))
       };
       jdoFieldFlags3 = new byte []{21};
-      JDOImplHelper.registerClass(registrationClassCache != null ? registrationClassCache : (registrationClassCache = loadClass3( fromXorChars( toXorChars( "" ) ) )),
+      JDOImplHelper.registerClass(registrationClassCache != null ? registrationClassCache : (registrationClassCache = loadClass( fromXorChars( toXorChars( "" ) ) )),
       jdoFieldNames3, jdoFieldTypes3, jdoFieldFlags3,
       jdoPersistentClass, new CustomAction());
    }

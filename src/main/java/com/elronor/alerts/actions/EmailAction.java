@@ -80,8 +80,8 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     setEmailAddresses(this, new ArrayList());
     setUserIds(this, new ArrayList());
     setGroupIds(this, new ArrayList());
-    setFormatter2(this, formatter);
-    setFromEmailAddress2(this, fromEmailAddress);
+    setFormatter(this, formatter);
+    setFromEmailAddress(this, fromEmailAddress);
   }
   
   /**
@@ -90,7 +90,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return Object A copy of the this EmailAction.
    */
   public Object copy() {
-    EmailAction copy = new EmailAction(getFormatter2(this), getFromEmailAddress2(this));
+    EmailAction copy = new EmailAction(getFormatter(this), getFromEmailAddress(this));
     copyInto(copy);
     return copy;
   }
@@ -110,11 +110,11 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     super.copyInto(o);
     EmailAction copy = (EmailAction)o;
     
-    setFromEmailAddress2(copy, getFromEmailAddress2(this));
-    getEmailAddresses2(copy).addAll(getEmailAddresses2(this));
-    getUserIds2(copy).addAll(getUserIds2(this));
-    getGroupIds2(copy).addAll(getGroupIds2(this));
-    setFormatter2(copy, (AlertFormatter)getFormatter2(this).copy());
+    setFromEmailAddress(copy, getFromEmailAddress(this));
+    getEmailAddresses(copy).addAll(getEmailAddresses(this));
+    getUserIds(copy).addAll(getUserIds(this));
+    getGroupIds(copy).addAll(getGroupIds(this));
+    setFormatter(copy, (AlertFormatter)getFormatter(this).copy());
   }
 
   /**
@@ -124,7 +124,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param subject String set the subject the user wants to see in their email alerts
    */
   public void setSubject(String subject) {
-    setSubject2(this, subject);
+    setSubject(this, subject);
   }
 
   /**
@@ -133,7 +133,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return String will return the subject
    */
   public String getSubject() {
-    return getSubject2(this);
+    return getSubject(this);
   }
   
   /**
@@ -142,7 +142,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param emailAddresses String will be the e-mail address to add
    */
   public void addEmailAddress(String emailAddresses) {
-    getEmailAddresses2(this).add(emailAddresses);
+    getEmailAddresses(this).add(emailAddresses);
   }
   
   /**
@@ -151,7 +151,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param groupIds String will be the value of the group to be added
    */
   public void addGroupId(String groupIds) {
-    getGroupIds2(this).add(groupIds);
+    getGroupIds(this).add(groupIds);
   }
 
   /**
@@ -160,7 +160,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param userIds String that will be the value of the user that should be added
    */
   public void addUserId(String userIds) {
-    getUserIds2(this).add(userIds);
+    getUserIds(this).add(userIds);
   }
 
   private Address[] resolveRecipients() {
@@ -179,7 +179,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     }
 
     // Deal with the addresses which were specified by the admin
-    for (Iterator i = getEmailAddresses2(this).iterator(); i.hasNext(); ) {
+    for (Iterator i = getEmailAddresses(this).iterator(); i.hasNext(); ) {
 
       String emailAddress = i.next().toString();
 			if (StringUtil.isNullEmptyOrBlank(emailAddress)) {
@@ -247,7 +247,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return Collection holding the email addresses that should go to an undetermined users lists
    */
   public Collection getEmailAddresses() {
-    return Collections.unmodifiableCollection(getEmailAddresses2(this));
+    return Collections.unmodifiableCollection(getEmailAddresses(this));
   }
 
   /**
@@ -256,7 +256,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return AlertFormatter instance ot the AlertFormatter used to generate the content
    */
   public AlertFormatter getFormatter() {
-    return getFormatter2(this);
+    return getFormatter(this);
   }
 
   /**
@@ -265,7 +265,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return String value shwoing the from address or alias that should be attached to an email alert
    */
   public String getFromEmailAddress() {
-    return getFromEmailAddress2(this);
+    return getFromEmailAddress(this);
   }
 
   /**
@@ -274,7 +274,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return Collection of the groups that should be notified in the event of an alert
    */
   public Collection getGroupIds() {
-    return Collections.unmodifiableCollection(getGroupIds2(this));
+    return Collections.unmodifiableCollection(getGroupIds(this));
   }
 
   /**
@@ -283,7 +283,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @return Collection of String objects that define the userIds for users that should be notified
    */
   public Collection getUserIds() {
-    return Collections.unmodifiableCollection(getUserIds2(this));
+    return Collections.unmodifiableCollection(getUserIds(this));
   }
 
   /**
@@ -311,17 +311,17 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
       Session s = Session.getInstance(props);
           
       SMTPMessage msg = new SMTPMessage(s);
-      msg.setFrom(new InternetAddress(getFromEmailAddress2(this)));
+      msg.setFrom(new InternetAddress(getFromEmailAddress(this)));
       
-      if (getSubject2(this) == null) {
+      if (getSubject(this) == null) {
 	      msg.setSubject(ai.getAlertDefinition().getName());
       } else {
-      	msg.setSubject(getSubject2(this));
+      	msg.setSubject(getSubject(this));
       }
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      getFormatter2(this).format(ai, out);
-      msg.setContent(out.toString(), getFormatter2(this).getMimeType());
+      getFormatter(this).format(ai, out);
+      msg.setContent(out.toString(), getFormatter(this).getMimeType());
 
       SMTPTransport t = null;
       try {
@@ -379,17 +379,17 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
       Session s = Session.getInstance(props);
       
       SMTPMessage msg = new SMTPMessage(s);
-      msg.setFrom(new InternetAddress(getFromEmailAddress2(this)));
+      msg.setFrom(new InternetAddress(getFromEmailAddress(this)));
       
-      if (getSubject2(this) == null) {
+      if (getSubject(this) == null) {
 	      msg.setSubject(ii.getAlertDefinition().getName());
       } else {
-      	msg.setSubject(getSubject2(this));
+      	msg.setSubject(getSubject(this));
       }
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      getFormatter2(this).format(ii.getAlertDefinition(), ii.getAllComplexSourceData(), out);
-      msg.setContent(out.toString(), getFormatter2(this).getMimeType());
+      getFormatter(this).format(ii.getAlertDefinition(), ii.getAllComplexSourceData(), out);
+      msg.setContent(out.toString(), getFormatter(this).getMimeType());
 
       SMTPTransport t = 
         new SMTPTransport(s, new URLName(strings[5], 
@@ -425,7 +425,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * this EmailAction.
    */
   public void removeAllEmailAddresses() {
-    getEmailAddresses2(this).clear();
+    getEmailAddresses(this).clear();
   }
 
   /**
@@ -433,7 +433,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * EmailAction.
    */
   public void removeAllGroupIds() {
-    getGroupIds2(this).clear();
+    getGroupIds(this).clear();
   }
   
   /**
@@ -441,7 +441,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * EmailAction.
    */
   public void removeAllUserIds() {
-    getUserIds2(this).clear();
+    getUserIds(this).clear();
   }
 
   /**
@@ -451,7 +451,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param emailAddress The e-mail address to remove.
    */
   public void removeEmailAddress(String emailAddress) {
-    getEmailAddresses2(this).remove(emailAddress);
+    getEmailAddresses(this).remove(emailAddress);
   }
 
   /**
@@ -461,7 +461,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param groupId The ID of the groupId
    */
   public void removeGroupId(String groupId) {
-    getGroupIds2(this).remove(groupId);
+    getGroupIds(this).remove(groupId);
   }
 
   /**
@@ -470,7 +470,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param userId The ID of the userId.
    */
   public void removeUserId(String userId) {
-    getUserIds2(this).remove(userId);
+    getUserIds(this).remove(userId);
   }
 
   /**
@@ -479,14 +479,14 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param formatter AlertFormatter that will be used to generate the email alert that will be sent.
    */
   public void setFormatter(AlertFormatter formatter) {
-    if (getFormatter2(this) != null) {
-      if (((Object) getFormatter2(this)).equals(formatter)) {
+    if (getFormatter(this) != null) {
+      if (((Object) getFormatter(this)).equals(formatter)) {
         return;
       }
       // If someone has put the formatter in another AlertAction we have a problem
-      getFormatter2(this).delete();
+      getFormatter(this).delete();
     }
-    setFormatter2(this, formatter);
+    setFormatter(this, formatter);
   }
 
   /**
@@ -495,7 +495,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
    * @param fromEmailAddress String set from as this email address when an email alert is sent
    */
   public void setFromEmailAddress(String fromEmailAddress) {
-    setFromEmailAddress2(this, fromEmailAddress);
+    setFromEmailAddress(this, fromEmailAddress);
   }
   
   protected EmailAction() { }
@@ -726,7 +726,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     }
   }
 
-  private static final Collection getEmailAddresses2(EmailAction addr) {
+  private static final Collection getEmailAddresses(EmailAction addr) {
     if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.emailAddresses;
     }
@@ -753,7 +753,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     sm.setObjectField(addr,inheritedFieldCount + 0,addr.emailAddresses,val);
   }
 
-  private static final AlertFormatter getFormatter2(EmailAction addr) {
+  private static final AlertFormatter getFormatter(EmailAction addr) {
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
       return addr.formatter;
@@ -764,7 +764,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     return (AlertFormatter)sm.getObjectField(addr,inheritedFieldCount + 1,addr.formatter);
   }
 
-  private static final void setFormatter2(EmailAction addr, AlertFormatter val) {
+  private static final void setFormatter(EmailAction addr, AlertFormatter val) {
     StateManager sm = addr.jdoStateManager;
     if (sm == null) {
       addr.formatter = val;
@@ -773,7 +773,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     sm.setObjectField(addr,inheritedFieldCount + 1,addr.formatter,val);
   }
 
-  private static final String getFromEmailAddress2(EmailAction addr) {
+  private static final String getFromEmailAddress(EmailAction addr) {
     if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.fromEmailAddress;
     }
@@ -787,7 +787,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     return sm.getStringField(addr,inheritedFieldCount + 2,addr.fromEmailAddress);
   }
 
-  private static final void setFromEmailAddress2(EmailAction addr, String val) {
+  private static final void setFromEmailAddress(EmailAction addr, String val) {
     if (addr.jdoFlags == READ_WRITE_OK) {
       addr.fromEmailAddress = val;
       return;
@@ -800,7 +800,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     sm.setStringField(addr,inheritedFieldCount + 2,addr.fromEmailAddress,val);
   }
 
-  private static final Collection getGroupIds2(EmailAction addr) {
+  private static final Collection getGroupIds(EmailAction addr) {
     if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.groupIds;
     }
@@ -827,7 +827,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     sm.setObjectField(addr,inheritedFieldCount + 3,addr.groupIds,val);
   }
 
-  private static final String getSubject2(EmailAction addr) {
+  private static final String getSubject(EmailAction addr) {
     if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.subject;
     }
@@ -841,7 +841,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     return sm.getStringField(addr,inheritedFieldCount + 4,addr.subject);
   }
 
-  private static final void setSubject2(EmailAction addr, String val) {
+  private static final void setSubject(EmailAction addr, String val) {
     if (addr.jdoFlags == READ_WRITE_OK) {
       addr.subject = val;
       return;
@@ -854,7 +854,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     sm.setStringField(addr,inheritedFieldCount + 4,addr.subject,val);
   }
 
-  private static final Collection getUserIds2(EmailAction addr) {
+  private static final Collection getUserIds(EmailAction addr) {
     if (addr.jdoFlags <= READ_WRITE_OK) {
       return addr.userIds;
     }

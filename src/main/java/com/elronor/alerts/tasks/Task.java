@@ -45,12 +45,12 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 		super();
 
 		setCreated(this, new Date().getTime());
-		setState2(this, TaskState.New);
-		setPriority3(this, Priority.Low);
+		setState(this, TaskState.New);
+		setPriority(this, Priority.Low);
 		setUserIds(this, new ArrayList());
-		setTitle3(this, title);
-		setCreatorType2(this, creatorType);
-		setCreatorValue2(this, creatorValue);
+		setTitle(this, title);
+		setCreatorType(this, creatorType);
+		setCreatorValue(this, creatorValue);
 	}
 
 	/**
@@ -64,10 +64,10 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 		super();
 
 		setCreated(this, new Date().getTime());
-		setState2(this, TaskState.New);
-		setPriority3(this, Priority.Low);
+		setState(this, TaskState.New);
+		setPriority(this, Priority.Low);
 		setUserIds(this, new ArrayList());
-		setTitle3(this, title);
+		setTitle(this, title);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void addUserId(String userId)
 	{
-		getUserIds4(this).add(userId);
+		getUserIds(this).add(userId);
 	}
 
 	public Date getCreatedTimestamp()
@@ -91,7 +91,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public String getCreatorType()
 	{
-		return getCreatorType2(this);
+		return getCreatorType(this);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public String getCreatorValue()
 	{
-		return getCreatorValue2(this);
+		return getCreatorValue(this);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public String getNotes()
 	{
-		return getNotes2(this);
+		return getNotes(this);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public Priority getPriority()
 	{
-		return getPriority3(this);
+		return getPriority(this);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public TaskState getState()
 	{
-		return getState2(this);
+		return getState(this);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public String getTitle()
 	{
-		return getTitle3(this);
+		return getTitle(this);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public String getType()
 	{
-		return getType4(this);
+		return getType(this);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public Collection getUserIds()
 	{
-		return Collections.unmodifiableCollection(getUserIds4(this));
+		return Collections.unmodifiableCollection(getUserIds(this));
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void removeAllUserIds()
 	{
-		getUserIds4(this).clear();
+		getUserIds(this).clear();
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void removeUserId(String userId)
 	{
-		getUserIds4(this).remove(userId);
+		getUserIds(this).remove(userId);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setCreatorType(String creatorType)
 	{
-		setCreatorType2(this, creatorType);
+		setCreatorType(this, creatorType);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setCreatorValue(String creatorValue)
 	{
-		setCreatorValue2(this, creatorValue);
+		setCreatorValue(this, creatorValue);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setNotes(String notes)
 	{
-		setNotes2(this, notes);
+		setNotes(this, notes);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setPriority(Priority priority)
 	{
-		setPriority3(this, priority);
+		setPriority(this, priority);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setTitle(String title)
 	{
-		setTitle3(this, title);
+		setTitle(this, title);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setType(String type)
 	{
-		setType3(this, type);
+		setType(this, type);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	 */
 	public void setState(TaskState state)
 	{
-		setState2(this, state);
+		setState(this, state);
 	}
 
 	/*
@@ -774,7 +774,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final String getCreatorType2(Task task)
+	private static final String getCreatorType(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -799,7 +799,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setCreatorType2(Task task, String value)
+	private static final void setCreatorType(Task task, String value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -822,7 +822,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final String getCreatorValue2(Task task)
+	private static final String getCreatorValue(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -847,7 +847,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setCreatorValue2(Task task, String value)
+	private static final void setCreatorValue(Task task, String value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -870,7 +870,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final String getNotes2(Task task)
+	private static final String getNotes(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -895,7 +895,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setNotes2(Task task, String value)
+	private static final void setNotes(Task task, String value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -918,7 +918,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final Priority getPriority3(Task task)
+	private static final Priority getPriority(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -943,7 +943,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setPriority3(Task task, Priority value)
+	private static final void setPriority(Task task, Priority value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -966,7 +966,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final TaskState getState2(Task task)
+	private static final TaskState getState(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -991,7 +991,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setState2(Task task, TaskState value)
+	private static final void setState(Task task, TaskState value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -1014,7 +1014,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final String getTitle3(Task task)
+	private static final String getTitle(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -1039,7 +1039,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setTitle3(Task task, String value)
+	private static final void setTitle(Task task, String value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -1062,7 +1062,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final String getType4(Task task)
+	private static final String getType(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{
@@ -1087,7 +1087,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field setter mediated by the state manager.
 	 */
-	private static final void setType3(Task task, String value)
+	private static final void setType(Task task, String value)
 	{
 		if (task.jdoFlags == READ_WRITE_OK)
 		{
@@ -1110,7 +1110,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 	/**
 	 * Field getter mediated by the state manager.
 	 */
-	private static final Collection getUserIds4(Task task)
+	private static final Collection getUserIds(Task task)
 	{
 		if (task.jdoFlags <= READ_WRITE_OK)
 		{

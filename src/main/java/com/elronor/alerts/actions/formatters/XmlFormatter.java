@@ -292,7 +292,7 @@ public class XmlFormatter extends AlertFormatter implements PersistenceCapable
 
   static Class pcSuperclassHelper;
 
-  private static Class pcSuperclass = (pcSuperclassHelper != null)? pcSuperclassHelper : (pcSuperclassHelper = loadClass9(xorToString(toXorChars(""))));
+  private static Class pcSuperclass = (pcSuperclassHelper != null)? pcSuperclassHelper : (pcSuperclassHelper = loadClass(xorToString(toXorChars(""))));
 
   public javax.jdo.spi.PersistenceCapable jdoNewInstance( javax.jdo.spi.StateManager sm )
   {
@@ -398,7 +398,7 @@ public class XmlFormatter extends AlertFormatter implements PersistenceCapable
 
   static
   {
-    JDOImplHelper.registerClass((pcClass != null) ? pcClass : (pcClass = loadClass9(xorToString(toXorChars("")))),
+    JDOImplHelper.registerClass((pcClass != null) ? pcClass : (pcClass = loadClass(xorToString(toXorChars("")))),
         jdoFieldNames, jdoFieldTypes, jdoFieldFlags, pcSuperclass, new XmlFormatter());
   }
 
@@ -413,7 +413,7 @@ public class XmlFormatter extends AlertFormatter implements PersistenceCapable
     stream.defaultReadObject();
   }
 
-  static Class loadClass9(String className) {
+  static Class loadClass(String className) {
 	  try {
 	    return Class.forName(className);
 	  }

@@ -85,7 +85,7 @@ public class ArithmeticOperator extends BinaryOperator implements PersistenceCap
 		}
 		else if (getType(this).equals(ArithmeticOperatorType.Subtract))
 		{
-			result = subtract2 (left, right, type);
+			result = subtract (left, right, type);
 		}
 		else if (type.equals(DataType.Date))
 		{
@@ -93,11 +93,11 @@ public class ArithmeticOperator extends BinaryOperator implements PersistenceCap
 		}
 		else if (getType(this).equals(ArithmeticOperatorType.Multiply))
 		{
-			result = multiply2 (left, right, type);
+			result = multiply (left, right, type);
 		}
 		else if (getType(this).equals(ArithmeticOperatorType.Divide))
 		{
-			result = divide2 (left, right, type);
+			result = divide (left, right, type);
 		}
 		else if (getType(this).equals(ArithmeticOperatorType.Remainder))
 		{
@@ -156,7 +156,7 @@ public class ArithmeticOperator extends BinaryOperator implements PersistenceCap
 	}
 
 	
-	private Object divide2 (Object left, Object right, DataType type)
+	private Object divide (Object left, Object right, DataType type)
 	{
 		Object result;
 		
@@ -181,7 +181,7 @@ public class ArithmeticOperator extends BinaryOperator implements PersistenceCap
 	}
 
 	
-	private Object multiply2 (Object left, Object right, DataType type)
+	private Object multiply (Object left, Object right, DataType type)
 	{
 		Object result;
 		
@@ -237,7 +237,7 @@ public class ArithmeticOperator extends BinaryOperator implements PersistenceCap
 	}
 
 	
-	private Object subtract2 (Object left, Object right, DataType type)
+	private Object subtract (Object left, Object right, DataType type)
 	{
 		Object result;
 
