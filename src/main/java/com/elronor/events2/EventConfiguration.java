@@ -175,7 +175,7 @@ public class EventConfiguration
 		readApplicationName(doc);
 
 		// 2. Build the event routers.
-		buildEventRouters2(doc);
+		buildEventRouters(doc);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class EventConfiguration
 	 * Builds the event routers described by the configuration document.
 	 * @param doc
 	 */
-	private void buildEventRouters2(Document doc) throws EventSystemException
+	private void buildEventRouters(Document doc) throws EventSystemException
 	{
 		EventRouterBuilder builder = new EventRouterBuilder(doc);
 		builder.buildEventRouters();

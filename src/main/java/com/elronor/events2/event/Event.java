@@ -355,7 +355,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getId()
 	{
-		return getId6(this);
+		return getId(this);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getAddress()
 	{
-		return getAddress2(this);
+		return getAddress(this);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getApplicationName()
 	{
-		return getApplicationName2(this);
+		return getApplicationName(this);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public EventType getEventType()
 	{
-		return getEventType2(this);
+		return getEventType(this);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public EventLevel getEventLevel()
 	{
-		return getEventType2(this).getLevel();
+		return getEventType(this).getLevel();
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getNode()
 	{
-		return getNode2(this);
+		return getNode(this);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public MetadataEventContent getMetadataContent()
 	{
-		return getMetadataContent2(this);
+		return getMetadataContent(this);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public ExtendedEventContent getExtendedContent()
 	{
-		return getExtendedContent2(this);
+		return getExtendedContent(this);
 	}
 
 	/**
@@ -608,17 +608,17 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	protected void preStore()
 	{
 		super.preStore();
-		if (getMetadataContent2(this) != null && !getDataStoreManager().isPersisted(getMetadataContent2(this)))
+		if (getMetadataContent(this) != null && !getDataStoreManager().isPersisted(getMetadataContent(this)))
 		{
-			getDataStoreManager().store(getMetadataContent2(this));
+			getDataStoreManager().store(getMetadataContent(this));
 		}
 	}
 	
 	public void makeTransient()
 	{
-		if (getExtendedContent2(this) != null)
+		if (getExtendedContent(this) != null)
 		{
-			getExtendedContent2(this).makeTransient2();
+			getExtendedContent(this).makeTransient2();
 		}
 
 		getDataStoreManager().makeTransient(this);
@@ -1039,7 +1039,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		return null;
 	}
 
-	private static final String getAddress2(Event x) {
+	private static final String getAddress(Event x) {
 		if (x.jdoFlags <= READ_WRITE_OK) return x.address;
 		if (x.jdoStateManager == null) return x.address;
 		int i = inheritedFieldCount + 0;
@@ -1059,7 +1059,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setStringField(x, inheritedFieldCount + 0, x.address, y);
 	}
 
-	private static final String getApplicationName2(Event x) {
+	private static final String getApplicationName(Event x) {
 		if (x.jdoFlags <= READ_WRITE_OK) return x.applicationName;
 		if (x.jdoStateManager == null) return x.applicationName;
 		int i = inheritedFieldCount + 1;
@@ -1079,7 +1079,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setStringField(x, inheritedFieldCount + 1, x.applicationName, y);
 	}
 
-	private static final EventType getEventType2(Event x) {
+	private static final EventType getEventType(Event x) {
 		if (x.jdoFlags <= READ_WRITE_OK) return x.eventType;
 		if (x.jdoStateManager == null) return x.eventType;
 		int i = inheritedFieldCount + 2;
@@ -1099,7 +1099,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setObjectField(x, inheritedFieldCount + 2, x.eventType, y);
 	}
 
-	private static final ExtendedEventContent getExtendedContent2(Event x) {
+	private static final ExtendedEventContent getExtendedContent(Event x) {
 		if (x.jdoStateManager == null) return x.extendedContent;
 		int i = inheritedFieldCount + 3;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.extendedContent;
@@ -1114,7 +1114,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setObjectField(x, inheritedFieldCount + 3, x.extendedContent, y);
 	}
 
-	private static final String getId6(Event x) {
+	private static final String getId(Event x) {
 		if (x.jdoFlags <= READ_WRITE_OK) return x.id;
 		if (x.jdoStateManager == null) return x.id;
 		int i = inheritedFieldCount + 4;
@@ -1134,7 +1134,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setStringField(x, inheritedFieldCount + 4, x.id, y);
 	}
 
-	private static final MetadataEventContent getMetadataContent2(Event x) {
+	private static final MetadataEventContent getMetadataContent(Event x) {
 		if (x.jdoFlags <= READ_WRITE_OK) return x.metadataContent;
 		if (x.jdoStateManager == null) return x.metadataContent;
 		int i = inheritedFieldCount + 5;
@@ -1154,7 +1154,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setObjectField(x, inheritedFieldCount + 5, x.metadataContent, y);
 	}
 
-	private static final String getNode2(Event x) {
+	private static final String getNode(Event x) {
 		if (x.jdoFlags <= READ_WRITE_OK) return x.node;
 		if (x.jdoStateManager == null) return x.node;
 		int i = inheritedFieldCount + 6;
