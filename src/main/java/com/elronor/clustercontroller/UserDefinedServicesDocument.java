@@ -82,7 +82,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
         throws Exception
     {
         Element node = null;
-        List nodeList = getRootElement2().elements(nodeXPath);
+        List nodeList = getRootElement().elements(nodeXPath);
 
         if ((nodeList == null) || (nodeList.size() == 0))
         {
@@ -196,7 +196,7 @@ public class UserDefinedServicesDocument extends AbstractDocument
      *
      * @return the root element
      */
-    private Element getRootElement2()
+    private Element getRootElement()
     {
         Document doc = (Document)getDocument();
 

@@ -284,23 +284,23 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
          return false;
       }
 
-      if (getLocalPort2(this) != getLocalPort2(settings))
+      if (getLocalPort(this) != getLocalPort(settings))
       {
          return false;
       }
 
-      if (getReadTimeout2(this) != getReadTimeout2(settings))
+      if (getReadTimeout(this) != getReadTimeout(settings))
       {
          return false;
       }
 
-      if (getBindAddresses2(this) != null ? !getBindAddresses2(this).equals(
-            getBindAddresses2(settings)) : getBindAddresses2(settings) != null)
+      if (getBindAddresses(this) != null ? !getBindAddresses(this).equals(
+            getBindAddresses(settings)) : getBindAddresses(settings) != null)
       {
          return false;
       }
 
-      if (getCertId2(this) != null ? !getCertId2(this).equals(getCertId2(settings)) : getCertId2(
+      if (getCertId(this) != null ? !getCertId(this).equals(getCertId(settings)) : getCertId(
             settings) != null)
       {
          return false;
@@ -318,19 +318,19 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
          return false;
       }
 
-      if (getName4(this) != null ? !getName4(this).equals(getName4(settings))
-            : getName4(settings) != null)
+      if (getName(this) != null ? !getName(this).equals(getName(settings))
+            : getName(settings) != null)
       {
          return false;
       }
 
-      if (isOverrideSSL2(this) != isOverrideSSL2(settings))
+      if (isOverrideSSL(this) != isOverrideSSL(settings))
       {
          return false;
       }
 
-      if (getCipherSuites2(this) != null ? !getCipherSuites2(this).equals(getCipherSuites2(settings))
-            : getCipherSuites2(settings) != null)
+      if (getCipherSuites(this) != null ? !getCipherSuites(this).equals(getCipherSuites(settings))
+            : getCipherSuites(settings) != null)
       {
          return false;
       }
@@ -339,18 +339,18 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public int hashCode()
    {
-      int result = getName4(this) != null ? getName4(this).hashCode() : 0;
+      int result = getName(this) != null ? getName(this).hashCode() : 0;
       result = 31 * result + (getEnabled(this) ? 1 : 0);
-      result = 31 * result + (int)(getReadTimeout2(this) ^ (getReadTimeout2(this) >>> 32));
-      result = 31 * result + (getBindAddresses2(this) != null ? getBindAddresses2(this).hashCode() : 0);
-      result = 31 * result + getLocalPort2(this);
+      result = 31 * result + (int)(getReadTimeout(this) ^ (getReadTimeout(this) >>> 32));
+      result = 31 * result + (getBindAddresses(this) != null ? getBindAddresses(this).hashCode() : 0);
+      result = 31 * result + getLocalPort(this);
       result = 31 * result + (getKeyStoreFile(this) != null ? getKeyStoreFile(this).hashCode() : 0);
-      result = 31 * result + (getCertId2(this) != null ? getCertId2(this).hashCode() : 0);
+      result = 31 * result + (getCertId(this) != null ? getCertId(this).hashCode() : 0);
       result = 31 * result + (getActive(this) ? 1 : 0);
       result = 31 * result + (getClientAuthentication(this) ? 1 : 0);
       result = 31 * result + (getForwardingRules(this) != null ? getForwardingRules(this).hashCode() : 0);
-      result = 31 * result + (isOverrideSSL2(this) ? 1 : 0);
-      result = 31 * result + (getCipherSuites2(this) != null ? getCipherSuites2(this).hashCode() : 0);
+      result = 31 * result + (isOverrideSSL(this) ? 1 : 0);
+      result = 31 * result + (getCipherSuites(this) != null ? getCipherSuites(this).hashCode() : 0);
       return result;
    }
 
@@ -367,14 +367,14 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public CnHttpServerSettings()
    {
-      CnHttpServerSettings.setEnabled2(this, true);
-      CnHttpServerSettings.setReadTimeout2(this, 30000);
+      CnHttpServerSettings.setEnabled(this, true);
+      CnHttpServerSettings.setReadTimeout(this, 30000);
       CnHttpServerSettings.setBindAddresses(this, new HashSet());
-      CnHttpServerSettings.setLocalPort2(this, -1);
+      CnHttpServerSettings.setLocalPort(this, -1);
       CnHttpServerSettings.setKeyStoreFile(this, CnHttpServerSettings.stringTable[0]);
-      CnHttpServerSettings.setCertId2(this, "");
-      CnHttpServerSettings.setActive2(this, true);
-      CnHttpServerSettings.setClientAuthentication2(this, false);
+      CnHttpServerSettings.setCertId(this, "");
+      CnHttpServerSettings.setActive(this, true);
+      CnHttpServerSettings.setClientAuthentication(this, false);
       CnHttpServerSettings.setCipherSuites(this, new HashSet());
    }
 
@@ -385,13 +385,13 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public void setEnabled(boolean enabled)
    {
-      CnHttpServerSettings.setEnabled2(this, enabled);
+      CnHttpServerSettings.setEnabled(this, enabled);
    }
 
    public String[] getBindAddresses()
    {
-      return (getBindAddresses2(this) == null ? new String[0] : (String[])getBindAddresses2(
-            this).toArray(new String[getBindAddresses2(this).size()]));
+      return (getBindAddresses(this) == null ? new String[0] : (String[])getBindAddresses(
+            this).toArray(new String[getBindAddresses(this).size()]));
    }
 
    public boolean addBindAddress(String bindAddress)
@@ -401,7 +401,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
          throw new IllegalArgumentException(CnHttpServerSettings.stringTable[5]);
       }
 
-      return getBindAddresses2(this).add(bindAddress);
+      return getBindAddresses(this).add(bindAddress);
    }
 
    public boolean removeBindAddress(String bindAddress)
@@ -409,7 +409,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
       boolean removed = false;
       if (bindAddress != null)
       {
-         removed = getBindAddresses2(this).remove(bindAddress);
+         removed = getBindAddresses(this).remove(bindAddress);
       }
 
       return removed;
@@ -417,28 +417,28 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public String getName()
    {
-      return getName4(this);
+      return getName(this);
    }
 
    public void setName(String name)
    {
-      CnHttpServerSettings.setName3(this, name);
+      CnHttpServerSettings.setName(this, name);
    }
 
    public int getDefaultPort()
    {
-      return (CnHttpServerSettings.HTTPS_SETTINGS_NAME.equals(getName4(this)) ? CnHttpServerSettings.HTTPS_DEFAULT_PORT
+      return (CnHttpServerSettings.HTTPS_SETTINGS_NAME.equals(getName(this)) ? CnHttpServerSettings.HTTPS_DEFAULT_PORT
             : CnHttpServerSettings.HTTP_DEFAULT_PORT);
    }
 
    public int getLocalPort()
    {
-      return getLocalPort2(this);
+      return getLocalPort(this);
    }
 
    public void setLocalPort(int port)
    {
-      CnHttpServerSettings.setLocalPort2(this, port);
+      CnHttpServerSettings.setLocalPort(this, port);
    }
 
    public String getLocalHostAndPort()
@@ -468,22 +468,22 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public UnitOfTime getReadTimeout()
    {
-      return UnitOfTime.createMilliseconds(getReadTimeout2(this));
+      return UnitOfTime.createMilliseconds(getReadTimeout(this));
    }
 
    public void setReadTimeout(UnitOfTime time)
    {
-      CnHttpServerSettings.setReadTimeout2(this, time.toMilliseconds());
+      CnHttpServerSettings.setReadTimeout(this, time.toMilliseconds());
    }
 
    public String getCertId()
    {
-      return getCertId2(this);
+      return getCertId(this);
    }
 
    public void setCertId(String certId)
    {
-      CnHttpServerSettings.setCertId2(this, certId);
+      CnHttpServerSettings.setCertId(this, certId);
    }
 
    public boolean isActive()
@@ -493,7 +493,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public void setActive(boolean active)
    {
-      CnHttpServerSettings.setActive2(this, active);
+      CnHttpServerSettings.setActive(this, active);
    }
 
    public boolean isClientAuthentication()
@@ -503,7 +503,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public void setClientAuthentication(boolean clientAuthentication)
    {
-      CnHttpServerSettings.setClientAuthentication2(this, clientAuthentication);
+      CnHttpServerSettings.setClientAuthentication(this, clientAuthentication);
    }
 
    public boolean isForwardingEnabled()
@@ -513,7 +513,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public void setForwardingEnabled(boolean enabled)
    {
-      CnHttpServerSettings.setForwardingEnabled2(this, enabled);
+      CnHttpServerSettings.setForwardingEnabled(this, enabled);
    }
 
    public List<PartialForwardingRule> getSortedForwardingRules()
@@ -531,7 +531,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public void setForwardingRules(List<PartialForwardingRule> rules)
    {
-      CnHttpServerSettings.setForwardingRules2(this, rules);
+      CnHttpServerSettings.setForwardingRules(this, rules);
    }
 
    public DmzZone getDmzZone()
@@ -551,23 +551,23 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
 
    public void setOverrideSSL(boolean override)
    {
-      CnHttpServerSettings.setOverrideSSL2(this, override);
+      CnHttpServerSettings.setOverrideSSL(this, override);
    }
 
    public boolean isOverrideSSL()
    {
-      return isOverrideSSL2(this);
+      return isOverrideSSL(this);
    }
 
    public Set<RestrictedAvailableCipherSuite> getCipherSuites()
    {
-      return getCipherSuites2(this);
+      return getCipherSuites(this);
    }
 
    public String[] getCiphersAsArray()
    {
       ArrayList cipherNamesList = new ArrayList();
-      for (Iterator iterator = getCipherSuites2(this).iterator(); iterator.hasNext();)
+      for (Iterator iterator = getCipherSuites(this).iterator(); iterator.hasNext();)
       {
          RestrictedAvailableCipherSuite cipher = (RestrictedAvailableCipherSuite)iterator.next();
          if (cipher != null)
@@ -586,17 +586,17 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
          throw new IllegalArgumentException(CnHttpServerSettings.stringTable[4]);
       }
 
-      return getCipherSuites2(this).add(cipher);
+      return getCipherSuites(this).add(cipher);
    }
 
    public boolean removeCipher(RestrictedAvailableCipherSuite cipher)
    {
-      return getCipherSuites2(this).remove(cipher);
+      return getCipherSuites(this).remove(cipher);
    }
 
    public void clearCipherSuites()
    {
-      getCipherSuites2(this).clear();
+      getCipherSuites(this).clear();
    }
 
    public TerminationSecurityParams getSecurityTerminationParams()
@@ -610,34 +610,34 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
       {
          protected Set<RestrictedAvailableCipherSuite> getCipherSet()
          {
-            if (CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this) == null)
+            if (CnHttpServerSettings.getCipherSuites(CnHttpServerSettings.this) == null)
             {
                return Collections.emptySet();
             }
-            return Collections.unmodifiableSet(CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this));
+            return Collections.unmodifiableSet(CnHttpServerSettings.getCipherSuites(CnHttpServerSettings.this));
          }
 
          protected void setCipherSet(Set<RestrictedAvailableCipherSuite> cipherSet)
          {
-            if (CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this) == null)
+            if (CnHttpServerSettings.getCipherSuites(CnHttpServerSettings.this) == null)
             {
                CnHttpServerSettings.setCipherSuites(CnHttpServerSettings.this, new HashSet());
             }
             else
             {
-               CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this).clear();
+               CnHttpServerSettings.getCipherSuites(CnHttpServerSettings.this).clear();
             }
-            CnHttpServerSettings.getCipherSuites2(CnHttpServerSettings.this).addAll(cipherSet);
+            CnHttpServerSettings.getCipherSuites(CnHttpServerSettings.this).addAll(cipherSet);
          }
 
          public boolean isCipherSetUsed()
          {
-            return CnHttpServerSettings.isOverrideSSL2(CnHttpServerSettings.this);
+            return CnHttpServerSettings.isOverrideSSL(CnHttpServerSettings.this);
          }
 
          public void cipherSetIsUsed(boolean settingUsed)
          {
-            CnHttpServerSettings.setOverrideSSL2(CnHttpServerSettings.this, settingUsed);
+            CnHttpServerSettings.setOverrideSSL(CnHttpServerSettings.this, settingUsed);
          }
       };
    }
@@ -980,7 +980,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 0, settings.active);
    }
 
-   private static final void setActive2(CnHttpServerSettings settings, boolean value)
+   private static final void setActive(CnHttpServerSettings settings, boolean value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -997,7 +997,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final Set getBindAddresses2(CnHttpServerSettings settings)
+   private static final Set getBindAddresses(CnHttpServerSettings settings)
    {
       if (settings.jdoStateManager == null)
          return settings.bindAddresses;
@@ -1021,7 +1021,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final String getCertId2(CnHttpServerSettings settings) {
+   private static final String getCertId(CnHttpServerSettings settings) {
       if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.certId;
       if (settings.jdoStateManager == null)
@@ -1033,7 +1033,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 2, settings.certId);
    }
 
-   private static final void setCertId2(CnHttpServerSettings settings, String value)
+   private static final void setCertId(CnHttpServerSettings settings, String value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1050,7 +1050,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final Set getCipherSuites2(CnHttpServerSettings settings)
+   private static final Set getCipherSuites(CnHttpServerSettings settings)
    {
       if (settings.jdoStateManager == null)
          return settings.cipherSuites;
@@ -1086,7 +1086,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 4, settings.clientAuthentication);
    }
 
-   private static final void setClientAuthentication2(CnHttpServerSettings settings, boolean value)
+   private static final void setClientAuthentication(CnHttpServerSettings settings, boolean value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1115,7 +1115,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 5, settings.enabled);
    }
 
-   private static final void setEnabled2(CnHttpServerSettings settings, boolean value)
+   private static final void setEnabled(CnHttpServerSettings settings, boolean value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1144,7 +1144,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 6, settings.forwardingEnabled);
    }
 
-   private static final void setForwardingEnabled2(CnHttpServerSettings settings, boolean value)
+   private static final void setForwardingEnabled(CnHttpServerSettings settings, boolean value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1172,7 +1172,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             settings.forwardingRules));
    }
 
-   private static final void setForwardingRules2(CnHttpServerSettings settings, List value)
+   private static final void setForwardingRules(CnHttpServerSettings settings, List value)
    {
       if (settings.jdoStateManager == null)
       {
@@ -1213,7 +1213,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final int getLocalPort2(CnHttpServerSettings settings) {
+   private static final int getLocalPort(CnHttpServerSettings settings) {
       if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.localPort;
       if (settings.jdoStateManager == null)
@@ -1225,7 +1225,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 9, settings.localPort);
    }
 
-   private static final void setLocalPort2(CnHttpServerSettings settings, int value)
+   private static final void setLocalPort(CnHttpServerSettings settings, int value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1242,7 +1242,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final String getName4(CnHttpServerSettings settings) {
+   private static final String getName(CnHttpServerSettings settings) {
       if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.name;
       if (settings.jdoStateManager == null)
@@ -1254,7 +1254,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 10, settings.name);
    }
 
-   private static final void setName3(CnHttpServerSettings settings, String value)
+   private static final void setName(CnHttpServerSettings settings, String value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1271,7 +1271,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final boolean isOverrideSSL2(CnHttpServerSettings settings) {
+   private static final boolean isOverrideSSL(CnHttpServerSettings settings) {
       if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.overrideSSL;
       if (settings.jdoStateManager == null)
@@ -1283,7 +1283,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 11, settings.overrideSSL);
    }
 
-   private static final void setOverrideSSL2(CnHttpServerSettings settings, boolean value)
+   private static final void setOverrideSSL(CnHttpServerSettings settings, boolean value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
@@ -1300,7 +1300,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             value);
    }
 
-   private static final long getReadTimeout2(CnHttpServerSettings settings) {
+   private static final long getReadTimeout(CnHttpServerSettings settings) {
       if (settings.jdoFlags <= READ_WRITE_OK)
          return settings.readTimeout;
       if (settings.jdoStateManager == null)
@@ -1312,7 +1312,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
             jdoInheritedFieldCount + 12, settings.readTimeout);
    }
 
-   private static final void setReadTimeout2(CnHttpServerSettings settings, long value)
+   private static final void setReadTimeout(CnHttpServerSettings settings, long value)
    {
       if (settings.jdoFlags == READ_WRITE_OK)
       {
