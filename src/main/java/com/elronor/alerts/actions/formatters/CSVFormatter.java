@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 
 public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 {
-	private static int managedFieldCount2;
+	private static int managedFieldCount;
 	private static String[] persistentFieldNames2;
 	private static Class[] persistentFieldTypes2;
 	private static byte[] persistentFieldFlags2;
@@ -46,7 +46,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 	static
 	{
 		serialVersionUID = -2763262688004478031L;
-		managedFieldCount2 = 0 + AlertFormatter.jdoGetManagedFieldCount();
+		managedFieldCount = 0 + AlertFormatter.jdoGetManagedFieldCount();
 		persistenceCapableSuperclass2 = superclassLiteral != null ? superclassLiteral : ( superclassLiteral = loadFormatterClass( fromXorChars( toXorChars( "" ) ) ) );
 		persistentFieldNames2 = new String[0];
 		persistentFieldTypes2 = new Class[0];
@@ -172,7 +172,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 
 	public void jdoReplaceField( int fieldNumber )
 	{
-		int j = fieldNumber - managedFieldCount2;
+		int j = fieldNumber - managedFieldCount;
 		if ( j < 0 )
 		{
 			super.jdoReplaceField( fieldNumber );
@@ -193,7 +193,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 
 	public void jdoProvideField( int fieldNumber )
 	{
-		int i = fieldNumber - managedFieldCount2;
+		int i = fieldNumber - managedFieldCount;
 		if ( i < 0 )
 		{
 			super.jdoProvideField( fieldNumber );
@@ -214,7 +214,7 @@ public class CSVFormatter extends AlertFormatter implements PersistenceCapable
 
 	protected void jdoCopyField( CSVFormatter other, int fieldNumber )
 	{
-		int i = fieldNumber - managedFieldCount2;
+		int i = fieldNumber - managedFieldCount;
 		if ( i < 0 )
 		{
 			super.jdoCopyField( other, fieldNumber );

@@ -28,7 +28,7 @@ public class TransformerFormatter extends XmlFormatter implements PersistenceCap
 {
     private static final Logger logger;
     private String stylesheetPath;
-    private static int inheritedFieldCount2;
+    private static int inheritedFieldCount;
     private static String[] jdoFieldNames;
     private static Class[] jdoFieldTypes;
     private static byte[] jdoFieldFlags;
@@ -46,7 +46,7 @@ private static String[] messageStrings = new String[]{
     static {
         serialVersionUID = 1405870091621118764L;
         logger = Logger.getLogger(fromXorChars(toXorChars("")));
-        inheritedFieldCount2 = XmlFormatter.jdoGetManagedFieldCount();
+        inheritedFieldCount = XmlFormatter.jdoGetManagedFieldCount();
         jdoPersistenceCapableSuperclass = persistenceSuperclassCache != null ? persistenceSuperclassCache
                 : (persistenceSuperclassCache = classForName(fromXorChars(toXorChars(""))));
         jdoFieldNames = new String[]{fromXorChars(toXorChars(""))};
@@ -190,12 +190,12 @@ private static String[] messageStrings = new String[]{
 
     @Override
     public void jdoReplaceField(int index) {
-        int index2 = index - inheritedFieldCount2;
-        if (index2 < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             super.jdoReplaceField(index);
             return;
         }
-        switch (index2) {
+        switch (fieldIndex) {
             case 0:
                 stylesheetPath = jdoStateManager.replacingStringField(this, index);
                 return;
@@ -215,12 +215,12 @@ private static String[] messageStrings = new String[]{
 
     @Override
     public void jdoProvideField(int index) {
-        int index2 = index - inheritedFieldCount2;
-        if (index2 < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             super.jdoProvideField(index);
             return;
         }
-        switch (index2) {
+        switch (fieldIndex) {
             case 0:
                 jdoStateManager.providedStringField(this, index, stylesheetPath);
                 return;
@@ -239,12 +239,12 @@ private static String[] messageStrings = new String[]{
     }
 
     protected void jdoCopyField(TransformerFormatter obj, int index) {
-        int index2 = index - inheritedFieldCount2;
-        if (index2 < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             super.jdoCopyField(obj, index);
             return;
         }
-        switch (index2) {
+        switch (fieldIndex) {
             case 0:
                 stylesheetPath = obj.stylesheetPath;
                 return;
@@ -269,10 +269,10 @@ private static String[] messageStrings = new String[]{
     }
 
     private static final String loadStylesheetPath(TransformerFormatter o) {
-        if (o.jdoFlags <= READ_WRITE_OK || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount2 + 0)) {
+        if (o.jdoFlags <= READ_WRITE_OK || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
             return o.stylesheetPath;
         }
-        return o.jdoStateManager.getStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath);
+        return o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.stylesheetPath);
     }
 
     private static final void storeStylesheetPath(TransformerFormatter o, String v) {
@@ -281,7 +281,7 @@ private static String[] messageStrings = new String[]{
         } else if (o.jdoStateManager == null) {
             o.stylesheetPath = v;
         } else {
-            o.jdoStateManager.setStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath, v);
+            o.jdoStateManager.setStringField(o, inheritedFieldCount + 0, o.stylesheetPath, v);
         }
     }
 
