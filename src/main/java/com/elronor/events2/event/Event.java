@@ -618,7 +618,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	{
 		if (getExtendedContent(this) != null)
 		{
-			getExtendedContent(this).makeTransient2();
+			getExtendedContent(this).makeTransient();
 		}
 
 		getDataStoreManager().makeTransient(this);

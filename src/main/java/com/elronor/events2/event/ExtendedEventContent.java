@@ -584,10 +584,10 @@ public class ExtendedEventContent implements PersistenceCapable,
 	 * Makes this object and all ExtendedEventContent objects rooted at
 	 * this one transient in the datastore.
 	 */
-	void makeTransient2() {
+	void makeTransient() {
 		if (null != getSubContentsField(this))
 			for (ExtendedEventContent subContent : (List<ExtendedEventContent>) getSubContentsField(this)) {
-				subContent.makeTransient2();
+				subContent.makeTransient();
 			}
 		DataStoreUtil.getDataStoreManager(this).makeTransient(this);
 	}
