@@ -139,18 +139,18 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
-		StatsEntry _x = new StatsEntry();
-		_x.jdoStateManager = sm;
-		_x.jdoFlags = LOAD_REQUIRED;
-		_x.jdoCopyKeyFieldsFromObjectId(oid);
-		return _x;
+		StatsEntry result = new StatsEntry();
+		result.jdoStateManager = sm;
+		result.jdoFlags = LOAD_REQUIRED;
+		result.jdoCopyKeyFieldsFromObjectId(oid);
+		return result;
 	}
 
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
-		StatsEntry _x = new StatsEntry();
-		_x.jdoStateManager = sm;
-		_x.jdoFlags = LOAD_REQUIRED;
-		return _x;
+		StatsEntry result = new StatsEntry();
+		result.jdoStateManager = sm;
+		result.jdoFlags = LOAD_REQUIRED;
+		return result;
 	}
 
 	protected static int jdoGetManagedFieldCount() {
