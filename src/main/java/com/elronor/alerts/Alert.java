@@ -90,7 +90,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			setOwner(this, owner);
 			setType(this, type);
-			setTimestamp2(this, Calendar.getInstance().getTime().getTime());
+			setTimestamp(this, Calendar.getInstance().getTime().getTime());
 			logger.debug(strings[5] + owner + strings[6] + type);
 			return;
 		}
@@ -111,7 +111,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			setOwner(this, owner);
 			setType(this, type);
-			setTimestamp2(this, Calendar.getInstance().getTime().getTime());
+			setTimestamp(this, Calendar.getInstance().getTime().getTime());
 			if(metadata != null)
 			{
 				getMetadataMap().putAll(metadata);
@@ -123,7 +123,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	public Object copy()
 	{
-		Alert alert = new Alert(getOwner2(this), getType2(this));
+		Alert alert = new Alert(getOwner(this), getType(this));
 		copyInto(alert);
 		return alert;
 	}
@@ -136,10 +136,10 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		} else
 		{
 			Alert copy = (Alert) another;
-			setId(copy, getId2(this));
-			setOwner(copy, getOwner2(this));
-			setType(copy, getType2(this));
-			setTimestamp2(copy, getTimestamp2(this));
+			setId(copy, getId(this));
+			setOwner(copy, getOwner(this));
+			setType(copy, getType(this));
+			setTimestamp(copy, getTimestamp(this));
 			setMetadataAsXml(copy, getMetadataAsXml(this));
 			if(metadata != null)
 			{
@@ -151,7 +151,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	public String getOwner()
 	{
-		return getOwner2(this);
+		return getOwner(this);
 	}
 
 	public Map getAllMetadata()
@@ -176,22 +176,22 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	public long getTimestamp()
 	{
-		return getTimestamp2(this);
+		return getTimestamp(this);
 	}
 
 	public void setTimestamp(long timestamp)
 	{
-		setTimestamp2(this, timestamp);
+		setTimestamp(this, timestamp);
 	}
 
 	public String getId()
 	{
-		return getId2(this);
+		return getId(this);
 	}
 
 	public String getType()
 	{
-		return getType2(this);
+		return getType(this);
 	}
 
 	public synchronized Alert deleteAlert()
@@ -202,7 +202,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			dsm.beginTransaction();
 			Query query = dsm.createQuery(Alert.class);
-			query.appendEQ(strings[10], getId2(this));
+			query.appendEQ(strings[10], getId(this));
 			dsm.delete(query);
 			dsm.commit();
 		}
@@ -267,7 +267,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			Iterator<Alert> iterator = query.execute().iterator();
 			while(iterator.hasNext())
 			{
-				objMatches.add((Alert) ((Alert) iterator.next()).copy());
+				objMatches.add((Alert) iterator.next().copy());
 			}
 		}
 		catch(Throwable t)
@@ -286,7 +286,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		{
 			Iterator<Alert> iterator = queryByOwnerAndType(owner, type).execute().iterator();
 			while(iterator.hasNext())
-				aC.add((Alert) ((Alert) iterator.next()).copy());
+				aC.add((Alert) iterator.next().copy());
 		}
 		catch(Throwable t)
 		{
@@ -511,8 +511,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	private static DataStoreManager getDataStoreManager2()
 	{
 		DataStoreManagerManager dsmm = DataStoreManagerManager.getInstance();
-		DataStoreManager dsm = dsmm.currentDataStoreManager();	
-		return dsm;
+		return dsmm.currentDataStoreManager();
 	}
 
 	static Class loadClass(String s)
@@ -531,7 +530,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	{
 		Alert result = new Alert();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -540,7 +539,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 	{
 		Alert result = new Alert();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 
@@ -557,15 +556,15 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		switch(i)
 		{
 			case 0:
-				id = (String) jdoStateManager.replacingStringField(this, index);
+				id = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			case 1:
-				metadataAsXml = (String) jdoStateManager.replacingStringField(this, index);
+				metadataAsXml = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			case 2:
-				owner = (String) jdoStateManager.replacingStringField(this, index);
+				owner = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			case 3:
@@ -573,7 +572,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 				return;
 
 			case 4:
-				type = (String) jdoStateManager.replacingStringField(this, index);
+				type = jdoStateManager.replacingStringField(this, index);
 				return;
 
 			default:
@@ -802,9 +801,9 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		return null;
 	}
 
-	private static final String getId2(Alert objPC)
+	private static final String getId(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.id;
 		if(objPC.jdoStateManager == null)
 			return objPC.id;
@@ -812,12 +811,12 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.id;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.id);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.id);
 	}
 
 	private static final void setId(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.id = str;
 			return;
@@ -835,7 +834,7 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 
 	private static final String getMetadataAsXml(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.metadataAsXml;
 		if(objPC.jdoStateManager == null)
 			return objPC.metadataAsXml;
@@ -843,12 +842,12 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.metadataAsXml;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.metadataAsXml);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.metadataAsXml);
 	}
 
 	private static final void setMetadataAsXml(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.metadataAsXml = str;
 			return;
@@ -864,9 +863,9 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		}
 	}
 
-	private static final String getOwner2(Alert objPC)
+	private static final String getOwner(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.owner;
 		if(objPC.jdoStateManager == null)
 			return objPC.owner;
@@ -874,12 +873,12 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.owner;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.owner);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.owner);
 	}
 
 	private static final void setOwner(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.owner = str;
 			return;
@@ -895,9 +894,9 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		}
 	}
 
-	private static final long getTimestamp2(Alert objPC)
+	private static final long getTimestamp(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.timestamp;
 		if(objPC.jdoStateManager == null)
 			return objPC.timestamp;
@@ -908,27 +907,27 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 			return objPC.jdoStateManager.getLongField(objPC, i, objPC.timestamp);
 	}
 
-	private static final void setTimestamp2(Alert objPC, long l)
+	private static final void setTimestamp(Alert objPC, long value)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
-			objPC.timestamp = l;
+			objPC.timestamp = value;
 			return;
 		}
 		if(objPC.jdoStateManager == null)
 		{
-			objPC.timestamp = l;
+			objPC.timestamp = value;
 			return;
 		} else
 		{
-			objPC.jdoStateManager.setLongField(objPC, jdoFieldOffset + 3, objPC.timestamp, l);
+			objPC.jdoStateManager.setLongField(objPC, jdoFieldOffset + 3, objPC.timestamp, value);
 			return;
 		}
 	}
 
-	private static final String getType2(Alert objPC)
+	private static final String getType(Alert objPC)
 	{
-		if(objPC.jdoFlags <= 0)
+		if(objPC.jdoFlags <= READ_WRITE_OK)
 			return objPC.type;
 		if(objPC.jdoStateManager == null)
 			return objPC.type;
@@ -936,12 +935,12 @@ public class Alert extends AbstractPersistableObject implements Copyable, Persis
 		if(objPC.jdoStateManager.isLoaded(objPC, i))
 			return objPC.type;
 		else
-			return (String) objPC.jdoStateManager.getStringField(objPC, i, objPC.type);
+			return objPC.jdoStateManager.getStringField(objPC, i, objPC.type);
 	}
 
 	private static final void setType(Alert objPC, String str)
 	{
-		if(objPC.jdoFlags == 0)
+		if(objPC.jdoFlags == READ_WRITE_OK)
 		{
 			objPC.type = str;
 			return;

@@ -78,7 +78,7 @@ public class DataElement extends AbstractPersistableObject
     DataElement.setDataType(this, dataType);
 
     this.value = value;
-    DataElement.setParent2(this, parent);
+    DataElement.setParent(this, parent);
     DataElement.setNameInternalIdField(this, false);
   }
 
@@ -94,12 +94,12 @@ public class DataElement extends AbstractPersistableObject
 
   public String getName()
   {
-    return DataElement.getName2(this);
+    return DataElement.getName(this);
   }
 
   public DataType getDataType()
   {
-    return DataElement.getDataType2(this);
+    return DataElement.getDataType(this);
   }
 
   public Object getValue()
@@ -109,7 +109,7 @@ public class DataElement extends AbstractPersistableObject
 
   public void setParent(SourceData parent)
   {
-    DataElement.setParent2(this, parent);
+    DataElement.setParent(this, parent);
   }
 
   @Override
@@ -117,7 +117,7 @@ public class DataElement extends AbstractPersistableObject
   {
     super.postLoad();
 
-    this.value = DataType.convert(DataElement.getJdoValue(this), DataElement.getDataType2(this));
+    this.value = DataType.convert(DataElement.getJdoValue(this), DataElement.getDataType(this));
   }
 
   @Override
@@ -126,11 +126,11 @@ public class DataElement extends AbstractPersistableObject
     super.preStore();
 
     if (this.value != null)
-      if (DataElement.getDataType2(this).equals(DataType.Date))
+      if (DataElement.getDataType(this).equals(DataType.Date))
       {
         DataElement.setJdoValue(this, String.valueOf(((Date)this.value).getTime()));
       }
-      else if (DataElement.getDataType2(this).equals(DataType.TimeSpan))
+      else if (DataElement.getDataType(this).equals(DataType.TimeSpan))
       {
         DataElement.setJdoValue(this, String.valueOf(((UnitOfTime)this.value).toSeconds()));
       }
@@ -152,10 +152,10 @@ public class DataElement extends AbstractPersistableObject
     }
 
     DataElement otherDO = (DataElement)other;
-    DataElement.setName(otherDO, DataElement.getName2(this));
-    DataElement.setDataType(otherDO, DataElement.getDataType2(this));
+    DataElement.setName(otherDO, DataElement.getName(this));
+    DataElement.setDataType(otherDO, DataElement.getDataType(this));
     otherDO.value = this.value;
-    DataElement.setParent2(otherDO, DataElement.getParent(this));
+    DataElement.setParent(otherDO, DataElement.getParent(this));
     DataElement.setNameInternalIdField(otherDO, DataElement.isNameInternalIdField(this));
   }
 
@@ -170,7 +170,7 @@ public class DataElement extends AbstractPersistableObject
   public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
     DataElement result = new DataElement();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(oid);
     return result;
   }
@@ -178,7 +178,7 @@ public class DataElement extends AbstractPersistableObject
   public PersistenceCapable jdoNewInstance(StateManager sm) {
     DataElement result = new DataElement();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     return result;
   }
 
@@ -198,10 +198,10 @@ public class DataElement extends AbstractPersistableObject
       this.isNameInternalId = this.jdoStateManager.replacingBooleanField(this, fieldNumber);
       return;
     case 2:
-      this.jdoValue = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber));
+      this.jdoValue = this.jdoStateManager.replacingStringField(this, fieldNumber);
       return;
     case 3:
-      this.name = ((String)this.jdoStateManager.replacingStringField(this, fieldNumber));
+      this.name = this.jdoStateManager.replacingStringField(this, fieldNumber);
       return;
     case 4:
       this.parent = ((SourceData)this.jdoStateManager.replacingObjectField(this, fieldNumber));
@@ -211,10 +211,10 @@ public class DataElement extends AbstractPersistableObject
     throw new IllegalArgumentException();
   }
 
-  public void jdoReplaceFields(int[] argFieldNumbers)
+  public void jdoReplaceFields(int[] fieldNumbers)
   {
-    for (int i = 0; i < argFieldNumbers.length; i++)
-      jdoReplaceField(argFieldNumbers[i]);
+    for (int i = 0; i < fieldNumbers.length; i++)
+      jdoReplaceField(fieldNumbers[i]);
   }
 
   public void jdoProvideField(int fieldNumber)
@@ -243,10 +243,10 @@ public class DataElement extends AbstractPersistableObject
     throw new IllegalArgumentException();
   }
 
-  public void jdoProvideFields(int[] argFieldNumbers)
+  public void jdoProvideFields(int[] fieldNumbers)
   {
-    for (int i = 0; i < argFieldNumbers.length; i++)
-      jdoProvideField(argFieldNumbers[i]);
+    for (int i = 0; i < fieldNumbers.length; i++)
+      jdoProvideField(fieldNumbers[i]);
   }
 
   protected void jdoCopyField(DataElement obj, int fieldNumber)
@@ -275,7 +275,7 @@ public class DataElement extends AbstractPersistableObject
     throw new IllegalArgumentException();
   }
 
-  public void jdoCopyFields(Object other, int[] argFieldNumbers)
+  public void jdoCopyFields(Object other, int[] fieldNumbers)
   {
     DataElement obj = (DataElement)other;
     if (obj.jdoStateManager != this.jdoStateManager)
@@ -284,8 +284,8 @@ public class DataElement extends AbstractPersistableObject
     if (this.jdoStateManager == null)
       throw new IllegalStateException();
 
-    for (int i = 0; i < argFieldNumbers.length; i++)
-      jdoCopyField(obj, argFieldNumbers[i]);
+    for (int i = 0; i < fieldNumbers.length; i++)
+      jdoCopyField(obj, fieldNumbers[i]);
   }
 
   public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier supplier, Object oid)
@@ -404,125 +404,125 @@ public class DataElement extends AbstractPersistableObject
       this.jdoStateManager = sm;
     }
 
-  private static final DataType getDataType2(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.dataType;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.dataType;
+  private static final DataType getDataType(DataElement element) {
+    if (element.jdoFlags <= READ_WRITE_OK)
+      return element.dataType;
+    if (element.jdoStateManager == null) {
+      return element.dataType;
     }
     int i = DataElement.jdoFieldOffset + 0;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.dataType;
-    return (DataType)paramDataElement.jdoStateManager.getObjectField(paramDataElement, i, paramDataElement.dataType);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.dataType;
+    return (DataType)element.jdoStateManager.getObjectField(element, i, element.dataType);
   }
 
-  private static final void setDataType(DataElement paramDataElement, DataType paramDataType) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.dataType = paramDataType;
+  private static final void setDataType(DataElement element, DataType value) {
+    if (element.jdoFlags == READ_WRITE_OK) {
+      element.dataType = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.dataType = paramDataType;
+    }if (element.jdoStateManager == null) {
+      element.dataType = value;
       return;
     }
-    paramDataElement.jdoStateManager.setObjectField(paramDataElement, DataElement.jdoFieldOffset + 0, paramDataElement.dataType, paramDataType);
+    element.jdoStateManager.setObjectField(element, DataElement.jdoFieldOffset + 0, element.dataType, value);
   }
 
-  private static final boolean isNameInternalIdField(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.isNameInternalId;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.isNameInternalId;
+  private static final boolean isNameInternalIdField(DataElement element) {
+    if (element.jdoFlags <= READ_WRITE_OK)
+      return element.isNameInternalId;
+    if (element.jdoStateManager == null) {
+      return element.isNameInternalId;
     }
     int i = DataElement.jdoFieldOffset + 1;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.isNameInternalId;
-    return paramDataElement.jdoStateManager.getBooleanField(paramDataElement, i, paramDataElement.isNameInternalId);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.isNameInternalId;
+    return element.jdoStateManager.getBooleanField(element, i, element.isNameInternalId);
   }
 
-  private static final void setNameInternalIdField(DataElement paramDataElement, boolean paramBoolean) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.isNameInternalId = paramBoolean;
+  private static final void setNameInternalIdField(DataElement element, boolean value) {
+    if (element.jdoFlags == READ_WRITE_OK) {
+      element.isNameInternalId = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.isNameInternalId = paramBoolean;
+    }if (element.jdoStateManager == null) {
+      element.isNameInternalId = value;
       return;
     }
-    paramDataElement.jdoStateManager.setBooleanField(paramDataElement, DataElement.jdoFieldOffset + 1, paramDataElement.isNameInternalId, paramBoolean);
+    element.jdoStateManager.setBooleanField(element, DataElement.jdoFieldOffset + 1, element.isNameInternalId, value);
   }
 
-  private static final String getJdoValue(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.jdoValue;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.jdoValue;
+  private static final String getJdoValue(DataElement element) {
+    if (element.jdoFlags <= READ_WRITE_OK)
+      return element.jdoValue;
+    if (element.jdoStateManager == null) {
+      return element.jdoValue;
     }
     int i = DataElement.jdoFieldOffset + 2;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.jdoValue;
-    return (String)paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.jdoValue);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.jdoValue;
+    return element.jdoStateManager.getStringField(element, i, element.jdoValue);
   }
 
-  private static final void setJdoValue(DataElement paramDataElement, String paramString) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.jdoValue = paramString;
+  private static final void setJdoValue(DataElement element, String value) {
+    if (element.jdoFlags == READ_WRITE_OK) {
+      element.jdoValue = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.jdoValue = paramString;
+    }if (element.jdoStateManager == null) {
+      element.jdoValue = value;
       return;
     }
-    paramDataElement.jdoStateManager.setStringField(paramDataElement, DataElement.jdoFieldOffset + 2, paramDataElement.jdoValue, paramString);
+    element.jdoStateManager.setStringField(element, DataElement.jdoFieldOffset + 2, element.jdoValue, value);
   }
 
-  private static final String getName2(DataElement paramDataElement) {
-    if (paramDataElement.jdoFlags <= 0)
-      return paramDataElement.name;
-    if (paramDataElement.jdoStateManager == null) {
-      return paramDataElement.name;
+  private static final String getName(DataElement element) {
+    if (element.jdoFlags <= READ_WRITE_OK)
+      return element.name;
+    if (element.jdoStateManager == null) {
+      return element.name;
     }
     int i = DataElement.jdoFieldOffset + 3;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.name;
-    return (String)paramDataElement.jdoStateManager.getStringField(paramDataElement, i, paramDataElement.name);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.name;
+    return element.jdoStateManager.getStringField(element, i, element.name);
   }
 
-  private static final void setName(DataElement paramDataElement, String paramString) {
-    if (paramDataElement.jdoFlags == 0) {
-      paramDataElement.name = paramString;
+  private static final void setName(DataElement element, String value) {
+    if (element.jdoFlags == READ_WRITE_OK) {
+      element.name = value;
       return;
-    }if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.name = paramString;
+    }if (element.jdoStateManager == null) {
+      element.name = value;
       return;
     }
-    paramDataElement.jdoStateManager.setStringField(paramDataElement, DataElement.jdoFieldOffset + 3, paramDataElement.name, paramString);
+    element.jdoStateManager.setStringField(element, DataElement.jdoFieldOffset + 3, element.name, value);
   }
 
-  private static final SourceData getParent(DataElement paramDataElement) {
-    if (paramDataElement.jdoStateManager == null)
-      return paramDataElement.parent;
+  private static final SourceData getParent(DataElement element) {
+    if (element.jdoStateManager == null)
+      return element.parent;
     int i = DataElement.jdoFieldOffset + 4;
-    if (paramDataElement.jdoStateManager.isLoaded(paramDataElement, i))
-      return paramDataElement.parent;
-    return (SourceData)paramDataElement.jdoStateManager.getObjectField(paramDataElement, i, paramDataElement.parent);
+    if (element.jdoStateManager.isLoaded(element, i))
+      return element.parent;
+    return (SourceData)element.jdoStateManager.getObjectField(element, i, element.parent);
   }
 
-  private static final void setParent2(DataElement paramDataElement, SourceData paramSourceData) {
-    if (paramDataElement.jdoStateManager == null) {
-      paramDataElement.parent = paramSourceData;
+  private static final void setParent(DataElement element, SourceData value) {
+    if (element.jdoStateManager == null) {
+      element.parent = value;
       return;
     }
-    paramDataElement.jdoStateManager.setObjectField(paramDataElement, DataElement.jdoFieldOffset + 4, paramDataElement.parent, paramSourceData);
+    element.jdoStateManager.setObjectField(element, DataElement.jdoFieldOffset + 4, element.parent, value);
   }
 
-  private void writeObject(ObjectOutputStream paramObjectOutputStream)
+  private void writeObject(ObjectOutputStream out)
     throws IOException
   {
     jdoPreSerialize();
-    paramObjectOutputStream.defaultWriteObject();
+    out.defaultWriteObject();
   }
 
-  private void readObject(ObjectInputStream paramObjectInputStream) throws IOException, ClassNotFoundException
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
   {
-    paramObjectInputStream.defaultReadObject();
+    in.defaultReadObject();
   }
 
   private static char[] toXorChars(String data) {

@@ -184,10 +184,10 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 
 /**
  * Assigns the complex group identity, if this InprocessAlert is a part of a complex trigger.
- * @param argValue long
+ * @param complexGroupId long
  */
-	public void setComplexGroupId(long argValue) {
-		writeComplexGroupId(this, argValue);
+	public void setComplexGroupId(long complexGroupId) {
+		writeComplexGroupId(this, complexGroupId);
 	}
 
 /**
@@ -217,8 +217,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Set to true if this InprocessAlert has met its satisfaction criteria.
  */
-	public void setSatisfied(boolean argValue) {
-		writeSatisfied(this, argValue);
+	public void setSatisfied(boolean satisfied) {
+		writeSatisfied(this, satisfied);
 	}
 
 /**
@@ -232,8 +232,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Sets the next document type Id this InprocessAlert is waiting for.
  */
-	public void setNextDocTypeId(String argValue) {
-		writeNextDocTypeId(this, argValue);
+	public void setNextDocTypeId(String nextDocTypeId) {
+		writeNextDocTypeId(this, nextDocTypeId);
 	}
 
 /**
@@ -247,8 +247,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Sets the next LinkedBy field the InprocessAlert should respond to.
  */
-	public void setNextLinkedByValue(String argValue) {
-		writeNextLinkedByValue(this, argValue);
+	public void setNextLinkedByValue(String nextLinkedByValue) {
+		writeNextLinkedByValue(this, nextLinkedByValue);
 	}
 
 /**
@@ -274,9 +274,9 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  */
 	public List<SourceData> getAllSourceData() {
 		List<SourceData> list = new ArrayList<SourceData>();
-		List<SourceData> list0 = readSourceData(this);
-		for(int i = 0; i < list0.size(); i++) {
-			list.add(list0.get(i));
+		List<SourceData> stored = readSourceData(this);
+		for(int i = 0; i < stored.size(); i++) {
+			list.add(stored.get(i));
 		}
 		return list;
 	}
@@ -430,11 +430,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 
 /**
  * Deletes any and all InprocessAlert objects attached to the given alert definition id.
- * @param argValue String
+ * @param alertDefId String
  */
-	public static void deleteAnyAlertDefinitionId(String argValue) {
+	public static void deleteAnyAlertDefinitionId(String alertDefId) {
 		synchronized (getSyncObject()) {
-			deleteAlerts(InprocessAlert.getAllInprocessAlerts(argValue));
+			deleteAlerts(InprocessAlert.getAllInprocessAlerts(alertDefId));
 		}	
 	}
 
@@ -487,12 +487,12 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 
 /**
  * Returns the first InprocessAlert corresponding to the given alert definition id, otherwise null is returned.
- * @param argValue java.lang.String
+ * @param alertDefId java.lang.String
  * @return com.elronor.alerts.InprocessAlert
  */
-	public static InprocessAlert getFirstInprocessAlert(String argValue) {
+	public static InprocessAlert getFirstInprocessAlert(String alertDefId) {
 		InprocessAlert inprocessAlert = null;
-		List inprocessAlerts = getAllInprocessAlerts(argValue);
+		List inprocessAlerts = getAllInprocessAlerts(alertDefId);
 		if(inprocessAlerts.size() > 0) {
 			inprocessAlert = (InprocessAlert)inprocessAlerts.get(0);
 		}
@@ -532,18 +532,18 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Creates an InprocessAlertMetaData object from the trigger sources of the given alert definition.
  * @param alertDefinition the alert definition to walk
- * @param bool boolean indicating if you want EventSource expressions.
- * @param bool1 boolean indicating if you want TimeLapseSource objects.
- * @param bool2 boolean indicating if you want the actions of non-event sources.
- * @param bool3 boolean indicating to populate the trigger conditions field on the meta data
+ * @param includeExpressions boolean indicating if you want EventSource expressions.
+ * @param includeTimeLapseSources boolean indicating if you want TimeLapseSource objects.
+ * @param includeActions boolean indicating if you want the actions of non-event sources.
+ * @param includeConditions boolean indicating to populate the trigger conditions field on the meta data
  * @return com.elronor.alerts.InprocessAlertMetaData
  */
 	public static InprocessAlertMetaData getAllMetaData(
 			AlertDefinition alertDefinition,
-			boolean bool,
-			boolean bool1,
-			boolean bool2,
-			boolean bool3) {
+			boolean includeExpressions,
+			boolean includeTimeLapseSources,
+			boolean includeActions,
+			boolean includeConditions) {
 		InprocessAlertMetaData metaData = new InprocessAlertMetaData();
 		if(alertDefinition == null) {
 			log.warn(encodedNames[8]);
@@ -578,7 +578,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 				log.debug(encodedNames[0] + tsourceId);
 				TriggerSource source = triggerSourceDefinition.getTriggerSource();
 				if(source instanceof EventSource) {
-					if(bool) {
+					if(includeExpressions) {
 						Expression expression = ((EventSource)source).getExpression();
 						if(expression != null) {
 							log.debug(encodedNames[7] + tsourceId);
@@ -591,16 +591,16 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 					}
 				}
 				else {
-					if(bool1) {
+					if(includeTimeLapseSources) {
 						metaData.add((TimeLapseSource)source);
 					}
-					if(bool2) {
+					if(includeActions) {
 						metaData.add(triggerSourceDefinition.getAlertActions());
 					}
 				}
 				if(triggerSourceDefinition.getNextTrigger() != null) {
 					triggerId = triggerSourceDefinition.getNextTrigger().getId();
-					if(bool3) {
+					if(includeConditions) {
 						Trigger conditionTrigger = triggerSourceDefinition.getNextTrigger();
 						if(conditionTrigger != null) {
 							metaData.add(conditionTrigger.getConditionString());
@@ -621,9 +621,8 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  * @return com.elronor.alerts.AlertDefinition
  */
 	public AlertDefinition getAlertDefinition() {
-		DataStoreManager manager = (DataStoreManager)DataStoreManagerManager.getInstance().currentDataStoreManager();
-		AlertDefinition alertDefinition = (AlertDefinition)manager.getObject(new Long(readAlertDefId(this)), AlertDefinition.class);
-		return alertDefinition;
+		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
+		return (AlertDefinition)manager.getObject(new Long(readAlertDefId(this)), AlertDefinition.class);
 	}
 
 /**
@@ -633,8 +632,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  */
 	public static AlertDefinition getAlertDefinition(String alertDefId) {
 		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		AlertDefinition definition = (AlertDefinition)manager.getObject(new Long(alertDefId), AlertDefinition.class);
-		return definition;
+		return (AlertDefinition)manager.getObject(new Long(alertDefId), AlertDefinition.class);
 	}
 
 /**
@@ -671,7 +669,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		}
 		do {
 			list.add(trigger.getConditionString());
-			trigger = (Trigger)findNextTrigger((Collection)trigger.getTriggerSourceDefinitions());
+			trigger = findNextTrigger((Collection)trigger.getTriggerSourceDefinitions());
 			if(trigger == null) {
 				break;
 			}
@@ -700,11 +698,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 /**
  * Retrieves a instance of this class from the database.
  * @return com.elronor.alerts.InprocessAlert
- * @param argValue long
+ * @param id long
  */
-	public static InprocessAlert find(long argValue) {
+	public static InprocessAlert find(long id) {
 		DataStoreManager manager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		return (InprocessAlert)manager.getObject(new Long(argValue), InprocessAlert.class);
+		return (InprocessAlert)manager.getObject(new Long(id), InprocessAlert.class);
 	}
 
 /**
@@ -798,7 +796,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		}
 		switch (relativeFieldNumber) {
 			case 0:
-				alertDefId = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				alertDefId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			case 1:
 				allSourceData = (List) jdoStateManager.replacingObjectField(this, fieldNumber);
@@ -807,10 +805,10 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 				complexGroupId = jdoStateManager.replacingLongField(this, fieldNumber);
 				break;
 			case 3:
-				nextDocTypeId = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				nextDocTypeId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			case 4:
-				nextLinkedByValue = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				nextLinkedByValue = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			case 5:
 				satisfied = jdoStateManager.replacingBooleanField(this, fieldNumber);
@@ -822,7 +820,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 				timestamp = jdoStateManager.replacingLongField(this, fieldNumber);
 				break;
 			case 8:
-				uniqueId = (String) jdoStateManager.replacingStringField(this, fieldNumber);
+				uniqueId = jdoStateManager.replacingStringField(this, fieldNumber);
 				break;
 			default:
 				throw new IllegalArgumentException();
@@ -1128,7 +1126,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readAlertDefId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.alertDefId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1138,11 +1136,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 0)) {
 			return x.alertDefId;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 0, x.alertDefId);
+		return sm.getStringField(x, jdoFieldOffset + 0, x.alertDefId);
 	}
 
 	private static final void writeAlertDefId(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.alertDefId = value;
 			return;
 		}
@@ -1175,7 +1173,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final long readComplexGroupId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.complexGroupId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1189,7 +1187,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeComplexGroupId(InprocessAlert x, long value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.complexGroupId = value;
 			return;
 		}
@@ -1202,7 +1200,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readNextDocTypeId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.nextDocTypeId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1212,11 +1210,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 3)) {
 			return x.nextDocTypeId;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 3, x.nextDocTypeId);
+		return sm.getStringField(x, jdoFieldOffset + 3, x.nextDocTypeId);
 	}
 
 	private static final void writeNextDocTypeId(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.nextDocTypeId = value;
 			return;
 		}
@@ -1229,7 +1227,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readNextLinkedByValue(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.nextLinkedByValue;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1239,11 +1237,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 4)) {
 			return x.nextLinkedByValue;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 4, x.nextLinkedByValue);
+		return sm.getStringField(x, jdoFieldOffset + 4, x.nextLinkedByValue);
 	}
 
 	private static final void writeNextLinkedByValue(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.nextLinkedByValue = value;
 			return;
 		}
@@ -1256,7 +1254,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final boolean readSatisfied(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.satisfied;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1270,7 +1268,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeSatisfied(InprocessAlert x, boolean value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.satisfied = value;
 			return;
 		}
@@ -1283,7 +1281,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final int readSequenceNum(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.sequenceNum;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1297,7 +1295,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeSequenceNum(InprocessAlert x, int value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.sequenceNum = value;
 			return;
 		}
@@ -1310,7 +1308,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final long readTimestamp(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.timestamp;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1324,7 +1322,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final void writeTimestamp(InprocessAlert x, long value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.timestamp = value;
 			return;
 		}
@@ -1337,7 +1335,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	}
 
 	private static final java.lang.String readUniqueId(InprocessAlert x) {
-		if (x.jdoFlags <= 0) {
+		if (x.jdoFlags <= READ_WRITE_OK) {
 			return x.uniqueId;
 		}
 		StateManager sm = x.jdoStateManager;
@@ -1347,11 +1345,11 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 		if (sm.isLoaded(x, jdoFieldOffset + 8)) {
 			return x.uniqueId;
 		}
-		return (String) sm.getStringField(x, jdoFieldOffset + 8, x.uniqueId);
+		return sm.getStringField(x, jdoFieldOffset + 8, x.uniqueId);
 	}
 
 	private static final void writeUniqueId(InprocessAlert x, java.lang.String value) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.uniqueId = value;
 			return;
 		}

@@ -75,11 +75,11 @@ public class SourceData
 
     /**
      * Controls whether element names are matched ignoring case.
-     * @param flag 
+     * @param ignoreCase 
      */
-    public void setIgnoreCase( boolean flag )
+    public void setIgnoreCase( boolean ignoreCase )
     {
-        this.ignoreCase = flag;
+        this.ignoreCase = ignoreCase;
     }
 
     /**
@@ -545,7 +545,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     {
         SourceData result = new SourceData();
         result.jdoStateManager = jdoStateManager;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -554,7 +554,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     {
         SourceData result = new SourceData();
         result.jdoStateManager = jdoStateManager;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 
@@ -822,7 +822,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     }
     private static final int readSequenceNum(SourceData x)
     {
-        if( x.jdoFlags <= 0 )
+        if( x.jdoFlags <= READ_WRITE_OK )
         {
             return x.sequenceNum;
         }
@@ -837,7 +837,7 @@ private static final long serialVersionUID = 2221931717275891979L;
     }
     private static final void writeSequenceNum(SourceData x, int y)
     {
-        if( x.jdoFlags == 0 )
+        if( x.jdoFlags == READ_WRITE_OK )
         {
             x.sequenceNum = y;
         } else

@@ -121,7 +121,7 @@ implements PersistenceCapable {
 	 * @return The associated trigger object id
 	 */
 	public String getTriggerOID() {
-		return Long.toString(getTriggerOID2(this));
+		return Long.toString(getTriggerOID(this));
 	}
 
 	/**
@@ -130,7 +130,7 @@ implements PersistenceCapable {
 	 * @return The associated trigger source definition object id
 	 */
 	public String getTriggerSrcDefOID() {
-		return Long.toString(getTriggerSrcDefOID2(this));
+		return Long.toString(getTriggerSrcDefOID(this));
 	}
 		
 	/**
@@ -152,7 +152,7 @@ implements PersistenceCapable {
 	
     public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
         TriggerTriggerSourceDefinition result = new TriggerTriggerSourceDefinition();
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoStateManager = sm;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
@@ -160,7 +160,7 @@ implements PersistenceCapable {
 
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
         TriggerTriggerSourceDefinition result = new TriggerTriggerSourceDefinition();
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoStateManager = sm;
         return result;
 	}
@@ -397,7 +397,7 @@ implements PersistenceCapable {
 
 	private static final int getSequence(TriggerTriggerSourceDefinition definition) {
 
-		if(definition.jdoFlags <= 0)
+		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.sequence;
 		
 		if(definition.jdoStateManager == null)
@@ -412,7 +412,7 @@ implements PersistenceCapable {
 	
 	private static final void setSequence(TriggerTriggerSourceDefinition definition, int i) {
 
-		if(definition.jdoFlags == 0) {
+		if(definition.jdoFlags == READ_WRITE_OK) {
 			definition.sequence = i;
 			return;
 		}
@@ -426,9 +426,9 @@ implements PersistenceCapable {
 		}
 	}
 
-	private static final long getTriggerOID2(TriggerTriggerSourceDefinition definition) {
+	private static final long getTriggerOID(TriggerTriggerSourceDefinition definition) {
 
-		if(definition.jdoFlags <= 0)
+		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.triggerOID;
 		
 		if(definition.jdoStateManager == null)
@@ -441,25 +441,25 @@ implements PersistenceCapable {
 			return definition.jdoStateManager.getLongField(definition, i, definition.triggerOID);
 	}
 	
-	private static final void setTriggerOID(TriggerTriggerSourceDefinition definition, long l) {
+	private static final void setTriggerOID(TriggerTriggerSourceDefinition definition, long value) {
 
-		if(definition.jdoFlags == 0) {
-			definition.triggerOID = l;
+		if(definition.jdoFlags == READ_WRITE_OK) {
+			definition.triggerOID = value;
 			return;
 		}
 		
 		if(definition.jdoStateManager == null) {
-			definition.triggerOID = l;
+			definition.triggerOID = value;
 			return;
 		} else {
-			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 1, definition.triggerOID, l);
+			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 1, definition.triggerOID, value);
 			return;
 		}
 	}
 
-	private static final long getTriggerSrcDefOID2(TriggerTriggerSourceDefinition definition) {
+	private static final long getTriggerSrcDefOID(TriggerTriggerSourceDefinition definition) {
 
-		if(definition.jdoFlags <= 0)
+		if(definition.jdoFlags <= READ_WRITE_OK)
 			return definition.triggerSrcDefOID;
 		
 		if(definition.jdoStateManager == null)
@@ -472,18 +472,18 @@ implements PersistenceCapable {
 			return definition.jdoStateManager.getLongField(definition, i, definition.triggerSrcDefOID);
 	}
 	
-	private static final void setTriggerSrcDefOID(TriggerTriggerSourceDefinition definition, long l) {
+	private static final void setTriggerSrcDefOID(TriggerTriggerSourceDefinition definition, long value) {
 
-		if(definition.jdoFlags == 0) {
-			definition.triggerSrcDefOID = l;
+		if(definition.jdoFlags == READ_WRITE_OK) {
+			definition.triggerSrcDefOID = value;
 			return;
 		}
 		
 		if(definition.jdoStateManager == null) {
-			definition.triggerSrcDefOID = l;
+			definition.triggerSrcDefOID = value;
 			return;
 		} else {
-			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 2, definition.triggerSrcDefOID, l);
+			definition.jdoStateManager.setLongField(definition, jdoFieldOffset + 2, definition.triggerSrcDefOID, value);
 			return;
 		}
 	}

@@ -139,18 +139,18 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
-		StatsEntry _x = new StatsEntry();
-		_x.jdoStateManager = sm;
-		_x.jdoFlags = 1;
-		_x.jdoCopyKeyFieldsFromObjectId(oid);
-		return _x;
+		StatsEntry result = new StatsEntry();
+		result.jdoStateManager = sm;
+		result.jdoFlags = LOAD_REQUIRED;
+		result.jdoCopyKeyFieldsFromObjectId(oid);
+		return result;
 	}
 
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
-		StatsEntry _x = new StatsEntry();
-		_x.jdoStateManager = sm;
-		_x.jdoFlags = 1;
-		return _x;
+		StatsEntry result = new StatsEntry();
+		result.jdoStateManager = sm;
+		result.jdoFlags = LOAD_REQUIRED;
+		return result;
 	}
 
 	protected static int jdoGetManagedFieldCount() {
@@ -164,25 +164,25 @@ public class StatsEntry extends AbstractPersistableObject implements
 		}
 		switch (index) {
 		case 0:
-			this.attribute = (String) jdoStateManager.replacingStringField(
+			this.attribute = jdoStateManager.replacingStringField(
 					this, i);
 			return;
 		case 1:
-			this.category = (String) jdoStateManager.replacingStringField(this,
+			this.category = jdoStateManager.replacingStringField(this,
 					i);
 			return;
 		case 2:
-			this.component = (String) jdoStateManager.replacingStringField(this,
+			this.component = jdoStateManager.replacingStringField(this,
 					i);
 			return;
 		case 3:
-			this.node = (String) jdoStateManager.replacingStringField(this, i);
+			this.node = jdoStateManager.replacingStringField(this, i);
 			return;
 		case 4:
 			this.timestamp = jdoStateManager.replacingLongField(this, i);
 			return;
 		case 5:
-			this.value = (String) jdoStateManager.replacingStringField(this, i);
+			this.value = jdoStateManager.replacingStringField(this, i);
 			return;
 		default:
 			throw new IllegalArgumentException();
@@ -372,7 +372,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	private static int fieldOffset;
 
 	private static final java.lang.String readAttribute(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.attribute;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -383,13 +383,13 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.attribute;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId,
+		return sm.getStringField(that, fieldId,
 				that.attribute);
 	}
 
 	private static final void writeAttribute(StatsEntry that,
 			java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.attribute = value;
 			return;
 		}
@@ -402,7 +402,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readCategory(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.category;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -413,13 +413,13 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.category;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId,
+		return sm.getStringField(that, fieldId,
 				that.category);
 	}
 
 	private static final void writeCategory(StatsEntry that,
 			java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.category = value;
 			return;
 		}
@@ -432,7 +432,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readComponent(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.component;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -443,13 +443,13 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.component;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId,
+		return sm.getStringField(that, fieldId,
 				that.component);
 	}
 
 	private static final void writeComponent(StatsEntry that,
 			java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.component = value;
 			return;
 		}
@@ -462,7 +462,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readNode(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.node;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -473,11 +473,11 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.node;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId, that.node);
+		return sm.getStringField(that, fieldId, that.node);
 	}
 
 	private static final void writeNode(StatsEntry that, java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.node = value;
 			return;
 		}
@@ -490,7 +490,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final long readTimestamp(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.timestamp;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -505,7 +505,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final void writeTimestamp(StatsEntry that, long value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.timestamp = value;
 			return;
 		}
@@ -518,7 +518,7 @@ public class StatsEntry extends AbstractPersistableObject implements
 	}
 
 	private static final java.lang.String readValue(StatsEntry that) {
-		if (that.jdoFlags <= 0) {
+		if (that.jdoFlags <= READ_WRITE_OK) {
 			return that.value;
 		}
 		StateManager sm = that.jdoStateManager;
@@ -529,11 +529,11 @@ public class StatsEntry extends AbstractPersistableObject implements
 		if (sm.isLoaded(that, fieldId)) {
 			return that.value;
 		}
-		return (java.lang.String) sm.getStringField(that, fieldId, that.value);
+		return sm.getStringField(that, fieldId, that.value);
 	}
 
 	private static final void writeValue(StatsEntry that, java.lang.String value) {
-		if (that.jdoFlags == 0) {
+		if (that.jdoFlags == READ_WRITE_OK) {
 			that.value = value;
 			return;
 		}

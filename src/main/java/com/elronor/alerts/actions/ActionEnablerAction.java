@@ -29,7 +29,7 @@ public class ActionEnablerAction extends AbstractAlertAction implements javax.jd
 
 	static {
 		jdoInheritedFieldCount = AbstractAlertAction.jdoGetManagedFieldCount();
-		jdoPersistentClass = ownClassCache != null ? ownClassCache : (ownClassCache = loadClass2( fromXorChars( toXorChars( "" ) ) ));
+		jdoPersistentClass = ownClassCache != null ? ownClassCache : (ownClassCache = loadClass( fromXorChars( toXorChars( "" ) ) ));
 
 
 
@@ -38,11 +38,11 @@ public class ActionEnablerAction extends AbstractAlertAction implements javax.jd
 
 		jdoFieldNames2 = new String []{fromXorChars( toXorChars( "" ) ),fromXorChars( toXorChars( "" ) )};
 		jdoFieldTypes2 = new Class []{
-collectionClassCache != null ? collectionClassCache : (collectionClassCache = loadClass2( fromXorChars( toXorChars( "" ) ) )),
+collectionClassCache != null ? collectionClassCache : (collectionClassCache = loadClass( fromXorChars( toXorChars( "" ) ) )),
 Boolean.TYPE
 		};
 		jdoFieldFlags2 = new byte []{5, 21};
-		JDOImplHelper.registerClass(registrationClassCache != null ? registrationClassCache : (registrationClassCache = loadClass2( fromXorChars( toXorChars( "" ) ) )),
+		JDOImplHelper.registerClass(registrationClassCache != null ? registrationClassCache : (registrationClassCache = loadClass( fromXorChars( toXorChars( "" ) ) )),
 		jdoFieldNames2, jdoFieldTypes2, jdoFieldFlags2,
 		jdoPersistentClass, new ActionEnablerAction());
 	}
@@ -146,7 +146,7 @@ Boolean.TYPE
 	protected ActionEnablerAction() {
 		super();
 	}
-	static Class loadClass2 (String pClsName) {
+	static Class loadClass (String pClsName) {
 		try {
 			return Class.forName( pClsName );
 		} catch (java.lang.ClassNotFoundException e) {
@@ -157,7 +157,7 @@ Boolean.TYPE
 	public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm, Object oid) {
 		ActionEnablerAction result = new ActionEnablerAction();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -165,7 +165,7 @@ Boolean.TYPE
 	public javax.jdo.spi.PersistenceCapable jdoNewInstance(javax.jdo.spi.StateManager sm) {
 		ActionEnablerAction result = new ActionEnablerAction();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 	protected static int jdoGetManagedFieldCount() {
@@ -238,14 +238,14 @@ Boolean.TYPE
 		}
 	}
 	private final static Collection getAlertActions(ActionEnablerAction x) {
-		if(x.jdoFlags <= 0) return x.alertActions;
+		if(x.jdoFlags <= READ_WRITE_OK) return x.alertActions;
 		if(x.jdoStateManager == null) return x.alertActions;
 		int index = jdoInheritedFieldCount + 0;
 		if (x.jdoStateManager.isLoaded(x, index)) return x.alertActions;
 		return (java.util.Collection) x.jdoStateManager.getObjectField(x, index, x.alertActions);
 	}
 	private final static void setAlertActions(ActionEnablerAction x, Collection y) {
-		if(x.jdoFlags == 0) {
+		if(x.jdoFlags == READ_WRITE_OK) {
 			x.alertActions = y;
 			return;
 		}
@@ -256,14 +256,14 @@ Boolean.TYPE
 		x.jdoStateManager.setObjectField(x, jdoInheritedFieldCount + 0, x.alertActions, y);
 	}
 	private final static boolean getEnableActions(ActionEnablerAction x) {
-		if(x.jdoFlags <= 0) return x.enableActions;
+		if(x.jdoFlags <= READ_WRITE_OK) return x.enableActions;
 		if(x.jdoStateManager == null) return x.enableActions;
 		int index = jdoInheritedFieldCount + 1;
 		if (x.jdoStateManager.isLoaded(x, index)) return x.enableActions;
 		return x.jdoStateManager.getBooleanField(x, index, x.enableActions);
 	}
 	private final static void setEnableActions(ActionEnablerAction x, boolean y) {
-		if(x.jdoFlags == 0) {
+		if(x.jdoFlags == READ_WRITE_OK) {
 			x.enableActions = y;
 			return;
 		}

@@ -26,12 +26,12 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 
 	/**
 	 * Creates a new InternalEnablerAction object.
-	 * @param flag boolean
+	 * @param enable boolean
 	 */
-	public InternalEnablerAction(boolean flag) {
+	public InternalEnablerAction(boolean enable) {
 
 		setAlertActions(this, new ArrayList());
-		setEnableActions(this, flag);
+		setEnableActions(this, enable);
 	}
 
 	/**
@@ -76,11 +76,11 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 
 	/**
 	 * Sets whether invoking this action enables (true) or disables (false) its alert actions.
-	 * @param flag boolean
+	 * @param enable boolean
 	 */
-	public void enableActions(boolean flag) {
+	public void enableActions(boolean enable) {
 
-		setEnableActions(this, flag);
+		setEnableActions(this, enable);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 
 	// Field accessors that go through the JDO state manager when the instance is managed.
 	private static final Collection getAlertActions(final InternalEnablerAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.alertActions;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.alertActions;
@@ -181,7 +181,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	}
 
 	private static final void setAlertActions(final InternalEnablerAction tmpJdoThis, final Collection newActions) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.alertActions = newActions;
 			return;
 		}
@@ -193,7 +193,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	}
 
 	private static final boolean getEnableActions(final InternalEnablerAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.enableActions;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.enableActions;
@@ -203,7 +203,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	}
 
 	private static final void setEnableActions(final InternalEnablerAction tmpJdoThis, final boolean newActions) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.enableActions = newActions;
 			return;
 		}
@@ -250,7 +250,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		InternalEnablerAction copy = new InternalEnablerAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		return copy;
 	}
@@ -261,7 +261,7 @@ public class InternalEnablerAction extends AbstractAlertAction implements Persis
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		InternalEnablerAction copy = new InternalEnablerAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		copy.jdoCopyKeyFieldsFromObjectId(oid);
 		return copy;

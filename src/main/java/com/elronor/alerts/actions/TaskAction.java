@@ -272,7 +272,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final Priority getPriority(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.priority;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.priority;
@@ -282,7 +282,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final void setPriority(final TaskAction tmpJdoThis, final Priority newPriority) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.priority = newPriority;
 			return;
 		}
@@ -294,17 +294,17 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final String getTitle(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.title;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.title;
 		if (tmpJdoThis.jdoStateManager.isLoaded(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 2))
 			return tmpJdoThis.title;
-		return (String) tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 2, tmpJdoThis.title);
+		return tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 2, tmpJdoThis.title);
 	}
 
 	private static final void setTitle(final TaskAction tmpJdoThis, final String newTitle) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.title = newTitle;
 			return;
 		}
@@ -316,17 +316,17 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final String getType(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.type;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.type;
 		if (tmpJdoThis.jdoStateManager.isLoaded(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 3))
 			return tmpJdoThis.type;
-		return (String) tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 3, tmpJdoThis.type);
+		return tmpJdoThis.jdoStateManager.getStringField(tmpJdoThis, TaskAction.jdoInheritedFieldCount + 3, tmpJdoThis.type);
 	}
 
 	private static final void setType(final TaskAction tmpJdoThis, final String newType) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.type = newType;
 			return;
 		}
@@ -338,7 +338,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final Collection getUserIds(final TaskAction tmpJdoThis) {
-		if (tmpJdoThis.jdoFlags <= 0)
+		if (tmpJdoThis.jdoFlags <= READ_WRITE_OK)
 			return tmpJdoThis.userIds;
 		if (tmpJdoThis.jdoStateManager == null)
 			return tmpJdoThis.userIds;
@@ -348,7 +348,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	}
 
 	private static final void setUserIds(final TaskAction tmpJdoThis, final Collection newIds) {
-		if (tmpJdoThis.jdoFlags == 0) {
+		if (tmpJdoThis.jdoFlags == READ_WRITE_OK) {
 			tmpJdoThis.userIds = newIds;
 			return;
 		}
@@ -403,7 +403,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		TaskAction copy = new TaskAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		return copy;
 	}
@@ -414,7 +414,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		TaskAction copy = new TaskAction();
-		copy.jdoFlags = 1;
+		copy.jdoFlags = LOAD_REQUIRED;
 		copy.jdoStateManager = sm;
 		copy.jdoCopyKeyFieldsFromObjectId(oid);
 		return copy;
@@ -446,10 +446,10 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 				this.priority = (Priority) this.jdoStateManager.replacingObjectField(this, field);
 				return;
 			case 2:
-				this.title = (String) this.jdoStateManager.replacingStringField(this, field);
+				this.title = this.jdoStateManager.replacingStringField(this, field);
 				return;
 			case 3:
-				this.type = (String) this.jdoStateManager.replacingStringField(this, field);
+				this.type = this.jdoStateManager.replacingStringField(this, field);
 				return;
 			case 4:
 				this.userIds = (Collection) this.jdoStateManager.replacingObjectField(this, field);

@@ -478,7 +478,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		EventSource result = new EventSource();
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoStateManager = sm;
 		return result;
 	}
@@ -486,7 +486,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	@Override
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		EventSource result = new EventSource();
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoStateManager = sm;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
@@ -644,7 +644,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 	}
 
 	protected static final int jdoGetnumberOfOccurances(EventSource x) {
-		if (x.jdoFlags <= 0)
+		if (x.jdoFlags <= READ_WRITE_OK)
 			return x.numberOfOccurances;
 
 		if (x.jdoStateManager == null)
@@ -659,7 +659,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 
 	protected static final void jdoSetnumberOfOccurances(EventSource x,
 			int newValue) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.numberOfOccurances = newValue;
 			return;
 		}

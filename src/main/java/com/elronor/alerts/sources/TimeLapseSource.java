@@ -114,7 +114,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
         if(LOG.isDebugEnabled()) {
             try {
                 StringTokenizer tokens = new StringTokenizer(timeLapse.getValue().toString(),lookupStrings[12]);
-                String dateString = (String)tokens.nextToken();
+                String dateString = tokens.nextToken();
                 LOG.debug(lookupStrings[2] + Long.parseLong(dateString)/1000);
             } catch(Exception e) {
                 //just in case there is an error parsing lets not choke.
@@ -184,8 +184,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
      * @return ValueOperand
      */
     public ValueOperand getTimeLapse() {
-        ValueOperand seconds = getSeconds( this );
-        return seconds;
+        return getSeconds( this );
     }
 
     /**
@@ -372,7 +371,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
   public PersistenceCapable jdoNewInstance( StateManager sm, Object oid ) {
     TimeLapseSource pc = new TimeLapseSource( );
     pc.jdoStateManager = sm;
-    pc.jdoFlags = 1;
+    pc.jdoFlags = LOAD_REQUIRED;
     pc.jdoCopyKeyFieldsFromObjectId( oid );
     return pc;
   }
@@ -381,7 +380,7 @@ public class TimeLapseSource extends TriggerSource implements Schedulable, Persi
   public PersistenceCapable jdoNewInstance( StateManager sm ) {
     TimeLapseSource pc = new TimeLapseSource( );
     pc.jdoStateManager = sm;
-    pc.jdoFlags = 1;
+    pc.jdoFlags = LOAD_REQUIRED;
     return pc;
   }
   

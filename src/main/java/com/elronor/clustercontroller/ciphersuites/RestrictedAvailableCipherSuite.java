@@ -45,8 +45,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
 			 throws Exception {
 		final Query query = DataStoreManagerManager.getInstance().currentDataStoreManager()
 				 .createQuery(RestrictedAvailableCipherSuite.class);
-		java.util.ArrayList<RestrictedAvailableCipherSuite> list = (java.util.ArrayList<RestrictedAvailableCipherSuite>) query.execute();
-		return list;
+		return (java.util.ArrayList<RestrictedAvailableCipherSuite>) query.execute();
 	}
 
 	
@@ -203,7 +202,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
     RestrictedAvailableCipherSuite result=
       new RestrictedAvailableCipherSuite();
     result.jdoStateManager=sm;
-    result.jdoFlags=1;
+    result.jdoFlags=LOAD_REQUIRED;
     return result;
   }
   
@@ -212,7 +211,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
     RestrictedAvailableCipherSuite result=
       new RestrictedAvailableCipherSuite();
     result.jdoStateManager=sm;
-    result.jdoFlags=1;
+    result.jdoFlags=LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(o);
     return result;
   }
@@ -227,7 +226,7 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
        throw new IllegalArgumentException();
     switch (offset) {
       case 0:
-        cipherSuitesName=(String)jdoStateManager.replacingStringField(this,
+        cipherSuitesName=jdoStateManager.replacingStringField(this,
           field);
         return;
       default:
@@ -372,20 +371,20 @@ public class RestrictedAvailableCipherSuite extends AbstractPersistableObject
   }
 
   private static final String readCipherSuitesName(RestrictedAvailableCipherSuite instance) {
-    if (instance.jdoFlags <= 0)
+    if (instance.jdoFlags <= READ_WRITE_OK)
       return instance.cipherSuitesName;
     if (instance.jdoStateManager == null)
       return instance.cipherSuitesName;
     int base=RestrictedAvailableCipherSuite.fieldBase;
     if (instance.jdoStateManager.isLoaded(instance, base))
       return instance.cipherSuitesName;
-    return (String)instance.jdoStateManager.getStringField(instance, base,
+    return instance.jdoStateManager.getStringField(instance, base,
       instance.cipherSuitesName);
   }
   
   private static final void writeCipherSuitesName(RestrictedAvailableCipherSuite instance,
     String s) {
-    if (instance.jdoFlags == 0) {
+    if (instance.jdoFlags == READ_WRITE_OK) {
       instance.cipherSuitesName=s;
       return;
     }

@@ -149,13 +149,13 @@ static Class loadClass(String s) {
 public PersistenceCapable jdoNewInstance(StateManager sm) {
     RestrictedAvailableCiphers result = new RestrictedAvailableCiphers();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     return result;
 }
 public PersistenceCapable jdoNewInstance(StateManager sm, Object oId) {
     RestrictedAvailableCiphers result = new RestrictedAvailableCiphers();
     result.jdoStateManager = sm;
-    result.jdoFlags = 1;
+    result.jdoFlags = LOAD_REQUIRED;
     result.jdoCopyKeyFieldsFromObjectId(oId);
     return result;
 }
@@ -165,7 +165,7 @@ protected static int jdoGetManagedFieldCount() {
 public void jdoReplaceField(int index) {
     switch(index -= managedFieldOffset) {
     case 0:
-        this.ciphersName = (String) jdoStateManager.replacingStringField(this, index+managedFieldOffset);
+        this.ciphersName = jdoStateManager.replacingStringField(this, index+managedFieldOffset);
         break;
     default:
         throw new IllegalArgumentException();
@@ -275,13 +275,13 @@ public Object jdoNewObjectIdInstance(String s) {
     return null;
 }
 private final static String readCiphersName(RestrictedAvailableCiphers instance) {
-    return(instance.jdoFlags <= 0) ? instance.ciphersName
+    return(instance.jdoFlags <= READ_WRITE_OK) ? instance.ciphersName
         : (instance.jdoStateManager == null) ? instance.ciphersName
             : (instance.jdoStateManager.isLoaded(instance, managedFieldOffset+0) ? instance.ciphersName
-                : (String) instance.jdoStateManager.getStringField(instance, managedFieldOffset+0, instance.ciphersName));
+                : instance.jdoStateManager.getStringField(instance, managedFieldOffset+0, instance.ciphersName));
 }
 private final static void writeCiphersName(RestrictedAvailableCiphers instance, String val) {
-    if(instance.jdoFlags == 0)
+    if(instance.jdoFlags == READ_WRITE_OK)
         instance.ciphersName = val;
     else if(instance.jdoStateManager == null)
         instance.ciphersName = val;

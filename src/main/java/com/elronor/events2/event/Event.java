@@ -355,7 +355,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getId()
 	{
-		return getId6(this);
+		return getId(this);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getAddress()
 	{
-		return getAddress2(this);
+		return getAddress(this);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getApplicationName()
 	{
-		return getApplicationName2(this);
+		return getApplicationName(this);
 	}
 
 	/**
@@ -387,7 +387,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public EventType getEventType()
 	{
-		return getEventType2(this);
+		return getEventType(this);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public EventLevel getEventLevel()
 	{
-		return getEventType2(this).getLevel();
+		return getEventType(this).getLevel();
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public String getNode()
 	{
-		return getNode2(this);
+		return getNode(this);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public MetadataEventContent getMetadataContent()
 	{
-		return getMetadataContent2(this);
+		return getMetadataContent(this);
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public ExtendedEventContent getExtendedContent()
 	{
-		return getExtendedContent2(this);
+		return getExtendedContent(this);
 	}
 
 	/**
@@ -608,17 +608,17 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	protected void preStore()
 	{
 		super.preStore();
-		if (getMetadataContent2(this) != null && !getDataStoreManager().isPersisted(getMetadataContent2(this)))
+		if (getMetadataContent(this) != null && !getDataStoreManager().isPersisted(getMetadataContent(this)))
 		{
-			getDataStoreManager().store(getMetadataContent2(this));
+			getDataStoreManager().store(getMetadataContent(this));
 		}
 	}
 	
 	public void makeTransient()
 	{
-		if (getExtendedContent2(this) != null)
+		if (getExtendedContent(this) != null)
 		{
-			getExtendedContent2(this).makeTransient2();
+			getExtendedContent(this).makeTransient();
 		}
 
 		getDataStoreManager().makeTransient(this);
@@ -642,7 +642,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 		Event result = new Event();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		result.jdoCopyKeyFieldsFromObjectId(oid);
 		return result;
 	}
@@ -650,7 +650,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 		Event result = new Event();
 		result.jdoStateManager = sm;
-		result.jdoFlags = 1;
+		result.jdoFlags = LOAD_REQUIRED;
 		return result;
 	}
 
@@ -719,12 +719,12 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		switch(index) {
 			case 0 : {
 				// 'address'
-				address = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				address = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 1 : {
 				// 'applicationName'
-				applicationName = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				applicationName = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 2 : {
@@ -739,7 +739,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 			}
 			case 4 : {
 				// 'id'
-				id = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				id = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 5 : {
@@ -749,7 +749,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 			}
 			case 6 : {
 				// 'node'
-				node = (String) jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
+				node = jdoStateManager.replacingStringField(this, index + inheritedFieldCount);
 				return;
 			}
 			case 7 : {
@@ -973,7 +973,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	 */
 	public void jdoReplaceFlags() {
 		if (jdoStateManager == null) return;
-		jdoFlags = (byte) jdoStateManager.replacingFlags(this);
+		jdoFlags = jdoStateManager.replacingFlags(this);
 	}
 
 	public synchronized void jdoReplaceStateManager(StateManager sm) throws SecurityException {
@@ -1039,16 +1039,16 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		return null;
 	}
 
-	private static final String getAddress2(Event x) {
-		if (x.jdoFlags <= 0) return x.address;
+	private static final String getAddress(Event x) {
+		if (x.jdoFlags <= READ_WRITE_OK) return x.address;
 		if (x.jdoStateManager == null) return x.address;
 		int i = inheritedFieldCount + 0;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.address;
-		return (String) x.jdoStateManager.getStringField(x, i, x.address);
+		return x.jdoStateManager.getStringField(x, i, x.address);
 	}
 
 	private static final void setAddress(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.address = y;
 			return;
 		}
@@ -1059,16 +1059,16 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setStringField(x, inheritedFieldCount + 0, x.address, y);
 	}
 
-	private static final String getApplicationName2(Event x) {
-		if (x.jdoFlags <= 0) return x.applicationName;
+	private static final String getApplicationName(Event x) {
+		if (x.jdoFlags <= READ_WRITE_OK) return x.applicationName;
 		if (x.jdoStateManager == null) return x.applicationName;
 		int i = inheritedFieldCount + 1;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.applicationName;
-		return (String) x.jdoStateManager.getStringField(x, i, x.applicationName);
+		return x.jdoStateManager.getStringField(x, i, x.applicationName);
 	}
 
 	private static final void setApplicationName(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.applicationName = y;
 			return;
 		}
@@ -1079,8 +1079,8 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setStringField(x, inheritedFieldCount + 1, x.applicationName, y);
 	}
 
-	private static final EventType getEventType2(Event x) {
-		if (x.jdoFlags <= 0) return x.eventType;
+	private static final EventType getEventType(Event x) {
+		if (x.jdoFlags <= READ_WRITE_OK) return x.eventType;
 		if (x.jdoStateManager == null) return x.eventType;
 		int i = inheritedFieldCount + 2;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.eventType;
@@ -1088,7 +1088,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setEventType(Event x, EventType y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.eventType = y;
 			return;
 		}
@@ -1099,7 +1099,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setObjectField(x, inheritedFieldCount + 2, x.eventType, y);
 	}
 
-	private static final ExtendedEventContent getExtendedContent2(Event x) {
+	private static final ExtendedEventContent getExtendedContent(Event x) {
 		if (x.jdoStateManager == null) return x.extendedContent;
 		int i = inheritedFieldCount + 3;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.extendedContent;
@@ -1114,16 +1114,16 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setObjectField(x, inheritedFieldCount + 3, x.extendedContent, y);
 	}
 
-	private static final String getId6(Event x) {
-		if (x.jdoFlags <= 0) return x.id;
+	private static final String getId(Event x) {
+		if (x.jdoFlags <= READ_WRITE_OK) return x.id;
 		if (x.jdoStateManager == null) return x.id;
 		int i = inheritedFieldCount + 4;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.id;
-		return (String) x.jdoStateManager.getStringField(x, i, x.id);
+		return x.jdoStateManager.getStringField(x, i, x.id);
 	}
 
 	private static final void setId(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.id = y;
 			return;
 		}
@@ -1134,8 +1134,8 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setStringField(x, inheritedFieldCount + 4, x.id, y);
 	}
 
-	private static final MetadataEventContent getMetadataContent2(Event x) {
-		if (x.jdoFlags <= 0) return x.metadataContent;
+	private static final MetadataEventContent getMetadataContent(Event x) {
+		if (x.jdoFlags <= READ_WRITE_OK) return x.metadataContent;
 		if (x.jdoStateManager == null) return x.metadataContent;
 		int i = inheritedFieldCount + 5;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.metadataContent;
@@ -1143,7 +1143,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setMetadataContent(Event x, MetadataEventContent y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.metadataContent = y;
 			return;
 		}
@@ -1154,16 +1154,16 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 		x.jdoStateManager.setObjectField(x, inheritedFieldCount + 5, x.metadataContent, y);
 	}
 
-	private static final String getNode2(Event x) {
-		if (x.jdoFlags <= 0) return x.node;
+	private static final String getNode(Event x) {
+		if (x.jdoFlags <= READ_WRITE_OK) return x.node;
 		if (x.jdoStateManager == null) return x.node;
 		int i = inheritedFieldCount + 6;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.node;
-		return (String) x.jdoStateManager.getStringField(x, i, x.node);
+		return x.jdoStateManager.getStringField(x, i, x.node);
 	}
 
 	private static final void setNode(Event x, String y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.node = y;
 			return;
 		}
@@ -1175,7 +1175,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final long getTimestampMillis(Event x) {
-		if (x.jdoFlags <= 0) return x.timestamp;
+		if (x.jdoFlags <= READ_WRITE_OK) return x.timestamp;
 		if (x.jdoStateManager == null) return x.timestamp;
 		int i = inheritedFieldCount + 7;
 		if (x.jdoStateManager.isLoaded(x, i)) return x.timestamp;
@@ -1183,7 +1183,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	}
 
 	private static final void setTimestamp(Event x, long y) {
-		if (x.jdoFlags == 0) {
+		if (x.jdoFlags == READ_WRITE_OK) {
 			x.timestamp = y;
 			return;
 		}

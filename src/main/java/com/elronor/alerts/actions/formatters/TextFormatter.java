@@ -256,7 +256,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
         TextFormatter result = new TextFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -265,7 +265,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm) {
         TextFormatter result = new TextFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 
@@ -278,7 +278,7 @@ private static String[] messageStrings = new String[]{
         }
         switch (index2) {
             case 0:
-                message = (String) jdoStateManager.replacingStringField(this, index);
+                message = jdoStateManager.replacingStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -350,14 +350,14 @@ private static String[] messageStrings = new String[]{
     }
 
     private static final String loadMessage(TextFormatter o) {
-        if (o.jdoFlags <= 0 || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
+        if (o.jdoFlags <= READ_WRITE_OK || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
             return o.message;
         }
-        return (String) o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.message);
+        return o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.message);
     }
 
     private static final void storeMessage(TextFormatter o, String v) {
-        if (o.jdoFlags == 0) {
+        if (o.jdoFlags == READ_WRITE_OK) {
             o.message = v;
         } else if (o.jdoStateManager == null) {
             o.message = v;

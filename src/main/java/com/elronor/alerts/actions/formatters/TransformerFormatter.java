@@ -28,7 +28,7 @@ public class TransformerFormatter extends XmlFormatter implements PersistenceCap
 {
     private static final Logger logger;
     private String stylesheetPath;
-    private static int inheritedFieldCount2;
+    private static int inheritedFieldCount;
     private static String[] jdoFieldNames;
     private static Class[] jdoFieldTypes;
     private static byte[] jdoFieldFlags;
@@ -46,7 +46,7 @@ private static String[] messageStrings = new String[]{
     static {
         serialVersionUID = 1405870091621118764L;
         logger = Logger.getLogger(fromXorChars(toXorChars("")));
-        inheritedFieldCount2 = XmlFormatter.jdoGetManagedFieldCount();
+        inheritedFieldCount = XmlFormatter.jdoGetManagedFieldCount();
         jdoPersistenceCapableSuperclass = persistenceSuperclassCache != null ? persistenceSuperclassCache
                 : (persistenceSuperclassCache = classForName(fromXorChars(toXorChars(""))));
         jdoFieldNames = new String[]{fromXorChars(toXorChars(""))};
@@ -171,7 +171,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
         TransformerFormatter result = new TransformerFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         result.jdoCopyKeyFieldsFromObjectId(oid);
         return result;
     }
@@ -180,7 +180,7 @@ private static String[] messageStrings = new String[]{
     public PersistenceCapable jdoNewInstance(StateManager sm) {
         TransformerFormatter result = new TransformerFormatter();
         result.jdoStateManager = sm;
-        result.jdoFlags = 1;
+        result.jdoFlags = LOAD_REQUIRED;
         return result;
     }
 
@@ -190,14 +190,14 @@ private static String[] messageStrings = new String[]{
 
     @Override
     public void jdoReplaceField(int index) {
-        int index2 = index - inheritedFieldCount2;
-        if (index2 < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             super.jdoReplaceField(index);
             return;
         }
-        switch (index2) {
+        switch (fieldIndex) {
             case 0:
-                stylesheetPath = (String) jdoStateManager.replacingStringField(this, index);
+                stylesheetPath = jdoStateManager.replacingStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -215,12 +215,12 @@ private static String[] messageStrings = new String[]{
 
     @Override
     public void jdoProvideField(int index) {
-        int index2 = index - inheritedFieldCount2;
-        if (index2 < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             super.jdoProvideField(index);
             return;
         }
-        switch (index2) {
+        switch (fieldIndex) {
             case 0:
                 jdoStateManager.providedStringField(this, index, stylesheetPath);
                 return;
@@ -239,12 +239,12 @@ private static String[] messageStrings = new String[]{
     }
 
     protected void jdoCopyField(TransformerFormatter obj, int index) {
-        int index2 = index - inheritedFieldCount2;
-        if (index2 < 0) {
+        int fieldIndex = index - inheritedFieldCount;
+        if (fieldIndex < 0) {
             super.jdoCopyField(obj, index);
             return;
         }
-        switch (index2) {
+        switch (fieldIndex) {
             case 0:
                 stylesheetPath = obj.stylesheetPath;
                 return;
@@ -269,19 +269,19 @@ private static String[] messageStrings = new String[]{
     }
 
     private static final String loadStylesheetPath(TransformerFormatter o) {
-        if (o.jdoFlags <= 0 || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount2 + 0)) {
+        if (o.jdoFlags <= READ_WRITE_OK || o.jdoStateManager == null || o.jdoStateManager.isLoaded(o, inheritedFieldCount + 0)) {
             return o.stylesheetPath;
         }
-        return (String) o.jdoStateManager.getStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath);
+        return o.jdoStateManager.getStringField(o, inheritedFieldCount + 0, o.stylesheetPath);
     }
 
     private static final void storeStylesheetPath(TransformerFormatter o, String v) {
-        if (o.jdoFlags == 0) {
+        if (o.jdoFlags == READ_WRITE_OK) {
             o.stylesheetPath = v;
         } else if (o.jdoStateManager == null) {
             o.stylesheetPath = v;
         } else {
-            o.jdoStateManager.setStringField(o, inheritedFieldCount2 + 0, o.stylesheetPath, v);
+            o.jdoStateManager.setStringField(o, inheritedFieldCount + 0, o.stylesheetPath, v);
         }
     }
 

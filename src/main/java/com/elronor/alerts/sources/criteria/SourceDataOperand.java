@@ -105,7 +105,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
 
    
    private static final int loadSourceDataIndex(SourceDataOperand sdo) {
-      if (sdo.jdoFlags <= 0) {
+      if (sdo.jdoFlags <= READ_WRITE_OK) {
          return sdo.sourceDataIndex;
       }
       if (sdo.jdoStateManager == null) {
@@ -119,7 +119,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
    }
 
    private static final void storeSourceDataIndex(SourceDataOperand ss, int value) {
-      if (ss.jdoFlags == 0) {
+      if (ss.jdoFlags == READ_WRITE_OK) {
          ss.sourceDataIndex = value;
          return;
       }
@@ -158,7 +158,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
    public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
       SourceDataOperand operand = new SourceDataOperand();
       operand.jdoStateManager = sm;
-      operand.jdoFlags = 1;
+      operand.jdoFlags = LOAD_REQUIRED;
       operand.jdoCopyKeyFieldsFromObjectId(oid);
       return operand;
    }
@@ -166,7 +166,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
    public PersistenceCapable jdoNewInstance(StateManager sm) {
       SourceDataOperand operand = new SourceDataOperand();
       operand.jdoStateManager = sm;
-      operand.jdoFlags = 1;
+      operand.jdoFlags = LOAD_REQUIRED;
       return operand;
    }
 
@@ -182,7 +182,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
       }
       switch (i) {
          case 0:
-            ((SourceDataOperand)this).sourceDataIndex = ((javax.jdo.spi.StateManager)((SourceDataOperand)this).jdoStateManager).replacingIntField(this, index);
+            this.sourceDataIndex = this.jdoStateManager.replacingIntField(this, index);
             break;
          default:
             throw new IllegalArgumentException();
@@ -202,7 +202,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
       }
       switch (i) {
          case 0:
-            ((javax.jdo.spi.StateManager)((SourceDataOperand)this).jdoStateManager).providedIntField(this, index, ((SourceDataOperand)this).sourceDataIndex);
+            this.jdoStateManager.providedIntField(this, index, this.sourceDataIndex);
             break;
          default:
             throw new IllegalArgumentException();
@@ -223,7 +223,7 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
       }
       switch (i) {
          case 0:
-            ((SourceDataOperand)this).sourceDataIndex = ((SourceDataOperand)os).sourceDataIndex;
+            this.sourceDataIndex = os.sourceDataIndex;
             break;
          default:
             throw new IllegalArgumentException();
@@ -232,9 +232,9 @@ public class SourceDataOperand extends ValueOperand implements PersistenceCapabl
 
    public void jdoCopyFields (Object oo, int[] fields) {
       SourceDataOperand o = (SourceDataOperand)oo;
-      if (o.jdoStateManager != ((SourceDataOperand)this).jdoStateManager)
+      if (o.jdoStateManager != this.jdoStateManager)
          throw new IllegalArgumentException();
-      if (((SourceDataOperand)this).jdoStateManager == null)
+      if (this.jdoStateManager == null)
          throw new IllegalStateException();
       for (int i = 0; i < fields.length; ++i) {
          jdoCopyField (o, fields[i]);

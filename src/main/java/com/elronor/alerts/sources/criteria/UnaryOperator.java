@@ -106,7 +106,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    }
 
    private static final UnaryOperatorType loadType(UnaryOperator uo) {
-      if (uo.jdoFlags <= 0) {
+      if (uo.jdoFlags <= READ_WRITE_OK) {
          return uo.type;
       }
       if (uo.jdoStateManager == null) {
@@ -120,7 +120,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    }
 
    private static final void storeType(UnaryOperator uo, UnaryOperatorType value) {
-      if (uo.jdoFlags == 0) {
+      if (uo.jdoFlags == READ_WRITE_OK) {
          uo.type = value;
          return;
       }
@@ -162,7 +162,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
       UnaryOperator operator = new UnaryOperator();
       operator.jdoStateManager = sm;
-      operator.jdoFlags = 1;
+      operator.jdoFlags = LOAD_REQUIRED;
       operator.jdoCopyKeyFieldsFromObjectId(oid);
       return operator;
    }
@@ -170,7 +170,7 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
    public PersistenceCapable jdoNewInstance(StateManager sm) {
       UnaryOperator operator = new UnaryOperator();
       operator.jdoStateManager = sm;
-      operator.jdoFlags = 1;
+      operator.jdoFlags = LOAD_REQUIRED;
       return operator;
    }
 
@@ -186,10 +186,10 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
       }
       switch (i) {
          case 0:
-            ((UnaryOperator)this).operand = ((Expression)((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).replacingObjectField(this, index));
+            this.operand = ((Expression)this.jdoStateManager.replacingObjectField(this, index));
             break;
          case 1:
-            ((UnaryOperator)this).type = ((UnaryOperatorType)((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).replacingObjectField(this, index));
+            this.type = ((UnaryOperatorType)this.jdoStateManager.replacingObjectField(this, index));
             break;
          default:
             throw new IllegalArgumentException();
@@ -209,10 +209,10 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
       }
       switch (i) {
          case 0:
-            ((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).providedObjectField(this, index, ((UnaryOperator)this).operand);
+            this.jdoStateManager.providedObjectField(this, index, this.operand);
             break;
          case 1:
-            ((javax.jdo.spi.StateManager)((UnaryOperator)this).jdoStateManager).providedObjectField(this, index, ((UnaryOperator)this).type);
+            this.jdoStateManager.providedObjectField(this, index, this.type);
             break;
          default:
             throw new IllegalArgumentException();
@@ -233,10 +233,10 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
       }
       switch (i) {
          case 0:
-            ((UnaryOperator)this).operand = ((UnaryOperator)os).operand;
+            this.operand = os.operand;
             break;
          case 1:
-            ((UnaryOperator)this).type = ((UnaryOperator)os).type;
+            this.type = os.type;
             break;
          default:
             throw new IllegalArgumentException();
@@ -245,9 +245,9 @@ public class UnaryOperator extends Operator implements PersistenceCapable {
 
    public void jdoCopyFields (Object oo, int[] fields) {
       UnaryOperator o = (UnaryOperator)oo;
-      if (o.jdoStateManager != ((UnaryOperator)this).jdoStateManager)
+      if (o.jdoStateManager != this.jdoStateManager)
          throw new IllegalArgumentException();
-      if (((UnaryOperator)this).jdoStateManager == null)
+      if (this.jdoStateManager == null)
          throw new IllegalStateException();
       for (int i = 0; i < fields.length; ++i) {
          jdoCopyField (o, fields[i]);

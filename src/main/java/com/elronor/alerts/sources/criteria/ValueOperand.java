@@ -314,7 +314,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     public PersistenceCapable jdoNewInstance(StateManager stateManager, Object oid) {
         ValueOperand dest = new ValueOperand();
         dest.jdoStateManager = stateManager;
-        dest.jdoFlags = 1;
+        dest.jdoFlags = LOAD_REQUIRED;
         dest.jdoCopyKeyFieldsFromObjectId(oid);
         return dest;
     }
@@ -323,7 +323,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     public PersistenceCapable jdoNewInstance(StateManager stateManager) {
         ValueOperand dest = new ValueOperand();
         dest.jdoStateManager = stateManager;
-        dest.jdoFlags = 1;
+        dest.jdoFlags = LOAD_REQUIRED;
         return dest;
     }
 
@@ -345,7 +345,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
             return;
         }
         case 1:
-            jdoValue = (String) jdoStateManager.replacingStringField(this, index);
+            jdoValue = jdoStateManager.replacingStringField(this, index);
             return;
         default:
             throw new IllegalArgumentException();
@@ -413,7 +413,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     }
 
     private static final DataType getDataTypeField(ValueOperand jdoThat) {
-        if (jdoThat.jdoFlags <= 0)
+        if (jdoThat.jdoFlags <= READ_WRITE_OK)
             return jdoThat.jdoDataType;
         if (jdoThat.jdoStateManager == null)
             return jdoThat.jdoDataType;
@@ -443,7 +443,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
     }
 
     private static final String getValueField(ValueOperand jdoThat) {
-        if (jdoThat.jdoFlags <= 0)
+        if (jdoThat.jdoFlags <= READ_WRITE_OK)
             return jdoThat.jdoValue;
         if (jdoThat.jdoStateManager == null)
             return jdoThat.jdoValue;

@@ -146,8 +146,7 @@ public class NodeMonitor extends Thread {
 	}
 
 	private String extractName(String cmd) {
-		String name = cmd.split(strings[5], 2)[1].split(" ", 2)[0];
-		return name;
+		return cmd.split(strings[5], 2)[1].split(" ", 2)[0];
 	}
 
 	public void shutdown() {
@@ -203,7 +202,7 @@ public class NodeMonitor extends Thread {
 		ArrayList those = new ArrayList(nodes.keySet());
 		for (Iterator more = those.iterator(); more.hasNext();) {
 			String name = (String) more.next();
-			NodeProcess p = (NodeProcess) nodes.get(name);
+			NodeProcess p = nodes.get(name);
 			if (p == null) continue;
 			if (p.hasExited()) {
 				nodes.remove(name);
@@ -226,7 +225,7 @@ public class NodeMonitor extends Thread {
 
 	public synchronized void nodeStarted(NodeId node) {
 		log.info(strings[18] + node.getName() + strings[17]);
-		NodeProcess p = (NodeProcess) nodes.get(node.getName());
+		NodeProcess p = nodes.get(node.getName());
 		if (p == null) {
 			log.error(strings[19] + node.getName());
 			return;

@@ -72,7 +72,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	public PersistenceCapable jdoNewInstance(StateManager sm, Object oid) {
 	    PersistableConfigWrapper result = new PersistableConfigWrapper();
 	    result.jdoStateManager = sm;
-	    result.jdoFlags = 1;
+	    result.jdoFlags = LOAD_REQUIRED;
 	    result.jdoCopyKeyFieldsFromObjectId(oid);
 	    return result;
 	}
@@ -80,7 +80,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	public PersistenceCapable jdoNewInstance(StateManager sm) {
 	    PersistableConfigWrapper result = new PersistableConfigWrapper();
 	    result.jdoStateManager = sm;
-	    result.jdoFlags = 1;
+	    result.jdoFlags = LOAD_REQUIRED;
 	    return result;
 	}
 
@@ -94,10 +94,10 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	        throw new IllegalArgumentException();
 	    switch (index) {
 	        case 0 :
-	            this.serializedConfig = (String) this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
+	            this.serializedConfig = this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
 	            return;
 	        case 1 :
-	            this.user = (String) this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
+	            this.user = this.jdoStateManager.replacingStringField(this, index + jdoInheritedFieldCount);
 	            return;
 	    }
 	    throw new IllegalArgumentException();
@@ -251,7 +251,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final String getSerializedConfig(PersistableConfigWrapper instance) {
-	    if (instance.jdoFlags <= 0)
+	    if (instance.jdoFlags <= READ_WRITE_OK)
 	        return instance.serializedConfig;
 	    StateManager sm = instance.jdoStateManager;
 	    if (sm == null)
@@ -262,7 +262,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final void setSerializedConfig(PersistableConfigWrapper instance, String value) {
-	    if (instance.jdoFlags == 0) {
+	    if (instance.jdoFlags == READ_WRITE_OK) {
 	        instance.serializedConfig = value;
 	        return;
 	    }
@@ -275,7 +275,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final String getUser(PersistableConfigWrapper instance) {
-	    if (instance.jdoFlags <= 0)
+	    if (instance.jdoFlags <= READ_WRITE_OK)
 	        return instance.user;
 	    StateManager sm = instance.jdoStateManager;
 	    if (sm == null)
@@ -286,7 +286,7 @@ public class PersistableConfigWrapper extends AbstractPersistableObject	implemen
 	}
 
 	private static final void setUser(PersistableConfigWrapper instance, String value) {
-	    if (instance.jdoFlags == 0) {
+	    if (instance.jdoFlags == READ_WRITE_OK) {
 	        instance.user = value;
 	        return;
 	    }
