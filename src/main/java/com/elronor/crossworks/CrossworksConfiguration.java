@@ -379,16 +379,16 @@ public class CrossworksConfiguration extends AbstractPersistableObject implement
         this.autoRetrieveCrls = this.jdoStateManager.replacingBooleanField(this, index);
         break;
       case 1:
-        this.crlHttpProxyHost = (String) this.jdoStateManager.replacingStringField(this, index);
+        this.crlHttpProxyHost = this.jdoStateManager.replacingStringField(this, index);
         break;
       case 2:
-        this.crlHttpProxyPassword = (String) this.jdoStateManager.replacingStringField(this, index);
+        this.crlHttpProxyPassword = this.jdoStateManager.replacingStringField(this, index);
         break;
       case 3:
         this.crlHttpProxyPort = this.jdoStateManager.replacingIntField(this, index);
         break;
       case 4:
-        this.crlHttpProxyUser = (String) this.jdoStateManager.replacingStringField(this, index);
+        this.crlHttpProxyUser = this.jdoStateManager.replacingStringField(this, index);
         break;
       case 5:
         this.dontRequireCrlIfNoDistributionPoint =
@@ -681,7 +681,7 @@ public class CrossworksConfiguration extends AbstractPersistableObject implement
     if (jdoThis.jdoStateManager.isLoaded(jdoThis, managedFieldNo)) {
       return jdoThis.crlHttpProxyHost;
     }
-    return (String) jdoThis.jdoStateManager
+    return jdoThis.jdoStateManager
         .getStringField(jdoThis, managedFieldNo, jdoThis.crlHttpProxyHost);
   }
 
@@ -710,7 +710,7 @@ public class CrossworksConfiguration extends AbstractPersistableObject implement
     if (jdoThis.jdoStateManager.isLoaded(jdoThis, managedFieldNo)) {
       return jdoThis.crlHttpProxyPassword;
     }
-    return (String) jdoThis.jdoStateManager
+    return jdoThis.jdoStateManager
         .getStringField(jdoThis, managedFieldNo, jdoThis.crlHttpProxyPassword);
   }
 
@@ -768,7 +768,7 @@ public class CrossworksConfiguration extends AbstractPersistableObject implement
     if (jdoThis.jdoStateManager.isLoaded(jdoThis, managedFieldNo)) {
       return jdoThis.crlHttpProxyUser;
     }
-    return (String) jdoThis.jdoStateManager
+    return jdoThis.jdoStateManager
         .getStringField(jdoThis, managedFieldNo, jdoThis.crlHttpProxyUser);
   }
 

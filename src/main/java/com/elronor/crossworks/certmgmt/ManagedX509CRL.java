@@ -193,7 +193,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
 
         if(crl == null) {
 
-            crl = (X509CRL)getCrlCache().get(jdoGetId(this));
+            crl = getCrlCache().get(jdoGetId(this));
 
             if(crl == null) {
 
@@ -896,17 +896,17 @@ public class ManagedX509CRL extends java.security.cert.CRL
 
         case 1:
 
-            distributionPoint = (String)jdoStateManager.replacingStringField(this, fieldNumber);
+            distributionPoint = jdoStateManager.replacingStringField(this, fieldNumber);
             break;
 
         case 2:
 
-            id = (String)jdoStateManager.replacingStringField(this, fieldNumber);
+            id = jdoStateManager.replacingStringField(this, fieldNumber);
             break;
 
         case 3:
 
-            issuerName = (String)jdoStateManager.replacingStringField(this, fieldNumber);
+            issuerName = jdoStateManager.replacingStringField(this, fieldNumber);
             break;
 
         case 4:
@@ -921,7 +921,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
 
         case 6:
 
-            url = (String)jdoStateManager.replacingStringField(this, fieldNumber);
+            url = jdoStateManager.replacingStringField(this, fieldNumber);
             break;
 
         default:
@@ -1239,7 +1239,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
         if (stateManager.isLoaded(crl, jdoFieldOffset + 1)) {
             return crl.distributionPoint;
         }
-        return (String)stateManager.getStringField(crl, jdoFieldOffset + 1, crl.distributionPoint);
+        return stateManager.getStringField(crl, jdoFieldOffset + 1, crl.distributionPoint);
     }
 
     private static final void jdoSetDistributionPoint(ManagedX509CRL crl, String value) {
@@ -1264,7 +1264,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
         if (stateManager.isLoaded(crl, jdoFieldOffset + 2)) {
             return crl.id;
         }
-        return (String)stateManager.getStringField(crl, jdoFieldOffset + 2, crl.id);
+        return stateManager.getStringField(crl, jdoFieldOffset + 2, crl.id);
     }
 
     private static final void jdoSetId(ManagedX509CRL crl, String value) {
@@ -1289,7 +1289,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
         if (stateManager.isLoaded(crl, jdoFieldOffset + 3)) {
             return crl.issuerName;
         }
-        return (String)stateManager.getStringField(crl, jdoFieldOffset + 3, crl.issuerName);
+        return stateManager.getStringField(crl, jdoFieldOffset + 3, crl.issuerName);
     }
 
     private static final void jdoSetIssuerName(ManagedX509CRL crl, String value) {
@@ -1364,7 +1364,7 @@ public class ManagedX509CRL extends java.security.cert.CRL
         if (stateManager.isLoaded(crl, jdoFieldOffset + 6)) {
             return crl.url;
         }
-        return (String)stateManager.getStringField(crl, jdoFieldOffset + 6, crl.url);
+        return stateManager.getStringField(crl, jdoFieldOffset + 6, crl.url);
     }
 
     private static final void jdoSetUrl(ManagedX509CRL crl, String value) {

@@ -857,7 +857,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
       }
       case 5:
       {
-        this.status = (String)jdoStateManager.replacingStringField(this, index
+        this.status = jdoStateManager.replacingStringField(this, index
         + jdoInheritedFieldCount);
         break;
       }
@@ -869,7 +869,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
       }
       case 7:
       {
-        this.url = (String)jdoStateManager.replacingStringField(this, index
+        this.url = jdoStateManager.replacingStringField(this, index
         + jdoInheritedFieldCount);
         break;
       }
@@ -1317,7 +1317,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
     {
       return x.status;
     }
-    return (String)sm.getStringField(x, jdoInheritedFieldCount + 5, x.status
+    return sm.getStringField(x, jdoInheritedFieldCount + 5, x.status
     );
   }
 
@@ -1382,7 +1382,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
     {
       return x.url;
     }
-    return (String)sm.getStringField(x, jdoInheritedFieldCount + 7, x.url);
+    return sm.getStringField(x, jdoInheritedFieldCount + 7, x.url);
   }
 
   private static final void setUrl2(ManagedX509CRLUpdateSchedule x, String y) {

@@ -126,7 +126,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				CertificateFilterUtils.CertificateType mtype =  mxcert.getCertType();
 				boolean isMatched = false;
 				for(Iterator<CertificateFilterUtils.CertificateType> iter = certificateTypes.iterator(); iter.hasNext();) {				
-					CertificateFilterUtils.CertificateType type = (CertificateFilterUtils.CertificateType)iter.next();		
+					CertificateFilterUtils.CertificateType type = iter.next();		
 					switch (type) {
 					case rootCA:
 						if(mtype == CertificateFilterUtils.CertificateType.rootCA) {
@@ -162,7 +162,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				boolean isMatched = false;
 				CertificateUsage mUsage = mxcert.getUsage();				
 				for (Iterator<CertificateFilterUtils.KeyUsages> iter = keyUsages.iterator(); iter.hasNext();) {
-					CertificateFilterUtils.KeyUsages kUsage = (CertificateFilterUtils.KeyUsages) iter.next();					
+					CertificateFilterUtils.KeyUsages kUsage = iter.next();					
 					switch (kUsage) {
 					case signingAndEncryption:
 						if(mUsage.isAny() ) {
@@ -197,7 +197,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				if(!c.hasExtensions()) return false;
 				boolean isMatched = false;
 				for (Iterator<ObjectID> iter = certificateExtensions.iterator(); iter.hasNext();) {
-					ObjectID id = (ObjectID) iter.next();	
+					ObjectID id = iter.next();	
 					//we dont look at whether or not they are critical or not
 					if(c.getExtension(id) != null) {
 						isMatched = true; 
@@ -211,7 +211,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				if(!c.hasExtensions()) return false;
 				boolean isMatched = false;				
 				for (Iterator<String> iter = certificateCustomExtensions.iterator(); iter.hasNext();) {
-					String str = (String) iter.next();	
+					String str = iter.next();	
 					
 					if (c.getExtension(new ObjectID(str)) != null) {
 						isMatched = true; 						
@@ -229,7 +229,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				
 			
 				for(Iterator<CertificateFilterUtils.States> iter = states.iterator(); iter.hasNext();) {				
-					CertificateFilterUtils.States state = (CertificateFilterUtils.States)iter.next();		
+					CertificateFilterUtils.States state = iter.next();		
 					switch (state) {
 					case pending:
 						if(mstate.isPending()) {
@@ -529,7 +529,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 		if(certificateTypes != null) {
 			str.append(encodedStrings[9]);
 			for (Iterator<CertificateFilterUtils.CertificateType> iter = certificateTypes.iterator(); iter.hasNext();) {
-				CertificateFilterUtils.CertificateType type = (CertificateFilterUtils.CertificateType) iter.next();
+				CertificateFilterUtils.CertificateType type = iter.next();
 				str.append(type.name()).append("");
 			}
 			str.append("");
@@ -537,7 +537,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 		if(usagesTypes != null) {
 			str.append(encodedStrings[6]);						
 			for (Iterator<CertificateFilterUtils.UsageType> iter = usagesTypes.iterator(); iter.hasNext();) {
-				CertificateFilterUtils.UsageType type = (CertificateFilterUtils.UsageType) iter.next();				
+				CertificateFilterUtils.UsageType type = iter.next();				
 				str.append(type.name()).append("");
 			}
 			str.append("");

@@ -693,7 +693,7 @@ public class ManagedX509Certificate extends Certificate
       throws CertificateManagementException, IncompleteCertificatePathException
   {
     List<ManagedX509Certificate> out = primGetPath();
-    ManagedX509Certificate root = (ManagedX509Certificate)out.get(out.size()-1);
+    ManagedX509Certificate root = out.get(out.size()-1);
     if ( !root.isSelfSigned() )
     {
       String msg = strings[49] + this + strings[50] + root;
@@ -1290,7 +1290,7 @@ public class ManagedX509Certificate extends Certificate
   private static final void setCertificateMetadata(ManagedX509Certificate instance, Set value)
   {
     if (instance.jdoStateManager == null) {
-      instance.certificateMetadata = (Set)value;
+      instance.certificateMetadata = value;
     }
     else {
       instance.jdoStateManager.setObjectField(instance, jdoInheritedFieldCount + 3, instance.certificateMetadata, value );
@@ -1310,7 +1310,7 @@ public class ManagedX509Certificate extends Certificate
   private static final void setEncodedCertificate(ManagedX509Certificate instance, byte[] value)
   {
     if (instance.jdoStateManager == null) {
-      instance.encodedCertificate = (byte[])value;
+      instance.encodedCertificate = value;
     }
     else {
       instance.jdoStateManager.setObjectField(instance, jdoInheritedFieldCount + 4, instance.encodedCertificate, value );

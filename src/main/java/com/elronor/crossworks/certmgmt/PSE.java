@@ -292,7 +292,7 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
                     final X509Certificate[] inputCerts = pkcs12Contents.getPathAsArray();
                     certPath = builder.buildPath(inputCerts[inputCerts.length - 1]);
                     for (int i = inputCerts.length - 2; i >= 0; --i) {
-                        certPath.addCertificate((X509Certificate)inputCerts[i]);
+                        certPath.addCertificate(inputCerts[i]);
                     }
                 }
                 catch (IncompleteCertificatePathException icpe) {
@@ -1097,11 +1097,11 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
         }
         switch (i) {
             case 0: {
-                this.friendlyName = (String)this.jdoStateManager.replacingStringField(this, n);
+                this.friendlyName = this.jdoStateManager.replacingStringField(this, n);
                 return;
             }
             case 1: {
-                this.id = (String)this.jdoStateManager.replacingStringField(this, n);
+                this.id = this.jdoStateManager.replacingStringField(this, n);
                 return;
             }
             case 2: {

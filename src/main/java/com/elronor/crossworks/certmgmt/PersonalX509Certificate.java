@@ -145,11 +145,11 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
     								  boolean isUpdateable)
 	{
         this();
-        this.jdoSetmanagedCert((PersonalX509Certificate)this, managedCert);
+        this.jdoSetmanagedCert(this, managedCert);
         
-        this.jdoSetisUpdateable((PersonalX509Certificate)this, isUpdateable);
+        this.jdoSetisUpdateable(this, isUpdateable);
         
-        this.jdoSetpse((PersonalX509Certificate)this, pse);
+        this.jdoSetpse(this, pse);
 	}
 
     /**
@@ -173,7 +173,7 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
      */
     public ManagedX509Certificate getManagedCertificate()
     {
-    	return this.jdoGetmanagedCert((PersonalX509Certificate)this);
+    	return this.jdoGetmanagedCert(this);
     }
     
     /**
@@ -181,7 +181,7 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
      */
     public CertificateId getCertificateId()
     {
-    	return this.jdoGetmanagedCert((PersonalX509Certificate)this).getId();
+    	return this.jdoGetmanagedCert(this).getId();
     }
     
     /**
@@ -189,7 +189,7 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
      */
     public PSE getPSE()         
 	{ 
-		return this.jdoGetpse((PersonalX509Certificate)this);
+		return this.jdoGetpse(this);
 	}
     
     /**
@@ -197,7 +197,7 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
      */
     public PSEId getPSEId()         
 	{ 
-		return this.jdoGetpse((PersonalX509Certificate)this).getId();
+		return this.jdoGetpse(this).getId();
 	}
     
     public boolean equals(Object obj)

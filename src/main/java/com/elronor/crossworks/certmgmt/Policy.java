@@ -216,7 +216,7 @@ public class Policy
     case 0:
       this.id = 
         
-        ((String)this.jdoStateManager.replacingStringField(
+        (this.jdoStateManager.replacingStringField(
         this, index));
 
       return;
@@ -231,7 +231,7 @@ public class Policy
     case 2:
       this.preferredEncryptionCertificateId = 
         
-        ((String)this.jdoStateManager.replacingStringField(
+        (this.jdoStateManager.replacingStringField(
         this, index));
 
       return;
@@ -246,14 +246,14 @@ public class Policy
     case 4:
       this.preferredSigningCertificateId = 
         
-        ((String)this.jdoStateManager.replacingStringField(
+        (this.jdoStateManager.replacingStringField(
         this, index));
 
       return;
     case 5:
       this.revocationCheckingPolicy = 
         
-        ((String)this.jdoStateManager.replacingStringField(
+        (this.jdoStateManager.replacingStringField(
         this, index));
 
       return;
@@ -477,7 +477,7 @@ public class Policy
     }
     return 
       
-      ((String)x.jdoStateManager.getStringField(x, 0 + 0, x.id));
+      (x.jdoStateManager.getStringField(x, 0 + 0, x.id));
   }
 
   private static final void setIdField(Policy x, String newValue) {
@@ -520,7 +520,7 @@ public class Policy
     }
     return 
       
-      ((String)x.jdoStateManager.getStringField(x, 0 + 2, x.preferredEncryptionCertificateId));
+      (x.jdoStateManager.getStringField(x, 0 + 2, x.preferredEncryptionCertificateId));
   }
 
   private static final void setPreferredEncryptionCertificateIdField(Policy x, String newValue) {
@@ -563,7 +563,7 @@ public class Policy
     }
     return 
       
-      ((String)x.jdoStateManager.getStringField(x, 0 + 4, x.preferredSigningCertificateId));
+      (x.jdoStateManager.getStringField(x, 0 + 4, x.preferredSigningCertificateId));
   }
 
   private static final void setPreferredSigningCertificateIdField(Policy x, String newValue) {
@@ -588,7 +588,7 @@ public class Policy
     }
     return 
       
-      ((String)x.jdoStateManager.getStringField(x, 0 + 5, x.revocationCheckingPolicy));
+      (x.jdoStateManager.getStringField(x, 0 + 5, x.revocationCheckingPolicy));
   }
 
   private static final void setRevocationCheckingPolicyField(Policy x, String newValue) {

@@ -161,13 +161,13 @@ public void jdoReplaceField(int index) {
 	}
 	switch(index) {
 		case 0:
-			certId = (String)jdoStateManager.replacingStringField(this, index + jdoFieldOffset);
+			certId = jdoStateManager.replacingStringField(this, index + jdoFieldOffset);
 			break;
 		case 1:
-			itemKey = (String)jdoStateManager.replacingStringField(this, index + jdoFieldOffset);
+			itemKey = jdoStateManager.replacingStringField(this, index + jdoFieldOffset);
 			break;
 		case 2:
-			namespace = (String)jdoStateManager.replacingStringField(this, index + jdoFieldOffset);
+			namespace = jdoStateManager.replacingStringField(this, index + jdoFieldOffset);
 			break;
 		case 3:
 			owningBag = (CertificateBag)jdoStateManager.replacingObjectField(this, index + jdoFieldOffset);
@@ -368,7 +368,7 @@ private static final String getCertIdField(CertificateBagItem x) {
 		return x.certId; 
 	if (x.jdoStateManager.isLoaded(x, jdoFieldOffset + 0)) 
 		return x.certId; 
-	return (String)x.jdoStateManager.getStringField(x, jdoFieldOffset + 0, x.certId);
+	return x.jdoStateManager.getStringField(x, jdoFieldOffset + 0, x.certId);
 }
 
 private static final void setCertIdField(CertificateBagItem x, String val) {
@@ -390,7 +390,7 @@ private static final String getItemKeyField(CertificateBagItem x) {
 		return x.itemKey; 
 	if (x.jdoStateManager.isLoaded(x, jdoFieldOffset + 1)) 
 		return x.itemKey; 
-	return (String)x.jdoStateManager.getStringField(x, jdoFieldOffset + 1, x.itemKey);
+	return x.jdoStateManager.getStringField(x, jdoFieldOffset + 1, x.itemKey);
 }
 
 private static final void setItemKeyField(CertificateBagItem x, String val) {
@@ -412,7 +412,7 @@ private static final String getNamespaceField(CertificateBagItem x) {
 		return x.namespace; 
 	if (x.jdoStateManager.isLoaded(x, jdoFieldOffset + 2)) 
 		return x.namespace; 
-	return (String)x.jdoStateManager.getStringField(x, jdoFieldOffset + 2, x.namespace);
+	return x.jdoStateManager.getStringField(x, jdoFieldOffset + 2, x.namespace);
 }
 
 private static final void setNamespaceField(CertificateBagItem x, String val) {

@@ -875,7 +875,7 @@ public class PassPortPSE
        switch (i)
        {
            case 0:
-               entityPassword = (String) jdoStateManager.replacingStringField(this, index);
+               entityPassword = jdoStateManager.replacingStringField(this, index);
                break;
            default:
                throw new IllegalArgumentException();
@@ -946,7 +946,7 @@ public class PassPortPSE
         || (targ.jdoStateManager == null)
         || targ.jdoStateManager.isLoaded(targ, managedFieldOffset + 0))
            return targ.entityPassword;
-       return (String) targ.jdoStateManager.getStringField(targ, managedFieldOffset + 0, targ.entityPassword);
+       return targ.jdoStateManager.getStringField(targ, managedFieldOffset + 0, targ.entityPassword);
    }
 
    private final static void setEntityPassword(PassPortPSE targ, String newValue)
