@@ -759,7 +759,7 @@ public class AlgorithmIdentifier implements ASN1Type {
     public String getTransformationAlgorithm() {
         String algorithm = getSecurityAlgorithm().getTransformation();
         int offset = algorithm.indexOf('/');
-        return (offset == -1 ? (String)(algorithm): algorithm.substring(0, offset));
+        return (offset == -1 ? algorithm: algorithm.substring(0, offset));
     }
 
     /**

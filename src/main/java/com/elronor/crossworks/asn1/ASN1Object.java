@@ -248,7 +248,7 @@ public abstract class ASN1Object
 	{
 		// create a typed array
 		Vector<ASN1Type> typed = parseSequenceOfAsVector(asn);
-		return (ASN1Type[]) typed.toArray((ASN1Type[]) Array.newInstance(
+		return typed.toArray((ASN1Type[]) Array.newInstance(
 			asn, typed.size()));
 	}
 

@@ -49,7 +49,7 @@ public class Attributes {
 		
 		Iterator<Attribute> it = attributes.iterator();
 		while(it.hasNext()) {
-			Attribute a = (Attribute)it.next();
+			Attribute a = it.next();
 			if (a.isType(type)) {
 				att = a;
 				break;
@@ -69,7 +69,7 @@ public class Attributes {
 	
 	public Attribute[] getAttributes() {
 		Attribute[] atts = new Attribute[attributes.size()];
-		atts = (Attribute[])attributes.toArray(atts);
+		atts = attributes.toArray(atts);
 		
 		return atts;
 	}

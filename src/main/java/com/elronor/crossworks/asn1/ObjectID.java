@@ -439,7 +439,7 @@ public class ObjectID extends ASN1Object {
             throw new CodingException(stringTable[1] + (asn == null ? stringTable[0] : asn.getClass().getName()));
         }
 
-        byte[] bytes = (byte[]) ((byte[]) asn.getValue());
+        byte[] bytes = (byte[]) asn.getValue();
 
         try {
             decode(0, bytes.length, new DerDecodeInputStream(new ByteArrayInputStream(bytes)));
@@ -521,7 +521,7 @@ public class ObjectID extends ASN1Object {
         byte[] bytes = getEncodedValue();
 
         if (bytes != null) {
-            stream.write((byte[]) bytes);
+            stream.write(bytes);
         } else {
             throw new IOException(stringTable[3] + toString());
         }
@@ -566,7 +566,7 @@ public class ObjectID extends ASN1Object {
      * @return text version of ObjectID, or the OID string if no name is known
      */
     public String getName() {
-        String name = (String) longNames.get(oidString);
+        String name = longNames.get(oidString);
 
         return name != null ? name : oidString;
     }
@@ -577,7 +577,7 @@ public class ObjectID extends ASN1Object {
      * @return ObjectID registered under the name, or null
      */
     public static ObjectID getNamed(String name) {
-        return (ObjectID) namedIndex.get(name.toUpperCase());
+        return namedIndex.get(name.toUpperCase());
     }
 
     /**
@@ -603,7 +603,7 @@ public class ObjectID extends ASN1Object {
      * @return text versions of ObjectID, or null
      */
     public String[] getShortNames() {
-        return (String[]) shortNames.get(oidString);
+        return shortNames.get(oidString);
     }
 
     /**

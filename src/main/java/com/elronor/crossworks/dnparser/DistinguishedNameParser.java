@@ -421,7 +421,7 @@ label0:
 
         int expectedSequencesArr[][] = new int[expectedSequences.size()][];
         for(int i = 0; i < expectedSequences.size(); i++)
-            expectedSequencesArr[i] = (int[])(int[])expectedSequences.get(i);
+            expectedSequencesArr[i] = (int[])expectedSequences.get(i);
 
         return new ParseException(token, expectedSequencesArr, tokenImage);
     }

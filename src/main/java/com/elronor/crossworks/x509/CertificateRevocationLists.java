@@ -43,7 +43,7 @@ public class CertificateRevocationLists implements ASN1Type {
 	public void decode(ASN1Object theObject) throws CodingException {
 		// Parse each element from the set
 		X509CRL[] crlArray = (X509CRL[]) theObject
-				.parseSequenceOf((Class) getElementClass());
+				.parseSequenceOf(getElementClass());
 		setCRLs(crlArray);
 	}
 

@@ -75,7 +75,7 @@ public class TBSCertList {
   }
 
   public RevokedCertificate containsCertificate(BigInteger biginteger) {
-    return (RevokedCertificate) revokedCertificates.get(biginteger);
+    return revokedCertificates.get(biginteger);
   }
 
   public int countExtensions() {

@@ -218,10 +218,10 @@ public class X500Name implements ASN1Type, Principal {
 		// at this point we know the sizes are equals
 		// see if each rdn we have is in the other set 
 		for (int i=0;i<rdns.size();i++) {
-			RDN thisRDN = (RDN) rdns.elementAt(i);
+			RDN thisRDN = rdns.elementAt(i);
 			boolean match = false;
 			for (int j=0;j<that.rdns.size();j++) {
-				RDN otherRDN = (RDN) that.rdns.elementAt(j);
+				RDN otherRDN = that.rdns.elementAt(j);
 				if (thisRDN.equals(otherRDN)) {
 					match = true;
 					break;	
@@ -303,7 +303,7 @@ public class X500Name implements ASN1Type, Principal {
 		
 		if (rdns.size() > 0) {
 			for (int i=rdns.size()-1;i>=0;i--) {
-				out.append((RDN) rdns.elementAt(i));
+				out.append(rdns.elementAt(i));
 				out.append(strings[7]);
 			}
 
@@ -346,7 +346,7 @@ public class X500Name implements ASN1Type, Principal {
 	    int len = rdns.size();
 	    String s = null;
 
-	    for (int i = 0; i<len && (s = ((RDN) rdns.elementAt(i)).getAVA(objid)) == null; i++);
+	    for (int i = 0; i<len && (s = rdns.elementAt(i).getAVA(objid)) == null; i++);
 	    return s;
     }
     
@@ -357,7 +357,7 @@ public class X500Name implements ASN1Type, Principal {
 	    String s = null;
 
 	    for (int i = 0; i<len;i++) {
-			s = ((RDN) rdns.elementAt(i)).getAVA(objid);
+			s = rdns.elementAt(i).getAVA(objid);
 			if (s != null) avas.add(s);
 	    }
 	    return avas;

@@ -105,7 +105,7 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
     {
         try
         {
-            String s = ((AlgorithmIdentifier) (sigAlgorithm)).getTransformation();
+            String s = sigAlgorithm.getTransformation();
 
             Signature signature = Signature.getInstance(s);
             signature.initSign(pk);
@@ -347,7 +347,7 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
 	 * Returns the raw signature bits.
 	 */
 	public byte[] getSignature() { 
-		return (byte[])((byte[]) signatureValue.getValue());
+		return (byte[]) signatureValue.getValue();
 	}
 	
 	/**

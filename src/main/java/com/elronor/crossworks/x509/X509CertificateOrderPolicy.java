@@ -50,7 +50,7 @@ public abstract class X509CertificateOrderPolicy {
 				X509Certificate issuer = user;
 				itr = candidates.iterator();
 				while (itr.hasNext()) {
-					X509Certificate verifier = (X509Certificate) itr.next();
+					X509Certificate verifier = itr.next();
 					if (issuer == verifier || verifier.isIssuedBy(issuer)) {
 						addNext(result, verifier);
 						itr.remove();
@@ -100,7 +100,7 @@ public abstract class X509CertificateOrderPolicy {
 
 			// Crawl from initial certificate forwards toward trust anchor.
 			while (itr.hasNext()) {
-				X509Certificate another = (X509Certificate) itr.next();
+				X509Certificate another = itr.next();
 				if (current.isIssuedBy(another)) {
 					result.addFirst(another);
 					itr.remove();
@@ -112,7 +112,7 @@ public abstract class X509CertificateOrderPolicy {
 			// Crawl from initial certificate backwards toward user.
 			itr = candidates.iterator();
 			while (itr.hasNext()) {
-				X509Certificate another = (X509Certificate) itr.next();
+				X509Certificate another = itr.next();
 				if (another.isIssuedBy(top)) {
 					result.add(another);
 					itr.remove();

@@ -135,7 +135,7 @@ public class ExtendedKeyUsage extends V3Extension {
 				sb.append('|');
 			}
 
-			sb.append(((ObjectID) keyPurposes.get(i)).getName());
+			sb.append(keyPurposes.get(i).getName());
 		}
 		return sb.toString();
 	}

@@ -46,7 +46,7 @@ public class X509Extensions
             int j = asn1object2.countComponents();
             if(j == 3)
                 flag = ((Boolean)asn1object2.getComponentAt(1).getValue()).booleanValue();
-            byte abyte0[] = (byte[])(byte[])asn1object2.getComponentAt(j - 1).getValue();
+            byte abyte0[] = (byte[])asn1object2.getComponentAt(j - 1).getValue();
             V3Extension v3extension = V3Extension.getInstance(objectid);
             v3extension.setCritical(flag);
             v3extension.setExtnValue(abyte0);
@@ -145,7 +145,7 @@ public class X509Extensions
     public boolean removeExtension(ObjectID objectid)
     {
         for(int i = 0; i < _extensions.size(); i++)
-            if(((V3Extension)_extensions.elementAt(i)).getObjectID().equals(objectid))
+            if(_extensions.elementAt(i).getObjectID().equals(objectid))
             {
                 _extensions.removeElementAt(i);
                 return true;
