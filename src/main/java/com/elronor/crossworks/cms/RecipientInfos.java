@@ -117,7 +117,7 @@ public class RecipientInfos implements ASN1Type
     throws GeneralSecurityException
   {
     // No certificate is passed to the selected recipient
-    return ((RecipientInfoChoice)recipientChoices[choice])
+    return recipientChoices[choice]
             .decryptKey(null, prv);
   }
 

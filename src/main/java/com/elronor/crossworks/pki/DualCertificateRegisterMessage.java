@@ -78,7 +78,7 @@ public abstract class DualCertificateRegisterMessage extends BaseCMPMessage {
 			finalCertkeys.add(new CertificateAndPrivateKey(encryptionKeyPair.getPrivateKey(), e
 					.getOrderedCertificates()));
 			
-			X509Certificate verificationCertificate = (X509Certificate) v.elementAt(v.size() - 1);
+			X509Certificate verificationCertificate = v.elementAt(v.size() - 1);
 			protocol.setIssuer(verificationCertificate.getIssuer());	
 			
 			return finalCertkeys;

@@ -155,7 +155,7 @@ public class DualCertificateSEPRegisterMessage extends DualCertificateRegisterMe
 			finalCertkeys.add(new CertificateAndPrivateKey(enc.getPrivateKey(), e
 					.getOrderedCertificates()));
 			
-			X509Certificate verificationCertificate = (X509Certificate) v.elementAt(v.size() - 1);
+			X509Certificate verificationCertificate = v.elementAt(v.size() - 1);
 			protocol.setIssuer(verificationCertificate.getIssuer());
 			
 			return finalCertkeys;

@@ -21,8 +21,8 @@ public class MD4 extends MessageDigest implements Cloneable {
 
     private MD4(MD4 that) {
         this(); // init buffers
-        this.state = (int[]) that.state.clone();
-        this.buffer = (byte[]) that.buffer.clone();
+        this.state = that.state.clone();
+        this.buffer = that.buffer.clone();
         this.byteCount = that.byteCount;
     }
 

@@ -161,7 +161,7 @@ public class PrivateKeyEntry
         
       try
       {
-         byte[] keyBits = (byte [])Base64.decode(
+         byte[] keyBits = Base64.decode(
                                        getBase64ProtectedKey(this));
          EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(keyBits);
          key = epki.decrypt(pswd);

@@ -70,7 +70,7 @@ public class AuthenticatedSafe implements ASN1Type {
       safeType = UNENCRYPTED;
       Data data = (Data)contentInfo.getContent();
       ASN1Object safeContents = DerCoder.decode(data.getData());
-      safeBags = (SafeBag[])(SafeBag[])safeContents.parseSequenceOf(SafeBag.class);
+      safeBags = (SafeBag[])safeContents.parseSequenceOf(SafeBag.class);
     } else {
       throw new CodingException(strings[0]);
     }
@@ -101,7 +101,7 @@ public class AuthenticatedSafe implements ASN1Type {
         throw new GeneralSecurityException(strings[7]);
       } else {
         ASN1Object safeBagAsn = DerCoder.decode(safeBagBytes);
-        safeBags = (SafeBag[])(SafeBag[])safeBagAsn.parseSequenceOf(SafeBag.class);
+        safeBags = (SafeBag[])safeBagAsn.parseSequenceOf(SafeBag.class);
       }
     } else
     if (safeType == PUBLIC_KEY_ENCRYPTED) {

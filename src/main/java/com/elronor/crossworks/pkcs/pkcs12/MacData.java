@@ -28,7 +28,7 @@ public class MacData implements ASN1Type {
 
   public void decode(ASN1Object macData) throws CodingException {
     mac=new DigestInfo(macData.getComponentAt(0));
-    macSalt=(byte[])(byte[])macData.getComponentAt(1).getValue();
+    macSalt=(byte[])macData.getComponentAt(1).getValue();
     iterations=1;
     if (macData.countComponents() == 3) {
       BigInteger bi=(BigInteger)macData.getComponentAt(2).getValue();

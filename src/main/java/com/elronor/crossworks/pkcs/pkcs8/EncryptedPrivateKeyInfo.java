@@ -53,7 +53,7 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 	public void decode(ASN1Object encodedData) throws CodingException {
 		_encryptedPrivateKeyInfo = new ASN1(encodedData);
 		_encryptionAlgorithm = new AlgorithmIdentifier(_encryptedPrivateKeyInfo.getComponentAt(0));
-		_encryptedData = (byte[]) (byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue();
+		_encryptedData = (byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue();
 	}
 
 	public void encrypt(char password[], AlgorithmIdentifier algorithm, SecureRandom random)
@@ -110,7 +110,7 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 			cipher = Cipher.getInstance(_encryptionAlgorithm.getTransformation());
 			cipher.init(2, key, paramSpec, null);
 		}
-		byte decryptedData[] = cipher.doFinal((byte[]) (byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue());
+		byte decryptedData[] = cipher.doFinal((byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue());
 		_privateKey = (new PrivateKeyInfo(decryptedData)).getPrivateKeyWithoutAttributes();
 		return _privateKey;
 	}

@@ -93,11 +93,11 @@ public class PrivateKeyInfo implements PrivateKey {
 	protected void init() throws CodingException {
 		_version = ((BigInteger) _privateKeyInfo.getComponentAt(0).getValue()).intValue();
 		_privateKeyAlgorithm = new AlgorithmIdentifier(_privateKeyInfo.getComponentAt(1));
-		_encodedPrivateKey = (byte[]) (byte[]) _privateKeyInfo.getComponentAt(2).getValue();
+		_encodedPrivateKey = (byte[]) _privateKeyInfo.getComponentAt(2).getValue();
 		if (_privateKeyInfo.countComponents() > 3) {
 			ASN1Object obj = _privateKeyInfo.getComponentAt(3);
 			if (obj.isA(ASN.ContextSpecific))
-				_attributes = (Attribute[]) (Attribute[]) ((ContextSpecific) obj).getValueAsSequence()
+				_attributes = (Attribute[]) ((ContextSpecific) obj).getValueAsSequence()
 						.parseSequenceOf(Attribute.class);
 		}
 		decode(_encodedPrivateKey);

@@ -68,7 +68,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
    protected void engineInit(byte[] bytes) throws IOException {
       try {
          ASN1Object object = DerCoder.decode(bytes);
-         this.salt = (byte[])((byte[])object.getComponentAt(0).getValue());
+         this.salt = (byte[])object.getComponentAt(0).getValue();
          this.iterationCount = ((BigInteger)object.getComponentAt(1).getValue()).intValue();
       } catch (CodingException e) {
          throw new IOException(strings[5] + e.toString());
