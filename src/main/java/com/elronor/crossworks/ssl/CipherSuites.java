@@ -146,7 +146,7 @@ public class CipherSuites {
             suitesList.add(node.getStringValue());
          }
 
-         this.cipherSuites = (String[])((String[])suitesList.toArray(CipherSuites.emptySuites));
+         this.cipherSuites = (String[])suitesList.toArray(CipherSuites.emptySuites);
          if(CipherSuites.logger.isDebugEnabled()) {
             CipherSuites.logger.debug(strings[0] + Arrays.toString(this.cipherSuites));
          }

@@ -204,7 +204,7 @@ public class ManagedX509ExtendedKeyManager extends X509ExtendedKeyManager {
                         logger.debug(strings[11] + chain.length + strings[13]);
                     }
 
-                    return (X509Certificate[])((X509Certificate[])chain.clone());
+                    return (X509Certificate[])chain.clone();
                 }
             }
         } catch (Exception e) {

@@ -181,7 +181,7 @@ public class ManagedX509KeyManager implements X509KeyManager {
             if(logger.isDebugEnabled()) {
                 logger.debug(stringLiterals[32] + crtChain.length + stringLiterals[31]);
             }
-            return (X509Certificate[]) ((X509Certificate[]) crtChain).clone();
+            return ((X509Certificate[]) crtChain).clone();
 
         } catch(Exception e) { logger.error(stringLiterals[28] + alias, e); }
         return null;

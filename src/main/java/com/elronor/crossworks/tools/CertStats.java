@@ -50,7 +50,7 @@ public class CertStats
         }
         catch(Throwable t)
         {
-            String msg = ((String) (TEXT[63]));
+            String msg = TEXT[63];
             LOG.warn(msg, t);
             System.out.println(msg + TEXT[16] + t);
         }

@@ -868,7 +868,7 @@ public class CertTool extends CommandLineTool {
         X509CertificatePath path = new X509CertificatePath((X509Certificate[]) chain);
         path.orderCertificatesUserFirst();
 
-        chain = (Certificate[]) (path.getOrderedCertificates().toArray(chain));
+        chain = path.getOrderedCertificates().toArray(chain);
         ks.setKey(alias, key, keyPassword.toCharArray(), chain);
         ks.store();
     }

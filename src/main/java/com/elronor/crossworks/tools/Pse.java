@@ -861,7 +861,7 @@ public class Pse
 		{
 			type = stringTable[73];
 			certChain = ( X509Certificate[] ) store.getCertificateChain( alias );
-			key = ( PrivateKey ) store.getKey( alias,
+			key = store.getKey( alias,
 				keyPassword.toCharArray() );
 		}
 		System.out.println( stringTable[76] + type );
