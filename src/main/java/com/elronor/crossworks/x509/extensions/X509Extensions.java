@@ -32,24 +32,24 @@ public class X509Extensions
         decode(asn1object);
     }
 
-    public void decode(ASN1Object asn1object)
+    public void decode(ASN1Object extensions)
         throws CodingException
     {
-        ASN1Object asn1object1 = asn1object.getComponentAt(0);
-        if(!asn1object1.isA(ASN.SEQUENCE))
+        ASN1Object first = extensions.getComponentAt(0);
+        if(!first.isA(ASN.SEQUENCE))
             throw new CodingException(strings[5]);
-        for(int i = 0; i < asn1object.countComponents(); i++)
+        for(int i = 0; i < extensions.countComponents(); i++)
         {
-            ASN1Object asn1object2 = asn1object.getComponentAt(i);
-            ObjectID objectid = (ObjectID)asn1object2.getComponentAt(0);
-            boolean flag = false;
-            int j = asn1object2.countComponents();
-            if(j == 3)
-                flag = ((Boolean)asn1object2.getComponentAt(1).getValue()).booleanValue();
-            byte abyte0[] = (byte[])asn1object2.getComponentAt(j - 1).getValue();
-            V3Extension v3extension = V3Extension.getInstance(objectid);
-            v3extension.setCritical(flag);
-            v3extension.setExtnValue(abyte0);
+            ASN1Object extension = extensions.getComponentAt(i);
+            ObjectID oid = (ObjectID)extension.getComponentAt(0);
+            boolean critical = false;
+            int count = extension.countComponents();
+            if(count == 3)
+                critical = ((Boolean)extension.getComponentAt(1).getValue()).booleanValue();
+            byte extnValue[] = (byte[])extension.getComponentAt(count - 1).getValue();
+            V3Extension v3extension = V3Extension.getInstance(oid);
+            v3extension.setCritical(critical);
+            v3extension.setExtnValue(extnValue);
             _extensions.addElement(v3extension);
         }
 
@@ -60,10 +60,10 @@ public class X509Extensions
         _extensions.addElement(v3extension);
     }
 
-    public void addExtensions(V3Extension av3extension[])
+    public void addExtensions(V3Extension extensions[])
     {
-        for(int i = 0; i < av3extension.length; i++)
-            _extensions.addElement(av3extension[i]);
+        for(int i = 0; i < extensions.length; i++)
+            _extensions.addElement(extensions[i]);
 
     }
 
@@ -87,24 +87,24 @@ public class X509Extensions
 
     public V3Extension getExtension(ObjectID objectid)
     {
-        V3Extension v3extension1;
+        V3Extension extension;
         for(Enumeration enumeration = listExtensions(); enumeration.hasMoreElements();)
         {
-            v3extension1 = (V3Extension)enumeration.nextElement();
-            if(v3extension1.getObjectID().equals(objectid))
-                return v3extension1;
+            extension = (V3Extension)enumeration.nextElement();
+            if(extension.getObjectID().equals(objectid))
+                return extension;
         }
 
         return null;
     }
 
-    public byte[] getExtensionValue(String s)
+    public byte[] getExtensionValue(String oid)
     {
-        byte abyte0[] = null;
-        V3Extension v3extension = getExtension(new ObjectID(s));
+        byte value[] = null;
+        V3Extension v3extension = getExtension(new ObjectID(oid));
         if(v3extension != null)
-            abyte0 = v3extension.getExtnValue();
-        return abyte0;
+            value = v3extension.getExtnValue();
+        return value;
     }
 
     public Set<String> getNonCriticalExtensionOIDs()
@@ -162,20 +162,17 @@ public class X509Extensions
     public ASN1Object toASN1Object()
         throws CodingException
     {
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
         SEQUENCE sequence = new SEQUENCE();
-        SEQUENCE sequence2;
-        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements(); sequence.addComponent(sequence2))
+        SEQUENCE extensionSequence;
+        for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements(); sequence.addComponent(extensionSequence))
         {
             V3Extension v3extension = (V3Extension)enumeration.nextElement();
-            sequence2 = new SEQUENCE();
-            sequence2.addComponent(v3extension.getObjectID());
+            extensionSequence = new SEQUENCE();
+            extensionSequence.addComponent(v3extension.getObjectID());
             if(v3extension.isCritical())
-                sequence2.addComponent(new BOOLEAN(true));
-            ASN1 asn1object = new ASN1(v3extension.toASN1Object());
-            sequence2.addComponent(new OCTET_STRING(asn1object.getBytes()));
+                extensionSequence.addComponent(new BOOLEAN(true));
+            ASN1 encoded = new ASN1(v3extension.toASN1Object());
+            extensionSequence.addComponent(new OCTET_STRING(encoded.getBytes()));
         }
 
         return sequence;
@@ -187,8 +184,8 @@ public class X509Extensions
         for(Enumeration enumeration = _extensions.elements(); enumeration.hasMoreElements();)
         {
             V3Extension v3extension = (V3Extension)enumeration.nextElement();
-            String s = v3extension.getName();
-            if(s.length() > 0 && Character.isDigit(s.charAt(0)))
+            String name = v3extension.getName();
+            if(name.length() > 0 && Character.isDigit(name.charAt(0)))
                 extendedeventcontent.add(new ExtendedEventContent(strings[3] + v3extension.getName(), v3extension.toString()));
             else
                 extendedeventcontent.add(new ExtendedEventContent(v3extension.getName(), v3extension.toString()));
