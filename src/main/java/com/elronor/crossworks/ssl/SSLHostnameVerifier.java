@@ -108,36 +108,36 @@ public class SSLHostnameVerifier implements HostnameVerifier
             hostname = hostname.toLowerCase();
             targetHostname = targetHostname.toLowerCase();
 
-            StringTokenizer tokenizer1 = new StringTokenizer(targetHostname, ".");
-            StringTokenizer tokenizer2 = new StringTokenizer(hostname, ".");
+            StringTokenizer targetLabels = new StringTokenizer(targetHostname, ".");
+            StringTokenizer certLabels = new StringTokenizer(hostname, ".");
 
-            if (tokenizer1.countTokens() != tokenizer2.countTokens())
+            if (targetLabels.countTokens() != certLabels.countTokens())
                 return false;
 
-            while (tokenizer1.hasMoreTokens())
+            while (targetLabels.hasMoreTokens())
             {
-                String str1 = tokenizer1.nextToken();
-                String str2 = tokenizer2.nextToken();
+                String targetLabel = targetLabels.nextToken();
+                String certLabel = certLabels.nextToken();
 
                 int startIndex = 0;
-                int endIndex = str2.indexOf("*");
+                int endIndex = certLabel.indexOf("*");
                 boolean wildcard = false;
 
                 while (endIndex != -1)
                 {
-                    String chunk = str2.substring(startIndex, endIndex);
-                    str2 = str2.substring(endIndex + 1);
+                    String chunk = certLabel.substring(startIndex, endIndex);
+                    certLabel = certLabel.substring(endIndex + 1);
 
-                    int chunkStart = str1.indexOf(chunk);
+                    int chunkStart = targetLabel.indexOf(chunk);
                     if (chunkStart == -1 || (!wildcard && chunkStart != 0))
                         return false;
 
-                    str1 = str1.substring(chunkStart + chunk.length());
+                    targetLabel = targetLabel.substring(chunkStart + chunk.length());
                     wildcard = true;
-                    endIndex = str2.indexOf("*");
+                    endIndex = certLabel.indexOf("*");
                 }
 
-                if (wildcard ? str1.endsWith(str2) : str1.equals(str2))
+                if (wildcard ? targetLabel.endsWith(certLabel) : targetLabel.equals(certLabel))
                     continue;
 
                 return false;
