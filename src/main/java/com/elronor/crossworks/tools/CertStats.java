@@ -120,12 +120,12 @@ public class CertStats
             printText(System.out, TEXT[70]);
             ElapsedTime.start();
             collectChains(System.out);
-            String s1 = ElapsedTime.getCurrent().toString();
-            System.out.println(TEXT[69] + s1);
+            String chainsElapsed = ElapsedTime.getCurrent().toString();
+            System.out.println(TEXT[69] + chainsElapsed);
             printChains(System.out);
             if(reportStream != null)
             {
-                reportStream.println(TEXT[69] + s1);
+                reportStream.println(TEXT[69] + chainsElapsed);
                 printChains(reportStream);
             }
         }
@@ -152,9 +152,9 @@ public class CertStats
                 File file = new File(args[i]);
                 if(file.exists() && !file.isFile())
                 {
-                    String s = TEXT[48] + file;
-                    System.out.println(s);
-                    LOG.error(s);
+                    String msg = TEXT[48] + file;
+                    System.out.println(msg);
+                    LOG.error(msg);
                 } else
                 {
                     try
@@ -163,9 +163,9 @@ public class CertStats
                     }
                     catch(Exception ex)
                     {
-                        String s = TEXT[47] + file;
-                        System.out.println(s + TEXT[16] + ex);
-                        LOG.error(s, ex);
+                        String msg = TEXT[47] + file;
+                        System.out.println(msg + TEXT[16] + ex);
+                        LOG.error(msg, ex);
                     }
                 }
             } else
@@ -202,9 +202,9 @@ public class CertStats
         }
         catch(Exception ex)
         {
-            String s = TEXT[17] + file;
-            System.out.println(s + TEXT[16] + ex);
-            LOG.error(s, ex);
+            String msg = TEXT[17] + file;
+            System.out.println(msg + TEXT[16] + ex);
+            LOG.error(msg, ex);
         }
     }
 
@@ -212,17 +212,17 @@ public class CertStats
     {
         if(file.exists() && !file.isDirectory())
         {
-            String s = TEXT[58] + file + TEXT[57];
-            System.out.println(s);
-            LOG.error(s);
+            String msg = TEXT[58] + file + TEXT[57];
+            System.out.println(msg);
+            LOG.error(msg);
             writeFiles = false;
             return false;
         }
         if(!file.exists() && !file.mkdir())
         {
-            String s1 = TEXT[59] + file + TEXT[56];
-            System.out.println(s1);
-            LOG.error(s1);
+            String msg = TEXT[59] + file + TEXT[56];
+            System.out.println(msg);
+            LOG.error(msg);
             writeFiles = false;
             return false;
         } else
@@ -236,19 +236,19 @@ public class CertStats
     {
         ResultSet resultset = query(TEXT[11] + TABLE_NAME);
         resultset.next();
-        int i = resultset.getInt(1);
+        int count = resultset.getInt(1);
         resultset.getStatement().close();
-        return i;
+        return count;
     }
 
     boolean checkKeyIdColumn()
     {
-        boolean flag = false;
+        boolean exists = false;
         ResultSet resultset = null;
         try
         {
             resultset = query(TEXT[24] + TABLE_NAME + TEXT[23] + SUBJECT_KEY_ID_COLUMN + TEXT[22]);
-            flag = true;
+            exists = true;
             resultset.getStatement().close();
         }
         catch(SQLException ignored) { }
@@ -261,17 +261,17 @@ public class CertStats
                 }
                 catch(SQLException ignored) { }
         }
-        return flag;
+        return exists;
     }
 
     boolean checkBlobColumn()
     {
-        boolean flag = false;
+        boolean exists = false;
         ResultSet resultset = null;
         try
         {
             resultset = query(TEXT[24] + TABLE_NAME + TEXT[23] + CERT_BLOB_COLUMN + TEXT[55]);
-            flag = true;
+            exists = true;
             resultset.getStatement().close();
         }
         catch(SQLException ignored) { }
@@ -284,7 +284,7 @@ public class CertStats
                 }
                 catch(SQLException ignored) { }
         }
-        return flag;
+        return exists;
     }
 
     void collectStats(PrintStream printstream)
@@ -314,22 +314,22 @@ public class CertStats
         printCounts(printstream, crossSignedLeafCounts, INDENT + INDENT + INDENT);
     }
 
-    void printCounts(PrintStream printstream, CounterSet counterset, String s)
+    void printCounts(PrintStream printstream, CounterSet counterset, String indent)
     {
-        printstream.println(s + counterset.withSubjectKeyId + TEXT[82]);
-        printstream.println(s + counterset.withAuthorityKeyId + TEXT[79]);
-        printstream.println(s + INDENT + counterset.withKeyIdentifier + TEXT[85]);
-        printstream.println(s + INDENT + counterset.withGeneralName + TEXT[83]);
-        printstream.println(s + INDENT + counterset.withSerialNumber + TEXT[87]);
-        printstream.println(s + INDENT + counterset.withEmptyAuthority + TEXT[73]);
-        printstream.println(s + counterset.matched + TEXT[75] + (counterset.matched != 1 ? "" : "") + TEXT[76]);
-        printstream.println(s + INDENT + counterset.matchedByKeyId + TEXT[81]);
-        printstream.println(s + INDENT + counterset.matchedByGeneralName + TEXT[84]);
-        printstream.println(s + INDENT + counterset.matchedBySerial + TEXT[77]);
-        printstream.println(s + INDENT + counterset.matchedByGeneralNameAndSerial + TEXT[74]);
-        printstream.println(s + INDENT + counterset.matchedByIssuerName + TEXT[78]);
-        printstream.println(s + INDENT + counterset.matchedByCommonName + TEXT[86]);
-        printstream.println(s + INDENT + counterset.matchedBySubject + TEXT[80]);
+        printstream.println(indent + counterset.withSubjectKeyId + TEXT[82]);
+        printstream.println(indent + counterset.withAuthorityKeyId + TEXT[79]);
+        printstream.println(indent + INDENT + counterset.withKeyIdentifier + TEXT[85]);
+        printstream.println(indent + INDENT + counterset.withGeneralName + TEXT[83]);
+        printstream.println(indent + INDENT + counterset.withSerialNumber + TEXT[87]);
+        printstream.println(indent + INDENT + counterset.withEmptyAuthority + TEXT[73]);
+        printstream.println(indent + counterset.matched + TEXT[75] + (counterset.matched != 1 ? "" : "") + TEXT[76]);
+        printstream.println(indent + INDENT + counterset.matchedByKeyId + TEXT[81]);
+        printstream.println(indent + INDENT + counterset.matchedByGeneralName + TEXT[84]);
+        printstream.println(indent + INDENT + counterset.matchedBySerial + TEXT[77]);
+        printstream.println(indent + INDENT + counterset.matchedByGeneralNameAndSerial + TEXT[74]);
+        printstream.println(indent + INDENT + counterset.matchedByIssuerName + TEXT[78]);
+        printstream.println(indent + INDENT + counterset.matchedByCommonName + TEXT[86]);
+        printstream.println(indent + INDENT + counterset.matchedBySubject + TEXT[80]);
     }
 
     void collectChains(PrintStream printstream)
@@ -426,38 +426,38 @@ public class CertStats
 
     void printChains(PrintStream printstream)
     {
-        int i = chains.size();
-        printstream.println(i + TEXT[39] + (i != 1 ? "" : "") + TEXT[40]);
-        int j = 1;
+        int chainCount = chains.size();
+        printstream.println(chainCount + TEXT[39] + (chainCount != 1 ? "" : "") + TEXT[40]);
+        int chainNumber = 1;
         for(Iterator iterator = chains.iterator(); iterator.hasNext();)
         {
             List list = (List)iterator.next();
-            int k = list.size();
-            printstream.println(INDENT + TEXT[42] + j++ + TEXT[38] + k + TEXT[41] + (k != 1 ? "" : "") + ':');
+            int chainSize = list.size();
+            printstream.println(INDENT + TEXT[42] + chainNumber++ + TEXT[38] + chainSize + TEXT[41] + (chainSize != 1 ? "" : "") + ':');
             printChainGroup(printstream, INDENT + INDENT, list);
         }
 
     }
 
-    void printChainGroup(PrintStream printstream, String s, List<X509Certificate> list)
+    void printChainGroup(PrintStream printstream, String indent, List<X509Certificate> list)
     {
-        int i = 1;
+        int number = 1;
         for(X509Certificate x509certificate : list)
         {
-            printstream.println(s + TEXT[30] + i++ + "");
-            printCertificate(printstream, s + INDENT, x509certificate);
+            printstream.println(indent + TEXT[30] + number++ + "");
+            printCertificate(printstream, indent + INDENT, x509certificate);
         }
 
     }
 
-    void printCertificate(PrintStream printstream, String s, X509Certificate x509certificate)
+    void printCertificate(PrintStream printstream, String indent, X509Certificate x509certificate)
     {
         BufferedReader br = new BufferedReader(new StringReader(x509certificate.toString()));
         try
         {
-            String s1;
-            while((s1 = br.readLine()) != null) 
-                printstream.println(s + s1);
+            String line;
+            while((line = br.readLine()) != null) 
+                printstream.println(indent + line);
         }
         catch(IOException ioexception)
         {
