@@ -226,8 +226,8 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
         catch (KeyStoreException e) {
             throw new CertificateManagementException(PSE.strings[84] + this.getStoredId(this) + PSE.strings[83] + id, e);
         }
-        catch (Exception e2) {
-            throw new CertificateManagementException(PSE.strings[84] + this.getStoredId(this) + PSE.strings[83] + id, e2);
+        catch (Exception e) {
+            throw new CertificateManagementException(PSE.strings[84] + this.getStoredId(this) + PSE.strings[83] + id, e);
         }
     }
     
@@ -284,7 +284,7 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
             }
             catch (TrustAnchorException e) {
             }
-            catch (CertificateExpiredException e2) {}
+            catch (CertificateExpiredException e) {}
             catch (CertificatePathIncompleteException cpie) {
                 X509CertificatePath certPath = null;
                 try {
@@ -556,10 +556,10 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
             PSE.logger.error(msg, e);
             throw new CertificateManagementException(msg, e);
         }
-        catch (InvalidAlgorithmParameterException e2) {
+        catch (InvalidAlgorithmParameterException e) {
             final String msg = PSE.strings[98] + selector;
-            PSE.logger.error(msg, e2);
-            throw new CertificateManagementException(msg, e2);
+            PSE.logger.error(msg, e);
+            throw new CertificateManagementException(msg, e);
         }
     }
     
@@ -580,10 +580,10 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
             PSE.logger.error(msg, e);
             throw new CertificateManagementException(msg, e);
         }
-        catch (InvalidAlgorithmParameterException e2) {
+        catch (InvalidAlgorithmParameterException e) {
             final String msg = PSE.strings[19];
-            PSE.logger.error(msg, e2);
-            throw new CertificateManagementException(msg, e2);
+            PSE.logger.error(msg, e);
+            throw new CertificateManagementException(msg, e);
         }
     }
     
@@ -591,9 +591,9 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
         final KeyStore keyStore = this.getKeystore();
         final Set<TrustAnchor> trustAnchors = new HashSet<TrustAnchor>();
         if (keyStore != null) {
-            final Enumeration enum1 = keyStore.aliases();
-            while (enum1.hasMoreElements()) {
-                final Certificate cert = keyStore.getCertificate((String)enum1.nextElement());
+            final Enumeration aliases = keyStore.aliases();
+            while (aliases.hasMoreElements()) {
+                final Certificate cert = keyStore.getCertificate((String)aliases.nextElement());
                 if (cert instanceof java.security.cert.X509Certificate) {
                     trustAnchors.add(new TrustAnchor((java.security.cert.X509Certificate)cert, null));
                 }
@@ -671,10 +671,10 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
         try {
             managedCert = (ManagedX509Certificate)CertificateStore.getInstance(PSE.strings[20], null).addCertificates(credential.getCertPath()).get(0);
         }
-        catch (CertStoreException kse2) {
+        catch (CertStoreException e) {
             final String msg = PSE.strings[59] + this.getStoredId(this);
-            PSE.logger.error(msg, kse2);
-            throw new CertificateManagementException(msg, kse2);
+            PSE.logger.error(msg, e);
+            throw new CertificateManagementException(msg, e);
         }
         boolean addedBecausePersonalUnknown = false;
         personalCert = this.getPersonalCertificate(managedCert.getId());
@@ -694,9 +694,9 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
             if (addedBecausePersonalUnknown) {
                 personalCert.delete();
             }
-            final String msg2 = PSE.strings[58] + managedCert.getId() + PSE.strings[42] + this.getStoredId(this);
-            PSE.logger.error(msg2, kse);
-            throw new CertificateManagementException(msg2, kse);
+            final String msg = PSE.strings[58] + managedCert.getId() + PSE.strings[42] + this.getStoredId(this);
+            PSE.logger.error(msg, kse);
+            throw new CertificateManagementException(msg, kse);
         }
         final ExtendedEventContent content = this.getExtendedEventContent(managedCert);
         Event.publish(EventType.Administration_Configuration_CertificateManagement_PersonalCertificateAdded, content);
@@ -741,12 +741,12 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
         catch (KeyStoreException kse) {
             throw kse;
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             final String msg = PSE.strings[66] + filename;
-            PSE.logger.error(msg, e2);
-            final KeyStoreException kse2 = new KeyStoreException(msg);
-            kse2.initCause(e2);
-            throw kse2;
+            PSE.logger.error(msg, e);
+            final KeyStoreException wrapped = new KeyStoreException(msg);
+            wrapped.initCause(e);
+            throw wrapped;
         }
         finally {
             IoUtil.close(fin);
@@ -765,16 +765,16 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
                 fout.close();
             }
         }
-        catch (KeyStoreException kse2) {
-            throw kse2;
+        catch (KeyStoreException kse) {
+            throw kse;
         }
         catch (Exception e) {
             this.loadKeyStore();
             final String msg = PSE.strings[12] + this.getStoredId(this);
             PSE.logger.error(msg, e);
-            final KeyStoreException kse2 = new KeyStoreException(msg);
-            kse2.initCause(e);
-            throw kse2;
+            final KeyStoreException wrapped = new KeyStoreException(msg);
+            wrapped.initCause(e);
+            throw wrapped;
         }
         finally {
             IoUtil.close(fout);
@@ -887,8 +887,8 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
             catch (ClassNotFoundException e) {
                 PSE.logger.error(PSE.strings[9] + cd.getClassName() + PSE.strings[6] + this.getStoredId(this), e);
             }
-            catch (ClassDescriptor.InstantiationException e2) {
-                PSE.logger.error(PSE.strings[7] + cd.getClassName() + PSE.strings[6] + this.getStoredId(this), e2);
+            catch (ClassDescriptor.InstantiationException e) {
+                PSE.logger.error(PSE.strings[7] + cd.getClassName() + PSE.strings[6] + this.getStoredId(this), e);
             }
         }
     }
