@@ -19,8 +19,8 @@ public class ManagedX509CRLSelector extends X509CRLSelector {
 		if (!(crl instanceof ManagedX509CRL)) {return false;}
 		
 		//check fields of ManagedX509CRL
-		ManagedX509CRL crl2 = (ManagedX509CRL)crl;
-		if ((id != null) && (!id.equals(crl2.getId()))) {return false;}
+		ManagedX509CRL managedCrl = (ManagedX509CRL)crl;
+		if ((id != null) && (!id.equals(managedCrl.getId()))) {return false;}
 		
 		//check standard CRL fields
 		return super.match(crl);

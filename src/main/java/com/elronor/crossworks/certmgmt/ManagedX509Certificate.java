@@ -572,8 +572,8 @@ public class ManagedX509Certificate extends Certificate
         }
 
         try {
-          X509Certificate x5 = certificate.getCertificate();
-          x5.checkValidity();
+          X509Certificate x509Cert = certificate.getCertificate();
+          x509Cert.checkValidity();
 
           if (certificate.isSelfSigned()) {
             selfSigned = certificate;

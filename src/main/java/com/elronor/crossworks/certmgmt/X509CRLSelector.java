@@ -125,13 +125,13 @@ public class X509CRLSelector implements CRLSelector {
    }
 
    @Override
-   public boolean equals(Object obj2) {
-      if (this == obj2) {
+   public boolean equals(Object obj) {
+      if (this == obj) {
          return true;
-      } else if (!(obj2 instanceof X509CRLSelector)) {
+      } else if (!(obj instanceof X509CRLSelector)) {
          return false;
       } else {
-         X509CRLSelector other = (X509CRLSelector)obj2;
+         X509CRLSelector other = (X509CRLSelector)obj;
          if (!this.equalObjects(this.issuer, other.issuer)) {
             return false;
          } else if (!this.equalObjects(this.ldapAttributes, other.ldapAttributes)) {

@@ -138,8 +138,8 @@ public abstract class UpdateMessage
 			this.protocol.setIssuer(topCertificate.getIssuer());
 
 			return certificateAndPrivateKey;
-		} catch(CertificateAuthorityException e1) {
-			throw e1;
+		} catch(CertificateAuthorityException e) {
+			throw e;
 		} catch(Exception e) {
 			throw (CertificateAuthorityException) new CertificateAuthorityException(
 				strings[0]

@@ -379,10 +379,10 @@ public class PassPortPSE
                   .getInstance(PassPortCertificateId.fromAlias(theCurrentCertificate.getName()),
                                this.getId()));
             }
-            catch (CertificateManagementException e1)
+            catch (CertificateManagementException e)
             {
                LOGGER.warn(encodedStrings[30] + theCurrentCertificate
-                           + encodedStrings[32] + getId(), e1);
+                           + encodedStrings[32] + getId(), e);
             }
          }
       }

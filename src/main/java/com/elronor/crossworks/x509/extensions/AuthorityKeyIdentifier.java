@@ -197,29 +197,29 @@ public class AuthorityKeyIdentifier extends V3Extension
 
     public String toString()
     {
-        StringBuilder ai = new StringBuilder("");
+        StringBuilder sb = new StringBuilder("");
         if (this.keyIdentifier != null)
         {
-            ai.append(strings[0]).append(Util.toString(this.keyIdentifier));
+            sb.append(strings[0]).append(Util.toString(this.keyIdentifier));
         }
         if (this.generalName != null)
         {
-            if (ai.length() > 1)
+            if (sb.length() > 1)
             {
-                ai.append(strings[2]);
+                sb.append(strings[2]);
             }
-            ai.append(strings[1]).append(this.generalName);
+            sb.append(strings[1]).append(this.generalName);
         }
         if (this.serialNumber != null)
         {
-            if (ai.length() > 1)
+            if (sb.length() > 1)
             {
-                ai.append(strings[2]);
+                sb.append(strings[2]);
             }
-            ai.append(strings[3]).append((this.serialNumber.toString(16)));
+            sb.append(strings[3]).append((this.serialNumber.toString(16)));
         }
-        ai.append("");
-        return ai.toString();
+        sb.append("");
+        return sb.toString();
     }
 
     private static char[] seedChars(String s)
