@@ -318,7 +318,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
     public static boolean isValidX500NameProperty(String prop, Collection values)
     {
         Pattern pattern = null;
-        String localProp = null;
+        String strippedProp = null;
         if (StringUtil.isNullEmptyOrBlank(prop))
             return true;
         boolean hasSpecialCharacters = false;
@@ -326,7 +326,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
         if (hasSpecialCharacters)
             pattern = Pattern.compile(wildcardToRegex(prop), 2);
         else
-            localProp = stripFieldOfWilcards(prop);
+            strippedProp = stripFieldOfWilcards(prop);
         boolean isValid = false;
         if (values != null && values.size() > 0)
         {
@@ -342,7 +342,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
                     }
                     continue;
                 }
-                if (checkString.equalsIgnoreCase(localProp))
+                if (checkString.equalsIgnoreCase(strippedProp))
                 {
                     isValid = true;
                     break;
@@ -358,7 +358,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	private boolean matchesFriendlyName(String filter, String friendlyName) {		
 		if("".equals(filter)) return true;
 		Pattern pattern = null;
-        String localFriendlyName = null;
+        String strippedFilter = null;
         if (StringUtil.isNullEmptyOrBlank(filter))            
             return true;		
         boolean hasSpecialCharacters = false;
@@ -366,14 +366,14 @@ public class ManagedX509CertSelector extends X509CertSelector {
         if (hasSpecialCharacters)
             pattern = Pattern.compile(wildcardToRegex(filter), 2);
         else
-        	localFriendlyName = stripFieldOfWilcards(filter);
+        	strippedFilter = stripFieldOfWilcards(filter);
         boolean isValid = false;
         
         if(pattern != null) {
         	if (pattern.matcher(friendlyName).matches()) {
                 isValid = true;        		
         	} 
-        } else if (friendlyName.equalsIgnoreCase(localFriendlyName)) {
+        } else if (friendlyName.equalsIgnoreCase(strippedFilter)) {
         	isValid = true;
         }
         return isValid;   
