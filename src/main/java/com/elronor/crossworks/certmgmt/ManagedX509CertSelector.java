@@ -321,8 +321,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
         String strippedProp = null;
         if (StringUtil.isNullEmptyOrBlank(prop))
             return true;
-        boolean hasSpecialCharacters = false;
-        hasSpecialCharacters = hasWildCardCharacters(prop);
+        boolean hasSpecialCharacters = hasWildCardCharacters(prop);
         if (hasSpecialCharacters)
             pattern = Pattern.compile(wildcardToRegex(prop), 2);
         else
@@ -361,8 +360,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
         String strippedFilter = null;
         if (StringUtil.isNullEmptyOrBlank(filter))            
             return true;		
-        boolean hasSpecialCharacters = false;
-        hasSpecialCharacters = hasWildCardCharacters(filter);
+        boolean hasSpecialCharacters = hasWildCardCharacters(filter);
         if (hasSpecialCharacters)
             pattern = Pattern.compile(wildcardToRegex(filter), 2);
         else
