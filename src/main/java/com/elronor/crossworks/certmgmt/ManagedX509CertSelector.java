@@ -323,7 +323,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
             return true;
         boolean hasSpecialCharacters = hasWildCardCharacters(prop);
         if (hasSpecialCharacters)
-            pattern = Pattern.compile(wildcardToRegex(prop), 2);
+            pattern = Pattern.compile(wildcardToRegex(prop), Pattern.CASE_INSENSITIVE);
         else
             strippedProp = stripFieldOfWilcards(prop);
         boolean isValid = false;
@@ -362,7 +362,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
             return true;		
         boolean hasSpecialCharacters = hasWildCardCharacters(filter);
         if (hasSpecialCharacters)
-            pattern = Pattern.compile(wildcardToRegex(filter), 2);
+            pattern = Pattern.compile(wildcardToRegex(filter), Pattern.CASE_INSENSITIVE);
         else
         	strippedFilter = stripFieldOfWilcards(filter);
         boolean isValid = false;
@@ -400,8 +400,8 @@ public class ManagedX509CertSelector extends X509CertSelector {
             default:
                 break;
 
-            case 42: // '*'
-            case 63: // '?'
+            case '*':
+            case '?':
                 if (previousChar != '\\')
                     hasSpecialCharacters = true;
                 break;
@@ -427,8 +427,8 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	                base.append(curr);
 	                break;
 
-	            case 63: // '?'
-	            case 42: // '*'
+	            case '?':
+	            case '*':
 	                if (previousChar == '\\')
 	                {
 	                    base.setCharAt(base.length() - 1, curr);
@@ -437,7 +437,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	                base.append(curr);
 	                break;
 
-	            case 39: // '\''
+	            case '\'':
 	                base.append('\'');
 	                base.append(curr);
 	                break;
@@ -458,21 +458,21 @@ public class ManagedX509CertSelector extends X509CertSelector {
                 previousChar = wildcard.charAt(i - 1);
             switch (curr)
             {
-            case 42: // '*'
+            case '*':
                 if (previousChar == '\\')
                     base.append(encodedStrings[15]);
                 else
                     base.append(encodedStrings[19]);
                 break;
 
-            case 63: // '?'
+            case '?':
                 if (previousChar == '\\')
                     base.append(encodedStrings[14]);
                 else
                     base.append(encodedStrings[13]);
                 break;
 
-            case 92: // '\\'
+            case '\\':
                 if (i + 1 >= wildcard.length() || wildcard.charAt(i + 1) != '?' && wildcard.charAt(i + 1) != '*')
                 {
                     base.append("").append(encodedStrings[17]).append("");
@@ -480,8 +480,8 @@ public class ManagedX509CertSelector extends X509CertSelector {
                 }
                 break;
 
-            case 91: // '['
-            case 93: // ']'
+            case '[':
+            case ']':
                 base.append(encodedStrings[16]).append(curr).append("");
                 break;
 

@@ -125,11 +125,11 @@ public class KeyStoreMap implements PersistableObject,
             throw new IllegalArgumentException();
         switch(j)
         {
-        case 0: // '\0'
+        case 0:
             entries = (HashMap)jdoStateManager.replacingObjectField(this, i);
             return;
 
-        case 1: // '\001'
+        case 1:
             name = jdoStateManager.replacingStringField(this, i);
             return;
         }
@@ -149,11 +149,11 @@ public class KeyStoreMap implements PersistableObject,
             throw new IllegalArgumentException();
         switch(j)
         {
-        case 0: // '\0'
+        case 0:
             jdoStateManager.providedObjectField(this, i, entries);
             return;
 
-        case 1: // '\001'
+        case 1:
             jdoStateManager.providedStringField(this, i, name);
             return;
         }
@@ -173,11 +173,11 @@ public class KeyStoreMap implements PersistableObject,
             throw new IllegalArgumentException();
         switch(j)
         {
-        case 0: // '\0'
+        case 0:
             entries = channel.entries;
             return;
 
-        case 1: // '\001'
+        case 1:
             name = channel.name;
             return;
         }
