@@ -74,8 +74,8 @@ public class TBSCertList {
     return containsCertificate(x509certificate.getSerialNumber());
   }
 
-  public RevokedCertificate containsCertificate(BigInteger biginteger) {
-    return revokedCertificates.get(biginteger);
+  public RevokedCertificate containsCertificate(BigInteger serialNumber) {
+    return revokedCertificates.get(serialNumber);
   }
 
   public int countExtensions() {
@@ -108,7 +108,7 @@ public class TBSCertList {
     return extensions;
   }
 
-  public byte[] getExtensionValue(String s) {
+  public byte[] getExtensionValue(String oid) {
     return null;
   }
 
@@ -128,8 +128,8 @@ public class TBSCertList {
     return null;
   }
 
-  public X509CRLEntry getRevokedCertificate(BigInteger biginteger) {
-    return containsCertificate(biginteger);
+  public X509CRLEntry getRevokedCertificate(BigInteger serialNumber) {
+    return containsCertificate(serialNumber);
   }
 
   public Set<RevokedCertificate> getRevokedCertificates() {
@@ -165,16 +165,16 @@ public class TBSCertList {
     return false;
   }
 
-  private void loadRevokedCertificates(ASN1Object asn1object) throws CodingException {
+  private void loadRevokedCertificates(ASN1Object revoked) throws CodingException {
     try {
       revokedCertificates =
-          new Hashtable((int) (1.25D * (double) asn1object.countComponents()) + 10, 0.8F);
+          new Hashtable((int) (1.25D * (double) revoked.countComponents()) + 10, 0.8F);
       int i = 0;
       do {
-        if (i >= asn1object.countComponents())
+        if (i >= revoked.countComponents())
           break;
         RevokedCertificate revokedcertificate =
-            new RevokedCertificate(asn1object.getComponentAt(i));
+            new RevokedCertificate(revoked.getComponentAt(i));
         revokedCertificates.put(revokedcertificate.getSerialNumber(), revokedcertificate);
         i++;
       } while (true);
@@ -183,8 +183,8 @@ public class TBSCertList {
     }
   }
 
-  public boolean isRevoked(BigInteger biginteger) {
-    return containsCertificate(biginteger) != null;
+  public boolean isRevoked(BigInteger serialNumber) {
+    return containsCertificate(serialNumber) != null;
   }
 
   public boolean isRevoked(Certificate certificate) {
@@ -201,9 +201,9 @@ public class TBSCertList {
 
   private void parseComponents() throws CodingException {
     int i = 0;
-    ASN1Object asn1object = encoded.getComponentAt(i);
-    if (asn1object.isA(ASN.INTEGER)) {
-      version = ((BigInteger) asn1object.getValue()).intValue() + 1;
+    ASN1Object first = encoded.getComponentAt(i);
+    if (first.isA(ASN.INTEGER)) {
+      version = ((BigInteger) first.getValue()).intValue() + 1;
       i++;
     }
     signatureAlgorithm = new AlgorithmIdentifier(encoded.getComponentAt(i++));
@@ -212,17 +212,17 @@ public class TBSCertList {
     do {
       if (i >= encoded.countComponents())
         break;
-      ASN1Object asn1object1 = encoded.getComponentAt(i);
-      if (asn1object1.isA(ASN.SEQUENCE))
-        loadRevokedCertificates(asn1object1);
-      else if (asn1object1.isA(ASN.ContextSpecific)) {
-        if (asn1object1.getAsnType().getTag() != 0)
-          throw new CodingException(strings[5] + asn1object1.getAsnType().getTag());
-        extensions = new X509Extensions((ASN1Object) asn1object1.getValue());
-      } else if (asn1object1.isA(ASN.UTCTime) || asn1object1.isA(ASN.GeneralizedTime))
+      ASN1Object component = encoded.getComponentAt(i);
+      if (component.isA(ASN.SEQUENCE))
+        loadRevokedCertificates(component);
+      else if (component.isA(ASN.ContextSpecific)) {
+        if (component.getAsnType().getTag() != 0)
+          throw new CodingException(strings[5] + component.getAsnType().getTag());
+        extensions = new X509Extensions((ASN1Object) component.getValue());
+      } else if (component.isA(ASN.UTCTime) || component.isA(ASN.GeneralizedTime))
         nextUpdate = new ChoiceOfTime(encoded.getComponentAt(i));
       else
-        throw new CodingException(strings[4] + asn1object1.getTypeName());
+        throw new CodingException(strings[4] + component.getTypeName());
       i++;
     } while (true);
   }
@@ -231,8 +231,8 @@ public class TBSCertList {
     revokedCertificates.clear();
   }
 
-  public boolean removeCertificate(BigInteger biginteger) {
-    return revokedCertificates.remove(biginteger) != null;
+  public boolean removeCertificate(BigInteger serialNumber) {
+    return revokedCertificates.remove(serialNumber) != null;
   }
 
   public void setIssuer(X500Name x500name) {

@@ -24,12 +24,12 @@ public class X509Extensions
         this._extensions = new Vector<>();
     }
 
-    public X509Extensions(ASN1Object asn1object)
+    public X509Extensions(ASN1Object extensions)
         throws CodingException
     {
         this._unknownExtensions = false;
         this._extensions = new Vector<>();
-        decode(asn1object);
+        decode(extensions);
     }
 
     public void decode(ASN1Object extensions)
