@@ -82,8 +82,7 @@ public class CertificateAndPrivateKey {
 
 
     public final X509CertificatePath getCertPath() {
-        X509CertificatePath c = new X509CertificatePath(certificatePath);
-        return c;
+        return new X509CertificatePath(certificatePath);
     }
 
     public void exportTo(OutputStream out, String password) throws IOException, GeneralSecurityException {

@@ -38,8 +38,7 @@ public abstract class ASN1String extends ASN1Object
 	protected String byteArrayToString(byte[] val)
 	{
 		try {
-			String s = new String(val, getCharacterEncoding());
-			return s;
+			return new String(val, getCharacterEncoding());
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}

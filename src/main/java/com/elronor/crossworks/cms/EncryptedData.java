@@ -158,8 +158,7 @@ public class EncryptedData
                 , contentEncryptionAlgorithm);
         initializeCipher(contentEncryptionAlgorithm, spec, sessionKey);
         InputStream in = getContentStream();
-        byte[] encryptedContent = Util.readStream(in);
-        return encryptedContent;
+        return Util.readStream(in);
     }
 
     public byte[] decrypt(SecretKey sessionKey, byte[] encrypted)

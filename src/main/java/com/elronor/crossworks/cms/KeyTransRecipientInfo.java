@@ -140,8 +140,7 @@ public SecretKey decryptKey(X509Certificate cert, PrivateKey privateKey) throws 
 	cipher = keyEncryptionAlgorithm.createCipher();
 	cipher.init(Cipher.DECRYPT_MODE, privateKey);
 	
-	SecretKey secretKey = new SecretKeySpec(cipher.doFinal(encryptedKey), encodedStrings[6]);
-	return secretKey;
+	return new SecretKeySpec(cipher.doFinal(encryptedKey), encodedStrings[6]);
 }
 /**
  * Encrypts the content encryption key with the public key of the recipient certificate.

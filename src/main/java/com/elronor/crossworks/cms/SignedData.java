@@ -223,8 +223,7 @@ implements MessageDigester
   {
     SignerInfo info = getSignerInfo(signerIndex);
 
-    X509Certificate signersCert = getX509Certificate(info.getSignerIdentifier());
-    return signersCert;
+    return getX509Certificate(info.getSignerIdentifier());
   }
 
   public int getVersion()

@@ -260,26 +260,21 @@ public class DistinguishedNameParser
         {
         case 8: // '\b'
             consumeToken(8);
-            String img = token.image;
-            return img;
+            return token.image;
 
         case 9: // '\t'
             consumeToken(9);
-            String img2 = token.image;
-            return img2;
+            return token.image;
 
         case 10: // '\n'
             consumeToken(10);
-            String img3 = token.image;
-            return img3;
+            return token.image;
 
         case 25: // '\031'
-            String retval = QuotedString();
-            return retval;
+            return QuotedString();
 
         case 26: // '\032'
-            String retval2 = UnquotedString();
-            return retval2;
+            return UnquotedString();
         }
         failurePositions[1] = tokensConsumed;
         consumeToken(-1);

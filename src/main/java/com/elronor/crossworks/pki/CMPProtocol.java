@@ -976,8 +976,7 @@ public class CMPProtocol implements CertificateMgmtProtocol
         SEQUENCE itavs = new SEQUENCE();
 
     	PKIHeader header = new PKIHeader(getCMPVersion(), this.sender, null, getIssuer());
-    	PKIMessage message = new PKIMessage(header, 21, () -> itavs);
-    	return message;
+    	return new PKIMessage(header, 21, () -> itavs);
     }
 
     /**

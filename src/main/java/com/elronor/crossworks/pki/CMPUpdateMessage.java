@@ -27,8 +27,7 @@ public class CMPUpdateMessage extends UpdateMessage
       Vector v = new Vector();
       v.add(strings[0]);
       v.add(strings[1]);
-      PKIFreeText freeText = new PKIFreeText(1,v);
-      return freeText;
+      return new PKIFreeText(1,v);
     }
     
     /**

@@ -35,8 +35,7 @@ public class Controls {
     }
 
     public ASN1Object toASN1Object() throws CodingException {
-        SEQUENCE seq = new SEQUENCE(controls);
-        return seq;
+        return new SEQUENCE(controls);
     }
 
     public Vector getAttributes() {

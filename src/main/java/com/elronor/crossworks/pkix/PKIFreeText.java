@@ -104,8 +104,7 @@ public class PKIFreeText
 	* @exception CodingException if it cannot encode.
 	*/
 	public ASN1Object toASN1ObjectVersionOne() throws CodingException {
-		ContextSpecific ret = new ContextSpecific(1, new BMPString((String) textStrings.elementAt(0)));
-		return ret;
+		return new ContextSpecific(1, new BMPString((String) textStrings.elementAt(0)));
 	}
 
 
@@ -119,8 +118,7 @@ public class PKIFreeText
 		for (int i = 0; i < textStrings.size(); i++) {
 			v.add(new UTF8String((String) textStrings.elementAt(i)));
 		}
-		SEQUENCE seq = new SEQUENCE(v);
-		return seq;
+		return new SEQUENCE(v);
 	}
 
 

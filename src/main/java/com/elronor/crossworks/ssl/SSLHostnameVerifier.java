@@ -75,8 +75,7 @@ public class SSLHostnameVerifier implements HostnameVerifier
     				int type = ((Integer) l.get(0)).intValue();
     				if (type == 2 || type == 7) 
     				{
-    					String host = (String) l.get(1);
-    					return host;
+    					return (String) l.get(1);
     				}
     			}
     		}

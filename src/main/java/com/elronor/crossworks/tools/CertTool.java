@@ -536,8 +536,7 @@ public class CertTool extends CommandLineTool {
         if (basicConstraints && pathLength > -2) {
             exts.addExtension(new BasicConstraints(basicConstraints, pathLength));
         }
-        PersonalCertificateParameters params = new SelfIssuedCertificateParameters(keyAlgorithm, keySize, exts, expirationDate, subject);
-        return params;
+        return new SelfIssuedCertificateParameters(keyAlgorithm, keySize, exts, expirationDate, subject);
     }
 
     public void doUpdateCert() throws Exception {

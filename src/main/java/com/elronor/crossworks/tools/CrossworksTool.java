@@ -1669,8 +1669,7 @@ public class CrossworksTool extends CommandLineTool
     LDAPCertificateStoreParameters params = new LDAPCertificateStoreParameters(host, port);
     if (base != null)
       params.setBase(base);
-    CertificateStore store = CertificateStore.getInstance(strings[180], params);
-    return store;
+    return CertificateStore.getInstance(strings[180], params);
   }
 
   protected CertificateStore getCrossworksCertificateStore()
@@ -1700,8 +1699,7 @@ public class CrossworksTool extends CommandLineTool
   {
     PSESelector selector = new PSESelector();
     selector.setFriendlyName(name);
-    Collection pses = PSE.getInstances(selector);
-    return pses;
+    return PSE.getInstances(selector);
   }
 
   protected PSE getPSE(String name)
@@ -1711,8 +1709,7 @@ public class CrossworksTool extends CommandLineTool
     if (pses.size() != 1)
       throw new CertificateManagementException(strings[130] + name + strings[128] + pses.size() +
         strings[129]);
-    PSE pse = (PSE) pses.iterator().next();
-    return pse;
+    return (PSE) pses.iterator().next();
   }
 
   protected void loadRequiredPseId()
@@ -1745,8 +1742,7 @@ public class CrossworksTool extends CommandLineTool
     
     ManagedX509CertSelector selector = new ManagedX509CertSelector();
     selector.setFriendlyName(name);
-    Collection certs = store.getCertificates(selector);
-    return certs;
+    return store.getCertificates(selector);
   }
 
   protected ManagedX509Certificate getManagedCert(String name)
@@ -1756,8 +1752,7 @@ public class CrossworksTool extends CommandLineTool
     if (certs.size() != 1)
       throw new CertificateManagementException(strings[153] + name + strings[128] + certs.size() +
         strings[154]);
-    ManagedX509Certificate cert = (ManagedX509Certificate) certs.iterator().next();
-    return cert;
+    return (ManagedX509Certificate) certs.iterator().next();
   }
 
   protected void loadRequiredCertId()

@@ -131,8 +131,7 @@ public class Util {
    		while ( (amtRead = is.read(clipboard)) > 0) {
    			holder.write(clipboard, 0, amtRead);
    		}
-   		byte[] out = holder.toByteArray();
-   		return out;
+   		return holder.toByteArray();
    	}
 	
 	/**

@@ -60,8 +60,7 @@ public class PkiPath implements ASN1Type {
             throw new CodingException(strings[0]);
         }
 
-        SEQUENCE sOoC = new SEQUENCE(certificates);
-        return sOoC;
+        return new SEQUENCE(certificates);
     }
 
     public void writeTo(OutputStream os) throws IOException {

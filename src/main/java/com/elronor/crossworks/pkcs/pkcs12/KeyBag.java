@@ -46,8 +46,7 @@ public class KeyBag implements SafeBagContent {
     if (privateKey.getFormat().equals(strings[3]) ||
         privateKey.getFormat().equals(strings[1])) {
       byte [] bytes=privateKey.getEncoded();
-      ASN1Object obj = DerCoder.decode(bytes);
-      return obj;
+      return DerCoder.decode(bytes);
     }
     else
       throw new CodingException(strings[2]+privateKey.getFormat());
