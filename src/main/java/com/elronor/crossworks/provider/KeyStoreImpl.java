@@ -360,8 +360,7 @@ public class KeyStoreImpl extends KeyStoreSpi
         }
         else {
         
-            Query query = null;
-            query       = DataStoreManagerManager.getInstance().currentDataStoreManager().createQuery(KeyStoreMap.class);
+            Query query = DataStoreManagerManager.getInstance().currentDataStoreManager().createQuery(KeyStoreMap.class);
 
             byte[] data = Util.readStream(stream);
             if (data.length <= 255) {

@@ -636,8 +636,7 @@ public class CertTool extends CommandLineTool {
     public void exportUserCert(CycloneKeyStore ks) throws Exception {
 
         // Make sure that we have a certificate for the alias
-        X509Certificate cert = null;
-        cert = (X509Certificate) ks.getCertificate(alias);
+        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
 
         if (cert == null) {
             throw new Exception(decodedStrings[44]);
