@@ -255,7 +255,7 @@ public class X509CRLSelector implements CRLSelector {
       } else {
          Calendar cal = Calendar.getInstance();
          cal.setTime(date);
-         cal.set(14, 0);
+         cal.set(Calendar.MILLISECOND, 0);
          return cal.getTime();
       }
    }

@@ -151,14 +151,14 @@ public class EncryptedValue {
             throw new GeneralSecurityException(EncryptedValue.strings[2] + this.keyAlg + EncryptedValue.strings[1] + privateKeyAlg + "");
         }
         final Cipher keyCipher = Cipher.getInstance(this.keyAlg.getTransformation());
-        keyCipher.init(2, privateKey);
+        keyCipher.init(Cipher.DECRYPT_MODE, privateKey);
         final SecretKeySpec key = new SecretKeySpec(keyCipher.doFinal((byte[])encryptedKey.getValue()), EncryptedValue.strings[0]);
         final Cipher valueCipher = Cipher.getInstance(symmetricAlg.getTransformation());
         AlgorithmParameterSpec algorithmParameterSpec = symmetricAlg.getAlgorithmParameterSpec();
         if (algorithmParameterSpec == null) {
             algorithmParameterSpec = new IvParameterSpec(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 });
         }
-        valueCipher.init(2, key, algorithmParameterSpec);
+        valueCipher.init(Cipher.DECRYPT_MODE, key, algorithmParameterSpec);
         return valueCipher.doFinal((byte[])encryptedValue.getValue());
     }
     
@@ -167,14 +167,14 @@ public class EncryptedValue {
         final AlgorithmIdentifier symmetricAlg = this.getSymmetricAlg();
         final BIT_STRING encryptedKey = this.getEncryptedKey();
         final Cipher keyCipher = Cipher.getInstance(algorithmIdentifier.getTransformation());
-        keyCipher.init(2, privateKey);
+        keyCipher.init(Cipher.DECRYPT_MODE, privateKey);
         final SecretKeySpec key = new SecretKeySpec(keyCipher.doFinal((byte[])encryptedKey.getValue()), EncryptedValue.strings[0]);
         final Cipher valueCipher = Cipher.getInstance(symmetricAlg.getTransformation());
         AlgorithmParameterSpec algorithmParameterSpec = symmetricAlg.getAlgorithmParameterSpec();
         if (algorithmParameterSpec == null) {
             algorithmParameterSpec = new IvParameterSpec(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 });
         }
-        valueCipher.init(2, key, algorithmParameterSpec);
+        valueCipher.init(Cipher.DECRYPT_MODE, key, algorithmParameterSpec);
         return valueCipher.doFinal((byte[])encryptedValue.getValue());
     }
     

@@ -66,7 +66,7 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 		_encryptionAlgorithm.setAlgorithmParameters(params);
 		Cipher cipher = Cipher.getInstance(_encryptionAlgorithm.getTransformation());
 		SecretKey key = deriveKey(password);
-		cipher.init(1, key, paramSpec, random);
+		cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec, random);
 		_encryptedData = cipher.doFinal(_privateKey.getEncoded());
 	}
 
@@ -104,11 +104,11 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 			AlgorithmIdentifier encryptionScheme = param.getEncryptionScheme();
 			cipher = Cipher.getInstance(encryptionScheme.getTransformation());
 			AlgorithmParameters algParams = encryptionScheme.getAlgorithmParameters();
-			cipher.init(2, key, algParams);
+			cipher.init(Cipher.DECRYPT_MODE, key, algParams);
 		} else {
 			PBEParameterSpec paramSpec = (PBEParameterSpec) _encryptionAlgorithm.getAlgorithmParameterSpec();
 			cipher = Cipher.getInstance(_encryptionAlgorithm.getTransformation());
-			cipher.init(2, key, paramSpec, null);
+			cipher.init(Cipher.DECRYPT_MODE, key, paramSpec, null);
 		}
 		byte decryptedData[] = cipher.doFinal((byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue());
 		_privateKey = (new PrivateKeyInfo(decryptedData)).getPrivateKeyWithoutAttributes();
