@@ -154,12 +154,12 @@ public class CMP2000Protocol extends CMPProtocol
     protected void handleConfResponse(PKIMessage pkiConf)
             throws GeneralSecurityException
     {
-        // Verify the PKIConfirm (body tag 19) using the protection key
-        if (pkiConf.getBodyTag() == 19)
+        // Verify the PKIConfirm using the protection key
+        if (pkiConf.getBodyTag() == PKIBody.CONF)
             pkiConf.verify(getProtectionKey());
 
-            // Handle PKIError (body tag 23)
-        else if (pkiConf.getBodyTag() == 23)
+            // Handle PKIError
+        else if (pkiConf.getBodyTag() == PKIBody.ERROR)
             handleErrorMessage(pkiConf);
 
         else {

@@ -444,10 +444,10 @@ public class CMPProtocol implements CertificateMgmtProtocol
 
            switch( bodyTag )
            {
-            case 19:
+            case PKIBody.CONF:
                 replyMsg = strings[20];
                 break;
-            case 24:
+            case PKIBody.CERT_CONF:
                 replyMsg = strings[19];
                 break;
             default:
@@ -850,15 +850,15 @@ public class CMPProtocol implements CertificateMgmtProtocol
     {
         Collection clist = null;
 
-        if (message.getBodyTag() == 1) // initialization response
+        if (message.getBodyTag() == PKIBody.IP)
         {
             clist = this.handleInitializationResponse(message);
         }
-        else if (message.getBodyTag() == 8) // key update response
+        else if (message.getBodyTag() == PKIBody.KUP)
         {
             clist = this.handleKeyUpdateResponse(message);
         }
-        else if (message.getBodyTag() == 23) // error message
+        else if (message.getBodyTag() == PKIBody.ERROR)
         {
             handleErrorMessage(message);
         }
@@ -976,7 +976,7 @@ public class CMPProtocol implements CertificateMgmtProtocol
         SEQUENCE itavs = new SEQUENCE();
 
     	PKIHeader header = new PKIHeader(getCMPVersion(), this.sender, null, getIssuer());
-    	return new PKIMessage(header, 21, () -> itavs);
+    	return new PKIMessage(header, PKIBody.GENM, () -> itavs);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.elronor.crossworks.pki;
 
 import com.dalrolia.util.StringUtil;
 import com.elronor.crossworks.asn1.CodingException;
+import com.elronor.crossworks.pkix.PKIBody;
 import com.elronor.crossworks.pkix.PKIMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -152,7 +153,7 @@ class FramedSocketTransport
 	public void sendPKIMessage(PKIMessage message)
 		throws IOException, CodingException
 	{
-		if( message.getBodyTag() == 19 ) {
+		if( message.getBodyTag() == PKIBody.CONF ) {
 			this.sendFramed(message.getBytes(), TYPE_PKI);
 		} else {
 			this.sendFramed(message.getBytes(), TYPE_NONE);

@@ -6,6 +6,7 @@ import com.elronor.crossworks.asn1.ObjectID;
 import com.elronor.crossworks.jce.Cast5MACParameterSpec;
 import com.elronor.crossworks.pkix.AuthorizationCode;
 import com.elronor.crossworks.pkix.ErrorMsgContent;
+import com.elronor.crossworks.pkix.PKIBody;
 import com.elronor.crossworks.pkix.PKIHeader;
 import com.elronor.crossworks.pkix.PKIMessage;
 import com.elronor.crossworks.pkix.PKIStatus;
@@ -95,7 +96,7 @@ public class SEPProtocol extends CMPProtocol {
               header.getSenderNonce(), transactionID);
 
        ErrorMsgContent body = new ErrorMsgContent( new PKIStatusInfo(PKIStatus.rejection, null, null), -99, messages[1]);
-       PKIMessage rsp = new PKIMessage(rspHeader, 23, body);
+       PKIMessage rsp = new PKIMessage(rspHeader, PKIBody.ERROR, body);
 
        rsp.protect(protectionAlg, key);
        rsp.getBytes();
