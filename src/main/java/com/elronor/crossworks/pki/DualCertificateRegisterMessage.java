@@ -34,7 +34,7 @@ public abstract class DualCertificateRegisterMessage extends BaseCMPMessage {
 	}
 
 	public PKIMessage buildRequest() throws GeneralSecurityException {
-		PKIMessage result = buildPKIMessage(0, buildPKIBody());
+		PKIMessage result = buildPKIMessage(PKIBody.IR, buildPKIBody());
 		result.getHeader().setFreeText(getFreeText());
 		result.protect(protocol.getProtectionAlg(), protocol.getProtectionKey());
 		return result;

@@ -6,6 +6,7 @@ import com.elronor.crossworks.pkix.CertRepMessage;
 import com.elronor.crossworks.pkix.CertReqMessages;
 import com.elronor.crossworks.pkix.CertReqMsg;
 import com.elronor.crossworks.pkix.CertResponse;
+import com.elronor.crossworks.pkix.PKIBody;
 import com.elronor.crossworks.pkix.PKIMessage;
 import com.elronor.crossworks.x509.X509Certificate;
 import com.elronor.crossworks.x509.X509CertificatePath;
@@ -46,7 +47,7 @@ public class SingleCertificateRegisterMessage extends BaseCMPMessage implements 
        CertReqMessages rmessages = new CertReqMessages();
        rmessages.addCertReqMsg(m);
 
-       PKIMessage message = buildPKIMessage(0, rmessages);
+       PKIMessage message = buildPKIMessage(PKIBody.IR, rmessages);
        message.protect(protocol.getProtectionAlg(), protocol.getProtectionKey());
 
        return(message);

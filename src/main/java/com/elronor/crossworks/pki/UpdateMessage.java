@@ -55,7 +55,7 @@ public abstract class UpdateMessage
 	public PKIMessage buildRequest() throws CodingException,
 			GeneralSecurityException
 	{
-		PKIMessage req = buildPKIMessage(7,
+		PKIMessage req = buildPKIMessage(PKIBody.KUR,
 				buildPKIBody());
 
 		req.getHeader().setFreeText(getFreeText());
