@@ -84,33 +84,33 @@ public class KeyStoreMap implements PersistableObject,
 
     protected KeyStoreMap() {}
 
-    static Class loadClass(String s)
+    static Class loadClass(String className)
     {
       try
       {
-        return Class.forName(s);
+        return Class.forName(className);
       }
-      catch(ClassNotFoundException _ex)
+      catch(ClassNotFoundException e)
       {
-        throw new NoClassDefFoundError(_ex.getMessage());
+        throw new NoClassDefFoundError(e.getMessage());
       }
     }
 
-    public PersistenceCapable jdoNewInstance(StateManager jdostatemanager)
+    public PersistenceCapable jdoNewInstance(StateManager stateManager)
     {
-        KeyStoreMap channel = new KeyStoreMap();
-        channel.jdoStateManager = jdostatemanager;
-        channel.jdoFlags = 1;
-        return channel;
+        KeyStoreMap map = new KeyStoreMap();
+        map.jdoStateManager = stateManager;
+        map.jdoFlags = 1;
+        return map;
     }
 
-    public PersistenceCapable jdoNewInstance(StateManager jdostatemanager, Object obj)
+    public PersistenceCapable jdoNewInstance(StateManager stateManager, Object oid)
     {
-        KeyStoreMap channel = new KeyStoreMap();
-        channel.jdoStateManager = jdostatemanager;
-        channel.jdoFlags = 1;
-        channel.jdoCopyKeyFieldsFromObjectId(obj);
-        return channel;
+        KeyStoreMap map = new KeyStoreMap();
+        map.jdoStateManager = stateManager;
+        map.jdoFlags = 1;
+        map.jdoCopyKeyFieldsFromObjectId(oid);
+        return map;
     }
 
     protected static int jdoGetManagedFieldCount()
@@ -118,81 +118,81 @@ public class KeyStoreMap implements PersistableObject,
         return 2;
     }
 
-    public void jdoReplaceField(int i)
+    public void jdoReplaceField(int fieldNumber)
     {
-        int j = i - managedFieldOffset;
-        if(j < 0)
+        int relativeField = fieldNumber - managedFieldOffset;
+        if(relativeField < 0)
             throw new IllegalArgumentException();
-        switch(j)
+        switch(relativeField)
         {
         case 0:
-            entries = (HashMap)jdoStateManager.replacingObjectField(this, i);
+            entries = (HashMap)jdoStateManager.replacingObjectField(this, fieldNumber);
             return;
 
         case 1:
-            name = jdoStateManager.replacingStringField(this, i);
+            name = jdoStateManager.replacingStringField(this, fieldNumber);
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoReplaceFields(int ai[])
+    public void jdoReplaceFields(int fieldNumbers[])
     {
-        for(int i = 0; i < ai.length; i++)
-            jdoReplaceField(ai[i]);
+        for(int i = 0; i < fieldNumbers.length; i++)
+            jdoReplaceField(fieldNumbers[i]);
     }
 
-    public void jdoProvideField(int i)
+    public void jdoProvideField(int fieldNumber)
     {
-        int j = i - managedFieldOffset;
-        if(j < 0)
+        int relativeField = fieldNumber - managedFieldOffset;
+        if(relativeField < 0)
             throw new IllegalArgumentException();
-        switch(j)
+        switch(relativeField)
         {
         case 0:
-            jdoStateManager.providedObjectField(this, i, entries);
+            jdoStateManager.providedObjectField(this, fieldNumber, entries);
             return;
 
         case 1:
-            jdoStateManager.providedStringField(this, i, name);
+            jdoStateManager.providedStringField(this, fieldNumber, name);
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoProvideFields(int ai[])
+    public void jdoProvideFields(int fieldNumbers[])
     {
-        for(int i = 0; i < ai.length; i++)
-            jdoProvideField(ai[i]);
+        for(int i = 0; i < fieldNumbers.length; i++)
+            jdoProvideField(fieldNumbers[i]);
     }
 
-    protected void jdoCopyField(KeyStoreMap channel, int i)
+    protected void jdoCopyField(KeyStoreMap other, int fieldNumber)
     {
-        int j = i - managedFieldOffset;
-        if(j < 0)
+        int relativeField = fieldNumber - managedFieldOffset;
+        if(relativeField < 0)
             throw new IllegalArgumentException();
-        switch(j)
+        switch(relativeField)
         {
         case 0:
-            entries = channel.entries;
+            entries = other.entries;
             return;
 
         case 1:
-            name = channel.name;
+            name = other.name;
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public void jdoCopyFields(Object obj, int ai[])
+    public void jdoCopyFields(Object pc, int fieldNumbers[])
     {
-        KeyStoreMap channel = (KeyStoreMap) obj;
-        if(channel.jdoStateManager != jdoStateManager)
+        KeyStoreMap other = (KeyStoreMap) pc;
+        if(other.jdoStateManager != jdoStateManager)
             throw new IllegalArgumentException();
         if(jdoStateManager == null)
             throw new IllegalStateException();
-        for(int i = 0; i < ai.length; i++)
-            jdoCopyField(channel, ai[i]);
+        for(int i = 0; i < fieldNumbers.length; i++)
+            jdoCopyField(other, fieldNumbers[i]);
     }
 
     public PersistenceManager jdoGetPersistenceManager()
@@ -271,14 +271,14 @@ public class KeyStoreMap implements PersistableObject,
         }
     }
 
-    public void jdoMakeDirty(String s)
+    public void jdoMakeDirty(String fieldName)
     {
         if(jdoStateManager == null)
         {
             return;
         } else
         {
-            jdoStateManager.makeDirty(this, s);
+            jdoStateManager.makeDirty(this, fieldName);
             return;
         }
     }
@@ -295,33 +295,33 @@ public class KeyStoreMap implements PersistableObject,
         }
     }
 
-    public synchronized void jdoReplaceStateManager(StateManager jdostatemanager)
+    public synchronized void jdoReplaceStateManager(StateManager stateManager)
         throws SecurityException
     {
         if(jdoStateManager != null)
         {
-            jdoStateManager = jdoStateManager.replacingStateManager(this, jdostatemanager);
+            jdoStateManager = jdoStateManager.replacingStateManager(this, stateManager);
             return;
         }
         SecurityManager securitymanager = System.getSecurityManager();
         if(securitymanager != null)
             securitymanager.checkPermission(JDOPermission.SET_STATE_MANAGER);
-        jdoStateManager = jdostatemanager;
+        jdoStateManager = stateManager;
     }
 
-    public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier objectidfieldsupplier, Object obj)
+    public void jdoCopyKeyFieldsToObjectId(PersistenceCapable.ObjectIdFieldSupplier fieldSupplier, Object oid)
     {
     }
 
-    public void jdoCopyKeyFieldsToObjectId(Object obj)
+    public void jdoCopyKeyFieldsToObjectId(Object oid)
     {
     }
 
-    public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer objectidfieldconsumer, Object obj)
+    public void jdoCopyKeyFieldsFromObjectId(PersistenceCapable.ObjectIdFieldConsumer fieldConsumer, Object oid)
     {
     }
 
-    public void jdoCopyKeyFieldsFromObjectId(Object obj)
+    public void jdoCopyKeyFieldsFromObjectId(Object oid)
     {
     }
 
@@ -338,59 +338,59 @@ public class KeyStoreMap implements PersistableObject,
     protected transient StateManager jdoStateManager;
     protected transient byte         jdoFlags;
 
-    private static final HashMap loadEntries(KeyStoreMap h) {
-        if(h.jdoStateManager == null) {
-            return h.entries;
+    private static final HashMap loadEntries(KeyStoreMap map) {
+        if(map.jdoStateManager == null) {
+            return map.entries;
         }
-        int k = managedFieldOffset + 0;
+        int fieldNumber = managedFieldOffset + 0;
 
-        if(h.jdoStateManager.isLoaded(h, k)) {
-            return h.entries;
+        if(map.jdoStateManager.isLoaded(map, fieldNumber)) {
+            return map.entries;
         }
         else {
-            return (HashMap)h.jdoStateManager.getObjectField(h, k, h.entries);
+            return (HashMap)map.jdoStateManager.getObjectField(map, fieldNumber, map.entries);
         }
     }
     
-    private static final void storeEntries(KeyStoreMap h, HashMap value)
+    private static final void storeEntries(KeyStoreMap map, HashMap value)
     {
-        if(h.jdoStateManager == null) {
-            h.entries = value;
+        if(map.jdoStateManager == null) {
+            map.entries = value;
         }
         else {
-            h.jdoStateManager.setObjectField(h, managedFieldOffset + 0, h.entries, value);
+            map.jdoStateManager.setObjectField(map, managedFieldOffset + 0, map.entries, value);
         }
     }
 
-    private static final String loadName(KeyStoreMap h) {
-        if(h.jdoFlags <= 0) {
-            return h.name;
+    private static final String loadName(KeyStoreMap map) {
+        if(map.jdoFlags <= 0) {
+            return map.name;
         }
-        if(h.jdoStateManager == null) {
-            return h.name;
+        if(map.jdoStateManager == null) {
+            return map.name;
         }
-        int k = managedFieldOffset + 1;
-        if(h.jdoStateManager.isLoaded(h, k)) {
-            return h.name;
+        int fieldNumber = managedFieldOffset + 1;
+        if(map.jdoStateManager.isLoaded(map, fieldNumber)) {
+            return map.name;
         }
         else
         {
-            return h.jdoStateManager.getStringField(h, k, h.name);
+            return map.jdoStateManager.getStringField(map, fieldNumber, map.name);
         }
     }
 
-    private static final void storeName(KeyStoreMap h, String value) {
-        if(h.jdoFlags == 0) {
-            h.name = value;
+    private static final void storeName(KeyStoreMap map, String value) {
+        if(map.jdoFlags == 0) {
+            map.name = value;
             return;
         }
-        if(h.jdoStateManager == null) {
-            h.name = value;
+        if(map.jdoStateManager == null) {
+            map.name = value;
             return;
         }
         else
         {
-            h.jdoStateManager.setStringField(h, managedFieldOffset + 1, h.name, value);
+            map.jdoStateManager.setStringField(map, managedFieldOffset + 1, map.name, value);
             return;
         }
     }
