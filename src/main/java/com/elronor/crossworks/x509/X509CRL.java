@@ -105,9 +105,9 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
     {
         try
         {
-            String s = sigAlgorithm.getTransformation();
+            String transformation = sigAlgorithm.getTransformation();
 
-            Signature signature = Signature.getInstance(s);
+            Signature signature = Signature.getInstance(transformation);
             signature.initSign(pk);
             signature.update(tbsCertList.getEncoded());
             signatureValue = new BIT_STRING(signature.sign());
@@ -155,12 +155,12 @@ public class X509CRL extends java.security.cert.X509CRL implements ASN1Type {
         
  
     signatureBytes = (byte[]) this.signatureValue.getValue();
-    String s = sigAlgorithm.getTransformation();
+    String transformation = sigAlgorithm.getTransformation();
     Signature signature;
     if(provider == null)
-        signature = Signature.getInstance(s);
+        signature = Signature.getInstance(transformation);
     else
-        signature = Signature.getInstance(s, provider);
+        signature = Signature.getInstance(transformation, provider);
     signature.initVerify(pk);
     signature.update(encodedSig);
     if(!signature.verify(signatureBytes))
