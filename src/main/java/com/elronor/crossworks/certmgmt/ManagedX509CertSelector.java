@@ -126,7 +126,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				CertificateFilterUtils.CertificateType mtype =  mxcert.getCertType();
 				boolean isMatched = false;
 				for(Iterator<CertificateFilterUtils.CertificateType> iter = certificateTypes.iterator(); iter.hasNext();) {				
-					CertificateFilterUtils.CertificateType type = (CertificateFilterUtils.CertificateType)iter.next();		
+					CertificateFilterUtils.CertificateType type = iter.next();		
 					switch (type) {
 					case rootCA:
 						if(mtype == CertificateFilterUtils.CertificateType.rootCA) {
@@ -162,7 +162,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				boolean isMatched = false;
 				CertificateUsage mUsage = mxcert.getUsage();				
 				for (Iterator<CertificateFilterUtils.KeyUsages> iter = keyUsages.iterator(); iter.hasNext();) {
-					CertificateFilterUtils.KeyUsages kUsage = (CertificateFilterUtils.KeyUsages) iter.next();					
+					CertificateFilterUtils.KeyUsages kUsage = iter.next();					
 					switch (kUsage) {
 					case signingAndEncryption:
 						if(mUsage.isAny() ) {
@@ -197,7 +197,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				if(!c.hasExtensions()) return false;
 				boolean isMatched = false;
 				for (Iterator<ObjectID> iter = certificateExtensions.iterator(); iter.hasNext();) {
-					ObjectID id = (ObjectID) iter.next();	
+					ObjectID id = iter.next();	
 					//we dont look at whether or not they are critical or not
 					if(c.getExtension(id) != null) {
 						isMatched = true; 
@@ -211,7 +211,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				if(!c.hasExtensions()) return false;
 				boolean isMatched = false;				
 				for (Iterator<String> iter = certificateCustomExtensions.iterator(); iter.hasNext();) {
-					String str = (String) iter.next();	
+					String str = iter.next();	
 					
 					if (c.getExtension(new ObjectID(str)) != null) {
 						isMatched = true; 						
@@ -229,7 +229,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 				
 			
 				for(Iterator<CertificateFilterUtils.States> iter = states.iterator(); iter.hasNext();) {				
-					CertificateFilterUtils.States state = (CertificateFilterUtils.States)iter.next();		
+					CertificateFilterUtils.States state = iter.next();		
 					switch (state) {
 					case pending:
 						if(mstate.isPending()) {
@@ -318,15 +318,14 @@ public class ManagedX509CertSelector extends X509CertSelector {
     public static boolean isValidX500NameProperty(String prop, Collection values)
     {
         Pattern pattern = null;
-        String localProp = null;
+        String strippedProp = null;
         if (StringUtil.isNullEmptyOrBlank(prop))
             return true;
-        boolean hasSpecialCharacters = false;
-        hasSpecialCharacters = hasWildCardCharacters(prop);
+        boolean hasSpecialCharacters = hasWildCardCharacters(prop);
         if (hasSpecialCharacters)
-            pattern = Pattern.compile(wildcardToRegex(prop), 2);
+            pattern = Pattern.compile(wildcardToRegex(prop), Pattern.CASE_INSENSITIVE);
         else
-            localProp = stripFieldOfWilcards(prop);
+            strippedProp = stripFieldOfWilcards(prop);
         boolean isValid = false;
         if (values != null && values.size() > 0)
         {
@@ -342,7 +341,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
                     }
                     continue;
                 }
-                if (checkString.equalsIgnoreCase(localProp))
+                if (checkString.equalsIgnoreCase(strippedProp))
                 {
                     isValid = true;
                     break;
@@ -358,22 +357,21 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	private boolean matchesFriendlyName(String filter, String friendlyName) {		
 		if("".equals(filter)) return true;
 		Pattern pattern = null;
-        String localFriendlyName = null;
+        String strippedFilter = null;
         if (StringUtil.isNullEmptyOrBlank(filter))            
             return true;		
-        boolean hasSpecialCharacters = false;
-        hasSpecialCharacters = hasWildCardCharacters(filter);
+        boolean hasSpecialCharacters = hasWildCardCharacters(filter);
         if (hasSpecialCharacters)
-            pattern = Pattern.compile(wildcardToRegex(filter), 2);
+            pattern = Pattern.compile(wildcardToRegex(filter), Pattern.CASE_INSENSITIVE);
         else
-        	localFriendlyName = stripFieldOfWilcards(filter);
+        	strippedFilter = stripFieldOfWilcards(filter);
         boolean isValid = false;
         
         if(pattern != null) {
         	if (pattern.matcher(friendlyName).matches()) {
                 isValid = true;        		
         	} 
-        } else if (friendlyName.equalsIgnoreCase(localFriendlyName)) {
+        } else if (friendlyName.equalsIgnoreCase(strippedFilter)) {
         	isValid = true;
         }
         return isValid;   
@@ -402,8 +400,8 @@ public class ManagedX509CertSelector extends X509CertSelector {
             default:
                 break;
 
-            case 42: // '*'
-            case 63: // '?'
+            case '*':
+            case '?':
                 if (previousChar != '\\')
                     hasSpecialCharacters = true;
                 break;
@@ -429,8 +427,8 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	                base.append(curr);
 	                break;
 
-	            case 63: // '?'
-	            case 42: // '*'
+	            case '?':
+	            case '*':
 	                if (previousChar == '\\')
 	                {
 	                    base.setCharAt(base.length() - 1, curr);
@@ -439,7 +437,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 	                base.append(curr);
 	                break;
 
-	            case 39: // '\''
+	            case '\'':
 	                base.append('\'');
 	                base.append(curr);
 	                break;
@@ -460,21 +458,21 @@ public class ManagedX509CertSelector extends X509CertSelector {
                 previousChar = wildcard.charAt(i - 1);
             switch (curr)
             {
-            case 42: // '*'
+            case '*':
                 if (previousChar == '\\')
                     base.append(encodedStrings[15]);
                 else
                     base.append(encodedStrings[19]);
                 break;
 
-            case 63: // '?'
+            case '?':
                 if (previousChar == '\\')
                     base.append(encodedStrings[14]);
                 else
                     base.append(encodedStrings[13]);
                 break;
 
-            case 92: // '\\'
+            case '\\':
                 if (i + 1 >= wildcard.length() || wildcard.charAt(i + 1) != '?' && wildcard.charAt(i + 1) != '*')
                 {
                     base.append("").append(encodedStrings[17]).append("");
@@ -482,8 +480,8 @@ public class ManagedX509CertSelector extends X509CertSelector {
                 }
                 break;
 
-            case 91: // '['
-            case 93: // ']'
+            case '[':
+            case ']':
                 base.append(encodedStrings[16]).append(curr).append("");
                 break;
 
@@ -529,7 +527,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 		if(certificateTypes != null) {
 			str.append(encodedStrings[9]);
 			for (Iterator<CertificateFilterUtils.CertificateType> iter = certificateTypes.iterator(); iter.hasNext();) {
-				CertificateFilterUtils.CertificateType type = (CertificateFilterUtils.CertificateType) iter.next();
+				CertificateFilterUtils.CertificateType type = iter.next();
 				str.append(type.name()).append("");
 			}
 			str.append("");
@@ -537,7 +535,7 @@ public class ManagedX509CertSelector extends X509CertSelector {
 		if(usagesTypes != null) {
 			str.append(encodedStrings[6]);						
 			for (Iterator<CertificateFilterUtils.UsageType> iter = usagesTypes.iterator(); iter.hasNext();) {
-				CertificateFilterUtils.UsageType type = (CertificateFilterUtils.UsageType) iter.next();				
+				CertificateFilterUtils.UsageType type = iter.next();				
 				str.append(type.name()).append("");
 			}
 			str.append("");

@@ -34,7 +34,7 @@ public abstract class DualCertificateRegisterMessage extends BaseCMPMessage {
 	}
 
 	public PKIMessage buildRequest() throws GeneralSecurityException {
-		PKIMessage result = buildPKIMessage(0, buildPKIBody());
+		PKIMessage result = buildPKIMessage(PKIBody.IR, buildPKIBody());
 		result.getHeader().setFreeText(getFreeText());
 		result.protect(protocol.getProtectionAlg(), protocol.getProtectionKey());
 		return result;
@@ -78,7 +78,7 @@ public abstract class DualCertificateRegisterMessage extends BaseCMPMessage {
 			finalCertkeys.add(new CertificateAndPrivateKey(encryptionKeyPair.getPrivateKey(), e
 					.getOrderedCertificates()));
 			
-			X509Certificate verificationCertificate = (X509Certificate) v.elementAt(v.size() - 1);
+			X509Certificate verificationCertificate = v.elementAt(v.size() - 1);
 			protocol.setIssuer(verificationCertificate.getIssuer());	
 			
 			return finalCertkeys;

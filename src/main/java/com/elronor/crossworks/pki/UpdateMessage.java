@@ -55,7 +55,7 @@ public abstract class UpdateMessage
 	public PKIMessage buildRequest() throws CodingException,
 			GeneralSecurityException
 	{
-		PKIMessage req = buildPKIMessage(7,
+		PKIMessage req = buildPKIMessage(PKIBody.KUR,
 				buildPKIBody());
 
 		req.getHeader().setFreeText(getFreeText());
@@ -138,8 +138,8 @@ public abstract class UpdateMessage
 			this.protocol.setIssuer(topCertificate.getIssuer());
 
 			return certificateAndPrivateKey;
-		} catch(CertificateAuthorityException e1) {
-			throw e1;
+		} catch(CertificateAuthorityException e) {
+			throw e;
 		} catch(Exception e) {
 			throw (CertificateAuthorityException) new CertificateAuthorityException(
 				strings[0]

@@ -536,8 +536,7 @@ public class CertTool extends CommandLineTool {
         if (basicConstraints && pathLength > -2) {
             exts.addExtension(new BasicConstraints(basicConstraints, pathLength));
         }
-        PersonalCertificateParameters params = new SelfIssuedCertificateParameters(keyAlgorithm, keySize, exts, expirationDate, subject);
-        return params;
+        return new SelfIssuedCertificateParameters(keyAlgorithm, keySize, exts, expirationDate, subject);
     }
 
     public void doUpdateCert() throws Exception {
@@ -637,8 +636,7 @@ public class CertTool extends CommandLineTool {
     public void exportUserCert(CycloneKeyStore ks) throws Exception {
 
         // Make sure that we have a certificate for the alias
-        X509Certificate cert = null;
-        cert = (X509Certificate) ks.getCertificate(alias);
+        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
 
         if (cert == null) {
             throw new Exception(decodedStrings[44]);
@@ -868,7 +866,7 @@ public class CertTool extends CommandLineTool {
         X509CertificatePath path = new X509CertificatePath((X509Certificate[]) chain);
         path.orderCertificatesUserFirst();
 
-        chain = (Certificate[]) (path.getOrderedCertificates().toArray(chain));
+        chain = path.getOrderedCertificates().toArray(chain);
         ks.setKey(alias, key, keyPassword.toCharArray(), chain);
         ks.store();
     }

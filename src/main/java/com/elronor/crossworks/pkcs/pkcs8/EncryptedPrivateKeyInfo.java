@@ -53,7 +53,7 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 	public void decode(ASN1Object encodedData) throws CodingException {
 		_encryptedPrivateKeyInfo = new ASN1(encodedData);
 		_encryptionAlgorithm = new AlgorithmIdentifier(_encryptedPrivateKeyInfo.getComponentAt(0));
-		_encryptedData = (byte[]) (byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue();
+		_encryptedData = (byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue();
 	}
 
 	public void encrypt(char password[], AlgorithmIdentifier algorithm, SecureRandom random)
@@ -66,7 +66,7 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 		_encryptionAlgorithm.setAlgorithmParameters(params);
 		Cipher cipher = Cipher.getInstance(_encryptionAlgorithm.getTransformation());
 		SecretKey key = deriveKey(password);
-		cipher.init(1, key, paramSpec, random);
+		cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec, random);
 		_encryptedData = cipher.doFinal(_privateKey.getEncoded());
 	}
 
@@ -104,13 +104,13 @@ public class EncryptedPrivateKeyInfo implements PrivateKey, Serializable, SafeBa
 			AlgorithmIdentifier encryptionScheme = param.getEncryptionScheme();
 			cipher = Cipher.getInstance(encryptionScheme.getTransformation());
 			AlgorithmParameters algParams = encryptionScheme.getAlgorithmParameters();
-			cipher.init(2, key, algParams);
+			cipher.init(Cipher.DECRYPT_MODE, key, algParams);
 		} else {
 			PBEParameterSpec paramSpec = (PBEParameterSpec) _encryptionAlgorithm.getAlgorithmParameterSpec();
 			cipher = Cipher.getInstance(_encryptionAlgorithm.getTransformation());
-			cipher.init(2, key, paramSpec, null);
+			cipher.init(Cipher.DECRYPT_MODE, key, paramSpec, null);
 		}
-		byte decryptedData[] = cipher.doFinal((byte[]) (byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue());
+		byte decryptedData[] = cipher.doFinal((byte[]) _encryptedPrivateKeyInfo.getComponentAt(1).getValue());
 		_privateKey = (new PrivateKeyInfo(decryptedData)).getPrivateKeyWithoutAttributes();
 		return _privateKey;
 	}
