@@ -56,33 +56,43 @@ public class LogViewerTest {
                 if (w.isShowing() && w != viewer) chooser = find(w, JFileChooser.class, null);
             }
         }
-        chooser.setSelectedFiles(new File[] {log});
-        chooser.approveSelection();
+        final JFileChooser picked = chooser;
+        onEdt(() -> { picked.setSelectedFiles(new File[] {log}); picked.approveSelection(); });
         JTable table = find(ComponentManager.getCurrentPreviewManager().getRootPanel(), JTable.class, null);
         waitRows(table, 6);
         assertTrue(((String) table.getValueAt(2, 5)).endsWith("item 2\njava.lang.IllegalStateException: boom"));
 
         // The column popups' actions: time start, level, thread and category removal.
-        ComponentManager.getCurrentTimeManager().setSelectedStart((Date) table.getValueAt(1, 1));
+        final Date start = (Date) table.getValueAt(1, 1);
+        onEdt(() -> ComponentManager.getCurrentTimeManager().setSelectedStart(start));
         waitRows(table, 5);
-        ComponentManager.getCurrentLevelManager().remove("DEBUG");
+        onEdt(() -> ComponentManager.getCurrentLevelManager().remove("DEBUG"));
         waitRows(table, 4);
-        ComponentManager.getCurrentThreadManager().remove("worker-2");
+        onEdt(() -> ComponentManager.getCurrentThreadManager().remove("worker-2"));
         waitRows(table, 3);
-        ComponentManager.getCurrentCategoryManager().remove("com.example.Gamma");
+        onEdt(() -> ComponentManager.getCurrentCategoryManager().remove("com.example.Gamma"));
         waitRows(table, 2);
 
-        Container filters = ComponentManager.getCurrentFilterManager().getRootPanel();
-        find(filters, JTextField.class, null).setText("item");
-        find(filters, AbstractButton.class, "Add").doClick();
-        find(filters, AbstractButton.class, "Go").doClick();
+        final Container filters = ComponentManager.getCurrentFilterManager().getRootPanel();
+        onEdt(() -> {
+            find(filters, JTextField.class, null).setText("item");
+            find(filters, AbstractButton.class, "Add").doClick();
+            find(filters, AbstractButton.class, "Go").doClick();
+        });
         waitRows(table, 1);
 
-        Container preview = ComponentManager.getCurrentPreviewManager().getRootPanel();
-        find(preview, JTextField.class, null).setText("ITEM");
-        find(preview, AbstractButton.class, "Next").doClick();
+        final Container preview = ComponentManager.getCurrentPreviewManager().getRootPanel();
+        onEdt(() -> {
+            find(preview, JTextField.class, null).setText("ITEM");
+            find(preview, AbstractButton.class, "Next").doClick();
+        });
         assertEquals(0, table.getSelectedRow());
         viewer.dispose();
+    }
+
+    /** Swing is driven on its event thread, as a user's clicks are; the viewer paints there meanwhile. */
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
     }
 
     private static void waitRows(JTable table, int rows) throws InterruptedException {
