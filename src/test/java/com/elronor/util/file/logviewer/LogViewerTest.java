@@ -46,6 +46,7 @@ public class LogViewerTest {
         LogViewer viewer = LogViewer.getInstance();
         assertTrue(ParserManager.getInstance().addParser("yyyy-MM-dd HH:mm:SS,sss [thread] level category - message"));
 
+        // Swing is driven on its event thread, as a user's clicks are; the viewer paints there meanwhile.
         // Files: Add opens the chooser; pick the log there.
         final AbstractButton add = find(ComponentManager.getCurrentFileManager().getRootPanel(), AbstractButton.class, "Add...");
         SwingUtilities.invokeLater(new Runnable() { public void run() { add.doClick(); } });
@@ -57,24 +58,24 @@ public class LogViewerTest {
             }
         }
         final JFileChooser picked = chooser;
-        onEdt(() -> { picked.setSelectedFiles(new File[] {log}); picked.approveSelection(); });
+        SwingUtilities.invokeAndWait(() -> { picked.setSelectedFiles(new File[] {log}); picked.approveSelection(); });
         JTable table = find(ComponentManager.getCurrentPreviewManager().getRootPanel(), JTable.class, null);
         waitRows(table, 6);
         assertTrue(((String) table.getValueAt(2, 5)).endsWith("item 2\njava.lang.IllegalStateException: boom"));
 
         // The column popups' actions: time start, level, thread and category removal.
         final Date start = (Date) table.getValueAt(1, 1);
-        onEdt(() -> ComponentManager.getCurrentTimeManager().setSelectedStart(start));
+        SwingUtilities.invokeAndWait(() -> ComponentManager.getCurrentTimeManager().setSelectedStart(start));
         waitRows(table, 5);
-        onEdt(() -> ComponentManager.getCurrentLevelManager().remove("DEBUG"));
+        SwingUtilities.invokeAndWait(() -> ComponentManager.getCurrentLevelManager().remove("DEBUG"));
         waitRows(table, 4);
-        onEdt(() -> ComponentManager.getCurrentThreadManager().remove("worker-2"));
+        SwingUtilities.invokeAndWait(() -> ComponentManager.getCurrentThreadManager().remove("worker-2"));
         waitRows(table, 3);
-        onEdt(() -> ComponentManager.getCurrentCategoryManager().remove("com.example.Gamma"));
+        SwingUtilities.invokeAndWait(() -> ComponentManager.getCurrentCategoryManager().remove("com.example.Gamma"));
         waitRows(table, 2);
 
         final Container filters = ComponentManager.getCurrentFilterManager().getRootPanel();
-        onEdt(() -> {
+        SwingUtilities.invokeAndWait(() -> {
             find(filters, JTextField.class, null).setText("item");
             find(filters, AbstractButton.class, "Add").doClick();
             find(filters, AbstractButton.class, "Go").doClick();
@@ -82,17 +83,12 @@ public class LogViewerTest {
         waitRows(table, 1);
 
         final Container preview = ComponentManager.getCurrentPreviewManager().getRootPanel();
-        onEdt(() -> {
+        SwingUtilities.invokeAndWait(() -> {
             find(preview, JTextField.class, null).setText("ITEM");
             find(preview, AbstractButton.class, "Next").doClick();
         });
         assertEquals(0, table.getSelectedRow());
         viewer.dispose();
-    }
-
-    /** Swing is driven on its event thread, as a user's clicks are; the viewer paints there meanwhile. */
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
     }
 
     private static void waitRows(JTable table, int rows) throws InterruptedException {
