@@ -423,9 +423,12 @@ public class LDAPCertificateStore extends CertStoreSpi {
          for(int i = 0; i < length; ++i) {
             char c = value.charAt(i);
             switch(c) {
+            case 0:
             case 40:
             case 41:
-               buffer.append('\\').append(Integer.toHexString(c));
+            case 42:
+            case 92:
+               buffer.append('\\').append(String.format("%02x", (int)c));
                break;
             default:
                buffer.append(c);
