@@ -399,6 +399,11 @@ public class ManagedX509CRL extends java.security.cert.CRL
             cert = (cert instanceof ManagedX509Certificate) ? ((ManagedX509Certificate)cert).getCertificate() : cert;
             return getCRL().isRevoked(cert);
 
+        } catch(CRLManagementException | CertificateManagementException e) {
+
+            // The CRL or the certificate could not be loaded, so the revocation status is unknown.
+            throw new IllegalStateException(e);
+
         } catch(Exception e) {
 
             logger.error(strings[23] + getId() + strings[24] + cert, e);
