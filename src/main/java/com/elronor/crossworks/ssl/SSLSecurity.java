@@ -765,7 +765,7 @@ public class SSLSecurity implements ISSLSecurity {
      * the platform's default trust managers are used.
      *
      * @return The trust managers.
-     * @throws GeneralSecurityException If the KeyStore cannot be loaded or the proper algorithm can not be found.
+     * @throws GeneralSecurityException If the PSE's trust manager cannot be built, the KeyStore cannot be loaded or the proper algorithm can not be found.
      */
     protected TrustManager[] getTrustManagers() throws GeneralSecurityException {
 
@@ -783,7 +783,7 @@ public class SSLSecurity implements ISSLSecurity {
         return null;
     }
 
-    protected TrustManager[] getTrustManagersUsingPse() {
+    protected TrustManager[] getTrustManagersUsingPse() throws GeneralSecurityException {
         // Debugging ----------------------------------------------------------
         if(LOG.isDebugEnabled()) {
             LOG.debug(strings[69]);
@@ -793,7 +793,7 @@ public class SSLSecurity implements ISSLSecurity {
         } catch (GeneralSecurityException ex) {
             LOG.error(strings[70], ex);
 
-            return null;
+            throw ex;
         }
     }
 
