@@ -15,11 +15,11 @@ public class SelfIssuedCertificateParameters implements PersonalCertificateParam
 														, decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))};
 
    public SelfIssuedCertificateParameters(int keyLength, CertificateUsage certUsage, ValidityPeriod validityPeriod, X500Name subject) {
-      this(AlgorithmIdentifier.sha1WithRSAEncryption.getName(), keyLength, certUsage, validityPeriod, subject);
+      this(AlgorithmIdentifier.sha256WithRSAEncryption.getName(), keyLength, certUsage, validityPeriod, subject);
    }
 
    public SelfIssuedCertificateParameters(int keyLength, CertificateUsage certUsage, X509Extensions extensions, ValidityPeriod validityPeriod, X500Name subject) {
-      this(AlgorithmIdentifier.sha1WithRSAEncryption.getName(), keyLength, certUsage, extensions, validityPeriod, subject);
+      this(AlgorithmIdentifier.sha256WithRSAEncryption.getName(), keyLength, certUsage, extensions, validityPeriod, subject);
    }
 
    public SelfIssuedCertificateParameters(String sigAlg, int keyLength, CertificateUsage certUsage, ValidityPeriod validityPeriod, X500Name subject) {
