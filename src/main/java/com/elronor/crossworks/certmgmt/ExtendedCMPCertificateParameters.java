@@ -17,7 +17,7 @@ public class ExtendedCMPCertificateParameters extends CMPCertificateParameters {
 
   public ExtendedCMPCertificateParameters(String ca, String rootCa, CATransportParameters options) {
     super(ca, rootCa, options);
-    requestedKeyLength = 1024;
+    requestedKeyLength = 2048;
     requestedKeyAlg = AlgorithmIdentifier.rsaEncryption;
   }
 
