@@ -74,9 +74,8 @@ public class X509CertPathValidatorImpl extends CertPathValidatorSpi {
 
 	/**
 	 * Keeps track of the trust anchor that has been established.
-	 * If for some reason validate() is called multiple times, this
-	 * allows it to save the trust anchor and skip steps designed
-	 * to find the trust anchor.
+	 * Cleared at the start of each validate() call, so that one path's
+	 * trust anchor is never taken for another path's.
 	 */
 	TrustAnchor trustAnchor = null;
 	
@@ -127,6 +126,7 @@ public class X509CertPathValidatorImpl extends CertPathValidatorSpi {
 		throws CertPathValidatorException
 	{
 		int iCert = 0;
+		trustAnchor = null;
 
 		List certs = certPath.getCertificates();
 		//Organize the certificates in the path into an array

@@ -1,12 +1,14 @@
 package com.elronor.crossworks.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.elronor.common.StopPoint;
 import com.elronor.crossworks.CertificateExpiredException;
 import com.elronor.crossworks.CertificateExtensionException;
 import com.elronor.crossworks.CertificateNotYetValidException;
+import com.elronor.crossworks.TrustAnchorException;
 import com.elronor.crossworks.asn1.ObjectID;
 import com.elronor.crossworks.x509.CertificateInfo;
 import com.elronor.crossworks.x509.X500Name;
@@ -120,6 +122,19 @@ public class X509CertPathValidatorImplTest
 		} catch (CertificateNotYetValidException e) {
 			assertEquals(0, e.getIndex());
 		}
+	}
+
+	@Test(expected = TrustAnchorException.class)
+	public void trustFoundForOnePathIsNotKeptForTheNext() throws Exception
+	{
+		X509CertPathValidatorImpl validator = new X509CertPathValidatorImpl() {
+			@Override
+			protected void validateCertificate(X509Certificate[] x509certs, int iCert) {}
+		};
+		validator.setParameters(new PKIXParameters(Collections.singleton(new TrustAnchor(path[2], null))));
+		assertTrue(validator.isTrustedCertificate(path[2]));
+		X509Certificate[] untrusted = {cert("User", "Other"), cert("Other", "Other")};
+		validator.validate(CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(untrusted)));
 	}
 
 	@Test(expected = InvalidAlgorithmParameterException.class)
