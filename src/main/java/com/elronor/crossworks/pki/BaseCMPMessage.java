@@ -368,7 +368,7 @@ public abstract class BaseCMPMessage implements CMPMessage {
             throws GeneralSecurityException {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.
                 getInstance(strings[2]);
-        keyPairGenerator.initialize(1024, protocol.getRandom());
+        keyPairGenerator.initialize(2048, protocol.getRandom());
 
         return keyPairGenerator.generateKeyPair();
     }
