@@ -130,6 +130,7 @@ public class DualCertificateSEPRegisterMessage extends DualCertificateRegisterMe
 	public Collection handleResponse(PKIMessage message)
 			throws GeneralSecurityException {
 		try {
+			message.verify(protocol.getProtectionKey());
 			CertRepMessage certRepMessage = (CertRepMessage) message.getBody();
 			CertResponse[] responses = certRepMessage.getResponsesAsArray();
 			if (responses.length != 2)
