@@ -88,7 +88,7 @@ public AbstractSignedMessage(InputStream in, PersonalX509Certificate signingIden
 	}
 
 	protected AlgorithmIdentifier defaultDigestAlgorithm() {
-		return AlgorithmIdentifier.md5;
+		return AlgorithmIdentifier.sha256;
 	}
 
 	protected X509Certificate defaultSigningCertificate()
