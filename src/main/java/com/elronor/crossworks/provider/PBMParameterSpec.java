@@ -3,6 +3,7 @@ package com.elronor.crossworks.provider;
 import com.elronor.crossworks.AlgorithmIdentifier;
 import com.elronor.crossworks.util.Util;
 
+import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 public class PBMParameterSpec implements AlgorithmParameterSpec {
@@ -40,6 +41,7 @@ public class PBMParameterSpec implements AlgorithmParameterSpec {
 	public byte[] getSalt() {
 	    if (salt == null) {
 	        salt = new byte[8];
+	        new SecureRandom().nextBytes(salt);
 	    }
 		return salt;
 	}
