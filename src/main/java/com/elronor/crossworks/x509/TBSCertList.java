@@ -97,7 +97,7 @@ public class TBSCertList {
   }
 
   public Set<String> getCriticalExtensionOIDs() {
-    return null;
+    return hasExtensions() ? extensions.getCriticalExtensionOIDs() : null;
   }
 
   public byte[] getEncoded() throws CodingException {
@@ -109,7 +109,7 @@ public class TBSCertList {
   }
 
   public byte[] getExtensionValue(String oid) {
-    return null;
+    return hasExtensions() ? extensions.getExtensionValue(oid) : null;
   }
 
   public byte[] getFingerprint() {
@@ -125,7 +125,7 @@ public class TBSCertList {
   }
 
   public Set<String> getNonCriticalExtensionOIDs() {
-    return null;
+    return hasExtensions() ? extensions.getNonCriticalExtensionOIDs() : null;
   }
 
   public X509CRLEntry getRevokedCertificate(BigInteger serialNumber) {
@@ -162,7 +162,7 @@ public class TBSCertList {
   }
 
   public boolean hasUnsupportedCriticalExtension() {
-    return false;
+    return hasExtensions() && extensions.hasUnsupportedCriticalExtension();
   }
 
   private void loadRevokedCertificates(ASN1Object revoked) throws CodingException {
