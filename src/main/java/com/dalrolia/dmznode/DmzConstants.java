@@ -25,7 +25,7 @@ public class DmzConstants {
 	public static final int XSR_MAX_MPX_PORT=6820;
 	public static final int XSR_CONTROL_PORT=6821;
 	public static final int XSR_NB_DATA_CONNECTIONS=1;
-	public static final int XSR_CA_KEYSIZE = 1024;
+	public static final int XSR_CA_KEYSIZE = 2048;
 	
 	public static final String DMZ_NODE_LICENSE_KEY;
 	public static final String DMZ_NODE_U;
