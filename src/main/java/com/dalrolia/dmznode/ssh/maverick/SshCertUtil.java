@@ -87,12 +87,12 @@ public class SshCertUtil implements CertUtil
     File publicFile = getPublicKeyFile(keysDir);
     File privateFile = getPrivateKeyFile(keysDir);
 
-    // generate key pair using key size of 1024 bits.
+    // generate key pair using key size of 2048 bits (ssh-dss signs with SHA-1, which allows DSA keys of 1024 bits only).
     SshKeyPair keyPair = null;
     try
     {
       logger.info(strings[10] + keysDir);
-      keyPair = SshKeyPairGenerator.generateKeyPair(strings[11], 1024);
+      keyPair = SshKeyPairGenerator.generateKeyPair(strings[11], "ssh-dss".equalsIgnoreCase(strings[11]) ? 1024 : 2048);
     }
     catch (Exception e)
     {
