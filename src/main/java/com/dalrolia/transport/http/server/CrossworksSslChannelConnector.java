@@ -43,6 +43,8 @@ extends SslSelectChannelConnector
 	private KeyStore keyStore;
 	private char[] keyPassword;
 	private char[] storePassword;
+	private boolean restrictCipherSuites;
+	private String[] cipherSuites;
 	
 	/**
 	 * Creates a connection using a Java keystore object for identity.
@@ -84,6 +86,21 @@ extends SslSelectChannelConnector
 	}
 	
 	/**
+	 * Creates a connection using a Java keystore object for identity.
+	 * @param keyStore Keystore containing a certificate and private key.
+	 * @param keyPassword Password for the private key.
+	 * @param storePassword Password for the keystore.
+	 * @param restrictCipherSuites If {@code true} only the given cipher suites are enabled, otherwise JDK defaults are used.
+	 * @param cipherSuites Cipher suites to enable.
+	 */
+	public CrossworksSslChannelConnector(KeyStore keyStore, char[] keyPassword, char[] storePassword, boolean restrictCipherSuites, String[] cipherSuites)
+	{
+		this(keyStore, keyPassword, storePassword);
+		this.restrictCipherSuites = restrictCipherSuites;
+		this.cipherSuites = cipherSuites;
+	}
+	
+	/**
 	 * Creates a connection using a CrossWorks certificate identity.
 	 * @param identity Identity.
 	 */
@@ -105,6 +122,19 @@ extends SslSelectChannelConnector
 	public CrossworksSslChannelConnector(PersonalX509Certificate v2Certificate)
 	{
 		this(resolveIdentity(v2Certificate));
+	}
+	
+	/**
+	 * Creates a connection using a CrossWorks certificate.
+	 * @param v2Certificate Certificate.
+	 * @param restrictCipherSuites If {@code true} only the given cipher suites are enabled, otherwise JDK defaults are used.
+	 * @param cipherSuites Cipher suites to enable.
+	 */
+	public CrossworksSslChannelConnector(PersonalX509Certificate v2Certificate, boolean restrictCipherSuites, String[] cipherSuites)
+	{
+		this(v2Certificate);
+		this.restrictCipherSuites = restrictCipherSuites;
+		this.cipherSuites = cipherSuites;
 	}
 	
 	private static DataStoreIdentity resolveIdentity(PersonalX509Certificate v2Certificate)
@@ -152,7 +182,14 @@ extends SslSelectChannelConnector
 		
 		try
 		{
-			return createSecurity().createSSLEngine(false, getNeedClientAuth());
+			SSLEngine engine = createSecurity().createSSLEngine(false, getNeedClientAuth());
+			
+			if (restrictCipherSuites)
+			{
+				engine.setEnabledCipherSuites(cipherSuites);
+			}
+			
+			return engine;
 		}
 		catch (GeneralSecurityException e)
 		{

@@ -284,10 +284,10 @@ public class Jetty extends HttpServletEngine {
 				nioConnector = new CrossworksSslChannelConnector(
 						sslSettings.getKeyStore(), sslSettings
 								.getKeyStorePassword(), sslSettings
-								.getKeyPassword());
+								.getKeyPassword(), sslSettings.isOverrideSSL(), sslSettings.getSSLCiphersSuites());
 			} else {
 				nioConnector = new CrossworksSslChannelConnector(
-						sslSettings.getPersonalCertificate());
+						sslSettings.getPersonalCertificate(), sslSettings.isOverrideSSL(), sslSettings.getSSLCiphersSuites());
 			}
 			
 			nioConnector.setSoLingerTime(getSettings().getMaxLingerTimeSecs());
