@@ -94,7 +94,8 @@ public class SessionManager {
 
     public static final synchronized AuthenticatedSession getSession(byte[] serializedCookie)
     throws AuthenticationException {
-        String sessionId = parseCookie(serializedCookie).getSessionId();
+        SessionCookie cookie = parseCookie(serializedCookie);
+        String sessionId = cookie.getSessionId();
         Query query = getDataStoreManager().createQuery(AuthenticatedSession.class);
         query.appendEQ(strings[10], sessionId);
 
@@ -109,7 +110,7 @@ public class SessionManager {
 
         getDataStoreManager().refresh(session);
 
-        validateSession(session);
+        validateSession(session, cookie);
 
         return session;
     }
@@ -394,14 +395,14 @@ public class SessionManager {
         return bytOut.toByteArray();
     }
 
-    private static final synchronized void validateSession(AuthenticatedSession session)
+    private static final synchronized void validateSession(AuthenticatedSession session, SessionCookie cookie)
     throws  AuthenticationException {
         if (session.isExpired()) {
             removeSession(session);
             throw new SessionExpiredException();
         }
-        // verifies that the cookie's token decrypts with the session's secret key
-        String token = Encryptor.decryptString(session.getSessionCookie().getToken(), session
+        // verifies that the client's cookie token decrypts with the session's secret key
+        String token = Encryptor.decryptString(cookie.getToken(), session
         .getSecretKey());
 
         if (token == null)
