@@ -31,7 +31,7 @@ public class FailedSessionHistory
   {
     writeUser(this, user);
     writeFailedUserId(this, truncate(failedUserId, 50));
-    writeFailedPassword(this, encrypt(truncate(failedPassword, 50)));
+    writeFailedPassword(this, null);
     writeReason(this, truncate(reason, 255));
     writeAttemptTimestamp(this, attemptTimestamp);
   } // end constructor(User, String, String, String, long)
