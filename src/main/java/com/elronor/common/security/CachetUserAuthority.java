@@ -675,6 +675,11 @@ public class CachetUserAuthority implements InternalUserAuthority
     public List<String> getPermissions(byte[] cookie, String userId)
         throws AuthenticationException, AuthorizationException
     {
+        if (!isAdmin(cookie))
+        {
+            throw new AuthorizationException(messages[0]);
+        }
+
         return listUserPermissions(userId);
     }
 
