@@ -759,6 +759,11 @@ public class CachetUserAuthority implements InternalUserAuthority
      */
     public int purgeSessionHistory(byte[] cookie, String userid, int purge, int page, int rowsPerPage) throws AuthenticationException, AuthorizationException
     {
+        if (!isAdmin(cookie))
+        {
+            throw new AuthorizationException(messages[0]);
+        }
+
         return SessionHistory.purgeSessionHistory(userid, purge, page, rowsPerPage);
     }
     
