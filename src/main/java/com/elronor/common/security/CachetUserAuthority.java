@@ -751,6 +751,11 @@ public class CachetUserAuthority implements InternalUserAuthority
      */
     public List<String> getSessionHistory(byte[] cookie, String userId, int page, int rowsPerPage) throws AuthenticationException, AuthorizationException
     {
+        if (!getUserId(cookie).equals(userId) && !isAdmin(cookie))
+        {
+            throw new AuthorizationException(messages[0]);
+        }
+
         return SessionHistory.getSessionHistory( userId, page, rowsPerPage );
     }
     
