@@ -9,10 +9,9 @@ import com.elronor.persistence.configuration.Encryptor;
 import com.elronor.persistence.upgrade.componentupgrade.ComponentUpgradeItem;
 import com.elronor.util.file.FileRegistry;
 
+import java.security.SecureRandom;
 import java.sql.Connection;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.jdom.Document;
@@ -60,7 +59,7 @@ public class SsoUsersToDb extends ComponentUpgradeItem {
 					log.info(decodedStrings[1]);
 					
 					strEncryptedPassword = String
-							.valueOf(Calendar.getInstance(TimeZone.getTimeZone(decodedStrings[6])).getTimeInMillis());
+							.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE);
 					
 					Query query = dsm.createQuery(User.class);
 					query.appendEQ(decodedStrings[8], decodedStrings[9]);
