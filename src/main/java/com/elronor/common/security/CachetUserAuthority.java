@@ -675,6 +675,11 @@ public class CachetUserAuthority implements InternalUserAuthority
     public List<String> getPermissions(byte[] cookie, String userId)
         throws AuthenticationException, AuthorizationException
     {
+        if (!isAdmin(cookie))
+        {
+            throw new AuthorizationException(messages[0]);
+        }
+
         return listUserPermissions(userId);
     }
 
@@ -746,6 +751,11 @@ public class CachetUserAuthority implements InternalUserAuthority
      */
     public List<String> getSessionHistory(byte[] cookie, String userId, int page, int rowsPerPage) throws AuthenticationException, AuthorizationException
     {
+        if (!getUserId(cookie).equals(userId) && !isAdmin(cookie))
+        {
+            throw new AuthorizationException(messages[0]);
+        }
+
         return SessionHistory.getSessionHistory( userId, page, rowsPerPage );
     }
     
@@ -754,6 +764,11 @@ public class CachetUserAuthority implements InternalUserAuthority
      */
     public int purgeSessionHistory(byte[] cookie, String userid, int purge, int page, int rowsPerPage) throws AuthenticationException, AuthorizationException
     {
+        if (!isAdmin(cookie))
+        {
+            throw new AuthorizationException(messages[0]);
+        }
+
         return SessionHistory.purgeSessionHistory(userid, purge, page, rowsPerPage);
     }
     
