@@ -1,11 +1,14 @@
 package com.elronor.clustercontroller.executive.clustered.communication;
 
+import com.dalrolia.cluster.clusterbus.NodeId;
+import com.dalrolia.cluster.clusterbus.NodeType;
 import com.dalrolia.util.EventedThread;
 import com.dalrolia.util.HangThwarter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -25,6 +28,9 @@ public class ExecutiveServerThread implements Runnable {
 
     private static final Logger log = Logger
             .getLogger(decodeStrings(toKeyChars("")));
+    /** Admits only the messages an ExecutiveClient sends and the types their fields hold. */
+    private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(
+            ExecutiveMessage.class.getName() + "$*;" + NodeId.class.getName() + ";" + NodeType.class.getName() + ";!*");
     private boolean running = false;
     private ExecutiveServer server;
     private Socket socket;
@@ -73,6 +79,7 @@ public class ExecutiveServerThread implements Runnable {
             HangThwarter thwarter = new HangThwarter(socket, 60_000L);
             thwarter.start();
             input = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+            input.setObjectInputFilter(FILTER);
             thwarter.done();
         }
         ExecutiveMessage message = (ExecutiveMessage) input.readObject();
