@@ -426,15 +426,24 @@ public class XMLDomDocumentFactory {
                         factory.setAttribute(strings[6], schemaStream);
                     }
                 }
-                // Do not resolve external general or parameter entities, nor load external DTDs.
-                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
             } catch (Exception e) {
                 log.error(strings[5], e);
             }
+            // Do not resolve external general or parameter entities, nor load external DTDs; each
+            // feature is set on its own, so one the parser rejects does not leave the others unset.
+            setFeature(factory, "http://xml.org/sax/features/external-general-entities", false);
+            setFeature(factory, "http://xml.org/sax/features/external-parameter-entities", false);
+            setFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            setFeature(factory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
             return factory;
+        }
+
+        private void setFeature(DocumentBuilderFactory factory, String name, boolean value) {
+            try {
+                factory.setFeature(name, value);
+            } catch (Exception e) {
+                log.error(strings[5], e);
+            }
         }
 
         private static char[] xorChars(String string) {
