@@ -68,7 +68,7 @@ public class CMPProtocol implements CertificateMgmtProtocol
     protected PublicKey          requestedPublicKey ;
     
     // Keypair members (lazy loaded)
-    protected int               requestedKeyLength = 1024 ;
+    protected int               requestedKeyLength = 2048 ;
     protected AlgorithmIdentifier requestedKeyAlg = AlgorithmIdentifier.rsaEncryption ;
     protected KeyPair            requestedKeyPair ;
 
