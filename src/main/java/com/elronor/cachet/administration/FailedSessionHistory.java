@@ -41,19 +41,6 @@ public class FailedSessionHistory
     return decrypt(readFailedPassword(this));
   } // end getFailedPassword()
 
-  private String encrypt(String str)
-  {
-    if (str == null) {
-      return null;
-    }
-    try {
-      return Encryptor.encryptString(str);
-    } catch (Exception ex) {
-      log.warn(ex.toString(), ex);
-    }
-    return null;
-  } // end encrypt()
-
   private String decrypt(String str)
   {
     if (str == null) {
