@@ -6,6 +6,7 @@ import com.dalrolia.cluster.clusterbus.NodeId;
 import com.dalrolia.cluster.clusterbus.NodeType;
 import com.elronor.common.LogCapture;
 
+import java.io.BufferedOutputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -23,7 +24,7 @@ import org.junit.Test;
 
 public class ExecutiveServerThreadTest {
 
-    /** Sends one object to a server thread as an ExecutiveClient does and returns what the thread logs with it. */
+    /** Sends one object to a server thread as an ExecutiveClient does (buffered, so it goes out whole at the flush) and returns what the thread logs with it. */
     private static LoggingEvent send(Serializable message) throws Exception {
         Field field = ExecutiveServerThread.class.getDeclaredField("log");
         field.setAccessible(true);
@@ -35,7 +36,7 @@ public class ExecutiveServerThreadTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
                 Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
             new ExecutiveServerThread(ExecutiveServer.getInstance(), server.accept()).start();
-            ObjectOutputStream out = new ObjectOutputStream(client.getOutputStream());
+            ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(client.getOutputStream()));
             out.writeObject(message);
             out.flush();
             return capture.events.poll(10, TimeUnit.SECONDS);
