@@ -26,12 +26,11 @@ import com.elronor.persistence.configuration.Encryptor;
 import com.elronor.util.codec.Base64;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -210,12 +209,10 @@ public class CycloneApp implements ClusterSingleton {
       logger.debug(strings[56]);
       dataStoreManager.beginTransaction();
 
-      Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(strings[55]));
-      long millis = cal.getTimeInMillis();
-      String millisString = String.valueOf(millis);
+      String randomString = String.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE);
       String pass = null;
       try {
-        pass = Encryptor.encryptString(millisString);
+        pass = Encryptor.encryptString(randomString);
       } catch (Exception e) {
         logger.warn(e.toString(), e);
       }
