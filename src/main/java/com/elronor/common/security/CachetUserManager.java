@@ -1289,6 +1289,7 @@ public class CachetUserManager implements InternalUserManager {
    public AdministrationResult getUserPreference(String userId, String path, String name) {
       AdministrationResult ar = new AdministrationResult();
       try {
+         requireSelfOrAdmin(userId);
          ar.setResult(administrator.getUser(userId).getPreference(path, name));
          return ar;
       } catch (Exception ex) {
@@ -1304,6 +1305,7 @@ public class CachetUserManager implements InternalUserManager {
          AdministrationResult ar = new AdministrationResult();
          DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
          try {
+            requireSelfOrAdmin(userIdString);
             User user = administrator.getUser(userIdString);
             boolean isTransactional = dsm.isTransactional(user);
             dsm.beginTransaction();
@@ -1357,6 +1359,7 @@ public class CachetUserManager implements InternalUserManager {
          String name, String value) {
       AdministrationResult ar = new AdministrationResult();
       try {
+         requireSelfOrAdmin(userIdString);
          User user = administrator.getUser(userIdString);
          DataStoreManager dsm = DataStoreManagerManager.getInstance().currentDataStoreManager();
          dsm.beginTransaction();
