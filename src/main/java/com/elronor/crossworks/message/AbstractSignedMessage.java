@@ -269,7 +269,7 @@ public ValidatedCertificate verify()
 	throws SignatureException, CertificateValidationException, CodingException,
 	GeneralSecurityException {
 	
-		boolean pathVerified = true;
+		boolean pathVerified = false;
 		X509Certificate signerCertificate =
 			signedData.getSignersCertificate(0);
 
@@ -290,6 +290,7 @@ public ValidatedCertificate verify()
 
 		if( cpv != null ) {
 			cpv.validate(signerCertificate);
+			pathVerified = true;
 		}
 		return new ValidatedCertificate(pathVerified,signerCertificate);
 	}
