@@ -139,8 +139,8 @@ public class EncryptedContentInfo {
     public void initializeCipher(AlgorithmIdentifier contentEncryptionAlgorithm
             , AlgorithmParameterSpec spec, SecretKey sessionKey)
             throws GeneralSecurityException {
-        // The cipher comes from the algorithm set before the new one is stored.
-        cipher = this.contentEncryptionAlgorithm.createCipher();
+        // The cipher comes from the algorithm that is stored and written out with the content.
+        cipher = contentEncryptionAlgorithm.createCipher();
         setContentEncryptionAlgorithm(contentEncryptionAlgorithm);
         cipher.init(Cipher.ENCRYPT_MODE, sessionKey, spec);
     }
