@@ -38,7 +38,7 @@ public class AuthenticatedSafe implements ASN1Type {
       ASN1 asn = new ASN1(createSafeContents(this.safeBags));
       Data inner = new Data(asn.getBytes());
       encryptedContentInfo = 
-        new EncryptedContentInfo(inner, AlgorithmIdentifier.pbeWithSHAAnd40BitRC2_CBC); 
+        new EncryptedContentInfo(inner, AlgorithmIdentifier.pbeWithSHAAnd3_KeyTripleDES_CBC); 
       return;
     } else if (type == UNENCRYPTED) {
       ASN1 asn = new ASN1(createSafeContents(this.safeBags));

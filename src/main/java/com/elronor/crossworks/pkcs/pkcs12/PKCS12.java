@@ -64,7 +64,7 @@ public class PKCS12 {
     public PKCS12(AuthenticatedSafe[] authSafes) {
         version = 3;
         this.authenticatedSafes = authSafes;
-        encryptionAlgorithm = AlgorithmIdentifier.pbeWithSHAAnd40BitRC2_CBC;
+        encryptionAlgorithm = AlgorithmIdentifier.pbeWithSHAAnd3_KeyTripleDES_CBC;
     }
 
     public PKCS12(AuthenticatedSafe[] authSafes, char[] password)
