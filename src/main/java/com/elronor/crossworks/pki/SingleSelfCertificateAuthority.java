@@ -22,10 +22,10 @@ import java.util.Collection;
 public class SingleSelfCertificateAuthority
 	extends SelfCertificateAuthority
 {
-	private int keyLength = 1024;
+	private int keyLength = 2048;
 
 	private AlgorithmIdentifier signatureAlgorithm =
-		(AlgorithmIdentifier) AlgorithmIdentifier.sha1WithRSAEncryption.clone();
+		(AlgorithmIdentifier) AlgorithmIdentifier.sha256WithRSAEncryption.clone();
 
 	private AlgorithmIdentifier keyAlgorithm = 
 		getKeyAlgorithmFrom(signatureAlgorithm);
@@ -159,7 +159,7 @@ public class SingleSelfCertificateAuthority
 		if( keyAlg.equals(AlgorithmIdentifier.rsaEncryption)
 				|| keyAlg.equals(AlgorithmIdentifier.rsa) )
 		{
-			return (AlgorithmIdentifier) AlgorithmIdentifier.sha1WithRSAEncryption
+			return (AlgorithmIdentifier) AlgorithmIdentifier.sha256WithRSAEncryption
 				.clone();
 		} else if( keyAlg.equals(AlgorithmIdentifier.dsa) ) {
 			return (AlgorithmIdentifier) AlgorithmIdentifier.dsaWithSHA1
