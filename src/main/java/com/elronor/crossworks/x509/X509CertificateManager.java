@@ -103,7 +103,7 @@ public class X509CertificateManager {
   
   private X509CertificateManager(int keySize) throws GeneralSecurityException {
     builder = new X509CertificateBuilder();
-    signatureAlgorithm = (AlgorithmIdentifier) AlgorithmIdentifier.sha1WithRSAEncryption.clone();
+    signatureAlgorithm = (AlgorithmIdentifier) AlgorithmIdentifier.sha256WithRSAEncryption.clone();
     keyAlgorithm = AlgorithmIdentifier.getKeyAlgorithmFrom(signatureAlgorithm);
     this.keySize = keySize;
   }
