@@ -57,8 +57,9 @@ public class PluginManager {
                 try {
                     Class pluginClass = Class.forName(pluginClassName);
                     Constructor constructor = pluginClass.getConstructor();
-                    AbstractPlugin plugin = (AbstractPlugin)constructor.newInstance();
-                    if (plugin instanceof AbstractPlugin) {
+                    Object instance = constructor.newInstance();
+                    if (instance instanceof AbstractPlugin) {
+                        AbstractPlugin plugin = (AbstractPlugin)instance;
                         String pluginName = plugin.getPluginName();
                         ArrayList plugins = (ArrayList)pluginsByName.get(pluginName);
                         if (plugins == null) {
