@@ -253,6 +253,7 @@ public class DmzZone
         stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars(""))) )
     };
     private static byte[] jdoFieldFlags = {
+        21, 26, 21
     };
 
     private static Class jdoPersistenceCapableSuperclass;
