@@ -441,9 +441,10 @@ public final class XsrAgent extends DmzAgentBase implements MasterAgentListener
         SynchronousListenAdapter xsrCom = new SynchronousListenAdapter(masterAgent);
         SynchronousListenAdapter.SynchronousListenResult result = xsrCom.createListenSap(listenParams, syncForwardTimeoutMs);
         if (result == null || !result.isSuccessful()) {
-            assert result != null;
             String errMsg = method + strings[30] + rule;
-            errMsg += strings[30] + result.getErrorMessage();
+            if (result != null) {
+                errMsg += strings[30] + result.getErrorMessage();
+            }
             logger.error(errMsg);
             return;
         }
