@@ -119,7 +119,7 @@ public class Jetty extends HttpServletEngine {
 	 * Turn on secure cookies
 	 */
 	protected void setSecureCookies() {
-		Handler[] h = this.server.getHandlers();
+		Handler[] h = this.server.getChildHandlersByClass(WebAppContext.class);
 
 		if (h != null) {
 			for (Handler handler : h) {

@@ -6,11 +6,16 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 
 import org.junit.Test;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.handler.HandlerList;
+import org.mortbay.jetty.servlet.AbstractSessionManager;
+import org.mortbay.jetty.webapp.WebAppContext;
 
 public class JettyTest
 {
@@ -45,6 +50,32 @@ public class JettyTest
 				// the BIO connector hands on the factory's stop in its message only
 				assertTrue(e.getMessage(), e.getMessage().endsWith(NoSuchAlgorithmException.class.getName() + ":  SSLContext not available"));
 			}
+		}
+	}
+
+	// deployWebApp adds one HandlerList per web app directory; the server puts the second list inside the first, and the
+	// secure cookies must reach the contexts there too. The context path matched is a blank word here.
+	@Test
+	public void secureCookiesReachWebAppsOfEveryDirectory() throws Exception
+	{
+		Server server = new Server();
+		WebAppContext[] contexts = { new WebAppContext(), new WebAppContext() };
+		for (WebAppContext context : contexts)
+		{
+			context.setContextPath("");
+			HandlerList list = new HandlerList();
+			list.addHandler(context);
+			server.addHandler(list);
+		}
+		Jetty jetty = new Jetty(new HttpServerSettings());
+		Field field = Jetty.class.getDeclaredField("server");
+		field.setAccessible(true);
+		field.set(jetty, server);
+
+		jetty.setSecureCookies();
+		for (WebAppContext context : contexts)
+		{
+			assertTrue(((AbstractSessionManager) context.getSessionHandler().getSessionManager()).getSecureCookies());
 		}
 	}
 }
