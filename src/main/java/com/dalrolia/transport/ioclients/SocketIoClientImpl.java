@@ -149,6 +149,7 @@ public abstract class SocketIoClientImpl implements IoClient
         if (buf.hasArray()) {
             array = buf.array();
             off = buf.arrayOffset() + buf.position();
+            buf.position(buf.position() + len);
         } else {
             array = new byte[buf.remaining()];
             buf.get(array);

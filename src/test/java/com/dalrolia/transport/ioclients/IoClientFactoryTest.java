@@ -37,6 +37,28 @@ public class IoClientFactoryTest
 		}
 	}
 
+	// send writes all remaining bytes of a heap buffer and consumes them, so a caller's send-until-empty loop ends.
+	@Test(timeout = 60000)
+	public void tcpClientSendConsumesHeapBuffer() throws Exception
+	{
+		try (ServerSocket peer = new ServerSocket(0))
+		{
+			TcpIoClientSettings settings = new TcpIoClientSettings();
+			settings.setHost("127.0.0.1");
+			settings.setPort(peer.getLocalPort());
+			IoClient client = IoClientFactory.getIoClient(1, settings);
+			client.connect();
+			try (Socket s = peer.accept())
+			{
+				ByteBuffer buf = ByteBuffer.wrap("ping".getBytes());
+				assertEquals(4, client.send(buf));
+				assertEquals(0, buf.remaining());
+				assertEquals("ping", new String(s.getInputStream().readNBytes(4)));
+			}
+			client.disconnect();
+		}
+	}
+
 	// The TLS client builds its SSL security from the PSE of its settings before it connects; there is none.
 	@Test(timeout = 60000)
 	public void tlsClientStopsWithoutPse() throws Exception
