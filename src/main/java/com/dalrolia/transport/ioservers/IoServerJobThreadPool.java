@@ -236,12 +236,22 @@ public class IoServerJobThreadPool
 				{
 					IoServerJob job = jobQueue.take();
 					counter.jobStarted();
-					setName(nextThreadName());
-					if (job != null)
+					try
 					{
-						job.execute();
-					}	//if
-					counter.jobFinished();
+						setName(nextThreadName());
+						if (job != null)
+						{
+							job.execute();
+						}	//if
+					}	//try
+					catch (RuntimeException e)
+					{
+						logger.error(e.toString(), e);
+					}	//catch
+					finally
+					{
+						counter.jobFinished();
+					}	//finally
 				}	//try
 				catch (InterruptedException e)
 				{
