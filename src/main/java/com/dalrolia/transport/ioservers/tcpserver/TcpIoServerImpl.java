@@ -107,8 +107,12 @@ public class TcpIoServerImpl implements IoServer
 				}
 				catch (SocketException se)
 				{
-					log.debug(encodedStrings[1] + getFormattedName() + encodedStrings[2]);
-					break;
+					if (serverSocket.isClosed())
+					{
+						log.debug(encodedStrings[1] + getFormattedName() + encodedStrings[2]);
+						break;
+					}
+					log.error(encodedStrings[3] + settings.getServerName() + encodedStrings[0], se);
 				}
 				catch (Exception e)
 				{	
