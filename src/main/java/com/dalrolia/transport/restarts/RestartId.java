@@ -47,7 +47,7 @@ public class RestartId {
     }
     
     public static boolean isValid(String id) {
-        return FileUtil.needsEncoding(id);
+        return !FileUtil.needsEncoding(id);
     }
 
     private static char[] toXorChars(String s) {
