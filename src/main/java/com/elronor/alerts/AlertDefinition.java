@@ -121,11 +121,11 @@ public class AlertDefinition
   }
   
   public boolean isAlertTypePartnerStatus(){
-	  return readType(this).equals(ALERT_TYPE_PARTNER_STATUS); 
+	  return readType(this) != null && readType(this).equals(ALERT_TYPE_PARTNER_STATUS); 
   }
   
   public boolean isAlertTypeSLA(){
-	  return readType(this).equals(ALERT_TYPE_SLA);
+	  return readType(this) != null && readType(this).equals(ALERT_TYPE_SLA);
   }
   
   public boolean isEnabled() {
