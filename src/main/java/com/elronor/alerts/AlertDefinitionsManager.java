@@ -225,6 +225,7 @@ public class AlertDefinitionsManager implements ClusterSingleton {
 
       while(trigger != null) {
          Collection defs = trigger.getTriggerSourceDefinitions();
+         trigger = null;
 
          TriggerSourceDefinition defObject;
          for(Iterator defIterator = defs.iterator(); defIterator.hasNext(); trigger = defObject.getNextTrigger()) {
