@@ -275,7 +275,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	public List<SourceData> getAllSourceData() {
 		List<SourceData> list = new ArrayList<SourceData>();
 		List<SourceData> stored = readSourceData(this);
-		for(int i = 0; i < stored.size(); i++) {
+		for(int i = 0; stored != null && i < stored.size(); i++) {
 			list.add(stored.get(i));
 		}
 		return list;
@@ -299,7 +299,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
 	public List getAllComplexSourceData() {
 		List list = new ArrayList();
 		SourceData srcData = null;
-		for(int i = 0; i < readSourceData(this).size(); i++) {
+		for(int i = 0; readSourceData(this) != null && i < readSourceData(this).size(); i++) {
 			if(i == readSourceData(this).size()-1) { // the last one is added at the end
 				srcData = (SourceData)readSourceData(this).get(i);
 				break;
@@ -360,6 +360,9 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  * Adds a piece of SourceData that is linked to this InprocessAlert and represents a satisfied Source.
  */
 	public void addSourceData(SourceData sourceData) {
+		if(readSourceData(this) == null) {
+			writeSourceData(this, new ArrayList<SourceData>());
+		}
 		readSourceData(this).add(sourceData);
 	}
 
@@ -367,7 +370,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
  * Sets the TriggerSource objects on each attached SourceData object.
  */
 	public void assignTriggerSource(TriggerSource triggerSource) {
-		if(triggerSource != null) {
+		if(triggerSource != null && readSourceData(this) != null) {
 			for(SourceData srcData : (List<SourceData>)readSourceData(this)) {
 				srcData.setTriggerSource(triggerSource);
 			}
