@@ -99,7 +99,10 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
 
     public void clearNextTrigger()
     {
-        getNextTrigger(this).delete();
+        if (getNextTrigger(this) != null)
+        {
+            getNextTrigger(this).delete();
+        }
         setNextTrigger(this, (Trigger) null);
     }
 
