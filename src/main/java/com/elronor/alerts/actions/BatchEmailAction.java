@@ -41,7 +41,7 @@ public class BatchEmailAction extends AbstractAlertAction {
 
         super.copyInto(copyObj);
         BatchEmailAction copy = (BatchEmailAction) copyObj;
-        copy.formatter = (AlertFormatter) formatter.copy();
+        copy.formatter = formatter == null ? null : (AlertFormatter) formatter.copy();
     }	
     
 	/* (non-Javadoc)
