@@ -111,6 +111,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     EmailAction copy = (EmailAction)o;
     
     setFromEmailAddress(copy, getFromEmailAddress(this));
+    setSubject(copy, getSubject(this));
     getEmailAddresses(copy).addAll(getEmailAddresses(this));
     getUserIds(copy).addAll(getUserIds(this));
     getGroupIds(copy).addAll(getGroupIds(this));
