@@ -56,7 +56,7 @@ public class DataElement extends AbstractPersistableObject
       (stringClass != null ? stringClass : (stringClass = classForName(DataElement.fromXorChars(DataElement.toXorChars(""))))),
       (sourceDataClass != null ? sourceDataClass : (sourceDataClass = classForName(DataElement.fromXorChars(DataElement.toXorChars("")))))
     };
-    jdoFieldFlags = new byte[] {};
+    jdoFieldFlags = new byte[] { 5, 21, 21, 21, 26 };
     JDOImplHelper.registerClass(
       (cachedClass4 != null ? cachedClass4 : (cachedClass4 = classForName(DataElement.fromXorChars(DataElement.toXorChars("")))))
       , jdoFieldNames, jdoFieldTypes, jdoFieldFlags, jdoPersistenceCapableSuperclass, new DataElement());
