@@ -391,7 +391,7 @@ public class TaskAction extends AbstractAlertAction implements PersistenceCapabl
 				stringTypeLiteral != null ? stringTypeLiteral : (stringTypeLiteral = jdoClass(fromXorChars(toXorChars("")))),
 				stringTypeLiteral != null ? stringTypeLiteral : (stringTypeLiteral = jdoClass(fromXorChars(toXorChars("")))),
 				userIdsTypeLiteral != null ? userIdsTypeLiteral : (userIdsTypeLiteral = jdoClass(fromXorChars(toXorChars("")))) };
-		__jdoFieldFlags = new byte[] {};
+		__jdoFieldFlags = new byte[] { 26, 5, 21, 21, 5 };
 		JDOImplHelper.registerClass(registeredClassLiteral != null ? registeredClassLiteral
 				: (registeredClassLiteral = jdoClass(fromXorChars(toXorChars("")))),
 				__jdoFieldNames, __jdoFieldTypes, __jdoFieldFlags, __jdoPersistenceCapableSuperclass, new TaskAction());
