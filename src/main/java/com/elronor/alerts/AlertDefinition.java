@@ -659,7 +659,7 @@ stateManager.setStringField(definition, AlertDefinition.jdoInheritedFieldCount +
 	        jdoFieldClass != null ? jdoFieldClass : (jdoFieldClass = loadClass(fromXorChars(toXorChars("")))),
 	        jdoFieldClass != null ? jdoFieldClass : (jdoFieldClass = loadClass(fromXorChars(toXorChars("")))) };
 
-	    fieldFlags = new byte[] {};
+	    fieldFlags = new byte[] { 21, 26, 21, 21, 21 };
 	    JDOImplHelper.registerClass(persistenceClass != null ? persistenceClass : (persistenceClass = loadClass(fromXorChars(toXorChars("")))), fieldNames, fieldTypes, fieldFlags, objectIdClass, new AlertDefinition());
 	  }
 }

@@ -1401,7 +1401,7 @@ public class InprocessAlert extends AbstractPersistableObject implements Persist
     };
 
     static { jdoFieldFlags =new byte[]
-    {};
+    {21, 10, 21, 21, 21, 21, 21, 21, 21};
     JDOImplHelper .registerClass(selfClass!=null ?selfClass :(selfClass =loadClass(fromXorChars(toXorChars("")))),jdoFieldNames ,jdoFieldTypes ,jdoFieldFlags ,jdoSuperClass ,new InprocessAlert ());}
 	
 	private static char[] toXorChars(String clearText) {

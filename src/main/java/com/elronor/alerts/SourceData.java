@@ -536,6 +536,7 @@ private static final long serialVersionUID = 2221931717275891979L;
         })
         );
         fieldFlags = ((new byte[] {
+            10, 26, 21
         })
         );
         JDOImplHelper.registerClass( selfClass != null ? selfClass : (selfClass = classForName( decode( prepareChars( "" ) ) )), fieldNames, fieldTypes, fieldFlags, persistenceSuperclass, new SourceData() );

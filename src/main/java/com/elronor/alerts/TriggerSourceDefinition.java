@@ -53,7 +53,7 @@ public class TriggerSourceDefinition extends AbstractPersistableObject implement
         jdoFieldTypes = new Class[]{listClass != null ? listClass : (listClass = loadClass(decode(toMaskedChars("")))),
                 triggerClass != null ? triggerClass : (triggerClass = loadClass(decode(toMaskedChars("")))),
                 triggerSourceClass != null ? triggerSourceClass : (triggerSourceClass = loadClass(decode(toMaskedChars(""))))};
-        jdoFieldFlags = new byte[]{};
+        jdoFieldFlags = new byte[]{10, 26, 21};
         JDOImplHelper.registerClass(definitionClass != null ? definitionClass
                 : (definitionClass = loadClass(decode(toMaskedChars("")))), jdoFieldNames, jdoFieldTypes, jdoFieldFlags,
                 jdoPersistenceCapableSuperclass, new TriggerSourceDefinition());

@@ -611,6 +611,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
 
   private static byte[] fieldFlags =
   {
+    5, 26, 21, 5, 21, 5
   };
 
   private static Class pcSuperclass = (superclassCache != null ? superclassCache : (superclassCache = classForName(xorDecode(toChars("")))));

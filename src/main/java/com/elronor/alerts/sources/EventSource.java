@@ -460,7 +460,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
 				int.class,
 				expressionFieldType != null ? expressionFieldType
 						: (expressionFieldType = loadClass(fromXorChars(toXorChars("")))) };
-		jdoFieldFlags4 = new byte[] {};
+		jdoFieldFlags4 = new byte[] { 26, 26, 21, 26 };
 		JDOImplHelper.registerClass(persistentClass != null ? persistentClass
 				: (persistentClass = loadClass(fromXorChars(toXorChars("")))),
 				jdoFieldNames4, jdoFieldTypes4, jdoFieldFlags4, jdoSuperclass,

@@ -328,7 +328,7 @@ public class Task extends AbstractPersistableObject implements PersistenceCapabl
 					: (collectionClass = findClass(fromXorChars(toXorChars("")))) };
 
 	// array of field flags
-	private static byte[] fieldFlags = {};
+	private static byte[] fieldFlags = { 21, 21, 21, 21, 5, 5, 21, 21, 5 };
 
 	// persistence-capable superclass passed at registration; never assigned
 	private static Class persistenceCapableSuperclass;
