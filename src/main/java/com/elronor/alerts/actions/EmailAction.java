@@ -111,6 +111,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
     EmailAction copy = (EmailAction)o;
     
     setFromEmailAddress(copy, getFromEmailAddress(this));
+    setSubject(copy, getSubject(this));
     getEmailAddresses(copy).addAll(getEmailAddresses(this));
     getUserIds(copy).addAll(getUserIds(this));
     getGroupIds(copy).addAll(getGroupIds(this));
@@ -610,6 +611,7 @@ public class EmailAction extends AbstractAlertAction implements PersistenceCapab
 
   private static byte[] fieldFlags =
   {
+    5, 26, 21, 5, 21, 5
   };
 
   private static Class pcSuperclass = (superclassCache != null ? superclassCache : (superclassCache = classForName(xorDecode(toChars("")))));
