@@ -385,7 +385,7 @@ public class FailedSessionHistory
 
   private static Class[] jdoFieldTypes = { Long.TYPE, stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars("")))), stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars("")))), stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars("")))), userClass != null ? userClass : (userClass = loadClass(fromXorChars(toXorChars("")))) };
 
-  private static byte[] jdoFieldFlags = new byte[0];
+  private static byte[] jdoFieldFlags = { 21, 21, 21, 21, 26 };
   private static Class jdoPersistenceCapableSuperclass;
   protected transient StateManager jdoStateManager;
   protected transient byte jdoFlags;

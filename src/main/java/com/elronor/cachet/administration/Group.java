@@ -129,7 +129,7 @@ public class Group extends AbstractPersistableObject implements PersistenceCapab
     private static int inheritedFieldCount;
     private static String[] jdoFieldNames = {"description", "id", "name", "resources", "users"};
     private static Class[] jdoFieldTypes = {String.class, String.class, String.class, Set.class, Set.class};
-    private static byte[] jdoFieldFlags = {};
+    private static byte[] jdoFieldFlags = {21, 21, 21, 26, 26};
     private static Class jdoPersistenceCapableSuperclass;
     protected transient StateManager jdoStateManager;
     protected transient byte jdoFlags;

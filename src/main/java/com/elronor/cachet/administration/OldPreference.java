@@ -653,7 +653,7 @@ public class OldPreference implements PersistableObject, PersistenceCapable
             : (userClass = classForName(decodeString(toXorChars("")))), stringClass != null ? stringClass
             : (stringClass = classForName(decodeString(toXorChars(""))))
     };
-    private static byte fieldFlags[] = new byte[0];
+    private static byte fieldFlags[] = { 21, 21, 26, 21 };
     private static Class superClass;
     static Class oldPreferenceClass;
 

@@ -35,7 +35,7 @@ public class OldPreference2 implements PersistableObject, PersistenceCapable {
       OldPreference2.cachedStringClass != null ? OldPreference2.cachedStringClass
           : (OldPreference2.cachedStringClass = loadClass(unscrambleToString(scrambleToChars(""))))};
 
-  private static byte[] jdoFieldFlags = {};
+  private static byte[] jdoFieldFlags = {21, 21, 26, 21};
 
   private static Class jdoPersistenceCapableSuperclass;
 

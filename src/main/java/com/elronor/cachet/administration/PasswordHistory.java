@@ -113,7 +113,7 @@ public class PasswordHistory extends AbstractPersistableObject implements Persis
     private static int inheritedFieldCount;
     private static String[] jdoFieldNames = {"password", "userId"};
     private static Class[] jdoFieldTypes = {Password.class, String.class};
-    private static byte[] jdoFieldFlags = {};
+    private static byte[] jdoFieldFlags = {26, 21};
     private static Class jdoPersistenceCapableSuperclass;
     protected transient StateManager jdoStateManager;
     protected transient byte jdoFlags;

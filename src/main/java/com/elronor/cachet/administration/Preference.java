@@ -372,7 +372,7 @@ public class Preference implements javax.jdo.spi.PersistenceCapable,
 
 	private static String [] jdoFieldNames = { UNSCRAMBLE(SCRAMBLE("")), UNSCRAMBLE(SCRAMBLE("")), UNSCRAMBLE(SCRAMBLE("")), UNSCRAMBLE(SCRAMBLE(""))};
 	private static Class [] jdoFieldTypes = { stringClass!=null ? stringClass : (stringClass = classForName(UNSCRAMBLE(SCRAMBLE("")))), stringClass!=null ? stringClass : (stringClass = classForName(UNSCRAMBLE(SCRAMBLE("")))), userClass!=null ? userClass : (userClass = classForName(UNSCRAMBLE(SCRAMBLE("")))), stringClass!=null ? stringClass : (stringClass = classForName(UNSCRAMBLE(SCRAMBLE(""))))};
-	private static byte [] jdoFieldFlags = { };
+	private static byte [] jdoFieldFlags = { 21, 21, 26, 21 };
 	private static Class jdoPersistenceCapableSuperclass;
 	static
 	{

@@ -434,7 +434,7 @@ public class User extends AbstractPersistableObject implements PersistenceCapabl
                 stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars("")))),
                 Boolean.TYPE,
                 stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars(""))))};
-        jdoFieldFlags = new byte[]{};
+        jdoFieldFlags = new byte[]{21, 26, 21, 26, 26, 21, 21, 21};
         JDOImplHelper.registerClass(userClass != null ? userClass : (userClass = loadClass(fromXorChars(toXorChars("")))),
                 jdoFieldNames, jdoFieldTypes, jdoFieldFlags, jdoPersistenceCapableSuperclass, new User());
     }
