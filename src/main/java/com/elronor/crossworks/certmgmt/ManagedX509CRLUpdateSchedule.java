@@ -792,7 +792,7 @@ public class ManagedX509CRLUpdateSchedule implements PersistenceCapable, Persist
     jdoFieldTypes[5] = classString != null ? classString : (classString = loadClass(decodeString(encodeChars(""))));
     jdoFieldTypes[6] = Long.TYPE;
     jdoFieldTypes[7] = classString != null ? classString : (classString = loadClass(decodeString(encodeChars(""))));
-    jdoFieldFlags = new byte[0];
+    jdoFieldFlags = new byte[] { 21, 26, 21, 21, 21, 21, 21, 21 };
     JDOImplHelper.registerClass(scheduleClass != null ? scheduleClass : (scheduleClass = loadClass(decodeString(encodeChars(""))))
     , jdoFieldNames, jdoFieldTypes, jdoFieldFlags, jdoSuperclass, new ManagedX509CRLUpdateSchedule());
   }

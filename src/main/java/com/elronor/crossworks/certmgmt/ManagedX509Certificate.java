@@ -897,6 +897,7 @@ public class ManagedX509Certificate extends Certificate
     stringClass!=null?stringClass : (stringClass = loadClass(decode(toChars(""))))};
 
   private static byte[]         jdoFieldFlags  = {
+    21, 21, 21, 26, 26, 21, 21, 21, 21, 21, 21, 21, 21, 21
   };
 
   private static Class          jdoPersistenceCapableSuperclass  = null;

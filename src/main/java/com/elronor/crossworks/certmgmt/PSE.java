@@ -1479,7 +1479,7 @@ public class PSE extends Observable implements PersistableObject, PersistenceCap
         });
         PSE.jdoFieldNames = new String[] { PSE.DIRTY_FRIENDLY_NAME, PSE.strings[97], PSE.strings[95], decodeChars(xorChars("")), PSE.strings[96] };
         PSE.jdoFieldTypes = new Class[] { (PSE.stringClass != null) ? PSE.stringClass : (PSE.stringClass = loadClass(decodeChars(xorChars("")))), (PSE.stringClass != null) ? PSE.stringClass : (PSE.stringClass = loadClass(decodeChars(xorChars("")))), (PSE.setClass != null) ? PSE.setClass : (PSE.setClass = loadClass(decodeChars(xorChars("")))), (PSE.policyClass != null) ? PSE.policyClass : (PSE.policyClass = loadClass(decodeChars(xorChars("")))), (PSE.setClass != null) ? PSE.setClass : (PSE.setClass = loadClass(decodeChars(xorChars("")))) };
-        PSE.jdoFieldFlags = new byte[0];
+        PSE.jdoFieldFlags = new byte[] { 21, 21, 26, 26, 26 };
         JDOImplHelper.registerClass((PSE.pseClass != null) ? PSE.pseClass : (PSE.pseClass = loadClass(decodeChars(xorChars("")))), PSE.jdoFieldNames, PSE.jdoFieldTypes, PSE.jdoFieldFlags, PSE.jdoPersistenceCapableSuperclass, new PSE());
     }
 }

@@ -455,6 +455,7 @@ public class PersonalX509Certificate implements PersistableObject , PersistenceC
      * Field flags related to backing store.
      */
 	private static byte[] jdoFieldFlags = {
+		21, 26, 26
 	};
 	
 	/**

@@ -29,7 +29,7 @@ public class Policy
 , decodeStrings(xorChars(""))
 , decodeStrings(xorChars("")) };
   private static Class[] fieldTypes;
-  private static byte[] fieldFlags = new byte[0];
+  private static byte[] fieldFlags = { 21, 26, 21, 26, 21, 21 };
   private static Class persistenceSuperclass;
   protected transient StateManager jdoStateManager;
   protected transient byte jdoFlags;
