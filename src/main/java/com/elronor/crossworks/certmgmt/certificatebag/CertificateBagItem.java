@@ -113,7 +113,7 @@ private static Class jdoFieldTypes[] = {
 };
 
 private static byte jdoFieldFlags[] = {
-    
+    21, 21, 21, 26
 };
 
 private static Class jdoSuperclass;
