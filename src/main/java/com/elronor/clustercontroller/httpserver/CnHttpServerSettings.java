@@ -243,7 +243,7 @@ public class CnHttpServerSettings extends AbstractPersistableObject implements A
                                                                                 .toXorChars(""))))),
                                                         Boolean.TYPE, Long.TYPE};
 
-      CnHttpServerSettings.jdoFieldFlags = new byte[] {};
+      CnHttpServerSettings.jdoFieldFlags = new byte[] { 21, 26, 21, 26, 21, 21, 21, 26, 21, 21, 21, 21, 21 };
       JDOImplHelper
             .registerClass((CnHttpServerSettings.ownClass != null ? CnHttpServerSettings.ownClass
                   : (CnHttpServerSettings.ownClass = CnHttpServerSettings
