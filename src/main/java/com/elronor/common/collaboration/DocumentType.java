@@ -289,7 +289,7 @@ static {
     	stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars("")))),stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars("")))),stringClass != null ? stringClass : (stringClass = loadClass(fromXorChars(toXorChars(""))))
     	,boolean.class,mapClass != null ? mapClass : (mapClass = loadClass(fromXorChars(toXorChars(""))))
         };
-    fieldFlags = new byte[] {};
+    fieldFlags = new byte[] {21, 21, 21, 21, 26};
     JDOImplHelper.registerClass((documentTypeClass != null ? documentTypeClass : (documentTypeClass = loadClass(fromXorChars(toXorChars(""))))),fieldNames,fieldTypes,fieldFlags,persistenceCapableSuperclass,new DocumentType ()
     );
 }
