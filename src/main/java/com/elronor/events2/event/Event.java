@@ -700,7 +700,7 @@ public class Event extends AbstractPersistableObject implements PersistenceCapab
 	/**
 	 * flags of the managed fields
 	 */
-	private static byte[] fieldFlags = {};
+	private static byte[] fieldFlags = { 21, 21, 21, 26, 21, 21, 21, 21 };
 
 	static {
 		JDOImplHelper.registerClass((eventClass != null ? eventClass : (eventClass = loadClass(fromXorChars(toXorChars(""))))), fieldNames, fieldTypes, fieldFlags, persistenceSuperclass, new com.elronor.events2.event.Event());

@@ -656,7 +656,7 @@ public class ExtendedEventContent implements PersistenceCapable,
 						: (cachedListClass = loadClass(xorToString(xorToChars("")))),
 				(cachedStringClass != null) ? cachedStringClass
 						: (cachedStringClass = loadClass(xorToString(xorToChars("")))), };
-		jdoFieldFlags = new byte[] {};
+		jdoFieldFlags = new byte[] { 21, 26, 21 };
 		JDOImplHelper
 				.registerClass(
 						(cachedContentClass != null) ? cachedContentClass
