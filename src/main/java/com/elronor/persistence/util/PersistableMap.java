@@ -67,7 +67,7 @@ public class PersistableMap extends AbstractPersistableObject implements Refresh
         fieldTypes = (new Class[] {
             boolean.class, stringClass != null ? stringClass : (stringClass = classForName(fromXorChars(toXorChars("")))), setClass != null ? setClass : (setClass = classForName(fromXorChars(toXorChars(""))))
         });
-        fieldFlags = new byte[0];
+        fieldFlags = new byte[] { 21, 21, 21 };
         JDOImplHelper.registerClass(persistableMapClass != null ? persistableMapClass : (persistableMapClass = classForName(fromXorChars(toXorChars("")))), fieldNames, fieldTypes, fieldFlags, baseClass, new PersistableMap());
     }
 
