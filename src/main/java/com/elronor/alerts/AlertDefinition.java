@@ -121,11 +121,11 @@ public class AlertDefinition
   }
   
   public boolean isAlertTypePartnerStatus(){
-	  return readType(this) != null && readType(this).equals(ALERT_TYPE_PARTNER_STATUS); 
+	  return ALERT_TYPE_PARTNER_STATUS.equals(readType(this)); 
   }
   
   public boolean isAlertTypeSLA(){
-	  return readType(this) != null && readType(this).equals(ALERT_TYPE_SLA);
+	  return ALERT_TYPE_SLA.equals(readType(this));
   }
   
   public boolean isEnabled() {
