@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -195,7 +196,7 @@ public class HttpServiceStarter implements ServiceStarter
       SAXBuilder builder = new SAXBuilder();
       Document doc = builder.build(is); 
       Element rootNode = doc.getRootElement();
-      List listeners = rootNode.getChild( strings[9] ).getChildren( strings[12] );
+      List listeners = new ArrayList(rootNode.getChild( strings[9] ).getChildren( strings[12] ));
       Element clusterCtrlConverter = null;
       for (Iterator iterator = listeners.iterator(); iterator.hasNext();)
       {
