@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -399,7 +400,7 @@ public class PasswordEncrypt {
 
 			promptEncryptAndWrite();
 		} else {
-			Iterator xmlIter = serviceList.iterator();
+			Iterator xmlIter = new ArrayList(serviceList).iterator();
 			while (xmlIter.hasNext()) {
 				currentService = (Element) xmlIter.next();
 
