@@ -144,7 +144,7 @@ public class HttpsServerStarter extends HttpServerStarter {
      if (this.keystorePassword == null) {
        String strPasswd = getParam(PARAM_KEYSTORE_PASSWORD);
        if(strPasswd == null) {
-         String strEncryptedPassword = getParam(PARAM_ENCRYPTED_KEYPASSWORD);
+         String strEncryptedPassword = getParam(PARAM_ENCRYPTED_KEYSTOREPASSWORD);
          if(strEncryptedPassword != null) {
            try {
              strPasswd = Encryptor.decryptString(strEncryptedPassword);
