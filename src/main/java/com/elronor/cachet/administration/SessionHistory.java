@@ -101,7 +101,7 @@ public class SessionHistory implements PersistenceCapable
           successQuery.appendEQ(stringTable[1], user);
         }
       }
-      successQuery.appendAscendingOrder(stringTable[0]);
+      successQuery.appendDescendingOrder(stringTable[0]);
       List successResults = successQuery.execute();
 
       for (int i = 0; i < successResults.size(); i++)
