@@ -160,7 +160,7 @@ public class SessionHistory implements PersistenceCapable
         }
       }
       
-      failedQuery.appendAscendingOrder(stringTable[0]);
+      failedQuery.appendDescendingOrder(stringTable[0]);
       List failedResults = failedQuery.execute();
       
       for (int i = 0; i < failedResults.size(); i++)
