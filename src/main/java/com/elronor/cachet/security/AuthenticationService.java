@@ -638,7 +638,7 @@ public class AuthenticationService
 		for (int i = 0; i < sessions.size(); i++)
 		{
 			session = (AuthenticatedSession) sessions.get(i);
-			if (session.getExpiration() <= System.currentTimeMillis() + sessionLength)
+			if (session.getExpiration() > System.currentTimeMillis() && session.getExpiration() <= System.currentTimeMillis() + sessionLength)
 			{
 				throw new ConcurrentSessionsException(arrayOfStrings[56] + userId);
 			}
