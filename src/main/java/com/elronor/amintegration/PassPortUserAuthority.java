@@ -50,7 +50,7 @@ public class PassPortUserAuthority implements UserAuthority
   /**
    * String forms (via Cookie.toString) of the session keys issued by the internal UserAuthority.
    */
-  private static Set<String> internalSessions = new HashSet<String>();
+  private static Set<String> internalSessions = Collections.synchronizedSet(new HashSet<String>());
 
   private static final Logger logger = Logger.getLogger(
       decodeString(charsOf("")));
