@@ -43,11 +43,11 @@ public class SessionReaper implements ClusterSingleton, Runnable {
     }
 
     public static synchronized void resetInstance() {
-        getInstance().markRunning();
+        getInstance().markStopped();
     }
 
-    private void markRunning() {
-        running = true;
+    private void markStopped() {
+        running = false;
     }
 
     private SessionReaper() {

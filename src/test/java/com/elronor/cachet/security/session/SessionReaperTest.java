@@ -1,6 +1,7 @@
 package com.elronor.cachet.security.session;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.dalrolia.cluster.clusterbus.ClusterBus;
@@ -53,6 +54,22 @@ public class SessionReaperTest {
             StopPoint.assertStopsIn(expected, "AuthenticatedSession");
         }
         ClusterBus.getBusManager().deregisterClusterSingleton("");
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    /** After resetInstance, start runs the reaper thread (waiting for its node), and stop ends it. */
+    @Test(timeout = 30000)
+    public void startAfterResetInstanceRunsTheReaper() throws Exception {
+        SessionReaper.resetInstance();
+        SessionReaper.getInstance().start();
+        Thread thread = null;
+        for (int i = 0; i < 100 && thread == null; i++) {
+            Thread.sleep(50);
+            thread = reaperThread();
+        }
+        assertNotNull(thread);
+        SessionReaper.getInstance().stop();
         thread.join(10000);
         assertFalse(thread.isAlive());
     }
