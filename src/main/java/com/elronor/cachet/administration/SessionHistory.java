@@ -101,7 +101,7 @@ public class SessionHistory implements PersistenceCapable
           successQuery.appendEQ(stringTable[1], user);
         }
       }
-      successQuery.appendAscendingOrder(stringTable[0]);
+      successQuery.appendDescendingOrder(stringTable[0]);
       List successResults = successQuery.execute();
 
       for (int i = 0; i < successResults.size(); i++)
@@ -160,7 +160,7 @@ public class SessionHistory implements PersistenceCapable
         }
       }
       
-      failedQuery.appendAscendingOrder(stringTable[0]);
+      failedQuery.appendDescendingOrder(stringTable[0]);
       List failedResults = failedQuery.execute();
       
       for (int i = 0; i < failedResults.size(); i++)
