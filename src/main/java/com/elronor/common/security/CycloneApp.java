@@ -470,6 +470,7 @@ public class CycloneApp implements ClusterSingleton {
               return null;
             }
             Password.create(user.getPassword().toString());
+            return null;
           }
         }
 
