@@ -8,7 +8,7 @@ import java.util.Collection;
 public interface InternalUserManager extends UserManager {
 	public static final String TX_COMPONENT_ID = "" ;
 	public static final String RECEIVE_ACKS = "tx:Receive_Acknowledgments" ;
-	public static final String RECEIVE_REJECTIONS = "tx:Send_Rejections" ;
+	public static final String RECEIVE_REJECTIONS = "tx:Receive_Rejections" ;
 	public AdministrationResult canAddUser() ;
     public AdministrationResult addGroup(String groupId, String description, Collection<String> roles);
     public AdministrationResult removeGroup(String groupId);
