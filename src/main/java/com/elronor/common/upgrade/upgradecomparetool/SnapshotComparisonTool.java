@@ -316,7 +316,7 @@ public class SnapshotComparisonTool
                   int j = tokens.length - 1;
                   cs = Long.valueOf(tokens[j--]);
                   size = Long.valueOf(tokens[j]);
-                  int i = line.lastIndexOf(tokens[j]) - 1;
+                  int i = line.lastIndexOf(tokens[j], line.lastIndexOf(tokens[j + 1]) - 1) - 1;
                   String relPath = line.substring(0, i);
                   snapshotItems.put(relPath, new SnapshotItem(relPath, rootDir, size, cs));
                }
