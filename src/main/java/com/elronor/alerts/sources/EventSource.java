@@ -198,6 +198,7 @@ public class EventSource extends TriggerSource implements EventSubscriber, Persi
         jdoSetexpression(copy, jdoGetexpression(this));
         setFilter(copy, (EventSourceFilter) jdoGetfilter(this).copy());
         jdoSetnumberOfOccurances(copy, jdoGetnumberOfOccurances(this));
+        jdoSetpostExpression(copy, jdoGetpostExpression(this));
     }
 
     /**
