@@ -130,9 +130,9 @@ public class ArithmeticOperator extends BinaryOperator implements PersistenceCap
 		}
 		else if (type.equals(DataType.TimeSpan))
 		{
-			long l = ((Long)DataType.convert (left, type)).longValue ();
-			l += ((Long)DataType.convert (right, type)).longValue ();
-			result = UnitOfTime.createSeconds (l);
+			long l = ((UnitOfTime)DataType.convert (left, type)).toMilliseconds ();
+			l += ((UnitOfTime)DataType.convert (right, type)).toMilliseconds ();
+			result = UnitOfTime.createMilliseconds (l);
 		}
 		else if (type.equals(DataType.Date))
 		{
