@@ -83,8 +83,15 @@ public class LogicalOperator extends Operator implements PersistenceCapable
     public String getLHS(String theRHS)
     {
         String lhs = null;
-        if(getRHS(theRHS) != null)
-            lhs = theRHS;
+        if(!isComplexCondition())
+        {
+            for(Iterator i = getOperandList(this).iterator(); lhs == null && i.hasNext();)
+            {
+                Expression operand = (Expression)i.next();
+                if(operand.getRightOperand() != null && operand.getRightOperand().toString().equals(theRHS) && operand.getLeftOperand() != null)
+                    lhs = operand.getLeftOperand().toString();
+            }
+        }
         return lhs;
     }
 
