@@ -58,9 +58,10 @@ public abstract class BinaryOperator extends Operator implements PersistenceCapa
 	{
 		String result = null;
 		
-		if (getLHS () != null)
+		final Expression rightOperand = getRightOperand ();
+		if (getLHS () != null && rightOperand != null && rightOperand.toString ().equals (criteriaRequiringRHSChecks))
 		{
-			result = criteriaRequiringRHSChecks;
+			result = getLHS ();
 		}
 
 		return result;
