@@ -139,7 +139,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
             return ((UnitOfTime)value).toMilliseconds() != 0l;
         }
         //other cases need to consider a "true" or "false" string.
-        return Boolean.valueOf(value.toString()).booleanValue();
+        return value != null && Boolean.valueOf(value.toString()).booleanValue();
     }
 
     /**
