@@ -244,7 +244,7 @@ public class ValueOperand extends Expression implements PersistenceCapable {
         } else if (getDataTypeField(this).equals(DataType.TimeSpan)) {
             setValueField(this, String.valueOf(new Long((long)((UnitOfTime) value).toSeconds())));
         } else {
-            setValueField(this, value.toString());
+            setValueField(this, value == null ? null : value.toString());
         }
     }
 
