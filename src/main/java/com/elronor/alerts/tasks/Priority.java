@@ -52,6 +52,14 @@ public class Priority {
     }
 
     /**
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    /**
      * @see java.lang.Object#toString()
      */
     @Override
