@@ -147,6 +147,22 @@ public class TaskManager {
 			}
 			query.appendContains(strings[3], filter.getUserId());
 		}
+		if (!StringUtil.isNullEmptyOrBlank(filter.getCreatorType())) {
+			if (!first) {
+				query.appendAnd();
+			} else {
+				first = false;
+			}
+			query.appendContains(strings[8], filter.getCreatorType());
+		}
+		if (!StringUtil.isNullEmptyOrBlank(filter.getCreatorValue())) {
+			if (!first) {
+				query.appendAnd();
+			} else {
+				first = false;
+			}
+			query.appendContains(strings[9], filter.getCreatorValue());
+		}
 		query.appendDescendingOrder(strings[0]);
 		return query.execute();
 	}
