@@ -241,7 +241,9 @@ public class NodeLifecycleManager implements MembershipChangeListener {
             log.debug(messages[12] + nodeId.getName() + messages[14]);
             try {
                 synchronized (startedNodes) {
-                    startedNodes.wait();
+                    if (!startedNodes.contains(nodeId)) {
+                        startedNodes.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 log.error(messages[11] + nodeId.getName() + messages[14], e);
