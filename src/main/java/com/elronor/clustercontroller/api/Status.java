@@ -93,6 +93,14 @@ public class Status implements Serializable {
             return false;
         }
     }
+
+    /**
+     * Returns the hash code of the status text, so that equal statuses hash alike.
+     * @return <code>int</code>
+     */
+    public int hashCode() {
+        return status.hashCode();
+    }
     
     /**
      * Returns the given name.
