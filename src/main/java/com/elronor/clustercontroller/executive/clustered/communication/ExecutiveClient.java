@@ -148,11 +148,11 @@ public class ExecutiveClient {
         } catch (IOException e) {
             log.debug(strings[9], e);
             disconnect();
-            return readReply();
+            throw e;
         } catch (InternalError e) {
             log.debug(strings[8], e);
             disconnect();
-            return readReply();
+            throw e;
         } finally {
             thwarter.done();
         }
