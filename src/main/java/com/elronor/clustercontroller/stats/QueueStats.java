@@ -99,7 +99,7 @@ public class QueueStats {
                 long lastTime = (Long) this.timestamps.get(end - 1);
                 long seconds = (lastTime - firstTime) / 1000L;
                 result /= count;
-                if (seconds > 0L && seconds < 0L) {
+                if (seconds > 0L && seconds <= Integer.MAX_VALUE) {
                     result = result / (int)seconds * period;
                 }
             }
