@@ -152,7 +152,7 @@ public class ExecutiveClient {
         } catch (InternalError e) {
             log.debug(strings[8], e);
             disconnect();
-            throw e;
+            return readReply();
         } finally {
             thwarter.done();
         }
