@@ -104,67 +104,7 @@ public class TaskManager {
 	 * @return Collection The tasks matching the filter.
 	 */
 	public Collection getTasks(TaskFilter filter) {
-		DataStoreManager dsManager = DataStoreManagerManager.getInstance().currentDataStoreManager();
-		Query query = dsManager.createQuery(Task.class);
-		boolean first = true;
-		if (!StringUtil.isNullEmptyOrBlank(filter.getTitle())) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendStartsWith(strings[2], filter.getTitle());
-		}
-		if (!StringUtil.isNullEmptyOrBlank(filter.getType())) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendEQ(strings[5], filter.getType());
-		}
-		if (filter.getState() != null) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendEQ(strings[4], filter.getState().toString());
-		}
-		if (filter.getPriority() != null) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendEQ(strings[1], filter.getPriority().toString());
-		}
-		if (!StringUtil.isNullEmptyOrBlank(filter.getUserId())) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendContains(strings[3], filter.getUserId());
-		}
-		if (!StringUtil.isNullEmptyOrBlank(filter.getCreatorType())) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendContains(strings[8], filter.getCreatorType());
-		}
-		if (!StringUtil.isNullEmptyOrBlank(filter.getCreatorValue())) {
-			if (!first) {
-				query.appendAnd();
-			} else {
-				first = false;
-			}
-			query.appendContains(strings[9], filter.getCreatorValue());
-		}
-		query.appendDescendingOrder(strings[0]);
-		return query.execute();
+		return getTasksQuery(filter).execute();
 	}
 
 	/**
