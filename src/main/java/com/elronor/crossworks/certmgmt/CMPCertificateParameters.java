@@ -3,6 +3,8 @@ package com.elronor.crossworks.certmgmt;
 import com.elronor.crossworks.pki.CATransport;
 import com.elronor.crossworks.pki.CATransportParameters;
 
+import java.util.Objects;
+
 /**
  * Certificate parameters for a CMP certificate request.
  *
@@ -56,6 +58,14 @@ public class CMPCertificateParameters implements PersonalCertificateParameters {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Returns a hash code from the reference number and authorization code, the parts compared by equals.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(referenceNumber, authorizationCode);
 	}
 
 	/**
