@@ -35,8 +35,8 @@ public class CertificateChoices implements ASN1Type
   {
     if (!asn.isA(ASN.ContextSpecific))
       certificate = new X509Certificate(asn);
-    else if (asn.getAsnType().getTag() == 1)
-      attributeCert = asn; // attribute certificates are kept as raw ASN.1
+    else
+      attributeCert = asn; // attribute certificates and the other tagged choices are kept as raw ASN.1
   }
 
   
