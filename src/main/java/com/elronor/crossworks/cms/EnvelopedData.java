@@ -137,7 +137,7 @@ public void decodeFrom(ASN1InputStream input) throws CodingException, IOExceptio
 	ASN1InputStream sequence = input.getSequenceStream();
 	
 	this.version = allVersions[sequence.readInteger().intValue()];
-	this.recipients = new RecipientInfos(input);
+	this.recipients = new RecipientInfos(sequence);
 	this.encryptedContent = new EncryptedContentInfo(sequence);
 }
 /** 
