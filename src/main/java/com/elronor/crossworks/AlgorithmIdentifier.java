@@ -640,7 +640,7 @@ public class AlgorithmIdentifier implements ASN1Type {
      */
     public AlgorithmParameters getAlgorithmParameters() throws NoSuchAlgorithmException, CodingException {
         try {
-            if (_algorithmParams == null) {
+            if (_algorithmParams == null && _parameters == null) {
                 throw new NoSuchAlgorithmException(strings[14]);
             }
             if (_parameters != null) {
