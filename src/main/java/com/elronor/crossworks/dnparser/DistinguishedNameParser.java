@@ -453,6 +453,7 @@ static
     private static void initExpectedMasks()
     {
         expectedMasks = (new int[] {
+            0x700, 0x6000700, 0x7000700, 0x7000700, 0x40, 0x20
         });
     }
 
