@@ -304,12 +304,14 @@ public class CertificateRequest{
 		if(attributes != null){
 			sb.append(strings[6]);
 		}
-		try{
-			sb.append(strings[7]).append(Util.toString(getFingerprint()))
-			.append("\n"); //$NON-NLS-1$
-		}
-		catch(NoSuchAlgorithmException e){
-			//Placeholder, nothing to add for unknown algorithm.
+		if(!isNotSigned){
+			try{
+				sb.append(strings[7]).append(Util.toString(getFingerprint()))
+				.append("\n"); //$NON-NLS-1$
+			}
+			catch(NoSuchAlgorithmException e){
+				//Placeholder, nothing to add for unknown algorithm.
+			}
 		}
 		return sb.toString();
 	}
