@@ -1,6 +1,7 @@
 package com.elronor.crossworks.pkcs.pkcs12;
 
 import com.elronor.crossworks.AlgorithmIdentifier;
+import com.elronor.crossworks.Crossworks;
 import com.elronor.crossworks.asn1.ASN;
 import com.elronor.crossworks.asn1.ASN1;
 import com.elronor.crossworks.asn1.ASN1InputStream;
@@ -292,8 +293,9 @@ public class PKCS12 {
 
         SecretKeySpec hmacKey = new SecretKeySpec(key, strings[6]);
 
-        Mac mac = Mac.getInstance(AlgorithmIdentifier.hmacSha1
-                .getTransformation());
+        Mac mac = Mac.getInstance(digestId.equals(AlgorithmIdentifier.md5) ? Crossworks
+                .getInstance().getSecurityProvider().getHmacMD5().getTransformation()
+                : AlgorithmIdentifier.hmacSha1.getTransformation());
         mac.init(hmacKey);
         return mac.doFinal(authSafesData);
     }
