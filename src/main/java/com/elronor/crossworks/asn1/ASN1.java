@@ -296,7 +296,10 @@ public class ASN1 {
         if (byteStream.read() != 0x30) // Object not a SEQUENCE
             throw new CodingException(encodedStrings[6]);
         int i = 0;
-        while (byteStream.read()!= 0x30){
+        int next;
+        while ((next = byteStream.read()) != 0x30){
+            if (next == -1) // no nested SEQUENCE
+                throw new CodingException(encodedStrings[6]);
             i += 1;
         }
         int tempInt[] = new int[1];

@@ -35,4 +35,12 @@ public class DerCoderTest
 		assertEquals(3, outer.getComponentAt(0).countComponents());
 		assertEquals(Boolean.TRUE, outer.getComponentAt(1).getValue());
 	}
+
+	@Test(timeout = 10000, expected = CodingException.class)
+	public void firstObjectWithoutNestedSequence() throws Exception
+	{
+		SEQUENCE seq = new SEQUENCE();
+		seq.addComponent(new INTEGER(BigInteger.ONE));
+		new ASN1(seq).getFirstObject();
+	}
 }
