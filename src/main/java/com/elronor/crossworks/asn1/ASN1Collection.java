@@ -2,6 +2,7 @@ package com.elronor.crossworks.asn1;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -44,14 +45,16 @@ public abstract class ASN1Collection extends ASN1Object
 	}
 
 	/**
-	 * Replace the component array of the collection with the passed in array.
+	 * Replace the components of the collection with those of the passed in array.
 	 * The value is checked with checkValue against class ASN1Object[].
 	 */
 
 	public void setValue(Object collection)
 	{
 		checkValue(collection, (new ASN1Object[0]).getClass());
-		_contentData = (ASN1Object[])collection;
+		ASN1Object[] components = (ASN1Object[])collection;
+		_contentData = Arrays.copyOf(components, Math.max(components.length, INITIAL_CAPACITY));
+		_contentCount = components.length;
 	}
 
 	/**

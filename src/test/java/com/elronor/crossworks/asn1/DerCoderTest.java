@@ -43,4 +43,14 @@ public class DerCoderTest
 		seq.addComponent(new INTEGER(BigInteger.ONE));
 		new ASN1(seq).getFirstObject();
 	}
+
+	@Test
+	public void collectionSetValueTakesComponents() throws Exception
+	{
+		SEQUENCE seq = new SEQUENCE();
+		seq.setValue(new ASN1Object[] {new NULL(), new BOOLEAN(true)});
+		seq.addComponent(new INTEGER(BigInteger.ONE));
+		assertEquals(3, seq.countComponents());
+		assertArrayEquals(new byte[] {0x30, 8, 5, 0, 1, 1, -1, 2, 1, 1}, DerCoder.encode(seq));
+	}
 }
