@@ -96,7 +96,7 @@ public class ASN1ConstructedInputStream extends InputStream {
 			// short form
 			totalLength--;
 		} else {
-			totalLength -= (lengthOctet & 0x7F);
+			totalLength -= 1 + (lengthOctet & 0x7F);
 		}
 
 		subLength = in.readLength();

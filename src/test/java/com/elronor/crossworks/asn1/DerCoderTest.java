@@ -3,6 +3,8 @@ package com.elronor.crossworks.asn1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -52,5 +54,21 @@ public class DerCoderTest
 		seq.addComponent(new INTEGER(BigInteger.ONE));
 		assertEquals(3, seq.countComponents());
 		assertArrayEquals(new byte[] {0x30, 8, 5, 0, 1, 1, -1, 2, 1, 1}, DerCoder.encode(seq));
+	}
+
+	@Test
+	public void constructedStringWithLongPartIsReadToItsEnd() throws Exception
+	{
+		// a definite-length constructed OCTET STRING of one 200-byte part, then an INTEGER
+		byte[] der = new byte[3 + 3 + 200 + 3];
+		System.arraycopy(new byte[] {0x24, (byte) 0x81, (byte) 203, 0x04, (byte) 0x81, (byte) 200}, 0, der, 0, 6);
+		System.arraycopy(new byte[] {0x02, 0x01, 0x05}, 0, der, 206, 3);
+		ASN1InputStream in = new ASN1InputStream(new ByteArrayInputStream(der));
+		InputStream octets = in.getOctetStringStream();
+		int count = 0;
+		while (octets.read() != -1)
+			count++;
+		assertEquals(200, count);
+		assertEquals(BigInteger.valueOf(5), in.readInteger());
 	}
 }
