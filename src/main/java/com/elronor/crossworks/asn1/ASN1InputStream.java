@@ -427,7 +427,11 @@ public class ASN1InputStream extends DerDecodeInputStream
 		if (t==0) {
 			int t1 = read();
 			if (t1 == 0) {
-				// Two zero octets mark the end of contents
+				// Two zero octets mark the end of contents; a peek leaves them unread
+				if (peek) {
+					unread(t1);
+					unread(t);
+				}
 				return -1;
 			}
 			unread(t1);

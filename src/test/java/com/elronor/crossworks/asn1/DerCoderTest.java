@@ -2,6 +2,7 @@ package com.elronor.crossworks.asn1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -70,5 +71,17 @@ public class DerCoderTest
 			count++;
 		assertEquals(200, count);
 		assertEquals(BigInteger.valueOf(5), in.readInteger());
+	}
+
+	@Test
+	public void peekAtEndOfIndefiniteStreamKeepsItsEnd() throws Exception
+	{
+		// SEQUENCE (indefinite length) { INTEGER 7 }, then INTEGER 9 outside it
+		ASN1InputStream in = new ASN1InputStream(new ByteArrayInputStream(new byte[] {0x30, (byte) 0x80, 2, 1, 7, 0, 0, 2, 1, 9}));
+		ASN1InputStream seq = in.getSequenceStream();
+		assertEquals(BigInteger.valueOf(7), seq.readInteger());
+		assertEquals(-1, seq.nextTag());
+		assertNull(seq.readInteger());
+		assertEquals(BigInteger.valueOf(9), in.readInteger());
 	}
 }
