@@ -32,6 +32,7 @@ public class Attributes {
 	}
 	
 	public boolean add(Attribute attr) {
+		value = null;
 		return attributes.add(attr);
 	}
 	
@@ -61,8 +62,10 @@ public class Attributes {
 	
 	public Attribute remove(ObjectID type) {
 		Attribute att = get(type);
-		if (att != null)
+		if (att != null) {
 			attributes.remove(att);
+			value = null;
+		}
 		
 		return att;
 	}

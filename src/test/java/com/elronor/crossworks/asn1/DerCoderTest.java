@@ -84,4 +84,14 @@ public class DerCoderTest
 		assertNull(seq.readInteger());
 		assertEquals(BigInteger.valueOf(9), in.readInteger());
 	}
+
+	@Test
+	public void decodedAttributesEncodeAnAddedAttribute() throws Exception
+	{
+		Attribute first = new Attribute(ObjectID.contentType, new ASN1Object[] {new INTEGER(BigInteger.ONE)});
+		Attribute second = new Attribute(ObjectID.contentType, new ASN1Object[] {new INTEGER(BigInteger.TEN)});
+		Attributes attributes = new Attributes(DerCoder.decode(DerCoder.encode(new SET(new ASN1Type[] {first}))));
+		attributes.add(second);
+		assertArrayEquals(DerCoder.encode(new SET(new ASN1Type[] {first, second})), attributes.getEncoded());
+	}
 }
