@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 // OCTET_STRING ::= [UNIVERSAL 4] IMPLICIT ANY
 
@@ -317,8 +318,10 @@ public class OCTET_STRING extends ASN1BinaryString
 
 	public boolean equals(Object obj)
 	{
+		// A stream value is read only once, when encoded, so it equals only the same stream.
 		return (this == obj || obj instanceof OCTET_STRING &&
-			toString().equals(((OCTET_STRING)obj).toString()));
+			Arrays.equals(value, ((OCTET_STRING)obj).value) &&
+			streamValue == ((OCTET_STRING)obj).streamValue);
 	}
 
 	public void setIndefiniteLength(boolean useIndefiniteLength)

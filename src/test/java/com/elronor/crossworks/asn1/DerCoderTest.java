@@ -2,7 +2,9 @@ package com.elronor.crossworks.asn1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -93,5 +95,14 @@ public class DerCoderTest
 		Attributes attributes = new Attributes(DerCoder.decode(DerCoder.encode(new SET(new ASN1Type[] {first}))));
 		attributes.add(second);
 		assertArrayEquals(DerCoder.encode(new SET(new ASN1Type[] {first, second})), attributes.getEncoded());
+	}
+
+	@Test
+	public void octetStringsDifferingAfterFiftyBytesAreNotEqual()
+	{
+		byte[] other = new byte[60];
+		other[55] = 1;
+		assertFalse(new OCTET_STRING(new byte[60]).equals(new OCTET_STRING(other)));
+		assertTrue(new OCTET_STRING(new byte[60]).equals(new OCTET_STRING(new byte[60])));
 	}
 }
