@@ -285,8 +285,8 @@ public class ASN1 {
 
 
     /**
-     *      Returns the bytes following the first nested SEQUENCE header
-     *      inside the outer SEQUENCE.
+     *      Returns the encoding, header included, of the first nested
+     *      SEQUENCE inside the outer SEQUENCE.
      */
 
     public byte[] getFirstObject() throws CodingException {
@@ -303,13 +303,13 @@ public class ASN1 {
             i += 1;
         }
         int tempInt[] = new int[1];
-        int retObjLength = readLength(byteStream,0,tempInt) + tempInt[0];
-        retObjLength -= i;
+        int retObjLength = readLength(byteStream,0,tempInt);
         if (retObjLength < 0 || retObjLength > byteStream.available()) {
             throw new CodingException(encodedStrings[1]);
         }
+        retObjLength += 1 + tempInt[0]; // the tag and length octets too
         byteCompArray = new byte[retObjLength];
-        byteStream.read(byteCompArray,0,retObjLength);
+        System.arraycopy(this.encodedBytes, i + 1, byteCompArray, 0, retObjLength);
         return byteCompArray;
     }
 

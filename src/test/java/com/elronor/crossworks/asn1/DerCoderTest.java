@@ -105,4 +105,15 @@ public class DerCoderTest
 		assertFalse(new OCTET_STRING(new byte[60]).equals(new OCTET_STRING(other)));
 		assertTrue(new OCTET_STRING(new byte[60]).equals(new OCTET_STRING(new byte[60])));
 	}
+
+	@Test
+	public void firstObjectIsTheWholeNestedSequence() throws Exception
+	{
+		SEQUENCE inner = new SEQUENCE();
+		inner.addComponent(new INTEGER(BigInteger.ONE));
+		SEQUENCE outer = new SEQUENCE();
+		outer.addComponent(inner);
+		outer.addComponent(new NULL());
+		assertArrayEquals(DerCoder.encode(inner), new ASN1(outer).getFirstObject());
+	}
 }
