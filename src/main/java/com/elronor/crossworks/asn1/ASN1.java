@@ -295,8 +295,10 @@ public class ASN1 {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(this.encodedBytes);
         if (byteStream.read() != 0x30) // Object not a SEQUENCE
             throw new CodingException(encodedStrings[6]);
-        int i = 0;
-        int next;
+        int i = 1;
+        int next = byteStream.read(); // the outer length octets are not searched for the tag
+        if (next > ASN.LENGTH_INDEFINITE)
+            i += (int) byteStream.skip(next & ASN.LENGTH_LONG_MASK);
         while ((next = byteStream.read()) != 0x30){
             if (next == -1) // no nested SEQUENCE
                 throw new CodingException(encodedStrings[6]);

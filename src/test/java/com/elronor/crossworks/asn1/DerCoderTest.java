@@ -116,4 +116,15 @@ public class DerCoderTest
 		outer.addComponent(new NULL());
 		assertArrayEquals(DerCoder.encode(inner), new ASN1(outer).getFirstObject());
 	}
+
+	@Test
+	public void firstObjectOfSequenceWithLengthOctetOfSequenceTag() throws Exception
+	{
+		// the outer length, 48, is the SEQUENCE tag octet 0x30
+		SEQUENCE inner = new SEQUENCE();
+		inner.addComponent(new OCTET_STRING(new byte[44]));
+		SEQUENCE outer = new SEQUENCE();
+		outer.addComponent(inner);
+		assertArrayEquals(DerCoder.encode(inner), new ASN1(outer).getFirstObject());
+	}
 }
