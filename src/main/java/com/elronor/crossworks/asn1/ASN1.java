@@ -285,8 +285,8 @@ public class ASN1 {
 
 
     /**
-     *      Returns the bytes following the first nested SEQUENCE header
-     *      inside the outer SEQUENCE.
+     *      Returns the encoding, header included, of the first nested
+     *      SEQUENCE inside the outer SEQUENCE.
      */
 
     public byte[] getFirstObject() throws CodingException {
@@ -295,18 +295,23 @@ public class ASN1 {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(this.encodedBytes);
         if (byteStream.read() != 0x30) // Object not a SEQUENCE
             throw new CodingException(encodedStrings[6]);
-        int i = 0;
-        while (byteStream.read()!= 0x30){
+        int i = 1;
+        int next = byteStream.read(); // the outer length octets are not searched for the tag
+        if (next > ASN.LENGTH_INDEFINITE)
+            i += (int) byteStream.skip(next & ASN.LENGTH_LONG_MASK);
+        while ((next = byteStream.read()) != 0x30){
+            if (next == -1) // no nested SEQUENCE
+                throw new CodingException(encodedStrings[6]);
             i += 1;
         }
         int tempInt[] = new int[1];
-        int retObjLength = readLength(byteStream,0,tempInt) + tempInt[0];
-        retObjLength -= i;
+        int retObjLength = readLength(byteStream,0,tempInt);
         if (retObjLength < 0 || retObjLength > byteStream.available()) {
             throw new CodingException(encodedStrings[1]);
         }
+        retObjLength += 1 + tempInt[0]; // the tag and length octets too
         byteCompArray = new byte[retObjLength];
-        byteStream.read(byteCompArray,0,retObjLength);
+        System.arraycopy(this.encodedBytes, i + 1, byteCompArray, 0, retObjLength);
         return byteCompArray;
     }
 
