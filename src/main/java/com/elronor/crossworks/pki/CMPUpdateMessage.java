@@ -51,6 +51,8 @@ public class CMPUpdateMessage extends UpdateMessage
         PrivateKey signingKey = protocol.getSigningKey();        
         
         boolean[] kUsg = certificateForUpdate.getKeyUsage();
+        if (kUsg == null) // no KeyUsage extension: no usage is set
+            kUsg = new boolean[4];
         if (kUsg[0]) // digitalSignature
         {
             this.updateState = 1;

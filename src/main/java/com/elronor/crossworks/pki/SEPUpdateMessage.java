@@ -48,6 +48,8 @@ public class SEPUpdateMessage extends UpdateMessage {
        protocol.getSigningKey();
 
        boolean use[] = targetCert.getKeyUsage();
+       if (use == null) // no KeyUsage extension: no usage is set
+           use = new boolean[4];
 
        // Key usage bits: 0 digital signature, 2 key encipherment, 3 data encipherment.
        if (use[0]) {
