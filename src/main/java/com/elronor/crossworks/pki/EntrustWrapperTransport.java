@@ -42,9 +42,10 @@ class EntrustWrapperTransport extends SocketTransport {
     protected byte[] readPayload(InputStream in) throws IOException {
     	byte[] header = new byte[9];
     	PushbackInputStream pushbackStream = new PushbackInputStream(in, 10);
-    	if (pushbackStream.read(header) == -1) 
+    	int count = pushbackStream.readNBytes(header, 0, header.length);
+    	if (count == 0) 
     		throw new IOException(strings[1]);
-    	pushbackStream.unread(header);
+    	pushbackStream.unread(header, 0, count);
     	int length = parseLength(header);
     	return readBytes(length, pushbackStream);
     }
