@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
@@ -176,12 +177,14 @@ class HttpTransport extends SocketTransport {
             BufferedReader webReader = new BufferedReader(new InputStreamReader(input));
             String statusLine = webReader.readLine();
             StatusLine status = new StatusLine(statusLine);
-            while (statusLine.length() != 0 && statusLine != null) {
+            while (statusLine != null && statusLine.length() != 0) {
                 statusLine = webReader.readLine();
                 logger.debug(strings[15] + statusLine + '"');
-                if (statusLine.startsWith(strings[13]))
+                if (statusLine != null && statusLine.startsWith(strings[13]))
                     parseCookie(statusLine);
             }
+            if (statusLine == null)
+                throw new EOFException();
             logger.debug(strings[17]);
             if (status.getStatusCode() > ERROR_THRESHOLD)
                 throw new IOException(strings[18] + status);
@@ -235,10 +238,12 @@ class HttpTransport extends SocketTransport {
             String encodedResponse = null;
             String statusLine = webReader.readLine();
             StatusLine status = new StatusLine(statusLine);
-            while (statusLine.length() != 0 && statusLine != null) {
+            while (statusLine != null && statusLine.length() != 0) {
                 statusLine = webReader.readLine();
                 logger.debug(statusLine);
             }
+            if (statusLine == null)
+                throw new EOFException();
             encodedResponse = webReader.readLine();
             logger.debug(encodedResponse);
             logger.debug(strings[27]);
