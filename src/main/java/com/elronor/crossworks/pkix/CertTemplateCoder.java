@@ -63,9 +63,8 @@ abstract class CertTemplateCoder
 				template._publicKeyInfo =
 						new PublicKeyInfo((ASN1Object) cs.getValue());
 
-			// the returned extensions are not stored here
 			else if (cs.getAsnType().getTag() == 9)
-				this.decodeExtensions(cs);
+				template._extensions = this.decodeExtensions(cs);
 
 			else
 				throw new CodingException(strings[1]);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import com.elronor.crossworks.asn1.DerCoder;
 import com.elronor.crossworks.asn1.INTEGER;
 import com.elronor.crossworks.asn1.SEQUENCE;
+import com.elronor.crossworks.x509.extensions.AuthorityKeyIdentifier;
+import com.elronor.crossworks.x509.extensions.X509Extensions;
 
 import org.junit.Test;
 
@@ -24,5 +26,23 @@ public class CertReqMsgTest {
         byte[] der = DerCoder.encode(msg);
 
         assertArrayEquals(der, DerCoder.encode(new CertReqMsg(DerCoder.decode(der)).toASN1Object()));
+    }
+
+    /**
+     * A template with extensions decodes and encodes back unchanged, the extensions included.
+     * (Every object id is blank, so each extension decodes as an authority key identifier.)
+     */
+    @Test
+    public void templateExtensionsSurviveARoundTrip() throws Exception {
+        AuthorityKeyIdentifier keyId = new AuthorityKeyIdentifier();
+        keyId.setKeyIdentifier(new byte[] {1, 2, 3, 4});
+        X509Extensions extensions = new X509Extensions();
+        extensions.addExtension(keyId);
+        CertTemplate template = new CertTemplate();
+        template.setVersion(3);
+        template.setExtensions(extensions);
+        byte[] der = DerCoder.encode(template.toASN1Object());
+
+        assertArrayEquals(der, DerCoder.encode(new CertTemplate(1, DerCoder.decode(der)).toASN1Object()));
     }
 }
