@@ -56,7 +56,7 @@ public class FullCertTemplate implements ASN1Type {
                throw new CodingException(decodedStrings[0] + obj.getAsnType().getTag());
             }
 
-            this.certID = obj;
+            this.certID = (ASN1Object)obj.getValue();
          }
       }
 

@@ -45,4 +45,20 @@ public class CertReqMsgTest {
 
         assertArrayEquals(der, DerCoder.encode(new CertTemplate(1, DerCoder.decode(der)).toASN1Object()));
     }
+
+    /** A full template with a certificate id decodes and encodes back unchanged, the id tagged once. */
+    @Test
+    public void fullTemplateCertIdSurvivesARoundTrip() throws Exception {
+        CertTemplate template = new CertTemplate(0);
+        template.setVersion(3);
+        SEQUENCE certId = new SEQUENCE();
+        certId.addComponent(new INTEGER(5));
+        FullCertTemplate full = new FullCertTemplate();
+        full.setCertRequestID(1);
+        full.setCertTemplate(template);
+        full.setCertID(certId);
+        byte[] der = DerCoder.encode(full.toASN1Object());
+
+        assertArrayEquals(der, DerCoder.encode(new FullCertTemplate(der).toASN1Object()));
+    }
 }
