@@ -87,7 +87,7 @@ public class PKIFailureInfo
 
 
 	public PKIFailureInfo() {
-		_value = new boolean[9];
+		_value = new boolean[10];
 	}
 
 	public PKIFailureInfo(boolean[] value) {

@@ -1,6 +1,7 @@
 package com.elronor.crossworks.pkix;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.elronor.crossworks.asn1.DerCoder;
 import com.elronor.crossworks.asn1.INTEGER;
@@ -60,5 +61,15 @@ public class CertReqMsgTest {
         byte[] der = DerCoder.encode(full.toASN1Object());
 
         assertArrayEquals(der, DerCoder.encode(new FullCertTemplate(der).toASN1Object()));
+    }
+
+    /** The proof-of-possession failure can be set on a new failure info and is carried by its encoding. */
+    @Test
+    public void badPopFailureIsEncoded() throws Exception {
+        PKIFailureInfo failure = new PKIFailureInfo();
+        failure.getValue()[PKIFailureInfo.badPOP] = true;
+        byte[] der = DerCoder.encode(failure.toASN1Object());
+
+        assertTrue(new PKIFailureInfo(DerCoder.decode(der)).getValue()[PKIFailureInfo.badPOP]);
     }
 }
