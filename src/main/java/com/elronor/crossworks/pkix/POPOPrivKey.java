@@ -61,7 +61,7 @@ public class POPOPrivKey extends ASN1Choice
 	}
 	public void setSubsequentMessage(int message)
 	{
-		setChoice(SubsequentMessage.challengeResp, new INTEGER(SubsequentMessage.encrCert));
+		setChoice(SubsequentMessage.challengeResp, new INTEGER(message));
 	}
 
 	public String toString()

@@ -1,6 +1,7 @@
 package com.elronor.crossworks.pkix;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elronor.crossworks.asn1.DerCoder;
@@ -71,5 +72,15 @@ public class CertReqMsgTest {
         byte[] der = DerCoder.encode(failure.toASN1Object());
 
         assertTrue(new PKIFailureInfo(DerCoder.decode(der)).getValue()[PKIFailureInfo.badPOP]);
+    }
+
+    /** The subsequent message asked for, a challenge and response, is carried by the encoding. */
+    @Test
+    public void challengeResponseSubsequentMessageIsEncoded() throws Exception {
+        POPOPrivKey popo = new POPOPrivKey();
+        popo.setSubsequentMessage(POPOPrivKey.SubsequentMessage.challengeResp);
+        byte[] der = DerCoder.encode(popo.toASN1Object());
+
+        assertEquals(POPOPrivKey.SubsequentMessage.challengeResp, new POPOPrivKey(DerCoder.decode(der)).getSubsequentMessage());
     }
 }
