@@ -21,7 +21,7 @@ public class PKCS12PBEKeySpec implements SecretKey, KeySpec {
          ret = new byte[(this._password.length + 1) * 2];
 
          for(int i = 0; i < this._password.length; ++i) {
-            ret[2 * i] = 0;
+            ret[2 * i] = (byte)(this._password[i] >> 8);
             ret[2 * i + 1] = (byte)this._password[i];
          }
       }
