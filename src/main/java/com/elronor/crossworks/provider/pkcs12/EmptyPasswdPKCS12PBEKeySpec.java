@@ -20,12 +20,12 @@ public class EmptyPasswdPKCS12PBEKeySpec implements SecretKey, KeySpec {
 
   public byte[] getEncoded() {
 
-    // Two bytes per character, high byte zero, plus a trailing zero character
+    // Two bytes per character, high byte first, plus a trailing zero character
 
     byte[] encoded = new byte[(_password.length + 1) * 2];
 
     for (int i = 0; i < _password.length; i++) {
-      encoded[i * 2] = 0;
+      encoded[i * 2] = (byte) (_password[i] >> 8);
       encoded[i * 2 + 1] = (byte) _password[i];
     }
 

@@ -32,7 +32,7 @@ public class PKCS12PBEKeySpecTest
 		}, new PBEParameterSpec(salt, 100));
 		byte[] expected = jdk.doFinal(data);
 
-		for (SecretKey spec : new SecretKey[] {new PKCS12PBEKeySpec(password)}) {
+		for (SecretKey spec : new SecretKey[] {new PKCS12PBEKeySpec(password), new EmptyPasswdPKCS12PBEKeySpec(password)}) {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(PBE.generateMacKey(spec.getEncoded(), "SHA-1", salt, 100, 160), "HmacSHA1"));
 			assertArrayEquals(expected, mac.doFinal(data));
