@@ -97,6 +97,10 @@ public class PrivateKeyEntry
    public Certificate[] getCertificateChain()
    {
       Certificate [] certChain = null;
+      if(getCertPath(this) == null)
+      {
+         return certChain;
+      }
       try
       {
          certChain = new Certificate[getCertPath(this).size()];
@@ -126,6 +130,10 @@ public class PrivateKeyEntry
    public Certificate getCertificate()
    {
       X509Certificate cert = null;
+      if(getCertPath(this) == null)
+      {
+         return cert;
+      }
       try
       {
          ManagedX509Certificate managedCert = (ManagedX509Certificate)getCertPath(this).get(0);
