@@ -307,7 +307,15 @@ public class P12KeyStore extends KeyStoreSpi {
         }
       }
 
-      // Add entry
+      // Add entry; a file with certificates only gives a certificate entry each
+
+      if (keyBag == null) {
+        for (int c = 0; c < certBags.size(); c++) {
+          CertificateEntry certEntry = new CertificateEntry((SafeBag) certBags.get(c));
+          entries.put(certEntry.alias != null ? certEntry.alias : String.valueOf(c), certEntry);
+        }
+        return;
+      }
 
       KeyEntry entry = new KeyEntry(keyBag, certBags);
 
