@@ -120,7 +120,7 @@ public class P12KeyStore extends KeyStoreSpi {
                           char[] password)
       throws NoSuchAlgorithmException,
              UnrecoverableKeyException {
-    return ((KeyEntry) entries.get(alias)).getKey(password);
+    return engineIsKeyEntry(alias) ? ((KeyEntry) entries.get(alias)).getKey(password) : null;
   } // engineGetKey
 
   public boolean engineIsCertificateEntry(String alias) {
@@ -129,7 +129,7 @@ public class P12KeyStore extends KeyStoreSpi {
       CertificateEntry keyEntry =
           (CertificateEntry) entries.get(
           alias);
-      result = true;
+      result = keyEntry != null;
     } catch (Exception e) {}
 
     return result;
@@ -180,7 +180,7 @@ public class P12KeyStore extends KeyStoreSpi {
 
     try {
       KeyEntry keyEntry = (KeyEntry) entries.get(alias);
-      result = true;
+      result = keyEntry != null;
     } catch (Exception e) {}
 
     return result;
