@@ -120,7 +120,7 @@ public class P12KeyStore extends KeyStoreSpi {
                           char[] password)
       throws NoSuchAlgorithmException,
              UnrecoverableKeyException {
-    return ((KeyEntry) entries.get(alias)).getKey(password);
+    return engineIsKeyEntry(alias) ? ((KeyEntry) entries.get(alias)).getKey(password) : null;
   } // engineGetKey
 
   public boolean engineIsCertificateEntry(String alias) {
@@ -129,7 +129,7 @@ public class P12KeyStore extends KeyStoreSpi {
       CertificateEntry keyEntry =
           (CertificateEntry) entries.get(
           alias);
-      result = true;
+      result = keyEntry != null;
     } catch (Exception e) {}
 
     return result;
@@ -180,7 +180,7 @@ public class P12KeyStore extends KeyStoreSpi {
 
     try {
       KeyEntry keyEntry = (KeyEntry) entries.get(alias);
-      result = true;
+      result = keyEntry != null;
     } catch (Exception e) {}
 
     return result;
@@ -307,7 +307,15 @@ public class P12KeyStore extends KeyStoreSpi {
         }
       }
 
-      // Add entry
+      // Add entry; a file with certificates only gives a certificate entry each
+
+      if (keyBag == null) {
+        for (int c = 0; c < certBags.size(); c++) {
+          CertificateEntry certEntry = new CertificateEntry((SafeBag) certBags.get(c));
+          entries.put(certEntry.alias != null ? certEntry.alias : String.valueOf(c), certEntry);
+        }
+        return;
+      }
 
       KeyEntry entry = new KeyEntry(keyBag, certBags);
 
