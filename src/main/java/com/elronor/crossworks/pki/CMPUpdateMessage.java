@@ -8,7 +8,6 @@ import com.elronor.crossworks.x509.X509Certificate;
 
 import java.security.GeneralSecurityException;
 import java.security.PrivateKey;
-import java.util.Arrays;
 import java.util.Vector;
 
 public class CMPUpdateMessage extends UpdateMessage
@@ -54,8 +53,6 @@ public class CMPUpdateMessage extends UpdateMessage
         boolean[] kUsg = certificateForUpdate.getKeyUsage();
         if (kUsg == null) // no KeyUsage extension: no usage is set
             kUsg = new boolean[4];
-        else if (kUsg.length < 4) // its encoding leaves off the unset trailing bits
-            kUsg = Arrays.copyOf(kUsg, 4);
         if (kUsg[0]) // digitalSignature
         {
             this.updateState = 1;

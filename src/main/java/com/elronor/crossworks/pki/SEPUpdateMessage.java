@@ -22,7 +22,6 @@ import com.elronor.crossworks.x509.extensions.X509Extensions;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
-import java.util.Arrays;
 
 /**
  * SEPUpdateMessage implements the update chain for a certificate authority using the SEP protocol.
@@ -51,8 +50,6 @@ public class SEPUpdateMessage extends UpdateMessage {
        boolean use[] = targetCert.getKeyUsage();
        if (use == null) // no KeyUsage extension: no usage is set
            use = new boolean[4];
-       else if (use.length < 4) // its encoding leaves off the unset trailing bits
-           use = Arrays.copyOf(use, 4);
 
        // Key usage bits: 0 digital signature, 2 key encipherment, 3 data encipherment.
        if (use[0]) {

@@ -294,7 +294,9 @@ public class X509Certificate extends java.security.cert.X509Certificate implemen
 
 	public boolean[] getKeyUsage() {
 		KeyUsage ku = extension(ObjectID.keyUsage, KeyUsage.class);
-		return ku == null ? null : ku.toBooleanArray();
+		if (ku == null) return null;
+		boolean[] bits = ku.toBooleanArray(); // DER leaves off the unset trailing bits
+		return bits.length < 9 ? Arrays.copyOf(bits, 9) : bits;
 	}
 
 	public int getBasicConstraints() {
