@@ -28,6 +28,9 @@ public class StatsSweeperTest {
     @After
     public void stopBus() throws Exception {
         new StatsSweeperStarter().stop();
+        Thread sweeper = sweeperThread();
+        if (sweeper != null)
+            sweeper.join(5000); // a sweeper still ending would take up the next test's start
         ClusterBus.shutdown();
         sqlErrors.detach();
     }
@@ -39,16 +42,21 @@ public class StatsSweeperTest {
         StopPoint.assertStopsIn(sqlErrors.nextThrown(50), "deleteOldStats");
     }
 
-    /** Stopping ends the sleeping sweeper thread, not the caller's. */
-    @Test(timeout = 60000)
-    public void stopEndsTheSweeperThread() throws Exception {
-        new StatsSweeperStarter().start();
-        assertNotNull(sqlErrors.nextThrown(50));
+    private static Thread sweeperThread() {
         Thread sweeper = null;
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
             for (StackTraceElement frame : t.getValue())
                 if (frame.getClassName().equals(StatsSweeper.class.getName()))
                     sweeper = t.getKey();
+        return sweeper;
+    }
+
+    /** Stopping ends the sleeping sweeper thread, not the caller's. */
+    @Test(timeout = 60000)
+    public void stopEndsTheSweeperThread() throws Exception {
+        new StatsSweeperStarter().start();
+        assertNotNull(sqlErrors.nextThrown(50));
+        Thread sweeper = sweeperThread();
         new StatsSweeperStarter().stop();
         sweeper.join(5000);
         assertFalse(sweeper.isAlive());
